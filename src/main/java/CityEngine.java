@@ -1,54 +1,93 @@
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * Holds engine-wide state in static fields and static helpers that work on Component slots; the
  * static block below sets every flag's starting value.
  */
 public final class CityEngine {
-    public static Component mainNode;
+    public static Component currentNode;
+    /**
+     * rewriteNode skips kind 40 while this is set.
+     */
+    /**
+     * Each of paused, halted, animating, autoSave, loaded, locked and locked2 makes release skip
+     * one kind entirely, leaving its slots set.
+     */
+    /**
+     * When set, each of these flags makes rewrite return early for one kind: paused for 40, dirty
+     * for 58, halted for 244, loaded for 106, autoSave for 64, animating for 10 and locked2 for
+     * 128. The flag locked instead forces the value stored for kind 112 to 0.
+     */
     public static boolean paused;
-    public static boolean active = true;
-    public static simcitysocieties app;
-    public static Renderer renderer;
-    public static boolean started;
-    public static int[] counters;
+    public static boolean enabled = true;
+    public static simcitysocieties city;
+    public static Renderer context;
+    /**
+     * rewriteNode skips kind 58 while this is set.
+     */
+    public static boolean dirty;
+    public static int[] tileCounts;
     public static boolean dirty2;
-    public static Component selectedNode;
-    public static boolean busy;
-    public static Component focusNode;
+    public static Component cursor;
+    public static boolean dirty3;
+    public static Component pending;
+    /**
+     * rewriteNode skips kind 244 while this is set.
+     */
+    public static boolean halted;
     public static boolean locked;
-    public static boolean pending;
-    public static boolean visible;
-    public static Object syncLock;
+    public static boolean active;
+    public static Object lock;
     public static boolean paused2;
     public static boolean dirty4;
-    public static boolean running;
+    public static boolean active2;
+    /**
+     * rewriteNode skips kind 106 while this is set, leaving its data slots in place.
+     */
     public static boolean loaded;
-    public static simcitysocieties appInstance;
-    public static boolean loading;
-    public static short[] lookupTable;
+    public static simcitysocieties cityView;
+    /**
+     * rewriteNode skips kind 64 while this is set.
+     */
+    public static boolean autoSave;
+    public static short[] shortBuffer;
+    /**
+     * rewriteNode skips kind 10 while this is set.
+     */
     public static boolean animating;
+    /**
+     * rewriteNode skips kind 128 while this is set.
+     */
     public static boolean locked2;
+
 
     static {
         byte[] bytes = {-1, -1, -1, -1, -1};
-        syncLock = new Object();
-        running = false;
+        lock = new Object();
+        active2 = false;
         dirty2 = false;
-        pending = false;
-        counters = new int[8];
-        paused2 = false;
         locked = false;
+        tileCounts = new int[8];
+        paused2 = false;
+        halted = false;
         paused = false;
-        loading = false;
+        autoSave = false;
         dirty4 = false;
-        busy = false;
-        visible = true;
-        started = false;
+        dirty3 = false;
+        active = true;
+        dirty = false;
         animating = false;
         loaded = false;
         locked2 = false;
-        lookupTable = new short[]{
+        shortBuffer = new short[]{
                 -1, 205, -1, -1, 185, 41, 169, 140, -1, -1,
                 -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                 -1, 175, 175, 2, 209, 55, -1, 57, 2, -1,
@@ -77,7 +116,7 @@ public final class CityEngine {
         };
     }
 
-    public static void computeScore(byte b, Component compoment) {
+    public static void setStateAndDraw(byte b, Component compoment) {
         if (paused2) return;
         compoment.state = b;
         drawNode(compoment);
@@ -113,8 +152,8 @@ public final class CityEngine {
     }
 
     public static int computeIndex(byte b, Component component) {
-        if (component.kind == 68) return 2 == b ? 0 : Ops.resolveIndex(Ops.slotOffset(b, component) + 0, component);
-        return 2 == b ? 0 : Ops.resolveIndex(Ops.slotOffset(b, component) + 0, component);
+        if (component.kind == 68) return 2 == b ? 0 : resolveIndex(slotOffset(b, component) + 0, component);
+        return 2 == b ? 0 : resolveIndex(slotOffset(b, component) + 0, component);
     }
 
     /**
@@ -124,11 +163,11 @@ public final class CityEngine {
     public static boolean stepCounter(boolean bool, Component component) {
         if (dirty4) return false;
         if (bool && getCounter(0, component) > 0) {
-            Ops.setCounter(0, getCounter(0, component) - 1, component);
+            setCounter(0, getCounter(0, component) - 1, component);
             return true;
         }
         if (!bool && getCounter(0, component) < 0) {
-            Ops.setCounter(0, getCounter(0, component) + 1, component);
+            setCounter(0, getCounter(0, component) + 1, component);
             return true;
         }
         return false;
@@ -136,10 +175,10 @@ public final class CityEngine {
 
     public static boolean checkAll(Component component, int x, int y, Component compo) {
         boolean isDialog = false;
-        for (int i = 0; i < Ops.getCount(0,compo); i++) {
-            isDialog = Ops.hitTest(component,x,y,((Component[])compo.slots[8])[i]);
+        for (int i = 0; i < getCount(0,compo); i++) {
+            isDialog = hitTest(component,x,y,((Component[])compo.slots[8])[i]);
         }
-        if (!isDialog && !Ops.hitTest(component,x,y,(Component)compo.slots[5]) )
+        if (!isDialog && !hitTest(component,x,y,(Component)compo.slots[5]) )
             return false;
         return true;
     }
@@ -182,13 +221,13 @@ public final class CityEngine {
      */
     public static Component[] takeChildren(Component component) {
         if(paused2) return null;
-        Component[] tempElements = new Component[Ops.getIndexValue(0,component)];
-        for (int i = 0; i < Ops.getIndexValue(0,component); i++)
+        Component[] tempElements = new Component[getIndexValue(0,component)];
+        for (int i = 0; i < getIndexValue(0,component); i++)
         {
             tempElements[i] = ((Component[])component.slots[3])[i];
             ((Component[])component.slots[3])[i] = null;
         }
-        Ops.setIndexValue(0,0,component);
+        setIndexValue(0,0,component);
         return tempElements;
     }
 
@@ -212,7 +251,7 @@ public final class CityEngine {
     }
 
     private static int computeFlags(byte b, boolean first, boolean second, BitStream stream) {
-        return Ops.packFlags(stream.data, b, first, second, true, stream.info);
+        return packFlags(stream.data, b, first, second, true, stream.info);
     }
 
     public static Component findActiveChild(Component component) {
@@ -225,28 +264,28 @@ public final class CityEngine {
     public static void resetChildren(Component comp) {
         if (comp.kind != 204) {
             for (int i = 0; i < getCounter(0, comp); i++) {
-                Ops.markChild(false, ((Component[]) comp.slots[2])[i]);
+                markChild(false, ((Component[]) comp.slots[2])[i]);
             }
-        } else Ops.setCounter(1, 0, comp);
+        } else setCounter(1, 0, comp);
     }
 
     public static void releaseHandle(boolean invalidate, Component compoment) {
-        if(locked) return;
+        if(halted) return;
         // Detach before dispose, then clear the slot so a repeat call does nothing.
         if (((Component)compoment.slots[18]) != null) {
-            Ops.detach((Component)compoment.slots[18], compoment);
+            detach((Component)compoment.slots[18], compoment);
             disposeNode((Component)compoment.slots[18]);
             compoment.slots[18] = null;
         }
-        if(invalidate) Ops.invalidate(compoment);
+        if(invalidate) invalidate(compoment);
     }
 
     public static void refreshState(Component component) {
         if (animating) return;
-        if(!Ops.isBusy((Component)component.slots[3])) {
-            Ops.setLayer((byte)0, component);
-            if(Ops.isVisible(Ops.getView(getChild16(currentRoot()))) && getLevel2(component) == 0) {
-                Ops.showDefault(component);
+        if(!isBusy((Component)component.slots[3])) {
+            setLayer((byte)0, component);
+            if(isVisible(getView(getChild16(currentRoot()))) && getLevel2(component) == 0) {
+                showDefault(component);
             }
         }
     }
@@ -254,7 +293,7 @@ public final class CityEngine {
     private static void updateSlot(byte b, Component compoment) {
         addToList(((Component[])compoment.slots[11])[b], (Component)compoment.slots[17]);
         // Caps the low byte of short 6 at 1.
-        if (1 < (byte)Ops.readShort(6, compoment)) setShortSlot(6, (short)1, compoment);
+        if (1 < (byte)readShort(6, compoment)) setShortSlot(6, (short)1, compoment);
     }
 
     private static Component lookupCell(int i, Component compoment) {
@@ -262,9 +301,9 @@ public final class CityEngine {
         // Stage and index 1 are reset before selectRow so the lookup reads only what selectRow
         // sets.
         compoment.stage = 0;
-        Ops.setIndexValue(1, 0, compoment);
-        Ops.selectRow(i, compoment);
-        return ((Component[][]) compoment.slots[4])[(byte) compoment.stage][Ops.getIndexValue(1, compoment)];
+        setIndexValue(1, 0, compoment);
+        selectRow(i, compoment);
+        return ((Component[][]) compoment.slots[4])[(byte) compoment.stage][getIndexValue(1, compoment)];
     }
 
     public static void initWithCoords(short state, short mode, short value, short stage, Component component) {
@@ -312,7 +351,7 @@ public final class CityEngine {
 
     public static void setMode(byte b, Component component) {
         if (component.kind != 97) component.phase = b;
-        else if (Ops.resolveIndex(b, component) != -1) component.phase = b;
+        else if (resolveIndex(b, component) != -1) component.phase = b;
         else component.phase = 3;
     }
 
@@ -320,7 +359,7 @@ public final class CityEngine {
      * Appends a terminated byte string in place, growing slots[0] first to fit both lengths.
      */
     public static Component appendBytes(byte[] bytes, Component component) {
-        Ops.ensureCapacity(cStringLength((byte[]) component.slots[0]) + cStringLength(bytes), component);
+        ensureCapacity(cStringLength((byte[]) component.slots[0]) + cStringLength(bytes), component);
         // Read after ensureCapacity so that whatever array it leaves in slots[0] is the one
         // written into.
         byte[] buffer = (byte[]) component.slots[0];
@@ -340,7 +379,7 @@ public final class CityEngine {
                 // The next link is taken before removal so the walk continues past the unlinked
                 // node.
                 node = ((Component) node.slots[0]);
-                Ops.remove(removed);
+                remove(removed);
             } else node = ((Component) node.slots[0]);
         }
     }
@@ -354,7 +393,7 @@ public final class CityEngine {
             Component next = (Component) component.slots[3];
             refreshTop((Component) component.slots[2]);
             flushNode(next);
-            Ops.setOrigin(0, 0, next);
+            setOrigin(0, 0, next);
         } else component.stage = 0;
     }
 
@@ -367,9 +406,9 @@ public final class CityEngine {
     }
 
     public static void updateFromChild(Component compoment) {
-        if(locked) return;
+        if(halted) return;
         Component target = (Component)compoment.slots[14];
-        applyTilt((byte)Ops.getSelection(getChild3((Component)compoment.slots[15])).stage, target);
+        applyTilt((byte)getSelection(getChild3((Component)compoment.slots[15])).stage, target);
     }
 
     /**
@@ -386,7 +425,7 @@ public final class CityEngine {
 
     public static void checkStatus(Component component) {
         if (component.kind != 22) return;
-        if (Ops.readShort(1, component) != 0 && Ops.readShort(5, component) != getShortD(component)) wrapText(component);
+        if (readShort(1, component) != 0 && readShort(5, component) != getShortD(component)) wrapText(component);
     }
 
     /**
@@ -396,9 +435,9 @@ public final class CityEngine {
     public static void waitUntilDone(Component component) {
         if (animating) return;
         component.state = 0;
-        Ops.setWaiting(false, component);
+        setWaiting(false, component);
         while (!isEnabledOk(component))
-            if (!advanceTime(4000, true, component)) Ops.setWaiting(true, component);
+            if (!advanceTime(4000, true, component)) setWaiting(true, component);
         component.state = 1;
     }
 
@@ -409,7 +448,7 @@ public final class CityEngine {
     public static int clampedLevel(short s, Component component) {
         int i = getIntAt(s, 6, component);
         int result = i;
-        if (Ops.hasAttribute(s, (byte)1, component) && isNegative(s, component)) {
+        if (hasAttribute(s, (byte)1, component) && isNegative(s, component)) {
             int capped = i;
             if (3 < i) capped = 3;
             int clamped = capped;
@@ -420,7 +459,7 @@ public final class CityEngine {
     }
 
     public static void wireNodes(Component first, Component second, Component target) {
-        Ops.beginUpdate(currentRoot());
+        beginUpdate(currentRoot());
         target.slots[1] = first;
         target.slots[3] = second;
         target.slots[0] = null;
@@ -439,20 +478,20 @@ public final class CityEngine {
         switch (component.kind) {
             case 215 -> setShortSlot(5, (short) 1, component);
             // Kind 244 delegates to slots[14] unless locked; all other kinds do nothing.
-            case 244 -> {if(locked) break; handleOpcode((Component) component.slots[14]);}
+            case 244 -> {if(halted) break; handleOpcode((Component) component.slots[14]);}
         }
     }
 
     public static void clearFirst2(Component component) {
         if ((Component) component.slots[0] != null) {
-            Ops.setIndexValue(1, -1, Ops.getCursor(currentRoot()));
+            setIndexValue(1, -1, getCursor(currentRoot()));
             component.slots[0] = null;
         }
     }
 
     public static void copyPair(Component child, Component pair) {
         linkNode(child, ((Component) pair.slots[1]));
-        Ops.link(child, (Component) pair.slots[2]);
+        link(child, (Component) pair.slots[2]);
     }
 
     /**
@@ -479,7 +518,7 @@ public final class CityEngine {
     }
 
     public static void initLayers(int index, Component component) {
-        Ops.setup(index, component);
+        setup(index, component);
         Component layer = new Component(true, true, 186);
         component.slots[13] = layer;
         appendChild2((Component) component.slots[13], component);
@@ -491,9 +530,9 @@ public final class CityEngine {
     public static void setLevel(int i, Component component) {
         boolean enabled = i != 0;
         // Zero attaches an empty-text child before the flag is cleared.
-        if (!enabled) attachChild(new Component(Ops.encodeString(""), 78), component);
+        if (!enabled) attachChild(new Component(encodeString(""), 78), component);
         setFlag2(enabled, ((Component) component.slots[0]));
-        Ops.setLevelValue((byte) i, ((Component) component.slots[0]));
+        setLevelValue((byte) i, ((Component) component.slots[0]));
     }
 
     public static int copyInto(Component source, int length, byte[] buffer, int offset) {
@@ -518,19 +557,19 @@ public final class CityEngine {
      */
     public static boolean inBounds(Slot slot, int i, Component area, int x, int y) {
         x += getShortAt4(i,slot);
-        y += Ops.slotY(i,slot);
+        y += slotY(i,slot);
         int right = x + getShortAt2(i,slot) - 1;
         int bottom = y + getShortAt3(i,slot) - 1;
         // Overlaps unless the rect starts past firstIndex/lastIndex or ends before
         // getLeft/getShortC of the area.
-        if (!(x > firstIndex(area) || y > lastIndex(area) || right < Ops.getLeft(area) || bottom < getShortC(area))) return true;
+        if (!(x > firstIndex(area) || y > lastIndex(area) || right < getLeft(area) || bottom < getShortC(area))) return true;
         return false;
     }
 
     public static boolean hasFlag2(Component component) {
         // Same upward walk through slots[3], ending at kind 81; returns false while animating.
         if(component.kind != 81) return !(animating) ? hasFlag2((Component)component.slots[3]) : false;
-        return Ops.checkFlag(false, component);
+        return checkFlag(false, component);
     }
 
     public static void refreshChildren(Component component) {
@@ -542,19 +581,13159 @@ public final class CityEngine {
     public static void tryPlace(Component component, byte index, int x, int y, byte frame, Component owner) {
         if(paused) return;
         // Draws only when x is in -5..175 and y in -4..207; anything further out is skipped.
-        if (x > -6 && x < 176 && y > -5 && y < 208) Ops.drawSprite(frame, component, (short) x, (short) y,((short) 0),((short) 0),false,false, (Slot)((Drawable[])owner.slots[10])[index]);
+        if (x > -6 && x < 176 && y > -5 && y < 208) drawSprite(frame, component, (short) x, (short) y,((short) 0),((short) 0),false,false, (Slot)((Slot[])owner.slots[10])[index]);
     }
 
     public static Component createSprite(short id, int x, int y, boolean bound, Component owner) {
         if(loaded) return null;
-        Component sprite = Ops.newSprite((Component)owner.slots[4], id,x,y,bound);
-        if(bound) Ops.bindParent(sprite, ((Component)owner.slots[3]));
+        Component sprite = newSprite((Component)owner.slots[4], id,x,y,bound);
+        if(bound) bindParent(sprite, ((Component)owner.slots[3]));
         renderNodeInto(sprite, owner);
         return sprite;
     }
 
     public static void drawWith(Component component, int frame, int x, int y, int width, int height, boolean flipX, boolean flipY, Component owner) {
-        Ops.drawSprite(frame, component, (short) x,((short) y),((short) width),((short) height),flipX,flipY, (Slot)owner.slots[4]);
+        drawSprite(frame, component, (short) x,((short) y),((short) width),((short) height),flipX,flipY, (Slot)owner.slots[4]);
     }
 
+
+    // ---- members first written in CityEngine.2.java ----
+/**
+ * Static helpers over Component nodes, plus shared state. Each Locked flag and paused2, when set,
+ * makes the methods that test it return early with false, 0 or null.
+ */
+
+    // Linear congruential step on the seed kept in the current node; returns a value in [low, high].
+    public static short nextRandom(short low, short high) {
+        // Equal bounds return without advancing the seed, so they consume no step of the sequence.
+        if (high == low) {
+            return low;
+        }
+        // The seed lives in counter 0 of the current node, and int overflow wraps it modulo 2^32,
+        // so every call advances one shared sequence.
+        int seed = getCounter(0, currentNode) * 214013 + 2531011;
+        setInt(0, seed, currentNode);
+        // Bits 16..30 give 0..32767, reduced modulo the range size. With low 2 and high 5 the
+        // result is 2 + (r % 4), so 2..5. Callers must pass high >= low; high = low - 1 makes the
+        // divisor zero.
+        return (short) (low + (seed >> 16 & 0x7fff) % (high - low + 1));
+    }
+
+    public static void translate(int dx, int dy, short[] point) {
+        point[0] = (short) (point[0] + dx);
+        point[1] = (short) (point[1] + dy);
+    }
+
+    // Lazily creates the node that also serves as the lock for sound playback.
+    public static Component getSoundNode() {
+        if ((Component) currentNode.slots[2] == null) {
+            Component root = currentNode;
+            Component node = new Component(161);
+            root.slots[2] = node;
+        }
+        return (Component) currentNode.slots[2];
+    }
+
+    private static byte categoryOf(Component node) {
+        Component table = (Component) node.slots[4];
+        int category;
+        // Column 12 values 0..2 map to themselves; any other value maps to 4, so 3 never occurs.
+        switch (tableValue(rowOf(node), 12, table)) {
+            case 0:
+                category = 0;
+                break;
+            case 1:
+                category = 1;
+                break;
+            case 2:
+                category = 2;
+                break;
+            default:
+                category = 4;
+                break;
+        }
+        return (byte) category;
+    }
+
+    /**
+     * The start index is inclusive. Returns -1 when the value is absent or start is past the end.
+     */
+    public static int indexOfByte(byte value, int start, Component node) {
+        int length = lengthOf((byte[]) node.slots[0]);
+        for (; start < length; start++) {
+            if (((byte[]) node.slots[0])[start] == value) {
+                return start;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Counter 1 is both the child count and the next free index in the child array. The array must
+     * already have room, because it never grows.
+     */
+    public static void addChild(Component child, Component parent) {
+        // Counter 0 counts only children accepted by isCounted, and may be smaller than counter 1.
+        if (isCounted(child)) {
+            setInt(0, getCounter(0, parent) + 1, parent);
+        }
+        Component[] children = (Component[]) parent.slots[1];
+        int count = getCounter(1, parent);
+        setInt(1, count + 1, parent);
+        children[count] = child;
+    }
+
+    public static void syncBounds(Component node) {
+        if (node.kind != 181) {
+            return;
+        }
+        setBounds((int) node.state, (int) node.mode, (int) getShort(0, node), (int) node.stage, node);
+    }
+
+    public static int tableEntry(byte offset, Component node) {
+        return tableValue(node.state, 7 + offset, (Component) node.slots[4]);
+    }
+
+    public static void closeOverlay(Component node) {
+        if (halted) {
+            return;
+        }
+        if (isActive((Component) node.slots[14])) {
+            Component overlay = (Component) node.slots[12];
+            if (overlay.kind == 222) {
+                dismiss(overlay);
+                return;
+            }
+            closeView(overlay);
+        }
+    }
+
+    public static void centerIn(short left, short top, short width, short height, Component node) {
+        // Subtraction binds tighter than >>, so this is (width - nodeWidth) / 2, rounded down.
+        // Width 100 and node width 40 give left + 30.
+        node.state = (short) (left + (width - getShort(0, node) >> 1));
+        node.mode = (short) (top + (height - node.stage >> 1));
+    }
+
+    public static void initList(Component node) {
+        node.slots[2] = new Component[16];
+        setInt(1, 220, node);
+        node.state = 0;
+        node.stage = 0;
+        setInt(3, 0, node);
+        setInt(4, 0, node);
+    }
+
+
+    /**
+     * Types 0 and 1 use the clamped value, and every other type uses the score. A paused state
+     * yields 0.
+     */
+    public static int selectLookup(byte type, Component node) {
+        if (dirty4) {
+            return 0;
+        }
+        int extended;
+        if (dirty4) {
+            extended = 0;
+        } else if (type != 0 && type != 1) {
+            extended = 1;
+        } else {
+            extended = 0;
+        }
+        if (extended != 0) {
+            return computeScore(type, node);
+        }
+        return computeClampedValue(type, node);
+    }
+
+    public static void setChildY(short y, Component node) {
+        Component child = childAt(0, (Component) node.slots[7]);
+        moveTo(getX(node), y, child);
+        invalidate(node);
+    }
+
+    public static int costOf(int first, int second, Component node) {
+        if (node.kind != 168) {
+            // For kinds other than 168 the cost is 4 per first unit plus 14 per second, so (2, 3)
+            // costs 50.
+            return first * 4 + second * 14;
+        }
+        return combine(first, second);
+    }
+
+    public static void setChildX(short x, Component node) {
+        Component child = childAt(0, (Component) node.slots[7]);
+        moveTo(x, getY(node), child);
+        invalidate(node);
+    }
+
+    private static void clearEntries(Component node) {
+        if (locked2) {
+            return;
+        }
+        // The count is kept in byte field 2, and the array is dropped once its entries are nulled.
+        for (int i = 0; i < getByte(2, node); i++) {
+            ((Component[]) node.slots[27])[i] = null;
+        }
+        node.slots[27] = null;
+        setField(2, 0, node);
+    }
+
+    /**
+     * Recurses through every non-leaf child, to the full depth of the tree. Only kind 213 nodes
+     * are reset.
+     */
+    public static void flagRefresh(Component node) {
+        for (int i = 0; i < getCounter(1, node); i++) {
+            Component child = ((Component[]) node.slots[1])[i];
+            if (child.kind != 213) {
+                flagRefresh(child);
+            } else {
+                resetLeaf(child);
+            }
+        }
+    }
+
+    public static int visibleCount(Component node) {
+        if (animating) {
+            return 0;
+        }
+        int hidden = 0;
+        if (isSet(statusOf((Component) node.slots[6]))) {
+            hidden = hiddenCount(activeView(node));
+        }
+        return getCounter(1, node) - hidden;
+    }
+
+    public static Component copyBytesTo(Component source, Component target) {
+        write((byte[]) source.slots[0], 0, lengthOf((byte[]) source.slots[0]), target);
+        return target;
+    }
+
+    public static boolean tryActivate(Component node) {
+        if (animating) {
+            return false;
+        }
+        if (isVisible(node) && isEnabled(node)) {
+            if (isOpen(focusOf((Component) node.slots[2]))) {
+                activate(node);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private static void refreshLeaves(Component node) {
+        for (int i = 0; i < getCounter(1, node); i++) {
+            Component child = ((Component[]) node.slots[1])[i];
+            if (child.kind != 213) {
+                refreshLeaves(child);
+            } else {
+                refreshLeaf(child);
+            }
+        }
+    }
+
+    private static void finishSelection(Component node) {
+        if (halted) {
+            return;
+        }
+        Component focus = focusOf(activeView(selectionOf((Component) node.slots[15])));
+        if (isOpen(focus)) {
+            close(focus);
+        }
+        finish(node);
+    }
+
+    /**
+     * Kind 161 delegates to slot 0 until another kind is reached. That node then reports whether
+     * the sound node's state is nonzero.
+     */
+    public static boolean isSoundEnabled(Component node) {
+        if (node.kind != 161) {
+            return getSoundNode().phase != 0;
+        }
+        return isSoundEnabled((Component) node.slots[0]);
+    }
+
+    /**
+     * Nodes of kind 213 count while their state is nonzero. Other nodes count unless the low byte
+     * of y is 4.
+     */
+    public static boolean isCounted(Component node) {
+        if (node.kind != 213) {
+            if ((byte) node.mode != 4) {
+                return true;
+            }
+            return false;
+        }
+        return node.phase != 0;
+    }
+
+    // Saves the data as the only record of the store when writing, otherwise reads its newest record.
+    public static byte[] storeRecord(Component node, byte[] data, int length, boolean write) {
+        // On write the store is deleted first, so it holds only the new record. A failed delete is
+        // ignored, which also covers a store that does not exist yet.
+        String name = storeName(node);
+        RecordStore store = null;
+        // A null name throws NullPointerException here, before any store is touched.
+        name.length();
+        if (write) {
+            try {
+                RecordStore.deleteRecordStore(name);
+            } catch (Throwable e) {}
+        }
+        try {
+            // The create flag equals write, so a read never creates a missing store. Open and read
+            // failures are swallowed, and the caller's data array is then returned unchanged.
+            store = RecordStore.openRecordStore(name, write);
+            if (write) {
+                // A length of -1 stores the whole array.
+                if (length == -1) {
+                    length = data.length;
+                }
+                store.addRecord(data, 0, length);
+            } else {
+                // Because every write recreates the store, its single record is the one with ID
+                // getNextRecordID() - 1.
+                data = store.getRecord(store.getNextRecordID() - 1);
+            }
+        } catch (Throwable e) {}
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Throwable e) {}
+        return data;
+    }
+
+    private static boolean anyOccupied(int column, int row, int size, Component map) {
+        if (loaded) {
+            return false;
+        }
+        // Tests the size-by-size square whose top-left corner is at column, row.
+        for (int dx = 0; dx < size; dx++) {
+            for (int dy = 0; dy < size; dy++) {
+                if (isOccupied(column + dx, row + dy, size, map)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void disposeContent(Component node) {
+        if (node.kind != 222) {
+            releaseView((Component) node.slots[2]);
+            return;
+        }
+        releaseView((Component) node.slots[1]);
+    }
+
+    public static void stopAll(Component node) {
+        // The sound node is the lock shared with playerState, so stopping and querying players
+        // never overlap. Only the first entry is stopped.
+        synchronized (getSoundNode()) {
+            for (int i = 0; i < 1; i++) {
+                stop(((Element[]) node.slots[1])[i].target);
+            }
+        }
+    }
+
+    public static void setByteAt(int index, byte value, Component node) {
+        // The index selects a byte of counter 0, 0..3, least significant first. For index 1 and
+        // value 0xAB, bits 8..15 are cleared and then set to 0xAB00.
+        int shift = index << 3;
+        setInt(0, ~(255 << shift) & getCounter(0, node), node);
+        // Masking with 0xff keeps a negative byte from sign-extending into the upper bits.
+        setInt(0, (value & 0xff) << shift | getCounter(0, node), node);
+    }
+
+    private static void refreshTarget(Component node) {
+        if (dirty2) {
+            return;
+        }
+        Component target = ((Element) node.slots[0]).target;
+        if (target.kind != 13) {
+            redraw(target);
+            return;
+        }
+        refreshTarget(target);
+    }
+
+    public static boolean isMarked(Component node) {
+        if (node.kind != 222) {
+            return getShort(5, node) != 0;
+        }
+        return isMarked((Component) node.slots[1]);
+    }
+
+    /**
+     * Each node in the slot 7 chain has field 0 zeroed, and the links are cut from the tail back
+     * to the head.
+     */
+    private static void clearChain(Component node) {
+        storeShort(0, (short) 0, node);
+        if ((Component) node.slots[7] != null) {
+            clearChain((Component) node.slots[7]);
+            node.slots[7] = null;
+        }
+    }
+
+    public static void initMenu(Component[] items, int selected, Component owner, int count, Component menu) {
+        setInt(0, selected, menu);
+        menu.slots[8] = items;
+        menu.slots[6] = owner;
+        setInt(1, count, menu);
+        rebuild(menu);
+    }
+
+    public static void stopSound(Component node) {
+        // Short 6 holding 4 marks the sound as stopped, so repeat calls do nothing.
+        if ((byte) getShort(6, node) != 4) {
+            stop((Component) node.slots[18]);
+            deallocate((Component) node.slots[18]);
+            setShort(6, (short) 4, node);
+        }
+    }
+
+    public static void setOwner(Component owner, Component node) {
+        if (node.kind != 85) {
+            node.slots[9] = owner;
+            return;
+        }
+        node.slots[3] = owner;
+    }
+
+    private static void applyData(Component node) {
+        if (animating) {
+            return;
+        }
+        apply(extract((Component) activeView(node).slots[1]), node);
+    }
+
+    public static int tableValue(short row, int column, Component table) {
+        return ((int[]) ((Component[]) table.slots[1])[row].slots[1])[column];
+    }
+
+    public static int playerState(Component node) {
+        int state = 0;
+        // Returns 0 while no player is attached.
+        synchronized (getSoundNode()) {
+            if ((Player) node.slots[2] != null) {
+                state = ((Player) node.slots[2]).getState();
+            }
+        }
+        return state;
+    }
+
+    /**
+     * The listed kinds keep their content in slot 6, and all others in slot 2.
+     */
+    public static Component contentOf(Component node) {
+        switch (node.kind) {
+            case 1:
+            case 42:
+            case 46:
+            case 50:
+            case 54:
+            case 74:
+            case 76:
+            case 77:
+            case 80:
+            case 87:
+            case 88:
+            case 102:
+            case 104:
+            case 108:
+            case 116:
+            case 117:
+            case 127:
+            case 131:
+            case 138:
+            case 143:
+            case 155:
+            case 157:
+            case 162:
+            case 174:
+            case 177:
+            case 182:
+            case 205:
+            case 228:
+            case 230:
+            case 238:
+            case 244:
+                return (Component) node.slots[6];
+            default:
+                return (Component) node.slots[2];
+        }
+    }
+
+    // Appends the item to the end of the list linked through slot 0; returns the head.
+    public static Component append(Component head, Component item) {
+        if (head == null) {
+            return item;
+        }
+        Component last;
+        for (last = head; (Component) last.slots[0] != null; last = (Component) last.slots[0]) {}
+        last.slots[0] = item;
+        return head;
+    }
+
+    private static void prepareNext(Component node) {
+        clear(node);
+        Component next = (Component) objectAt(-1, (Component) node.slots[4]);
+        node.slots[7] = next;
+    }
+
+    /**
+     * Kinds 197, 67 and 158 keep their height in short 2 rather than in the height field.
+     */
+    public static int heightOf(Component node) {
+        short kind = node.kind;
+        if (kind != 197 && kind != 67 && kind != 158) {
+            return node.stage;
+        }
+        return getShort(2, node);
+    }
+
+    /**
+     * Kind 224 maps to 0, 47 to 2, 229 to 3, and every other kind to 1.
+     */
+    public static byte typeIndex(Component node) {
+        short kind = node.kind;
+        if (kind != 224) {
+            if (kind != 47) {
+                if (kind != 229) {
+                    return 1;
+                }
+                return 3;
+            }
+            return 2;
+        }
+        return 0;
+    }
+
+    /**
+     * The same three kinds keep their level in short 1 rather than in state.
+     */
+    public static int stateLevelOf(Component node) {
+        short kind = node.kind;
+        if (kind != 197 && kind != 67 && kind != 158) {
+            return node.phase;
+        }
+        return getShort(1, node);
+    }
+
+    public static boolean canOpen(Component node) {
+        if (dirty) {
+            return false;
+        }
+        if (canInteract() && !isBusy((Component) node.slots[5])) {
+            return true;
+        }
+        return false;
+    }
+
+    // The map is stored row by row, 50 tiles per row.
+    private static void setTile(int column, int row, byte tile, byte extra, Component map) {
+        if (paused) {
+            return;
+        }
+        byte[] tiles = (byte[]) map.slots[7];
+        int index = column + row * 50;
+        tiles[index] = tile;
+        ((byte[]) map.slots[8])[index] = extra;
+    }
+
+    public static boolean isOn(Component node) {
+        if (node.kind != 3) {
+            return node.phase != 0;
+        }
+        return node.phase != 0;
+    }
+
+    public static void setToggle(boolean on, Component node) {
+        // The event -127 is posted only on an actual change, carrying 1 for on and 0 for off.
+        if ((on ? 1 : 0) != getShort(7, node)) {
+            setShort(7, (short) (on ? 1 : 0), node);
+            int value;
+            if (on) {
+                value = 1;
+            } else {
+                value = 0;
+            }
+            post(node, -127, value, node);
+        }
+    }
+
+    public static void prepare(Component node) {
+        clear(node);
+        Component next = (Component) objectAt(-1, (Component) node.slots[4]);
+        node.slots[7] = next;
+    }
+
+    public static void setSize(short width, short height, Component node) {
+        repaint(true, currentScreen());
+        setShort(0, width, node);
+        node.stage = height;
+        layout(node);
+        repaint(true, currentScreen());
+    }
+
+    private static void disposeFirst(Component node) {
+        if (autoSave) {
+            return;
+        }
+        if ((Component) node.slots[1] != null) {
+            dispose((Component) node.slots[1]);
+            node.slots[1] = null;
+        }
+    }
+
+    public static boolean isIdle(Component node) {
+        if (halted) {
+            return false;
+        }
+        if (node.mode == 0 && pendingCount(selectionOf((Component) node.slots[15])) == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The array needs at least 10 entries: 0..4 are set to 101 and 5..9 to -1.
+     */
+    public static void resetScores(Component node) {
+        for (int i = 0; i <= 4; i++) {
+            ((int[]) node.slots[3])[i] = 101;
+        }
+        for (int i = 5; i <= 9; i++) {
+            ((int[]) node.slots[3])[i] = -1;
+        }
+    }
+
+    public static void applyOption(boolean on, Component node) {
+        short kind = node.kind;
+        if (kind != 231) {
+            if (kind != 179) {
+                setBit(on, 3, node);
+                return;
+            }
+            setBit(on, 3, node);
+            return;
+        }
+        setBit(on, 3, node);
+    }
+
+    public static void disposeSecond(Component node) {
+        if (dirty) {
+            return;
+        }
+        if ((Component) node.slots[2] != null) {
+            dispose((Component) node.slots[2]);
+            node.slots[2] = null;
+        }
+    }
+
+    public static void resetFirst(Component node) {
+        node.phase = 0;
+        deactivate(((Component[]) node.slots[2])[0]);
+        refresh(((Component[]) node.slots[2])[0]);
+    }
+
+    public static void attachContent(Component content, boolean create, Component node) {
+        node.slots[2] = content;
+        if (create) {
+            Component first = new Component(94);
+            node.slots[0] = first;
+            Component second = new Component(125);
+            node.slots[1] = second;
+        }
+    }
+
+    /**
+     * The child is notified before deactivation, and nothing happens when state is already 0.
+     */
+    public static void close(boolean notify, Component node) {
+        if (node.phase != 0) {
+            if (notify) {
+                notifyChild(true, (Component) node.slots[0]);
+            }
+            deactivate(node);
+            node.stage = 1;
+        }
+    }
+
+    public static boolean matchesState(byte expected, Component node) {
+        boolean expectsZero;
+        if (expected == 0) {
+            expectsZero = true;
+        } else {
+            expectsZero = false;
+        }
+        boolean isZero;
+        if (node.phase == 0) {
+            isZero = true;
+        } else {
+            isZero = false;
+        }
+        // True when the zero-ness of expected differs from that of the state. For example,
+        // expected 0 with a nonzero state gives true.
+        return expectsZero ^ isZero;
+    }
+
+    public static int childCount(Component node) {
+        if (node.kind != 204) {
+            return getCounter(1, node);
+        }
+        return getCounter(1, node);
+    }
+
+    public static void setMode(boolean on, Component node) {
+        setValue(5, -1, node);
+        node.state = (short) (on ? 1 : 0);
+    }
+
+    public static Component firstContent(Component node) {
+        if (loaded) {
+            return null;
+        }
+        return (Component) ((Component) node.slots[6]).slots[0];
+    }
+
+    public static int primaryCount(Component node) {
+        if (node.kind != 203) {
+            return getCounter(0, node);
+        }
+        return getCounter(2, node);
+    }
+
+    public static void alignTo(Component node) {
+        Component source = resolve((Component) node.slots[10]);
+        Component target = resolve((Component) node.slots[9]);
+        setPosition(xOf(source), yOf(source), target);
+    }
+
+    public static void linkSlot(byte slot, Component item, Component node) {
+        Component target;
+        // Slots 0 and 1 map to themselves, while slot 2 and above map one lower. Slots 1 and 2
+        // therefore reach the same entry, and slot 3 reaches entry 2.
+        if (1 < slot) {
+            target = ((Component[]) node.slots[16])[slot - 1];
+        } else {
+            target = ((Component[]) node.slots[16])[slot];
+        }
+        connect(item, target);
+    }
+
+    // Keeps the index inside [0, count); wraps around when the wrap flag is set, clamps otherwise.
+    public static int wrapIndex(int index, short[] list) {
+        short count = list[0];
+        if (index < 0) {
+            int fixed;
+            if (list[5] != 0) {
+                fixed = count - 1;
+            } else {
+                fixed = 0;
+            }
+            index = fixed;
+        } else if (index >= count) {
+            int fixed;
+            if (list[5] != 0) {
+                fixed = 0;
+            } else {
+                fixed = count - 1;
+            }
+            index = fixed;
+        }
+        return index;
+    }
+
+    public static void discardLast(Component list, int amount) {
+        if (dirty4) {
+            return;
+        }
+        for (int i = 0; i < amount; i++) {
+            discard(true, itemAt(itemCount(list) - i - 1, list));
+        }
+    }
+
+    public static void setRect(short x, short y, short width, short height, Component node) {
+        node.state = x;
+        node.mode = y;
+        setShort(0, width, node);
+        node.stage = height;
+    }
+
+    private static Component contentFor(Component node) {
+        if (node.kind != 215) {
+            return contentOf(node);
+        }
+        return (Component) node.slots[19];
+    }
+
+    private static void reduceLimit(Component node) {
+        if (dirty4) {
+            return;
+        }
+        ((int[]) node.slots[3])[3] = getCounter(7, node) * 75 / 100;
+        setInt(5, 75, node);
+    }
+
+    public static void offsetBoth(int dx, int dy, Component node) {
+        translate(dx, dy, (Component) node.slots[5]);
+        translate(dx, dy, (Component) node.slots[6]);
+    }
+
+    public static void setLevelCounter(int level, Component node) {
+        setInt(5, level, node);
+        Component target = (Component) node.slots[7];
+        applyLevel(getCounter(5, node), false, target);
+    }
+
+    public static void resetIfIdle(Component node) {
+        if (node.kind != 7) {
+            return;
+        }
+        if (node.phase == 0) {
+            resetFirst(node);
+        }
+    }
+
+    /**
+     * Acts only when the flag differs from whether the state's low byte is zero, and then sets
+     * state 1 and x 0.
+     */
+    public static void syncFlag(boolean flag, Component node) {
+        boolean idle;
+        if ((byte) node.phase == 0) {
+            idle = true;
+        } else {
+            idle = false;
+        }
+        if (flag != idle) {
+            node.phase = 1;
+            node.state = 0;
+        }
+    }
+
+    public static int secondaryCount(Component node) {
+        if (locked2) {
+            return 0;
+        }
+        return countAt(2, (Component) node.slots[20]);
+    }
+
+    public static void placeIfFree(Component target, Slot graphic, int id, int px, int py, Component map) {
+        if (canPlace((Slot) graphic, id, map, px, py)) {
+            place(id, target, (short) px, (short) py, (short) 0, (short) 0, false, false, (Slot) graphic);
+        }
+    }
+
+    public static void bind(Component source, int value, Component target) {
+        target.slots[1] = source;
+        setInt(0, value, target);
+        target.state = 0;
+        target.stage = 0;
+    }
+
+    public static void applyPercent(byte type, int percent, byte mode, Component node) {
+        if (paused2) {
+            return;
+        }
+        // The node's maximum is scaled first: a maximum of 80 at 25 percent passes 20.
+        applyAmount(type, maxOf((byte) 0, node) * percent / 100, mode, node);
+    }
+
+    // An index of -1 takes the next object and advances the counter.
+    public static Object objectAt(int index, Component node) {
+        if (index == -1) {
+            int next = getCounter(1, node);
+            setInt(1, next + 1, node);
+            index = next;
+        }
+        return ((Object[]) node.slots[4])[index];
+    }
+
+    private static void selectMode(byte mode, Component node) {
+        if (locked2) {
+            return;
+        }
+        int index = -1;
+        // Mode 1 selects index 0, modes 2 and 3 select index 1, and any other mode passes -1.
+        switch (mode) {
+            case 1:
+                index = 0;
+                break;
+            case 2:
+            case 3:
+                index = 1;
+                break;
+            default:
+                break;
+        }
+        selectIndex(index, (Component) node.slots[13]);
+    }
+
+    /**
+     * The exiting flag is set before shutdown begins. BitStream is stopped before the optional
+     * platform request, and a failed request still lets the MIDlet be destroyed.
+     */
+    public static void exit(simcitysocieties owner) {
+        owner.exiting = true;
+        shutdown(pending);
+        stopAll(getSoundNode());
+        System.gc();
+        if (owner.openOnExit) {
+            try {
+                ((MIDlet) owner).platformRequest(owner.exitUrl);
+            } catch (Exception e) {}
+        }
+        ((MIDlet) owner).notifyDestroyed();
+    }
+
+    // Writes the decimal digits right-aligned before index 15 and returns the index of the first character.
+    public static int formatInt(byte[] buffer, int value) {
+        int negative = 0;
+        if (value < 0) {
+            negative = 1;
+            value = -value;
+        }
+        int pos = 15;
+        buffer[15] = 0;
+        do {
+            pos--;
+            buffer[pos] = (byte) (48 + value % 10);
+            value /= 10;
+        } while (value != 0);
+        if (negative != 0) {
+            pos--;
+            buffer[pos] = 45;
+        }
+        return pos;
+    }
+
+    private static void attachActive(Component target, Component list) {
+        for (Component item = (Component) list.slots[4]; item != null; item = (Component) item.slots[1]) {
+            if (isOn(item)) {
+                attach(target, item);
+            }
+        }
+    }
+
+    public static boolean isNegative(short row, Component table) {
+        // Only the low byte of column 4 is tested, so 0x80 counts as negative while 256 does not.
+        if ((byte) tableValue(row, 4, table) < 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isFree(int column, int row, Component node) {
+        Component map = (Component) node.slots[1];
+        if (inBounds(column, row) && isEmpty(column, row, map)) {
+            return true;
+        }
+        return false;
+    }
+
+    private static Component findById(byte id, Component node) {
+        for (int i = 0; i < 6; i++) {
+            Component candidate = ((Component[]) node.slots[3])[i];
+            if (id == idOf(candidate)) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    public static void registerIn(Component item, Component list) {
+        if (item != null) {
+            register(getCounter(0, item), idOf(item), list);
+        }
+    }
+
+    public static void clearSprites(Component node) {
+        for (int i = 0; i < ((Slot[]) node.slots[2]).length; i++) {
+            ((Slot[]) node.slots[2])[i] = null;
+        }
+    }
+
+    public static int indexOfInt(int value, Component node) {
+        for (int i = 0; i < getCounter(1, node); i++) {
+            if (((int[]) node.slots[1])[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static short[] bounds(Component node) {
+        return rectOf(node.state, node.mode, getShort(0, node), node.stage);
+    }
+
+    private static void markDone(Component node) {
+        if (autoSave) {
+            return;
+        }
+        ((boolean[]) node.slots[0])[currentIndex(node)] = true;
+        advance(node);
+    }
+
+    private static void linkNew(byte slot, int id, Component node) {
+        if (id == -1) {
+            linkSlot(slot, new Component(78), node);
+            return;
+        }
+        linkSlot(slot, nodeFor(id, 100), node);
+    }
+
+    // ---- members first written in CityEngine.3.java ----
+
+  // Follows the chain starting at slot 4 through slot 1, index steps deep.
+  public static Component nodeAt(int index, Component node) {
+    // A zero or negative index returns the slot-4 node itself. Each further step follows slot 1,
+    // so the chain must hold at least index links; a null link met before the count runs out
+    // throws.
+    for (Component current = (Component) node.slots[4]; ; current = (Component) current.slots[1]) {
+      if (index <= 0)
+        return current;
+      index--;
+    }
+  }
+
+  public static void releaseHandle(Element handle) {
+    // The component is read before the handle link is cleared, because the decrement still needs
+    // it.
+    Component component = handle.component;
+    setIntSlot2(1, readCounter(1, component) - 1, component);
+    handle.component = null;
+    freeHandle(handle);
+  }
+
+  /**
+   * Copies at most length bytes and stops after copying a zero byte, so the terminator is copied
+   * too. For example, source "ab", zero, "cd" with length 5 copies three bytes.
+   */
+  public static void copyBytes(byte[] dst, byte[] src, int dstIndex, int srcIndex, int length) {
+    int i = 0;
+    while (true) {
+      if (i >= length)
+        return;
+      dst[(dstIndex + i)] = src[(srcIndex + i)];
+      if (src[(srcIndex + i)] == 0)
+        break;
+      i++;
+    }
+  }
+
+  private static void refreshView() {
+    if (locked)
+      return;
+    setPower(true, getChild3(getChild16(currentRoot())));
+  }
+
+  private static void resetSlot(Component node) {
+    Component child = (Component) node.slots[7];
+    discard(findEntry(getCounter(5, node), child));
+  }
+
+  public static void clearEntity(Component entity) {
+    walkTree(null, entity);
+    release(entity);
+    resetState(0, entity);
+    // Slot 5 is nulled before dispose runs, so dispose finds no reference there.
+    entity.slots[5] = null;
+    dispose(entity);
+  }
+
+  private static boolean hasLinked(Component node) {
+    if ((Component) node.slots[6] != null && isReady((Component) node.slots[6]))
+      return true;
+    return false;
+  }
+
+  public static boolean checkCell(int index, Component node) {
+    if (dirty)
+      return false;
+    return advanceTime(index, false, (Component) node.slots[3]);
+  }
+
+  public static int normalizeCode(int code) {
+    // Codes 105 to 219 move down by 105 into 0 to 114, so 110 becomes 5. Codes outside that range
+    // pass through unchanged.
+    if (code < 105)
+      return code;
+    if (code > 219)
+      return code;
+    return code - 105;
+  }
+
+  public static void clearBuffer(Component node) {
+    flush(node);
+    Component child = (Component) node.slots[7];
+    switchTo(getCounter(5, node), false, child);
+  }
+
+  public static int lookupAlias(int index, Component node) {
+    // A zero entry means the index has no alias, and the index is returned as given.
+    if (((short[]) node.slots[9])[index] != 0)
+      index = ((short[]) node.slots[9])[index];
+    return index;
+  }
+
+  public static void linkNext(Component child, Component parent) {
+    parent.slots[1] = child;
+    setIntField(1, 0, parent);
+    setIntField(0, 3, parent);
+  }
+
+  public static void attachChild(int size, Component parent) {
+    // When autoSave is set, nothing is released or attached.
+    if (autoSave)
+      return;
+    // The secondary is released before the size check, so size 8 leaves slot 1 without a new
+    // child.
+    releaseSecondary(parent);
+    if (size == 8)
+      return;
+    Component child = new Component(parent, size, 20);
+    parent.slots[1] = child;
+  }
+
+  public static void setPosition(int x, int y, Component node) {
+    setIntField(0, x, node);
+    setIntField(1, y, node);
+    if (isShown(node))
+      refreshChoice(node);
+  }
+
+  public static void setFlag(int x, int y, boolean flag, Component node) {
+    if (loaded)
+      return;
+    ((boolean[]) node.slots[1])[(x + y * 96)] = flag;
+  }
+
+  public static boolean isTarget(Component node) {
+    if (getKindCode(node) == 1 && 50 == getCode(node))
+      return true;
+    return false;
+  }
+
+  public static void setCount(byte index, int delta, Component node) {
+    storeCount(index, ((int[]) node.slots[5])[index] + delta, node);
+  }
+
+  public static void applyOffset(int value, Component node) {
+    // Every kind gets the offset, and kind 208 is also marked changed.
+    if (node.kind != 208) {
+      setOffset(value, node);
+      return;
+    }
+    setOffset(value, node);
+    markChanged(false, node);
+  }
+
+  private static void writeSlot(byte code, int index, Component parent) {
+    if (paused2)
+      return;
+    writeCode(code, lookupCell(index, parent));
+  }
+
+  private static void writeInt(int value, Component node) {
+    // Writes big-endian with the high half first, the order readInt2 reads back. For example,
+    // 0x12345678 goes out as 0x1234 and then 0x5678.
+    writeShort((short) ((value & 0xFFFF0000) >> 16), node);
+    writeShort((short) (value & 0xFFFF), node);
+  }
+
+  private static void setRectOffsets(short x, short y, short w, short h, Component node) {
+    int[] bounds = (int[]) node.slots[2];
+    bounds[4] = x;
+    bounds[5] = y;
+    bounds[6] = w;
+    bounds[7] = h;
+  }
+
+  public static void attachView(Slot view, Component node) {
+    node.slots[5] = view;
+    selectFrame(readInt(0, node), node);
+  }
+
+  public static short[] makeShortArray(short value0, short value1, short value2, short value3)
+  {
+    short[] result = new short[4];
+    result[0] = value0;
+    result[1] = value1;
+    result[2] = value2;
+    result[3] = value3;
+    return result;
+  }
+
+  private static byte bucketOf(byte b) {
+    if (loaded)
+      return 5;
+    byte result = 5;
+    // Both 95 to 97 and 98 to 100 map onto 0 to 2, so 96 and 99 both give 1. Any other byte gives
+    // 5.
+    if (95 <= b && b <= 97)
+      result = (byte) (b - 95);
+    else if (98 <= b && b <= 100)
+      result = (byte) (b - 98);
+    return result;
+  }
+
+  private static Component newTimedCell(int level, int max) {
+    // Stores level as a whole percentage of max, so 3 of 4 gives 75. A zero max throws.
+    Component cell = new Component(level * 100 / max, 78);
+    findChild(makeBytePair((byte) 37), cell);
+    return cell;
+  }
+
+  public static Component getParentNode(Component node) {
+    return (Component) node.slots[2];
+  }
+
+  public static void placeItem(Component node, int index, int x, int y, Component owner)
+  {
+    place(index, node, (short)x, (short)y, (short)0, (short)0, false, false, (Slot)owner.slots[4]);
+  }
+
+  public static int sizeFor(Component node) {
+    if (node.kind != 168)
+      return 128;
+    return 84;
+  }
+
+  public static void refreshTop(Component node) {
+    addToList(node, (Component) currentRoot().slots[8]);
+  }
+
+  public static int percentDone(Component node) {
+    // Multiplying before dividing keeps the percentage in integer math: 3 of 8 gives 37. A zero
+    // total throws ArithmeticException.
+    return getProgress(getChild3(getChild16(currentRoot()))) * 100 / getTotal(node);
+  }
+
+  public static void alignToGrid(boolean align, Component node) {
+    // Java's remainder takes the sign of the position, so a negative position gives a negative
+    // remainder here.
+    int remainder = getPosition(node) % 16;
+    if (remainder != 0) {
+      int offset = 0;
+      if (align)
+        offset = 16;
+      // Passes the distance up to the next multiple of 16 when align is set, and otherwise minus
+      // the remainder. Position 37 gives +11 or -5.
+      adjust(0, offset - remainder, node);
+    }
+  }
+
+  public static void drawSlot(Component lhs, Component rhs) {
+    if (loaded)
+      return;
+    removeMatching((Component) rhs.slots[6], getWidth(lhs), getHeight(lhs));
+  }
+
+  private static void writeBoth(Component out, Component source)
+  {
+    writeByte((byte)source.phase, out);
+    writeByte((byte)source.stage, out);
+  }
+
+  public static Component currentTop() {
+    return getChild2Active(getChild3(getChild16(currentRoot())));
+  }
+
+  public static void setSize(int w, int h, Component node) {
+    node.phase = (short) w;
+    node.stage = (short) h;
+  }
+
+  public static boolean isActive(Component node) {
+    if (node.stage != 0 && 3 == getCounter(1, node))
+      return true;
+    return false;
+  }
+
+  public static void setTimer(int value, Component node)
+  {
+    initCollections(node);
+    node.state = 1;
+    setIntField(5, value, node);
+  }
+
+  // Combines two 16-bit reads into one int, high half first.
+  private static int readInt2(Component node) {
+    // Java evaluates the left read first, so the first short becomes the high half. Masking the
+    // second read keeps a negative low half from setting the high bits.
+    return readShort(node) << 16 & 0xFFFF0000 | readShort(node) & 0xFFFF;
+  }
+
+  public static Component findChild(Component node, Component child) {
+    return appendBytes((byte[]) node.slots[0], child);
+  }
+
+  public static void initTimer(int level, Component node) {
+    setShortSlot(6, (short) 1, node);
+    setIntValue(3, level, node);
+    refreshTop(node);
+  }
+
+  public static Component makeBlock80(short proto, Component lib) {
+    return fetchAt(proto, 80, lib);
+  }
+
+  private static int pickA14(short proto, Component lib) {
+    return getIntAt(proto, 14, lib);
+  }
+
+  public static Component makeBlock79(short proto, Component lib) {
+    return fetchAt(proto, 79, lib);
+  }
+
+  public static short lastIndex(Component node) {
+    // For example, mode 4 and stage 3 give 6.
+    return (short) (node.mode + node.stage - 1);
+  }
+
+  public static byte nextValue(byte current, Component node) {
+    int result = 0;
+    // A current value of 2 always yields 0 without looking it up.
+    if (current != 2)
+      result = wrapIndex(indexOf(current, node) + 1, node);
+    return (byte) result;
+  }
+
+  public static void markFresh(Component node) {
+    initCollections(node);
+    node.state = 2;
+    node.mode = 1;
+  }
+
+  public static int pickA3(short proto, Component lib) {
+    return getIntAt(proto, 3, lib);
+  }
+
+  public static boolean isEnabledAt(int index, Component node) {
+    if (autoSave)
+      return false;
+    return ((boolean[]) node.slots[0])[index];
+  }
+
+  public static short firstIndex(Component node) {
+    // For example, state 2 and short field 0 equal to 5 give 6.
+    return (short) (node.state + getShortField(0, node) - 1);
+  }
+
+  public static void setChildBlock(byte type, Component node) {
+    clearFirst2(node);
+    Component child = new Component(type, 100);
+    node.slots[0] = child;
+  }
+
+  public static short[] copyPair(short[] original) {
+    short[] copy = new short[2];
+    copy[0] = original[0];
+    copy[1] = original[1];
+    return copy;
+  }
+
+  public static byte findLevel(int value) {
+    if (dirty4)
+      return 3;
+    // Scans down from level 6 and returns the first level whose threshold the value reaches. The
+    // loop has no lower bound, so some level's threshold must be met.
+    int i = 6;
+    while (true) {
+      if (value >= getAffinity((byte) 0, (byte) i))
+        return (byte) i;
+      i--;
+    }
+  }
+
+  public static void initNode8(Component node) {
+    markFresh(node);
+    Component child = new Component(199);
+    node.slots[8] = child;
+  }
+
+  public static boolean isReady2(Component node) {
+    if (animating)
+      return false;
+    if ((byte) node.mode != 0)
+      return true;
+    return false;
+  }
+
+  public static void initNode9(Component node) {
+    markFresh(node);
+    Component child = new Component(199);
+    node.slots[9] = child;
+  }
+
+  public static int getHighBits(Component node) {
+    return getCounter(3, node) >> 16;
+  }
+
+  public static void initNode13(Component node) {
+    initBase(node);
+    Component child = new Component(171);
+    node.slots[13] = child;
+  }
+
+  public static void setField10(int value, Component node) {
+    setIntField(10, value, node);
+  }
+
+  public static int getFirstEntry(BitStream stream) {
+    return stream.table.entries[0];
+  }
+
+  public static byte mapRotation(byte rotation) {
+    int result = 5;
+    // Each rotation maps to its opposite, (rotation + 2) mod 4. Input outside 0 to 3 gives 5.
+    switch (rotation) {
+      case 0:
+        result = 2;
+        break;
+      case 1:
+        result = 3;
+        break;
+      case 2:
+        result = 0;
+        break;
+      case 3:
+        result = 1;
+    }
+    return (byte) result;
+  }
+
+  public static byte mapRotationIndex(int index)
+  {
+    int result = 5;
+    // Maps 1, 2, 3, 4 to 0, 2, 3, 1. Any other index gives 5.
+    switch (index) {
+      case 1:
+        result = 0;
+        break;
+      case 2:
+        result = 2;
+        break;
+      case 3:
+        result = 3;
+        break;
+      case 4:
+        result = 1;
+    }
+    return (byte) result;
+  }
+
+  public static boolean inRange(int x, int y) {
+    if (loaded)
+      return false;
+    // Accepts a 50 by 45 window, x from 23 to 72 and y from 13 to 57.
+    if (23 <= x && x < 73 && 13 <= y && y < 58)
+      return true;
+    return false;
+  }
+
+  public static Component makeBytePair(byte b) {
+    byte[] bytes = new byte[2];
+    bytes[0] = b;
+    bytes[1] = 0;
+    return new Component(bytes);
+  }
+
+  public static Component getChild2(Component node) {
+    if (dirty)
+      return null;
+    return (Component) node.slots[2];
+  }
+
+  public static Component getChild3(Component node) {
+    if (dirty)
+      return null;
+    return (Component) node.slots[3];
+  }
+
+  public static Component getChild2Safe(Component node) {
+    if (locked)
+      return null;
+    return (Component) node.slots[2];
+  }
+
+  public static Component getChild1Safe(Component node) {
+    if (locked)
+      return null;
+    return (Component) node.slots[1];
+  }
+
+  public static Component getChild0(Component node) {
+    return (Component) node.slots[0];
+  }
+
+  public static void setDelay2000(byte code, Component node) {
+    adjust(code, 2000, node);
+  }
+
+  public static int defaultCount() {
+    return 4;
+  }
+
+  public static void setModeFlag(boolean flag, Component node) {
+    setShortSlot(6, (short) (flag ? 1 : 0), node);
+  }
+
+  public static Component getChild1(Component node) {
+    if (dirty)
+      return null;
+    return (Component) node.slots[1];
+  }
+
+  private static void storeCount(byte index, int count, Component node) {
+    ((int[]) node.slots[5])[index] = count;
+  }
+
+  public static Component getChild3Safe(Component node) {
+    if (locked)
+      return null;
+    return (Component) node.slots[3];
+  }
+
+  public static Component getChild20(Component node) {
+    return (Component) node.slots[20];
+  }
+
+  public static Component getChild16(Component node) {
+    return (Component) node.slots[16];
+  }
+
+  public static Component getChild2Active(Component node) {
+    if (animating)
+      return null;
+    return (Component) node.slots[2];
+  }
+
+  public static Component getChild3Active(Component node) {
+    if (animating)
+      return null;
+    return (Component) node.slots[3];
+  }
+
+  public static int sumCounts(byte limit) {
+    int total = 0;
+    byte index = 0;
+    while (true) {
+      // Sums sizes for indices 0 up to limit - 1, so a limit of 0 returns 0. The byte counter
+      // wraps from 127 to -128, so a negative limit is reached only after passing all positive
+      // indices.
+      if (index == limit)
+        return total;
+      total += sizeOf(index);
+      index = (byte) (index + 1);
+    }
+  }
+
+  public static Component currentRoot() {
+    return (Component) currentNode.slots[1];
+  }
+
+  // Walks up the owner chain and checks whether it ends at the current root.
+  public static boolean isRoot(Component node) {
+    Component previous;
+    do {
+      previous = node;
+      node = getOwner(node);
+    }
+    while (node != null);
+    if (previous == currentRoot())
+      return true;
+    return false;
+  }
+
+  public static int levelOf(Component node) {
+    if (loaded)
+      return 0;
+    return getLevel2Safe(node) - 1;
+  }
+
+  private static boolean isTriggered(Component node) {
+    if (isShown(node) && isSelected(node))
+      return true;
+    return false;
+  }
+
+  public static void resetBuffer(Component node) {
+    initBase(node);
+    setShortField(0, (short) 0, node);
+  }
+
+  public static boolean hasFlag(Component node) {
+    if (animating)
+      return false;
+    return node.state != 0;
+  }
+
+  public static int lookupByte(byte index, Component node) {
+    // Byte indices map onto entries 20 and up, so index 3 reads entry 23.
+    return readIndexed(20 + index - 0, node);
+  }
+
+  public static boolean hasAnimation(Component node) {
+    return node.stage != 0;
+  }
+
+  private static void writeShort(short value, Component node) {
+    // High byte first, matching the order of writeInt.
+    writeByte((byte) ((value & 0xFF00) >> 8), node);
+    writeByte((byte) (value & 0xFF), node);
+  }
+
+  public static void resetAlt(Component node) {
+    initBase(node);
+    setShortField(1, (short) 0, node);
+  }
+
+  public static boolean isEnabledOk(Component node) {
+    if (animating)
+      return false;
+    return node.stage != 0;
+  }
+
+  public static boolean hasCounter(Component node) {
+    return node.stage != 0;
+  }
+
+  public static void setHandleFlag(boolean flag, Element handle) {
+    setOption(28, flag, handle.target);
+  }
+
+  public static int scaleDiff(int a, int b) {
+    if (paused)
+      return 0;
+    // 4a - 2b, so a = 3 and b = 5 give 2.
+    return a * 4 - b * 2;
+  }
+
+  public static boolean isKindOne(Component node) {
+    if ((byte) node.phase == 1)
+      return true;
+    return false;
+  }
+
+  public static short getShortC(Component node) {
+    return node.mode;
+  }
+
+  public static int getLevel5(Component node) {
+    return getCounter(5, node);
+  }
+
+  public static int getLevel2(Component node) {
+    return getCounter(2, node);
+  }
+
+  public static short getShortD(Component node) {
+    return getShortField(0, node);
+  }
+
+  public static int getLevel7(Component node) {
+    return getCounter(7, node);
+  }
+
+  public static boolean isKindNot2(Component node) {
+    if ((byte) node.phase != 2)
+      return true;
+    return false;
+  }
+
+  public static int getLevel2Safe(Component node) {
+    if (loaded)
+      return 0;
+    return getCounter(2, node);
+  }
+
+  public static short getShortE(Component node) {
+    return getShortField(2, node);
+  }
+
+  public static short getShortF(Component node) {
+    return getShortField(1, node);
+  }
+
+  public static short getShortG(Component node) {
+    return getShortValue(node);
+  }
+
+  public static short getShortAt3(int index, Slot node) {
+    // Each index owns eight consecutive shorts. Index 2 reads element 19 here, 18 in getShortAt2
+    // and 20 in getShortAt4.
+    return node.values[((index << 3) + 3)];
+  }
+
+  public static short getShortAt2(int index, Slot node) {
+    return node.values[((index << 3) + 2)];
+  }
+
+  public static short getShortAt4(int index, Slot node) {
+    return node.values[((index << 3) + 4)];
+  }
+
+  public static boolean isInRange5to9(byte b) {
+    if (animating)
+      return false;
+    if (5 <= b && b <= 9)
+      return true;
+    return false;
+  }
+
+  public static boolean isCode43(byte b) {
+    if (loaded)
+      return false;
+    // The range 43 to 43 matches only 43.
+    if (43 <= b && b <= 43)
+      return true;
+    return false;
+  }
+
+  public static void setIntSlot(int index, int value, Component node) {
+    ((int[]) node.slots[5])[index] = value;
+  }
+
+    // ---- members first written in CityEngine.4.java ----
+
+
+    // Binds a node's child resources into its slots, depending on the node kind.
+    public static void rewriteNode(Component node) {
+        // Kinds 10, 58, 64, 129, 130, 177, 215, 217 and 244 recurse into child nodes held in their
+        // slots. Nothing here tracks visited nodes, so those children must not lead back to the
+        // node being rewritten.
+        switch (node.kind) {
+            case 1:
+                initCommon(node);
+                setNextLink((Component) getItem(2, (Component) node.slots[4]), (Component) node.slots[13]);
+                Component child1_3 = (Component) getItem(3, (Component) node.slots[4]);
+                ((Component) node.slots[11]).slots[3] = child1_3;
+                Component child4_1 = (Component) getItem(4, (Component) node.slots[4]);
+                Component target_1 = (Component) ((Component) node.slots[10]).slots[2];
+                // The tree is walked before slot 12's component receives the item.
+                walkTree(child4_1, target_1);
+                ((Component) node.slots[12]).slots[2] = child4_1;
+                return;
+
+            case 7:
+                ((Component[]) node.slots[0])[0] = (Component) getItem(0, (Component) ((Component) node.slots[1]).slots[1]);
+                ((Component[]) node.slots[0])[1] = (Component) getItem(1, (Component) ((Component) node.slots[1]).slots[1]);
+                return;
+
+            case 10:
+                if (animating) return;
+                rewriteNode((Component) node.slots[1]);
+                return;
+
+            case 20:
+                Component child20 = (Component) getItem(5, (Component) ((Component) node.slots[2]).slots[1]);
+                node.slots[1] = child20;
+                return;
+
+            case 24:
+                initScreen(node);
+                // Any component left in slot 8 by an earlier pass is disposed before the new one
+                // is stored, so a repeated pass releases the old one instead of dropping it.
+                if (node.slots[8] != null) {
+                    dispose((Component) node.slots[8]);
+                    node.slots[8] = null;
+                }
+                Component child24 = new Component((Component) node.slots[7], 69);
+                node.slots[8] = child24;
+                return;
+
+            case 34:
+                Slot slot34 = (Slot) getItem(3, (Component) node.slots[3]);
+                node.slots[1] = slot34;
+                return;
+
+            case 36:
+                // Items 0 to 6 fill the array in slot 1, which needs at least 7 entries; item 7
+                // goes to slot 0.
+                for (int i = 0; i < 7; i++) {
+                    Component child36 = (Component) getItem( 0 + i, (Component) node.slots[3]);
+                    ((Component[]) node.slots[1])[i] = child36;
+                }
+                Component child36 = (Component) getItem(7, (Component) node.slots[3]);
+                node.slots[0] = child36;
+                return;
+
+            case 39:
+                Component child39_0 = (Component) getItem(2, (Component) node.slots[9]);
+                node.slots[12] = child39_0;
+                Component child39_1 = (Component) getItem(3, (Component) node.slots[9]);
+                node.slots[7] = child39_1;
+                Component child39_2 = (Component) getItem(5, (Component) node.slots[9]);
+                node.slots[6] = child39_2;
+                // Items 6 to 17 fill the 12 entries of the slot 10 array; item 18 is read last,
+                // into slot 13's component.
+                for (int i = 0; i < 12; i++) {
+                    Component child39_3 = (Component) getItem(6 + i, (Component) node.slots[9]);
+                    ((Component[]) node.slots[10])[i] = child39_3;
+                }
+                Component child39_4 = (Component) getItem(1, (Component) node.slots[9]);
+                node.slots[11] = child39_4;
+                Component child39_5 = (Component) getItem(0, (Component) node.slots[9]);
+                node.slots[15] = child39_5;
+                // Slot 15 must be stored first, because walkTree is given the value read back from
+                // slot 15.
+                walkTree(node, (Component) node.slots[15]);
+                Component child39_6 = (Component) getItem(4, (Component) node.slots[9]);
+                node.slots[14] = child39_6;
+                Component child39_7 = (Component) getItem(18, (Component) node.slots[9]);
+                ((Component) node.slots[13]).slots[3] = child39_7;
+                return;
+
+            case 40:
+                // While paused, nothing is bound, and the child in slot 6 is not rewritten either.
+                if (paused) return;
+                rewriteNode((Component) node.slots[6]);
+                // Items 1 to 8 fill the Drawable array in slot 10, which needs at least 8 entries.
+                // Item 21 below is a Slot, not a component.
+                for (int i = 0; i < 8; i++) {
+                    Slot child40_1 = (Slot) getItem( 1 + i, (Component) node.slots[19]);
+                    ((Slot[]) node.slots[10])[i] = child40_1;
+                }
+                Component child40_2 = (Component) getItem(18, (Component) node.slots[19]);
+                node.slots[22] = child40_2;
+                Component child40_3 = (Component) getItem(10, (Component) node.slots[19]);
+                node.slots[14] = child40_3;
+                Component child40_4 = (Component) getItem(11, (Component) node.slots[19]);
+                node.slots[15] = child40_4;
+                Slot slot40 = (Slot) getItem(21, (Component) node.slots[19]);
+                node.slots[11] = slot40;
+                Component child40_5 = (Component) getItem(12, (Component) node.slots[19]);
+                node.slots[23] = child40_5;
+                Component child40_6 = (Component) getItem(13, (Component) node.slots[19]);
+                node.slots[21] = child40_6;
+                Component child40_7 = (Component) getItem(14, (Component) node.slots[19]);
+                node.slots[20] = child40_7;
+                return;
+
+            case 46:
+                initNode(node);
+                return;
+
+            case 48:
+                initPanel(node);
+                Component child48_0 = (Component) node.slots[10];
+                // The item index comes from int 2 of the node rather than being fixed.
+                Component child48_1 = (Component) getItem(getInt(2, node), child48_0);
+                node.slots[13] = child48_1;
+                Component child48_2 = (Component) getItem(1, child48_0);
+                node.slots[14] = child48_2;
+                Component child48_3 = (Component) getItem(0, child48_0);
+                node.slots[11] = child48_3;
+                setNextLink((Component) node.slots[11], (Component) node.slots[12]);
+                return;
+
+            case 50:
+            case 74:
+                initList(node);
+                return;
+
+            case 51:
+            case 72:
+                cacheChildNodes(node);
+                return;
+
+            case 54:
+                linkToParent(node);
+                Component child54_0 = (Component) node.slots[4];
+                Component child54_1 = (Component) getItem(1, child54_0);
+                node.slots[11] = child54_1;
+                Component child54_2 = (Component) getItem(2, child54_0);
+                setNextLink(child54_2, (Component) node.slots[12]);
+                ((Component) node.slots[10]).slots[3] = child54_2;
+                return;
+
+            case 58:
+                if (dirty) {
+                    return;
+                }
+                // The child in slot 5 is rewritten before the one in slot 3; kinds 129 and 130 use
+                // the reverse order.
+                rewriteNode((Component) node.slots[5]);
+                rewriteNode((Component) node.slots[3]);
+                return;
+
+            case 62:
+                Component child62_0 = (Component) ((Component) node.slots[0]).slots[1];
+                Component child62_1 = new Component((Component) getItem(1, child62_0), 188);
+                node.slots[1] = child62_1;
+                Component child62_2 = (Component) getItem(0, child62_0);
+                node.slots[2] = child62_2;
+                // The flag is true only when the state of slot 19 of currentNode() is 5.
+                boolean flag = getState((Component) currentNode().slots[19]) == 5;
+                updatePanel(flag, node);
+                return;
+
+            case 64:
+                if (autoSave) {
+                    return;
+                }
+                // The child in slot 1 is rewritten only when Ops.isReady reports the node ready;
+                // hidden skips even that check.
+                if (isReady(node)) {
+                    rewriteNode((Component) node.slots[1]);
+                }
+                return;
+
+            case 76:
+                initList(node);
+                Component child76_0 = (Component) getItem(48, (Component) node.slots[4]);
+                node.slots[14] = child76_0;
+                return;
+
+            case 77:
+                linkToParent(node);
+                return;
+
+            case 80:
+            case 174:
+                initView(node);
+                return;
+
+            case 82:
+                initPanel(node);
+                Component child82_0 = (Component) getItem(0, (Component) node.slots[10]);
+                node.slots[11] = child82_0;
+                Component child82_1 = (Component) getItem(2, (Component) node.slots[10]);
+                node.slots[13] = child82_1;
+                Component child82_2 = (Component) getItem(5, (Component) node.slots[10]);
+                node.slots[15] = child82_2;
+                Component child82_3 = (Component) node.slots[10];
+                // The byte cast keeps only the low eight bits as a signed value, so the item index
+                // is 7 plus a number from -128 to 127. A value of 2 selects item 9, and values
+                // above 127 wrap round to negative offsets.
+                Component child82_4 = (Component) getItem(7 + (byte) getValue(6, node), child82_3);
+                Component child82_5 = (Component) node.slots[15];
+                addChild(new Component(child82_4, 78), child82_5);
+                link((Component) getItem(6, (Component) node.slots[10]), (Component) node.slots[14]);
+                Component child82_6 = (Component) getItem(1, (Component) node.slots[10]);
+                setNextLink(child82_6, (Component) node.slots[14]);
+                node.slots[16] = child82_6;
+                return;
+
+            case 84:
+            case 189:
+                Slot child84 = (Slot) getItem(0, (Component) node.slots[2]);
+                node.slots[0] = child84;
+                return;
+
+            case 85:
+                Slot slot85 = (Slot) getItem(0, (Component) ((Component) node.slots[2]).slots[1]);
+                node.slots[0] = slot85;
+                return;
+
+            case 87:
+                initCommon(node);
+                Component child87_0 = (Component) node.slots[4];
+                Component child87_1 = (Component) getItem(1, child87_0);
+                node.slots[16] = child87_1;
+                Component child87_2 = (Component) getItem(2, child87_0);
+                node.slots[14] = child87_2;
+                Component child87_3 = (Component) getItem(11, child87_0);
+                node.slots[12] = child87_3;
+                Component child87_4 = (Component) getItem(12, child87_0);
+                node.slots[13] = child87_4;
+                Component child87_5 = (Component) getItem(13, child87_0);
+                node.slots[19] = child87_5;
+                Component child87_6 = (Component) getItem(14, child87_0);
+                node.slots[15] = child87_6;
+                Component child87_7 = (Component) getItem(16, child87_0);
+                node.slots[23] = child87_7;
+                Component child87_8 = (Component) getItem(15, child87_0);
+                node.slots[24] = child87_8;
+                // Each round reads one slot item from 3 to 10 and three consecutive items from 17
+                // plus 3i; for i equal to 7 those are items 38, 39 and 40. The arrays in slots 11,
+                // 20, 21 and 22 need at least 9 entries, because entry 8 is filled after the loop.
+                for (int i = 0; i < 8; i++) {
+                    Slot child87_9 = (Slot) getItem( 3 + i, child87_0);
+                    ((Slot[]) node.slots[11])[i] = child87_9;
+                    Component child87_10 = (Component) getItem( 17 + 3 * i, child87_0);
+                    ((Component[]) node.slots[22])[i] = child87_10;
+                    Component child87_11 = (Component) getItem( 17 + 3 * i + 1, child87_0);
+                    ((Component[]) node.slots[21])[i] = child87_11;
+                    Component child87_12 = (Component) getItem( 17 + 3 * i + 2, child87_0);
+                    ((Component[]) node.slots[20])[i] = child87_12;
+                }
+                // Entry 8 of each of the four arrays comes from items 41 to 44, which follow the
+                // 24 items from 17 to 40 read by the loop.
+                Slot child87_13 = (Slot) getItem(41, child87_0);
+                ((Slot[]) node.slots[11])[8] = child87_13;
+                Component child87_14 = (Component) getItem(42, child87_0);
+                ((Component[]) node.slots[22])[8] = child87_14;
+                Component child87_15 = (Component) getItem(43, child87_0);
+                ((Component[]) node.slots[21])[8] = child87_15;
+                Component child87_16 = (Component) getItem(44, child87_0);
+                ((Component[]) node.slots[20])[8] = child87_16;
+                Component child87_17 = (Component) getItem(45, child87_0);
+                setNextLink(child87_17, (Component) node.slots[17]);
+                // This runs only after entry 8 is stored, so all 9 entries of the slot 22 array
+                // are set when it is passed with a count of 9.
+                setArrayAndTarget((Component[]) node.slots[22], 9, (Component) node.slots[16], 7, (Component) node.slots[17]);
+                Component child87_18 = (Component) getItem(46, child87_0);
+                ((Component) node.slots[9]).slots[3] = child87_18;
+                Component child87_19 = (Component) getItem(47, child87_0);
+                Component child87_20 = new Component(child87_19, 1680, 188);
+                node.slots[25] = child87_20;
+                return;
+
+            case 88:
+                initCommon(node);
+                Component child88_0 = (Component) getItem(1, (Component) node.slots[4]);
+                node.slots[13] = child88_0;
+                Component child88_1 = (Component) getItem(2, (Component) node.slots[4]);
+                node.slots[12] = child88_1;
+                Component child88_2 = (Component) getItem(4, (Component) node.slots[4]);
+                // For i from 0 to 5, item 5 plus 2i becomes the value shown in a new instance, and
+                // item 6 plus 2i goes into the slot 15 array. At i equal to 5 these are items 15
+                // and 16, so items 17 and 18 below continue straight on.
+                for (int i = 0; i < 6; i++) {
+                    Component instance = new Component(child88_2, 78);
+                    // The " - " text is added to the instance before the value item, so it comes
+                    // first among the instance's children.
+                    Component sub = createText(" - ");
+                    findChild(sub, instance);
+                    Component value = (Component) getItem( 5 + i * 2, (Component) node.slots[4]);
+                    findChild(value, instance);
+                    Component target88 = ((Component[]) node.slots[16])[i];
+                    copyInto(instance, target88);
+                    Component child88_4 = (Component) getItem( 5 + i * 2 + 1, (Component) node.slots[4]);
+                    ((Component[]) node.slots[15])[i] = child88_4;
+                }
+                Component child88_5 = (Component) getItem(3, (Component) node.slots[4]);
+                setNextLink(child88_5, (Component) node.slots[14]);
+                Component child88_6 = (Component) getItem(17, (Component) node.slots[4]);
+                ((Component) node.slots[10]).slots[3] = child88_6;
+                Component child88_7 = (Component) getItem(18, (Component) node.slots[4]);
+                Component child88_8 = (Component) ((Component) node.slots[9]).slots[2];
+                walkTree(child88_7, child88_8);
+                ((Component) node.slots[11]).slots[2] = child88_7;
+                // The count of 6 matches the six instances copied into the slot 16 array above.
+                setArrayAndTarget((Component[]) node.slots[16], 6, (Component) node.slots[13], 0, (Component) node.slots[14]);
+                return;
+
+            case 98:
+            // These kinds bind nothing, and unlike the default case they also skip initCommon.
+            case 140:
+            case 241:
+                return;
+
+            case 99:
+                // The flag is true only when the state of slot 19 of currentNode() is 5.
+                boolean flag99 = getState((Component) currentNode().slots[19]) == 5;
+                applyMode(flag99, node);
+                return;
+
+            case 102:
+            case 116:
+            case 117:
+            case 155:
+                initView(node);
+                return;
+
+            case 104:
+                initCommon(node);
+                Component child104_0 = (Component) getItem(2, (Component) node.slots[4]);
+                setNextLink(child104_0, (Component) node.slots[11]);
+                Component child104_1 = (Component) getItem(3, (Component) node.slots[4]);
+                Component child104_2 = (Component) node.slots[11];
+                link(child104_1, child104_2);
+                ((Component) node.slots[10]).slots[3] = child104_0;
+                return;
+
+            case 106:
+                // With skipLoad set, slots 8 and 9 are left in place for a later pass.
+                if (loaded) {
+                    return;
+                }
+                loadData((byte[]) getItem(0, (Component) node.slots[9]), node);
+                Component child106_3 = (Component) currentNode().slots[15];
+                assign((Component) node.slots[8], child106_3);
+                // Slots 9 and 8 are cleared only after loadData and assign have both used them.
+                node.slots[9] = null;
+                node.slots[8] = null;
+                return;
+
+            case 108:
+                linkToParent(node);
+                Component child108_0 = (Component) getItem(2, (Component) node.slots[4]);
+                setNextLink(child108_0, (Component) node.slots[12]);
+                Component child108_1 = (Component) getItem(3, (Component) node.slots[4]);
+                Component child108_2 = (Component) node.slots[12];
+                link(child108_1, child108_2);
+                Component child108_3 = (Component) getItem(8, (Component) node.slots[4]);
+                ((Component) node.slots[10]).slots[3] = child108_3;
+                Component child108_4 = (Component) getItem(9, (Component) node.slots[4]);
+                Component child108_5 = (Component) ((Component) node.slots[9]).slots[2];
+                walkTree(child108_4, child108_5);
+                ((Component) node.slots[11]).slots[2] = child108_4;
+                return;
+
+            case 112:
+                initMenu(node);
+                Component child112_0 = (Component) getItem(15, (Component) node.slots[10]);
+                node.slots[19] = child112_0;
+                Component child112_1 = (Component) getItem(20, (Component) node.slots[10]);
+                node.slots[23] = child112_1;
+                Component child112_2 = (Component) getItem(21, (Component) node.slots[10]);
+                node.slots[21] = child112_2;
+                return;
+
+            case 124:
+                initPanel(node);
+                Component child124_0 = (Component) node.slots[10];
+                Component child124_1 = (Component) getItem(3, child124_0);
+                node.slots[11] = child124_1;
+                // Items 4 to 11 fill the slot 13 array; item 12 is the source of the new component
+                // in slot 14.
+                for (int i = 0; i < 8; i++) {
+                    Component child124_2 = (Component) getItem( 4 + i, child124_0);
+                    ((Component[]) node.slots[13])[i] = child124_2;
+                }
+                Component child124_3 = (Component) getItem(12, child124_0);
+                Component child124_4 = (Component) getItem(13, (Component) node.slots[10]);
+                node.slots[12] = child124_4;
+                Component child124_5 = new Component(child124_3, 300, 188);
+                node.slots[14] = child124_5;
+                return;
+
+            case 128:
+                // With lockedAir set, the node gets neither initPanel nor any binding.
+                if (locked2) {
+                    return;
+                }
+                initPanel(node);
+                Component child128_0 = (Component) node.slots[10];
+                Component child128_1 = (Component) getItem(0, child128_0);
+                node.slots[32] = child128_1;
+                Component child128_2 = (Component) getItem(2, child128_0);
+                node.slots[20] = child128_2;
+                Component child128_3 = (Component) getItem(1, child128_0);
+                node.slots[34] = child128_3;
+                Component child128_4 = (Component) getItem(4, child128_0);
+                node.slots[23] = child128_4;
+                Component child128_5 = (Component) getItem(6, child128_0);
+                node.slots[12] = child128_5;
+                Component child128_6 = (Component) getItem(7, child128_0);
+                node.slots[33] = child128_6;
+                Component child128_7 = (Component) getItem(13, child128_0);
+                node.slots[22] = child128_7;
+                Component child128_8 = (Component) getItem(24, child128_0);
+                node.slots[14] = child128_8;
+                // Items 8 to 12 fill the 5 entries of the slot 29 array.
+                for (int i = 0; i < 5; i++) {
+                    Component child128_9 = (Component) getItem( 8 + i, child128_0);
+                    ((Component[]) node.slots[29])[i] = child128_9;
+                }
+                // Item 25 plus 5i plus j fills a 4 by 5 grid covering items 25 to 44; for example,
+                // row 2, column 3 is item 38.
+                for (int i = 0; i < 4; i++) {
+                    for (int j = 0; j < 5; j++) {
+                        Component child128_10 = (Component) getItem( 25 + i * 5 + j, child128_0);
+                        ((Component[][]) node.slots[17])[i][j] = child128_10;
+                    }
+                }
+                Component child128_11 = (Component) getItem(14, child128_0);
+                node.slots[13] = child128_11;
+                // Each round takes one item from each of three runs: 15 to 17, 18 to 20 and 21 to
+                // 23.
+                for (int i = 0; i < 3; i++) {
+                    Component child128_12 = (Component) getItem( 15 + i, child128_0);
+                    ((Component[]) node.slots[35])[i] = child128_12;
+                    Component child128_13 = (Component) getItem( 18 + i, child128_0);
+                    ((Component[]) node.slots[16])[i] = child128_13;
+                    Component child128_14 = (Component) getItem( 21 + i, child128_0);
+                    ((Component[]) node.slots[15])[i] = child128_14;
+                }
+                Component child128_15 = (Component) getItem(45, child128_0);
+                node.slots[11] = child128_15;
+                Component child128_16 = (Component) getItem(5, child128_0);
+                node.slots[31] = child128_16;
+                // Item 47 holds a short array rather than a component; the cast throws
+                // ClassCastException if the item is anything else.
+                short[] child128_shorts_17 = (short[]) getItem(47, child128_0);
+                node.slots[36] = child128_shorts_17;
+                Component child128_18 = (Component) getItem(50, child128_0);
+                node.slots[24] = child128_18;
+                Component child128_19 = (Component) getItem(49, child128_0);
+                node.slots[25] = child128_19;
+                Component child128_20 = (Component) getItem(48, child128_0);
+                node.slots[26] = child128_20;
+                // Slot 21 is read by this case but never written by it.
+                Component target128 = (Component) node.slots[21];
+                setNextLink((Component) node.slots[32], target128);
+                return;
+
+            case 129:
+            case 130:
+                rewriteNode((Component) node.slots[3]);
+                rewriteNode((Component) node.slots[5]);
+                return;
+
+            case 131:
+                initView(node);
+                Component child131_0 = (Component) getItem(1, (Component) node.slots[4]);
+                boolean flag131 = getState((Component) currentNode().slots[19]) == 5;
+                // Item 3 is used when that state is 5, otherwise item 2.
+                Slot child131_1 = flag131 ? (Slot) getItem(3, (Component) node.slots[4]) : (Slot) getItem(2, (Component) node.slots[4]);
+                attachView(child131_1, child131_0);
+                return;
+
+            case 132:
+                Component child132_0 = (Component) getItem(0, (Component) ((Component) node.slots[4]).slots[1]);
+                node.slots[6] = child132_0;
+                Component child132_1 = (Component) ((Component) node.slots[3]).slots[1];
+                BitStream child132_2 = (BitStream) getItem(6, child132_1);
+                node.slots[1] = child132_2;
+                BitStream child132_3 = (BitStream) getItem(9, child132_1);
+                node.slots[2] = child132_3;
+                return;
+
+            case 137:
+                cacheChildNodes(node);
+                Component child137_0 = getData(currentNode());
+                // Int 2 first takes entry 5 from the current node's data. A value of -1 there
+                // means unset. In that case int 2 becomes 20 and is written back to entry 5, so
+                // later passes find 20 already stored.
+                setIntValue(2, getEntry(5, child137_0), node);
+                boolean flag137 = getEntry(5, child137_0) != -1;
+                if (!flag137) {
+                    setIntValue(2, 20, node);
+                    setEntry(5, getInt(2, node), child137_0);
+                }
+                return;
+
+            case 138:
+                linkToParent(node);
+                return;
+
+            case 146:
+                initDetails(node);
+                return;
+
+            case 157:
+                initCommon(node);
+                Component child157_0 = (Component) getItem(3, (Component) node.slots[4]);
+                setNextLink(child157_0, (Component) node.slots[13]);
+                Component child157_1 = (Component) getItem(4, (Component) node.slots[4]);
+                Component child157_2 = (Component) node.slots[13];
+                link(child157_1, child157_2);
+                Component child157_3 = (Component) getItem(6, (Component) node.slots[4]);
+                ((Component) node.slots[11]).slots[3] = child157_3;
+                Component child157_4 = (Component) getItem(8, (Component) node.slots[4]);
+                Component child157_5 = (Component) ((Component) node.slots[10]).slots[2];
+                walkTree(child157_4, child157_5);
+                ((Component) node.slots[12]).slots[2] = child157_4;
+                return;
+
+            case 159:
+                initMenu(node);
+                return;
+
+            case 162:
+                linkToParent(node);
+                return;
+
+            case 176:
+                initDetails(node);
+                return;
+
+            case 177:
+                initView(node);
+                Component child177_1 = (Component) node.slots[10];
+                // The child in slot 10 is rewritten after initView and before items 15 to 17 are
+                // bound.
+                rewriteNode(child177_1);
+                // Items 15 to 17 fill the 3 entries of the slot 13 array.
+                for (int i = 0; i < 3; i++) {
+                    Component child177_2 = (Component) getItem( 15 + i, (Component) node.slots[4]);
+                    ((Component[]) node.slots[13])[i] = child177_2;
+                }
+                return;
+
+            case 180:
+                // Items 0 to 4 fill the 5 entries of the Drawable array in slot 4.
+                for (int i = 0; i < 5; i++) {
+                    Slot child180_1 = (Slot) getItem( 0 + i, (Component) node.slots[8]);
+                    ((Slot[]) node.slots[4])[i] = child180_1;
+                }
+                return;
+
+            case 183:
+                // Slot 10 is read before initFrame runs, so every item below comes from the
+                // component that slot 10 held on entry.
+                Component child183_0 = (Component) node.slots[10];
+                initFrame(node);
+                Component child183_1 = (Component) getItem(2, child183_0);
+                node.slots[19] = child183_1;
+                Component child183_2 = (Component) getItem(4, child183_0);
+                node.slots[23] = child183_2;
+                Component child183_3 = (Component) getItem(3, child183_0);
+                node.slots[25] = child183_3;
+                Component child183_4 = (Component) getItem(5, child183_0);
+                node.slots[18] = child183_4;
+                Component child183_5 = (Component) getItem(6, child183_0);
+                node.slots[24] = child183_5;
+                Component child183_6 = (Component) getItem(7, child183_0);
+                node.slots[27] = child183_6;
+                Component child183_7 = (Component) getItem(8, child183_0);
+                node.slots[21] = child183_7;
+                Component child183_8 = (Component) getItem(0, (Component) node.slots[17]);
+                Component child183_9 = (Component) node.slots[25];
+                Component temp_instance = new Component(child183_8, 78);
+                addChild(temp_instance, child183_9);
+                return;
+
+            case 186:
+                Slot slot186 = (Slot) getItem(0, (Component) ((Component) node.slots[4]).slots[1]);
+                node.slots[1] = slot186;
+                BitStream child186 = (BitStream) getItem(12, (Component) ((Component) node.slots[5]).slots[1]);
+                node.slots[3] = child186;
+                return;
+
+            case 190:
+                initMenu(node);
+                Component child190_0 = (Component) getItem(17, (Component) node.slots[10]);
+                node.slots[19] = child190_0;
+                Component child190_1 = (Component) getItem(19, (Component) node.slots[10]);
+                node.slots[23] = child190_1;
+                // Items 4 to 11 fill the 8 entries of the slot 21 array.
+                for (int i = 0; i < 8; i++) {
+                    ((Slot[]) node.slots[21])[i] = (Slot) getItem(4 + i, (Component) node.slots[10]);
+                }
+                // This loop runs once, storing item 14 in entry 0 of the slot 20 array.
+                for (int i = 0; i < 1; i++) {
+                    ((Slot[]) node.slots[20])[i] = (Slot) getItem(14 + i, (Component) node.slots[10]);
+                }
+                return;
+
+            case 200:
+                initPanel(node);
+                Component child200_0 = (Component) getItem(51, (Component) node.slots[10]);
+                node.slots[11] = child200_0;
+                Component child200_1 = (Component) getItem(52, (Component) node.slots[10]);
+                node.slots[12] = child200_1;
+                Component child200_2 = (Component) getItem(54, (Component) node.slots[10]);
+                node.slots[15] = child200_2;
+                Component child200_3 = (Component) getItem(53, (Component) node.slots[10]);
+                node.slots[13] = child200_3;
+                setNextLink((Component) node.slots[12], (Component) node.slots[14]);
+                return;
+
+            case 207:
+                // Items 0 to 49 fill the array in slot 1, which needs at least 50 entries; item 50
+                // goes to slot 0.
+                for (int i = 0; i < 50; i++) {
+                    ((Component[]) node.slots[1])[i] = (Component) getItem(i, (Component) node.slots[4]);
+                }
+                Component child207 = (Component) getItem(50, (Component) node.slots[4]);
+                node.slots[0] = child207;
+                return;
+
+            case 208:
+                // The array length comes from int 1 of the node and is filled from item 15 onward;
+                // a count of 0 leaves an empty array. The arrays in slots 10 and 16 are not
+                // resized here, so they must already hold at least int 2 and int 4 entries.
+                Component[] children208 = new Component[getInt(1, node)];
+                node.slots[7] = children208;
+                Component child208_0 = (Component) ((Component) node.slots[14]).slots[1];
+                // The three counted runs start at items 15, 18 and 24. Counts of 3, 6 and 4 fill
+                // items 15 to 17, 18 to 23 and 24 to 27 exactly, and a larger count reads into the
+                // next run.
+                for (int i = 0; i < getInt(1, node); i++) {
+                    ((Component[]) node.slots[7])[i] = (Component) getItem(15 + i, child208_0);
+                }
+                for (int i = 0; i < getInt(2, node); i++) {
+                    ((Component[]) node.slots[10])[i] = (Component) getItem(18 + i, child208_0);
+                }
+                for (int i = 0; i < getInt(4, node); i++) {
+                    ((Component[]) node.slots[16])[i] = (Component) getItem(24 + i, child208_0);
+                }
+                Component child208_1 = (Component) getItem(32, child208_0);
+                node.slots[15] = child208_1;
+                for (int i = 0; i < 3; i++) {
+                    ((Component[]) node.slots[9])[i] = (Component) getItem(28 + i, child208_0);
+                }
+                Component child208_2 = (Component) getItem(33, child208_0);
+                node.slots[8] = child208_2;
+                Component child208_3 = (Component) getItem(34, child208_0);
+                node.slots[17] = child208_3;
+                Component child208_4 = new Component((Component) node.slots[17], 188);
+                node.slots[18] = child208_4;
+                // Property 1 is set on the new component before it is attached at position 0, so
+                // the attached component already carries that value.
+                setProperty(1, 3000, (Component) node.slots[18]);
+                attach(node, 0, (Component) node.slots[18]);
+                for (int i = 0; i < 5; i++) {
+                    ((Component[]) node.slots[11])[i] = (Component) getItem(35 + i, child208_0);
+                }
+                for (int i = 0; i < 5; i++) {
+                    ((Component[]) node.slots[12])[i] = (Component) getItem(40 + i, child208_0);
+                }
+                for (int i = 0; i < 2; i++) {
+                    ((Component[]) node.slots[13])[i] = (Component) getItem(45 + i, child208_0);
+                }
+                Component child208_5 = (Component) getItem(31, (Component) ((Component) node.slots[14]).slots[1]);
+                node.slots[19] = child208_5;
+                // Any component left in slot 20 by an earlier pass is disposed before the new one
+                // is made. Running this case twice on a node therefore releases the old component
+                // instead of dropping it.
+                if (node.slots[20] != null) {
+                    dispose((Component) node.slots[20]);
+                    node.slots[20] = null;
+                }
+                Component child208_6 = new Component((Component) node.slots[19], 69);
+                node.slots[20] = child208_6;
+                return;
+
+            case 209:
+                initScreen(node);
+                return;
+
+            case 211:
+                initFrame(node);
+                return;
+
+            case 215:
+                // The three children are rewritten before this node reads from slot 14.
+                rewriteNode((Component) node.slots[6]);
+                rewriteNode((Component) node.slots[12]);
+                rewriteNode((Component) node.slots[8]);
+                Component child215_0 = (Component) getItem(1, (Component) node.slots[14]);
+                node.slots[19] = child215_0;
+                Component child215_1 = (Component) getItem(2, (Component) node.slots[14]);
+                node.slots[15] = child215_1;
+                Component child215_2 = (Component) getItem(48, (Component) node.slots[14]);
+                node.slots[18] = child215_2;
+                Component child215_3 = (Component) getItem(49, (Component) node.slots[14]);
+                node.slots[17] = child215_3;
+                return;
+
+            case 217:
+                rewriteNode((Component) node.slots[6]);
+                return;
+
+            case 228:
+                initCommon(node);
+                Component child228_0 = (Component) getItem(9, (Component) node.slots[4]);
+                node.slots[14] = child228_0;
+                Component child228_1 = (Component) getItem(3, (Component) node.slots[4]);
+                Component child228_2 = (Component) getItem(6, (Component) node.slots[4]);
+                node.slots[11] = child228_2;
+                setNextLink(child228_1, (Component) node.slots[12]);
+                ((Component) node.slots[9]).slots[3] = child228_1;
+                return;
+
+            case 235:
+                initFrame(node);
+                Component child235_0 = (Component) getItem(2, (Component) node.slots[10]);
+                node.slots[20] = child235_0;
+                Component child235_1 = (Component) getItem(3, (Component) node.slots[10]);
+                node.slots[26] = child235_1;
+                Component child235_2 = (Component) getItem(4, (Component) node.slots[10]);
+                node.slots[25] = child235_2;
+                Component child235_3 = (Component) getItem(5, (Component) node.slots[10]);
+                node.slots[22] = child235_3;
+                for (int i = 0; i < 3; i++) {
+                    Component child235_4 = (Component) getItem( 7 + i, (Component) node.slots[10]);
+                    ((Component[]) node.slots[21])[i] = child235_4;
+                }
+                // Items 13 to 21 and 22 to 30 are read side by side, one pair per round.
+                for (int i = 0; i < 9; i++) {
+                    Component child235_5 = (Component) getItem( 13 + i, (Component) node.slots[10]);
+                    ((Component[]) node.slots[27])[i] = child235_5;
+                    Component child235_6 = (Component) getItem( 22 + i, (Component) node.slots[10]);
+                    ((Component[]) node.slots[19])[i] = child235_6;
+                }
+                for (int i = 0; i < 6; i++) {
+                    Component child235_7 = (Component) getItem( 31 + i, (Component) node.slots[10]);
+                    ((Component[]) node.slots[18])[i] = child235_7;
+                }
+                Component child235_8 = (Component) getItem(10, (Component) node.slots[10]);
+                node.slots[14] = child235_8;
+                Component child235_9 = (Component) getItem(11, (Component) node.slots[10]);
+                node.slots[15] = child235_9;
+                // Items 37 to 42 and 43 to 48 are read side by side, one pair per round.
+                for (int i = 0; i < 6; i++) {
+                    Component child235_10 = (Component) getItem( 37 + i, (Component) node.slots[10]);
+                    ((Component[]) node.slots[24])[i] = child235_10;
+                    Component child235_11 = (Component) getItem( 43 + i, (Component) node.slots[10]);
+                    ((Component[]) node.slots[17])[i] = child235_11;
+                }
+                // Items 49 to 51 fill the slot 23 array.
+                for (int i = 0; i < 3; i++) {
+                    Component child235_12 = (Component) getItem( 49 + i, (Component) node.slots[10]);
+                    ((Component[]) node.slots[23])[i] = child235_12;
+                }
+                Component child235_13 = (Component) getItem(6, (Component) node.slots[10]);
+                Component child235_14 = (Component) node.slots[13];
+                link(child235_13, child235_14);
+                return;
+
+            case 238:
+                initCommon(node);
+                Component child238_0 = (Component) getItem(2, (Component) node.slots[4]);
+                Component child238_1 = (Component) node.slots[13];
+                setNextLink(child238_0, child238_1);
+                Component child238_2 = (Component) getItem(14, (Component) node.slots[4]);
+                ((Component) node.slots[11]).slots[3] = child238_2;
+                Component child238_3 = (Component) getItem(15, (Component) node.slots[4]);
+                Component child238_4 = (Component) ((Component) node.slots[10]).slots[2];
+                walkTree(child238_3, child238_4);
+                ((Component) node.slots[12]).slots[2] = child238_3;
+                Component child238_5 = (Component) getItem(3, (Component) node.slots[4]);
+                node.slots[14] = child238_5;
+                return;
+
+            case 239:
+                initPanel(node);
+                return;
+
+            case 244:
+                if (halted) {
+                    return;
+                }
+                initView(node);
+                Slot child244_0 = (Slot) getItem(14, (Component) node.slots[4]);
+                Component child244_1 = (Component) node.slots[14];
+                Component child244_2 = getTarget(getOwner(getRoot(currentNode())));
+                Component child244_3 = (Component) child244_1.slots[7];
+                Component child244_4 = new Component(child244_2, child244_3, child244_0);
+                // Slot 10 of the child in slot 14 is set before that child is rewritten on the
+                // next line, so the child's own pass sees the new component.
+                child244_1.slots[10] = child244_4;
+                rewriteNode((Component) node.slots[14]);
+                refresh((Component) node.slots[12]);
+                Component child244_5 = (Component) getItem(50, (Component) node.slots[4]);
+                node.slots[20] = child244_5;
+                return;
+
+            default:
+                // Any kind not listed here gets only initCommon.
+                initCommon(node);
+                return;
+        }
+    }
+
+    // ---- members first written in CityEngine.5.java ----
+/**
+ * All state is static and shared by the whole program. The class only holds these fields and their
+ * helpers.
+ */
+
+
+
+
+
+    /**
+     * Slot 2 of the component must be an int array and slot an index within it. Otherwise the cast
+     * or the store throws.
+     */
+    public static void setIntSlot2(int slot, int value, Component self) { ((int[]) self.slots[2])[slot] = value; }
+
+    /** Releases what a component holds according to its kind; kinds without special handling are recycled. */
+    public static void release(Component self) {
+        // Each kind has its own slot layout, so one slot number means different things in
+        // different cases. Most cases pass a held component to applyAt with the current root's
+        // slot 15 before dropping the reference.
+        switch (self.kind) {
+            case 1:
+                if (self.slots[5] != null) detach((Component) self.slots[5]);
+                recycle(self);
+                break;
+            case 3:
+                // The component is deactivated only when it has items, and before slot 0 goes to
+                // applyAt.
+                if (self.slots[0] != null) { if (hasItems(self)) setActive(false, self); applyAt((Component) self.slots[0], (Component) currentRoot().slots[15]); self.slots[0] = null; }
+                break;
+            case 7:
+                // Element 1 of slot 2 has its mode and offset zeroed before the loop deactivates
+                // both elements.
+                if (((Component[]) self.slots[2])[1] != null) { setMode(2, 0, ((Component[]) self.slots[2])[1]); setOffset(0, 0, ((Component[]) self.slots[2])[1]); }
+                for (int i = 0; i < 2; i++) { ((Component[]) self.slots[0])[i] = null; if (((Component[]) self.slots[2])[i] != null) { deactivate(((Component[]) self.slots[2])[i]); ((Component[]) self.slots[2])[i] = null; } }
+                self.slots[3] = null; applyAt((Component) self.slots[1], (Component) currentRoot().slots[15]); self.slots[1] = null;
+                break;
+            case 9:
+            case 63:
+            case 242:
+                attachView((Slot) null, (Component) self.slots[2]);
+                self.slots[3] = null;
+                break;
+            case 10:
+                // While animating nothing is released. Otherwise slots 1 and 3 must both hold
+                // components, because release reads their kind with no null check.
+                if (animating) break;
+                release((Component) self.slots[1]); release((Component) self.slots[3]);
+                break;
+            case 20: {
+                // The root's slot 15 is read once and used for both slot 3 and slot 2. The phase
+                // becomes 2 here.
+                Component root = (Component) currentRoot().slots[15];
+                applyAt((Component) self.slots[3], root);
+                self.slots[4] = null; self.slots[3] = null; self.phase = 2; self.slots[1] = null;
+                applyAt((Component) self.slots[2], root);
+                self.slots[2] = null;
+                break;
+            }
+            case 24:
+                // Kinds 24 and 209 both end in resetState2. Kind 24 first destroys slot 8 when it
+                // is set.
+                if (self.slots[8] != null) { destroy((Component) self.slots[8]); self.slots[8] = null; }
+                resetState2(self);
+                break;
+            case 34:
+                self.slots[1] = null;
+                applyAt((Component) self.slots[2], (Component) currentRoot().slots[15]);
+                self.slots[2] = null; self.slots[3] = null;
+                break;
+            case 36:
+                for (int i = 0; i < ((Component[]) self.slots[1]).length; i++) ((Component[]) self.slots[1])[i] = null;
+                self.slots[0] = null; applyAt((Component) self.slots[2], (Component) currentRoot().slots[15]); self.slots[3] = null; self.slots[2] = null;
+                break;
+            case 39:
+                self.slots[12] = null; self.slots[7] = null; self.slots[6] = null; self.slots[14] = null;
+                destroy((Component) self.slots[13]);
+                if (self.slots[15] != null) { walkTree(null, (Component) self.slots[15]); self.slots[15] = null; }
+                for (int i = 0; i < ((Component[]) self.slots[10]).length; i++) ((Component[]) self.slots[10])[i] = null;
+                if (self.slots[8] != null) applyAt((Component) self.slots[8], (Component) currentRoot().slots[15]);
+                self.slots[9] = null; self.slots[8] = null;
+                break;
+            case 40: {
+                // Return and break end the call alike here, since nothing follows the switch.
+                // While paused the component keeps all its slots.
+                if (paused) return;
+                // Slots 22 and 23 are cleared only together with their partner slots 13 and 9, so
+                // they stay set when the partner is already empty.
+                if (self.slots[13] != null) { release((Component) self.slots[13]); self.slots[13] = null; self.slots[22] = null; }
+                if (self.slots[9] != null) { release((Component) self.slots[9]); self.slots[9] = null; self.slots[23] = null; }
+                self.slots[11] = null; self.slots[14] = null; self.slots[21] = null; self.slots[20] = null;
+                if (self.slots[15] != null) { deactivate((Component) self.slots[15]); self.slots[15] = null; }
+                applyAt((Component) self.slots[16], (Component) currentRoot().slots[15]); self.slots[19] = null; self.slots[16] = null;
+                // Slot 6 is released last and must be non-null.
+                release((Component) self.slots[6]);
+                break;
+            }
+            case 48:
+                self.slots[14] = null; self.slots[13] = null; releaseAll(self);
+                break;
+            case 51:
+            case 159:
+                releaseSlots(self);
+                break;
+            case 54:
+                self.slots[7] = null; close(self); self.slots[11] = null;
+                break;
+            case 59:
+            case 105:
+            case 126:
+            case 149:
+            case 234:
+                walkTree(null, self); self.slots[4] = null;
+                break;
+            case 62:
+                if (self.slots[1] != null) { destroy((Component) self.slots[1]); self.slots[1] = null; }
+                if (self.slots[2] != null) { walkTree(null, (Component) self.slots[2]); }
+                applyAt((Component) self.slots[0], (Component) currentRoot().slots[15]); self.slots[0] = null;
+                break;
+            case 64:
+                if (autoSave) break;
+                releaseSecondary(self);
+                break;
+            // The phase returns to 0 on both paths.
+            case 65:
+                // A registered component is taken out of the shared list instead of dropping slot 4.
+                if (isRegistered(self)) { ((Vector) currentNode.slots[4]).removeElement(self); self.phase = 0; }
+                else { self.slots[4] = null; self.phase = 0; }
+                break;
+            case 68:
+            case 118:
+            case 173:
+                if (self.slots[1] != null) { applyAt((Component) self.slots[1], (Component) currentRoot().slots[15]); self.slots[2] = null; self.slots[1] = null; }
+                break;
+            case 72:
+                self.slots[16] = null;
+                setIntValue(3, 221, self);
+                applyAt((Component) self.slots[15], (Component) currentRoot().slots[15]); self.slots[15] = null;
+                releaseSlots(self);
+                break;
+            case 76:
+                if (self.slots[14] != null) setActive(false, (Component) self.slots[14]);
+                recycle(self);
+                break;
+            case 77:
+            case 108:
+            case 138:
+            case 162:
+                self.slots[7] = null; close(self);
+                break;
+            case 80:
+                close(self);
+                break;
+            case 81:
+                if (locked) break;
+                reset((Component) self.slots[3]); reset((Component) self.slots[1]); clearFirst2((Component) self.slots[2]);
+                break;
+            case 82:
+                self.slots[13] = null; self.slots[15] = null; releaseAll(self);
+                break;
+            case 84:
+            case 189:
+                self.slots[0] = null; applyAt((Component) self.slots[1], (Component) currentRoot().slots[15]); self.slots[1] = null; self.slots[2] = null;
+                break;
+            case 85:
+                if (self.slots[1] != null) { release((Component) self.slots[1]); self.slots[1] = null; }
+                self.slots[0] = null; applyAt((Component) self.slots[2], (Component) currentRoot().slots[15]); self.slots[2] = null;
+                break;
+            case 87:
+                // Each of the four arrays is cleared for exactly 9 entries, so each needs at least
+                // that many.
+                for (int i = 0; i < 9; i++) { ((Slot[]) self.slots[11])[i] = null; ((Component[]) self.slots[22])[i] = null; ((Component[]) self.slots[21])[i] = null; ((Component[]) self.slots[20])[i] = null; }
+                setNextLink(null, (Component) self.slots[17]); self.slots[14] = null; self.slots[12] = null; self.slots[13] = null; self.slots[19] = null;
+                if (self.slots[25] != null) { destroy((Component) self.slots[25]); self.slots[25] = null; }
+                self.slots[24] = null; self.slots[23] = null; self.slots[15] = null; self.slots[16] = null;
+                recycle(self);
+                break;
+            case 88:
+                self.slots[13] = null; self.slots[12] = null;
+                recycle(self);
+                break;
+            case 98: {
+                Component child = (Component) self.slots[0];
+                // Slot 0 must be non-null. Its parent and its slot 8 are cleared, while slot 0 of
+                // this component stays set.
+                setParent(null, child); child.slots[8] = null;
+                self.slots[1] = null;
+                break;
+            }
+            case 99: {
+                if (self.slots[2] != null) { walkTree(null, (Component) self.slots[2]); self.slots[2] = null; }
+                applyAt((Component) self.slots[1], (Component) currentRoot().slots[15]); self.slots[1] = null;
+                break;
+            }
+            case 102:
+            case 116:
+            case 131:
+                releaseHandles(self);
+                // For all three kinds, event 25, 6 goes to the current root only after the handles
+                // are released.
+                sendEvent(25, 6, currentRoot());
+                break;
+            case 106:
+                if (loaded) break;
+                // Every byte of slot 2 is overwritten with the same value, and the array stays
+                // attached. While loaded, this kind is skipped.
+                for (int i = 0; i < ((byte[]) self.slots[2]).length; i++) ((byte[]) self.slots[2])[i] = 102;
+                // Slot 8 goes to applyAt only when slot 9 is set. Otherwise slot 8 is kept.
+                if (self.slots[9] != null) { applyAt((Component) self.slots[8], (Component) currentRoot().slots[15]); self.slots[9] = null; self.slots[8] = null; }
+                self.slots[3] = null;
+                break;
+            case 112:
+                walkTree(null, (Component) self.slots[23]);
+                self.slots[23] = null; self.slots[21] = null; self.slots[22] = null;
+                releaseSlots(self);
+                break;
+            case 117:
+                self.slots[7] = null; releaseHandles(self);
+                break;
+            case 124:
+                for (int i = 0; i < ((Component[]) self.slots[13]).length; i++) ((Component[]) self.slots[13])[i] = null;
+                self.slots[12] = null;
+                if (self.slots[14] != null) { destroy((Component) self.slots[14]); self.slots[14] = null; }
+                releaseAll(self);
+                break;
+            case 128: {
+                if (locked2) break;
+                // The counter of slot 20 is reset only when it is positive, and before slot 20 is
+                // dropped. While locked2, this kind is skipped.
+                if (getCounter(1, (Component) self.slots[20]) > 0) setCount(0, (Component) self.slots[20]);
+                self.slots[20] = null; setParent(null, (Component) self.slots[28]); self.slots[28] = null;
+                self.slots[32] = null; self.slots[34] = null; self.slots[23] = null;
+                // The first 4 rows of slot 17 are cleared before the slot itself is dropped, so
+                // slot 17 needs at least 4 rows.
+                for (int i = 0; i < 4; i++) ((Component[][]) self.slots[17])[i] = null;
+                self.slots[17] = (Component[][]) null; self.slots[33] = null; self.slots[22] = null; self.slots[13] = null;
+                // These arrays are emptied entry by entry but stay attached to the component.
+                for (int i = 0; i < ((Component[]) self.slots[35]).length; i++) ((Component[]) self.slots[35])[i] = null;
+                for (int i = 0; i < ((Component[]) self.slots[16]).length; i++) ((Component[]) self.slots[16])[i] = null;
+                for (int i = 0; i < ((Component[]) self.slots[15]).length; i++) ((Component[]) self.slots[15])[i] = null;
+                for (int i = 0; i < ((Component[]) self.slots[29]).length; i++) ((Component[]) self.slots[29])[i] = null;
+                self.slots[24] = null; self.slots[25] = null; self.slots[26] = null;
+                if (self.slots[30] != null) { destroy((Component) self.slots[30]); self.slots[30] = null; }
+                self.slots[36] = null; self.slots[31] = null;
+                if (self.slots[12] != null) { attachView((Slot) null, (Component) self.slots[12]); self.slots[12] = null; }
+                self.slots[14] = null;
+                applyAt((Component) self.slots[18], (Component) currentRoot().slots[15]); self.slots[19] = null; self.slots[18] = null;
+                releaseAll(self);
+                break;
+            }
+            case 129:
+            case 130:
+                if (self.slots[3] != null) release((Component) self.slots[3]);
+                if (self.slots[5] != null) release((Component) self.slots[5]);
+                self.slots[3] = null; self.slots[5] = null; self.slots[6] = null;
+                break;
+            case 132:
+                if (self.slots[6] != null) walkTree(null, (Component) self.slots[6]);
+                self.slots[6] = null; self.slots[5] = null;
+                applyAt((Component) self.slots[4], (Component) currentRoot().slots[15]); self.slots[4] = null;
+                // Slots 27 and 19 hold a 3 by 3 grid stored row by row, so row r, column col sits
+                // at 3 * r + col; row 2, column 1 is index 7. Both arrays need at least 9 entries.
+                applyAt((Component) self.slots[3], (Component) currentRoot().slots[15]); self.slots[3] = null;
+                self.slots[1] = null; self.slots[2] = null;
+                break;
+            case 137:
+                releaseSlots(self);
+                break;
+            case 140:
+            // These kinds are left as they are. Unlike the default, they are not recycled.
+            case 241:
+                break;
+            case 143:
+            case 157:
+                // The root's child 20 is refreshed before this component is recycled.
+                refresh(getChild20(currentRoot())); recycle(self);
+                break;
+            case 145:
+                releaseViews(self);
+                walkTree(null, self); self.slots[4] = null;
+                break;
+            case 146:
+                closeWindow(self);
+                break;
+            case 155:
+                releaseHandles(self);
+                break;
+            case 165:
+                // Four pairs are handled. Each non-null entry of slot 0 is released and each
+                // non-null entry of slot 2 is walked, then cleared.
+                for (int i = 0; i < 4; i++) {
+                    Component parent = ((Component[]) self.slots[0])[i];
+                    if (parent != null) { release(parent); ((Component[]) self.slots[0])[i] = null; }
+                    Component child = ((Component[]) self.slots[2])[i];
+                    if (child != null) { walkTree(null, child); ((Component[]) self.slots[2])[i] = null; }
+                }
+                break;
+            case 174:
+                shutdown(self);
+                break;
+            case 176:
+                applyAt((Component) self.slots[10], (Component) currentRoot().slots[15]);
+                self.slots[10] = null; self.slots[11] = null;
+                closeWindow(self);
+                break;
+            case 177: {
+                // Slot 10 is deactivated, released and then walked, in that order, and must be
+                // non-null.
+                deactivate((Component) self.slots[10]); release((Component) self.slots[10]); walkTree(null, (Component) self.slots[10]); self.slots[10] = null;
+                clearRecursive((Component) self.slots[11]);
+                for (int i = 0; i < ((Component[]) self.slots[13]).length; i++) ((Component[]) self.slots[13])[i] = null;
+                self.slots[7] = null; releaseHandles(self);
+                break;
+            }
+            case 180:
+                cancel(self); self.slots[7] = null; self.slots[8] = null; self.slots[9] = null; self.slots[6] = null;
+                walkTree(null, self);
+                deactivate(self);
+                break;
+            case 183:
+                setParent(null, (Component) self.slots[26]); setNextLink(null, (Component) self.slots[15]); self.slots[17] = null;
+                self.slots[20] = null; self.slots[18] = null; self.slots[23] = null; self.slots[25] = null; self.slots[15] = null;
+                self.slots[14] = null; self.slots[21] = null;
+                applyAt((Component) self.slots[16], (Component) currentRoot().slots[15]); self.slots[16] = null;
+                releaseAll(self);
+                break;
+            case 184: {
+                Component list = (Component) self.slots[2];
+                // With no list, only slots 5, 3 and 4 are cleared. The loop bound is read again on
+                // every pass. Each entry's slot 5 must be non-null, since release reads its kind.
+                if (list != null) {
+                    // Each entry keeps the component to release in its slot 5.
+                    for (int i = 0; i < getEntryCount(1, list); i++) release((Component) ((Component[]) list.slots[3])[i].slots[5]);
+                    self.slots[2] = null;
+                }
+                self.slots[5] = null;
+                applyAt((Component) self.slots[3], (Component) currentRoot().slots[15]); self.slots[3] = null; self.slots[4] = null;
+                break;
+            }
+            case 186:
+                if (self.slots[2] != null) { release((Component) self.slots[2]); self.slots[2] = null; }
+                self.slots[1] = null; self.slots[3] = null; self.slots[9] = null;
+                self.slots[6] = null; self.slots[7] = null; self.slots[8] = null;
+                applyAt((Component) self.slots[5], (Component) currentRoot().slots[15]); self.slots[5] = null;
+                applyAt((Component) self.slots[4], (Component) currentRoot().slots[15]); self.slots[4] = null;
+                break;
+            case 190:
+                // The size of slot 17 minus 4 is narrowed to short. A size of 20 gives 16, and a
+                // size below 4 gives a negative value.
+                setPosition(getPosition((Component) self.slots[17]), (short) (getSize((Component) self.slots[17]) - 4), (Component) self.slots[17]);
+                for (int i = 0; i < 8; i++) ((Slot[]) self.slots[21])[i] = null;
+                for (int i = 0; i < 1; i++) ((Slot[]) self.slots[20])[i] = null;
+                self.slots[22] = null; self.slots[23] = null;
+                releaseSlots(self);
+                break;
+            case 200:
+                self.slots[12] = null; self.slots[15] = null; self.slots[13] = null;
+                releaseAll(self);
+                break;
+            case 207: {
+                for (int i = 0; i < ((Component[]) self.slots[1]).length; i++) ((Component[]) self.slots[1])[i] = null;
+                Component root = (Component) currentRoot().slots[15];
+                if (self.slots[2] != null) { applyAt((Component) self.slots[2], root); self.slots[2] = null; self.slots[4] = null; }
+                if (self.slots[3] != null) { applyAt((Component) self.slots[3], root); self.slots[3] = null; }
+                self.slots[0] = null;
+                break;
+            }
+            case 208: {
+                self.slots[7] = null;
+                for (int i = 0; i < ((Component[]) self.slots[10]).length; i++) ((Component[]) self.slots[10])[i] = null;
+                for (int i = 0; i < ((Component[]) self.slots[16]).length; i++) ((Component[]) self.slots[16])[i] = null;
+                for (int i = 0; i < ((Component[]) self.slots[9]).length; i++) ((Component[]) self.slots[9])[i] = null;
+                self.slots[8] = null; self.slots[15] = null;
+                // releaseLinked is called while slot 18 still holds the linked component. Slot 18
+                // is dropped only after that component's slot 1 is cleared, its mode set and it is
+                // destroyed.
+                if (self.slots[18] != null) {
+                    releaseLinked(self);
+                    Component linked = (Component) self.slots[18];
+                    linked.slots[1] = null;
+                    setMode(0, -1, linked);
+                    destroy((Component) self.slots[18]);
+                    self.slots[18] = null;
+                }
+                self.slots[17] = null;
+                applyAt((Component) self.slots[14], (Component) currentRoot().slots[15]); self.slots[14] = null;
+                for (int i = 0; i < ((Component[]) self.slots[11]).length; i++) ((Component[]) self.slots[11])[i] = null;
+                for (int i = 0; i < ((Component[]) self.slots[12]).length; i++) ((Component[]) self.slots[12])[i] = null;
+                for (int i = 0; i < ((Component[]) self.slots[13]).length; i++) ((Component[]) self.slots[13])[i] = null;
+                if (self.slots[20] != null) { destroy((Component) self.slots[20]); self.slots[20] = null; }
+                self.slots[19] = null;
+                break;
+            }
+            case 209:
+                resetState2(self);
+                break;
+            case 211:
+            case 239:
+                releaseAll(self);
+                break;
+            case 215:
+                release((Component) self.slots[6]); release((Component) self.slots[12]);
+                release((Component) self.slots[8]); release((Component) self.slots[9]);
+                self.slots[19] = null; self.slots[15] = null; self.slots[16] = null;
+                self.slots[18] = null; self.slots[17] = null; applyAt((Component) self.slots[13], (Component) currentRoot().slots[15]); self.slots[14] = null; self.slots[13] = null; self.slots[10] = null;
+                bind(null, (Component) self.slots[7]);
+                break;
+            case 217:
+                release((Component) self.slots[6]);
+                break;
+            case 228:
+                self.slots[14] = null; self.slots[11] = null; applyAt((Component) self.slots[10], (Component) currentRoot().slots[15]); recycle(self);
+                break;
+            case 235:
+                for (int i = 0; i < 3; i++) ((Component[]) self.slots[21])[i] = null;
+                for (int r = 0; r < 3; r++) {
+                    for (int col = 0; col < 3; col++) { ((Component[]) self.slots[27])[3 * r + col] = null; ((Component[]) self.slots[19])[3 * r + col] = null; }
+                    // Slots 18, 24 and 17 hold two entries per row at 2 * r + p, so row 2, p 1 is
+                    // index 5 and each needs at least 6 entries. Slots 23 and 21 need at least 3.
+                    for (int p = 0; p < 2; p++) ((Component[]) self.slots[18])[2 * r + p] = null;
+                    for (int p = 0; p < 2; p++) { ((Component[]) self.slots[24])[2 * r + p] = null; ((Component[]) self.slots[17])[2 * r + p] = null; }
+                    ((Component[]) self.slots[23])[r] = null;
+                }
+                self.slots[14] = null; self.slots[15] = null; self.slots[22] = null; self.slots[20] = null; self.slots[26] = null; self.slots[25] = null;
+                releaseAll(self);
+                break;
+            case 244: {
+                // While halted, this kind is left untouched, slots included.
+                if (halted) break;
+                if (self.slots[14] != null) {
+                    // This check runs before slot 14 is deactivated, so it sees the state from
+                    // before this release. The flag is cleared only when slot 14 is ready and slot
+                    // 15 is active.
+                    if (isReady((Component) self.slots[14]) && isActive((Component) self.slots[15])) setVisibilityFlag(false, self);
+                    deactivate((Component) self.slots[14]); release((Component) self.slots[14]); walkTree(null, (Component) self.slots[14]);
+                }
+                unregister(self); clearQueue(self);
+                // Slot 19 is removed as a child of this component before its tree is cleared.
+                if (self.slots[19] != null) { removeChild((Component) self.slots[19], self); clearRecursive((Component) self.slots[19]); self.slots[19] = null; }
+                releaseHandle(false, self);
+                clearRecursive((Component) self.slots[17]);
+                if (self.slots[16] != null) { removeChild((Component) self.slots[16], self); self.slots[16] = null; }
+                clearOverlay(self);
+                clearRecursive((Component) self.slots[12]);
+                // The root's child 20 is refreshed before its slot 1 is released.
+                self.slots[20] = null; Component back = getChild20(currentRoot()); refresh(back); releaseNodeZero((Component) back.slots[1]); self.slots[7] = null;
+                releaseHandles(self);
+                break;
+            }
+            // Any kind not listed is recycled with none of its slots cleared first.
+            default:
+                recycle(self); break;
+        }
+    }
+
+
+    // ---- members first written in CityEngine.6.java ----
+/**
+ * Static holder for the shared node state and the flags that gate rewrite; all members are static,
+ * so every caller sees the same values.
+ */
+
+
+
+
+
+    /**
+     * The node's slots[0] must hold a short[]; any other content throws ClassCastException, and an
+     * index outside that array throws ArrayIndexOutOfBoundsException.
+     */
+    public static void setShortSlot(int index, short value, Component node) {
+        ((short[]) node.slots[0])[index] = value;
+    }
+
+    // Walks the owner chain of node and reports whether other is on it.
+    private static boolean containsNode(Component node, Component other) {
+        // The check starts with node itself, so a node counts as on its own chain. A null node
+        // gives false, and an owner chain that loops back on itself never ends.
+        for (; node != null; node = getOwner(node)) {
+            if (node == other) return true;
+        }
+        return false;
+    }
+
+    // Builds or refreshes the child nodes of a node according to its kind.
+    public static void rewrite(Component node) {
+        // Kinds not listed fall to initDefault. The empty cases 98, 140 and 241 skip that call on
+        // purpose. Recursive calls have no depth guard, so the slots reached from a node must not
+        // lead back to it.
+        switch (node.kind) {
+            case 7 -> {
+                Component slot = allocate(103, (Component) currentRoot().slots[15]);
+                node.slots[1] = slot;
+            }
+            case 10 -> {
+                if (animating) return;
+                rewrite((Component) node.slots[1]);
+            }
+            case 209, 24 -> {
+                Component newNodeFromTile = allocate(115, (Component) currentRoot().slots[15]);
+                node.slots[2] = newNodeFromTile;
+            }
+            case 84, 189 -> {
+                Component newNodeFromTile = allocate(21, (Component) currentRoot().slots[15]);
+                node.slots[1] = newNodeFromTile;
+                // Many cases copy the new child's slots[1] into the next slot. That copy must come
+                // after the allocation is stored, or it would read the old child.
+                node.slots[2] = ((Component) node.slots[1]).slots[1];
+            }
+            case 208 -> {
+                Component newNodeFromTile = allocate(114, (Component) currentRoot().slots[15]);
+                node.slots[14] = newNodeFromTile;
+            }
+            case 132 -> {
+                Component newNodeFromTile = allocate(116, (Component) currentRoot().slots[15]);
+                node.slots[4] = newNodeFromTile;
+                newNodeFromTile = allocate(140, (Component) currentRoot().slots[15]);
+                node.slots[3] = newNodeFromTile;
+            }
+            case 215 -> {
+                rewrite((Component) node.slots[6]);
+                rewrite((Component) node.slots[12]);
+                rewrite((Component) node.slots[8]);
+                rewrite((Component) node.slots[9]);
+                Component newNodeFromTile = allocate(114, (Component) currentRoot().slots[15]);
+                node.slots[13] = newNodeFromTile;
+                node.slots[14] = ((Component) node.slots[13]).slots[1];
+            }
+            case 99 -> {
+                Component newNodeFromTile = allocate(104, (Component) currentRoot().slots[15]);
+                node.slots[1] = newNodeFromTile;
+            }
+            case 184 -> {
+                Component newNodeFromTile = allocate(101, (Component) currentRoot().slots[15]);
+                node.slots[3] = newNodeFromTile;
+                node.slots[4] = ((Component) node.slots[3]).slots[1];
+            }
+            case 72 -> {
+                prepare(node);
+                // Slot 3 is written before the allocation because allocate reads the kind back
+                // from slot 3.
+                setIntValue(3, getOpcodeBase((Component) node.slots[21]), node);
+                Component root = (Component) currentRoot().slots[15];
+                Component slot = allocate(getIntValue(3, node), root);
+                node.slots[15] = slot;
+                node.slots[16] = ((Component) node.slots[15]).slots[1];
+                setIntValue(2, 1, node);
+            }
+            case 137 -> {
+                prepare(node);
+                setIntValue(3, 126, node);
+                Component root = (Component) currentRoot().slots[15];
+                Component slot = allocate(getIntValue(3, node), root);
+                node.slots[15] = slot;
+                node.slots[16] = ((Component) node.slots[15]).slots[1];
+            }
+            case 207 -> {
+                Component root = (Component) currentRoot().slots[15];
+                // slots[2] and its copy in slots[4] are built only the first time. slots[3] is
+                // replaced on every call, and any previous node there goes to recycleNode first.
+                if ((Component) node.slots[2] == null) {
+                    Component newNodeFromTile = allocate(10, root);
+                    node.slots[2] = newNodeFromTile;
+                    node.slots[4] = ((Component) node.slots[2]).slots[1];
+                }
+                if ((Component) node.slots[3] != null) {
+                    recycleNode((Component) node.slots[3], root);
+                }
+                Component replacement = allocate(219, root);
+                node.slots[3] = replacement;
+            }
+            case 118, 68, 173 -> {
+                // This case does nothing once slots[1] is set, so calling it again keeps the
+                // existing child.
+                if ((Component) node.slots[1] == null) {
+                    Component root = (Component) currentRoot().slots[15];
+                    Component newNodeFromTile = allocate(getCounter(0, node), root);
+                    node.slots[1] = newNodeFromTile;
+                    node.slots[2] = ((Component) node.slots[1]).slots[1];
+                }
+            }
+            case 34 -> {
+                Component root = allocate(12, (Component) currentRoot().slots[15]);
+                node.slots[2] = root;
+                root = (Component) node.slots[2];
+                node.slots[3] = ((Component) root).slots[1];
+            }
+            case 36 -> {
+                Component newNodeFromTile = allocate(5, (Component) currentRoot().slots[15]);
+                node.slots[2] = newNodeFromTile;
+                node.slots[3] = ((Component) node.slots[2]).slots[1];
+            }
+            case 112 -> {
+                prepare(node);
+                Component playingOrPlayingReverseComponent = getChild2Active(getChild3(getChild16(currentRoot())));
+                // The value is 1 only when locked is false and the component's phase is 7. The
+                // value is stored in short slot 5 and read back to choose the source.
+                int isPlayingOrPlayingReverse = (locked) ? 0 : (((byte) playingOrPlayingReverseComponent.phase == 7) ? 1 : 0);
+                setShortSlot(5, (short) isPlayingOrPlayingReverse, node);
+                if (getShortValue(5, node) != 0) {
+                    Component newNodeFromTile = (Component) getChild3Safe(playingOrPlayingReverseComponent).slots[0];
+                    node.slots[22] = newNodeFromTile;
+                    setIntValue(3, getOpcodeBase((Component) node.slots[22]), node);
+                    // The source is slots[22], taken from the active child, with state 1.
+                    // Otherwise the source is slots[20], whose state byte goes into slot 2.
+                    setIntValue(2, 1, node);
+                } else {
+                    setIntValue(3, getOpcodeBase((Component) node.slots[20]), node);
+                    setIntValue(2, (byte) ((Component) node.slots[20]).state, node);
+                }
+                Component root = (Component) currentRoot().slots[15];
+                Component slot = allocate(getIntValue(3, node), root);
+                node.slots[15] = slot;
+                node.slots[16] = ((Component) node.slots[15]).slots[1];
+            }
+            case 190 -> {
+                Component uTF16Decoder = (Component) node.slots[22];
+                // Phases 0 to 2 take the kind from the selected child. Phases 6 and 7 take it from
+                // the active child. Any other phase keeps 130.
+                int resolvedIndex = 130;
+                if ((byte) uTF16Decoder.phase >= 0 && (byte) uTF16Decoder.phase <= 2) {
+                    resolvedIndex = getOpcodeBase(firstChild(selectedChild(getChild16(currentRoot()))));
+                }
+                if ((byte) uTF16Decoder.phase >= 6 && (byte) uTF16Decoder.phase <= 7) {
+                    resolvedIndex = getOpcodeBase((Component) getChild3Safe(getChild2Active(getChild3(getChild16(currentRoot())))).slots[0]);
+                }
+                setIntValue(3, resolvedIndex, node);
+                Component root = (Component) currentRoot().slots[15];
+                Component slot = allocate(getIntValue(3, node), root);
+                node.slots[15] = slot;
+                node.slots[16] = ((Component) node.slots[15]).slots[1];
+                // Unlike cases 72, 112 and 137, prepare runs here after the allocation.
+                prepare(node);
+            }
+            case 62 -> {
+                Component root = allocate(102, (Component) currentRoot().slots[15]);
+                node.slots[0] = root;
+            }
+            case 85 -> {
+                Component newNodeFromTile = allocate(117, (Component) currentRoot().slots[15]);
+                node.slots[2] = newNodeFromTile;
+            }
+            case 180 -> {
+                Component root = allocate(6, (Component) currentRoot().slots[15]);
+                node.slots[7] = root;
+                node.slots[8] = ((Component) node.slots[7]).slots[1];
+            }
+            case 87 -> {
+                initDefault(node);
+                Component root = getChild16(currentRoot());
+                Component newNodeFromTile = (Component) root.slots[5];
+                int hasChild = (newNodeFromTile != null) ? 1 : 0;
+                // The shared root is reset only when its slots[5] is empty.
+                if (hasChild == 0) {
+                    resetNode(root);
+                }
+            }
+            case 40 -> {
+                if (paused) return;
+                rewrite((Component) node.slots[6]);
+                Component newNodeFromTile = allocate(131, (Component) currentRoot().slots[15]);
+                node.slots[16] = newNodeFromTile;
+                node.slots[19] = ((Component) node.slots[16]).slots[1];
+            }
+            case 3 -> {
+                Component root = allocate(0, (Component) currentRoot().slots[15]);
+                node.slots[0] = root;
+            }
+            case 131 -> {
+                initBuffers(node);
+                Component newNodeFromTile = getChild20(currentRoot());
+                newNodeFromTile = (Component) newNodeFromTile.slots[1];
+                // The kind-2 node is created lazily, so existing content at this slot is never
+                // replaced.
+                if ((Component) newNodeFromTile.slots[1] == null) {
+                    Component root = allocate(2, (Component) currentRoot().slots[15]);
+                    newNodeFromTile.slots[1] = root;
+                }
+            }
+            case 64 -> {
+                if (autoSave) return;
+                int useUTFDecoder = hasPending(node) ? 1 : 0;
+                if (useUTFDecoder != 0) {
+                    rewrite((Component) node.slots[1]);
+                }
+            }
+            case 129, 130 -> {
+                Component tempNode;
+                // Kind 129 gets new 146 and 84 children. Kind 130 gets a 176 child built from its
+                // own slots[4] and an 189 child. Both children are then rewritten in turn.
+                if (node.kind != 130) {
+                    tempNode = new Component(146);
+                    node.slots[3] = tempNode;
+                    tempNode = new Component(84);
+                    node.slots[5] = tempNode;
+                } else {
+                    tempNode = new Component((Component) node.slots[4], 176);
+                    node.slots[3] = tempNode;
+                    tempNode = new Component(189);
+                    node.slots[5] = tempNode;
+                }
+                rewrite((Component) node.slots[3]);
+                rewrite((Component) node.slots[5]);
+            }
+            case 116 -> initBuffers(node);
+            case 174 -> {
+                initBuffers(node);
+                if (getMode(node) != 4) {
+                    updateMode(node);
+                }
+            }
+            case 102 -> initBuffers(node);
+            case 128 -> {
+                if (locked2) return;
+                prepare(node);
+                Component root = allocate(11, (Component) currentRoot().slots[15]);
+                node.slots[18] = root;
+                node.slots[19] = ((Component) node.slots[18]).slots[1];
+            }
+            case 58 -> {
+                int notDisplayable;
+                if (dirty) return;
+                // Slots 1, 2 and 3 may be null and are skipped when they are, but slots[5] is used
+                // without a null check. A child is rewritten only when it is not hidden and not
+                // yet ready.
+                if ((Component) node.slots[1] != null && !isHidden((Component) node.slots[1]) && !isReady((Component) node.slots[1])) {
+                    rewrite((Component) node.slots[1]);
+                }
+                if ((Component) node.slots[2] != null && !isHidden((Component) node.slots[2]) && !isReady((Component) node.slots[2])) {
+                    rewrite((Component) node.slots[2]);
+                }
+                notDisplayable = isHidden((Component) node.slots[5]) ? 1 : 0;
+                if (notDisplayable == 0 &&
+                        !isReady((Component) node.slots[5])) {
+                    rewrite((Component) node.slots[5]);
+                }
+
+                if ((Component) node.slots[3] != null) {
+                    notDisplayable = isHidden((Component) node.slots[3]) ? 1 : 0;
+                    if (notDisplayable == 0 &&
+                            !isReady((Component) node.slots[3])) {
+                        rewrite((Component) node.slots[3]);
+                    }
+                }
+
+                refreshTop((Component) node.slots[4]);
+            }
+            case 106 -> {
+                if (loaded) return;
+                Component root = (Component) currentRoot().slots[15];
+                // The allocated kind is this node's counter 0, so getCounter must give a valid
+                // kind.
+                Component newNodeFromTile = allocate(getCounter(0, node), root);
+                node.slots[8] = newNodeFromTile;
+                node.slots[9] = ((Component) node.slots[8]).slots[1];
+            }
+            case 146 -> initBase(node);
+            case 98 -> {
+            }
+            case 183 -> {
+                prepare(node);
+                rewrite((Component) node.slots[20]);
+                setIntValue(2, getOpcodeBase((Component) node.slots[20]), node);
+                Component root = (Component) currentRoot().slots[15];
+                Component slot = allocate(getIntValue(2, node), root);
+                node.slots[16] = slot;
+                node.slots[17] = ((Component) node.slots[16]).slots[1];
+            }
+            case 200 -> prepare(node);
+            case 186 -> {
+                Component uTFDecoder = allocate(140, (Component) currentRoot().slots[15]);
+                node.slots[5] = uTFDecoder;
+                uTFDecoder = allocate(127, (Component) currentRoot().slots[15]);
+                node.slots[4] = uTFDecoder;
+            }
+            case 140 -> {
+            }
+            case 51 -> prepare(node);
+            case 39 -> {
+                Component root = allocate(121, (Component) currentRoot().slots[15]);
+                node.slots[8] = root;
+                node.slots[9] = ((Component) node.slots[8]).slots[1];
+            }
+            case 239 -> prepare(node);
+            case 20 -> {
+                Component backingComponent = (Component) currentRoot().slots[15];
+                // The kind is offset by counter 0; for example, a counter of 2 allocates kind 95.
+                Component utf16BackingComponent = allocate(93 + getCounter(0, node), backingComponent);
+                node.slots[3] = utf16BackingComponent;
+                node.slots[4] = ((Component) node.slots[3]).slots[1];
+                Component newTileFromTile = allocate(124, (Component) currentRoot().slots[15]);
+                node.slots[2] = newTileFromTile;
+            }
+            case 241 -> {
+            }
+            case 82 -> prepare(node);
+            case 48 -> prepare(node);
+            case 124, 159 -> prepare(node);
+            case 155 -> initBuffers(node);
+            case 228 -> {
+                Component newDecoderFromComponent = (Component) currentRoot().slots[15];
+                Component utf16DecoderFromDecoder = allocate(getCounter(6, node), newDecoderFromComponent);
+                node.slots[10] = utf16DecoderFromDecoder;
+                initDefault(node);
+            }
+            case 211 -> prepare(node);
+            case 217 -> rewrite((Component) node.slots[6]);
+            case 176 -> {
+                initBase(node);
+                Component newNodeFromTile = allocate(12, (Component) currentRoot().slots[15]);
+                node.slots[10] = newNodeFromTile;
+                node.slots[11] = ((Component) node.slots[10]).slots[1];
+            }
+            case 177 -> {
+                // The new kind-40 node is rewritten before its back-link is set. If paused is
+                // true, that rewrite returns at once, but slots[5] still points back to this node.
+                Component decoder = new Component(((Component) node.slots[9]), 40);
+                node.slots[10] = decoder;
+                rewrite((Component) node.slots[10]);
+                ((Component) node.slots[10]).slots[5] = node;
+                finish(node);
+            }
+            case 235 -> prepare(node);
+            case 117 -> finish(node);
+            case 244 -> {
+                if (halted) return;
+                Component backingComponent = currentRoot();
+                Component focusNode = getFocusNode(backingComponent);
+                // A kind-58 focus node is released. Any other focus node only has its buffers
+                // cleared.
+                if (focusNode.kind != 58) {
+                    clearBuffers(focusNode);
+                } else {
+                    releasePrimary(focusNode);
+                }
+
+                Component rootAtIndex16Component = getChild16(backingComponent);
+                // The shared child is rewritten only if it is not yet initialized, so repeated
+                // calls do not rebuild it.
+                if (!isInitialized(rootAtIndex16Component)) {
+                    rewrite(rootAtIndex16Component);
+                }
+                Component newNodeFromTile = (Component) getChild20(backingComponent).slots[1];
+                // Kind 4 is allocated only into an empty slot.
+                if ((Component) newNodeFromTile.slots[0] == null) {
+                    Component uTFTileFromDecoder = allocate(4, (Component) currentRoot().slots[15]);
+                    newNodeFromTile.slots[0] = uTFTileFromDecoder;
+                }
+                // slots[14] must be rewritten before the bounds are copied into it and before its
+                // back-link to this node is set.
+                rewrite((Component) node.slots[14]);
+                Component target = (Component) node.slots[14];
+                setShorts(getBounds(backingComponent), target);
+                ((Component) node.slots[14]).slots[5] = node;
+                // Marking slots[12] dirty and calling finish come last, after the children are in
+                // place.
+                markDirty((Component) node.slots[12]);
+                finish(node);
+            }
+            default -> initDefault(node);
+        }
+    }
+
+
+    // ---- members first written in CityEngine.7.java ----
+/**
+ * Holds the engine's global state in static fields. The flags animating, autoSave, locked, paused2
+ * and dirty4 each make writeRecord skip one record kind entirely, so nothing at all is written for
+ * that record.
+ */
+
+    // Updates the widgets held in the component's data slots according to its kind.
+    public static void writeInstruction(Component component) {
+        // Kinds other than 183, 137, 190, 72, 235 and 112 only refresh the node. Every branch
+        // except kind 183 ends with its own refresh or return.
+        short kind = component.kind;
+        if (kind != 183) {
+            if (kind != 137) {
+                if (kind != 190) {
+                    if (kind != 72) {
+                        if (kind != 235) {
+                            if (kind != 112) {
+                                refreshNode(component);
+                                return;
+                            }
+                            Component first = (Component) component.slots[20];
+                            Component second;
+                            if (readField(5, component) != 0) {
+                                second = (Component) node(0, (Component) component.slots[16]);
+                            } else {
+                                second = (Component) node(0, (Component) component.slots[16]);
+                            }
+                            Component third = (Component) component.slots[13];
+                            attachNode(new Component(second, 78), third);
+                            Component fourth = (Component) component.slots[16];
+                            Component fifth = (Component) node(getIndex(2, component), fourth);
+                            Component sixth = (Component) component.slots[18];
+                            attachChild(new Component(fifth, 78), sixth);
+                            if (readField(5, component) != 0) {
+                                setActive(false, (Component) component.slots[23]);
+                            } else {
+                                byte frame = (byte) first.mode;
+                                // A code of 12 hides data[23] instead of selecting a frame. Any
+                                // other code selects frame code - 0 and shows data[23].
+                                if (frame != 12) {
+                                    selectFrame(frame - 0, (Component) component.slots[21]);
+                                    setActive(true, (Component) component.slots[23]);
+                                } else {
+                                    setActive(false, (Component) component.slots[23]);
+                                }
+                            }
+                            refreshNode(component);
+                            return;
+                        }
+                        Component first = getChild3Active(getChild2Active(getChild16(currentRoot())));
+                        Component second = getChild16(currentRoot());
+                        Component third = getChild3Active(getChild2Active(second));
+                        int release = release(getChild3(second));
+                        int count = getSlotCount(third);
+                        Component fourth;
+                        // The first test wins: with count 1 and release 0, template 0 is used, not
+                        // template 2. With count 5, release 4 picks template 2, release 5 takes a
+                        // plain component, and release 2 fills template 1 with 2 and 5.
+                        if (release == 0 && !isKindNot2(third)) {
+                            Component fifth = new Component(((Component[]) component.slots[21])[0], 78);
+                            fourth = fifth;
+                            addCell(fifth, (byte) 37, count);
+                        } else if (release == count - 1) {
+                            fourth = new Component(((Component[]) component.slots[21])[2], 78);
+                        } else if (release == count) {
+                            fourth = new Component(78);
+                        } else {
+                            Component fifth = new Component(((Component[]) component.slots[21])[1], 78);
+                            fourth = fifth;
+                            addCell(fifth, (byte) 37, release);
+                            addCell(fifth, (byte) 37, count);
+                        }
+                        attachChild(fourth, (Component) component.slots[22]);
+                        // All nine widgets in data[27] are hidden first, so only the rows reached
+                        // below end up shown.
+                        for (int i = 0; i < 9; i++) {
+                            setActive(false, ((Component[]) component.slots[27])[i]);
+                        }
+                        // Groups 5..9 first, then 0..4 without 3, and group 3 last.
+                        int row = 0;
+                        for (int group = 5; group <= 9; group++) {
+                            row = updateCosts((byte) group, row, component);
+                        }
+                        for (int group = 0; group <= 4; group++) {
+                            byte groupId = (byte) group;
+                            if (groupId != 3) {
+                                row = updateCosts(groupId, row, component);
+                            }
+                        }
+                        int nextRow = updateCosts((byte) 3, row, component);
+                        if (isSet(first)) {
+                            Component fifth = getChildAlt(first);
+                            for (int i = 0; i < countChildren(fifth); i++) {
+                                short itemId = (short) ((int[]) fifth.slots[1])[i];
+                                int rowIndex = nextRow;
+                                Component sixth = getChild16(currentRoot());
+                                Component seventh = getChild3Active(getChild2Active(sixth));
+                                // Item widgets sit six slots after their row. With nextRow at 1
+                                // that is widget 7, so nextRow + 6 has to stay inside data[27] and
+                                // data[19].
+                                int widgetIndex = nextRow + 6;
+                                setActive(true, ((Component[]) component.slots[27])[widgetIndex]);
+                                boolean executed = executeCommand((byte) 10, seventh);
+                                int frame;
+                                if (isKindNot2(seventh)) {
+                                    frame = 2;
+                                } else {
+                                    frame = 0;
+                                }
+                                // A successful command overrides the kind-based frame. The result
+                                // is frame 1 if executed, else 2 when isKindNot2 holds, else 0.
+                                if (executed) {
+                                    frame = 1;
+                                }
+                                selectFrame(frame, ((Component[]) component.slots[19])[widgetIndex]);
+                                Component eighth = new Component(getItemShort(itemId, getChild1(sixth)), 78);
+                                Component ninth = ((Component[]) component.slots[23])[rowIndex];
+                                attachChild(eighth, ninth);
+                                // Centres the label inside its owner.
+                                short offset = (short) ((getShortG(getOwner(ninth)) - getShortG(ninth)) / 2);
+                                setExtent(getLevel2Safe(ninth), offset, ninth);
+                                nextRow++;
+                            }
+                        }
+                        // Each row is 31 high, so 4 rows give a height of 124 at width 144.
+                        setExtent((short) 144, (short) (nextRow * 31), (Component) component.slots[25]);
+                        linkPair((Component) component.slots[26], (Component) component.slots[20], (Component) component.slots[16]);
+                        arrangeObjects((Component) component.slots[20]);
+                        boolean full;
+                        // The list counts as full once the flagged count reaches capacity, not
+                        // just when it exceeds it.
+                        if (containsFlagged((Component) component.slots[20]) >= getCapacity((Component) component.slots[20])) {
+                            full = true;
+                        } else {
+                            full = false;
+                        }
+                        setFlag(full, (Component) component.slots[13]);
+                        return;
+                    }
+                    Component first = (Component) node(25, (Component) component.slots[10]);
+                    Component second = (Component) component.slots[13];
+                    attachNode(new Component(first, 78), second);
+                    Component third;
+                    if (readField(5, component) != 0) {
+                        Component fourth = (Component) component.slots[10];
+                        third = (Component) node(getIndex(2, component), fourth);
+                    } else {
+                        Component fourth = (Component) component.slots[16];
+                        third = (Component) node(getIndex(2, component), fourth);
+                    }
+                    Component fourth = (Component) component.slots[18];
+                    attachChild(new Component(third, 78), fourth);
+                    refreshNode(component);
+                    return;
+                }
+                Component first = getChild16(currentRoot());
+                Component second = getChild3(first);
+                Component third;
+                if (animating) {
+                    third = null;
+                } else {
+                    third = (Component) second.slots[5];
+                }
+                Component fourth = third;
+                Component fifth = (Component) node(20, (Component) component.slots[10]);
+                Component sixth = (Component) component.slots[13];
+                attachNode(new Component(fifth, 78), sixth);
+                Component seventh = (Component) component.slots[16];
+                Component eighth = (Component) node(getIndex(2, component), seventh);
+                Component ninth = (Component) component.slots[18];
+                attachChild(new Component(eighth, 78), ninth);
+                Component tenth = (Component) component.slots[23];
+                setActive(true, tenth);
+                Slot slot = null;
+                Component eleventh = (Component) component.slots[22];
+                // States 0 to 2 pick a slot by cell from data[21], and state 4 picks one by level
+                // from data[20]. States 5 and 8 use lookup entry 13 or 12. States 3, 6 and 7 hide
+                // data[23] and leave slot null, and any state outside 0 to 8 also leaves it null.
+                if ((byte) eleventh.phase >= 0 && (byte) eleventh.phase <= 2) {
+                    int cell = getCell(getChild2Active(first));
+                    slot = ((Slot[]) component.slots[21])[cell];
+                } else if ((byte) eleventh.phase == 3) {
+                    setActive(false, tenth);
+                } else if ((byte) eleventh.phase == 4) {
+                    byte level = getLevel7(fourth);
+                    slot = ((Slot[]) component.slots[20])[level];
+                } else if ((byte) eleventh.phase != 6 && (byte) eleventh.phase != 7) {
+                    int lastMode;
+                    if ((byte) eleventh.phase == 8) {
+                        lastMode = 1;
+                    } else {
+                        lastMode = 0;
+                    }
+                    if (lastMode != 0 || (byte) eleventh.phase == 5) {
+                        Component twelfth = selectLookup(getChild3(first));
+                        int entry;
+                        if (twelfth.phase != 0 && isReady(twelfth)) {
+                            entry = 13;
+                        } else {
+                            entry = 12;
+                        }
+                        slot = (Slot) node(entry, (Component) component.slots[10]);
+                    }
+                } else {
+                    setActive(false, tenth);
+                }
+                // setSlot can receive null here whenever none of the branches above assigned a
+                // slot.
+                if (hasItems(tenth)) {
+                    setSlot(slot, tenth);
+                    selectFrame(1, tenth);
+                }
+                refreshNode(component);
+                return;
+            }
+            Component first = (Component) node(25, (Component) component.slots[10]);
+            Component second = (Component) component.slots[13];
+            attachNode(new Component(first, 78), second);
+            Component third = (Component) component.slots[16];
+            Component fourth = (Component) node(getIndex(2, component), third);
+            Component fifth = (Component) component.slots[18];
+            attachChild(new Component(fourth, 78), fifth);
+            refreshNode(component);
+            return;
+        }
+        // This must run before the readField(5, component) calls below, since they read the value
+        // stored here.
+        setShortSlot(5, (short) (byte) getBucket(2, (Component) component.slots[19]), component);
+        Component first = (Component) component.slots[23];
+        Component second = (Component) component.slots[20];
+        // The sign and the magnitude are split so that Ops.findLevel always gets a non-negative
+        // value. For example, -7 gives magnitude 7 and a '-' prefix later.
+        int index = computeIndex((byte) readField(5, component), second);
+        int magnitude = index;
+        int negative;
+        if (index < 0) {
+            negative = 1;
+        } else {
+            negative = 0;
+        }
+        if (index < 0) {
+            magnitude = -index;
+        }
+        Component third = findLevel(magnitude);
+        // lastIndex is always length - 1, so when length is at least 2 it lies within 0..maxIndex
+        // and end stays lastIndex.
+        int lastIndex = cStringLength((byte[]) third.slots[0]) - 1;
+        int end = lastIndex;
+        int length = cStringLength((byte[]) third.slots[0]);
+        Component fourth;
+        // A string of length 0 or 1 falls back to new Component(78). Longer strings pass start 1
+        // and end length - 1, so a length of 4 gives 1 and 3.
+        if (1 >= length) {
+            fourth = new Component(78);
+        } else {
+            int maxIndex = length - 1;
+            if (lastIndex < 0 || lastIndex > maxIndex) {
+                end = maxIndex;
+            }
+            fourth = new Component(third, 1, end, 78);
+        }
+        Component fifth = new Component(fourth, 78);
+        Component sixth = new Component(fifth, 78);
+        // Prefixes '-' or '+' for a non-zero value and appends '$'.
+        if (magnitude != 0) {
+            int sign;
+            if (negative != 0) {
+                sign = 45;
+            } else {
+                sign = 43;
+            }
+            appendByte(0, (byte) sign, sixth);
+        }
+        appendByte(cStringLength((byte[]) sixth.slots[0]), (byte) 36, sixth);
+        attachChild(sixth, first);
+        Component seventh;
+        // A mode of 2 or more always takes entry 10 from data[10]. Lower modes look up an encoding
+        // in data[17].
+        if ((byte) readField(5, component) >= 2) {
+            seventh = (Component) node(10, (Component) component.slots[10]);
+        } else {
+            Component eighth = (Component) component.slots[17];
+            seventh = (Component) node(getEncoding((byte) readField(5, component), component), eighth);
+        }
+        Component eighth = (Component) component.slots[24];
+        attachChild(new Component(seventh, 78), eighth);
+        short position = getShortD((Component) component.slots[18]);
+        // The position comes from data[18]. It is set first with the current height and then again
+        // with the computed extent below.
+        setExtent(position, getShortG(eighth), eighth);
+        // extent is the first entry of the stream times field 4. For example, 5 × 12 gives 60,
+        // which is then truncated to a short.
+        int extent = getFirstEntry((BitStream) eighth.slots[3]) * readField(4, eighth);
+        setExtent(position, (short) extent, eighth);
+        Component ninth = (Component) component.slots[14];
+        // Linking and arranging happen after the extent is set, so the layout sees the new height.
+        linkPair(getOwner(eighth), (Component) component.slots[18], ninth);
+        arrangeObjects((Component) component.slots[18]);
+        boolean overflow;
+        // The flag on data[13] is raised only when the computed extent is strictly greater than
+        // the height of data[18]. An equal height does not count.
+        if (extent > getShortG((Component) component.slots[18])) {
+            overflow = true;
+        } else {
+            overflow = false;
+        }
+        setFlag(overflow, (Component) component.slots[13]);
+        Component tenth = (Component) component.slots[21];
+        Component eleventh = (Component) component.slots[19];
+        boolean empty;
+        // data[21] is shown only when field 8 of the looked-up table entry is zero.
+        if ((byte) readField(8, lookupTable(getBucket(2, (Component) component.slots[19]), eleventh)) == 0) {
+            empty = true;
+        } else {
+            empty = false;
+        }
+        setActive(empty, tenth);
+        detectLanguage((Component) component.slots[13]);
+    }
+
+    // Writes the record to the output with one layout per record kind; absent entries are padded with zero bytes.
+    public static void writeRecord(Component component, Component other) {
+        // Each case fixes the byte order of its record, so reordering writes changes the layout.
+        // The casts to byte and short keep only the low bits: a counter of 300 is written as the
+        // byte 44.
+        switch (other.kind) {
+            case 10:
+                if (animating) {
+                    return;
+                }
+                // The nested records follow in the order 1, 7, 8, 5, 2, 3, after the fixed fields.
+                writeInt(getCounter(1, other), component);
+                writeByte((byte) getCounter(2, other), component);
+                writeInt(getCounter(3, other), component);
+                if (other.phase != 0) {
+                    writeByte((byte) 1, component);
+                } else {
+                    writeByte((byte) 0, component);
+                }
+                writeByte((byte) getCounter(0, other), component);
+                writeByte((byte) other.mode, component);
+                writeRecord(component, (Component) other.slots[1]);
+                writeRecord(component, (Component) other.slots[7]);
+                writeRecord(component, (Component) other.slots[8]);
+                writeRecord(component, (Component) other.slots[5]);
+                writeRecord(component, (Component) other.slots[2]);
+                writeRecord(component, (Component) other.slots[3]);
+                return;
+            case 14:
+                writeByte((byte) other.stage, component);
+                writeShort((short) getCounter(4, other), component);
+                writeShort((short) getCounter(5, other), component);
+                writeByte((byte) other.phase, component);
+                writeByte((byte) getCounter(2, other), component);
+                writeByte((byte) getCounter(3, other), component);
+                writeByte((byte) getCounter(1, other), component);
+                writeByte((byte) getCounter(0, other), component);
+                return;
+            case 20:
+                writeByte((byte) getCounter(0, other), component);
+                return;
+            case 36:
+                for (int i = 0; i < 5; i++) {
+                    writeShort((short) ((int[]) other.slots[5])[i], component);
+                    writeByte((byte) ((int[]) other.slots[8])[i], component);
+                    writeByte((byte) ((int[]) other.slots[7])[i], component);
+                }
+                return;
+            case 47:
+                writeBoth(component, other);
+                // The mode is cast to byte before being widened to int, so it is sign-extended. A
+                // mode of 200 is written as the int -56.
+                writeInt((byte) other.state, component);
+                return;
+            case 53:
+                {
+                    // The scan stops at 240 slots or once count active children are written,
+                    // whichever comes first. If fewer active children exist, fewer records are
+                    // written than the count byte says.
+                    int count = getCounter(0, other);
+                    writeByte((byte) count, component);
+                    int written = 0;
+                    for (int i = 0; i < 240 && written < count; i++) {
+                        Component child = ((Component[]) other.slots[1])[i];
+                        if (isActive2(child)) {
+                            writeRecord(component, child);
+                            written++;
+                        }
+                    }
+                    // Padding fills the block up to 40 entries of three zero bytes each. With 25
+                    // written that is 15 × 3 = 45 zero bytes, and with 40 or more written there is
+                    // no padding.
+                    for (int i = written; i < 40; i++) {
+                        for (int j = 0; j < 3; j++) {
+                            writeByte((byte) 0, component);
+                        }
+                    }
+                    return;
+                }
+            case 60:
+                writeRecord(component, (Component) other.slots[0]);
+                writeRecord(component, (Component) other.slots[1]);
+                return;
+            case 64:
+                {
+                    if (autoSave) {
+                        return;
+                    }
+                    // A presence byte comes first. An absent child is replaced by exactly one zero
+                    // byte.
+                    boolean hasChild = getChild1Flag(other);
+                    if (hasChild) {
+                        writeByte((byte) 1, component);
+                    } else {
+                        writeByte((byte) 0, component);
+                    }
+                    if (hasChild) {
+                        writeRecord(component, (Component) other.slots[1]);
+                    } else {
+                        for (int i = 0; i < 1; i++) {
+                            writeByte((byte) 0, component);
+                        }
+                    }
+                    if (other.phase != 0) {
+                        writeByte((byte) 1, component);
+                    } else {
+                        writeByte((byte) 0, component);
+                    }
+                    // The eight booleans from data[0] are written one byte each, as 1 or 0.
+                    for (int i = 0; i < 8; i++) {
+                        if (((boolean[]) other.slots[0])[i]) {
+                            writeByte((byte) 1, component);
+                        } else {
+                            writeByte((byte) 0, component);
+                        }
+                    }
+                    return;
+                }
+            case 68:
+                addToList(component, other);
+                writeByte((byte) other.state, component);
+                return;
+            case 81:
+                if (locked) {
+                    return;
+                }
+                writeByte((byte) other.phase, component);
+                writeByte((byte) other.stage, component);
+                writeRecord(component, (Component) other.slots[0]);
+                writeRecord(component, (Component) other.slots[3]);
+                writeRecord(component, (Component) other.slots[1]);
+                writeRecord(component, (Component) other.slots[2]);
+                return;
+            case 94:
+                {
+                    if (paused2) {
+                        return;
+                    }
+                    // For each of the three groups, an active count is written as a short,
+                    // followed by the active children among the first data[5][group] slots.
+                    int total = 0;
+                    for (int group = 0; group < 3; group++) {
+                        byte groupId = (byte) group;
+                        int activeCount;
+                        if (paused2) {
+                            activeCount = 0;
+                        } else {
+                            short size = ((short[]) other.slots[5])[groupId];
+                            int active = 0;
+                            for (int i = 0; i < size; i++) {
+                                if (isActive2(((Component[][]) other.slots[4])[groupId][i])) {
+                                    active++;
+                                }
+                            }
+                            activeCount = active;
+                        }
+                        writeShort((short) activeCount, component);
+                        int written = 0;
+                        short size = ((short[]) other.slots[5])[group];
+                        for (int i = 0; i < size; i++) {
+                            Component child = ((Component[][]) other.slots[4])[group][i];
+                            if (isActive2(child)) {
+                                writeRecord(component, child);
+                                written++;
+                            }
+                        }
+                        total += written;
+                    }
+                    // The total across all groups is padded to 200 entries of six zero bytes. With
+                    // 150 written, 50 × 6 = 300 zero bytes follow, and at 200 or more there is
+                    // none.
+                    for (; total < 200; total++) {
+                        for (int j = 0; j < 6; j++) {
+                            writeByte((byte) 0, component);
+                        }
+                    }
+                    return;
+                }
+            case 100:
+                writeByte((byte) other.phase, component);
+                return;
+            case 107:
+                writeByte((byte) other.state, component);
+                writeByte((byte) other.stage, component);
+                writeByte((byte) other.mode, component);
+                if (other.phase != 0) {
+                    writeByte((byte) 1, component);
+                    return;
+                }
+                writeByte((byte) 0, component);
+                return;
+            case 118:
+            case 173:
+                addToList(component, other);
+                return;
+            case 125:
+                if (dirty4) {
+                    return;
+                }
+                writeShort((short) getCounter(7, other), component);
+                writeShort((short) ((int[]) other.slots[3])[2], component);
+                writeShort((short) ((int[]) other.slots[3])[3], component);
+                // Each of the seven groups gets the number of prototypes whose code maps to it
+                // through groupOf. This scans all getCounter(7) prototypes once per group.
+                for (int group = 0; group < 7; group++) {
+                    byte groupId = (byte) group;
+                    int count;
+                    if (dirty4) {
+                        count = 0;
+                    } else {
+                        int matches = 0;
+                        for (int i = 0; i < getCounter(7, other); i++) {
+                            if (groupOf(getPrototype(i, other).mode) == groupId) {
+                                matches++;
+                            }
+                        }
+                        count = matches;
+                    }
+                    writeShort((short) count, component);
+                }
+                writeByte((byte) getCounter(4, other), component);
+                writeByte((byte) getCounter(3, other), component);
+                return;
+            case 134:
+                // The nine flags are written before the state byte, giving ten bytes in all.
+                for (int i = 0; i < 9; i++) {
+                    if (((boolean[]) other.slots[0])[i]) {
+                        writeByte((byte) 1, component);
+                    } else {
+                        writeByte((byte) 0, component);
+                    }
+                }
+                if (other.phase != 0) {
+                    writeByte((byte) 1, component);
+                    return;
+                }
+                writeByte((byte) 0, component);
+                return;
+            case 142:
+                {
+                    int present;
+                    // A presence byte is followed by the entry or, when data[0] is null, by a
+                    // single zero byte.
+                    if ((Component) other.slots[0] != null) {
+                        present = 1;
+                    } else {
+                        present = 0;
+                    }
+                    int hasEntry = present;
+                    if (present != 0) {
+                        writeByte((byte) 1, component);
+                    } else {
+                        writeByte((byte) 0, component);
+                    }
+                    if (hasEntry != 0) {
+                        writeRecord(component, (Component) other.slots[0]);
+                        return;
+                    }
+                    for (int i = 0; i < 1; i++) {
+                        writeByte((byte) 0, component);
+                    }
+                    return;
+                }
+            case 192:
+                {
+                    // Counter 1 is forced to 1 and state 0 is reset before anything is written.
+                    // The status flag byte is then followed by getCounter(0) bytes from data[1].
+                    if (1 != getCounter(1, other)) {
+                        setIntSlot(1, 1, other);
+                    }
+                    resetState(0, other);
+                    int flag;
+                    if (other.stage != 0) {
+                        flag = 1;
+                    } else {
+                        flag = 0;
+                    }
+                    writeByte((byte) flag, component);
+                    copyBytesInto((byte[]) other.slots[1], getCounter(0, other), component);
+                    // state is cleared only after the bytes have been copied.
+                    other.phase = 0;
+                    return;
+                }
+            case 193:
+                // Nothing is written unless status is non-zero. Status is cleared afterwards, so a
+                // second call writes nothing until it is set again.
+                if (other.stage != 0) {
+                    boolean flagged = hasFlagSet(getChild20(currentRoot()));
+                    // state is read before the nested record is written, so the flag byte reflects
+                    // the value at entry.
+                    short state = other.phase;
+                    if (flagged) {
+                        writeByte((byte) 1, component);
+                    } else {
+                        writeByte((byte) 0, component);
+                    }
+                    // This byte is always written as 0.
+                    int reserved = 0;
+                    writeByte((byte) reserved, component);
+                    writeInt(flushNode((Component) currentRoot().slots[19]), component);
+                    if (state != 0) {
+                        writeByte((byte) 1, component);
+                    } else {
+                        writeByte((byte) 0, component);
+                    }
+                    writeRecord(component, (Component) other.slots[0]);
+                    other.stage = 0;
+                    // The handle is released only after the whole record, including data[0], has
+                    // been written.
+                    releaseHandle(true, component);
+                }
+                return;
+            case 194:
+                writeShort((short) getCounter(1, other), component);
+                writeByte((byte) other.stage, component);
+                if (other.phase != 0) {
+                    writeByte((byte) 1, component);
+                } else {
+                    writeByte((byte) 0, component);
+                }
+                writeByte((byte) getCounter(0, other), component);
+                return;
+            case 198:
+                {
+                    int present;
+                    if ((Component) other.slots[0] != null) {
+                        present = 1;
+                    } else {
+                        present = 0;
+                    }
+                    int hasEntry = present;
+                    if (present != 0) {
+                        writeByte((byte) 1, component);
+                    } else {
+                        writeByte((byte) 0, component);
+                    }
+                    // An absent entry is replaced by four zero bytes. The state byte, 20 bytes
+                    // from data[3] and five triples from data[4], data[2] and data[1] follow in
+                    // every case.
+                    if (hasEntry != 0) {
+                        writeRecord(component, (Component) other.slots[0]);
+                    } else {
+                        for (int i = 0; i < 4; i++) {
+                            writeByte((byte) 0, component);
+                        }
+                    }
+                    writeByte((byte) other.phase, component);
+                    for (int i = 0; i < 20; i++) {
+                        writeByte((byte) ((int[]) other.slots[3])[i], component);
+                    }
+                    for (int i = 0; i < 5; i++) {
+                        writeByte((byte) ((int[]) other.slots[4])[i], component);
+                        writeByte((byte) ((int[]) other.slots[2])[i], component);
+                        writeByte(((byte[]) other.slots[1])[i], component);
+                    }
+                    return;
+                }
+            case 213:
+                writeByte((byte) other.state, component);
+                writeByte((byte) other.stage, component);
+                writeByte((byte) getCounter(0, other), component);
+                return;
+            case 214:
+                {
+                    int present;
+                    if ((Component) other.slots[0] != null) {
+                        present = 1;
+                    } else {
+                        present = 0;
+                    }
+                    int hasEntry = present;
+                    if (present != 0) {
+                        writeByte((byte) 1, component);
+                    } else {
+                        writeByte((byte) 0, component);
+                    }
+                    // An absent entry is replaced by three zero bytes. The resource byte and 39
+                    // bytes from data[2] always follow.
+                    if (hasEntry != 0) {
+                        writeRecord(component, (Component) other.slots[0]);
+                    } else {
+                        for (int i = 0; i < 3; i++) {
+                            writeByte((byte) 0, component);
+                        }
+                    }
+                    writeByte((byte) loadResource(0, other), component);
+                    for (int i = 0; i < 39; i++) {
+                        writeByte((byte) ((int[]) other.slots[2])[i], component);
+                    }
+                    return;
+                }
+            case 224:
+            case 229:
+                writeBoth(component, other);
+                return;
+            case 237:
+                {
+                    int present;
+                    if ((Component) other.slots[2] != null) {
+                        present = 1;
+                    } else {
+                        present = 0;
+                    }
+                    int hasEntry = present;
+                    if (present != 0) {
+                        writeByte((byte) 1, component);
+                    } else {
+                        writeByte((byte) 0, component);
+                    }
+                    // An absent data[2] is replaced by ten zero bytes before the remaining fixed
+                    // fields.
+                    if (hasEntry != 0) {
+                        writeRecord(component, (Component) other.slots[2]);
+                    } else {
+                        for (int i = 0; i < 10; i++) {
+                            writeByte((byte) 0, component);
+                        }
+                    }
+                    for (int i = 0; i < 1; i++) {
+                        writeByte(((byte[]) other.slots[1])[i], component);
+                    }
+                    writeByte((byte) other.stage, component);
+                    writeByte((byte) other.state, component);
+                    writeByte((byte) getCounter(1, other), component);
+                    if (other.phase != 0) {
+                        writeByte((byte) 1, component);
+                    } else {
+                        writeByte((byte) 0, component);
+                    }
+                    writeByte((byte) getCounter(0, other), component);
+                    return;
+                }
+            default:
+                // Any kind not listed above uses this layout: the shared header from writeBoth,
+                // then four single bytes.
+                writeBoth(component, other);
+                writeByte((byte) getValueC(1, other), component);
+                writeByte((byte) other.state, component);
+                writeByte((byte) other.mode, component);
+                writeByte((byte) getValueC(0, other), component);
+                return;
+        }
+    }
+
+    public static void writeHeader(Component component) {
+        updateCostRows(1, 0, component);
+    }
+
+    // ---- members first written in CityEngine.8.java ----
+
+    /**
+     * Returns true only when the event was consumed. Any matching kind-132 panel is refreshed
+     * first, whether or not the state is ready.
+     */
+    public static boolean processEvent(Component event, int type, int subtype, Component state) {
+        boolean result = false;
+
+        // These five event types refresh every kind-132 child whose entry list in slots[5]
+        // contains this exact event. The action is then forwarded to the root's sink.
+        if (type == -127 || type == -126 || type == -128 || type == -125 || type == -123) {
+            for (int ci = 0; ci < CityEngine.getCounter(0, state); ci++) {
+                Component child = ((Component[]) state.slots[2])[ci];
+                if (child.kind != (short) 132) continue;
+                if ((Component) child.slots[5] == null) continue;
+                // instanceof is false for null, so a null event is skipped here rather than
+                // failing later.
+                if (!(event instanceof Component)) continue;
+                if (!isKind(event.kind, (short) 147)) continue;
+                boolean isMatch = false;
+                for (int ti = 0; ti < CityEngine.getBucket(1, (Component) child.slots[5]); ti++) {
+                    // Membership is by identity, not equality, so an equal but distinct node does
+                    // not match.
+                    if (childAt(ti, (Component) child.slots[5]) == event) { isMatch = true; break; }
+                }
+                if (!isMatch) continue;
+
+                Component target = CityEngine.nodeAt(0, event);
+                // A kind-38 target is unwrapped one level, so the signals below receive the inner
+                // node.
+                if (target instanceof Component && isKind(target.kind, (short) 38)) target = CityEngine.nodeAt(0, target);
+
+                // When this entry's stat 5 is zero, the panel in slots[6] is cleared, but only if
+                // it is a root and no entry in the list still has a nonzero stat 5.
+                if (getStat(5, event) == 0) {
+                    if (CityEngine.isRoot((Component) child.slots[6])) {
+                        boolean noPending = true;
+                        if ((Component) child.slots[5] != null) {
+                            for (int ti = 0; ti < CityEngine.getBucket(1, (Component) child.slots[5]); ti++) {
+                                if (getStat(5, childAt(ti, (Component) child.slots[5])) != 0) {
+                                    noPending = false;
+                                    break;
+                                }
+                            }
+                        }
+                        if (noPending) CityEngine.setChild(null, (Component) child.slots[6]);
+                    }
+                } else if (getStat(7, event) == 0) {
+                    // A nonzero stat 5 with a zero stat 7 only signals slot 1. The panel is left
+                    // as is.
+                    writeBits((Component) child.slots[1], target);
+                } else {
+                    CityEngine.setChild(null, (Component) child.slots[6]);
+                    short[] dims = lookupPair(CityEngine.getShortD(event), getShort(event));
+                    short realW = dims[0];
+                    // The inner extent is 72 narrower than the full width. For example, a real
+                    // width of 200 gives 128.
+                    short effectiveW = (short)(realW - 72);
+
+                    short h = getShort(CityEngine.nodeAt(0, (Component) child.slots[6]));
+                    CityEngine.setExtent(effectiveW, h, CityEngine.nodeAt(1, (Component) child.slots[6]));
+
+                    Component third = CityEngine.nodeAt(2, (Component) child.slots[6]);
+                    Component first = CityEngine.nodeAt(0, (Component) child.slots[6]);
+                    short[] firstDims = lookupPair(CityEngine.getShortD(first), getShort(first));
+                    // The third child sits just right of the inner area, offset by the first
+                    // child's width. With a width of 128 and a first child 20 wide, it lands at x
+                    // = 148.
+                    setPosition((short)(effectiveW + firstDims[0]), (short)0, third);
+
+                    // The outer panel keeps the full width while its inner child uses the reduced
+                    // one.
+                    CityEngine.setExtent(realW, h, (Component) child.slots[6]);
+
+                    Component panel = (Component) child.slots[6];
+                    Component firstEntry = CityEngine.nodeAt(0, (Component) child.slots[5]);
+                    CityEngine.setChild(firstEntry, panel);
+
+                    // The vertical shift is half the distance of the event's short from 17. A
+                    // value of 10 gives a distance of 7, and integer division lifts the panel by
+                    // 3.
+                    int raw = 17 - getShort(event);
+                    int gridStep = raw < 0 ? -raw : raw;
+
+                    Component tNode = (Component) child.slots[6];
+                    setPosition(getLevel(event), (short)(CityEngine.getShortC(event) - gridStep / 2), tNode);
+                    relayout((Component) child.slots[6]);
+                    // The signal fires only after the panel is positioned and relaid out, so the
+                    // target sees the final layout.
+                    writeBits((Component) child.slots[2], target);
+                }
+            }
+            // This runs for all five types even when no panel matched.
+            applyAction(event, type, subtype, (Component) CityEngine.currentRoot().slots[17]);
+        }
+
+        // Type-specific handling happens only when the state's ready chain holds.
+        if (CityEngine.isReady(state)) {
+            switch (type) {
+
+                case -127: {
+                    switch (state.kind) {
+                        case (short) 88: {
+                            if (subtype == 1) { CityEngine.updateSlot(state); result = true; }
+                            break;
+                        }
+                        case (short) 157: {
+                            byte code = (byte) getStat(2, event);
+                            if (code == -1 && type == -127) {
+                                Component view = (Component) ((Component) state.slots[14]).slots[4];
+                                CityEngine.attachChild(lookupNode(""), (Component) view.slots[2]);
+                                CityEngine.updateChildren((Component) view.slots[1]);
+                                Component owner = CityEngine.nodeAt(1, event);
+                                CityEngine.setActive(subtype == 1, (Component) owner.slots[7]);
+                                CityEngine.setActive(subtype == 1, (Component) owner.slots[8]);
+                                Component sink = (Component) CityEngine.currentRoot().slots[17];
+                                applyAction(childAt(CityEngine.getBucket(2, owner), owner), -127, subtype, sink);
+                                result = true;
+                            } else if (code == 0) {
+                                Component item = (Component) CityEngine.getItem(5, (Component) state.slots[4]);
+                                Component view = (Component) ((Component) state.slots[14]).slots[4];
+                                CityEngine.attachChild(item, view);
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+
+                case -125: {
+                    if (subtype == 0) result = matchesByte((byte) getStat(8, event), state);
+                    break;
+                }
+
+                case -121:
+                case -120:
+                case -122: {
+                    // A nonzero counter 4 on the state blocks all key handling, and the event is
+                    // reported as not consumed.
+                    if (CityEngine.getCounter(4, state) != 0) {
+                        result = false;
+                    } else {
+                        boolean handled = false;
+                        // -122 is the multi-select form. -120 skips the digit-sequence logic and
+                        // the state's own handler, and goes straight to the children.
+                        boolean multiSelect = (type == -122);
+                        if (type != -120) {
+                            Component keyState = (Component) CityEngine.currentRoot().slots[12];
+                            if (!multiSelect) {
+                                if (keyState.phase != 0) {
+                                    // Each key in an active sequence resets counter 2.
+                                    setCounter(2, 0, keyState);
+
+                                    // digit keys arrive as codes 7..16
+                                    if ((subtype >= 7) && (subtype <= 16)) {
+                                        // Log the key and check the log against the groups
+                                        int[] keyLog = (int[]) keyState.slots[2];
+                                        // The log grows by one digit per key until it is cleared.
+                                        // Counter 3 is both its length and the next write index.
+                                        int len1 = CityEngine.getCounter(3, keyState);
+                                        setCounter(3, len1 + 1, keyState);
+                                        keyLog[len1] = subtype;
+
+                                        Component[] groups = (Component[]) CityEngine.currentRoot().slots[13];
+                                        boolean bestFound = false;
+
+                                        // At most eight groups are checked, and empty slots are
+                                        // skipped. The first group that finishes wins.
+                                        for (int i = 0; i < 8; i++) {
+                                            Component group = groups[(byte)i];
+                                            if (group == null) continue;
+
+                                            // Match sequence
+                                            int[] keySeq = (int[]) keyState.slots[2];
+                                            int kLen = CityEngine.getCounter(3, keyState);
+
+                                            int[] gVal = (int[]) group.slots[1];
+                                            int gLen = CityEngine.getCounter(0, group);
+                                            int gRem = CityEngine.getCounter(1, group);
+
+                                            int matchState = 1; // 0=Fail, 1=Partial, 2=Finished
+                                            // Only the prefix both sides have is compared. Keys
+                                            // beyond the group's fixed part are the free digits
+                                            // counted by counter 1.
+                                            int checkLen = (kLen < gLen) ? kLen : gLen;
+                                            for (int j = 0; j < checkLen; j++) {
+                                                if (keySeq[j] != gVal[j]) { matchState = 0; break; }
+                                            }
+                                            if (matchState != 0) {
+                                                // A group finishes when the log holds its fixed part
+                                                // plus exactly its free digit count. With 2 fixed
+                                                // and 3 free, it finishes on the fifth key.
+                                                matchState = (kLen == gLen + gRem) ? 2 : 1;
+                                            }
+
+                                            if (matchState == 2) {
+                                                // A group already marked by the default case below
+                                                // is removed on its next full match instead of
+                                                // acting again.
+                                                if (group.phase != 0) {
+                                                    removeNode(group);
+                                                } else {
+                                                    // the last entries of the log form a decimal number
+                                                    int[] digits = (int[]) keyState.slots[2];
+                                                    int logLen = CityEngine.getCounter(3, keyState);
+                                                    int digitCount = CityEngine.getCounter(1, group);
+                                                    int num = 0;
+                                                    // The last digitCount keys are read oldest first.
+                                                    // Codes 7..16 map to 0..9, so keys 8, 9, 7 give 120.
+                                                    for (int j = digitCount - 1; j >= 0; j--) {
+                                                        int key = digits[logLen - 1 - j];
+                                                        int digit = (key >= 7 && key <= 16) ? (key - 7) : -1;
+                                                        num = num * 10 + digit;
+                                                    }
+
+                                                    switch (group.kind) {
+                                                        case 90: {
+                                                            Component root = CityEngine.currentRoot();
+                                                            // Only 0..4 are used, to index the byte table in
+                                                            // root slot 19. Larger numbers do nothing.
+                                                            if (num < 5) {
+                                                                Component entry = createEntry(root);
+                                                                CityEngine.setMode(((byte[]) ((Component) root.slots[19]).slots[0])[num],
+                                                                        (Component) CityEngine.currentRoot().slots[19]);
+                                                                entry.stage = (byte) 1;
+                                                                emitEvent(-101, getSlot(root));
+                                                            }
+                                                            break;
+                                                        }
+                                                        case 216:
+                                                            if (isValid(CityEngine.currentTop(CityEngine.currentRoot()))) {
+                                                                Component top = CityEngine.getChild3(CityEngine.currentTop(CityEngine.currentRoot()));
+                                                                CityEngine.setIntSlot2(getCount(group), num, top);
+                                                            }
+                                                            break;
+                                                        default:
+                                                            // Other group kinds are only marked, which makes
+                                                            // their next full match remove them.
+                                                            group.phase = (byte) 1;
+                                                            break;
+                                                    }
+                                                }
+                                                // After a full match the log is emptied, so the next
+                                                // key starts a fresh sequence.
+                                                clearCounter(keyState);
+                                                bestFound = true;
+                                                break;
+                                            } else if (matchState == 1) {
+                                                // A partial match keeps the log so that later keys
+                                                // can complete it.
+                                                bestFound = true; // Keep matching
+                                            }
+                                        }
+
+                                        // When no group still matches, the log is dropped rather
+                                        // than left to grow.
+                                        if (!bestFound) clearCounter(keyState);
+                                    } else {
+                                        // Any non-digit key while a sequence is active discards
+                                        // it.
+                                        clearCounter(keyState);
+                                    }
+                                    // While a sequence is active, every key is consumed here, even
+                                    // one that matched nothing.
+                                    handled = true;
+                                } else if (subtype == 7) {
+                                    if (CityEngine.getCounter(0, keyState) == 0) {
+                                        setCounter(0, subtype, keyState);
+                                        setCounter(1, 0, keyState);
+                                        CityEngine.refreshTop((Component) keyState.slots[1]);
+                                    }
+                                }
+                            } else {
+                                // A multi-select event cancels any armed sequence.
+                                setCounter(0, 0, keyState);
+                            }
+                        }
+                        if (!handled) {
+                            if (multiSelect) handled = tryHandle(subtype, state);
+                            else if (type != -120) handled = tryHandleAlt(subtype, state);
+                        }
+                        if (!handled) {
+                            // Children are tried in order, and the first child that handles the
+                            // key stops the loop.
+                            for (int ci = 0; ci < CityEngine.getCounter(0, state) && !handled; ci++) {
+                                if (multiSelect) handled = tryHandle(subtype, ((Component[]) state.slots[2])[ci]);
+                                else handled = tryHandleAlt(subtype, ((Component[]) state.slots[2])[ci]);
+                            }
+                        }
+                        // Reported as consumed whenever counter 4 was clear, even if no handler
+                        // took the key.
+                        result = true;
+                    }
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    public static void setShortValue(int idx, short val, Component node) { ((short[]) node.slots[6])[idx] = val; }
+    public static void setIntValue(int idx, int val, Component node) { ((int[]) node.slots[6])[idx] = val; }
+
+    /**
+     * Readiness recurses down the node chain; only kinds 98, 140 and 241 are ready
+     * unconditionally, while others also depend on the global flags checked in their cases.
+     * Unlisted kinds fall back to isApplicable.
+     */
+    public static boolean isReady(Component node) {
+        switch (node.kind) {
+            case (short) 3:
+            case (short) 62:
+                return node.slots[0] != null && CityEngine.isReady((Component) node.slots[0]);
+            case (short) 7:
+            case (short) 99:
+                return node.slots[1] != null && CityEngine.isReady((Component) node.slots[1]);
+            case (short) 10:
+                return !animating && CityEngine.isReady((Component) node.slots[1]);
+            case (short) 12:
+                // Unlike the cases above, slot 1 is not null-checked here, so it must be set.
+                return CityEngine.isReady((Component) node.slots[1]);
+            case (short) 20:
+            case (short) 184:
+                return node.slots[4] != null && CityEngine.isReady((Component) node.slots[4]);
+            case (short) 24:
+            case (short) 209:
+            case (short) 68:
+            case (short) 118:
+            case (short) 173:
+            case (short) 84:
+            case (short) 189:
+            case (short) 85:
+                return node.slots[2] != null && CityEngine.isReady((Component) node.slots[2]);
+            case (short) 36:
+                return node.slots[3] != null && CityEngine.isReady((Component) node.slots[3]);
+            case (short) 39:
+                return node.slots[9] != null && CityEngine.isReady((Component) node.slots[9]);
+            case (short) 40:
+                return !paused && CityEngine.hasLinked(node)
+                    && CityEngine.isReady((Component) node.slots[19]);
+            case (short) 48:
+            case (short) 82:
+            case (short) 124:
+            case (short) 200:
+            case (short) 211:
+            case (short) 235:
+            case (short) 239:
+                return CityEngine.isFullyResolved(node);
+            case (short) 51:
+            case (short) 72:
+            case (short) 112:
+            case (short) 137:
+            case (short) 159:
+            case (short) 190:
+                return CityEngine.isFullyResolved(node) && CityEngine.isReady((Component) node.slots[16]);
+            case (short) 58:
+                // Slot 5 is required, while slots 1, 3 and 2 count only when present.
+                return !dirty && (node.slots[1] == null || CityEngine.isReady((Component) node.slots[1]))
+                    && ((Component) node.slots[5] != null && CityEngine.isReady((Component) node.slots[5]))
+                    && (node.slots[3] == null || CityEngine.isReady((Component) node.slots[3]))
+                    && (node.slots[2] == null || CityEngine.isReady((Component) node.slots[2]));
+            case (short) 64:
+                return !autoSave && (node.slots[1] == null || CityEngine.isReady((Component) node.slots[1]));
+            case (short) 65:
+                // Kind 65 is ready only in phase 6.
+                return (byte) node.phase == 6;
+            case (short) 87:
+                return isApplicable(node)
+                    && (Component) CityEngine.currentTop(CityEngine.currentRoot()).slots[5] != null;
+            case (short) 98:
+            case (short) 140:
+            case (short) 241:
+                return true;
+            case (short) 102:
+            case (short) 116:
+            case (short) 117:
+            case (short) 155:
+                return CityEngine.allChildrenReady(node);
+            case (short) 106:
+                // When the menu is clean, the node is ready unless the first byte of slots[2] is
+                // 102. In that case it waits for slots[9].
+                return !loaded && ((!loaded && 102 != ((byte[]) node.slots[2])[0])
+                    || (node.slots[9] != null && CityEngine.isReady((Component) node.slots[9])));
+            case (short) 128:
+                return !locked2 && node.slots[19] != null && CityEngine.isReady((Component) node.slots[19])
+                    && CityEngine.isFullyResolved(node);
+            case (short) 129:
+            case (short) 130:
+                return CityEngine.isReady((Component) node.slots[3]) && CityEngine.isReady((Component) node.slots[5]);
+            case (short) 131:
+                if (CityEngine.allChildrenReady(node)) {
+                    Component view = (Component) CityEngine.getChild20(CityEngine.currentRoot()).slots[1];
+                    return view.slots[1] != null && CityEngine.isReady((Component) view.slots[1]);
+                }
+                return false;
+            case (short) 132:
+                return node.slots[4] != null && CityEngine.isReady((Component) node.slots[4])
+                    && node.slots[3] != null && CityEngine.isReady((Component) node.slots[3]);
+            case (short) 146:
+            case (short) 176:
+                return node.slots[5] != null && node.slots[6] != null
+                    && CityEngine.isReady((Component) node.slots[6])
+                    && CityEngine.isReady((Component) node.slots[5]);
+            case (short) 174:
+                return isSatisfied(node);
+            case (short) 177:
+                return CityEngine.allChildrenReady(node)
+                    && CityEngine.isReady((Component) node.slots[10]);
+            case (short) 180:
+                return node.slots[8] != null && CityEngine.isReady((Component) node.slots[8]);
+            case (short) 183:
+                return CityEngine.isFullyResolved(node)
+                    && (node.slots[20] == null || CityEngine.isReady((Component) node.slots[20]))
+                    && node.slots[17] != null && CityEngine.isReady((Component) node.slots[17]);
+            case (short) 186:
+                return node.slots[5] != null && CityEngine.isReady((Component) node.slots[5])
+                    && node.slots[4] != null && CityEngine.isReady((Component) node.slots[4]);
+            case (short) 207:
+                return node.slots[4] != null && CityEngine.isReady((Component) node.slots[4])
+                    && CityEngine.isReady((Component) node.slots[3])
+                    && getHash((Component) node.slots[3]) == getHash((Component) CityEngine.currentRoot().slots[19]);
+            case (short) 208:
+                return node.slots[14] != null && CityEngine.isReady((Component) node.slots[14]);
+            case (short) 215:
+                return CityEngine.hasLinked(node) && CityEngine.isReady((Component) node.slots[12])
+                    && CityEngine.isReady((Component) node.slots[8]) && CityEngine.isReady((Component) node.slots[9])
+                    && CityEngine.isReady((Component) node.slots[14]);
+            case (short) 217:
+                return CityEngine.hasLinked(node);
+            case (short) 244: {
+                // The halted flag overrides every other condition for kind 244.
+                if (halted) return false;
+                Component root = CityEngine.currentRoot();
+                if (CityEngine.allChildrenReady(node)) {
+                    Component view = (Component) CityEngine.getChild20(root).slots[1];
+                    if (view.slots[0] != null && CityEngine.isReady((Component) view.slots[0])
+                        && CityEngine.isReady((Component) node.slots[14])
+                        && isOpen((Component) node.slots[12])
+                        && isValid(CityEngine.currentTop(root))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            default:
+                return isApplicable(node);
+        }
+    }
+
+
+    // ---- members first written in CityEngine.9.java ----
+
+    public static void updateNode(Component node) {
+        switch (node.kind) {
+            case 36: {
+                for (int i = 0; i < 5; ++i) {
+                    byte kind = (byte)i;
+                    int speed = 0;
+                    if (((int[])node.slots[8])[kind] < 0) {
+                        speed = Math.max(((int[])node.slots[8])[kind], ((int[])node.slots[7])[kind]);
+                    } else if (((int[])node.slots[8])[kind] > 0) {
+                        speed = Math.min(((int[])node.slots[8])[kind], ((int[])node.slots[7])[kind]);
+                    }
+                    int n = kind;
+                    ((int[])node.slots[8])[n] -= speed;
+                    setCount(kind, speed, node);
+                }
+                return;
+            }
+            case 237: {
+                if ((Component)node.slots[2] == null) return;
+                CityEngine.updateNode((Component)node.slots[2]);
+                Component component = (Component)node.slots[2];
+                if (getStat(0, component) < getStat(1, component)) return;
+                node.slots[2] = null;
+                return;
+            }
+            case 125: {
+                if (dirty4) return;
+                if (getStat(1, node) < getStat(7, node)) {
+                    CityEngine.updateAgents(65536, node);
+                }
+                if (getStat(4, node) < 0) {
+                    int dx = -Math.max(getStat(4, node), getStat(3, node));
+                    spend(dx, node);
+                    setStat(4, dx + getStat(4, node), node);
+                    return;
+                }
+                if (getStat(4, node) <= 0) return;
+                int dx = Math.min(getStat(4, node), getStat(3, node));
+                earn(dx, node);
+                setStat(4, getStat(4, node) - dx, node);
+                return;
+            }
+            default: {
+                if (isSeparator(node) || 2 == (byte)node.mode || 1 == (byte)node.mode) {
+                    setCounter(0, getCounter(0, node) + 1, node);
+                }
+                Component component = CityEngine.getChild3(CityEngine.getChild16(CityEngine.currentRoot()));
+                if (1 == (byte)node.mode) {
+                    int value = getCounter(0, node);
+                    if (value >= nextRandom((short)0, (short)2)) {
+                        Component component2 = CityEngine.getLinked(component);
+                        placeBuilding(CityEngine.getWidth(node), CityEngine.getHeight(node), component2);
+                    }
+                }
+                if (!CityEngine.isSeparator(node)) return;
+                if (45 > getCounter(0, node)) return;
+                setState((byte)4, node);
+                return;
+            }
+            case 10: {
+                if (animating) return;
+                setStat(2, getStat(2, node) + 1, node);
+                beginTurn(CityEngine.getLinked(node));
+                CityEngine.updateNode((Component)node.slots[8]);
+                CityEngine.updateNode((Component)node.slots[1]);
+                CityEngine.updateNode((Component)node.slots[5]);
+                CityEngine.updateNode(CityEngine.getLinked(node));
+                CityEngine.updateDirection(node);
+                endTurn(CityEngine.getLinked(node));
+                if (getStat(2, node) == 5) {
+                    postEvent((byte)6, node);
+                }
+                if (getStat(2, node) == getStat(0, node)) {
+                    postEvent((byte)5, node);
+                }
+                if (getStat(2, node) == 10) {
+                    postEvent((byte)7, node);
+                }
+                if (getStat(2, node) >= 15) {
+                    markComplete(node);
+                    CityEngine.resetProgress(node);
+                }
+                Component model = findModel((Component)node.slots[6]);
+                if (!hasModel(model)) return;
+                Component model2 = getModel(model);
+                int n = getStat(3, node);
+                // set only when all eleven tags are present
+                boolean bl = true;
+                int dx = 0;
+                while (dx < 11) {
+                    if (!hasTag((byte)dx, model2)) {
+                        bl = false;
+                        break;
+                    }
+                    ++dx;
+                }
+                if (bl) {
+                    CityEngine.resetModel((Component)model2.slots[5]);
+                    model2.phase = 1;
+                } else if (n + 1 > getThreshold(model2)) {
+                    clearModel((Component)model2.slots[5]);
+                    model2.phase = 0;
+                }
+                if ((byte)model2.phase == 2) return;
+                postEvent((byte)3, node);
+                return;
+            }
+            case 14: {
+                Component model = CityEngine.getChild3(CityEngine.getChild16(CityEngine.currentRoot()));
+                Component source = CityEngine.getSource(model);
+                setStat(0, getStat(0, node) + 1, node);
+                if (6 != (byte)node.phase && getStat(2, node) != 0) {
+                    Component model2 = getRoot(model);
+                    CityEngine.setCount((byte)node.phase, getStat(2, node), model2);
+                }
+                if (getStat(0, node) >= getStat(1, node)) {
+                    spend(getStat(4, node), source);
+                    if (6 != (byte)node.phase && getStat(3, node) != 0) {
+                        Component model2 = getRoot(model);
+                        CityEngine.setCount((byte)node.phase, -getStat(3, node), model2);
+                    }
+                    return;
+                }
+                setStat(4, getStat(4, node) - getStat(5, node), node);
+                spend(getStat(5, node), source);
+                return;
+            }
+            case 60: {
+                CityEngine.updateNode((Component)node.slots[1]);
+                CityEngine.applyShortfall((Component)node.slots[0]);
+                boolean maxed = isMaxed((Component)node.slots[1]);
+                int populated = 0;
+                if (maxed) {
+                    int slotValue = getSlotValue((Component)node.slots[1]);
+                    int snapCap = 500 - slotValue;
+                    Component link = (Component)node.slots[0];
+                    int income;
+                    if (paused2) {
+                        income = 0;
+                    } else {
+                        int total = 0;
+                        for (int index = 0; index < ((short[])link.slots[5])[0]; index++) {
+                            Component other = ((Component[][])link.slots[4])[0][index];
+                            int spare;
+                            if (isActive(other)) {
+                                spare = computeHeight(other) - getSlotValue(other);
+                            } else {
+                                spare = 0;
+                            }
+                            total += spare;
+                        }
+                        income = total;
+                    }
+                    int capped = income;
+                    if (snapCap < income) {
+                        capped = snapCap;
+                    }
+                    int maxCap = capped;
+                    int outgoing = 100;
+                    if (slotValue >= 20) {
+                        Component sourceLink = (Component)node.slots[0];
+                        int available;
+                        if (paused2) {
+                            available = 0;
+                        } else {
+                            available = 0;
+                            for (int index = 0; index < ((short[])sourceLink.slots[5])[2]; index++) {
+                                Component other = ((Component[][])sourceLink.slots[4])[2][index];
+                                int spare;
+                                if (isActive(other)) {
+                                    spare = computeHeight(other) - getSlotValue(other);
+                                } else {
+                                    spare = 0;
+                                }
+                                available += spare;
+                            }
+                        }
+                        Component edge = (Component)node.slots[1];
+                        int vacant;
+                        if (dirty4) {
+                            vacant = 0;
+                        } else {
+                            int count = 0;
+                            for (int index = 0; index < getStat(7, edge); index++) {
+                                int occupied;
+                                if (getCell(index, edge).occupant != null) {
+                                    occupied = 1;
+                                } else {
+                                    occupied = 0;
+                                }
+                                if (occupied == 0) {
+                                    count++;
+                                }
+                            }
+                            vacant = count;
+                        }
+                        int ratio = (available - vacant) * 100 / slotValue;
+                        int outward = 10;
+                        if (ratio < 10) {
+                            outward = ratio;
+                        }
+                        int snapDouble = 100 - CityEngine.getRating((byte)3, (Component)node.slots[1]);
+                        Component root = getRoot(node);
+                        outgoing = 20 + (0 + (getTowerCount((byte)0, root) * 2 + getTowerCount((byte)1, root) * 2
+                                + getTowerCount((byte)2, root) * 2 + getTowerCount((byte)4, root) * 2 + getTowerCount((byte)3, root) * 2))
+                                / 500 + outward - snapDouble;
+                    } else {
+                        int snapCap2;
+                        if (capped < (snapCap2 = 20 - slotValue)) {
+                            snapCap2 = capped;
+                        }
+                        maxCap = snapCap2;
+                    }
+                    populated = 0;
+                    for (int index = 0; index < maxCap; ++index) {
+                        if (outgoing > 0 && chance(outgoing)) {
+                            ++populated;
+                        }
+                    }
+                }
+                if (populated > 0) {
+                    addWorkers(populated, (Component)node.slots[1]);
+                }
+                settle((Component)node.slots[0]);
+                return;
+            }
+            case 53: {
+                if (node.kind != 213) {
+                    CityEngine.updateLinked(node);
+                    return;
+                }
+                CityEngine.updateEnabled(node);
+                return;
+            }
+        }
+    }
+
+    // Each branch raises its guard flag while the handlers for the node's kind run.
+    public static void dispatchUpdate(Component node) {
+        switch (node.kind) {
+            case 10: {
+                animating = true;
+                CityEngine.resetState(0, false, node);
+                CityEngine.refreshLayout(node);
+                CityEngine.refreshBounds(node);
+                CityEngine.setVisible(false, node);
+                CityEngine.setCurrentNode(node);
+                CityEngine.clearChildren(node);
+                setHighlighted(false, node);
+                CityEngine.refreshView(node);
+                resetAnimations(node);
+                CityEngine.setFlag((byte)1, 0, node);
+                setQuota(0, node);
+                CityEngine.resetProgress(node);
+                CityEngine.updateGrowth(node);
+                CityEngine.updateOutput(node);
+                if (!animating) {
+                    postEvent((byte)0, node);
+                }
+                CityEngine.setPaused(false, node);
+                setMood((byte)0, node);
+                CityEngine.applyMode((byte)0, node);
+                setJob((byte)0, node);
+                refreshOverlay(node);
+                refreshZones(node);
+                CityEngine.connect(null, null, null);
+                CityEngine.setMetaState(null, node);
+                CityEngine.updateNode(node);
+                markComplete(node);
+                CityEngine.updateDirection(node);
+                finalizeNode(node);
+                postEvent((byte)9, node);
+                animating = false;
+                return;
+            }
+            case 37: {
+                dirty3 = true;
+                readStateSlot(node);
+                syncIndex(node);
+                stopNode(node);
+                setPosition(0, 0, node);
+                if (!dirty3 && CityEngine.isDebug(node)) {
+                    playSound(node);
+                    CityEngine.selectForEdit((Component)node.slots[10]);
+                    CityEngine.selectForEdit((Component)node.slots[20]);
+                    summonVillager((Component)node.slots[22]);
+                    CityEngine.setCurrentNode((Component)node.slots[18]);
+                    CityEngine.selectForEdit((Component)node.slots[14]);
+                    CityEngine.selectForEdit((Component)node.slots[12]);
+                }
+                finishLoad(node);
+                CityEngine.refreshFrame(node);
+                addItem(node);
+                dirty3 = false;
+                return;
+            }
+            case 40: {
+                paused = true;
+                scrollRight(null, node);
+                setPosition(0, 0, node);
+                CityEngine.refreshBounds(node);
+                readStateSlot(node);
+                CityEngine.refreshLayout(node);
+                CityEngine.setCurrentNode(node);
+                CityEngine.setActive(false, node);
+                CityEngine.setCursor(null, null, node);
+                CityEngine.layoutEntities(node);
+                CityEngine.markChanged(0, 0, (byte)9, (byte)0, node);
+                CityEngine.addChild(null, (byte)9, 0, 0, (byte)0, node);
+                paused = false;
+                return;
+            }
+            case 58: {
+                dirty = true;
+                CityEngine.refreshBounds(node);
+                readStateSlot(node);
+                if (!dirty) {
+                    refreshCache(node);
+                    node.stage = 0;
+                }
+                refreshCache(node);
+                if (node.kind != 58) {
+                    CityEngine.attachEditor(node);
+                } else {
+                    CityEngine.detachEditor(node);
+                }
+                CityEngine.refreshLayout(node);
+                setSelectable(false, node);
+                CityEngine.rebuildIndex(node);
+                CityEngine.refreshNodes(node);
+                CityEngine.flushChanges();
+                refreshTiles(node);
+                if (!dirty) {
+                    setStat(0, 0, node);
+                }
+                resetCamera(node);
+                updateName(node);
+                updateUi(node);
+                CityEngine.clearBuffers();
+                setPosition(0, 0, node);
+                clearCache();
+                CityEngine.refreshGraph(node);
+                CityEngine.setIndex(0, node);
+                dirty = false;
+                return;
+            }
+            case 64: {
+                autoSave = true;
+                CityEngine.refreshLayout(node);
+                CityEngine.refreshBounds(node);
+                CityEngine.setVisible(false, node);
+                CityEngine.setCurrentNode(node);
+                CityEngine.setLevel(0, node);
+                clearModel(node);
+                CityEngine.resetModel(node);
+                CityEngine.updateMarkers(node);
+                CityEngine.refreshNodes(node);
+                CityEngine.setMarker(null, node);
+                CityEngine.setMetaState(null, node);
+                CityEngine.refreshNoteTarget(node);
+                parseModelInfo(node);
+                flushAll();
+                CityEngine.applyWarpOffset(node);
+                CityEngine.updateNotes(node);
+                CityEngine.clearRecent(node);
+                autoSave = false;
+                return;
+            }
+            case 81: {
+                locked = true;
+                CityEngine.setCurrentNode(node);
+                stopDrawing(false, node);
+                refreshSection(node);
+                loadNewSection(false, node);
+                CityEngine.setPhase((byte)5, node);
+                CityEngine.setLastNode(null);
+                CityEngine.setMetaState(null, node);
+                postEvent((byte)18, node);
+                CityEngine.snapshot(node);
+                updateFromClient(node);
+                CityEngine.advanceCount(node);
+                CityEngine.updateBounds(node);
+                CityEngine.updateEmblem(node);
+                CityEngine.releaseAll();
+                locked = false;
+                return;
+            }
+            case 94: {
+                paused2 = true;
+                attachStyle(null, node);
+                attachLayer(null, node);
+                CityEngine.createNoteTarget(node);
+                CityEngine.setDayCycle(node);
+                refreshLayers(node);
+                CityEngine.setDrawing(false, node);
+                setRotation(0, node);
+                CityEngine.applyShortfall(node);
+                settle(node);
+                beginTurn(node);
+                CityEngine.refreshAnchor(node);
+                CityEngine.setRange((byte)0, 0, (byte)13, node);
+                CityEngine.setSecondaryRange((byte)0, 0, (byte)13, node);
+                setFoodEnabled(false, node);
+                linkNodes(null, null, null);
+                CityEngine.setMetaState(null, node);
+                spawnEffect(null, (byte)4, false, getData(0, node), 0, 0, node);
+                placeData(getData(0, node), 0, 0, node);
+                CityEngine.placeAt(getData(0, node), 0, 0, node);
+                autoAttack(node);
+                CityEngine.applyLayer((byte)4, node);
+                if (!paused2) {
+                    CityEngine.setShortSlot(0, (short)51, node);
+                }
+                setAnchor(getData(0, node), node);
+                CityEngine.removeItem(node);
+                removeModelInfo(node);
+                CityEngine.initNode(node);
+                setHealth(1, node);
+                CityEngine.setPhaseOffset(0, node);
+                CityEngine.setTimer((byte)0, 0, node);
+                paused2 = false;
+                return;
+            }
+            case 106: {
+                loaded = true;
+                CityEngine.refreshLayout(node);
+                CityEngine.refreshBounds(node);
+                setLabel(null, node);
+                CityEngine.setCurrentNode(node);
+                setMovable(false, node);
+                CityEngine.configure((short)51, 0, 0, false, node);
+                CityEngine.setTarget(null, node);
+                putKey(null, node);
+                CityEngine.setSource(null, node);
+                CityEngine.reapplyLast(node);
+                refreshDisplay(node);
+                node.phase = 0;
+                CityEngine.moveTo(0, 0, false, node);
+                setFont(null, node);
+                setGroup(null, node);
+                CityEngine.paste(0, 0, 0, node);
+                configureSlot((byte)5, 0, 0, false, node);
+                CityEngine.loadBytes((byte[])null, node);
+                attachEntity(null, false, node);
+                loaded = false;
+                return;
+            }
+            case 125: {
+                dirty4 = true;
+                earn(1, node);
+                addWorkers(1, node);
+                beginTurn(node);
+                endTurn(node);
+                markComplete(node);
+                CityEngine.updateNode(node);
+                CityEngine.updateAgents(0, node);
+                isMaxed(node);
+                saveState(node);
+                refreshFlags(node);
+                assignSlot(null, 0, node);
+                setIncome(0, node);
+                CityEngine.setItemCount((byte)0, 0, node);
+                setPace((byte)0, node);
+                CityEngine.clearSlot((byte)0, node);
+                setPair((byte)3, (byte)3, node);
+                CityEngine.cancelNodes(node);
+                swapModels(null, null);
+                CityEngine.setMetaState(null, node);
+                setNeed(0, node);
+                spend(0, node);
+                wake(node);
+                setKnown(true, node);
+                setJoy(0, node);
+                bumpVersion(node);
+                alignModels(null, null);
+                CityEngine.swapEntries(null, null);
+                applyValues((Component)null, (int[])null);
+                setValue(null, 0);
+                CityEngine.setWeight((Component)null, 0);
+                setBonus((byte)1, 0, node);
+                CityEngine.setCapacity((byte)1, 0, node);
+                setMaintenance(0, node);
+                CityEngine.toggle(false, node);
+                dirty4 = false;
+                return;
+            }
+            case 128: {
+                locked2 = true;
+                CityEngine.refreshLayout(node);
+                CityEngine.refreshBounds(node);
+                setLabel(null, node);
+                CityEngine.setCurrentNode(node);
+                CityEngine.applyType((short)51, node);
+                setOverlay(null, node);
+                CityEngine.attachAt(null, 0, node);
+                CityEngine.assignType((short)51, node);
+                if (!locked2) {
+                    joinTo(null, (Component)node.slots[21]);
+                }
+                CityEngine.registerType((short)51, node);
+                setIcon(null, node);
+                setKey(0, node);
+                activate(node);
+                setGoal(0, node);
+                setJoint(0, 0, node);
+                CityEngine.setSpeed(0, node);
+                CityEngine.setDirection((byte)1, node);
+                CityEngine.setTimerResource(0, (byte)6, 0, node);
+                CityEngine.setOwner(null, node);
+                CityEngine.checkRide(node);
+                CityEngine.releaseChunk(node);
+                locked2 = false;
+                return;
+            }
+            case 244: {
+                halted = true;
+                readStateSlot(node);
+                CityEngine.refreshLayout(node);
+                CityEngine.setCurrentNode(node);
+                CityEngine.refreshBounds(node);
+                CityEngine.refreshFrame(node);
+                setPosition(0, 0, node);
+                CityEngine.setLayer((byte)18, node);
+                setZoom(0, node);
+                setFrame(0, node);
+                setYOffset(0, node);
+                setInteractive(false, node);
+                CityEngine.setSelected(false, node);
+                CityEngine.updateAttack(node);
+                CityEngine.updateShield(node);
+                CityEngine.refreshStats(node);
+                CityEngine.updateHealth(node);
+                reorder(node);
+                CityEngine.setMuted(false, node);
+                CityEngine.setLooping(false, node);
+                CityEngine.setTexture(null, node);
+                setResource(null, node);
+                refreshAppearance(node);
+                CityEngine.updateInfo(node);
+                refreshResources(node);
+                setEntry((byte)0, null, node);
+                refreshQueue(node);
+                CityEngine.updateProgress(node);
+                CityEngine.updateLevelText(node);
+                setAttribute((byte)1, 0, node);
+                setPriority(0, node);
+                CityEngine.updateBadge(node);
+                CityEngine.finishBuild(node);
+                halted = false;
+                return;
+            }
+            default: {
+                dirty2 = true;
+                CityEngine.setEnabled(false, node);
+                CityEngine.bindSprite((Slot)null, node);
+                CityEngine.unbindSprite((Slot)null, node);
+                queueSound((byte)1, false, false, node);
+                tick(node);
+                if (node.kind != 13) {
+                    updateDefault(node);
+                } else {
+                    CityEngine.popChildren(node);
+                }
+                CityEngine.selectForEdit(node);
+                dirty2 = false;
+                return;
+            }
+        }
+    }
+
+    public static void lookForBetetr(Component node, Component attackingHand) {
+        switch (attackingHand.kind) {
+            case 21:
+            case 59:
+            case 105:
+            case 126:
+            case 145:
+            case 149:
+            case 234: {
+                readItem(node, attackingHand);
+                return;
+            }
+            case 22: {
+                CityEngine.readBase(node, attackingHand);
+                attackingHand.slots[4] = null;
+                Component group = (Component)readObject((byte)20, false, false, node);
+                attackingHand.slots[4] = group;
+                Slot sprite = (Slot)readObject((byte)14, false, false, node);
+                attackingHand.slots[3] = sprite;
+                CityEngine.setShortSlot(2, (short)readByte(node), attackingHand);
+                CityEngine.readShort(node);
+                CityEngine.setShortSlot(1, (short)(readBoolean(node) ? 1 : 0), attackingHand);
+                CityEngine.refreshAfterLoad(attackingHand);
+                if (getData(1, attackingHand) == 0) {
+                    setOpen(true, attackingHand);
+                }
+                return;
+            }
+            case 75: {
+                CityEngine.readCommon(node, attackingHand);
+                short[] values = (short[])readObject((byte)18, false, false, node);
+                attackingHand.slots[3] = values;
+                return;
+            }
+            case 78: {
+                short length = CityEngine.readShort(node);
+                attackingHand.slots[0] = null;
+                byte[] currentSelection = readByteArray(length, node);
+                attackingHand.slots[0] = currentSelection;
+                return;
+            }
+            case 111: {
+                setStat(1, readInt(node), attackingHand);
+                int fromLinear = getStat(1, attackingHand);
+                byte[] internalState = new byte[fromLinear * 4];
+                CityEngine.readBytes(internalState, 0, fromLinear * 4, (Component)node.slots[2]);
+                int[] buildSnapshot = new int[fromLinear];
+                int bufferPointer = 0;
+                int endPointer = fromLinear << 2;
+                int pos = 0;
+                // four bytes per value, big-endian
+                while (pos < endPointer) {
+                    int newValue = (internalState[pos++] << 24 | (internalState[pos++] & 255) << 16 | (internalState[pos++] & 255) << 8 | internalState[pos++] & 255);
+                    buildSnapshot[bufferPointer++] = newValue;
+                }
+                attackingHand.slots[1] = buildSnapshot;
+                return;
+            }
+            case 113: {
+                CityEngine.readCommon(node, attackingHand);
+                return;
+            }
+            case 121: {
+                setStat(2, readInt(node), attackingHand);
+                attackingHand.stage = (short)(readBoolean(node) ? 1 : 0);
+                setStat(1, readInt(node), attackingHand);
+                Vector list = (Vector)attackingHand.slots[1];
+                int newListSize = readInt(node);
+                list.removeAllElements();
+                list.ensureCapacity(newListSize);
+                int index = 0;
+                while (index < newListSize) {
+                    list.addElement((Component)readObject((byte)-1, true, false, node));
+                    ++index;
+                }
+                attackingHand.phase = 0;
+                return;
+            }
+            case 129:
+            case 130:
+            case 175:
+            case 180:
+            case 210: {
+                CityEngine.readBase(node, attackingHand);
+                return;
+            }
+            case 139: {
+                readNamed(node, attackingHand);
+                int size = readInt(node);
+                CityEngine.setShortSlot(8, (short)(readBoolean(node) ? 1 : 0), attackingHand);
+                CityEngine.setShortSlot(7, (short)(readBoolean(node) ? 1 : 0), attackingHand);
+                if (size >= 0) {
+                    setUnits(size, attackingHand);
+                }
+                return;
+            }
+            case 147: {
+                readDefault(node, attackingHand);
+                Component child = (Component)readObject((byte)-58, true, false, node);
+                attackingHand.slots[5] = child;
+                CityEngine.setShortSlot(5, (short)(readBoolean(node) ? 1 : 0), attackingHand);
+                CityEngine.setShortSlot(7, (short)(readBoolean(node) ? 1 : 0), attackingHand);
+                CityEngine.setShortSlot(6, (short)(readBoolean(node) ? 1 : 0), attackingHand);
+                CityEngine.setShortSlot(9, (short)readByte(node), attackingHand);
+                CityEngine.setShortSlot(8, (short)readByte(node), attackingHand);
+                return;
+            }
+            case 166: {
+                byte[] currentSelection = readByteArray(readInt(node), node);
+                attackingHand.slots[0] = currentSelection;
+                return;
+            }
+            case 195: {
+                readNamed(node, attackingHand);
+                return;
+            }
+            case 202: {
+                CityEngine.readBase(node, attackingHand);
+                CityEngine.setShortSlot(1, (short)(readBoolean(node) ? 1 : 0), attackingHand);
+                short[] padding = (short[])attackingHand.slots[3];
+                padding[0] = (short)(readByte(node) & 0xff);
+                padding[1] = (short)(readByte(node) & 0xff);
+                padding[2] = (short)(readByte(node) & 0xff);
+                return;
+            }
+            case 220: {
+                attackingHand.slots[3] = null;
+                readItem(node, attackingHand);
+                Slot handler = (Slot)readObject((byte)-57, true, false, node);
+                attackingHand.slots[5] = handler;
+                int size = readInt(node);
+                ((int[])attackingHand.slots[4])[0] = size;
+                CityEngine.applyEntry(getEntry(0, attackingHand), attackingHand);
+                return;
+            }
+            default: {
+                readDefault(node, attackingHand);
+                return;
+            }
+        }
+    }
+
+    // ---- members first written in CityEngine.10.java ----
+/**
+ * Holds the screen's shared state in static fields. Every method reads and writes these globals
+ * directly.
+ */
+
+   /**
+    * Runs a menu command on a node. Only kind 244 gets the full command set. Other kinds handle
+    * only commands 11, 12 and 13, and kind 117 ignores every command.
+    */
+   public static void execute(byte command, Component node) {
+      short kind = node.kind;
+      if (kind != 244) {
+         if (kind != 117) {
+            switch (command) {
+               case 11:
+               case 13:
+                  if ((Component) node.slots[8] != null) {
+                     detachChild((Component) node.slots[8], (Component) node.slots[11]);
+                     clearRecursive((Component) node.slots[8]);
+                     node.slots[8] = null;
+                     bringToFrontExclusive(20, node);
+                     return;
+                  }
+                  break;
+               case 12:
+                  {
+                     resetView(node);
+                     notifyEvent(-104, node);
+                     break;
+                  }
+               default:
+                  break;
+            }
+            return;
+         }
+         return;
+      }
+      // While halted, kind 244 nodes ignore all commands, so none of the dialogs below open.
+      if (halted) {
+         return;
+      }
+      Component owner = (Component) node.slots[15];
+      Component map = mapOf(owner);
+      Component selection = cursorOf(owner);
+      // Cases that change what is shown set this flag, and a single repaint runs at the end
+      // instead of one per case.
+      int needsRepaint = 0;
+      switch (command) {
+         case 0:
+            hideMenu(node);
+            needsRepaint = 1;
+            break;
+         case 1:
+            {
+               Component dialog = new Component(node, hasSelection(selection), 179);
+               node.slots[9] = dialog;
+               openChild((Component) node.slots[9], node);
+               needsRepaint = 1;
+               break;
+            }
+         case 2:
+            hideMenu(node);
+            openEditor((byte) 0, null, node);
+            needsRepaint = 1;
+            break;
+         case 3:
+            hideMenu(node);
+            openEditor((byte) 1, targetOf(selection), node);
+            needsRepaint = 1;
+            break;
+         case 4:
+            // The slot 16 child is detached and cleared before the slot is nulled, so the cleared
+            // component is no longer reachable from this node.
+            detachChild((Component) node.slots[16], node);
+            clearRecursive((Component) node.slots[16]);
+            node.slots[16] = null;
+            if (!isReady2(cityDataOf(owner))) {
+               if (!isFlagged((byte) 0, panelOf(currentNode()))) {
+                  needsRepaint = 1;
+               }
+               // Re-enters with command 5 to recompute the stage when nothing is pending but the
+               // details are not idle.
+               if (countPending(cityDataOf(owner)) == 0 && !isIdle(detailsOf(cityDataOf(owner)))) {
+                  execute((byte) 5, node);
+               }
+               Component economy = economyOf(sessionOf(currentNode()));
+               if (isActive(economy) && hasBonus(budgetOf(economy))) {
+                  int points;
+                  // A major budget awards 5 points and any other bonus budget awards 10.
+                  if (isMajor(budgetOf(economy))) {
+                     points = 5;
+                  } else {
+                     points = 10;
+                  }
+                  addPoints(points, scoreOf(currentNode()));
+               }
+            }
+            if (isComplete(cityDataOf((Component) node.slots[15]))) {
+               setModified(true, node);
+            }
+            break;
+         case 5:
+            {
+               Component status = statusOf(cityDataOf((Component) node.slots[15]));
+               // The stage is recomputed before the cache refresh and the invalidations, so they
+               // see the new value.
+               status.stage = resolveStep(status);
+               refreshCache(node);
+               Component details = detailsOf(cityDataOf((Component) node.slots[15]));
+               invalidate(primaryOf(details));
+               invalidate(secondaryOf(details));
+               clearFirst2(tertiaryOf(details));
+               break;
+            }
+         case 6:
+            // Runs the same recomputation as command 5 before closing the slot 19 child, but only
+            // when the city data is not ready.
+            if (!isReady2(cityDataOf(owner))) {
+               execute((byte) 5, node);
+            }
+            detachChild((Component) node.slots[19], node);
+            clearRecursive((Component) node.slots[19]);
+            node.slots[19] = null;
+            needsRepaint = 1;
+            break;
+         case 7:
+            clearCache((Component) panelOf(currentNode()).slots[0]);
+            clearOverlay(node);
+            updateChildren((Component) node.slots[12]);
+            needsRepaint = 1;
+            break;
+         case 8:
+            {
+               openPage((byte) (6 + modeOf(0, settingsOf(currentNode()))), node);
+               break;
+            }
+         case 9:
+            {
+               int page;
+               if (hasSelection(selectionOf(mapOf((Component) node.slots[15])))) {
+                  page = 2;
+               } else {
+                  page = 1;
+               }
+               openPage((byte) page, node);
+               break;
+            }
+         case 10:
+            repaint(node);
+            break;
+         case 11:
+            // Closing the panels and then running command 1 opens a new dialog in slot 9.
+            closePanels(node);
+            execute((byte) 1, node);
+            break;
+         case 12:
+            // With a selection, this moves the selected item to the target tile if its placement
+            // allows it. Without a selection, it cancels placement and clears the modified flag.
+            // If there is a selection but the placement cannot be used, nothing changes.
+            if (hasSelection(selection)) {
+               Component item = selectedItemOf(cityDataOf(owner));
+               Component placement = placementOf(item);
+               if (canPlace(placement)) {
+                  Component target = targetOf(selection);
+                  int x = getX(target);
+                  int y = getY(target);
+                  removeFromMap(item);
+                  placeAt(typeOf(placementOf(item)), x, y, item);
+                  consume(placement);
+                  // After the move, the selection points at the tile at the new coordinates, and
+                  // its stored x and y are copied from that tile.
+                  Component tile = tileAt(x, y, map);
+                  selection.slots[2] = tile;
+                  setValue(0, getX((Component) selection.slots[2]), selection);
+                  setValue(1, getY((Component) selection.slots[2]), selection);
+               }
+               break;
+            }
+            cancelPlacement(map);
+            setModified(false, node);
+            break;
+         case 13:
+            closePanels(node);
+            needsRepaint = 1;
+            break;
+         case 14:
+         case 15:
+         case 16:
+            {
+               hideMenu(node);
+               int style;
+               if (halted) {
+                  style = 2;
+               } else {
+                  switch (command) {
+                     case 14:
+                        style = 2;
+                        break;
+                     case 15:
+                        style = 0;
+                        break;
+                     case 16:
+                        style = 1;
+                        break;
+                     default:
+                        style = 3;
+                        break;
+                  }
+               }
+               Component dialog = new Component(node, (byte) style, 52);
+               node.slots[18] = dialog;
+               openChild((Component) node.slots[18], node);
+               needsRepaint = 1;
+               break;
+            }
+         default:
+            break;
+      }
+      if (needsRepaint != 0) {
+         repaint(node);
+      }
+   }
+
+   /**
+    * Pushes changed city statistics to the panel. slots[3] caches the last shown value of
+    * statistics 0 to 9. A view is updated only when its cached value differs, followed by one
+    * updateChildren per group.
+    */
+   public static void refreshStatusPanel(Component panel) {
+      int changed = 0;
+      for (int index = 0; index <= 4; index++) {
+         int value = statistic((byte) index, cityDataOf(sessionOf(currentNode())));
+         if (value != ((int[]) panel.slots[3])[index]) {
+            Component view = (Component) panel.slots[1];
+            applyValue(format(((Component[]) view.slots[9])[0], value), ((Component[]) view.slots[10])[(byte) index]);
+            ((int[]) panel.slots[3])[index] = value;
+            changed = 1;
+         }
+      }
+      if (changed != 0) {
+         updateChildren(panel);
+      }
+      int statsChanged = 0;
+      Component data = cityDataOf(sessionOf(currentNode()));
+      int population = statistic((byte) 5, data);
+      int differs;
+      if (population != ((int[]) panel.slots[3])[5]) {
+         differs = 1;
+      } else {
+         differs = 0;
+      }
+      int populationChanged = differs;
+      if (differs != 0) {
+         setPopulation(population, (Component) panel.slots[1]);
+         ((int[]) panel.slots[3])[5] = population;
+      }
+      int total = statistic((byte) 6, data);
+      if (populationChanged != 0 || total != ((int[]) panel.slots[3])[6]) {
+         Component view = (Component) panel.slots[1];
+         int average;
+         // The average is total divided by population, with 0 when population is 0 to avoid
+         // dividing by zero. For example, a total of 900 and a population of 300 show 3.
+         if (population == 0) {
+            average = 0;
+         } else {
+            average = total / population;
+         }
+         int labelIndex = indexFor(3, view);
+         applyValue(format(((Component[]) view.slots[9])[1], average), ((Component[]) view.slots[10])[labelIndex]);
+         ((int[]) panel.slots[3])[6] = total;
+         statsChanged = 1;
+      }
+      // Statistics 7 to 9 drive meters 2 to 4. Any population change forces all three meters to
+      // refresh. While population is 0, they are reset to 0 on every call.
+      for (int index = 7; index <= 9; index++) {
+         int value = statistic((byte) index, data);
+         if (populationChanged != 0 || value != ((int[]) panel.slots[3])[index] || population == 0) {
+            if (population > 0) {
+               updateMeter((byte) (index - 5), value, (Component) panel.slots[1]);
+            } else {
+               updateMeter((byte) (index - 5), 0, (Component) panel.slots[1]);
+            }
+            ((int[]) panel.slots[3])[index] = value;
+            statsChanged = 1;
+         }
+      }
+      if (statsChanged != 0) {
+         updateChildren(panel);
+      }
+      int mood = getValue(1, statusOf(cityDataOf(sessionOf(currentNode()))));
+      // Mood is clamped to -100..100. Value 0 of the panel holds the last shown clamped mood, so
+      // an unchanged mood causes no update.
+      int clamped = mood;
+      if (mood < -100) {
+         clamped = -100;
+      } else if (mood > 100) {
+         clamped = 100;
+      }
+      if (clamped != getValue(0, panel)) {
+         setHappiness(clamped, (Component) panel.slots[1]);
+         setValue(0, clamped, panel);
+         updateChildren(panel);
+      }
+      // A nonzero panel state means the status sequence is done. The rest of the method runs only
+      // while it is 0.
+      if (panel.state != 0) {
+         return;
+      }
+      Component cityData = cityDataOf(sessionOf(currentNode()));
+      Component primary = primaryOf(detailsOf(cityData));
+      Component status = statusOf(cityData);
+      Component statusView = (Component) panel.slots[1];
+      if (!isFinished(statusView)) {
+         Component events;
+         if (animating) {
+            events = null;
+         } else {
+            events = (Component) cityData.slots[5];
+         }
+         Component current = events;
+         if ((Component) events.slots[2] != null) {
+            byte icon = (byte) ((Component) current.slots[2]).state;
+            // Icon 6 marks the sequence as finished instead of being shown.
+            if (icon == 6) {
+               panel.state = 1;
+            } else {
+               showIcon(icon, statusView);
+            }
+         } else if ((byte) primary.state != 6) {
+            showIcon((byte) primary.state, statusView);
+         } else if (statusOf(cityData).state != 0) {
+            int imageIndex;
+            if (isPositive(status)) {
+               imageIndex = 0;
+            } else {
+               imageIndex = 1;
+            }
+            assignImage(((Component[]) statusView.slots[13])[imageIndex], (Component) statusView.slots[17]);
+            // When the status image is assigned, the tab index in field 6 is capped at 2.
+            if (2 < (byte) fieldAt(6, statusView)) {
+               setField(6, (short) 2, statusView);
+            }
+         }
+      }
+      // Once the status view reports finished, the tab in field 6 is selected and stored as
+      // setting 0, and the panel is hidden. Setting state to 1 keeps later calls from repeating
+      // this.
+      if (isFinished(statusView)) {
+         panel.state = 1;
+         show((Component) statusView.slots[18]);
+         selectTab((int) (byte) fieldAt(6, statusView), statusView);
+         Component settings = settingsOf(currentNode());
+         storeSetting(0, (byte) fieldAt(6, statusView), settings);
+         revealItem((Component) statusView.slots[18]);
+         setVisible(false, panel);
+      }
+   }
+
+   // Length of a zero-terminated byte string.
+   public static int cStringLength(byte[] bytes) {
+      // The array must contain a 0 byte. Without one, the loop runs past the end and throws
+      // ArrayIndexOutOfBoundsException. A leading 0 gives a length of 0.
+      int length;
+      for (length = 0; bytes[length] != 0; length++) {}
+      return length;
+   }
+
+   /**
+    * Advances a slice of the population's units per call. Value 7 is the unit count and value 1 is
+    * the number already handled. Value 8 is a random start offset, chosen once while the state is
+    * still 0.
+    */
+   private static void simulateUnits(int fraction, Component population) {
+      if (dirty4) {
+         return;
+      }
+      int count = getValue(7, population);
+      if (population.state == 0) {
+         population.state = 1;
+         prepare(population);
+         if (count > 0) {
+            setValue(8, randomBetween((short) 0, (short) (count - 1)), population);
+         }
+      }
+      // Share of the units handled in this call, scaled by a 16.16 fraction.
+      int share = -(-(fraction * getValue(7, population)) >> 16 << 16) >> 16;
+      int remaining;
+      // The share is capped by the number of units not yet handled, so the handled total never
+      // exceeds the count.
+      if (share < (remaining = getValue(7, population) - getValue(1, population))) {
+         remaining = share;
+      }
+      int batch = remaining;
+      for (int step = 0; step < batch; step++) {
+         // Indices wrap modulo the count read at the top and are shifted by the random offset, so
+         // handling does not start at unit 0.
+         int index = (getValue(1, population) + step + getValue(8, population)) % count;
+         Cell unit = unitAt(index, population);
+         resetUnit(false, unit);
+         updateUnit(false, unit);
+         int noTarget;
+         if (unit.target == null) {
+            noTarget = 1;
+         } else {
+            noTarget = 0;
+         }
+         if (noTarget == 0) {
+            setHeading(headingTo(unit.target), unit);
+         }
+         // A unit with a task is either released by chance or counts another round. A unit without
+         // a task may be given one by chance; otherwise it counts another waiting round.
+         if (unit.task != null) {
+            stopTask(unit);
+            int chance = chanceFor((byte) 1, ratesOf(unit.profile));
+            if (!hasFlag(27, unit.stats) && randomBetween((short) 0, (short) 99) < chance && !hasFlag(27, unit.stats)) {
+               releaseUnit(unit);
+            } else {
+               setStat(0, (byte) (statOf(0, unit.stats) + 1), unit.stats);
+               byte rounds = statOf(0, unit.stats);
+               byte age = ageOf(unit);
+               int advance;
+               // The rounds needed to advance grow with age. Up to age 5 a unit needs 4 rounds, up
+               // to 30 it needs 7, and up to 50 it needs 10. Older units never advance.
+               if (5 >= age) {
+                  if (4 <= rounds) {
+                     advance = 1;
+                  } else {
+                     advance = 0;
+                  }
+               } else if (30 >= age) {
+                  if (7 <= rounds) {
+                     advance = 1;
+                  } else {
+                     advance = 0;
+                  }
+               } else if (50 >= age) {
+                  if (10 <= rounds) {
+                     advance = 1;
+                  } else {
+                     advance = 0;
+                  }
+               } else {
+                  advance = 0;
+               }
+               if (advance != 0) {
+                  advance(unit);
+               }
+               if (!hasFlag(27, unit.stats)) {
+                  moveUnit(unit);
+               }
+            }
+         } else {
+            int chance = chanceFor((byte) 2, ratesOf(unit.profile));
+            if (!hasFlag(27, unit.stats) && randomBetween((short) 0, (short) 99) < chance) {
+               assignTask(unit);
+            }
+            if (unit.task != null) {
+               setStat(2, (byte) 0, unit.stats);
+               stopTask(unit);
+               releaseUnit(unit);
+            } else {
+               setStat(2, (byte) (statOf(2, unit.stats) + 1), unit.stats);
+               seekTask(unit);
+               int lost;
+               if (unit.target == null) {
+                  lost = 1;
+               } else {
+                  lost = 0;
+               }
+               if (lost == 0) {
+                  byte waited = statOf(2, unit.stats);
+                  int limit;
+                  // The waiting limit depends on the target's tier: 12, 8 or 5 rounds. Any other
+                  // tier gives -1, so a non-negative wait count expires the unit at once.
+                  switch (tierOf(unit.target)) {
+                     case 0:
+                        limit = 12;
+                        break;
+                     case 1:
+                        limit = 8;
+                        break;
+                     case 2:
+                        limit = 5;
+                        break;
+                     default:
+                        limit = -1;
+                        break;
+                  }
+                  if (waited >= limit) {
+                     expireUnit(unit);
+                  }
+               }
+               if (!hasFlag(27, unit.stats)) {
+                  moveUnit(unit);
+               }
+            }
+         }
+         if (unit.task != null && !hasFlag(24, unit.stats) && !hasFlag(27, unit.stats)) {
+            settleUnit(unit);
+         }
+         // The heading, the counter and flags 25 and 27 are reset after each unit. As a result,
+         // flag 27 only blocks movement within the step that set it.
+         setHeading(-1, unit);
+         unit.counter = 0;
+         setFlag(25, false, unit.stats);
+         setFlag(27, false, unit.stats);
+         // Flag 26 marks the unit for removal at the end of its step.
+         if (hasFlag(26, unit.stats)) {
+            removeUnit(index, population);
+         }
+      }
+      // Value 1 advances by the batch size only here. Every index in the batch is therefore an
+      // offset from the same starting point.
+      setValue(1, getValue(1, population) + batch, population);
+   }
+
+   /**
+    * Returns the node for this id and variant from the bucket, creating and caching it on first
+    * use. Children are resolved recursively on every call, and onLoaded runs even when the node
+    * was cached.
+    */
+   public static Component loadNode(int id, byte variant, Component library) {
+      // At most 9 child ids are read.
+      int[] childIds = new int[9];
+      int childCount = childrenOf(id, childIds, 9, library);
+      Component bucket = bucketFor(id, variant, library);
+      int slot = slotIndex(id);
+      Component node;
+      if ((node = ((Component[]) bucket.slots[1])[slot]) == null) {
+         Component source = (Component) library.slots[2];
+         int variantOffset = 0;
+         // Only ids 105 to 219 depend on the variant. Their frames sit in blocks of 81 per variant
+         // offset.
+         if (id >= 105 && id <= 219) {
+            variantOffset = variantOf(variant, (Component) currentNode().slots[19]);
+         }
+         int frame;
+         switch (id) {
+            case 0:
+               frame = 0;
+               break;
+            case 1:
+               frame = 39;
+               break;
+            case 2:
+               frame = 41;
+               break;
+            case 3:
+               frame = 40;
+               break;
+            case 4:
+               frame = 42;
+               break;
+            case 5:
+               frame = 92;
+               break;
+            case 6:
+               frame = 91;
+               break;
+            case 7:
+               frame = 88;
+               break;
+            case 8:
+               frame = 89;
+               break;
+            case 9:
+               frame = 90;
+               break;
+            case 10:
+               frame = 47;
+               break;
+            case 11:
+               frame = 48;
+               break;
+            case 12:
+               frame = 53;
+               break;
+            case 13:
+               frame = 43;
+               break;
+            case 14:
+               frame = 44;
+               break;
+            case 15:
+               frame = 45;
+               break;
+            case 16:
+               frame = 46;
+               break;
+            case 17:
+               frame = 49;
+               break;
+            case 18:
+               frame = 50;
+               break;
+            case 19:
+               frame = 51;
+               break;
+            case 20:
+               frame = 52;
+               break;
+            case 21:
+               frame = 84;
+               break;
+            case 22:
+               frame = 85;
+               break;
+            case 23:
+               frame = 86;
+               break;
+            case 24:
+               frame = 87;
+               break;
+            case 101:
+               frame = 140;
+               break;
+            case 102:
+               frame = 29;
+               break;
+            case 103:
+               frame = 30;
+               break;
+            case 104:
+               frame = 31;
+               break;
+            case 105:
+               switch (variant) {
+                  case 2:
+                     frame = 0;
+                     break;
+                  default:
+                     frame = 1;
+                     break;
+               }
+               break;
+            case 106:
+               frame = 34;
+               break;
+            case 107:
+               frame = 28;
+               break;
+            case 108:
+               frame = 35;
+               break;
+            case 109:
+               frame = 2;
+               break;
+            case 110:
+               frame = 23;
+               break;
+            case 111:
+               frame = 24;
+               break;
+            case 112:
+               frame = 37;
+               break;
+            case 113:
+               frame = 25;
+               break;
+            case 114:
+               frame = 33;
+               break;
+            case 115:
+               frame = 27;
+               break;
+            case 116:
+               frame = 26;
+               break;
+            case 117:
+               frame = 32;
+               break;
+            case 118:
+               frame = 4;
+               break;
+            case 119:
+               frame = 14;
+               break;
+            case 120:
+               frame = 38;
+               break;
+            case 121:
+               frame = 22;
+               break;
+            case 122:
+               frame = 8;
+               break;
+            case 123:
+               frame = 9;
+               break;
+            case 124:
+               frame = 6;
+               break;
+            case 125:
+               frame = 15;
+               break;
+            case 126:
+               frame = 5;
+               break;
+            case 127:
+               frame = 7;
+               break;
+            case 128:
+               frame = 10;
+               break;
+            case 129:
+               frame = 11;
+               break;
+            case 130:
+               frame = 13;
+               break;
+            case 131:
+               frame = 16;
+               break;
+            case 132:
+               frame = 18;
+               break;
+            case 133:
+               frame = 19;
+               break;
+            case 134:
+               frame = 3;
+               break;
+            case 135:
+               frame = 12;
+               break;
+            case 136:
+               frame = 17;
+               break;
+            case 137:
+               frame = 20;
+               break;
+            case 138:
+               frame = 21;
+               break;
+            case 139:
+               frame = 36;
+               break;
+            case 140:
+               frame = 222 + 81 * variantOffset;
+               break;
+            case 141:
+               frame = 223 + 81 * variantOffset;
+               break;
+            case 142:
+               frame = 224 + 81 * variantOffset;
+               break;
+            case 202:
+               frame = 226 + 81 * variantOffset;
+               break;
+            case 219:
+               frame = 225 + 81 * variantOffset;
+               break;
+            default:
+               if (id >= 25 && id <= 33) {
+                  frame = 75 + id - 25;
+                  break;
+               }
+               if (id >= 143 && id <= 162) {
+                  // For example, id 150 with variant offset 1 gives 227 + 81 + 1 + 7 = 316.
+                  frame = 227 + 81 * variantOffset + 1 + id - 143;
+                  break;
+               }
+               if (id >= 34 && id <= 53) {
+                  frame = 55 + id - 34;
+                  break;
+               }
+               if (id >= 163 && id <= 201) {
+                  frame = 248 + 81 * variantOffset + id - 163;
+                  break;
+               }
+               if (id >= 54 && id <= 92) {
+                  frame = 93 + id - 54;
+                  break;
+               }
+               if (id >= 93 && id <= 100) {
+                  frame = 132 + id - 93;
+                  break;
+               }
+               if (id >= 203 && id <= 210) {
+                  frame = 295 + 81 * variantOffset + id - 203;
+                  break;
+               }
+               if (id >= 211 && id <= 218) {
+                  frame = 287 + 81 * variantOffset + id - 211;
+                  break;
+               }
+               // Ids outside every listed case and range fall back to frame 0.
+               frame = 0;
+               break;
+         }
+         Component created = new Component(65);
+         created.slots[1] = source;
+         created.stage = (short) frame;
+         node = created;
+         putAt(created, slot, bucket);
+         setValue(5, childCount, created);
+         Component[] children = new Component[getValue(5, created)];
+         created.slots[3] = children;
+      }
+      for (int child = 0; child < childCount; child++) {
+         Component childNode = loadNode(childIds[child], variant, library);
+         ((Component[]) node.slots[3])[child] = childNode;
+      }
+      // Loading starts only for nodes that are neither loaded nor queued. In both paths, state is
+      // set to 1 before the node is queued or loaded.
+      if (!isLoaded(node) && !isQueued(node)) {
+         int deferred;
+         // A library with state 0 defers loading. The node is then added to the queue in root's
+         // slot 4 instead of being loaded now.
+         if (library.state == 0) {
+            deferred = 1;
+         } else {
+            deferred = 0;
+         }
+         Component target = node;
+         int defer = deferred;
+         // When forceGc is set, a garbage collection is requested before the node is queued or
+         // loaded. Runtime.gc only requests a collection and does not guarantee one.
+         if (active) {
+            Runtime.getRuntime().gc();
+         }
+         if (defer != 0) {
+            // Deferred nodes are queued for loading later.
+            Vector queue = (Vector) currentNode.slots[4];
+            target.state = 1;
+            queue.addElement(target);
+         } else {
+            target.state = 1;
+            load(target);
+         }
+      }
+      onLoaded(id, variant, library);
+      return node;
+   }
+
+    // ---- members first written in CityEngine.11.java ----
+
+  /**
+   * At most one branch runs per call, and each branch ends with planBuild. Nothing happens while
+   * halted.
+   */
+  public static void planTile(Component node) {
+    if (CityEngine.halted) return;
+
+    Component issuer = (Component)node.slots[15];
+
+    if (isEmptyAndIdle(node)) {
+      Component child19 = new Component(node, (byte)0, 150);
+      node.slots[19] = child19;
+      child19 = (Component)node.slots[19];
+      pushTo(child19, node);
+      node.mode = 1;
+      setDelay2000((byte)2, node);
+      planBuild(node);
+      return;
+    }
+
+    if ((((short[])node.slots[8])[0] == 0) &&
+        isLinked(activeChild2(issuer)) &&
+        isKindNot2(activeChild3(activeChild2(issuer)))) {
+
+      int node_8;
+      if (isKindOne(activeChild3(activeChild2(issuer)))) {
+        node_8 = 1;
+      } else {
+        node_8 = 2;
+      }
+      Component child7 = new Component(node, (byte)node_8, 150);
+      node.slots[19] = child7;
+      child7 = (Component)node.slots[19];
+      pushTo(child7, node);
+      // Setting short 0 to 1 makes the test above fail on later calls, so this branch runs only
+      // once until that value is cleared again.
+      setShort(0, (short)1, node);
+
+      planBuild(node);
+      return;
+    }
+
+    if ((((Component)node.slots[19] == null)) && isReady2(getChild3(issuer))) {
+
+      Component tileMap;
+      Component tile = getChild3Active(getChild3(getChild16(currentRoot())));
+      int kind = (byte)tile.stage;
+
+      {
+        {
+          // Every kind test yields 0 while locked. Then every branch fails and slot 16 is set to
+          // null.
+          if ((((CityEngine.locked)) ? 0 : (((kind == 1) || (kind == 10)) ? 1 : 0)) != 0) {
+            tileMap = new Component(node, 32);
+          } else if ((((CityEngine.locked)) ? 0 : (kind == 6) ? 1 : 0) != 0) {
+            tileMap = new Component(node, 45);
+          } else if ((((CityEngine.locked)) ? 0 : (((kind == 2) || (kind == 11) || (kind == 7)) ? 1 : 0)) != 0) {
+            tileMap = new Component(node, 232);
+          } else if ((((Component)getChild1Safe(tile).slots[0])) != null && (((CityEngine.locked)) ? 0 : (kind == 4) ? 1 : 0) != 0) {
+            tileMap = new Component(node, 5);
+          } else if ((((Component)getChild1Safe(tile).slots[0])) != null && (((CityEngine.locked)) ? 0 : (kind == 3) ? 1 : 0) != 0) {
+            tileMap = new Component(node, false, 206);
+          } else if ((((Component)getChild3Safe(tile).slots[0])) != null && (((CityEngine.locked)) ? 0 : (kind == 3) ? 1 : 0) != 0) {
+            tileMap = new Component(node, true, 206);
+          } else if ((((Component)getChild2Safe(tile).slots[0])) != null && (((CityEngine.locked)) ? 0 : (((kind == 0) || (kind == 5) || (kind == 9)) ? 1 : 0)) != 0) {
+            tileMap = new Component(node, 61);
+          } else {
+            tileMap = null;
+          }
+        }
+      }
+      node.slots[16] = tileMap;
+
+      Component child16 = (Component)node.slots[16];
+      pushTo(child16, node);
+
+      planBuild(node);
+      return;
+    }
+  }
+
+  public static void applyOpcode(int name, boolean forward, Component node, Component other) {
+    switch (other.kind) {
+      case 21:
+      case 22:
+      case 59:
+      case 105:
+      case 126:
+      case 129:
+      case 130:
+      case 145:
+      case 149:
+      case 175:
+      case 180:
+      case 210:
+      case 234:
+        dispatchModeAction(name, forward, node, other);
+        break;
+
+      // These kinds ignore every opcode.
+      case 69:
+      case 75:
+      case 113:
+      case 121:
+      case 165:
+      case 212:
+        break;
+
+      // For opcode 8, the backward pass copies the target colour into the offset entries 4 to 6.
+      // The forward pass writes base plus offset when phase is nonzero, otherwise the base alone.
+      case 202: {
+        if (name == 8) {
+          if (!forward) {
+            short[] tmpColor = ((short[])other.slots[3]);
+            int[] rgb = ((int[])node.slots[2]);
+            rgb[4] = tmpColor[0];
+            rgb[5] = tmpColor[1];
+            rgb[6] = tmpColor[2];
+          } else {
+            int[] rgb = ((int[])node.slots[2]);
+            short[] tmpColor = new short[3];
+            if ((byte)node.phase != 0) {
+              // The byte cast and the mask keep each channel in 0 to 255 by wrapping. For example,
+              // 200 + 100 = 300 becomes 44.
+              tmpColor[0] = (short)((byte)(rgb[0] + rgb[4]) & 0xff);
+              tmpColor[1] = (short)((byte)(rgb[1] + rgb[5]) & 0xff);
+              tmpColor[2] = (short)((byte)(rgb[2] + rgb[6]) & 0xff);
+            } else {
+              tmpColor[0] = (short)((byte)rgb[0] & 0xff);
+              tmpColor[1] = (short)((byte)rgb[1] & 0xff);
+              tmpColor[2] = (short)((byte)rgb[2] & 0xff);
+            }
+            int same = 0;
+            short[] cur = ((short[])other.slots[3]);
+            if (cur[0] == tmpColor[0] && cur[1] == tmpColor[1] && cur[2] == tmpColor[2]) {
+              same = 1;
+            }
+            // Writing and marking the root changed happen only when the colour really differs, so
+            // an unchanged colour raises no change.
+            if (same == 0) {
+              cur = ((short[])other.slots[3]);
+              cur[0] = tmpColor[0];
+              cur[1] = tmpColor[1];
+              cur[2] = tmpColor[2];
+              markChanged(true, currentRoot());
+            }
+          }
+        } else {
+          dispatchModeAction(name, forward, node, other);
+        }
+        break;
+      }
+
+      case 220: {
+        if (name == 7) {
+          if (!forward) {
+            int[] readFormatResult = new int[1];
+            readFormatResult[0] = readInt(0, other);
+            int i = 0;
+            // Same pattern as the colour case, but with one int value and no wrapping.
+            while (i < 1) {
+              ((int[])node.slots[2])[4 + i] = readFormatResult[i];
+              i++;
+            }
+          } else {
+            int[] inputBuffer = ((int[])other.slots[6]);
+            int i = 0;
+            while (i < 1) {
+              inputBuffer[i] = ((int[])node.slots[2])[i];
+              if ((byte)node.phase != 0) {
+                inputBuffer[i] = (inputBuffer[i] + ((int[])node.slots[2])[4 + i]);
+              }
+              i++;
+            }
+            selectFrame(inputBuffer[0], other);
+          }
+        } else {
+          dispatchModeAction(name, forward, node, other);
+        }
+        break;
+      }
+
+      default: {
+        if (forward) {
+          switch (name) {
+            case 13: {
+              {
+                short[] r0 = boundsRect(node);
+                short minX0 = r0[0];
+                short minY0 = r0[1];
+                short maxX0 = r0[2];
+                short maxY0 = r0[3];
+
+                {
+                  // The target's state and mode are read before initWithCoords, so the move uses
+                  // the values held before it. For example, minX0 10 and state 4 give dx 6. The
+                  // short cast wraps on overflow.
+                  short w0 = other.state;
+                  short h0 = other.mode;
+                  initWithCoords(minX0, minY0, maxX0, maxY0, other);
+
+                  {
+                    short dx = (short)(minX0 - w0);
+                    short dy = (short)(minY0 - h0);
+                    moveNode(dx, dy, other);
+                  }
+                }
+              }
+              return;
+            }
+            default: break;
+          }
+        } else {
+          switch (name) {
+            case 13: {
+              setRectOffsets(other.state, other.mode, readSlot(0, other), other.stage, node);
+              return;
+            }
+            default: break;
+          }
+        }
+        dispatchModeAction(name, forward, node, other);
+        break;
+      }
+    }
+  }
+
+  /**
+   * Reads one snapshot record in a fixed field order: every read advances the same reader, so
+   * reordering, adding or dropping any read shifts every later field. When animating it returns
+   * null before reading anything, so the reader is left where it was.
+   */
+  private static Component buildSnapshot(Component reader, Component parent, Component owner) {
+    Component result = null;
+    Component snapshot = null;
+    if (CityEngine.animating) {
+      return null;
+    }
+
+    {
+      snapshot = new Component(parent, false, 10);
+      setInt(1, readInt2(reader), snapshot);
+      setInt(2, readNextByte(reader), snapshot);
+      setInt(3, readInt2(reader), snapshot);
+      snapshot.phase = (short)((readNextByte(reader) == 1) ? 1 : 0);
+      setInt(0, readNextByte(reader), snapshot);
+      snapshot.mode = readNextByte(reader);
+
+      {
+        int i;
+        Component comp = new Component(36);
+        i = 0;
+        while (i < 5) {
+          ((int[])comp.slots[5])[i] = readCount(reader);
+          ((int[])comp.slots[8])[i] = readNextByte(reader);
+          ((int[])comp.slots[7])[i] = readNextByte(reader);
+          i++;
+        }
+        releaseNode(comp);
+
+        snapshot.slots[1] = comp;
+      }
+
+      {
+        Component region = new Component(194);
+        setInt(1, readCount(reader), region);
+        region.stage = readNextByte(reader);
+        region.phase = (short)((readNextByte(reader) == 1) ? 1 : 0);
+        setInt(0, readNextByte(reader), region);
+
+        snapshot.slots[7] = region;
+      }
+
+      {
+        int i;
+        Component set = new Component(53);
+        byte count = readNextByte(reader);
+        i = 0;
+        // All 40 entry positions are always consumed, three bytes each, so the record length does
+        // not depend on count. With count 3, entries 0 to 2 are built and the other 37 positions
+        // are read and dropped.
+        while (i < 40) {
+          if (i < count) {
+            ((Component[])set.slots[1])[i] = new Component(snapshot, readNextByte(reader), readNextByte(reader), readNextByte(reader), true, true);
+            setInt(1, getCounter(1, set) + 1, set);
+          } else {
+            // skip the unused entry
+            {
+              int j = 0;
+              while (j < 3) {
+                readNextByte(reader);
+                j++;
+              }
+            }
+          }
+          i++;
+        }
+        // Both counters end up equal to count, whatever the loop added to counter 1.
+        setInt(0, count, set);
+        setInt(1, count, set);
+
+        snapshot.slots[8] = set;
+      }
+
+      {
+        Component snap = new Component(237);
+
+        // A leading 1 means a block follows. Otherwise 10 bytes are read and dropped so that the
+        // fields after the block stay aligned.
+        if ((readNextByte(reader)) == 1) {
+          {
+            Component model2 = new Component(readNextByte(reader), 14);
+            setInt(4, readCount(reader), model2);
+            setInt(5, readCount(reader), model2);
+            model2.phase = readNextByte(reader);
+            setInt(2, readNextByte(reader), model2);
+            setInt(3, readNextByte(reader), model2);
+            setInt(1, readNextByte(reader), model2);
+            setInt(0, readNextByte(reader), model2);
+
+            snap.slots[2] = model2;
+          }
+        } else {
+          {
+            int i1 = 0;
+            while (i1 < 10) {
+              readNextByte(reader);
+              i1++;
+            }
+          }
+        }
+        {
+          int i2;
+          byte[] prevOrder = new byte[1];
+          i2 = 0;
+          while (i2 < 1) {
+            prevOrder[i2] = readNextByte(reader);
+            i2++;
+          }
+          i2 = 0;
+          while (i2 < 1) {
+            ((byte[])snap.slots[1])[i2] = prevOrder[i2];
+            i2++;
+          }
+        }
+        snap.stage = readNextByte(reader);
+        snap.state = readNextByte(reader);
+        setInt(1, readNextByte(reader), snap);
+        snap.phase = (short)((readNextByte(reader) == 1) ? 1 : 0);
+        setInt(0, readNextByte(reader), snap);
+
+        snapshot.slots[5] = snap;
+      }
+
+      {
+        Component ctx = new Component(parent, false, 60);
+
+        // buildTree must run before attachTree: attachTree continues from the reader position
+        // buildTree leaves and is passed its result.
+        Component prevParent = buildTree(reader, snapshot, owner);
+
+        ctx.slots[0] = prevParent;
+        Component currentParent = attachTree(reader, (Component)ctx.slots[0]);
+
+        ctx.slots[1] = currentParent;
+
+        snapshot.slots[2] = ctx;
+      }
+
+      Component prevIn = readNode(reader);
+      snapshot.slots[3] = prevIn;
+
+    }
+    result = snapshot;
+
+    return result;
+  }
+
+  public static void dispatchAction(Component node) {
+    Component dialog = null;
+    if (CityEngine.locked) return;
+
+    dialog = currentRoot();
+
+    {
+      Component label = null;
+      Component editor = getMenu(dialog);
+      Component area = getChild16(dialog);
+      Component tile = getChild3(area);
+
+      {
+        if (CityEngine.animating) {
+          label = null;
+        } else {
+          label = (Component)tile.slots[5];
+        }
+      }
+
+      // Every case either returns or breaks, so there is no fall-through between cases.
+      switch ((byte)node.stage) {
+        case 0: {
+          {
+            Object ref = (((Component)((Component)node.slots[2]).slots[0]));
+            if (ref == null) {
+              finishAction(node);
+              return;
+            }
+          }
+          break;
+        }
+        case 1: {
+          {
+            // Phase 7 means this step has already been taken; it leaves the child's phase as it
+            // is.
+            if ((byte)node.phase == 7) {
+            } else {
+              if (isLinked(activeChild2(area))) {
+                ((Component)node.slots[0]).phase = (short)(((byte)node.phase == 0) ? 1 : 0);
+              }
+
+            }
+            updateWeight(((Component)node.slots[0]));
+            return;
+          }
+        }
+        case 3: {
+          {
+            {
+              if ((byte)node.phase == 7) {
+              } else {
+                if ((byte)node.phase == 6) {
+                } else {
+                  if (hasAnyPlayable(node) == false) {
+                    setAction((byte)19, node);
+                    return;
+                  } else if ((((Component)((Component)node.slots[1]).slots[0])) != null) {
+                    setAction((byte)4, node);
+                    return;
+                  } else if ((((Component)((Component)node.slots[3]).slots[0])) != null) {
+                    {
+                      // Phase 7 is set before the action, so this branch is not taken again on a
+                      // later pass.
+                      node.phase = 7;
+
+                      setAction((byte)1, node);
+                      return;
+                    }
+                  }
+                }
+              }
+            }
+          }
+          break;
+        }
+        case 4: break;
+        case 5: break;
+        case 6: break;
+        case 7: break;
+        case 8: {
+          {
+            setStatus(true, editor);
+            finishAction(node);
+            return;
+          }
+        }
+        case 9: break;
+        case 10: {
+          updateWeight(((Component)node.slots[0]));
+          return;
+        }
+        case 11: break;
+        case 12: {
+          {
+            setStatus(false, editor);
+            finishAction(node);
+            return;
+          }
+        }
+        case 13: {
+          {
+            {
+              if (((pickMode(label)) == 0) && hasFlag(tile)) {
+                setChildBlock((byte)3, ((Component)node.slots[2]));
+                setAction((byte)0, node);
+                return;
+              } else {
+                if (CityEngine.animating) {
+                } else {
+                  setAction((byte)0, tile);
+                }
+                finishAction(node);
+                return;
+              }
+            }
+          }
+        }
+        case 14: {
+          {
+            {
+              if (pickMode(label) == 1) {
+                setChildBlock((byte)4, ((Component)node.slots[2]));
+              }
+              if (CityEngine.animating) {
+              } else {
+                setAction((byte)0, tile);
+              }
+              finishAction(node);
+              return;
+            }
+          }
+        }
+        case 15: {
+          {
+            Component ch1 = getChild1Safe(node);
+            int state = (byte)ch1.phase;
+            // Phase 6 finishes the action. Any other phase indexes the child's int array, which
+            // gets 4 at that position.
+            if (state != 6) {
+              {
+                ((int[])ch1.slots[2])[(byte)ch1.phase] = 4;
+              }
+
+              {
+                setChildBlock((byte)5, ((Component)node.slots[2]));
+                refreshView();
+                setAction((byte)0, node);
+                return;
+              }
+            } else {
+              {
+                finishAction(node);
+                return;
+              }
+            }
+          }
+        }
+        case 16: {
+          {
+            if (canAdd(node)) {
+              applyDefaultEffect(node);
+
+              setAction((byte)0, node);
+              return;
+            } else {
+              finishAction(node);
+              return;
+            }
+          }
+        }
+        default:
+      }
+    }
+  }
+
+  /**
+   * Returns 0 when a pick pass ran, 1 when a pending pick was applied, and 2 when neither
+   * happened. A call with phase 0 that picks sets phase to 1, so the next call takes the applying
+   * branch.
+   */
+  private static byte pickMode(Component node) {
+    Component inputNode = null;
+    Component tile = currentRoot();
+    Component tileMap = getChild16(tile);
+    Component inputChild = activeChild2(tileMap);
+    boolean editing = isLinked(inputChild);
+
+    byte result = 2;
+    if (node.phase == 0) {
+      {
+        short boosted = ((Component[])tile.slots[13])[4].phase;
+        boolean canRun = false;
+        if ((boosted != 0) || (checkFlag(20))) {
+          canRun = true;
+        }
+        boolean passed = canRun;
+        if (editing) {
+          // While editing, picking also needs the item count to be more than 5 below capacity. For
+          // example, with capacity 20 the count must be under 15.
+          if ((canRun) && (countItems(getChild3(getChild16(tile))) < getCapacity(activeChild3(inputChild)) - 5)) {
+            passed = true;
+          } else {
+            passed = false;
+          }
+        }
+
+        if (passed) {
+          int config;
+          // A boosted node passes 100 to checkFlag, any other node passes 50.
+          if (boosted != 0) {
+            config = 100;
+          } else {
+            config = 50;
+          }
+          int rangeStart = 0;
+          int rangeEnd = 1;
+          int i;
+          int pickedIndex;
+
+          // A boosted node gets counter 0 set to -1, which always satisfies the counter-0 test
+          // below.
+          if (boosted != 0) {
+            i = -1;
+          } else {
+            i = getCounter(0, node);
+          }
+          setInt(0, i, node);
+
+          {
+            boolean shouldAdd = false;
+            if (editing) {
+              int remaining = rangeEnd - getCounter(1, node);
+              if (remaining < rangeEnd) {
+                shouldAdd = true;
+              } else {
+                shouldAdd = false;
+              }
+            } else {
+              shouldAdd = true;
+            }
+            // Picking needs at least one entry in counter 1. The index is drawn from 0 to counter
+            // 1 minus 1.
+            if (shouldAdd && getCounter(1, node) > 0 && getCounter(0, node) <= 0 && checkFlag(config)) {
+              node.phase = 1;
+              pickedIndex = nextRandom((short)rangeStart, (short)(getCounter(1, node) - 1));
+              byte picked = ((byte[])node.slots[1])[pickedIndex];
+              int j = pickedIndex;
+              int jLimit = 0;
+              while (j < jLimit) {
+                ((byte[])node.slots[1])[j] = ((byte[])node.slots[1])[j + 1];
+                j++;
+              }
+              ((byte[])node.slots[1])[0] = 2;
+              setInt(1, getCounter(1, node) - 1, node);
+
+              node.state = picked;
+            } else {
+              node.state = (byte)nextRandom((short)0, (short)0);
+            }
+          }
+          result = 0;
+        }
+      }
+
+    } else {
+      {
+        node.phase = 0;
+        // State 2 means nothing is pending. Otherwise a component is built from the picked state,
+        // stage takes that state, and state returns to 2.
+        if ((byte)node.state == 2) {
+        } else {
+          {
+            inputNode = new Component((byte)node.state, 14);
+            node.slots[2] = inputNode;
+          }
+
+          writeOp(((Component)node.slots[2]));
+          node.stage = (byte)node.state;
+          node.state = 2;
+        }
+        setHandle(true, getChild3(getChild16(currentRoot())));
+        setInt(0, 7, node);
+        result = 1;
+      }
+    }
+    return result;
+  }
+
+  public static short readShort(int index, Component node) {
+    return ((short[])node.slots[9])[index];
+  }
+
+  public static void loadState(Component reader, Component target) {
+    switch (target.kind) {
+      case 68: {
+        copyFields(reader, target);
+        target.state = readNextByte(reader);
+        break;
+      }
+      // When autoSave is set, nothing is read for this kind.
+      case 64: {
+        {
+          if (autoSave) {
+          } else {
+            {
+              int i;
+
+              i = readNextByte(reader);
+              // A 1 byte is followed by one type byte used to build the child. Otherwise that one
+              // byte is read and dropped, so both paths consume the same length.
+              if ((i == 1)) {
+                {
+                  Component ai = new Component(target, (int)readNextByte(reader), 20);
+
+                  target.slots[1] = ai;
+                }
+              } else {
+                {
+                  {
+                    i = 0;
+                    while (i < 1) {
+                      readNextByte(reader);
+                      i++;
+                    }
+                  }
+                }
+              }
+
+              i = readNextByte(reader);
+              boolean flag4 = false;
+              if ((((i == 1)) ? 1 : 0) != 0) {
+                flag4 = true;
+              }
+              target.phase = (short)((flag4) ? 1 : 0);
+
+              // Eight flag bytes follow; only the value 1 counts as true.
+              i = 0;
+              while (i < 8) {
+                boolean flag2 = false;
+                if ((((((readNextByte(reader)) == 1))) ? 1 : 0) != 0) {
+                  flag2 = true;
+                }
+                ((boolean[])target.slots[0])[i] = flag2;
+                i++;
+              }
+            }
+
+          }
+          break;
+        }
+      }
+      case 192: {
+        {
+          // Counter 1 is cleared before the copy.
+          if (getCounter(1, target) == 0) {
+          } else {
+            setInt(1, 0, target);
+          }
+          resetSlot(0, target);
+
+          {
+            int i;
+
+            i = readNextByte(reader);
+            boolean flag3 = false;
+            if ((((i == 1)) ? 1 : 0) != 0) {
+              flag3 = true;
+            }
+            setFlagSlot(flag3, target);
+
+            i = getCounter(0, target);
+            // Copies counter-0 bytes from the reader's buffer, starting at its read position in
+            // counter 1, and then advances that position by the same amount.
+            System.arraycopy(((byte[])reader.slots[1]), getCounter(1, reader), ((byte[])target.slots[1]), 0, i);
+
+            setInt(1, getCounter(1, reader) + i, reader);
+          }
+
+          target.phase = 0;
+          break;
+        }
+      }
+      case 134: {
+        {
+          int i;
+          i = 0;
+          while (i < 9) {
+            boolean flag5 = false;
+            if ((((readNextByte(reader)) == 1) ? 1 : 0) != 0) {
+              flag5 = true;
+            }
+            ((boolean[])target.slots[0])[i] = flag5;
+            i++;
+          }
+
+          boolean nameFlag = false;
+          if ((((readNextByte(reader)) == 1) ? 1 : 0) != 0) {
+            nameFlag = true;
+          }
+          target.phase = (short)((nameFlag) ? 1 : 0);
+          break;
+        }
+      }
+      case 193: {
+        {
+          {
+            // A reader with stage 0 makes this kind read nothing.
+            if (reader.stage == 0) {
+            } else {
+              {
+                boolean flag0 = false;
+                if ((((readNextByte(reader)) == 1) ? 1 : 0) != 0) {
+                  flag0 = true;
+                }
+                // This byte is read only to keep the stream aligned.
+                readNextByte(reader);
+                int mode = readInt2(reader);
+                boolean flag2 = false;
+                if ((((readNextByte(reader)) == 1) ? 1 : 0) != 0) {
+                  flag2 = true;
+                }
+
+                // The nested state is read between the header bytes and the point where they are
+                // applied, so the header must come first in the stream.
+                loadState(reader, ((Component)target.slots[0]));
+
+                setFlag(flag0, getChild20(currentRoot()));
+                setMode((byte)mode, ((Component)currentRoot().slots[19]));
+
+                target.stage = 1;
+                target.phase = (short)((flag2) ? 1 : 0);
+              }
+
+              target.stage = 0;
+            }
+
+          }
+          break;
+        }
+      }
+      case 118:
+      case 173: {
+        copyFields(reader, target);
+        break;
+      }
+      default: {
+        {
+          // Phase is read before stage.
+          target.phase = (short)readNextByte(reader);
+          target.stage = (short)readNextByte(reader);
+        }
+        break;
+      }
+    }
+
+  }
+
+  public static int readInt(int slotIndex, Component node) {
+    return ((int[])node.slots[4])[slotIndex];
+  }
+
+  /**
+   * Unknown elements return null. For -17 and -16 the model built is returned through the check at
+   * the end.
+   */
+  public static Component createPrototype(int element, Component context) {
+    Component model2 = null;
+    Component snap = null;
+    Component result = null;
+    switch (element) {
+      case -17: {
+        model2 = new Component(127);
+        snap = model2;
+        setSprite((byte)15, 113, -100, -98, 57, snap);
+        break;
+      }
+      case -16: {
+        model2 = new Component(127);
+        snap = model2;
+        setSprite((byte)14, 113, -99, -96, 56, snap);
+        break;
+      }
+      case -14: {
+        snap = new Component(108);
+        result = snap;
+        setInt(1, 109, result);
+        result.stage = 7;
+        break;
+      }
+      case -13: {
+        snap = new Component(88);
+        result = snap;
+        setInt(1, 108, result);
+        result.stage = 8;
+        break;
+      }
+      case -12: {
+        snap = new Component(false, 157);
+        result = snap;
+        setInt(1, 110, result);
+        result.stage = 9;
+        break;
+      }
+      case -11: {
+        snap = new Component(104);
+        result = snap;
+        setInt(1, 111, result);
+        result.stage = 10;
+        break;
+      }
+      case -10: {
+        snap = new Component(244);
+        result = snap;
+        setInt(1, 114, result);
+        result.stage = 28;
+        break;
+      }
+      case -9: {
+        snap = new Component(205);
+        result = snap;
+        setInt(1, 107, result);
+        result.stage = 6;
+        break;
+      }
+      case -8: {
+        snap = new Component(131);
+        result = snap;
+        setInt(1, 106, result);
+        result.stage = 3;
+        break;
+      }
+      case 2: {
+        snap = new Component(3000, 116);
+        result = snap;
+        setInt(1, 119, result);
+        result.stage = 2;
+        break;
+      }
+      case -3: {
+        snap = currentRoot();
+
+        {
+          Component transient2 = fetchNode(snap);
+
+          // For -3, a zero phase with a language result of 2 falls through to the -4 case, with
+          // isDev 0. On the other path phase becomes 1 and the method returns null, because result
+          // is never set there.
+          int fallThrough = 1;
+          if (transient2.phase != 0) {
+            fallThrough = 0;
+          } else {
+            byte parsed = detectLanguage(((Component)snap.slots[19]));
+            if (parsed != 2) {
+              setMode(parsed, ((Component)currentRoot().slots[19]));
+              transient2.stage = 1;
+              fallThrough = 0;
+            }
+          }
+          if (fallThrough == 0) {
+            transient2.phase = 1;
+            break;
+          }
+        }
+        // otherwise continues with the -4 prototype
+      }
+      case -4: {
+        {
+          // isDev is 1 only for element -4. It selects the constructor flag and level slot 0.
+          int isDev = element;
+          if (isDev == -4) {
+            isDev = 1;
+          } else {
+            isDev = 0;
+          }
+          snap = new Component((isDev != 0), 238);
+          setInt(1, 139, snap);
+          snap.stage = 5;
+          setLevelSlot(0, (short)isDev, snap);
+          result = snap;
+        }
+        break;
+      }
+      default:
+    }
+
+    if (model2 != null) {
+      result = model2;
+    }
+
+    return result;
+  }
+
+
+    // ---- members first written in CityEngine.12.java ----
+
+	public static boolean dispatchCommand(int command, Component node) {
+		boolean handled = true;
+		Component child = (Component)node.slots[1];
+		if (command == -97) {
+			Component parent = getParentNode(child);
+			if (parent != null) {
+				handleEvent(parent);
+			}
+			int linked = 0;
+			// Slot 1 is read again after handleEvent, so the link uses its current value.
+			child = (Component)node.slots[1];
+			Component childParent = getParentNode(child);
+			if (childParent != null && kindOf(childParent) == 28) {
+				linkNode(partAt(-11, node), child);
+				linked = 1;
+			}
+			if (linked != 0) {
+				attachTo(getParentNode(child), (Component)node.slots[2]);
+			}
+		} else {
+			handled = false;
+		}
+		boolean result = handled;
+		if (!handled) {
+			boolean matched = true;
+			Component first = (Component)node.slots[1];
+			switch (command) {
+				case -106:
+					dismiss(node);
+					break;
+				case -105: {
+					// parts to link, terminated by 0
+					int[] parts = new int[]{-9, -8, 2, -5, -3, 0};
+					for (int i = 0; parts[i] != 0; ++i) {
+						Component part = partAt(parts[i], node);
+						if (part != null) {
+							linkNode(part, (Component)node.slots[1]);
+						}
+					}
+					attachTo(getParentNode((Component)node.slots[1]), (Component)node.slots[2]);
+					break;
+				}
+				case -104:
+					detach(first);
+					copyPair(partAt(-10, node), node);
+					break;
+				case -103:
+					detach(first);
+					copyPair(partAt(-9, node), node);
+					break;
+				case -101: {
+					Component parent = getParentNode((Component)node.slots[1]);
+					if (parent != null) {
+						attachTo(parent, (Component)node.slots[2]);
+					}
+					break;
+				}
+				case -96:
+					dismiss(node);
+					break;
+				default: {
+					// Any other command is handled here if the node has a part with that number,
+					// which takes precedence over the root-level commands below.
+					Component part = partAt(command, node);
+					if (part != null) {
+						copyPair(part, node);
+					} else {
+						matched = false;
+					}
+					break;
+				}
+			}
+			result = matched;
+		}
+		// Commands reach this switch only when the earlier tiers did not handle them, so a command
+		// that has a part under partAt never gets here.
+		if (!result) {
+			Component root = currentRoot();
+			Component rootChild = getChild16(root);
+			Component panel = activePanel(root);
+			boolean matched = true;
+			switch (command) {
+				case -112: {
+					Component entry = childAt(2, (Component)((Component)root.slots[10]).slots[1]);
+					if (entry.stage != 0) {
+						sendCommand(-17, node);
+					} else {
+						sendCommand(-98, node);
+					}
+					break;
+				}
+				case -99: {
+					confirm((Component)panel.slots[0]);
+					commit(root);
+					sendCommand(-103, node);
+					break;
+				}
+				case -95:
+					if (getSlotCount((Component)root.slots[10]) == 1 && rootChild != null) {
+						refreshEntity(rootChild);
+					}
+					refresh(root);
+					break;
+				case -84:
+					setFlag(false, panel);
+					break;
+				case -83:
+					setFlag(true, panel);
+					break;
+				default:
+					matched = false;
+					break;
+			}
+			result = matched;
+		}
+		return result;
+	}
+	public static int getCounter(int counterIndex, Component node) {
+		int[] counters = (int[])node.slots[0];
+		return counters[counterIndex];
+	}
+	public static int getDelta(int deltaIndex, Component node) {
+		int[] deltas = (int[])node.slots[8];
+		return deltas[deltaIndex];
+	}
+	private static void releaseNode(Component node) {
+		short kind = node.kind;
+		switch (kind) {
+			case 13:
+				// While dirty2 is set, kind 13 nodes and the chain behind them are left untouched.
+				if (dirty2) {
+					return;
+				}
+				resetNode(node);
+				releaseNode((Component)node.slots[1]);
+				break;
+			case 23:
+				dispose((Component)node.slots[1]);
+				break;
+			case 28:
+				dispose((Component)node.slots[4]);
+				if ((Component)node.slots[1] != null) {
+					clearEntity((Component)node.slots[1]);
+					node.slots[1] = null;
+				}
+				if ((Component)node.slots[3] != null) {
+					// Slot 0 is dropped here without clearEntity, so the slot 0 branch below only
+					// runs when slot 3 was empty.
+					clearEntity((Component)node.slots[3]);
+					node.slots[3] = null;
+					node.slots[0] = null;
+				}
+				if ((Component)node.slots[2] != null) {
+					disposeResource((Component)node.slots[2]);
+					node.slots[2] = null;
+				}
+				if ((Component)node.slots[0] != null) {
+					clearEntity((Component)node.slots[0]);
+					node.slots[0] = null;
+				}
+				// Phase 1 marks this node as released.
+				node.phase = 1;
+				break;
+			case 160:
+				if ((Component)node.slots[1] != null) {
+					releaseNode((Component)node.slots[1]);
+				}
+				if ((Component)node.slots[2] != null) {
+					releaseNode((Component)node.slots[2]);
+				}
+				break;
+			case 203:
+				if ((Component)node.slots[1] != null) {
+					dispose((Component)node.slots[1]);
+				}
+				if ((Component)node.slots[3] != null) {
+					closeResources((Component)node.slots[3]);
+				}
+				break;
+			case 218:
+				if ((Component)node.slots[1] != null) {
+					Component rootSlot = (Component)currentRoot().slots[15];
+					applyAt((Component)node.slots[1], rootSlot);
+					node.slots[1] = null;
+				}
+				releaseChildNode(node);
+				releaseNodeZero(node);
+				break;
+			default:
+				detach((Component)node.slots[1]);
+				// Recurses down slot 2 until a node kind that does not recurse is reached.
+				releaseNode((Component)node.slots[2]);
+		}
+	}
+	public static int getBucket(int bucketIndex, Component node) {
+		int[] buckets = (int[])node.slots[5];
+		return buckets[bucketIndex];
+	}
+	private static void applyLayout(int stepIndex, boolean useAlt, Component node, Component target) {
+		if (useAlt) {
+			switch (stepIndex) {
+				case 1:
+				case 2:
+				case 3:
+					short spanW;
+					short spanH;
+					int[] offsets = (int[])node.slots[2];
+					// A nonzero phase adds the captured extra held in entries 4 and 5 onto the
+					// base in entries 0 and 1.
+					if ((byte)node.phase != 0) {
+						spanW = (short)(offsets[0] + offsets[4]);
+					} else {
+						spanW = (short)offsets[0];
+					}
+					int[] offsets2 = (int[])node.slots[2];
+					if ((byte)node.phase != 0) {
+						spanH = (short)(offsets2[1] + offsets2[5]);
+					} else {
+						spanH = (short)offsets2[1];
+					}
+					switch (stepIndex) {
+						case 1:
+							setPosition(spanW, spanH, target);
+							break;
+						case 2:
+							setExtent(spanW, spanH, target);
+							break;
+						case 3:
+							// centre the span inside the target
+							short centerX = (short)(getLeft(target) + (getShortD(target) >> 1) - (spanW >> 1));
+							short centerY = (short)(getShortC(target) + (getHeight(target) >> 1) - (spanH >> 1));
+							initWithCoords(centerX, centerY, spanW, spanH, target);
+					}
+					break;
+				case 4: {
+					short[] bounds = boundsRect(node);
+					initWithCoords(bounds[0], bounds[1], bounds[2], bounds[3], target);
+					break;
+				}
+				case 5: {
+					int[] offsets3 = (int[])node.slots[2];
+					int currentPhase3;
+					if ((byte)node.phase != 0) {
+						currentPhase3 = offsets3[0] + offsets3[4];
+					} else {
+						currentPhase3 = offsets3[0];
+					}
+					// Only the low bit of the combined value decides whether the target is active.
+					boolean currentFlag3 = (currentPhase3 & 0x1) != 0;
+					setActive(currentFlag3, target);
+					break;
+				}
+			}
+		} else {
+			// This branch captures values from the target into the node, the reverse of the branch
+			// above.
+			switch (stepIndex) {
+				case 1:
+					((int[])node.slots[2])[4] = target.state;
+					((int[])node.slots[2])[5] = target.mode;
+					break;
+				case 2:
+				case 3:
+					short baseW = getShort(0, target);
+					short baseH = target.stage;
+					((int[])node.slots[2])[4] = baseW;
+					((int[])node.slots[2])[5] = baseH;
+					break;
+				case 4:
+					setRectOffsets(target.state, target.mode, getShort(0, target), target.stage, node);
+					break;
+				case 5:
+					boolean currentFlag = hasItems(target);
+					int newPhase = currentFlag ? 1 : 0;
+					((int[])node.slots[2])[4] = newPhase;
+			}
+		}
+	}
+	// Breaks the text into lines that fit the width, preferring spaces and then soft breaks.
+	public static void wrapText(Component node) {
+		short width = getShortD(node);
+		BitStream font = (BitStream)node.slots[3];
+		if (width == 0 || font == null) {
+			return;
+		}
+		short lineSetting = getShort(1, node);
+		// A zero line setting records a single line and leaves the line arrays unset.
+		if (lineSetting == 0) {
+			setShortSlot(4, (short)1, node);
+			return;
+		}
+		Component text = (Component)node.slots[4];
+		short pos = 0;
+		short breakPos = -1;
+		int lineWidth = 0;
+		int breakWidth = 0;
+		// Example: an 80-byte text gives room for 10 + 32 = 42 line starts.
+		int capacity = (cStringLength((byte[])text.slots[0]) >> 3) + 32;
+		short[] starts = new short[capacity];
+		short[] widths = new short[capacity];
+		short softBreakPos = -1;
+		int softBreakWidth = 0;
+		short lines = 1;
+		starts[0] = 0;
+		while (((byte[])text.slots[0])[pos] != 0) {
+			byte ch = ((byte[])text.slots[0])[pos];
+			if (ch == 13 || ch == 32 || ch == 29) {
+				breakPos = pos;
+				breakWidth = lineWidth;
+			} else if (ch == 31) {
+				softBreakPos = pos;
+				softBreakWidth = lineWidth;
+			}
+			if (ch == 13 || lineWidth + computeFlags(ch, lineWidth == 0, true, font) > width) {
+				byte lastCh;
+				// A soft break (31) is used only when the line has no space, 13 or 29 to break at.
+				if (breakPos == -1 && softBreakPos != -1) {
+					breakPos = softBreakPos;
+					breakWidth = softBreakWidth;
+				}
+				if (breakPos == -1) {
+					breakPos = (short)(pos - 1);
+					breakWidth = lineWidth;
+					lastCh = ((byte[])text.slots[0])[breakPos];
+				} else if (breakPos > 0) {
+					lastCh = ((byte[])text.slots[0])[breakPos - 1];
+				} else {
+					lastCh = 0;
+				}
+				softBreakPos = -1;
+				softBreakWidth = 0;
+				// Replaces the last kept character's width measured with the false flag by its
+				// width measured with the true flag, so the stored line width ends with that
+				// character's closing form.
+				breakWidth += computeFlags(lastCh, breakWidth == 0, true, font) - computeFlags(lastCh, breakWidth == 0, false, font);
+				widths[lines - 1] = (short)breakWidth;
+				starts[lines++] = (short)(breakPos + 1);
+				// Resumes after the break character, so a space or break code is not counted in
+				// either line. With no break found, the current character is read again as the
+				// first one of the new line.
+				pos = breakPos;
+				breakPos = -1;
+				lineWidth = 0;
+			} else {
+				lineWidth += computeFlags(ch, lineWidth == 0, false, font);
+			}
+			++pos;
+		}
+		// lineStarts has one extra entry holding the end position, so line i covers lineStarts[i]
+		// up to lineStarts[i + 1].
+		short[] lineStarts = new short[lines + 1];
+		short[] lineWidths = new short[lines];
+		for (short i = 0; i < lines; ++i) {
+			lineStarts[i] = starts[i];
+			lineWidths[i] = widths[i];
+		}
+		if (pos > 0) {
+			byte lastCh = ((byte[])text.slots[0])[pos - 1];
+			lineWidth += computeFlags(lastCh, lineWidth == 0, true, font) - computeFlags(lastCh, lineWidth == 0, false, font);
+		}
+		lineStarts[lines] = pos;
+		lineWidths[lines - 1] = (short)lineWidth;
+		node.slots[5] = lineStarts;
+		node.slots[6] = lineWidths;
+		setShortSlot(4, lines, node);
+		setShortSlot(5, width, node);
+		// Example: 3 lines, first entry 10 and spacing 2 give a height of 2 * 12 + 10 = 34.
+		setExtent(width, (short)((lines - 1) * (getFirstEntry(font) + font.lineSpacing) + getFirstEntry(font)), node);
+	}
+	public static void adjustStat(byte index, int amount, Component node) {
+		int scaled;
+		if (node.kind == 36) {
+			int[] totals = (int[])node.slots[8];
+			totals[index] += amount;
+			// one fifteenth of the total, rounded away from zero
+			scaled = (int)(((long)(((int[])node.slots[8])[index] << 16) << 16) / 983040L);
+			if (((int[])node.slots[8])[index] < 0) {
+				int[] derived = (int[])node.slots[7];
+				// Floor of the 16.16 value, which for negative totals rounds away from zero.
+				derived[index] = scaled >> 16 << 16 >> 16;
+			} else {
+				int[] derived = (int[])node.slots[7];
+				// Ceiling through negation, which for positive totals rounds away from zero.
+				derived[index] = -(-scaled >> 16 << 16) >> 16;
+			}
+		} else if (!dirty4) {
+			switch (index) {
+				case 7:
+					// Counter 7 acts as a percentage of the amount. Only index 7 is handled when
+					// the node is not kind 36.
+					setCounter(4, getCounter(4, node) + getCounter(7, node) * amount / 100, node);
+					// Counter 3 becomes counter 4 divided by 15, rounded away from zero. Example:
+					// 20 gives 2, and -20 gives -2.
+					scaled = (int)(((long)(getCounter(4, node) << 16) << 16) / 983040L);
+					if (getCounter(4, node) < 0) {
+						setCounter(3, scaled >> 16 << 16 >> 16, node);
+					} else {
+						setCounter(3, -(-scaled >> 16 << 16) >> 16, node);
+					}
+					break;
+				default:
+					return;
+			}
+		}
+	}
+
+	private static int updateCosts(byte type, int slot, Component panel) {
+		if (isUnlocked(type, statsOf(ownerOf(getChild16(currentRoot()))))) {
+			Component root = getChild16(currentRoot());
+			Component stats = statsOf(ownerOf(root));
+			Component budget = getChild3(root);
+			boolean kindNot2 = isKindNot2(stats);
+			boolean owned = isOwned(type, stats);
+			int row = slot;
+			// Each row owns two adjacent labels, at 2 * slot and 2 * slot + 1.
+			int pair = slot * 2;
+			int count = countOf(type, budget);
+			int shown = count;
+			int cost;
+			if (isResource(type)) {
+				cost = readIndexed(15 + type - 0, stats);
+			} else if (isInRange5to9(type)) {
+				cost = lookupByte((byte)(type - 5), stats);
+			} else {
+				cost = 0;
+			}
+			int shownCost = cost;
+			int total = countOf((byte)5, budget);
+			if (isResource(type) || type == 6) {
+				Component formatSource;
+				if (isResource(type)) {
+					formatSource = (Component)panel.slots[14];
+				} else {
+					formatSource = (Component)panel.slots[15];
+				}
+				Component format = formatSource;
+				if (type == 6) {
+					// Guards against division by zero when the type 5 total is 0.
+					shown = total == 0 ? 0 : count / total;
+				} else {
+					shownCost = convert(formatSource, cost);
+				}
+				selectFrame(convert(format, shown), ((Component[])panel.slots[17])[pair + 0]);
+				selectFrame(shownCost, ((Component[])panel.slots[17])[pair + 1]);
+				// Resource and type 6 rows use row indices three higher than their slot.
+				row += 3;
+			} else {
+				Component costLabel = new Component(cost, 78);
+				Component valueLabel;
+				if (type == 5) {
+					valueLabel = new Component(count, 78);
+				} else {
+					lookupByte(makeBytePair((byte)37), costLabel);
+					if (total > 0) {
+						valueLabel = newTimed(count, 100);
+					} else {
+						valueLabel = new Component(48, 78);
+					}
+				}
+				attachChild(valueLabel, ((Component[])panel.slots[24])[pair + 0]);
+				attachChild(costLabel, ((Component[])panel.slots[24])[pair + 1]);
+			}
+			int frame;
+			// When stats are not kind 2, only owned (1) or not owned (2) is shown. Otherwise
+			// affordable (4) is checked before available (3).
+			if (kindNot2) {
+				frame = owned ? 1 : 2;
+			} else if (owned) {
+				frame = 1;
+			} else if (isAffordable(type, budget)) {
+				frame = 4;
+			} else if (isAvailable(type, budget)) {
+				frame = 3;
+			} else {
+				frame = 0;
+			}
+			selectFrame(frame, ((Component[])panel.slots[19])[row]);
+			selectFrame(type - 0, ((Component[])panel.slots[18])[row]);
+			setActive(true, ((Component[])panel.slots[27])[row]);
+			// Slot advances only for unlocked types, so locked types leave no gap in the rows.
+			++slot;
+		}
+		return slot;
+	}
+	private static Component readNode(Component input) {
+		// Returns before reading anything, so a locked read consumes no input.
+		if (locked) {
+			return null;
+		}
+		Component result = new Component(false, 81);
+		result.phase = readNextByte(input);
+		result.stage = readNextByte(input);
+		Component header = new Component(107);
+		header.state = readNextByte(input);
+		header.stage = readNextByte(input);
+		header.mode = readNextByte(input);
+		header.phase = (short)(readNextByte(input) == 1 ? 1 : 0);
+		result.slots[0] = header;
+		Component counters = new Component(214);
+		Component counterState;
+		if (readNextByte(input) == 1) {
+			counterState = new Component(221, 173);
+			loadState(input, counterState);
+			counters.slots[0] = counterState;
+		} else {
+			// skip the absent block
+			for (int i = 0; i < 3; ++i) {
+				readNextByte(input);
+			}
+		}
+		setValue(0, readNextByte(input), counters);
+		for (int i = 0; i < 39; ++i) {
+			((int[])counters.slots[2])[i] = readNextByte(input);
+		}
+		result.slots[3] = counters;
+		Component stats = new Component(198);
+		Component statsState;
+		if (readNextByte(input) == 1) {
+			statsState = new Component((byte)6, 221, 68);
+			loadState(input, statsState);
+			stats.slots[0] = statsState;
+		} else {
+			for (int i = 0; i < 4; ++i) {
+				readNextByte(input);
+			}
+		}
+		stats.phase = readNextByte(input);
+		for (int i = 0; i < 20; ++i) {
+			((int[])stats.slots[3])[i] = readNextByte(input);
+		}
+		for (int i = 0; i < 5; ++i) {
+			((int[])stats.slots[4])[i] = readNextByte(input);
+			((int[])stats.slots[2])[i] = readNextByte(input);
+			((byte[])stats.slots[1])[i] = readNextByte(input);
+		}
+		result.slots[1] = stats;
+		Component extra = new Component(142);
+		Component extraState;
+		if (readNextByte(input) == 1) {
+			extraState = new Component(readNextByte(input), 100);
+			extra.slots[0] = extraState;
+		} else {
+			for (int i = 0; i < 1; ++i) {
+				readNextByte(input);
+			}
+		}
+		result.slots[2] = extra;
+		return result;
+	}
+	public static void clampScroll(Component node) {
+		if (node.kind == 139) {
+			if ((Component)node.slots[7] != null) {
+				// A nonzero short 7 enables both arrows without scanning.
+				if (getShort(7, node) != 0) {
+					setFlag2(true, (Component)node.slots[7]);
+					setFlag2(true, (Component)node.slots[8]);
+				} else {
+					int current = getBucket(2, node);
+					int last = getBucket(1, node) - 1;
+					int lastEnabled = -1;
+					int firstEnabled = -1;
+					for (int i = 0; i < getBucket(1, node); ++i) {
+						if (firstEnabled == -1 && getShort(5, ((Component[])node.slots[6])[i]) != 0) {
+							firstEnabled = i;
+						}
+						if (lastEnabled == -1 && getShort(5, ((Component[])node.slots[6])[last - i]) != 0) {
+							lastEnabled = last - i;
+						}
+						// -1 OR'd with anything stays -1, so the scan stops only once both an
+						// enabled first and an enabled last entry are found, walking in from both
+						// ends.
+						if ((firstEnabled | lastEnabled) != -1) {
+							break;
+						}
+					}
+					setFlag2(current < lastEnabled, (Component)node.slots[7]);
+					setFlag2(current > firstEnabled, (Component)node.slots[8]);
+				}
+			}
+		} else if ((Component)node.slots[7] != null && getBucket(1, node) > 0) {
+			short[] offset = new short[2];
+			computeOffset(offset, getOffsetFor(node), false, (Component)node.slots[9]);
+			// Outside kind 139, the arrows follow the sign of the vertical offset of the first and
+			// the visible child.
+			setFlag2(offset[1] < 0, (Component)node.slots[8]);
+			computeOffset(offset, findVisibleChild(node), true, (Component)node.slots[9]);
+			setFlag2(offset[1] > 0, (Component)node.slots[7]);
+		}
+	}
+
+	public static void buildLayout(Element element) {
+		byte category;
+		if (element.source == null) {
+			category = 4;
+		} else {
+			category = categoryOf(element.source);
+		}
+		boolean idleOnly = category == 2;
+		int baseCount;
+		// With no target, three children are picked. With a target, flag 24 gives one and
+		// otherwise two, plus the level-based extra count.
+		if (element.target == null) {
+			baseCount = 3;
+		} else {
+			if (hasFlag(24, element.flags)) {
+				baseCount = 1;
+			} else {
+				baseCount = 2;
+			}
+		}
+		int extraCount = lookupTable((byte) 6, levelOf(getChild3(getChild16(currentRoot()))));
+		Component chain = null;
+		for (int i = 0; i < baseCount + extraCount; ++i) {
+			Component picked = pickIdleChild(idleOnly, getChild0(getChild2Active(getChild3(getChild16(currentRoot())))));
+			if (picked != null) {
+				if (chain == null) {
+					chain = picked;
+					activate(picked);
+				} else {
+					activate(picked);
+					// Each later pick is inserted right after the head, so the chain holds every
+					// activated child for deleteChain below.
+					picked.slots[7] = (Component)chain.slots[7];
+					chain.slots[7] = picked;
+				}
+				int slots = computeSlots(picked);
+				if (isBlocking(picked)) {
+					// scale the amount by a 16.16 fixed-point factor
+					switch ((byte)slots) {
+						case 1:
+							// Each blocking child scales the amount again: 1 slot keeps 3/4, 2
+							// keep 1/2, 3 keep 1/4, and any other count sets it to 0. Example: 100
+							// becomes 75, 50 or 25.
+							element.amount = element.amount * 49152 >> 16;
+							break;
+						case 2:
+							element.amount = element.amount * 32768 >> 16;
+							break;
+						case 3:
+							element.amount = element.amount * 16384 >> 16;
+							break;
+						default:
+							element.amount = element.amount * 0 >> 16;
+							break;
+					}
+					if (element.target == null) {
+						finishTarget(element);
+					}
+					if (element.source == null) {
+						finishSource(element);
+					}
+				} else {
+					applyEffect(slots, element);
+				}
+			}
+		}
+		if (chain != null) {
+			deleteChain(chain);
+		}
+	}
+
+    // ---- members first written in CityEngine.13.java ----
+
+    /**
+     * Types 31, 52 and all others enable the panel when the status in slot 1 is operational, then
+     * set state 3. Type 222 instead clears its status, disables itself and sets state 3000.
+     */
+    public static void completeBuilding(Component building) {
+        short type = building.kind;
+        if (type != 31) {
+            if (type != 222) {
+                if (type != 52) {
+                    Component target = (Component) building.slots[2];
+                    setEnabled(isOperational(getStatus((Component) building.slots[1])), target);
+                    setAttribute(1, 3, building);
+                    return;
+                }
+                Component target = (Component) building.slots[2];
+                setEnabled(isOperational(getStatus((Component) building.slots[1])), target);
+                setAttribute(1, 3, building);
+                int frame = 0;
+                int iconIndex;
+                // Values 0 to 2 choose the icon and first frame. Any other value uses icon 0 and
+                // frame 0.
+                switch ((byte) building.state) {
+                    case 0:
+                        iconIndex = 57;
+                        frame = 17;
+                        break;
+                    case 1:
+                        iconIndex = 59;
+                        frame = 20;
+                        break;
+                    case 2:
+                        iconIndex = 58;
+                        frame = 19;
+                        break;
+                    default:
+                        iconIndex = 0;
+                        break;
+                }
+                Component panel = (Component) building.slots[2];
+                Component items = (Component) panel.slots[10];
+                Component first = (Component) getItem(55, items);
+                Component second = (Component) getItem(56, items);
+                setFrame((byte) frame, first);
+                setFrame((byte) 18, second);
+                Component style = new Component(191);
+                applyStyle((Component) panel.slots[13], style);
+                Component icon = (Component) getItem(iconIndex, (Component) panel.slots[10]);
+                Component view = (Component) panel.slots[15];
+                setImage(new Component(icon, 78), view);
+                refresh((Component) panel.slots[12]);
+                return;
+            }
+            clearStatus((Component) building.slots[1]);
+            setEnabled(false, building);
+            setAttribute(1, 3000, building);
+            resetAnimation(building);
+            updateBuilding(building);
+            return;
+        }
+        Component target = (Component) building.slots[2];
+        setEnabled(isOperational(getStatus((Component) building.slots[1])), target);
+        setAttribute(1, 3, building);
+        notifyComplete(building);
+    }
+
+    private static boolean drawBuilding(Component canvas, Component building, int screenX, int screenY, Component layer) {
+        short spriteIndex = getSpriteIndex(building);
+        int x = screenX - 81;
+        int y = screenY - 231;
+        int isGround;
+        if (getCategory(building) == 0) {
+            isGround = 1;
+        } else {
+            isGround = 0;
+        }
+        // Only buildings whose category is not 0 get construction tiles while under construction.
+        // They return true without drawing the building image.
+        if (isGround == 0 && isUnderConstruction(building)) {
+            // Cover the whole footprint with construction tiles
+            int footprint = getFootprint(building);
+            Slot sprite = (Slot) layer.slots[0];
+            for (int row = 0; row < footprint; row++) {
+                for (int column = 0; column < footprint; column++) {
+                    // Here + binds tighter than &, so the frame is (column * 7 + row * 11) & 3,
+                    // which is always 0..3. Column 1, row 1 gives 18 & 3 = 2. Each column shifts a
+                    // tile 16 left and 4 up; each row shifts it 7 right and 14 up.
+                    drawSprite(column * 7 + row * 11 & 3, canvas, (short) (x - (column * 16 - row * 7)), (short) (y - (column * 4 + row * 14)),
+                            (short) 0, (short) 0, false, false, sprite);
+                }
+            }
+            return true;
+        }
+        resetClip(canvas);
+        if (getCategory(building) != 1 || !isUnderConstruction(building)) {
+            int left;
+            // The split point is x + 90, clamped at 0. Category 1 keeps the part to the right of
+            // it and every other category keeps the part to the left, within the 176-wide,
+            // 208-high area. With x = 50, category 1 clips from 140 with width 36 and the others
+            // from 0 with width 140.
+            if ((left = x + 90) < 0) {
+                left = 0;
+            }
+            int clipLeft = left;
+            short clipX;
+            short clipY;
+            short clipWidth;
+            if (getCategory(building) == 1) {
+                clipX = (short) clipLeft;
+                clipY = 0;
+                int width;
+                // When the split point is past 176, the category 1 width becomes 0.
+                if ((width = 176 - clipLeft) < 0) {
+                    width = 0;
+                }
+                clipWidth = (short) width;
+            } else {
+                clipX = 0;
+                clipY = 0;
+                int width = 176;
+                if (clipLeft < 176) {
+                    width = clipLeft;
+                }
+                clipWidth = (short) width;
+            }
+            // Intersect the clip with the viewport
+            Component viewport = (Component) layer.slots[7];
+            short viewX = getX(viewport);
+            short viewY = getY(viewport);
+            int viewRight = viewX + getWidth(viewport);
+            int clipRight = clipX + clipWidth;
+            int viewBottom = viewY + getHeight(viewport);
+            int clipBottom = 208;
+            // Each edge is only ever tightened, so the result is the intersection of the split
+            // clip and the viewport.
+            if (viewX > clipX) {
+                clipX = viewX;
+            }
+            if (viewY > 0) {
+                clipY = viewY;
+            }
+            if (viewRight < clipRight) {
+                clipRight = viewRight;
+            }
+            if (viewBottom < 208) {
+                clipBottom = viewBottom;
+            }
+            setClip(clipX, clipY, (short) (clipRight - clipX), (short) (clipBottom - clipY), canvas);
+        }
+        boolean drawn = drawImage(canvas, ((Slot[]) layer.slots[2])[spriteIndex], x, y, layer);
+        Component viewport = (Component) layer.slots[7];
+        // Sets the clip back to the viewport after the partial clip used for this building.
+        setClip(getX(viewport), getY(viewport), getWidth(viewport), getHeight(viewport), canvas);
+        resetClip(canvas);
+        return drawn;
+    }
+
+    /**
+     * Checks the tiles just outside a size-by-size footprint that extends toward smaller
+     * coordinates from (column, row): rows row + 1 and row - size, and columns column + 1 and
+     * column - size. The diagonal corners are not checked. For example, size 2 at (10, 5) checks y
+     * 6 and 3 for x 10 and 9, then x 11 and 8 for y 5 and 4.
+     */
+    public static void refreshBorderTiles(int column, int row, int size, Component map) {
+        if (loaded) {
+            return;
+        }
+        for (int offset = 0; offset < size; offset++) {
+            int x = column - offset;
+            int y = row + 1;
+            boolean wanted = shouldHaveBorder(x, y, map);
+            boolean present = hasBorder(x, y, map);
+            if (wanted && !present) {
+                placeTile((byte) 3, x, y, true, map);
+                // Recursion happens only when a tile changes, and it rechecks that tile's own
+                // border with size 1. It ends only if placeTile and removeTile make hasBorder
+                // agree with shouldHaveBorder.
+                refreshBorderTiles(x, y, 1, map);
+            } else if (!wanted && present) {
+                removeTile((Component) map.slots[6], x, y);
+                refreshBorderTiles(x, y, 1, map);
+            }
+            int otherX = column - offset;
+            int otherY = row - size;
+            boolean otherWanted = shouldHaveBorder(otherX, otherY, map);
+            boolean otherPresent = hasBorder(otherX, otherY, map);
+            if (otherWanted && !otherPresent) {
+                placeTile((byte) 3, otherX, otherY, true, map);
+                refreshBorderTiles(otherX, otherY, 1, map);
+            } else if (!otherWanted && otherPresent) {
+                removeTile((Component) map.slots[6], otherX, otherY);
+                refreshBorderTiles(otherX, otherY, 1, map);
+            }
+        }
+        for (int offset = 0; offset < size; offset++) {
+            int x = column + 1;
+            int y = row - offset;
+            boolean wanted = shouldHaveBorder(x, y, map);
+            boolean present = hasBorder(x, y, map);
+            if (wanted && !present) {
+                placeTile((byte) 3, x, y, true, map);
+                refreshBorderTiles(x, y, 1, map);
+            } else if (!wanted && present) {
+                removeTile((Component) map.slots[6], x, y);
+                refreshBorderTiles(x, y, 1, map);
+            }
+            int otherX = column - size;
+            int otherY = row - offset;
+            boolean otherWanted = shouldHaveBorder(otherX, otherY, map);
+            boolean otherPresent = hasBorder(otherX, otherY, map);
+            if (otherWanted && !otherPresent) {
+                placeTile((byte) 3, otherX, otherY, true, map);
+                refreshBorderTiles(otherX, otherY, 1, map);
+            } else if (!otherWanted && otherPresent) {
+                removeTile((Component) map.slots[6], otherX, otherY);
+                refreshBorderTiles(otherX, otherY, 1, map);
+            }
+        }
+    }
+
+    public static void buildAboutText(Component screen) {
+        Component text = new Component(78);
+        append((Component) getItem(4, (Component) screen.slots[4]), text);
+        append((Component) getItem(5, (Component) screen.slots[4]), text);
+        append(fromString(" "), text);
+        Component dot = new Component(fromString("."), 78);
+        Component version = new Component((byte) 1, 78);
+        // The same dot component is appended twice.
+        append(dot, version);
+        append(new Component((byte) 11, 78), version);
+        append(dot, version);
+        append(new Component((short) 84), version);
+        Component expected = new Component(version, 78);
+        Component key = fromString("MIDlet-Version");
+        String property = "NULL";
+        // A NullPointerException from a missing context or slot leaves "NULL", and a null property
+        // becomes "NULL" as well. Either way, the comparison below always has text.
+        try {
+            property = ((simcitysocieties) currentNode.slots[5]).getAppProperty(toJavaString(key));
+        } catch (NullPointerException ignored) {}
+        if (property == null) {
+            property = "NULL";
+        }
+        // Mark the version when it differs from the one in the descriptor
+        if (!equalsText(expected, new Component(fromString(property), 78))) {
+            append(fromString("-Error"), expected);
+        }
+        append(expected, text);
+        append(charText((byte) 13), text);
+        append(charText((byte) 13), text);
+        append((Component) getItem(6, (Component) screen.slots[4]), text);
+        append((Component) getItem(7, (Component) screen.slots[4]), text);
+        setText((Component) screen.slots[7], text, true, (Component) screen.slots[8]);
+    }
+
+    public static void showBuildingInfo(short buildingType, Component panel) {
+        if (locked2) {
+            return;
+        }
+        Component city = getCity(getGame());
+        Component player = getPlayer(city);
+        Component catalog = getCatalog(city);
+        clearList((Component) panel.slots[21]);
+        selectBuilding(buildingType, panel);
+        setTitle(getName(getProfile(player)), panel);
+        // Unavailable buildings get message 25 when catalog value 4 is positive, otherwise 26.
+        // Unaffordable ones get 24. Only available, affordable ones show their full description.
+        if (!isAvailable(player)) {
+            if ((byte) getCatalogValue(buildingType, 4, catalog) > 0) {
+                setDescription(new Component((Component) panel.slots[25], 78), panel);
+            } else {
+                setDescription(new Component((Component) panel.slots[26], 78), panel);
+            }
+        } else if (!isAffordable(player)) {
+            setDescription(new Component((Component) panel.slots[24], 78), panel);
+        } else {
+            setDetailText(new Component(getDescription(buildingType, catalog), 78), panel);
+        }
+        byte kind = (byte) getCatalogValue(buildingType, 0, catalog);
+        setIndicator(getCatalogValue(buildingType, 5, catalog), panel);
+        // Kinds other than 0, 1 and 2 leave the icon as it was.
+        switch (kind) {
+            case 0:
+                setIcon(9, (Component) panel.slots[14]);
+                return;
+            case 1:
+                setIcon(12, (Component) panel.slots[14]);
+                break;
+            case 2:
+                setIcon(11, (Component) panel.slots[14]);
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static void layoutList(Component list, int spacing, int top, boolean animate) {
+        Component content = getSection(0, list);
+        Component footer = getSection(1, list);
+        Component leftArrow = getSection(0, footer);
+        Component rightArrow = getSection(1, footer);
+        short listWidth = getWidth(list);
+        short listHeight = getHeight(list);
+        short arrowHeight = getHeight(rightArrow);
+        short footerHeight = getHeight(footer);
+        short itemWidth = getWidth(getChild(0, list));
+        int available = listHeight - top - footerHeight;
+        list.slots[7] = leftArrow;
+        list.slots[8] = rightArrow;
+        list.slots[9] = content;
+        int visibleCount = 0;
+        // Hidden items still get positioned below. Only items with property 5 set count toward
+        // deciding whether the list overflows.
+        for (int index = 0; index < getCount(1, list); index++) {
+            if (getProperty(5, getChild(index, list)) != 0) {
+                visibleCount++;
+            }
+        }
+        // Every row is assumed to be as tall as child 0. The list needs at least one child, and
+        // rowHeight must not be 0, because it is used as a divisor.
+        int rowHeight = getHeight(getChild(0, list)) + spacing;
+        int overflow;
+        // Example: height 200, top 20 and footer 16 leave 164. A rowHeight of 30 fits 5 whole
+        // rows, so 6 visible items overflow and the area shrinks to 150.
+        if (available / rowHeight < visibleCount) {
+            overflow = 1;
+        } else {
+            overflow = 0;
+        }
+        // Centres the arrows in a 16-pixel band.
+        int arrowOffset = (16 - arrowHeight) / 2;
+        if (overflow != 0) {
+            // Snap the visible area to whole rows and make room for the arrows
+            available = rowHeight * (available / rowHeight);
+            setPosition(getX(footer), (short) (listHeight - footerHeight - arrowOffset), footer);
+        }
+        // Subtracting spacing drops the gap after the last row.
+        setSize(itemWidth, (short) (available - spacing), content);
+        setPosition((short) ((listWidth - itemWidth) / 2), (short) top, content);
+        int itemY = 0;
+        int count = getCount(1, list);
+        for (int index = 0; index < count; index++) {
+            Component item = getChild(index, list);
+            setPosition((short) 0, (short) itemY, item);
+            addItem(content, item);
+            itemY += rowHeight;
+        }
+        refresh(list);
+    }
+
+    /**
+     * Policy values 1, 8, 9 and 10 adjust the stat with the same number, by an amount symmetric in
+     * step from -3 to 3. Step 0, or a step out of range, still calls adjustStat with 0. Value 12
+     * toggles option 1 regardless of step, and other values do nothing.
+     */
+    private static void applyPolicyEffect(Component policy) {
+        switch ((byte) policy.state) {
+            case 1:
+                {
+                    int amount = 0;
+                    switch ((byte) policy.stage) {
+                        case -3:
+                            amount = -40;
+                            break;
+                        case -2:
+                            amount = -25;
+                            break;
+                        case -1:
+                            amount = -15;
+                            break;
+                        case 1:
+                            amount = 15;
+                            break;
+                        case 2:
+                            amount = 25;
+                            break;
+                        case 3:
+                            amount = 40;
+                            break;
+                        default:
+                            break;
+                    }
+                    adjustStat((byte) 1, amount, getStats(getProfile((Component) policy.slots[1])));
+                    return;
+                }
+            case 8:
+                {
+                    int amount = 0;
+                    switch ((byte) policy.stage) {
+                        case -3:
+                            amount = -100;
+                            break;
+                        case -2:
+                            amount = -80;
+                            break;
+                        case -1:
+                            amount = -50;
+                            break;
+                        case 1:
+                            amount = 50;
+                            break;
+                        case 2:
+                            amount = 80;
+                            break;
+                        case 3:
+                            amount = 100;
+                            break;
+                        default:
+                            break;
+                    }
+                    adjustStat((byte) 8, amount, getStats(getProfile((Component) policy.slots[1])));
+                    return;
+                }
+            case 9:
+                {
+                    int amount = 0;
+                    switch ((byte) policy.stage) {
+                        case -3:
+                            amount = -25;
+                            break;
+                        case -2:
+                            amount = -15;
+                            break;
+                        case -1:
+                            amount = -10;
+                            break;
+                        case 1:
+                            amount = 10;
+                            break;
+                        case 2:
+                            amount = 15;
+                            break;
+                        case 3:
+                            amount = 25;
+                            break;
+                        default:
+                            break;
+                    }
+                    adjustStat((byte) 9, amount, getStats(getProfile((Component) policy.slots[1])));
+                    return;
+                }
+            case 10:
+                {
+                    int amount = 0;
+                    switch ((byte) policy.stage) {
+                        case -3:
+                            amount = -9;
+                            break;
+                        case -2:
+                            amount = -6;
+                            break;
+                        case -1:
+                            amount = -3;
+                            break;
+                        case 1:
+                            amount = 3;
+                            break;
+                        case 2:
+                            amount = 6;
+                            break;
+                        case 3:
+                            amount = 9;
+                            break;
+                        default:
+                            break;
+                    }
+                    adjustStat((byte) 10, amount, getStats(getProfile((Component) policy.slots[1])));
+                    return;
+                }
+            case 12:
+                toggleOption(1, getOptions(getProfile((Component) policy.slots[1])));
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static int measureCost(Component node) {
+        short type = node.kind;
+        if (type != 78) {
+            if (type != 204) {
+                if (type != 111) {
+                    // Building cost, adjusted by how far the rating is from the current level
+                    Component catalog = (Component) node.slots[4];
+                    short buildingType = node.state;
+                    int baseCost = getCatalogValue(buildingType, 5, catalog);
+                    byte rating = (byte) getCatalogValue(buildingType, 4, catalog);
+                    byte level = toLevel(getMood(getPlayer(getCity(getGame()))));
+                    int adjustment;
+                    // The adjustment is never positive, so the cost never rises above baseCost
+                    // (unless baseCost is below 1). Rating -2 at level 1 gives -3; rating 2 at
+                    // level 0 gives -2, which with flag 1 becomes -40, so a base of 100 costs 60.
+                    // Rating 0 and values outside -3..3 give 0.
+                    switch (rating) {
+                        case -3:
+                        case -2:
+                            {
+                                int limited;
+                                if ((limited = rating - level) > 0) {
+                                    limited = 0;
+                                }
+                                adjustment = limited;
+                                break;
+                            }
+                        case -1:
+                            {
+                                int limited;
+                                // Ratings -1 and 1 get one level of slack: rating -1 at level 0
+                                // gives 0, and at level 1 gives -1.
+                                if ((limited = rating - level + 1) > 0) {
+                                    limited = 0;
+                                }
+                                adjustment = limited;
+                                break;
+                            }
+                        case 1:
+                            {
+                                int limited;
+                                if ((limited = level - rating + 1) > 0) {
+                                    limited = 0;
+                                }
+                                adjustment = limited;
+                                break;
+                            }
+                        case 2:
+                        case 3:
+                            {
+                                int limited;
+                                if ((limited = level - rating) > 0) {
+                                    limited = 0;
+                                }
+                                adjustment = limited;
+                                break;
+                            }
+                        default:
+                            adjustment = 0;
+                            break;
+                    }
+                    if (hasFlag(buildingType, (byte) 1, catalog)) {
+                        adjustment *= 20;
+                    }
+                    int cost = baseCost + adjustment;
+                    // A large flagged discount is floored at 1. For example, base 50 with
+                    // adjustment -60 costs 1, not -10.
+                    if (cost < 1) {
+                        cost = 1;
+                    }
+                    return cost;
+                }
+                int length;
+                // A null array measures as 0. The type 78 branch below has no such check.
+                if ((int[]) node.slots[1] == null) {
+                    length = 0;
+                } else {
+                    length = ((int[]) node.slots[1]).length;
+                }
+                return length;
+            }
+            int length;
+            if ((short[]) node.slots[1] == null) {
+                length = 0;
+            } else {
+                length = ((short[]) node.slots[1]).length;
+            }
+            return length;
+        }
+        return ((byte[]) node.slots[0]).length;
+    }
+
+    /**
+     * Types 1, 157 and 238 release the node in slot 10, and 88 the one in slot 9. Type 108
+     * disposes slots 5 and 7 and releases slot 9 without calling releaseBase.
+     */
+    public static void releaseHeld(Component node) {
+        switch (node.kind) {
+            case 1:
+                releaseBase(node);
+                releaseNode((Component) ((Component) node.slots[10]).slots[1]);
+                return;
+            case 54:
+            case 77:
+            case 138:
+            case 162:
+                dispose((Component) node.slots[5]);
+                dispose((Component) node.slots[7]);
+                return;
+            case 80:
+            case 102:
+            case 116:
+            case 117:
+            case 131:
+            case 155:
+            case 174:
+            case 177:
+                dispose((Component) node.slots[5]);
+                return;
+            case 88:
+                releaseBase(node);
+                releaseNode((Component) ((Component) node.slots[9]).slots[1]);
+                return;
+            case 108:
+                dispose((Component) node.slots[5]);
+                dispose((Component) node.slots[7]);
+                releaseNode((Component) ((Component) node.slots[9]).slots[1]);
+                return;
+            case 157:
+                releaseBase(node);
+                releaseNode((Component) ((Component) node.slots[10]).slots[1]);
+                return;
+            case 238:
+                releaseBase(node);
+                releaseNode((Component) ((Component) node.slots[10]).slots[1]);
+                return;
+            case 244:
+                // releaseLocked only affects type 244. After disposing slot 5, value 1 is set to
+                // 1.
+                if (halted) {
+                    return;
+                }
+                dispose((Component) node.slots[5]);
+                setValue(1, (short) 1, node);
+                return;
+            default:
+                releaseBase(node);
+                return;
+        }
+    }
+
+    public static void drawTile(Component canvas, Component building, Component view) {
+        int scrollX = getScrollX((Component) view.slots[4]);
+        int scrollY = getScrollY((Component) view.slots[4]);
+        int tileX = getTileX(building);
+        int tileY = getTileY(building);
+        // Isometric projection of the tile position
+        int screenX = tileX * 16 - tileY * 7 - scrollX;
+        int screenY = tileX * 4 + tileY * 14 - scrollY;
+        Component layer = (Component) view.slots[3];
+        if (getCategory(building) == 2) {
+            Component overlay = (Component) view.slots[5];
+            byte orientation = getOrientation(building);
+            Slot sprite = (Slot) (Slot) overlay.slots[0];
+            int frame = -1;
+            // Orientations 0 to 2 use their own frame and 3 reuses frame 0. Any other orientation
+            // passes -1 to isFrameVisible.
+            if (orientation >= 0 && orientation <= 2) {
+                frame = orientation - 0;
+            } else if (3 == orientation) {
+                frame = 0;
+            }
+            int x = screenX - 81;
+            int y = screenY - 231;
+            if (isFrameVisible(sprite, frame, (Component) overlay.slots[3], x, y)) {
+                resetClip(canvas);
+                drawSprite(frame, canvas, (short) x, (short) y, (short) 0, (short) 0, false, false, sprite);
+            }
+            return;
+        }
+        if (isLandmark(building)) {
+            drawImage(canvas, (Slot) layer.slots[1], screenX - 81, screenY - 231, layer);
+            return;
+        }
+        if (layer.kind != 176) {
+            drawBuilding(canvas, building, screenX, screenY, layer);
+            return;
+        }
+        drawBuilding(canvas, building, screenX, screenY, layer);
+    }
+
+    public static void buildOverview(Component map) {
+        if (paused) {
+            return;
+        }
+        // Fills a 50-by-45 overview, starting from tile (23, 13).
+        for (int row = 0; row < 45; row++) {
+            for (int column = 0; column < 50; column++) {
+                int tileX = column + 23;
+                int tileY = row + 13;
+                int edge = 0;
+                Component building = getBuildingAt(tileX, tileY, (Component) map.slots[12]);
+                int color;
+                // Only category 1 buildings that are not landmarks are coloured as buildings.
+                // Every other tile, including a landmark's, is coloured by its terrain.
+                if (building != null && getCategory(building) == 1 && !isLandmark(building)) {
+                    if (paused) {
+                        color = 9;
+                    } else {
+                        switch (getCategory(building)) {
+                            case 1:
+                                // Precedence: under construction gives 4, then flag 0 gives 1,
+                                // then needing attention gives 2, otherwise 0.
+                                if (isUnderConstruction(building)) {
+                                    color = 4;
+                                    break;
+                                }
+                                if (paused) {
+                                    color = 9;
+                                    break;
+                                }
+                                if (hasFlag(building.state, (byte) 0, (Component) building.slots[4])) {
+                                    color = 1;
+                                    break;
+                                }
+                                if (needsAttention(building)) {
+                                    color = 2;
+                                    break;
+                                }
+                                color = 0;
+                                break;
+                            default:
+                                color = 4;
+                                break;
+                        }
+                    }
+                    if (paused) {
+                        edge = 0;
+                    } else {
+                        // Mark the building's origin row and column
+                        int sameColumn;
+                        if (tileX == getTileX(building)) {
+                            sameColumn = 1;
+                        } else {
+                            sameColumn = 0;
+                        }
+                        int sameRow;
+                        if (tileY == getTileY(building)) {
+                            sameRow = 1;
+                        } else {
+                            sameRow = 0;
+                        }
+                        int rowFlag = sameRow;
+                        int edgeKind = 0;
+                        // The edge is 2 on the building's origin tile, 3 elsewhere on its column,
+                        // 1 elsewhere on its row, and 0 otherwise.
+                        if (sameColumn != 0 && sameRow != 0) {
+                            edgeKind = 2;
+                        } else if (sameColumn != 0) {
+                            edgeKind = 3;
+                        } else if (rowFlag != 0) {
+                            edgeKind = 1;
+                        }
+                        edge = edgeKind;
+                    }
+                } else {
+                    byte terrain = getTerrain(tileX, tileY, (Component) map.slots[12]);
+                    if (paused) {
+                        color = 9;
+                    } else if (isWater(terrain)) {
+                        color = 3;
+                    } else if (isForest(terrain)) {
+                        color = 6;
+                    } else if (isRoad(terrain)) {
+                        color = 5;
+                    } else if (isRock(terrain)) {
+                        color = 7;
+                    } else {
+                        color = 4;
+                    }
+                }
+                setMapPixel(column, row, (byte) color, (byte) edge, map);
+            }
+        }
+    }
+
+    /**
+     * Steps the building's transition state, kept in attribute 1. State 0 advances until finished
+     * and shows the dialog meanwhile; 1, once finished, completes the building and opens its
+     * panel; 2 highlights once the panel settles; 4 closes it once the panel is hidden; any other
+     * state only animates. Always returns true.
+     */
+    private static boolean stepTransition(int x, int y, Component building) {
+        Component dialog = (Component) getGame().slots[18];
+        Component panel = (Component) building.slots[2];
+        if (getAttribute(1, building) == 0) {
+            advance(building);
+            if (!isFinished(building)) {
+                setVisible(true, dialog);
+            }
+        } else if (1 == getAttribute(1, building) && isFinished(building) || 2 == getAttribute(1, building) && isSettled(panel)) {
+            if (1 == getAttribute(1, building)) {
+                prepare(building);
+                completeBuilding(building);
+                setVisible(true, panel);
+                setVisible(false, dialog);
+                notifyChange((Component) building.slots[1]);
+                show(panel);
+                // This overwrites the state completeBuilding just set (3, or 3000 for type 222),
+                // so the building passes through state 2 first; the check below can still move it
+                // to 3 within the same call once the panel has settled.
+                setAttribute(1, 2, building);
+            }
+            if (2 == getAttribute(1, building) && isSettled(panel)) {
+                setHighlighted(true, building);
+                setAttribute(1, 3, building);
+            }
+        } else if (4 == getAttribute(1, building)) {
+            int mode = getAttribute(0, building);
+            // Only modes 0 and 1 close here. Moving to state 5 and mode 3 keeps this branch from
+            // running again, and the listed types skip the message or event.
+            if ((mode == 0 || mode == 1) && isHidden(panel)) {
+                setHighlighted(false, building);
+                setAttribute(1, 5, building);
+                setAttribute(0, 3, building);
+                if (mode == 0) {
+                    short type = building.kind;
+                    if (type != 49 && type != 31 && type != 52 && type != 150 && type != 179 && type != 231) {
+                        showMessage((byte) 4, (Component) building.slots[1]);
+                    }
+                    return true;
+                }
+                if (mode == 1) {
+                    short type = building.kind;
+                    if (type != 49 && type != 31 && type != 52 && type != 150 && type != 179 && type != 231) {
+                        postEvent(-11, getEventQueue(getGame()));
+                    }
+                    return true;
+                }
+            }
+        } else {
+            animate(x, y, building);
+        }
+        return true;
+    }
+
+    public static void refreshPanel(Component panel) {
+        Component items = (Component) panel.slots[4];
+        Component first = (Component) getItem(3, items);
+        Component second = (Component) getItem(4, items);
+        setFrame((byte) getAttribute(8, panel), first);
+        setFrame((byte) getAttribute(6, panel), second);
+        Component style = new Component(191);
+        applyStyle((Component) panel.slots[7], style);
+        // Every type except 127 takes its label from attribute 9 and shows it in slot 10. Type 127
+        // uses attribute 7 and writes into item 6. In both cases findItem is tried first, with the
+        // strings list as the fallback.
+        if (panel.kind != 127) {
+            Component strings = (Component) panel.slots[4];
+            getItem(2, strings);
+            Component label = findItem(getAttribute(9, panel), panel);
+            if (label == null) {
+                label = (Component) getItem(getAttribute(9, panel), strings);
+            }
+            setText((Component) panel.slots[10], label, true, (Component) panel.slots[13]);
+        } else {
+            Component strings = (Component) panel.slots[4];
+            Component label = findItem(getAttribute(7, panel), panel);
+            if (label == null) {
+                label = (Component) getItem(getAttribute(7, panel), strings);
+            }
+            setText((Component) getItem(6, (Component) panel.slots[4]), label, false, new Component(199));
+        }
+        updateButtons(panel);
+    }
+
+    // ---- members first written in CityEngine.14.java ----
+/**
+ * Holds the engine's shared static state and the routines that act on Node trees. Each boolean
+ * flag below, when set, makes the methods that test it return at once.
+ */
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    /**
+     * Moves g by the image's offset, draws the image's children clipped to the overlap of both
+     * rectangles, then undoes the move. Line 95 must mirror line 54, or every later draw on g
+     * stays shifted.
+     */
+    public static void paintClipped(Component g, Component image) {
+        short _x = (short) (image.state - readField(3, image));
+        short _y = (short) (image.mode - readField(4, image));
+
+        moveBy(_x, _y, g);
+
+        if (readField(1, image) != 0) {
+            // Set the clipping region
+            short x = (short) (g.state - getShortF(g));
+            short y = (short) (g.mode - getShortE(g));
+            short width = readField(0, g);
+            short height = g.stage;
+
+            short r_x = readField(3, image);
+            short r_y = readField(4, image);
+            short r_width = readField(0, image);
+            short r_height = image.stage;
+
+            int i2;
+            int i3;
+            int j;
+            int k;
+
+            j = x + width;
+            i2 = r_x + r_width;
+            k = y + height;
+            i3 = r_y + r_height;
+
+            // Clip
+            short i5 = x > r_x ? x : r_x;
+            short i6 = y > r_y ? y : r_y;
+            // The overlap runs from the larger left edge to the smaller right edge. For g at x=10
+            // with width 50 (right edge 60) and image at x=40 with width 40 (right edge 80), the
+            // clip starts at 40 and is 20 wide.
+            short clipWidth = (short) ((j < i2 ? j : i2) - i5);
+            short clipHeight = (short) ((k < i3 ? k : i3) - i6);
+
+            // When the rectangles do not overlap, the children are not drawn at all.
+            if (clipWidth > 0 && clipHeight > 0) {
+                fillRect(i5, i6, clipWidth, clipHeight, g);
+                linkChildren(g, image);
+
+                // Puts the clip back to g's own rectangle so drawing after this call is not
+                // limited to the image's area.
+                fillRect(x, y, width, height, g);
+            }
+        }
+        else {
+            linkChildren(g, image);
+        }
+
+        moveBy((short) -_x, (short) -_y, g);
+    }
+
+    /**
+     * Writes b1 into up to i1 randomly chosen active entries whose alias is not already b2. i1 is
+     * capped at the entry count minus the entries that already match.
+     */
+    private static void removeMatching(byte b1, int i1, byte b2, Component world) {
+        Component node;
+        int i;
+        int j;
+        int num;
+        int k;
+        short idx;
+
+        if (paused2) {
+            return;
+        }
+
+        node = world;
+
+        // Count the entries of the world
+        i = countItems((byte) 0, node);
+        num = i;
+
+        j = 0;
+
+        if (!paused2) {
+            int rows = 3;
+            int cols;
+            // Count the entries whose alias already matches b2
+            for (int r = 0; r < rows; r++) {
+                cols = ((short[]) node.slots[5])[r];
+
+                for (int c = 0; c < cols; c++) {
+                    Component obj = ((Component[][]) node.slots[4])[r][c];
+                    Component physical = (Component) obj.slots[4];
+
+                    if (lookupAlias(obj.state, physical) == b2)
+                        j++;
+                }
+            }
+        }
+
+        i -= j;
+
+        if (i1 > i) {
+            i1 = i;
+        }
+
+        // Candidate indices. A drawn index is removed by shifting the tail left, so the same index
+        // is never drawn twice.
+        int list[] = new int[num];
+        for (i = 0; i < num; i++) {
+            list[i] = i;
+        }
+
+        for (i = 0; i < i1; i++) {
+            // Keeps drawing until one write succeeds (j becomes 1) or no candidates remain. num
+            // drops on every draw, including the successful one.
+            for (j = 0; j == 0 && num > 0; num--) {
+                // Draws a position among the num candidates still in the list.
+                k = (int) nextRandom((short) 0, (short) (num - 1));
+
+                idx = (short) k;
+                node = findByPoint(idx, world);
+                if (isActive(node) && lookupAlias(node.state, (Component) node.slots[4]) != b2) {
+                    writeSlot((byte) b1, list[k], world);
+                    j = 1;
+                }
+
+                for (int l = k; l < num - 1; l++) {
+                    list[l] = list[l + 1];
+                }
+
+                list[num - 1] = -1;
+            }
+
+        }
+    }
+
+    /**
+     * Stops whatever is playing, then plays the track that b1 selects. Codes 0 to 2 all map to
+     * track 0, and code 7 maps to track 9.
+     */
+    public static void queueSound(byte b1, boolean stopCurrent, boolean byteSwap, Component world) {
+        if (dirty2)
+            return;
+
+        if (!isPlaying(world))
+            return;
+
+        stop(world);
+        Component sounds = (Component) world.slots[1];
+
+        int idx = -1;
+
+        switch (b1) {
+            case 0:
+                idx = 0;
+                break;
+            case 1:
+                idx = 0;
+                break;
+            case 2:
+                idx = 0;
+                break;
+            case 3:
+                idx = 1;
+                break;
+            case 4:
+                idx = 2;
+                break;
+            case 5:
+                idx = 3;
+                break;
+            case 6:
+                idx = 4;
+                break;
+            case 7:
+                idx = 9;
+                break;
+            case 8:
+                idx = 5;
+                break;
+            case 9:
+                idx = 6;
+                break;
+            case 10:
+                idx = 7;
+                break;
+            case 11:
+                idx = 8;
+                break;
+        }
+
+        Component dd = null;
+
+        // Bank choice: code 0 uses bank 1, code 1 uses bank 2, and codes 2 to 11 use bank 0. Any
+        // other code leaves dd null and idx at -1.
+        if (b1 >= 0 && b1 < 1) {
+            dd = (Component) ((Component) sounds.slots[1]).slots[1];
+        }
+        else if (b1 >= 1 && b1 < 2) {
+            dd = (Component) ((Component) sounds.slots[2]).slots[1];
+        }
+        else if (b1 >= 2 && b1 < 12) {
+            dd = (Component) ((Component) sounds.slots[0]).slots[1];
+        }
+
+        BitStream music = (BitStream) elementAt(idx, dd);
+        playTrack(music, world);
+    }
+
+    /**
+     * Replaces n bytes of the target string at i1 with the whole zero-terminated string from
+     * image. The target shrinks or grows to fit.
+     */
+    public static void copyBytes(int i1, Component image, int n, Component target) {
+        Component byteImage = image;
+        Component byteTarget = target;
+
+        int nLen = cStringLength((byte[]) byteImage.slots[0]);
+
+        if (nLen < n) {
+            int i;
+
+            // Copy through the string
+            for (i = 0; i < nLen; i++)
+                ((byte[]) byteTarget.slots[0])[i1 + i] = ((byte[]) byteImage.slots[0])[i];
+
+            // Shift the rest of the target string left over the unused space
+            int pad = n - nLen;
+            // With n=5 and a 3-byte source, pad is 2, so the bytes from i1+5 onward move to i1+3.
+            i = i1 + nLen;
+            do {
+                ((byte[]) byteTarget.slots[0])[i] = ((byte[]) byteTarget.slots[0])[i + pad];
+            } while (((byte[]) byteTarget.slots[0])[i++] != 0);
+        }
+        else {
+            // Copy the first n characters
+            for (int i = 0; i < n; i++)
+                ((byte[]) byteTarget.slots[0])[i1 + i] = ((byte[]) byteImage.slots[0])[i];
+
+            // Insert the remaining characters
+            for (int i = n; i < nLen; i++)
+                insertByte(i1 + i, ((byte[]) byteImage.slots[0])[i], byteTarget);
+        }
+    }
+
+    /**
+     * Records newPlayer as queued even when it is already the loaded player. The swap itself
+     * happens under the workspace lock.
+     */
+    public static void assignPlayer(BitStream newPlayer, Component world) {
+        if (dirty2)
+            return;
+
+        BitStream bits = (BitStream) world.slots[0];
+        bits.queued = newPlayer;
+
+        Component node = (Component) (bits.channel);
+
+        Component newPlayer1 = null;
+        if (newPlayer != null) {
+            newPlayer1 = newPlayer.entry;
+        }
+
+        synchronized (getWorkspace()) {
+            if (node.slots[0] != null) {
+                if (isLocked(node) || isEnabled(node)) {
+                    stopPlayback(node);
+                }
+
+                // Keep the current player if it is already loaded
+                if (((Component) node.slots[0]) == newPlayer1 &&
+                    (((Player) ((Component) node.slots[0]).slots[2]) != null)) {
+                    return;
+                }
+
+                // Release the previous player unless its state is 300
+                if (getPlayerState((Component) node.slots[0]) != 300) {
+                    closeResources((Component) node.slots[0]);
+                }
+            }
+
+            // Apply new player
+            node.slots[0] = newPlayer1;
+            if (node.slots[0] != null) {
+                // A player is created only if this Node has none yet. An existing one is reused.
+                if (((Player) (newPlayer1.slots[2])) == null) {
+                    startPlayback((Component) node.slots[0]);
+                }
+
+                // Copies the node's flag and mode onto the newly attached player.
+                setFlag(node.phase != 0, node);
+                setMode(node.mode, node);
+            }
+        }
+    }
+
+    /**
+     * Field 5 picks the axis: nonzero means vertical (y), zero means horizontal (x). The release
+     * and clamp at the end run even when there are no children.
+     */
+    public static void arrangeObjects(Component world) {
+        int i = 0;
+
+        if (childCount(1, world) > 0) {
+            Component node = getLinkedNode(world);
+            Component node2 = findVisibleChild(world);
+            Component node3 = (Component) world.slots[9];
+
+            // Does the content overflow the container
+            if (readField(5, world) != 0) {
+                if ((lastIndex(node2) - getShortC(node)) > getShortG(node3)) {
+                    i = 1;
+                }
+            }
+            else if ((firstIndex(node2) - getLevel2Safe(node)) > getShortD(node3)) {
+                i = 1;
+            }
+
+            int xOffset = readField(3, node3);
+            int yOffset = readField(4, node3);
+
+            // Centring applies only when field 6 is set and the content does not overflow.
+            // Otherwise the offset aligns to the linked node's start.
+            if (readField(6, world) != 0 && i == 0) {
+                int extra = 0;
+
+                // Calculate the x,y offset to put the object in the middle of
+                // the display
+                if (readField(5, world) != 0) {
+                    // Spare room is the container size minus the content span. If the container is
+                    // 100 and the span 60, extra is 40 and the offset becomes -20, which centres
+                    // the content.
+                    extra = getShortG(node3) + getShortC(node) - lastIndex(node2);
+                    yOffset = (short) ((-extra) / 2);
+                }
+                else {
+                    extra = getShortD(node3) + getLevel2Safe(node) - firstIndex(node2);
+                    xOffset = (short) ((-(extra)) / 2);
+                }
+            }
+            else if (readField(5, world) != 0) {
+                yOffset = getShortC(node);
+            }
+            else {
+                xOffset = getLevel2Safe(node);
+            }
+
+            // Commit the offset
+            setShortSlot(3, (short) xOffset, node3);
+            setShortSlot(4, (short) yOffset, node3);
+
+            requestRepaint(true, currentRoot());
+        }
+
+        releaseChild(world);
+        clampScroll(world);
+    }
+
+    public static void loadSprites(Component sprite, int spriteType, Component world) {
+        if (locked2)
+            return;
+
+        Component table = getChild2(getChild16(currentRoot()));
+
+        Component colorTable = (Component) world.slots[20];
+        Component list = (Component) ((Component) currentRoot().slots[6]);
+
+        // Membership is read before the table is cleared, so the highlight can be restored
+        // afterwards.
+        boolean highlighted = containsNode(list, colorTable);
+
+        // Assign the new sprites
+        clearTable(world);
+        setIntValue(2, countChildren(sprite), world);
+
+        // Add objects to the display object list
+        int i;
+        int k = readCount(2, world);
+        // Sized from the count just stored by setIntValue, one entry per sprite code.
+        world.slots[27] = new Component[k];
+        for (i = 0; i < k; i++)
+            ((Component[]) world.slots[27])[i] = new Component(lookupEntry(((short[]) sprite.slots[1])[i], table), 78);
+
+        // Update the world and table
+        initPanels((Component[]) world.slots[27], k, (Component) world.slots[20], 16, (Component) world.slots[21]);
+
+        setOwner(spriteType, (Component) world.slots[20]);
+        setFlag2(true, (Component) world.slots[20]);
+
+        if (highlighted)
+            arrangeMore((Component) world.slots[20]);
+    }
+
+    /**
+     * Products are 16.16 fixed point, hence the shift by 16. Type 0 is clamped to 0..500, type 1
+     * to plus or minus 100 times type 0, and any other type to 0..type 0.
+     */
+    private static int computeClampedValue(byte type, Component world) {
+        if (dirty4)
+            return 0;
+
+        int result;
+        int min;
+        int max;
+
+        if (type == 0) {
+            // Example: with a factor of 32768 (0.5) and a base of 300, the product is 150, and
+            // adding the level value gives 450.
+            result = ((int[]) world.slots[2])[type] * ((int[]) world.slots[3])[0] >> 16;
+            min = 0;
+            max = 500;
+        }
+        else if (type == 1) {
+            result = ((int[]) world.slots[2])[type] * (countCells(7, world) * 200) >> 16;
+            min = -100 * computeClampedValue((byte) 0, world);
+            max = 100 * computeClampedValue((byte) 0, world);
+        }
+        else {
+            result = ((int[]) world.slots[2])[type] * countCells(7, world) >> 16;
+            min = 0;
+            max = computeClampedValue((byte) 0, world);
+        }
+
+        // Get level value
+        result = result + ((int[]) world.slots[3])[type];
+
+        // Apply min and max points
+        result = (result < min) ? min : result;
+        result = (result > max) ? max : result;
+
+        return result;
+    }
+
+    /**
+     * Returns false if an object blocks (x, y). Flag-8 objects block at their main position, and
+     * at their second position only while animating. With includePolice, flag-8 objects whose byte
+     * 1 is over 40 are skipped.
+     */
+    public static boolean isPositionFree(int x, int y, boolean includeFire, boolean includePolice, Component world) {
+        // Loop through the obstacles
+        int i = 0;
+        for (i = 0; i < countCells(1, world); i++) {
+            Component item1;
+            Component item;
+
+            // Grab the object
+            item = ((Component[]) world.slots[3])[i];
+
+            if (hasFlag((byte) 8, item)) {
+                item1 = item;
+                if ((getX(item1) == x && getY(item1) == y)
+                    || (hasAnimation(item) && readField(3, item1) == x && readField(4, item1) == y)) {
+                    if (includePolice &&
+                        readByteAt(1, item1) > 40)
+                        continue;
+                    return false;
+                }
+            }
+            else if (includeFire && hasAnimation(item)
+                     && hasFlag((byte) 10, item)) {
+                Component item2 = item;
+
+                if (((getX(item2) == x && getY(item2) == y)
+                     || (readField(3, item2) == x && readField(4, item2) == y))
+                    && getSlotCode((Component) item.slots[4]) != 0
+                    && getSlotCode((Component) item.slots[4]) != 3) {
+                    return false;
+                }
+            }
+        }
+
+        // Is a valid position
+        return true;
+    }
+
+    /**
+     * Kind 64 links into child 1 of the tail list, and other kinds into child 2. Any slot-5 chain
+     * is refreshed first, so earlier links are made before this one.
+     */
+    public static void refreshEntity(Component node) {
+        if (node.kind != 64) {
+            if (dirty)
+                return;
+
+            Component head = (Component) ((Component) currentRoot().slots[10]);
+            Component tail = (Component) ((Component) head.slots[1]);
+
+            if (isHandled(node)) {
+                // Grab the current list position
+                Component list1 = (Component) node.slots[5];
+                if (list1 != null)
+                    refreshEntity(list1);
+
+                Component value;
+                if ((Component) node.slots[3] != null) {
+                    if (hasChild(list1) && isKindNot2(getChild(list1)))
+                        return;
+
+                    // Add the value to the list, and then store it
+                    value = getChildAt(2, tail);
+
+                    linkPair(value, (Component) node.slots[3]);
+                    markChanged(true, value);
+                }
+            }
+            return;
+        }
+        else {
+            if (autoSave)
+                return;
+
+            // Add the value to the list, and then store it
+            Component value = getChildAt(1, (Component) ((Component) currentRoot().slots[10]).slots[1]);
+
+            linkPair(value, node);
+            markChanged(true, value);
+        }
+    }
+
+    private static void applyCommand(byte type, int value, Component player) {
+        if (animating)
+            return;
+
+        switch (type) {
+            case 0:
+                applyDelay(20000, player);
+                break;
+            case 1:
+            case 2: {
+                int delta;
+                int shift;
+                // value packs two digits: the tens give the slot, and the units times 5 give the
+                // shift. For 37 that is slot 3 and shift 35, negated for type 2. Slots 5 and up go
+                // to the level node as slot minus 5.
+                delta = value / 10;
+                shift = (value % 10) * 5;
+
+                if (type == 2)
+                    shift = -shift;
+
+                if (delta < 5) {
+                    if (shift != 0)
+                        writeSlot2((byte) delta, shift, (Component) player.slots[1]);
+                    else
+                        setSlotByte((byte) delta, (Component) player.slots[1]);
+                }
+                else {
+                    delta -= 5;
+
+                    Component level = countChildrenFor(player);
+                    if (shift != 0)
+                        writeSlot2((byte) delta, (int) (((long) (shift << 16) << 16) / 6553600), level);
+                    else
+                        setSlotByte((byte) delta, level);
+                }
+            }
+                break;
+            case 3: {
+                Component remainder = (Component) player.slots[7];
+                // Map 0..99 onto -100..100
+                setCount(1, -100 + (value * 200 + 49) / 99, remainder);
+            }
+                break;
+        }
+    }
+
+    public static void updateButtons(Component world) {
+        Component next = findChildByType(getChild16(currentRoot()));
+        Component next2 = (Component) (!animating ? (Component) next.slots[5] : null);
+
+        boolean moveReserved = ((Component) next2.slots[2] != null) &&
+                               !isReady2(next) && isReadyFlag(next);
+
+        if (readField(7, world) != 0 &&
+            (!isAllowed((Component) world.slots[16]) || moveReserved)) {
+            if (!isAllowed((Component) world.slots[16]) && moveReserved)
+                setFlag2(true, (Component) world.slots[16]);
+        }
+        else {
+            if ((Component) world.slots[16] != null)
+                setFlag2(false, (Component) world.slots[16]);
+        }
+    }
+
+    /**
+     * Scans row 0 cyclically from a random column. The result is the first needy entry with code
+     * 0, or else the last needy entry scanned. The chosen entry's counter 1 goes up by one.
+     */
+    public static Component findNeediestObject(Component player) {
+        if (paused2)
+            return null;
+
+        Component result = null;
+        short[] bridgeRuleCodes = (short[]) player.slots[5];
+        short idx = 0;
+        int k;
+
+        Component needyPhysical = null;
+
+        // Start from a random entry
+        if (bridgeRuleCodes[0] > 0) {
+            k = (int) nextRandom((short) 0, (short) (bridgeRuleCodes[0] - 1));
+            idx = (short) k;
+        }
+
+        // Check for a needy object
+        for (int i = 0; i < bridgeRuleCodes[0]; i++) {
+            // Grab the table of logical objects
+            Component[][] taskList = (Component[][]) player.slots[4];
+
+            int j = (i + idx);
+            int column = j % bridgeRuleCodes[0];
+            Component order = taskList[0][column];
+
+            byte code = getKindCode(order);
+            int remainder = isActive(order) ?
+                            getWeight(order) - readMax(order) : 0;
+
+            // Inactive entries count as having no need, so they are skipped.
+            if (remainder <= 0) {
+                continue;
+            }
+
+            needyPhysical = order;
+
+            if (code == 0)
+                break;
+        }
+
+        result = needyPhysical;
+
+        if (result != null) {
+            adjustCounter(1, readCounter(1, result) + 1, result);
+        }
+
+        return (result);
+    }
+
+    public static void resetObject(Component world) {
+        switch (world.kind) {
+            case 64: {
+                if (autoSave)
+                    return;
+
+                clearCounts(world);
+
+                // Reset the state bits
+                int i;
+                for (i = 0; i < 8; i++)
+                    ((boolean[]) world.slots[0])[i] = false;
+
+                world.phase = 0;
+                refreshEntity(world);
+                break;
+            }
+            case 152:
+                setLevelCounter(readField(7, world), world);
+                switchTo(readField(8, world), world);
+                initTimer(1000, world);
+                break;
+            case 134:
+                // Clear the bits
+                for (int i1 = 0; i1 < ((boolean[]) world.slots[0]).length; i1++)
+                    ((boolean[]) world.slots[0])[i1] = false;
+
+                world.phase = 1;
+                world.stage = (short) 10;
+                break;
+            default:
+                synchronized (getWorkspace()) {
+                    world.state = 0;
+                    resetNode((Component) world.slots[0]);
+                    // Reset the display mode
+                    setMode(world.mode, world);
+                    // Reset the active layers
+                    setFlag(world.phase != 0, world);
+                    break;
+                }
+        }
+
+    }
+
+    public static byte readNextByte(Component world) {
+        switch (world.kind) {
+            case 25: {
+                // Once position counter 2 reaches limit 4, the stream is rewound and block counter
+                // 0 moves on before the next read.
+                if (countCells(2, world) >= countCells(4, world)) {
+                    resetIndex(world);
+
+                    setCount(0, countCells(0, world) + 1, world);
+                    setBytes(countCells(0, world), world);
+                }
+
+                byte[] permutation = (byte[]) world.slots[1];
+                int increment = 1;
+
+                try {
+                    int actual;
+                    do {
+                        // Fill the buffer from the stream
+                        actual = ((InputStream) world.slots[3]).read(permutation, 0, increment);
+
+                        // Did we get the right number of bytes
+                        if (actual >= increment)
+                            break;
+                        // The stream is dead
+                        if (actual < 0) {
+                            IOException e = new IOException();
+                            throw (e);
+                        }
+                    } while (true);
+                }
+                catch (Exception e7) {
+                }
+
+                // Increase the state
+                setCount(2, countCells(2, world) + 1, world);
+                // Return the byte
+                return permutation[0];
+            }
+            case 65: {
+                // Kind 65 reads through the node held in slot 2.
+                world = (Component) world.slots[2];
+                // Return the read result
+                return readNextByte(world);
+            }
+            // Kind 192 reads from the in-memory buffer at counter 2. Other kinds use counter 1.
+            case 192: {
+                byte[] permutation = (byte[]) world.slots[1];
+                int idx = countCells(2, world);
+
+                // Increase the state
+                setCount(2, idx + 1, world);
+                // Return the Byte
+                return permutation[idx];
+            }
+            default: {
+                byte[] permutation = (byte[]) world.slots[1];
+                int idx = countCells(1, world);
+
+                // Increase the state
+                setCount(1, idx + 1, world);
+                // Return the Byte
+                return permutation[idx];
+            }
+        }
+    }
+
+    public static void initWorld(Component body) {
+        resetAll(body);
+
+        setShortSlot(2, (short) -1, body);
+        short[] physicsState = new short[26];
+        body.slots[9] = physicsState;
+
+        setShortSlot(10, (short) 0, body);
+        setShortSlot(6, (short) 1, body);
+        setIntSlot(1, 0, body);
+        setShortSlot(8, (short) 1, body);
+        setShortSlot(9, (short) 0, body);
+
+        Component physics = new Component(121);
+        body.slots[8] = physics;
+
+        // Registers body as the current world before it is positioned from the cursor bounds.
+        currentNode.slots[1] = body;
+
+        // The body refers to itself through slot 6.
+        body.slots[6] = body;
+        short[] bounds = (short[]) cursor.slots[1];
+        initWithCoords(bounds[0],
+                       bounds[1],
+                       bounds[2],
+                       bounds[3],
+                       body);
+        setSlotFlag(22, 6, body);
+        setSlotFlag(23, 6, body);
+
+        setSlotFlag(20, 5, body);
+        setSlotFlag(24, 5, body);
+        setSlotFlag(25, 6, body);
+
+    }
+
+    /**
+     * Writes the scroll that brings delta into view inside container. If container is not an
+     * ancestor of delta, the result is (0, 0).
+     */
+    public static void computeOffset(short nOffset[], Component delta, boolean fallbackToTail,
+    Component container) {
+        int scrollX = 0, scrollY = 0;
+        int tailWidth = 0;
+        int tailHeight = 0;
+
+        // Sum the offsets of the enclosing nodes up to the container
+        Component tail = readPrimary(delta);
+        while (tail != null && tail != container) {
+            tailWidth += getLevel2Safe(tail) - readField(3, tail);
+            tailHeight += getShortC(tail) - readField(4, tail);
+            tail = readPrimary(tail);
+        }
+
+        if (tail == null) {
+            nOffset[0] = 0;
+            nOffset[1] = 0;
+            return;
+        }
+
+        // Determine the tail coordinates
+        int nXOffset = tailWidth + getLevel2Safe(delta) -
+                       readField(3, container);
+        int nYOffset = tailHeight + getShortC(delta) -
+                       readField(4, container);
+        // Positive etWidth is how far delta's end lies past the container's end. An item at 90
+        // with width 30 in a container 100 wide gives 20.
+        int etWidth = nXOffset + getShortD(delta) -
+                      readField(0, container);
+        int etHeight = nYOffset + getShortG(delta) -
+                       container.stage;
+
+        // Does the item exceed the container
+        boolean xOverflow = getShortD(delta) > readField(0, container);
+        boolean yOverflow = getShortG(delta) >
+                                 container.stage;
+
+        if (xOverflow) {
+            // An item larger than the container aligns to its end when fallbackToTail is set, and
+            // to its start otherwise.
+            scrollX = fallbackToTail ? etWidth : nXOffset;
+        }
+        else {
+            // Scroll just enough to bring the offscreen end into view
+            if (nXOffset < 0)
+                scrollX = nXOffset;
+            if (etWidth > 0)
+                scrollX = etWidth;
+        }
+
+        if (yOverflow) {
+            scrollY = fallbackToTail ? etHeight : nYOffset;
+        }
+        else {
+            // Scroll just enough to bring the offscreen end into view
+            if (nYOffset < 0)
+                scrollY = nYOffset;
+            if (etHeight > 0)
+                scrollY = etHeight;
+        }
+
+        nOffset[0] = (short) scrollX;
+        nOffset[1] = (short) scrollY;
+
+    }
+
+    public static void updateConnection(int comp, Component world) {
+        if (world.kind != 238)
+            return;
+
+        // Each comp uses a pair of entries starting at 4. A byte value of 3 selects entries 10 and
+        // 11.
+        int targetLength = 4 + 2 * readByteAt2(comp, world);
+
+        // Get the list to update
+        int codesIndex = targetLength;
+        int actionPlan = codesIndex + 1;
+        attachChild((Component) elementAt(codesIndex,
+                                (Component) world.slots[4]),
+                               (Component) ((Component) world.slots[15]).slots[4]);
+
+        if (readShortField(0, world) != 0) {
+            attachChild(
+                (Component) elementAt(actionPlan,
+                            (Component) world.slots[4]),
+                (Component) ((Component) world.slots[15]).slots[3]);
+
+            setIntSlot2(-96, (Component) ((Component) world.slots[15]).slots[3]);
+        }
+    }
+
+    /**
+     * When the city has no children, the entry tagged -18 is moved to the end of list 7, and the
+     * others shift up by one.
+     */
+    public static void removeObject(Component world) {
+        if (countChildrenOf(city) == 0) {
+            Component list = (Component) world.slots[7];
+            Component list2 = (Component) world.slots[7];
+
+            // Find the entry tagged -18
+            int k = childCount(1, list2);
+            int i = 0;
+            while (true) {
+                if (i >= k) {
+                    i = -1;
+                    break;
+                }
+                if ((byte) readField(8, getItemAt(i, list2)) == -18)
+                    break;
+                i++;
+            }
+
+            // Move that entry to the end of the list
+            k = childCount(1, list);
+            Component aObj = getItemAt(i, list);
+
+            clearFirst(false, aObj);
+            setFlag2(false, aObj);
+
+            for (; i < k - 1; i++)
+                setItemAt(i, getItemAt(i + 1, list), list);
+
+            setItemAt(k - 1, aObj, list);
+        }
+
+        short nCode = readShortField(0, world);
+        setPairs((Component) world.slots[7], 7, 14,
+                      nCode != 0);
+
+        wrapText(world);
+    }
+
+    /**
+     * Returns 2 when no eligible object is at (x, y). Otherwise it removes the object and returns
+     * 1 if its cell value is 4 or more, else 0.
+     */
+    public static int placeBuilding(int x, int y, Component region) {
+        // Is there an obstacle in the new coordinates
+        Component obstacle = findAt(x, y,
+                                      (getLayerIndex((Component) region.slots[2])));
+        if (obstacle == null
+            || getKindAt(obstacle) != 1 ||
+            isSeparator(obstacle)
+            || isTarget(obstacle))
+
+            return 2;
+
+        if (getMode(obstacle) != 1) {
+            // Place the item in the objects
+            Component object = (Component) region.slots[1];
+            placeItem(obstacle,
+                               readMax(obstacle), object);
+        }
+
+        // Stats are subtracted before removal, while the object is still on the grid.
+        for (int i = 0; i < 5; i++) {
+            Component layer = getLayer(region);
+            adjustStat((byte) i, -computeIndex((byte) i, obstacle), layer);
+        }
+
+        int result = getCellValue(obstacle) >= 4 ? 1 : 0;
+
+        // Remove the object from the grid
+        removeFrom(obstacle, (getLayerIndex((Component) region.slots[2])));
+
+        Component value = getLayer2(region);
+        int count = -getOffsetCode(obstacle);
+        setCount(1, countCells(1, value) + count, value);
+
+        return result;
+    }
+
+    public static void attachChild(Component itemValue, Component sessionState) {
+        // Kind 141 wraps the item in a new Node and attaches it to the parent, but only if it is
+        // not already inside. The Node itself is left unchanged.
+        if (sessionState.kind == 141) {
+            if (!isInside((Component) ((Component) sessionState.slots[2]).slots[4], itemValue)) {
+                Component parent = (Component) sessionState.slots[2];
+                attachChild(new Component(itemValue, 78),
+                                  parent);
+                refreshChildrenOf((Component) sessionState.slots[1]);
+            }
+            return;
+        }
+
+        sessionState.slots[4] = itemValue;
+        refreshLayout(sessionState);
+
+        if (readField(1, sessionState) == 0) {
+            setFlagSet(true, sessionState);
+        }
+
+        short selectedAction;
+        if (0 >= readField(4, sessionState) && readField(4, sessionState) > 0) {
+            selectedAction = (short) (readField(4, sessionState) - 1);
+        }
+        else {
+            selectedAction = 0;
+        }
+
+        setShortSlot(3, selectedAction, sessionState);
+
+        requestRepaint(true, currentRoot());
+    }
+
+
+    // ---- members first written in CityEngine.15.java ----
+
+    public static void updateLayout(boolean apply, Component card) {
+        if (card.kind != 64) {
+            if (animating) {
+                return;
+            }
+            Component created = new Component(ownerOf(card), linkedNode((Component) card.slots[6]), 16);
+            card.slots[4] = created;
+            register((Component) card.slots[4]);
+            if (!apply) {
+                register((Component) card.slots[1]);
+                setState((byte) 0, card);
+                if (isActive(statusOf((Component) card.slots[6]))) {
+                    setState((byte) 2, card);
+                }
+            }
+            return;
+        }
+        if (autoSave) {
+            return;
+        }
+        // The card is closed and flushed before its selection, preview and markers are cleared,
+        // and the owner is made visible before the view opens.
+        if (isActive(card) && apply) {
+            close(card);
+            flush();
+            clearSelection(card);
+            clearPreview(card);
+            clearMarkers(card);
+            Component view = viewOf(cityOf(gameRoot()));
+            Component owner = ownerOf(view);
+            setVisible(true, owner);
+            refresh(owner);
+            open(view);
+        }
+    }
+
+    /**
+     * Kind 208 forwards to slot 19, and kind 3 attaches or detaches its first entry. Other kinds
+     * repaint only when the mode actually changes.
+     */
+    public static void setActive(boolean active, Component card) {
+        short kind = card.kind;
+        if (kind != 3) {
+            if (kind != 208) {
+                if (card.phase != (active ? 1 : 0)) {
+                    card.phase = (short) (active ? 1 : 0);
+                    if (card.kind == 22 && hasItems(card) && shortAt(1, card) != 0) {
+                        requestRepaint(true, gameRoot());
+                    }
+                    requestRepaint(true, gameRoot());
+                }
+                return;
+            }
+            setActive(active, (Component) card.slots[19]);
+            return;
+        }
+        Component entry = (Component) entryAt(0, (Component) ((Component) card.slots[0]).slots[1]);
+        if (active) {
+            setParent(gameRoot(), entry);
+        } else {
+            setParent(null, entry);
+        }
+        card.phase = (short) (active ? 1 : 0);
+    }
+
+    // Picks a random free entry of the first group, starting at a random offset.
+    private static Component pickFromFirstGroup(boolean includeCategoryTwo, Component group) {
+        if (paused2) {
+            return null;
+        }
+        // An empty group keeps offset 0, skips the loop and returns null. Otherwise the scan
+        // starts at a random index from 0 to count-1 and wraps with the modulo, so every entry is
+        // tried once.
+        short offset = 0;
+        if (((short[]) group.slots[5])[1] > 0) {
+            offset = randomBetween((short) 0, (short) (((short[]) group.slots[5])[1] - 1));
+        }
+        for (int index = 0; index < ((short[]) group.slots[5])[1]; index++) {
+            Component candidate = ((Component[][]) group.slots[4])[1][(index + offset) % ((short[]) group.slots[5])[1]];
+            if (((short[]) candidate.slots[6])[0] == 0 && isAvailable(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && occupancyOf(candidate) < capacityOf(candidate)) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A length of 0 draws nothing. A negative length draws from start through the count given by
+     * lengthOf minus start. x advances glyph by glyph from the values in each 8-short frame
+     * record.
+     */
+    public static void drawText(Component target, Component text, short x, short y, int start, int length, BitStream font) {
+        BitStream charTable = font.charTable;
+        Slot sprites = font.sprites;
+        int remaining = length;
+        if (length == 0) {
+            return;
+        }
+        if (length < 0) {
+            remaining = lengthOf((byte[]) text.slots[0]) - start;
+        }
+        int position = start;
+        int first = 1;
+        // remaining counts every character read, including the undrawn control characters, so a
+        // skipped character still uses up the length.
+        do {
+            int current = position;
+            position++;
+            byte ch = ((byte[]) text.slots[0])[current];
+            // Line breaks and control characters are not drawn
+            if (ch != 10 && ch != 13 && ch != 31 && ch != 29) {
+                int glyph = glyphIndex(ch, charTable);
+                // Glyph 255 has no entry in the character table; it is skipped without moving x.
+                if (glyph != 255) {
+                    short drawX = x;
+                    short[] frames = sprites.values;
+                    int base = glyph << 3;
+                    // Only the first drawn glyph is pulled left by its entry 4, which cancels that
+                    // offset, so the text starts exactly at x. With offset 2, entry 6 = 5 and x =
+                    // 10, it draws at 8 and the next glyph starts at 15. Later glyphs draw at x
+                    // and advance by entry 6 plus entry 4.
+                    if (first != 0) {
+                        drawX = (short) (x - frames[base + 4]);
+                    }
+                    drawFrame(glyph, target, drawX, y, frames[base + 6], frames[base + 7], false, false, sprites);
+                    x = (short) (drawX + frames[base + 6] + frames[base + 4]);
+                    first = 0;
+                }
+            }
+        } while (--remaining != 0);
+    }
+
+    private static Component createLabel(int index, Component source) {
+        if (source.kind != 74) {
+            return null;
+        }
+        Component label = new Component(78);
+        copyText((Component) entryAt(index, (Component) source.slots[4]), label);
+        // 37 is '%', the placeholder that receives the inserted text
+        int position = findChar((byte) 37, 0, label);
+        Component insert;
+        if (hasLevel(cityOf(gameRoot()))) {
+            // The inserted text depends on the city level: level 2 uses entry 29. A city without a
+            // level uses entry 47.
+            insert = (Component) entryAt(23 + levelOf(cityOf(gameRoot())) * 3, (Component) source.slots[4]);
+        } else {
+            insert = (Component) entryAt(47, (Component) source.slots[4]);
+        }
+        insertText(position, insert, 1, label);
+        return label;
+    }
+
+    public static void releasePlayer(Component node) {
+        if (node.kind != 66) {
+            // Unlinking and closing happen under the system node lock, so the player is never
+            // closed while still reachable from that list.
+            synchronized (systemNode()) {
+                unlink(node, (Component) systemNode().slots[0]);
+                ((Player) node.slots[2]).close();
+                node.slots[2] = null;
+            }
+            Runtime.getRuntime().gc();
+            return;
+        }
+        // A kind 66 record is written back only when its low flag byte is set. The checksum covers
+        // the bytes after the header up to the length at int 2, and int 1 is zeroed before the
+        // checksum is set.
+        if ((byte) node.stage != 0) {
+            int sum = (int) checksum((byte[]) node.slots[1], headerSize(), intAt(2, node) - headerSize());
+            setIntAt(1, 0, node);
+            setChecksum(sum, node);
+            writeRecord((Component) node.slots[3], (byte[]) node.slots[1], intAt(2, node), true);
+        }
+        node.slots[1] = null;
+        node.slots[3] = null;
+    }
+
+    public static Component pickFromSecondGroup(Component group) {
+        if (paused2) {
+            return null;
+        }
+        Component found = null;
+        short offset = 0;
+        if (((short[]) group.slots[5])[2] > 0) {
+            offset = randomBetween((short) 0, (short) (((short[]) group.slots[5])[2] - 1));
+        }
+        for (int index = 0; index < ((short[]) group.slots[5])[2] && found == null; index++) {
+            Component candidate = ((Component[][]) group.slots[4])[2][(index + offset) % ((short[]) group.slots[5])[2]];
+            int hasRoom;
+            if (isAvailable(candidate)) {
+                if (capacityOf(candidate) > occupancyOf(candidate)) {
+                    hasRoom = 1;
+                } else {
+                    hasRoom = 0;
+                }
+            } else {
+                hasRoom = 0;
+            }
+            if (hasRoom != 0) {
+                found = candidate;
+            }
+        }
+        // Only the chosen candidate has its counter 1 bumped; a failed search changes nothing.
+        if (found != null) {
+            setCounter(1, counterAt(1, found) + 1, found);
+        }
+        return found;
+    }
+
+    /**
+     * Events are accepted only while the app is neither suspended nor exiting, but type 4 always
+     * gets past that gate. Once the app is destroyed, every later event is dropped.
+     */
+    public static void queueEvent(int value, int type, simcitysocieties app) {
+        if (!app.suspended && !app.exiting || type == 4) {
+            if (app.destroyed) {
+                return;
+            }
+            switch (type) {
+                case 0:
+                case 1:
+                    // A pending key flag is consumed by the next type 0 or 1 event. A type 1
+                    // arriving while lastEventType is non-zero is then swallowed: only
+                    // lastEventType is updated and nothing is queued.
+                    if (app.keyPending) {
+                        app.keyPending = false;
+                        if (type == 1 && app.lastEventType != 0) {
+                            app.lastEventType = type;
+                            return;
+                        }
+                    }
+                    break;
+                case 2:
+                    app.suspended = true;
+                    // Type 2 suspends the app, snapshots and saves state, makes sure rootNode slot
+                    // 3 exists, then empties the queue by resetting eventCount before the suspend
+                    // event itself is queued.
+                    app.savedState = snapshot(systemNode());
+                    saveState(systemNode());
+                    if ((Component) currentNode.slots[3] == null) {
+                        Component root = currentNode;
+                        Component created = new Component(15);
+                        root.slots[3] = created;
+                    }
+                    synchronized (app.eventQueue) {
+                        app.eventCount = 0;
+                        break;
+                    }
+                case 4:
+                    setRunning(false, systemNode());
+                    app.destroyed = true;
+                    break;
+                default:
+                    break;
+            }
+            // Caps differ by type so input cannot fill the queue. Type 0 is refused at 5 entries,
+            // other ordinary events at 6, and types 2 and 4 at 8, so eventQueue must hold at least
+            // 8 entries.
+            int accept = 1;
+            synchronized (app.eventQueue) {
+                switch (type) {
+                    case 0:
+                        if (app.eventCount >= 5) {
+                            accept = 0;
+                        }
+                        break;
+                    case 2:
+                    case 4:
+                        if (app.eventCount >= 8) {
+                            accept = 0;
+                        }
+                        break;
+                    default:
+                        if (app.eventCount >= 6) {
+                            accept = 0;
+                        }
+                        break;
+                }
+            }
+            // A refused event is dropped and leaves lastEventType unchanged. The mask keeps a
+            // negative value from sign-extending over the type bits: value -1 with type 2 packs to
+            // 0x00000002FFFFFFFF.
+            if (accept != 0) {
+                app.lastEventType = type;
+                // Value in the low 32 bits, event type above it
+                app.eventQueue[app.eventCount++] = value & 0xffffffffL | (long) type << 32;
+            }
+            return;
+        }
+    }
+
+    public static void reveal(boolean visible, int option, Component node) {
+        short kind = node.kind;
+        if (kind != 231) {
+            if (kind != 179) {
+                display(visible, option, node);
+                return;
+            }
+            if (visible) {
+                sendCommand((byte) 9, (Component) node.slots[1]);
+            }
+            display(visible, option, node);
+            return;
+        }
+        display(visible, option, node);
+        if (visible && (byte) node.mode >= 0 && (byte) node.mode <= 8) {
+            setActive(false, (Component) node.slots[2]);
+            setIntAt(1, 1000, (Component) node.slots[3]);
+            bindTarget((Component) node.slots[2], 0, (Component) node.slots[3]);
+            startAnimation((Component) node.slots[3]);
+        }
+    }
+
+    /**
+     * Fills the four child areas in slot 2. The title strip is 22 high and inset 12 on each side
+     * when flags are set; the button is 44 by 16, centred on the bottom edge, when mode is set.
+     * Absent parts get zero size.
+     */
+    public static void layoutPanels(Component panel) {
+        Component frame = (Component) panel.slots[1];
+        short width = innerWidth(frame);
+        short height = heightOf(frame);
+        int titleX = 0;
+        short titleWidth = 0;
+        int titleHeight = 0;
+        if (panel.stage != 0) {
+            setGeometry(widthOf(frame), innerHeight(frame), frame);
+            titleX = 12;
+            titleWidth = (short) (width - 24);
+            titleHeight = 22;
+        }
+        int buttonWidth = 0;
+        int buttonHeight = 0;
+        short buttonX = 0;
+        short buttonY = 0;
+        if (panel.phase != 0) {
+            buttonWidth = 44;
+            buttonHeight = 16;
+            buttonX = (short) ((width - 44) / 2);
+            buttonY = (short) (height - 16);
+        }
+        // Content starts halfway down the title strip and loses half of the title and button
+        // heights. For height 100 with both parts present, contentY is 11 and contentHeight is 81.
+        // Children 2 and 3 share the same bounds.
+        short contentY = (short) (titleHeight / 2);
+        short contentHeight = (short) (height - (titleHeight + buttonHeight) / 2);
+        setBounds((short) titleX, (short) 0, titleWidth, (short) titleHeight, ((Component[]) panel.slots[2])[0]);
+        setBounds(buttonX, buttonY, (short) buttonWidth, (short) buttonHeight, ((Component[]) panel.slots[2])[1]);
+        setBounds((short) 0, contentY, width, contentHeight, ((Component[]) panel.slots[2])[2]);
+        setBounds((short) 0, contentY, width, contentHeight, ((Component[]) panel.slots[2])[3]);
+    }
+
+    public static void drawTile(Component target, int column, int row, int offsetX, int offsetY, Component map) {
+        // Isometric projection of the tile position
+        int screenX = column * 16 - row * 7 - offsetX;
+        // Each column step moves 16 right and 4 down; each row step moves 7 left and 14 down.
+        // Column 2, row 1 with zero offsets lands at (25, 22).
+        int screenY = column * 4 + row * 14 - offsetY;
+        byte tile = tileAt(column, row, (Component) map.slots[6]);
+        int group;
+        switch (tileGroup(tile)) {
+            case 0:
+                group = 0;
+                break;
+            case 1:
+                group = 1;
+                break;
+            case 2:
+                group = 2;
+                break;
+            case 3:
+                group = 3;
+                break;
+            case 4:
+                group = 4;
+                break;
+            default:
+                group = 6;
+                break;
+        }
+        // The group number doubles as the sprite-sheet index. The frame is the tile code minus the
+        // group's base code, so group 2 placeholders are drawn as frame 0.
+        int sheetIndex = group;
+        int frame;
+        if (group == 0) {
+            frame = tile - 0;
+        } else if (2 == group) {
+            byte base;
+            if (isPlaceholder(tile)) {
+                base = 28;
+            } else {
+                base = tile;
+            }
+            frame = base - 28;
+        } else if (4 == group) {
+            frame = tile - 43;
+        } else if (1 == group) {
+            frame = tile - 30;
+        } else if (3 == group) {
+            frame = tile - 31;
+        } else {
+            frame = -1;
+        }
+        // Tiles outside groups 0 to 4 get frame -1 and are not drawn at all.
+        if (-1 != frame) {
+            drawFrame(frame, target, (short) screenX, (short) screenY, (short) 0, (short) 0, false, false, (Slot) ((Slot[]) map.slots[4])[sheetIndex]);
+        }
+    }
+
+    /**
+     * top is 101 minus the bubble height, and overflow is height minus text height minus 101. A
+     * small overflow of 5 or less only shifts the bubble by half of it.
+     */
+    private static void updateBubble(Component panel) {
+        if (locked2) {
+            return;
+        }
+        Component label = (Component) panel.slots[12];
+        Slot sheet = (Slot) (Slot) label.slots[5];
+        Component bubble = (Component) panel.slots[31];
+        Component animation = (Component) panel.slots[30];
+        short[] keyframes = (short[]) panel.slots[36];
+        short textHeight = textHeight(textAt(0, label), sheet);
+        short height = heightOf(bubble);
+        int overflow = height - textHeight - 101;
+        short width = widthOf(bubble);
+        short top = (short) (101 - height);
+        stopAnimation(animation);
+        // Text taller than the bubble scrolls down and back
+        if (overflow > 5) {
+            setGeometry(width, top, bubble);
+            // Example: overflow 8 gives distance 10 and duration 3000. The bubble holds at 0 until
+            // 500, reaches 10 at 1500, holds until 2000 and returns to 0 at 3000. Times are stored
+            // as shorts, so duration must stay within 32767, meaning distance up to 158.
+            int distance = overflow + 2;
+            int duration = distance * 200 + 1000;
+            int[] origin = new int[2];
+            origin[0] = 0;
+            origin[1] = 0;
+            int[] scrolled = new int[2];
+            scrolled[0] = 0;
+            scrolled[1] = distance;
+            int[] end = new int[2];
+            end[0] = 0;
+            end[1] = 0;
+            setKeyframe(0, (short) 0, origin, keyframes);
+            setKeyframe(1, (short) 500, origin, keyframes);
+            setKeyframe(2, (short) (duration / 2), scrolled, keyframes);
+            setKeyframe(3, (short) (duration / 2 + 500), scrolled, keyframes);
+            setKeyframe(4, (short) duration, end, keyframes);
+            keyframes[5] = (short) duration;
+            startAnimation(animation);
+            return;
+        }
+        setGeometry(width, (short) (overflow / 2 + top), bubble);
+    }
+
+    public static void openDialog(Component dialog) {
+        prepare(dialog);
+        clearChildren((Component) dialog.slots[7]);
+        Component pool = (Component) gameRoot().slots[15];
+        Component entry = acquire(142, pool);
+        Component texts = (Component) entry.slots[1];
+        Component title = (Component) entryAt(intAt(10, dialog), texts);
+        dialog.slots[8] = title;
+        Component body = (Component) entryAt(intAt(7, dialog), texts);
+        bindText((Component) dialog.slots[7], body, true, (Component) dialog.slots[9]);
+        returnToPool(entry, pool);
+    }
+
+    public static void detachAll(Component node) {
+        if ((Component) node.slots[7] != null) {
+            setOwner(null, (Component) node.slots[7]);
+            node.slots[7] = null;
+        }
+        if ((Component) node.slots[6] != null) {
+            setParent(null, (Component) node.slots[6]);
+            node.slots[6] = null;
+        }
+        if ((Component) node.slots[5] != null) {
+            for (int index = 0; index < countAt(1, (Component) node.slots[5]); index++) {
+                setParent(null, childAt(index, (Component) node.slots[5]));
+            }
+            setField(1, 0, (Component) node.slots[5]);
+            node.slots[5] = null;
+        }
+    }
+
+    public static void showBuildingStats(short building, Component panel) {
+        if (locked2) {
+            return;
+        }
+        Component economy = economyOf(cityOf(gameRoot()));
+        if (hasFlag(building, (byte) 1, economy) && isUnlocked(building, economy)) {
+            showUnlockedIcon((byte) styleOf(building, economy), panel);
+        } else {
+            showLockedIcon(styleOf(building, economy), panel);
+        }
+        setTitle(building, panel);
+        int row = 0;
+        // Stat ids 7 to 11 are read, and only non-zero values take rows, packed from the top. Rows
+        // left before 3 are filled with blank stat 6; if stats 1 and 4 are the only non-zero ones,
+        // rows 0 and 1 show them and row 2 is blank.
+        for (int stat = 0; stat < 5; stat++) {
+            int value = statOf(building, 7 + (byte) stat, economy);
+            if (value != 0) {
+                setStatRow(row++, (byte) stat, value, panel);
+            }
+        }
+        for (; row < 3; row++) {
+            setStatRow(row, (byte) 6, 0, panel);
+        }
+        relayout((Component) panel.slots[28]);
+    }
+
+    public static void disposeNode(Component node) {
+        short kind = node.kind;
+        if (kind != 11) {
+            if (kind != 222) {
+                if (kind != 52) {
+                    if ((Component) node.slots[2] != null) {
+                        destroy((Component) node.slots[2]);
+                        node.slots[2] = null;
+                    }
+                    setIntAt(1, 0, node);
+                    return;
+                }
+                if ((Component) node.slots[2] != null) {
+                    destroy((Component) node.slots[2]);
+                    node.slots[2] = null;
+                }
+                setIntAt(1, 0, node);
+                return;
+            }
+            destroy((Component) node.slots[1]);
+            setIntAt(0, -101, node);
+            return;
+        }
+        for (int index = 0; index < intAt(0, node); index++) {
+            disposeNode(((Component[]) node.slots[1])[index]);
+        }
+    }
+
+    private static void closePanel(Component panel) {
+        Component header = (Component) panel.slots[4];
+        header.slots[0] = null;
+        header.slots[2] = null;
+        Component footer = (Component) panel.slots[3];
+        footer.slots[0] = null;
+        footer.slots[2] = null;
+        if ((Component) panel.slots[7] != null) {
+            setParent(null, (Component) panel.slots[7]);
+        }
+        Component pool = (Component) gameRoot().slots[15];
+        returnToPool((Component) panel.slots[2], pool);
+        panel.slots[2] = null;
+        panel.slots[7] = null;
+        panel.phase = 0;
+    }
+
+    public static void updateCursorTarget(Component cursor) {
+        Component map = (Component) cursor.slots[1];
+        Component found = nodeAt(intAt(0, cursor), intAt(1, cursor), map);
+        cursor.slots[2] = found;
+        int removed;
+        // A target that is removed or hidden is treated as no target.
+        if ((Component) cursor.slots[2] != null && isRemoved((Component) cursor.slots[2])) {
+            removed = 1;
+        } else {
+            removed = 0;
+        }
+        if (removed != 0 || (Component) cursor.slots[2] != null && isHidden((Component) cursor.slots[2])) {
+            cursor.slots[2] = null;
+        }
+    }
+
+    public static void disposeView(Component view) {
+        if ((Component) view.slots[5] != null) {
+            cancel((Component) view.slots[5]);
+        }
+        if ((Component) view.slots[6] != null) {
+            setParent(null, (Component) view.slots[6]);
+            view.slots[6] = null;
+        }
+        Component root = gameRoot();
+        for (int index = 0; index < intAt(0, view); index++) {
+            destroy(((Component[]) view.slots[2])[index]);
+        }
+        if ((Component) view.slots[4] != null) {
+            returnToPool((Component) view.slots[3], (Component) root.slots[15]);
+            view.slots[3] = null;
+            view.slots[4] = null;
+        }
+    }
+
+    public static int countItems(Component node) {
+        short kind = node.kind;
+        if (kind != 203) {
+            if (kind != 25) {
+                if (kind != 192) {
+                    int count;
+                    if (isGroup(node)) {
+                        Component profile = profileOf(sessionNode());
+                        int amount;
+                        if (paused2) {
+                            amount = 0;
+                        } else {
+                            Component economy = economyOf(cityOf(gameRoot()));
+                            amount = amountOf(shortAt(0, profile), economy);
+                        }
+                        count = amount;
+                    } else if (isStack(node)) {
+                        count = countOf((Component) node.slots[2]);
+                    } else {
+                        count = 1;
+                    }
+                    return count;
+                }
+                return 1 + intAt(0, node);
+            }
+            return intAt(1, node);
+        }
+        // Kind 203 counts 8 of its own plus the recursive count of each child. A group reads its
+        // amount from the economy, or 0 while selection is disabled.
+        int total = 8;
+        for (int index = 0; index < intAt(0, node); index++) {
+            total += countItems(((Component[]) node.slots[2])[index]);
+        }
+        return total;
+    }
+
+    public static void placeCursor(boolean snap, Component view) {
+        if (paused) {
+            return;
+        }
+        int column = columnOf((Component) view.slots[18]) - 23;
+        int row = rowOf((Component) view.slots[18]) - 13;
+        int offsetX = -2;
+        int offsetY = -17;
+        Component target = (Component) view.slots[18];
+        if (hasCount(target) && (countOf((Component) target.slots[2]) & 1) == 0) {
+            offsetX = 0;
+            offsetY = -15;
+        }
+        Component cursor = (Component) view.slots[17];
+        moveTo(column, row, 1, snap, cursor);
+        setGeometry((short) (projectX(column, row) - anchorX(cursor) + offsetX), (short) (projectY(column, row) - anchorY(cursor) + offsetY), (Component) view.slots[14]);
+        requestRepaint(true, gameRoot());
+    }
+
+    /**
+     * The list in city slot 7 is drawn first, so it lies beneath the entities. The selected entity
+     * is left out only while its state is 1.
+     */
+    public static void drawAll(Component target, Component view) {
+        Component city = (Component) view.slots[6];
+        Component first;
+        if (loaded) {
+            first = null;
+        } else {
+            first = (Component) ((Component) city.slots[7]).slots[0];
+        }
+        for (Component entity = first; entity != null; entity = (Component) entity.slots[0]) {
+            drawEntity(target, entity, view);
+        }
+        Component entity = firstEntity(city);
+        Component selected = entityOf(selectionOf(city));
+        for (; entity != null; entity = (Component) entity.slots[0]) {
+            if (entity == selected) {
+                int skip;
+                if (stateOf(entity) == 1) {
+                    skip = 1;
+                } else {
+                    skip = 0;
+                }
+                if (skip != 0) {
+                    continue;
+                }
+            }
+            drawEntity(target, entity, view);
+        }
+    }
+
+    /**
+     * Detection runs only while the stored language is 0, and its result is stored so later calls
+     * skip it. "menu" maps to 2 and an unlisted code maps to 1.
+     */
+    public static byte detectLanguage(Component resource) {
+        Component root = gameRoot();
+        byte[] data = (byte[]) resource.slots[0];
+        if ((byte) shortAt(10, root) == 0) {
+            String locale = new String(readField(data, 5, city));
+            byte detected;
+            if (locale.equals("menu")) {
+                detected = 2;
+            } else {
+                String lower = locale.toLowerCase();
+                // Each code takes three characters in the list
+                int indexOf = new String("en-es-fr-da-de-it-pt-nl-zh-ja-no-sv-fi-sc-tc-ru").indexOf(lower);
+                if (indexOf == -1) {
+                    detected = 1;
+                } else {
+                    // Codes sit every three characters, so "fr" at index 6 yields 3 + 2 = 5.
+                    detected = (byte) (3 + indexOf / 3);
+                }
+            }
+            storeShort(10, (short) detected, root);
+        }
+        // Language 1, or any language the resource has no index for, falls back to 2.
+        byte language = (byte) shortAt(10, root);
+        byte result = language;
+        if (language != 1) {
+            int supported;
+            if (languageIndex(language, resource) != -1) {
+                supported = 1;
+            } else {
+                supported = 0;
+            }
+            if (supported != 0) {
+                return result;
+            }
+        }
+        result = 2;
+        return result;
+    }
+
+    public static void selectOption(int option, Component menu) {
+        Component panel = parentPanel(menu);
+        Component list = (Component) panel.slots[12];
+        setSelection(((Component[]) panel.slots[13])[option], intAt(0, list), list);
+        startAnimation((Component) panel.slots[14]);
+        setIntAt(1, 300, (Component) menu.slots[4]);
+        bindTarget((Component) menu.slots[2], 0, (Component) menu.slots[4]);
+        startAnimation((Component) menu.slots[4]);
+        setIntAt(2, option, menu);
+        setShortAt(0, (short) 1, menu);
+    }
+
+    public static void setToolbarActive(boolean active, Component screen) {
+        if (halted) {
+            return;
+        }
+        Component toolbar = (Component) screen.slots[14];
+        setActive(active, (Component) toolbar.slots[15]);
+        updateToolbar(toolbar);
+        Component sameToolbar = (Component) screen.slots[14];
+        int hidden;
+        if (!active) {
+            hidden = 1;
+        } else {
+            hidden = 0;
+        }
+        storeShort(7, (short) hidden, sameToolbar);
+        redraw((Component) screen.slots[14]);
+        Component linked = linkedNode((Component) screen.slots[15]);
+        boolean showExtra;
+        if (!active && isActive(statusOf(cityOf(gameRoot()))) && !isGroup(linked)) {
+            showExtra = true;
+        } else {
+            showExtra = false;
+        }
+        setActive(showExtra, (Component) screen.slots[20]);
+    }
+
+    /**
+     * Returns false when animating or not running. Funds of rate (int 5) times ticks are added even
+     * when magic skips the progress step.
+     */
+    private static boolean advanceTime(int ticks, boolean magic, Component player) {
+        if (animating) {
+            return false;
+        }
+        if (isRunning(player)) {
+            setIntAt(4, intAt(4, player) + ticks, player);
+            if (!magic) {
+                Component progress = (Component) player.slots[4];
+                if (progress.kind != 16) {
+                    progress(ticks, progress);
+                } else {
+                    progressBuilding(ticks, progress);
+                }
+            }
+            markDirty(profileOf((Component) player.slots[2]));
+            addFunds(intAt(5, player) * ticks, ownerOf(player));
+            // Every 4000 units complete one cycle
+            if (intAt(4, player) >= 4000) {
+                // Example: 3900 plus 250 ticks gives 4150, which drops to 150 with one cycle
+                // reported. Only one cycle fires per call, so any remainder still at 4000 or more
+                // fires on the next call.
+                setIntAt(4, intAt(4, player) - 4000, player);
+                onCycleComplete(player);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- members first written in CityEngine.16.java ----
+
+
+    public static boolean isBuildingSpecial(byte id, Component node) {
+        Component root = getBuildMenu(getRoot());
+        if (canBuild(id, root)) {
+            boolean sort = false;
+            // Ids 6, 7 and 8 skip intensity marking and are built unsorted.
+            if (6 != id && 7 != id && 8 != id) {
+                sort = true;
+                markBuildingIntensity(node);
+            }
+            Component _adapter_sprite = (Component) root.slots[0];
+            // Records the id as the last built, and marks it in the flag table.
+            _adapter_sprite.stage = id;
+            ((boolean[]) _adapter_sprite.slots[0])[id] = true;
+
+            // Building
+            Component building = new Component(node, (byte) (0 + id), sort);
+            node.slots[10] = building;
+
+            invalidate((Component) node.slots[21]);
+            finishItem(false, (Component) node.slots[21]);
+            refreshMapView(node);
+            return true;
+        }
+
+        return false;
+    }
+
+    private static void updateHeightAt(Element element) {
+        Component facets = element.component;
+
+        int gain;
+        if (!isPowered(facets)) {
+            gain = 0;
+        } else if ((byte) ((short[]) facets.slots[6])[0] == 1 && getSlot(3, facets) < 1) {
+            setIntSlot2(3, getSlot(3, facets) + 1, facets);
+            gain = 0;
+        } else if (getSlot(2, facets) > 0) {
+            setIntSlot2(2, getSlot(2, facets) - 1, facets);
+            gain = 0;
+        } else {
+            gain = 2;
+        }
+        int base = gain;
+        int pressure = element.amount;
+
+        int boost = 0;
+        switch (makeBytePair(element.flags)) {
+            case 0:
+                boost = 0;
+                break;
+            case 1:
+                boost = 0;
+                break;
+            case 2:
+                boost = 0;
+                break;
+            case 3:
+                boost = 0;
+                break;
+            case 4:
+                boost = 5;
+                break;
+            case 5:
+                boost = 10;
+                break;
+            case 6:
+                boost = 20;
+                break;
+            default:
+                break;
+        }
+
+        // Updates
+        element.amount = pressure + (base + boost * gain / 100);
+        applyEntry(computeSlots(element.component), element);
+    }
+
+    public static boolean onCellClick(int whichPane, boolean isLeftClick, Component source) {
+        if (whichPane == 0) {
+            return false;
+        }
+
+        int alias = lookupAlias(whichPane, source);
+        int paneUnderCursor = getBucket(1, source);
+        Component Menu = (Component) source.slots[6];
+
+        if (isLeftClick) {
+            if (paneUnderCursor == whichPane) {
+                setPropagatedDemand(1, 0, source);
+
+                // Left click on the open pane closes it. Left click on another pane closes the
+                // open one only when value 8 is set.
+                postEvent(Menu, -122, alias, Menu);
+            } else if (getValue(8, source) != 0) {
+                onCellClick(paneUnderCursor, true, source);
+            }
+        } else {
+            if (paneUnderCursor != 0) {
+                // Right click while a pane is open closes it first, then reopens the requested
+                // pane unless value 8 is set.
+                onCellClick(paneUnderCursor, true, source);
+                if (getValue(8, source) == 0) {
+                    onCellClick(whichPane, false, source);
+                    return true;
+                }
+            } else {
+                setPropagatedDemand(1, whichPane, source);
+                // Right click with nothing open records the pane and sets demand 0 to its maximum.
+                setPropagatedDemand(0, Integer.MAX_VALUE, source);
+
+                postEvent(Menu, -121, alias, Menu);
+
+                // -120 is posted only if handling -121 left the same menu in slot 6.
+                if ((Component) source.slots[6] == Menu) {
+                    postEvent(Menu, -120, alias, Menu);
+                }
+            }
+
+        }
+
+        return true;
+    }
+
+    public static void removeInstance(byte cellType, Component node) {
+        for (int i = 0; i < getCounter(1, node); i++) {
+            Component building = ((Component[])node.slots[3])[i];
+            if ((byte) getValue(0, building) == cellType) {
+
+                // Agent
+                Component agent = (Component)building.slots[5];
+                killAgent(agent);
+
+                // Counter
+                stepCounter(1, getCounter(1, node) - 1, node);
+
+                // Swap with the last entry
+                ((Component[])node.slots[3])[i] = ((Component[])node.slots[3])[getCounter(1, node)];
+
+                ((Component[])node.slots[3])[getCounter(1, node)] = null;
+            }
+        }
+        ((int[])node.slots[4])[cellType]--;
+    }
+
+    private static void AdjustLayout(short x, Component context) {
+        if (locked2) {
+            return;
+        }
+        attachView((Slot) getItem((int) x, (Component) context.slots[19]), (Component) context.slots[12]);
+        updateBalance(context);
+
+        // Layout
+        Component world = getChild16(getRoot());
+        int curr = levelOf(x, getChild1(world));
+        Component[][] tabs = (Component[][]) context.slots[17];
+        int i;
+        // Rows 0 and 2 light the first curr - 1 tabs. Rows 1 and 3 light only tab curr - 2.
+        // Example: curr 3 lights tabs 0 and 1, then tab 1. curr must be 2 to 6 to stay inside the
+        // 5 tabs.
+        for (i = 0; i < curr - 1; i++) {
+            setActive(true, tabs[0][i]);
+            setActive(true, tabs[2][i]);
+        }
+        for (; i < 5; i++) {
+            setActive(false, tabs[0][i]);
+            setActive(false, tabs[2][i]);
+        }
+        for (int j = 0; j < 5; j++) {
+            setActive(false, tabs[1][j]);
+            setActive(false, tabs[3][j]);
+        }
+
+        setActive(true, tabs[1][curr - 2]);
+        setActive(true, tabs[3][curr - 2]);
+
+    }
+
+    public static boolean isBuildingMovable(byte direction, Component node) {
+        int currX = getCounter(0, node);
+        int currY = getCounter(1, node);
+        boolean canMove = false;
+        Component occupant = null;
+
+        // Direction 0 steps up (y falls), 1 right, 2 down and 3 left. Stepping continues across
+        // tiles equal to slot 2 while in bounds.
+        do {
+            switch (direction) {
+            case 0:
+                currY--;
+                break;
+            case 1:
+                currX++;
+                break;
+            case 2:
+                currY++;
+                break;
+            case 3:
+                currX--;
+                break;
+            default:
+                break;
+            }
+
+            if (isTriggered(node)) {
+                occupant = getTileAt(currX, currY, (Component) node.slots[1]);
+            }
+        } while (isTriggered(node) && occupant == (Component) node.slots[2] &&
+                isInBounds(currX, currY, node));
+
+        int pos = measureSize(node);
+        if (isSmall(node)) {
+            // Small buildings need only a one-tile footprint at the target.
+            pos = 1;
+        }
+
+        if (isInBounds(currX, currY, node) &&
+                canPlace(currX, currY, pos, (Component) node.slots[1])) {
+
+            // Moves
+            setPosition(currX, currY, node);
+            canMove = true;
+        }
+
+        return canMove;
+    }
+
+    public static int readInt(Component node) {
+        int i;
+        switch (node.kind) {
+        // Stream
+        case 25:
+            byte b[] = (byte[])node.slots[1];
+            readFully(b, 0, 4, node);
+
+            // Pack
+            i = ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16)
+                    | ((b[2] & 0xff) << 8) | (b[3] & 0xff);
+            break;
+        case 65:
+            // Score 65 reads through the wrapped node in slot 2.
+            i = readInt((Component) node.slots[2]);
+            break;
+        default:
+            // Buffer
+            byte data[] = (byte[])node.slots[1];
+            // Read
+            int off = getCounter(1, node);
+            i = (data[off] & 0xff) << 24;
+            i |= ((data[off + 1] & 0xff) << 16);
+            i |= ((data[off + 2] & 0xff) << 8);
+            i |= (data[off + 3] & 0xff);
+
+            // Push
+            stepCounter(1, getCounter(1, node) + 4, node);
+        }
+
+        return i;
+    }
+
+    public static Component buildPacket(Component node) {
+        if (paused2) {
+            // No packet is built while isLogged is set.
+            return null;
+        }
+        int total = 0;
+
+        // Allocates packet sizes
+        for (int i = 0; i < 3; i++) {
+            // Total slots are the sum of the three group sizes.
+            total += ((short[])node.slots[5])[i];
+        }
+        Component mesh = new Component(111);
+        int count = total;
+        if (mesh.kind != 204) {
+            allocate(total, mesh);
+        } else {
+            ensureCapacity(total, mesh);
+        }
+        // Counter 1 is set to the full total even though hidden particles are skipped. Trailing
+        // entries then keep their allocated values.
+        stepCounter(1, count, mesh);
+
+        // Writes packet
+        int offset = 0;
+        for (int n = 0; n < 3; n++) {
+            for (int i = 0; i < ((short[])node.slots[5])[n]; i++) {
+                Component particle = ((Component[][])node.slots[4])[n][i];
+                if (!isHidden(particle)) {
+                    short data = getId(particle);
+                    ((int[]) mesh.slots[1])[offset++] = data;
+                }
+            }
+        }
+
+        return mesh;
+    }
+
+    public static int getRatio(byte stored, Component node) {
+        if (isResource(stored)) {
+            // Both stat and limit are shifted by 100, so -100 maps to 0. Example: stat 0 against
+            // limit 100 gives 100 * 100 / 200 = 50.
+            return (getStat(stored, getStats(getChild3(getChild16(getRoot())))) - -100) * 100 / (readIndexed(15 + stored - 0, node) - -100);
+        } else if (isInRange5to9(stored)) {
+            // Ids 5 to 9 map to lookup keys 0 to 4.
+            byte b = (byte) (stored - 5);
+            Component root = findRoot(getChild3(getChild16(getRoot())));
+            int e = selectLookup(b, root);
+
+            if (1 == b) {
+                e = findLevel((e / getPrice(root)));
+            }
+
+            return e * 100 / (lookupByte(b, node));
+        }
+
+        return 0;
+    }
+
+    public static void rewindSelection(Component node) {
+        resetItems(node);
+        // Rewinds the list to its start and makes its first item the current one in slots 11, 12
+        // and 13.
+        stepCounter(1, 0, (Component) node.slots[10]);
+        Component first = (Component) getItem(-1, (Component) node.slots[10]);
+        node.slots[11] = first;
+        linkItem((Component) getItem(-1, (Component) node.slots[10]), (Component) node.slots[13]);
+        ((Component) node.slots[12]).slots[3] = (Component) node.slots[11];
+    }
+
+    /** Fills the box, or draws only its visible edges when not filled. */
+    public static void drawBox(short x, short y, short width, short height, boolean filled, int red, int green, int blue, Component node) {
+        ((Graphics) node.slots[2]).setColor(red, green, blue);
+        // Values 1 and 2 shift the box into node coordinates.
+        short drawX = (short) (x + getValue(1, node));
+        short drawY = (short) (y + getValue(2, node));
+        if (!filled) {
+            // Unfilled boxes draw each edge only when it lies inside the node's bounds: top, left,
+            // height (length) and width (value 0).
+            if (node.mode <= drawY) {
+                fillRect(drawX, drawY, width, (short) 1, node);
+            }
+            if (node.state <= drawX) {
+                fillRect(drawX, drawY, (short) 1, height, node);
+            }
+            if (node.mode + node.stage >= drawY + height) {
+                fillRect(drawX, (short) (drawY + height - 1), width, (short) 1, node);
+            }
+            if (node.state + getValue(0, node) >= drawX + width) {
+                fillRect((short) (drawX + width - 1), drawY, (short) 1, height, node);
+                return;
+            }
+        } else {
+            fillRect(drawX, drawY, width, height, node);
+        }
+    }
+
+    public static void updateSlot(Component context) {
+        int w = getBucket(2, (Component) context.slots[7]);
+        // Rebinds only when the selected bucket changes. The panel is shown only while slot 17 has
+        // a nonzero phase.
+        if (w != getCounter(6, context)) {
+            stepCounter(6, w, context);
+            bindSlot((Component) context.slots[12],
+                    ((Component[])context.slots[15])[w],
+                    true,
+                    (Component) context.slots[17]);
+            setVisible(((Component) context
+                    .slots[17]).phase != 0, (Component) context.slots[14]);
+            layout((Component) context.slots[14]);
+        }
+    }
+
+    public static void releaseResource(int refCounts, Component element) {
+        ((byte[]) element.slots[1])[refCounts]--;
+        if (((byte[]) element.slots[1])[refCounts] == 0) {
+            // Ids 105 to 219 take their state from the levels of entries 1 to 5. Other ids return
+            // to state 1 once their count reaches zero.
+            if (refCounts >= 105 && refCounts <= 219) {
+                for (int i = 1; i < 6; i++) {
+                    setState(refCounts, getLevel(((Component[]) element.slots[3])[i]), element);
+                }
+            } else {
+                setState(refCounts, (byte) 1, element);
+            }
+        }
+        int[] queue = new int[9];
+        // Releases up to 9 dependents recursively, each with its own queue.
+        int len = collectDependents(refCounts, queue, 9, element);
+        for (int i = 0; i < len; i++) {
+            releaseResource(queue[i], element);
+        }
+    }
+
+    public static Component resolveTarget(Component node) {
+        switch (node.kind) {
+        // Score 147 follows slot 5 one hop when value 5 is set and the slot is non-null.
+        case 147:
+            Component target = node;
+            if (getValue(5, target) != 0) {
+                if ((Component) target.slots[5] != null) {
+                    target = (Component) target.slots[5];
+                }
+            }
+            node = target;
+            break;
+        case 139:
+            // Score 139 follows the selected child, -1 meaning none, and resolves it in turn.
+            if (getBucket(2, node) != -1) {
+                node = ((Component[]) node.slots[6])[getBucket(2, node)];
+
+                // Recursive Seek
+                node = resolveTarget(node);
+            }
+            break;
+        }
+        return node;
+    }
+
+    private static void disposeAll(Component taskRequest) {
+        // Agents die first, then the slot 11 subtree, then this node. Slot 9 goes back to the
+        // shared pool before the references are cleared.
+        for (int i = 0; i < getCount(0, taskRequest); i++) {
+            killAgent(((Component[])taskRequest.slots[8])[i]);
+        }
+
+        if ((Component) taskRequest.slots[11] != null) {
+            walkTree(null, (Component) taskRequest.slots[11]);
+            taskRequest.slots[11] = null;
+        }
+
+        walkTree(null, taskRequest);
+
+        Component shared = (Component) getRoot().slots[15];
+        applyAt((Component) taskRequest.slots[9], shared);
+
+        // Cleanup
+        taskRequest.slots[9] = null;
+        taskRequest.slots[10] = null;
+        taskRequest.slots[7] = null;
+    }
+
+    public static int lookupTable(byte baseKey, Component initiate) {
+        Component slot = ((Component[])initiate.slots[1])[baseKey];
+        int index = 6;
+        switch (baseKey) {
+        case 0:
+            index = 0;
+            break;
+        case 1:
+        case 2:
+        // Keys 1 to 3 share stat 1. Keys above 6 keep stat 6.
+        case 3:
+            index = 1;
+            break;
+        case 4:
+            index = 2;
+            break;
+        case 5:
+            index = 3;
+            break;
+        case 6:
+            index = 4;
+            break;
+        default:
+            break;
+        }
+
+        // Find the first threshold the stat reaches
+        int length;
+        // Stops at the first of the 6 thresholds the stat reaches. If it reaches none, length ends
+        // at 6, so the slot table needs 7 entries.
+        for (length = 0; 6 != length
+                && getStat((byte) index, initiate) < ((int[]) ((Component) initiate.slots[0]).slots[1])[length]; length++) {
+        }
+
+        return ((int[]) slot.slots[1])[(byte) length];
+    }
+
+    public static void setMode2(byte state, Component context) {
+        if (locked) {
+            return;
+        }
+        context.phase = state;
+        Component base = getChild3(getChild16(getRoot()));
+
+        if (getAmount((byte) 5, base) <= 0 && state != 0 && state != 1) {
+            // With amount 5 used up, states other than 0 and 1 only reset the base to mode 0.
+            // context.phase has already taken the new state.
+            if (animating) {
+                return;
+            }
+            setMode((byte) 0, base);
+            return;
+        }
+
+        if (state == 5) {
+            prepareMode(context);
+        }
+
+        // The base is switched off and its controller reset before the new mode is applied.
+        setPower(false, base);
+        getController(base).phase = 0;
+
+        if (state == 0) {
+            setChildBlock((byte) 0, (Component) context.slots[2]);
+        }
+
+        // States map to modes: 0→0, 1→2, 2→13, 3→14, 4→15. State 5 keeps mode 0 after prepareMode.
+        int mode = 0;
+        if (state == 4) {
+            mode = 15;
+        }
+        if (state == 2) {
+            mode = 13;
+        } else if (state == 3) {
+            mode = 14;
+        }
+        if (state == 1) {
+            mode = 2;
+        }
+        // Set
+        setMode((byte) mode, context);
+        // Refresh
+        dispatchAction(context);
+    }
+
+    private static void clearLocks(Component root) {
+        // Resets counters and power along the slot 8 chain until a node of score 53 is reached.
+        if (root.kind != 53) {
+            if (animating) {
+                return;
+            }
+            stepCounter(2, 0, root);
+            stepCounter(0, nextRandom((short) 6, (short) 9), root);
+            stepCounter(4, 0, root);
+
+            setPower(false, root);
+
+            clearLocks((Component) root.slots[8]);
+            return;
+        }
+        if (root.kind != 213) {
+            forEachLeaf(root);
+            return;
+        }
+        unlock(root);
+    }
+
+    /**
+     * Reads count bytes into buffer starting at off, moving on to the next
+     * resource whenever the current one is used up.
+     */
+    public static int readFully(byte[] buffer, int off, int count, Component context) {
+        int readCount = count;
+        int remainingShards = off + count;
+        while (true) {
+            int bytesRemaining = getCounter(4, context) - getCounter(2, context);
+            // When the current resource is used up, its stream is closed and the next one (counter
+            // 0 plus one) is loaded. Its full length (counter 4) then becomes the bytes available.
+            if (bytesRemaining <= 0) {
+                closeStream(context);
+                stepCounter(0, getCounter(0, context) + 1, context);
+                loadResource(getCounter(0, context), context);
+
+                bytesRemaining = getCounter(4, context);
+            }
+
+            int readSize = (readCount < bytesRemaining) ? readCount : bytesRemaining;
+
+            try {
+                int cumulativeRead = 0;
+                while (true) {
+                    // Writes land at off plus the bytes already copied. Example: off 10 and count
+                    // 8 with 5 bytes done leaves readCount 3, so the next write starts at 15.
+                    cumulativeRead += ((InputStream)context.slots[3]).read(buffer,
+                            (remainingShards - readCount) + cumulativeRead, readSize - cumulativeRead);
+                    if (cumulativeRead == readSize) {
+                        break;
+                    }
+                    if (cumulativeRead < 0) {
+                        throw new IOException();
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+
+            stepCounter(2, getCounter(2, context) +
+                    readSize, context);
+
+            readCount -= readSize;
+            if (readCount <= 0) {
+                break;
+            }
+        }
+        // The return value is always the requested count.
+        return count;
+    }
+
+    private static void updateSprite(int originCode, byte targetCode, int val, Component context) {
+        if (locked2) {
+            return;
+        }
+        Component[] fullFallbackImage;
+        int textMode;
+        Component buildingImage;
+
+        // Target 6 hides the overlay instead of choosing frames.
+        if (targetCode != 6) {
+            int fallbackImage = (byte) (targetCode + 0) - 0;
+            buildingImage = ((Component[]) context.slots[15])[originCode];
+
+
+            if (locked2) {
+                textMode = 0;
+            } else if (val >= 15) {
+                textMode = 7;
+            } else if (val >= 6) {
+                textMode = 6;
+            } else if (val >= 1) {
+                textMode = 5;
+            } else if (val >= -5) {
+                textMode = 2;
+            } else if (val >= -14) {
+                textMode = 3;
+            } else {
+                textMode = 4;
+            }
+
+            selectFrame(textMode, buildingImage);
+
+            buildingImage = ((Component[]) context.slots[16])[originCode];
+
+            selectFrame(fallbackImage, buildingImage);
+
+            fullFallbackImage = (Component[]) context.slots[35];
+            setActive(true, fullFallbackImage[originCode]);
+        } else {
+            fullFallbackImage = (Component[]) context.slots[35];
+            setActive(false, fullFallbackImage[originCode]);
+        }
+
+    }
+
+    public static void refreshLayout(Component context, Component state) {
+        // The old header is detached before a new layout option replaces it.
+        if ((Component) state
+                .slots[7] != null) {
+            attachHeader(null, (Component) state
+                    .slots[7]);
+            state.slots[7] = null;
+        }
+        Component _layoutOption = new Component(false, 152);
+        state.slots[7] = _layoutOption;
+
+        Component firstRow = getOwner(context);
+        measure(context);
+
+        int x = 0;
+        short columns = getShortD(context);
+        short unitWidth = columns;
+        // Round the width up to an even value
+        columns += (short) (unitWidth % 2);
+
+        short objectHeight = getHeight(context);
+        setExtent(columns, objectHeight, context);
+
+        // The unrounded width decides the layout. Wider than the first row pins content at 0 with
+        // the header attached. Otherwise it is centred and the header detached.
+        if (unitWidth > getShortD(firstRow)) {
+
+            setOffset((short) x, (short) x, context);
+
+            attachHeader(firstRow, (Component) state
+                    .slots[7]);
+
+        } else {
+
+            centerOn((short) x, (short) x, getShortD(firstRow),
+                    getHeight(firstRow), context);
+
+            attachHeader(null, (Component) state
+                    .slots[7]);
+
+        }
+
+    }
+
+    private static void loadFrames(Component node) {
+        for (int i = 0; i < 50; i++) {
+            ((Slot[]) node.slots[2])[i] = (Slot) getItem(i, (Component) node.slots[5]);
+        }
+        // Entries 0 to 49 fill the frame table. Entry 50 of the same source goes to slot 0.
+        Slot last = (Slot) getItem(50, (Component) node.slots[5]);
+        node.slots[0] = last;
+        Slot first = (Slot) getItem(0, (Component) node.slots[6]);
+        node.slots[1] = first;
+    }
+
+    private static void setPower(boolean on, Component node) {
+        if (animating) {
+            return;
+        }
+        // Does nothing if the node is already in the requested state. Turning on removes every
+        // type-5 instance first.
+        if ((on ? 1 : 0) != node.phase) {
+            Component agents = (Component) node.slots[4];
+            agents.phase = (short) (on ? 1 : 0);
+            if (on) {
+                while (((int[]) agents.slots[4])[5] != 0) {
+                    removeInstance((byte) 5, agents);
+                }
+                recount(agents);
+            }
+            setRunning(on, getSwitch(getContainer(node)));
+            int delta;
+            // Stat 4 drops by 100 when on and rises by 100 when off, so an on/off pair cancels.
+            if (on) {
+                delta = -100;
+            } else {
+                delta = 100;
+            }
+            adjustStat((byte) 4, delta, getStats(node));
+            node.phase = (short) (on ? 1 : 0);
+        }
+    }
+
+    public static void handleRefresh(Component node) {
+        short score = node.kind;
+        if (score != 244) {
+            if (score != 117 && score != 177) {
+                if (score != 37) {
+                    return;
+                }
+                if (dirty3) {
+                    return;
+                }
+                postMessage(-97, getMessageId(node));
+                return;
+            }
+            return;
+        }
+        if (halted) {
+            return;
+        }
+        // Only score 244 refreshes panels, and not while computing. Score 37 posts -97 unless
+        // isInitiated.
+        activatePanel((Component) node.slots[13]);
+        activatePanel((Component) node.slots[12]);
+        finishItem(false, (Component) node.slots[21]);
+        refreshList((Component) node.slots[14]);
+    }
+
+    public static int computeValue(Component node) {
+        if (node.kind != 94) {
+            Component stats = getStats(node);
+            // Other scores take their parent's value scaled by stat table 0 as a percentage.
+            int value = computeValue((Component) node.slots[0]);
+            return lookupTable((byte) 0, stats) * value / 100;
+        }
+        int result;
+        if (paused2) {
+            result = 0;
+        } else {
+            Component world = getChild1(getChild16(getRoot()));
+            int base = lookupValue(getValue(0, node), world);
+            if (isDamaged(node)) {
+                // Take off 30% and clamp at zero
+                int reduced = base - lookupValue(node.mode, world) * 30 / 100;
+                int clamped = 0;
+                if (reduced > 0) {
+                    clamped = reduced;
+                }
+                base = clamped;
+            }
+            result = base;
+        }
+        return result;
+    }
+
+    public static void selectFrame(int frame, Component node) {
+        Slot drawable = (Slot) node.slots[5];
+        if (drawable != null) {
+            // Each frame takes 8 entries; entries 6 and 7 hold its size
+            int index = frame % (((Slot) drawable).values.length >> 3);
+            ((int[]) node.slots[4])[0] = index;
+            short width = ((Slot) drawable).values[(index << 3) + 6];
+            short height = ((Slot) drawable).values[(index << 3) + 7];
+            if (getValue(1, node) != 0) {
+                width = getShortD(node);
+            }
+            if (getValue(2, node) != 0) {
+                height = getHeight(node);
+            }
+            setExtent(width, height, node);
+        }
+    }
+
+    public static void activatePanel(Component node) {
+        short score = node.kind;
+        if (score != 222) {
+            if (score != 24) {
+                if (score != 208) {
+                    return;
+                }
+                if ((Component) node.slots[20] != null) {
+                    finishItem(true, (Component) node.slots[20]);
+                }
+                return;
+            }
+            if ((Component) node.slots[8] != null) {
+                finishItem(false, (Component) node.slots[8]);
+            }
+            return;
+        }
+        // Score 222 passes activation to slot 1 only when its length is zero.
+        if (node.stage == 0) {
+            activatePanel((Component) node.slots[1]);
+        }
+    }
+
+    public static int getIconId(Component node) {
+        short score = node.kind;
+        if (score != 20) {
+            if (score != 68) {
+                if (score != 107) {
+                    // Examples: score 68 with counter 40 gives 149. Other scores with counter 60
+                    // give 169.
+                    return 163 + getCounter(0, node) - 54;
+                }
+                int id;
+                // Score 107 uses 211 plus the theme index when a theme is set, else 202.
+                if (hasTheme(getThemeNode(getChild16(getRoot())))) {
+                    id = 211 + getIndex(getThemeNode(getChild16(getRoot())));
+                } else {
+                    id = 202;
+                }
+                return id;
+            }
+            return 143 + getCounter(0, node) - 34;
+        }
+        return 203 + getCounter(0, node);
+    }
+
+    public static void bindResources(Component node) {
+        Component shared = (Component) getRoot().slots[15];
+        Component found = findById(getCounter(1, node), shared);
+        node.slots[3] = found;
+        node.slots[4] = (Component) ((Component) node.slots[3]).slots[1];
+        for (int i = 0; i < getCounter(0, node); i++) {
+            attachChild(((Component[]) node.slots[2])[i]);
+        }
+    }
+
+    public static int getModifier(byte kind, byte level) {
+        if (dirty4) {
+            return 0;
+        }
+        // Levels outside 0 to 6 give -1. Any kind other than 0 or 1 uses the third column.
+        // facadeDirty forces 0.
+        int value = -1;
+        switch (level) {
+            case 0:
+                if (kind == 0) {
+                    value = -100;
+                    break;
+                }
+                if (kind == 1) {
+                    value = 0;
+                    break;
+                }
+                value = 0;
+                break;
+            case 1:
+                if (kind == 0) {
+                    value = -85;
+                    break;
+                }
+                if (kind == 1) {
+                    value = 50;
+                    break;
+                }
+                value = 5;
+                break;
+            case 2:
+                if (kind == 0) {
+                    value = -55;
+                    break;
+                }
+                if (kind == 1) {
+                    value = 70;
+                    break;
+                }
+                value = 10;
+                break;
+            case 3:
+                if (kind == 0) {
+                    value = -20;
+                    break;
+                }
+                if (kind == 1) {
+                    value = 90;
+                    break;
+                }
+                value = 90;
+                break;
+            case 4:
+                if (kind == 0) {
+                    value = 21;
+                    break;
+                }
+                if (kind == 1) {
+                    value = 100;
+                    break;
+                }
+                value = 100;
+                break;
+            case 5:
+                if (kind == 0) {
+                    value = 56;
+                    break;
+                }
+                if (kind == 1) {
+                    value = 100;
+                    break;
+                }
+                value = 100;
+                break;
+            case 6:
+                if (kind == 0) {
+                    value = 86;
+                    break;
+                }
+                if (kind == 1) {
+                    value = 100;
+                    break;
+                }
+                value = 100;
+                break;
+            default:
+                break;
+        }
+        return value;
+    }
+
+    private static void closeSubPanel(Component node) {
+        if (halted) {
+            return;
+        }
+        if ((Component) node.slots[10] != null) {
+            releasePanel((Component) node.slots[10]);
+            node.slots[10] = null;
+            // An empty list closes the item. Otherwise it is refreshed.
+            if (getCounter(0, (Component) node.slots[17]) == 0) {
+                closeItem((Component) node.slots[21]);
+            } else {
+                finishItem(false, (Component) node.slots[21]);
+            }
+        }
+        refreshList((Component) node.slots[14]);
+    }
+
+    public static void readRect(Component input, Component rect) {
+        // Stream order is left, top, width, height, then flags. Bit 0 of the flags becomes phase.
+        rect.state = readShort(input);
+        rect.mode = readShort(input);
+        setField(0, readShort(input), rect);
+        rect.stage = readShort(input);
+        int flag;
+        if ((readFlags(input) & 1) != 0) {
+            flag = 1;
+        } else {
+            flag = 0;
+        }
+        rect.phase = (short) flag;
+    }
+
+    // ---- members first written in CityEngine.17.java ----
+
+
+    public static void fillMimeType(Component drawable, BitStream variant) {
+        String mime;
+        // Codes 2, 9, 11, 12 and any unknown code all map to "Undefined". A new entry replaces the
+        // old one on every call.
+        switch (readInt(drawable)) {
+        case 0:
+            mime = "audio/x-wav";
+            break;
+        case 1:
+            mime = "audio/midi";
+            break;
+        case 2:
+            mime = "Undefined";
+            break;
+        case 3:
+            mime = "audio/vnd.qcelp";
+            break;
+        case 4:
+            mime = "audio/aac";
+            break;
+        case 5:
+            mime = "audio/x-tone-seq";
+            break;
+        case 6:
+            mime = "application/x-smaf";
+            break;
+        case 7:
+            mime = "text/x-imelody";
+            break;
+        case 8:
+            mime = "audio/mpeg";
+            break;
+        case 9:
+            mime = "Undefined";
+            break;
+        case 10:
+            mime = "audio/amr";
+            break;
+        case 11:
+            mime = "Undefined";
+            break;
+        case 12:
+            mime = "Undefined";
+            break;
+        default:
+            mime = "Undefined";
+            break;
+        }
+        variant.entry = new Component(166);
+        variant.entry.slots[1] = mime;
+        readState(drawable, variant.entry);
+    }
+    public static byte computeLevel(byte kind, Component owner) {
+        byte max;
+        if (dirty4) {
+            return 8;
+        }
+        max = 8;
+        // The linked-parent checks use kind + 5, while the fallback score lookup uses the raw
+        // kind.
+        byte tkind = (byte) (kind + 5);
+        Component parent = selectionOf(getChild16(currentRoot()));
+        if (hasLinked(parent) && isUnlocked(tkind, linkedOf(parent))) {
+            Component tparent = linkedOf(parent);
+            int min = getRatio(tkind, tparent) - percentDone(tparent);
+            switch (levelOf(tparent)) {
+            case 2:
+                max = pickLevel(min, -30, -20, -10, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
+                break;
+            case 3:
+                max = pickLevel(min, -25, -15, -10, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
+                break;
+            case 4:
+                max = pickLevel(min, -20, -10, -5, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
+                break;
+            case 5:
+                max = pickLevel(min, -10, -5, 0, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
+                break;
+            }
+        }
+        // 8 means no level was chosen above. That covers dirty4 being unset with no linked parent,
+        // a locked parent, or a parent level outside 2..5. In that case the score thresholds
+        // decide, and they pick among levels 3 to 6.
+        if (8 == max) {
+            max = pickLevel(computeScore(kind, owner), lookupValue(kind, (byte) 3), lookupValue(kind, (byte) 4), lookupValue(kind, (byte) 5), (byte) 3, (byte) 4, (byte) 5, (byte) 6);
+        }
+        return max;
+    }
+
+    private static void releaseSlots(Component drawable) {
+        Component ptr = (Component) currentRoot().slots[15];
+        // Applies slot 15 to the root before it is cleared. Slot 19 is deactivated before its
+        // reference is dropped.
+        applyAt((Component) drawable.slots[15], ptr);
+        drawable.slots[16] = null;
+        drawable.slots[15] = null;
+        if (null != (Component) drawable.slots[19]) {
+            setActive(false, (Component) drawable.slots[19]);
+            drawable.slots[19] = null;
+        }
+        drawable.slots[17] = null;
+        drawable.slots[18] = null;
+        releaseAll(drawable);
+    }
+    public static void initPanels(Component dir, Component skip, boolean pushDown, Component carIndex) {
+        Component node = nodeAt(0, dir);
+        Component path = nodeAt(1, dir);
+        Component text = nodeAt(0, path);
+        Component sizeMask = nodeAt(1, path);
+        dir.slots[7] = text;
+        dir.slots[8] = sizeMask;
+        dir.slots[9] = node;
+        setupPanels(dir, skip, pushDown, carIndex);
+    }
+
+    public static void updatePanel(boolean num, Component i) {
+        if (i.kind != 99) {
+            Component reg = (Component) ((Component) i.slots[0]).slots[1];
+            Component compIndex = (Component) getItem(2, reg);
+            int arrayIndex = (num ? 4 : 3);
+            attachView((Slot) getItem(arrayIndex, reg), compIndex);
+        } else {
+            loadIconInto(num, i);
+            refreshIcon(i);
+        }
+    }
+
+    public static void loadResource(int size, Component capacity) {
+        int table = getCounter(3, capacity);
+        String label;
+        InputStream s;
+        // The table > 0 guard keeps the division below from dividing by zero. When the guard
+        // fails, counter 4 is left as it was.
+        if (table > 0) {
+            int child = getCounter(1, capacity) / table;
+            int limit;
+            if (size < child) {
+                limit = table;
+            } else {
+                // The last part gets the remainder. With counter 1 = 10 and counter 3 = 3, each
+                // part is 3, and the part at size 3 or above gets 10 - 9 = 1.
+                limit = getCounter(1, capacity) - child * table;
+            }
+            setCounter(4, limit, capacity);
+        }
+        setCounter(2, 0, capacity);
+        Component parent = (Component) capacity.slots[2];
+        Component name = new Component(size, 78);
+        name = appendText(name, parent);
+        label = toText(name);
+        // Class.getResourceAsStream resolves a name without a leading '/' against the package of
+        // the class it is called on, here the class of System.out.
+        s = System.out.getClass().getResourceAsStream(label);
+        // A missing resource leaves slot 3 null, so readers of slot 3 must handle null.
+        if (null == s) {
+            capacity.slots[3] = null;
+        } else {
+            capacity.slots[3] = s;
+        }
+    }
+    public static void attachSamples(Component input, int index, int defaultIndex, Component midiReader) {
+        attachSlot((Slot) getItem(index, input), (Component) midiReader.slots[2]);
+        // -1 means no sample table, so only the slot is attached.
+        if (defaultIndex != -1) {
+            short[] samples = (short[]) getItem(defaultIndex, input);
+            midiReader.slots[3] = new Component(75);
+            loadSamples(samples, (Component) midiReader.slots[3]);
+            linkSource((Component) midiReader.slots[2], 7, (Component) midiReader.slots[3]);
+        }
+    }
+
+    public static void clearBuffers(Component e) {
+        if (null != (Component) e.slots[3]) {
+            release((Component) e.slots[6]);
+            release((Component) e.slots[4]);
+            release((Component) e.slots[2]);
+            // Slot 3 is released only when phase is nonzero, but it is always cleared below.
+            if (0 != e.phase) {
+                release((Component) e.slots[3]);
+                e.slots[3] = null;
+            }
+        }
+        freeBuffer((Component) e.slots[5]);
+        e.slots[3] = null;
+        setShortSlot(0, (short) 0, e);
+    }
+
+    public static int computeSlots(Component obj) {
+        int a;
+        if (obj.kind != 170) {
+            return baseSlots(obj);
+        }
+        a = baseSlots(obj);
+        Component dir = statsOf(getChild3(getChild16(currentRoot())));
+        if (isCapped(obj)) {
+            int stamped = a + lookupTable((byte) 3, dir);
+            // Capped components are clamped to the range 1..3. For example, base 2 with a table
+            // bonus of 2 gives 3, and base 1 with a bonus of -2 gives 1.
+            a = (3 < stamped ? 3 : stamped);
+            if (1 > a) {
+                a = 1;
+            }
+            return a;
+        } else {
+            return a + lookupTable((byte) 2, dir);
+        }
+    }
+    public static boolean canPlace(short overlap, int locIndex, int indent, Component positionOut) {
+        if (paused2) {
+            return false;
+        }
+        if (overlap == 13) {
+            boolean found;
+            search: {
+                if (paused2) {
+                    found = false;
+                } else {
+                    Component[] cityNext = listOf((byte) 2, positionOut);
+                    int R;
+                    Component tile;
+                    int dx;
+                    int dy;
+                    Component t;
+                    R = countOf((byte) 2, positionOut);
+                    for (int i = 0; i < R; ++i) {
+                        tile = cityNext[i];
+                        if (13 == typeOf(tile) && !isRemoved(tile)) {
+                            t = tile;
+                            dx = getWidth(t) - locIndex;
+                            if (dx < 0) {
+                                dx = -dx;
+                            }
+                            dy = getHeight(t) - indent;
+                            if (dy < 0) {
+                                dy = -dy;
+                            }
+                            // Manhattan distance. A type-13 tile at (10,10) blocks (14,18), since
+                            // 4 + 8 = 12, but not (15,18), since 5 + 8 = 13. Removed tiles never
+                            // block.
+                            if (dx + dy <= 12) {
+                                found = true;
+                                break search;
+                            }
+                        }
+                    }
+                    found = false;
+                }
+            }
+            if (found) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void refreshSelection(boolean selectable, Component parent) {
+        if (!selectable && isBusy(getChild3(getChild16(currentRoot())))) {
+            Component container = (Component) parent.slots[6];
+            flushNode((Component) container.slots[13]);
+        } else {
+            resetNode((Component) ((Component) parent.slots[6]).slots[13]);
+        }
+    }
+
+    public static void removeHead(Component list) {
+        Component head = (Component) list.slots[2];
+        if (null != head) {
+            // If the head is also the oldest node, it is the only node, so both ends are cleared.
+            if (head == (Component) list.slots[1]) {
+                list.slots[1] = (list.slots[2] = null);
+            } else {
+                list.slots[2] = (Component) head.slots[1];
+                head.slots[1] = null;
+            }
+            setCounter(2, getCounter(2, head) - 1, head);
+            setCounter(0, getCounter(0, list) - 1, list);
+        }
+    }
+
+    public static void updateStats(Component h) {
+        Component handle = (Component) h.slots[1];
+        int width = getWidth(handle);
+        int height = getHeight(handle);
+        byte b = directionOf(handle);
+        // Counters 3, 5 and 7 get the x value and 4, 6 and 8 the y value. For example, width 2 and
+        // height 3 give x = 32 - 21 = 11 plus the direction offset.
+        int mask = (width * 16 + height * -7 + offsetX(b, false, h));
+        setCounter(5, mask, h);
+        setCounter(7, mask, h);
+        setCounter(3, mask, h);
+        mask = (width * 4 + height * 14 + offsetY(b, false, h));
+        setCounter(6, mask, h);
+        setCounter(8, mask, h);
+        setCounter(4, mask, h);
+    }
+
+    public static void updateFlags(Component window) {
+        int b;
+        Component btn;
+        for (b = 0; b <= 2; ++b) {
+            btn = ((Component[]) window.slots[13])[b];
+            setActive(getShortSlot(5, window) == 0, btn);
+        }
+        for (b = 5; b <= 7; ++b) {
+            btn = ((Component[]) window.slots[13])[b];
+            setActive(getShortSlot(5, window) != 0, btn);
+        }
+        // Button 7 is set again here, so it also needs short slot 6 to be nonzero. Buttons 3 and 4
+        // are never touched.
+        btn = ((Component[]) window.slots[13])[7];
+        setActive(getShortSlot(5, window) != 0 && getShortSlot(6, window) != 0, btn);
+    }
+
+    public static void resetState(Component list) {
+        clearNode(list);
+        list.state = 0;
+        setCounter(17, 32768, list);
+        setCounter(16, 49152, list);
+        setCounter(18, 49152, list);
+        setCounter(19, 16384, list);
+        setCounter(11, 0, list);
+        setCounter(12, 0, list);
+        setField10(13107, list);
+        commit(list);
+    }
+
+    public static void createEntry(Component skipDefs, boolean optional, Component ctx) {
+        Component subctx;
+        short abilityID = ctx.state;
+        int creature = lookupAlias(abilityID, (Component) ctx.slots[4]);
+        if (0 != creature) {
+            // Splits the value into tens and units, with units above 3 rounded up to the next ten.
+            // For example, 47 becomes factor 5, info -3, and 43 becomes factor 4, info 3. Java
+            // division truncates toward zero, so -12 gives factor -1, info -2.
+            int factor = (creature / 10);
+            int info = (creature - factor * 10);
+            if (info > 3) {
+                info -= 10;
+                factor += 1;
+            }
+            subctx = new Component(skipDefs, (byte) factor, (byte) info, -1, false, optional);
+            ctx.slots[5] = subctx;
+            // When detached is set, the entry is appended with a null parent instead of skipDefs'
+            // slot 8.
+            appendChild((Component) ctx.slots[5], (animating ? null : (Component) skipDefs.slots[8]));
+        }
+    }
+
+    public static void renderFrame(Component ctx, Component screen) {
+        if (locked2) {
+            return;
+        }
+        Component segmentSize = ((Component[]) screen.slots[29])[1];
+        attachChild(ctx, segmentSize);
+        measure(segmentSize);
+        BitStream scaleFactor = (BitStream) segmentSize.slots[3];
+        setExtent((short) textWidth(ctx, 0, cStringLength((byte[]) ctx.slots[0]), scaleFactor), heightOf(segmentSize), segmentSize);
+        setActive(false, (Component) screen.slots[23]);
+    }
+
+    public static void pushTo(Component z, Component windowData) {
+        if (windowData.kind != 11) {
+            if (halted) {
+                return;
+            }
+            // Recurses through slot 17 until it reaches a kind-11 node and appends there. The
+            // invalidate and finish steps then run from the innermost level outward. When halted
+            // is set, nothing is appended.
+            pushTo(z, (Component) windowData.slots[17]);
+            invalidate((Component) windowData.slots[21]);
+            finishItem(false, (Component) windowData.slots[21]);
+            return;
+        }
+        Component[] array = (Component[]) windowData.slots[1];
+        int size = getCounter(0, windowData);
+        // The counter is bumped before the store, so the array must have room at index size.
+        setCounter(0, size + 1, windowData);
+        array[size] = z;
+    }
+
+    public static boolean advance(int value, Component source) {
+        // Phase 5 neither counts down nor moves.
+        if ((byte) source.phase == 5) {
+            return false;
+        }
+        setCounter(2, getCounter(2, source) - value, source);
+        boolean res = false;
+        // One call can trigger several moves. For example, with counter 100 and value 450 it goes
+        // to -350 (move), then -150 (move), then 50, giving two moves. The refill is 200, or 50
+        // for kind 89, so the loop always ends.
+        while (getCounter(2, source) <= 0) {
+            tryMove((byte) source.phase, source);
+            setCounter(2, getCounter(2, source) + (source.kind != 89 ? 200 : 50), source);
+            res = true;
+        }
+        return res;
+    }
+
+    public static void resize(int value, Component data) {
+        // (value + 1) * 30 / 15 is 2 * (value + 1). For value 4 that gives 10, so the first extent
+        // is 8, the resize width is 9 and the last extent is 10 by 3.
+        short val = (short) ((value + 1) * 30 / 15);
+        setExtent((short) ((value + 1) * 30 / 15 - 2), heightOf((Component) data.slots[7]), (Component) data.slots[7]);
+        resizeTo((short) (val - 1), getShortC((Component) data.slots[6]), (Component) data.slots[6]);
+        setExtent(val, (short) 3, (Component) data.slots[14]);
+    }
+
+    public static void switchTo(int index, boolean paused, Component component) {
+        int orig = getBucket(2, component);
+        // Reselecting the current index does nothing. A negative stored index means no view was
+        // selected, so none is switched off.
+        if (orig == index) {
+            return;
+        }
+        setIntSlot(2, index, component);
+        if (orig >= 0) {
+            setFlagOn(false, ((Component[]) component.slots[6])[orig]);
+        }
+        Component dialogView = ((Component[]) component.slots[6])[index];
+        attachTo(dialogView, false, (Component) component.slots[9]);
+        setFlagOn(true, dialogView);
+        clampScroll(component);
+        if (paused) {
+            focus(dialogView);
+        }
+        setIntSlot(3, getBucket(2, component), component);
+    }
+
+    // Stores the row header, shifts the values and packs them as shorts or as byte pairs into funcName.
+    private static void shiftBits(int n, short dimension, int[] tree, short[] funcName) {
+        funcName[7 + n] = dimension;
+        for (int j = 0; j < funcName[1]; ++j) {
+            // The shift count is the negation of funcName[3], so a negative value there shifts
+            // each entry right by its magnitude. Java uses only the low five bits of an int shift
+            // count.
+            tree[j] >>= -funcName[3];
+        }
+        int dim = 7 + funcName[0];
+        int incr = funcName[2];
+        // Start of row n in value units. With four values per row, row 3 starts at v = 12. In the
+        // short layout (incr 2) that is 24, halved to slot dim + 12. In the byte layout, slots dim
+        // + 6 and dim + 7 hold that row.
+        int v = (n * (incr * funcName[1]));
+        if (incr > 1) {
+            v = (v >> 1) + dim;
+        }
+        for (int i = 0; i < funcName[1]; ++i) {
+            int bitVal = tree[i];
+            if (incr == 2) {
+                funcName[v] = (short) bitVal;
+            } else {
+                int index = (dim + (v >> 1));
+                // For shorts per value (funcName[2] == 2) each value fills one slot. Otherwise two
+                // values share a slot: an even v writes the high byte and keeps the low one, and
+                // an odd v writes the low byte and keeps the high one. For example, v = 4 and v =
+                // 5 both land in slot dim + 2.
+                funcName[index] = (short) ((funcName[index] & (0xff << ((v & 1) << 3))) | ((bitVal & 0xff) << ((~v & 1) << 3)));
+            }
+            ++v;
+        }
+    }
+
+    // Fills the part of the given rectangle that lies inside the drawable's bounds.
+    private static void fillRect2(short x, short y, short w, short h, Component drawable) {
+        int rx = drawable.state + getShortSlot(0, drawable);
+        int right = x + w;
+        int ry = drawable.mode + drawable.stage;
+        int bottom = y + h;
+        if (drawable.state > x) {
+            x = drawable.state;
+        }
+        if (drawable.mode > y) {
+            y = drawable.mode;
+        }
+        if (rx < right) {
+            right = rx;
+        }
+        if (ry < bottom) {
+            bottom = ry;
+        }
+        short width = (short) (right - x);
+        short height = (short) (bottom - y);
+        setClip(x, y, width, height, drawable);
+        ((Graphics) drawable.slots[2]).fillRect(x, y, width, height);
+    }
+
+    public static boolean isEnabled(Component target) {
+        if (target.kind != 121) {
+            short visibility;
+            // Reads the state under the workspace lock. Kind 121 uses its own stage and counter
+            // instead.
+            synchronized (getWorkspace()) {
+                visibility = target.state;
+            }
+            return (0 != visibility);
+        }
+        // Kind 121 counts as enabled when its stage is nonzero or counter 1 is zero.
+        return (0 != target.stage || 0 == getCounter(1, target));
+    }
+    private static void applyShortfall(Component selectedTarget) {
+        if (selectedTarget.kind == 94) {
+            if (paused2) {
+                return;
+            }
+            for (int outerCounter = 0; outerCounter < 3; ++outerCounter) {
+                for (int innerCounter = 0; innerCounter < ((short[]) selectedTarget.slots[5])[outerCounter]; ++innerCounter) {
+                    applyShortfall(((Component[][]) selectedTarget.slots[4])[outerCounter][innerCounter]);
+                }
+            }
+        } else {
+            int recordCount;
+            recordCount = getIntSlot(1, selectedTarget) - computeWeight(selectedTarget);
+            // Only a positive shortfall is applied, and never while stateOf is 1.
+            if (stateOf(selectedTarget) != 1 && recordCount > 0) {
+                applyAmount(selectedTarget, recordCount, findRoot(currentTop()));
+            }
+        }
+    }
+
+    private static void linkNode(Component node, Component parent) {
+        setCounter(2, getCounter(2, node) + 1, node);
+        // Slot 2 holds the newest node and slot 1 the oldest. Each node links through its slot 1
+        // to the node added before it. Counter 2 on the node counts how many lists hold it, and
+        // counter 0 on the list is its length.
+        if (null == (Component) parent.slots[1]) {
+            parent.slots[1] = node;
+            parent.slots[2] = node;
+        } else {
+            node.slots[1] = (Component) parent.slots[2];
+            parent.slots[2] = node;
+        }
+        setCounter(0, getCounter(0, parent) + 1, parent);
+    }
+
+    private static void initSlots(Component rootView) {
+        if (autoSave) {
+            return;
+        }
+        for (int i = 0; i < 4; ++i) {
+            byte a = (byte) i;
+            byte b = (byte) i;
+            Component c = statsOf(getChild3(getChild16(currentRoot())));
+            Component node = (Component) rootView.slots[1];
+            int value = (isPrimaryKind(a) ? readIndexed(0 + (10 + a), node) : 0);
+            storeCount(b, value, c);
+        }
+    }
+    private static void addCounter(byte index, int count, Component array) {
+        // Kind 36 keeps its counters in slot 4, other kinds in slot 2. dirty4 suppresses only the
+        // slot-2 path.
+        if (array.kind != 36) {
+            if (dirty4) {
+                return;
+            }
+            ((int[]) array.slots[2])[index] += count;
+            return;
+        }
+        ((int[])array.slots[4])[index] += count;
+    }
+
+    public static boolean needsRefresh(Component theView) {
+        short kind;
+        if ((kind = theView.kind) == 71) {
+            return true;
+        }
+        // Kind 71 always refreshes. Kinds 209 and 24 depend on phase, kind 37 on short slot 11,
+        // and all other kinds on whether the child at slot 2 holds a drawable.
+        if (kind == 209 || kind == 24) {
+            return (0 != theView.phase);
+        }
+        if (kind != 37) {
+            return ((Slot) ((Component) theView.slots[2]).slots[5]) != null;
+        }
+        return (0 != getShortSlot(11, theView));
+    }
+
+    public static void setFlag2(boolean flag, Component c) {
+        // Acts only on a real change, so repeated calls post no duplicate -126 events.
+        if ((flag ? 1 : 0) != getShortSlot(5, c)) {
+            setShortSlot(5, (short) (flag ? 1 : 0), c);
+            postEvent(c, -126, (flag ? 1 : 0), c);
+            // Focus moves only when the flag is cleared and the node is in the subtree at the
+            // root's slot 6.
+            if (0 == getShortSlot(5, c) && containsNode((Component) currentRoot().slots[6], c)) {
+                focus(c);
+            }
+        }
+    }
+    private static boolean canAdd(Component ctx) {
+        if (locked) {
+            return false;
+        }
+        Component st = historyOf(getChild3(getChild16(currentRoot())));
+        boolean again = (0 < getCounter(0, st));
+        // Only reached while history counter 0 is zero. A delta of ±3, ±2 or ±1 gives a 33, 25 or
+        // 15 chance, and any other delta passes 0.
+        if (!again) {
+            int attr = 0;
+            switch (classifyDelta(st)) {
+            case -3:
+            case 3:
+                attr = 33;
+                break;
+            case -2:
+            case 2:
+                attr = 25;
+                break;
+            case -1:
+            case 1:
+                attr = 15;
+                break;
+            }
+            if (chance(attr)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void measure(Component drawable) {
+        BitStream scaleFactor = (BitStream) drawable.slots[3];
+        Component handle = (Component) drawable.slots[4];
+        setExtent((short) textWidth(handle, 0, cStringLength((byte[]) handle.slots[0]), scaleFactor), heightOf(drawable), drawable);
+    }
+    public static void startAt(short overlap, int locIndex, int indent, Component positionOut) {
+        byte val;
+        if (paused2) {
+            return;
+        }
+        val = (byte) getIntAt(overlap, 0, tableOf(getChild16(currentRoot())));
+        applyByte(val, positionOut);
+        positionOut.phase = 1;
+        positionOut.mode = overlap;
+        setIntField(3, locIndex, positionOut);
+        setIntField(4, indent, positionOut);
+        drawNode(positionOut);
+    }
+    private static void decodeRows(byte[] data, Component reader) {
+        if (loaded) {
+            return;
+        }
+        byte[] rows = (byte[]) reader.slots[2];
+        boolean[] cols = (boolean[]) reader.slots[1];
+        for (int i = 0; i < 71; ++i) {
+            int i0 = (i * 96);
+            for (int j = 0; j < 96; ++j) {
+                int index = i0 + j;
+                byte val = data[index];
+                // Marker bytes 95..97 and 98..100 are recorded with the true or false flag
+                // respectively, then replaced by a plain tile value before storing. data, rows and
+                // cols each need at least 96 * 71 = 6816 entries.
+                if (95 <= val && val <= 97) {
+                    addMarker(bucketOf(val), j, i, true, reader);
+                    val = 0x1C;
+                } else if (98 <= val && val <= 100) {
+                    addMarker(bucketOf(val), j, i, false, reader);
+                    val = 0x2B;
+                }
+                rows[index] = val;
+                cols[index] = isSolid(val);
+            }
+        }
+    }
+
+    public static void writeByte(byte b, Component prev) {
+        if (prev.kind != 192) {
+            ((byte[]) prev.slots[2])[0] = b;
+            copyBytesInto((byte[]) prev.slots[2], 1, prev);
+            return;
+        }
+
+        int v = getCounter(2, prev);
+        setCounter(2, v + 1, prev);
+        ((byte[]) prev.slots[1])[v] = b;
+        prev.phase = 1;
+    }
+
+    public static String toText(Component value) {
+        char[] drawable = new char[cStringLength((byte[]) value.slots[0])];
+        for (int i = 0; i < cStringLength((byte[]) value.slots[0]); ++i) {
+            // Masking with 255 stops negative bytes from sign-extending, so each byte maps to a
+            // char from 0 to 255.
+            drawable[i] = (char) (((byte[]) value.slots[0])[i] & 255);
+        }
+        return new String(drawable);
+    }
+    private static void updateRegion(Component info) {
+        if (autoSave) {
+            return;
+        }
+        Component p2r = findRoot(getChild3(getChild16(currentRoot())));
+        Component n2 = (Component) info.slots[1];
+        setRegionValue(readIndexed(8, n2), p2r);
+        setRegionPosition((byte) coordOf(true, n2), (byte) coordOf(false, n2), p2r);
+    }
+    public static boolean isUnlocked(byte request, Component type) {
+        int registry;
+        if (isPrimaryKind(request)) {
+            registry = 15 + request;
+            // -127 marks the entry as locked. Requests outside the two accepted ranges are never
+            // unlocked.
+            return -127 != readIndexed(0 + registry - 0, type);
+        }
+        if (isInRange5to9(request)) {
+            return -127 != lookupByte((byte) (request - 5), type);
+        }
+        return false;
+    }
+
+    private static int lookupValue(byte kind, byte value) {
+        // While dirty4 is set, every threshold reads as 0.
+        if (dirty4) {
+            return 0;
+        }
+        int ret = -1;
+        switch (kind) {
+        case 0:
+            ret = -1;
+            break;
+        case 1:
+            // Each kind gives three thresholds. value 3 and 4 select the first two, and any other
+            // value selects the third. Kind 0 and kinds outside 1..4 give -1 for all of them.
+            ret = (value == 3 ? -85 : (value == 4 ? -55 : -20));
+            break;
+        case 2:
+            ret = (value == 3 ? 40 : (value == 4 ? 60 : 75));
+            break;
+        case 3:
+            ret = (value == 3 ? 50 : (value == 4 ? 65 : 80));
+            break;
+        case 4:
+            ret = (value == 3 ? 50 : (value == 4 ? 70 : 85));
+            break;
+        }
+        return ret;
+    }
+
+    private static void applyTilt(byte amount, Component w) {
+        switch (w.kind) {
+        case 215:
+            applyTilt(amount, (Component) w.slots[12]);
+            applyTilt(amount, (Component) w.slots[8]);
+            break;
+        case 130:
+            // Kind 130 tilts at a magnitude of 1, and other kinds need 2. Negative amounts give 2,
+            // positive ones give 1, and anything in between gives 0. Kind 215 passes the amount to
+            // both of its children.
+            setTilt((byte) (amount <= -1 ? 2 : (amount >= 1 ? 1 : 0)), w);
+            break;
+        default:
+            setTilt((byte) (amount <= -2 ? 2 : (amount >= 2 ? 1 : 0)), w);
+        }
+    }
+    public static Component getTarget(Component ctx) {
+        switch (ctx.kind) {
+        case 31:
+            return (Component) ctx.slots[2];
+        case 179:
+            return (Component) ctx.slots[2];
+        case 206:
+            return (Component) ctx.slots[2];
+        default:
+            return (Component) ctx.slots[5];
+        }
+    }
+
+
+    // ---- members first written in CityEngine.18.java ----
+
+
+
+	public static Component pickNodeByCode(int i, byte page, Component node) {
+		switch (i) {
+		default:
+			// Codes outside 105..219 always use page 1. Code 105 keeps only pages 11, 12, 16 and
+			// 17 and uses page 3 for any other page.
+			if (i < 105 || i > 219) {
+				return nodeForPage((byte) 1, node);
+			} else {
+				return nodeForPage(page, node);
+			}
+
+		case 105:
+			switch (page) {
+			case 11: // '\013'
+			case 12: // '\f'
+			case 16: // '\020'
+			case 17: // '\021'
+				return nodeForPage(page, node);
+
+			default:
+				return nodeForPage((byte) 3, node);
+			}
+		}
+	}
+	
+	private static boolean isCellSelectable(int i, int j, Component node) {
+		if (!loaded)
+		{
+			// The cell must be marked and free on each of layers 2 through 5.
+			if ((inRange(i, j) && isCellMarked(i, j, node))) {
+				return (!anyCellOccupied(i, j, 2, node)
+						&& !anyCellOccupied(i, j, 3, node)
+						&& !anyCellOccupied(i, j, 4, node) && !anyCellOccupied(
+						i, j, 5, node));
+			}
+		}
+		return false;
+	}
+	public static void buildSubNode(Component node) {
+		if (dirty) {
+			return;
+		}
+		node.slots[3] = buildSnapshot(getEntry(2, (Component) ((Component) currentRoot()
+				.slots[10]).slots[1]), node, (Component) node.slots[2]);
+	}
+	public static int computeStat(byte which, Component node) {
+		if (animating)
+			return 0;
+		if (isDirectStat(which))
+			return (readStat((byte) (which - 0), (Component) node.slots[1]) - -100) * 100 / 200;
+		if (isInRange5to9(which))
+			return computeScore((byte) (which - 5), findRoot(node));
+		else
+			return readRaw(which, node);
+	}
+	public static void releaseChildNode(Component node) {
+		if ((Component) node.slots[2] != null) {
+			Component component = (Component) currentRoot().slots[15];
+			applyAt((Component) node.slots[2], component);
+			node.slots[2] = null;
+		}
+	}
+	
+	public static boolean isBusy() {
+		if (dirty)
+			return false;
+		else
+			return getEntry(1, (Component) ((Component) currentRoot().slots[10]).slots[1]).stage != 0;
+	}
+	private static int copyBytesInto(byte abyte0[], int j, Component node) {
+		// Appends j bytes at the write position kept in slot value 1. The target array must
+		// already have room, or arraycopy throws.
+		System.arraycopy(abyte0, 0, (byte[]) node.slots[1],
+				getSlotValue(1, node), j);
+		setSlotValue(1,
+				getSlotValue(1, node) + j, node);
+		// Once the write position passes the recorded length in slot value 2, both slot values 2
+		// and 3 are advanced to it.
+		if (getSlotValue(1, node) > getSlotValue(
+				2, node)) {
+			setSlotValue(2,
+					getSlotValue(1, node), node);
+			setSlotValue(3,
+					getSlotValue(1, node), node);
+		}
+		return j;
+	}
+	
+	public static boolean isCellMarked(int i, int j, Component node) {
+		if (!loaded)
+		{
+			if (!inRange(i, j) || isOccupied(i, j, node)
+					|| isBlocked(i, j, node)) {
+				return false;
+			}
+			boolean flag;
+			if(loaded)
+				flag = false;
+			else flag = ((boolean[]) node.slots[1])[j * 96 + i];
+	
+			if (!flag) {
+				return false;
+			} else {
+				return true;
+			}
+		}
+		return false;
+	}
+	public static void resetSlotNode(Component node) {
+		if (loaded)
+		{
+			return;
+		}
+		Component component = (Component) node.slots[3];
+		if (!paused2)
+		{
+			setShortSlot(0, (short) 51, component);
+		}
+		component = (Component) node.slots[5];
+		component.slots[2] = null;
+		component.stage = 0;
+		refreshChoice(component);
+	}
+	
+	public static boolean matchesCell(int i, int j, Component node) {
+		switch (node.kind) {
+		default:
+			handleTurnStep(i, j, node);
+			return true;
+
+		// Kind 11 matches if any of its children matches. The default branch reports a match
+		// whatever handleTurnStep returns.
+		case 11: // '\013'
+			for (int k = 0; k < getSlotValue(0, node); k++)
+			{
+				if (matchesCell(i, j, ((Component[]) node.slots[1])[k]))
+				{
+					return true;
+				}
+			}
+
+			return false;
+
+		case 31: // '\037'
+		case 49: // '1'
+		case 52: // '4'
+		case 150: // '\226'
+		case 179: // '\263'
+			return handleTurnStep(i, j, node);
+		}
+	}
+	
+	public static boolean isConstant(Component node) {
+		switch (node.kind)
+		{
+		case 48: // '0'
+		case 82: // 'R'
+		case 124: // '|'
+		case 128: // '\200'
+		case 200: // '\310'
+		case 239: // '\357'
+			return true;
+			
+		case 190: // '\276'
+		case 211: // '\323'
+		case 235: // '\353'
+		case 51: // '3'
+		case 72: // 'H'
+		case 112: // 'p'
+		case 137: // '\211'
+		case 159: // '\237'
+		case 183: // '\267'
+			return isDone((Component) node.slots[12]);
+		}
+		
+		// True only when every listed child is done, so an empty list counts as true.
+		boolean flag = true;
+		for (int i = 0; i < getSlotValue(0, node); i++)
+			if (!isDone(((Component[]) node.slots[2])[i]) || !flag)
+		{
+			flag = false;
+		}
+		return flag;
+	}
+	
+	public static void propagateToRoot(Component node) {
+		// Climbs through slots[2] until it reaches kind 165. There is no null check, so the chain
+		// must reach that kind.
+		if (node.kind != 165) {
+			propagateToRoot((Component) node.slots[2]);
+			return;
+		} else {
+			Component component = ((Component[]) node.slots[2])[0];
+			attachSlot(component,
+					(Component) component.slots[2]);
+			setMode(true, currentRoot());
+			return;
+		}
+	}
+	
+	public static void initNodeBounds(Component component, int i, int j, int k,
+			int l, Component node) {
+		node.slots[0] = component;
+		setIntField(0, i, node);
+		setIntField(2, j, node);
+		setIntField(1, k, node);
+		setIntField(3,l, node);
+		 component = new Component(node,
+				141);
+		node.slots[4] = component;
+		component = new Component(node,
+				141);
+		node.slots[3] = component;
+	}
+	
+	public static Component findVisibleChild(Component node) {
+		Component acomponent[] = (Component[]) node.slots[6];
+		// Scans from the last bucket down, so later entries win. If none match, the last entry is
+		// returned anyway, so at least one bucket is needed.
+		for (int i = getBucket(1, node) - 1; i >= 0; i--)
+			if (hasItems(acomponent[i])
+					&& isOwnedBy(
+							getOwner(acomponent[i]),
+							(Component) node.slots[9])) {
+				return acomponent[i];
+			}
+
+		// Returned without the hasItems and owner test.
+		return ((Component[]) node.slots[6])[getBucket(1, node) - 1];
+	}
+	
+	public static byte cellValue(int i, int j, Component node) {
+		switch (node.kind) {
+		case 40: // '('
+			if (paused)
+			{
+				return 9;
+			}
+			// The kind 40 grid is 50 cells wide. Other grids here are indexed as 96 wide, row by
+			// row.
+			return ((byte[]) node.slots[7])[j * 50 + i];
+
+		}
+		if(loaded)
+			return 102;
+		return ((byte[]) node.slots[2])[j * 96 + i];
+	}
+	
+	public static void appendChild2(Component component, Component node)
+	{
+		switch(node.kind)
+		{
+		// This kind list is the same set that isConstant treats specially. These kinds keep their
+		// children in slots[8] with their own counter, which isFullyResolved reads. Keep the three
+		// in sync.
+		case 48:
+		case 51: // '3'
+		case 72: // 'H'
+		case 82: // 'R'
+		case 112: // 'p'
+		case 124: // '|'
+		case 128: // '\200'
+		case 137: // '\211'
+		case 159: // '\237'
+		case 183: // '\267'
+		case 190: // '\276'
+		case 200: // '\310'
+		case 211: // '\323'
+		case 235: // '\353'
+		case 239: // '\357'
+		{
+			Component component2[] = (Component[]) node.slots[8];
+			int i = countSlots(0, node);
+			setSlotCount(0, i + 1, node);
+
+			// The array is not grown here, so it needs room for one more entry.
+			component2[i] = component;
+			return;
+		}
+		
+		}
+		Component component1[] = (Component[]) node.slots[2];
+		int j = getSlotValue(0, node);
+		setSlotValue(0,
+				j + 1, node);
+		component1[j] = component;
+	}
+	
+	public static void setShapeFromInts(int ai[], Component node) {
+		int ai1[] = new int[3];
+		ai1[0] = ai[0];
+		ai1[1] = ai[1];
+		ai1[2] = ai[2];
+		short as[] = makeShortArray((short) 0, (short) 0, (short) ai[0],
+				(short) ai[1]);
+		node.slots[1] = as;
+	}
+	private static void applyDefaultEffect(Component node) {
+		if (locked)
+			return;
+		Component component = getSlotRef(getChild3(getChild16(currentRoot())));
+		component.phase = 1;
+		setSlotValue(0,
+				4, component);
+		setChildBlock((byte) 8, (Component) node.slots[2]);
+		refreshView();
+	}
+	
+	public static void setSpriteParams(byte byte0, int i, int j, int k,
+	   		 int l, int i1, int j1, int k1, Component node) {
+		setSlotValue(1, i, node);
+		node.stage = byte0;
+		setSlotValue(10, j, node);
+		setSlotValue(7, k, node);
+		setSlotValue(8, l, node);
+		setSlotValue(5, j1, node);
+		setSlotValue(9, i1, node);
+		setSlotValue(6, k1, node);
+	}
+	
+	private static boolean hasAnyPlayable(Component node) {
+		if(locked)
+			return false;
+		Component component = (Component) node.slots[1];
+		boolean flag;
+		// Kind 198 is queried through checkActive and other kinds through isActiveFlag. Slot 1 is
+		// tried first, then slot 3.
+		if(component.kind != 198)
+		{
+			flag = isActiveFlag(component);
+		}
+		else flag = checkActive(component);
+		if(!flag)
+		{
+			component = (Component) node.slots[3];
+			if(component.kind != 198)
+			{
+				flag = isActiveFlag(component);
+			}
+			else flag = checkActive(component);
+			
+			if(!flag)
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+	public static void updateDirectionIcon(Component node) {
+		if (halted)
+		{
+			return;
+		}
+		if (readyToBuild((Component) node.slots[14]))
+		{
+			Component component = getChild20(currentRoot());
+			byte byte0 = (byte) getSlotRef(getChild3(getChild16(currentRoot()))).stage;
+			// The sign of the stage picks the command: positive gives 10, negative gives 9 and
+			// zero gives 8.
+			if (byte0 > 0) {
+				applyCommand((byte) 10, true, component);
+				return;
+			}
+			if (byte0 < 0) {
+				applyCommand((byte) 9, true, component);
+				return;
+			} else {
+				applyCommand((byte) 8, true, component);
+				return;
+			}
+		}
+	}
+	
+	public static int getOffsetFor(byte byte0, boolean flag, Component node) {
+		switch (node.kind) {
+		default:
+			int i = 0;
+			// With the flag set, a per-direction correction is added on top of the base below; for
+			// example direction 0 gives -7 + 20 = 13, and direction 3 gives -16 + 15 = -1.
+			// Directions outside 0..3 give 0 either way.
+			if (flag) {
+				switch (byte0) {
+				case 0: // '\0'
+					i = -7;
+					break;
+
+				case 1: // '\001'
+					i = 16;
+					break;
+
+				case 2: // '\002'
+					i = 7;
+					break;
+
+				case 3: // '\003'
+					i = -16;
+					break;
+				}
+			}
+			switch (byte0) {
+			case 0: // '\0'
+				i += 20;
+				break;
+
+			case 1: // '\001'
+				i += 4;
+				break;
+
+			case 2: // '\002'
+				i += 0;
+				break;
+
+			case 3: // '\003'
+				i += 15;
+				break;
+			}
+			return i;
+
+		case 9: // '\t'
+			return 0;
+
+		case 63: // '?'
+			return 1;
+		}
+	}
+	public static void bindLayer(Component component, int i, Component node) {
+		setSlotValue(0, -1,
+			node);
+		node.slots[3] = component;
+		setSlotValue(1,
+				i, node);
+		component = new Component(
+				57);
+		node.slots[2] = component;
+		((Component) node.slots[2]).slots[5] = node;
+	}
+	private static void updateSelectionCount(Component node)
+	{
+		if (autoSave)
+			return;
+		Component component = getSlotRef(getChild3(getChild16(currentRoot())));
+		int i = countSelected(9, (Component) node.slots[1]);
+		// A -127 result is stored as a count of 0.
+		if (i == -127)
+			i = 0;
+		setSlotValue(1, i, component);
+	}
+	public static byte readByteField(Component node) {
+		switch (node.kind) {
+		// Kinds 14 and 172 report their stage. Every other kind reports its state.
+		case 14: // '\016'
+		case 172: // '\254'
+			return (byte) node.stage;
+		}
+		return (byte) node.state;
+	}
+	
+	public static byte classifyDelta(Component node) {
+		byte byte0 = 0;
+		// Positive values map to negative classes and negative values to positive ones. Anything
+		// from -15 to 15 inclusive stays 0; for example 50 gives -2, 71 gives -3 and -20 gives 1.
+		if (getSlotValue(1, node) > 70)
+			byte0 = -3;
+		else
+		if (getSlotValue(1, node) > 30)
+			byte0 = -2;
+		else
+		if (getSlotValue(1, node) > 15)
+			byte0 = -1;
+		else
+		if (getSlotValue(1, node) < -70)
+			byte0 = 3;
+		else
+		if (getSlotValue(1, node) < -30)
+			byte0 = 2;
+		else
+		if (getSlotValue(1, node) < -15)
+			byte0 = 1;
+		return byte0;
+	}
+	
+	public static Component getLinkedNode(Component component) {
+		switch(component.kind) {
+		case 40:
+			return (Component) component.slots[18]; 
+			
+		case 215:
+			return (Component) component.slots[10]; 
+		}
+		if(loaded)
+		{
+			return null;
+		}
+		return (Component) component.slots[5];
+		
+	}
+	
+	public static void startPlayback(Component node) {
+		try {
+			// Creation and realize both run while holding the workspace object's lock. Any
+			// Throwable is swallowed, so slots[2] can hold a player that failed to realize.
+			synchronized(getWorkspace()) {
+				Player player = Manager.createPlayer(new ByteArrayInputStream((byte[]) node.slots[0]),
+						(String) node.slots[1]);
+				node.slots[2] = player;
+				((Player) node.slots[2]).realize();
+				return;
+			}
+		} catch (Throwable throwable) {
+			return;
+		}
+	}
+	
+	public static void resetNodeState(Component node) {
+		if (halted) {
+			return;
+		}
+		Component component = (Component) node.slots[12];
+		closePlayer((Component) component.slots[1]);
+		setActive(false,(Component) component.slots[1]);
+		component.stage = 1;
+		setIslandRoot((Component) component.slots[2]);
+	}
+	
+	public static void renderNodeInto(Component component, Component node) {
+		if (loaded)
+		{
+			return;
+		}
+		initPair(component, true,
+				node);
+		if ((byte) component.mode != 3)
+		{
+			copyState(component, node);
+		}
+		setupNode(getWidth(component),
+				getHeight(component), getExtent(component),
+				node);
+		node.phase = 1;
+	}
+	
+	public static void markDirty(Component node) {
+		if (node.kind == 89) {
+			if ((byte) node.phase == 5) {
+				return;
+			}
+			// Kind 89 saves its current phase into state before entering phase 5. The early return
+			// above stops a second call from overwriting that saved phase with 5.
+			setSlotValue(3, 250, node);
+			node.state = (byte) node.phase;
+			node.phase = 5;
+		} else {
+			node.phase = 5;
+			return;
+		}
+	}
+	
+	private static void cacheChildNodes(Component node) {
+		flushNode(node);
+		Component component = (Component) getItem(16, (Component) node.slots[10]);
+		node.slots[19] = component;
+		component = (Component) getItem(18,
+				(Component) node.slots[10]);
+		node.slots[20] = component;
+	}
+	
+	public static int offsetForSide(Component node) {
+		byte byte0 = (byte) lookupDirection(node.state,
+				4,
+				(Component) node.slots[4]);
+			 switch(byte0)
+			 {
+			 default:
+				 return 0;
+			 
+			 case -3: 
+			 case -2: 
+			 case -1: 
+				 return 5; 
+			
+			 case 3: 
+			 case 2: 
+			 case 1:
+				 return -5;
+			 }
+		
+	}
+	
+	public static void refreshSelection() {
+		if (dirty)
+		{
+			return;
+		}
+		setFlagOn(false,
+				lookupRef(2, (Component) ((Component) currentRoot()
+						.slots[10]).slots[1]));
+	}
+	
+	private static void attachBlock(Component component, Component node) {
+		Component block = (Component) makeBlock((byte) -1, true, false, component);
+		node.slots[1] = block;
+		setSlotValue(0,
+				getCounter(component), node);
+		activate(getKindCode(component), node);
+	}
+	
+	public static boolean containsPoint(int i, int j, Component node) {
+		if (getKindCode(node) == 0)
+			return false;
+		// The box covers the extent cells that end at phase and stage, with the far edge
+		// inclusive; for example phase 10 and extent 4 accept i from 7 to 10.
+		if (i > node.phase - getExtent(node)
+				&& i <= node.phase && j > node.stage - getExtent(node)
+				&& j <= node.stage) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	private static short[] boundsRect(Component node) {
+		int ai[] = (int[]) node.slots[2];
+		// A nonzero phase adds the offsets in ai[4..7] to the base rectangle; for example ai[0] =
+		// 10 and ai[4] = 2 give 12. Each sum is cast to short.
+		if ((byte) node.phase != 0) {
+			return makeShortArray((short) (ai[0] + ai[4]),
+					(short) (ai[1] + ai[5]),
+	                (short) (ai[2] + ai[6]),
+	                (short) (ai[3] + ai[7]));
+		} else {
+			return makeShortArray((short) ai[0], (short) ai[1],
+					(short) ai[2], (short) ai[3]);
+		}
+	}
+	
+	public static void ensureCapacity(int i, Component node) {
+		if (computeWeight(node) >= i)
+		{
+			return;
+		}
+		// Grows by at least the step in slot value 0; for example weight 10, step 8 and request 12
+		// gives 18, not 12. Only the first slot value 1 entries are copied.
+		if (i - computeWeight(node) < getSlotValue(0,
+				node)) {
+			i = computeWeight(node) + getSlotValue(0, node);
+		}
+		short as[] = new short[i];
+		for (int j = 0; j < getSlotValue(1, node); j++) {
+			as[j] = ((short[]) node.slots[1])[j];
+		}
+
+		node.slots[1] = as;
+	}
+	
+	public static void drawNode(Component node) {
+		if (paused2) {
+			return;
+		} else {
+			resetChildren((Component) node.slots[2]);
+			drawTile((Component) node.slots[2],
+					(byte) node.state,
+					node.phase != 0, node.mode,
+					getShortValue(3, node),
+					getShortValue(4, node), node);
+			return;
+		}
+	}
+	
+	 public static int getMoreGamesMode(simcitysocieties midlet) {
+	        String s = ((MIDlet)midlet).getAppProperty("MoreGames-Impl");
+	        if (s == null)
+	            return 0;
+	        // Matching ignores case. The return values are 0 for missing or unknown values and for
+	        // wap without a URI, 1 for static, 2 for wap with a URI and 3 for wapstatic with a
+	        // URI. Wapstatic without a URI falls back to 1.
+	        s = s.toLowerCase();
+	        if (!s.equals("static") && !s.equals("wap") && !s.equals("wapstatic"))
+	            return 0;
+	        if (s.equals("static"))
+	            return 1;
+	        String s1 = ((MIDlet)midlet).getAppProperty("MoreGames-WAP-URI");
+	        if (s.equals("wap") && (s1 == null || s1.trim().equals("")))
+	            return 0;
+	        if (s.equals("wapstatic"))
+	            return s1 != null && !s1.trim().equals("") ? 3 : 1;
+	        else
+	            return 2;
+	    }
+
+	
+	private static void releaseNodeZero(Component node) {
+		if ((Component) node.slots[0] != null) {
+			Component component = (Component) currentRoot().slots[15];
+			applyAt((Component) node.slots[0], component);
+			node.slots[0] = null;
+		}
+	}
+	public static void setVisibilityFlag(boolean flag, Component node)
+	{
+		if (halted)
+		{
+			return;
+		}
+		if (isOn(node) != flag) {
+			markDirty(getChildRef((Component) node.slots[15]));
+			updateLock(flag, node);
+		}
+		Component component = (Component) node.slots[14];
+		applySelection(isOn(node),
+				component);
+	}
+	
+	public static boolean allChildrenReady(Component node) {
+		boolean flag;
+		// Needs a non-null, ready slots[4] as well as every child ready. The loop stops at the
+		// first child that is not ready.
+		if ((Component) node.slots[4] != null
+				&& isReady((Component) node.slots[4])) {
+			flag = true;
+		} else {
+			flag = false;
+		}
+		for (int i = 0; i < getSlotValue(0, node); i++) {
+			if (!isReady(((Component[]) node.slots[2])[i])) {
+				flag = false;
+				break;
+			}
+		}
+
+		return flag;
+	}
+	
+	public static void expandGroups(Component component, Component node) {
+		if (dirty4) {
+			return;
+		} else {
+			Component acomponent[] = getChildren((byte) 0,
+					node);
+			int i = getGroupCount((byte) 0, node);
+			Component component1;
+			// j keeps running across groups, so the target's slots are filled back to back. The
+			// target needs at least as many slots as all group sizes added together.
+			for (int j = 0, k = 0; k < i; k++) {
+				component1 = acomponent[k];
+				for (int j1 = 0; j1 < sizeOf(component1); j1++) {
+					slotAt(j++, component).owner = component1;
+				}
+
+			}
+
+			return;
+		}
+	}
+	private static boolean isFullyResolved(Component node) {
+		boolean flag = true;
+		for (int i = 0; i < countSlots(0, node); i++)
+			if (!isReady(((Component[]) node.slots[8])[i])) {
+				flag = false;
+				break;
+			}
+
+		if (flag && (Component) node.slots[10] != null
+				&& isReady((Component) node.slots[10])) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	private static int computeScore(byte byte0, Component node) {
+		if (dirty4)
+			return 0;
+		int j = computeClampedValue(byte0, node);
+		int i1 = computeClampedValue((byte) 0, node);
+		if (i1 == 0)
+			return 0;
+		switch (byte0) {
+		case 0: // '\0'
+			return 100;
+
+		case 2: // '\002'
+			return getSlotValue(6, node);
+
+		case 3: // '\003'
+			return getSlotValue(5, node);
+
+		case 1: // '\001'
+			// Same -100..100 to 0..100 mapping, but for a total j summed over i1 entries; for
+			// example j = 0 with i1 = 2 gives 20000 / 400 = 50. The i1 == 0 return above keeps
+			// this and case 4 from dividing by zero.
+			return ((j - -100 * i1) * 100) / (i1 * 200);
+
+		case 4: // '\004'
+			// Percentage of the base total; for example j = 3 and i1 = 4 gives 75.
+			return (j * 100) / i1;
+		}
+		return j;
+
+	}
+	private static void loadIconInto(boolean flag, Component node) {
+		Component component = (Component) ((Component) node.slots[1]).slots[1];
+		int i;
+		if (flag) {
+			i = 1;
+		} else {
+			i = 0;
+		}
+		Slot drawable = (Slot) getItem(i, component);
+		node.slots[0] = drawable;
+	}
+	
+	/**
+	 * Kinds 40, 215 and 217 are visited, and then the walk descends through slots[6]. The long
+	 * kind list below is only passed through via slots[5] and is never visited itself. Every other
+	 * kind is visited as a leaf.
+	 */
+	public static void walkTree(Component node, Component component) {
+		switch (component.kind) {
+		default:
+			break;
+
+        case 40: // '('
+        case 215: // '\327'
+        case 217: // '\331'
+        	visitNode(node, component);
+            walkTree(node, (Component) component.slots[6]);
+            return;
+
+        case 1: // '\001'
+        case 42: // '*'
+        case 46: // '.'
+        case 50: // '2'
+        case 54: // '6'
+        case 74: // 'J'
+        case 76: // 'L'
+        case 77: // 'M'
+        case 80: // 'P'
+        case 87: // 'W'
+        case 88: // 'X'
+        case 102: // 'f'
+        case 104: // 'h'
+        case 108: // 'l'
+        case 116: // 't'
+        case 117: // 'u'
+        case 127: // '\177'
+        case 131: // '\203'
+        case 138: // '\212'
+        case 143: // '\217'
+        case 155: // '\233'
+        case 157: // '\235'
+        case 162: // '\242'
+        case 174: // '\256'
+        case 177: // '\261'
+        case 182: // '\266'
+        case 205: // '\315'
+        case 228: // '\344'
+        case 230: // '\346'
+        case 238: // '\356'
+        case 244: // '\364'
+            if ((Component) component.slots[5] != null)
+            {
+                walkTree(node, (Component) component.slots[5]);
+            }
+            return;
+        }
+		visitNode(node, component);
+	}
+	
+	public static boolean containsFlagged(Component node) {
+		// A kind 203 node counts as flagged if any descendant is flagged. Any other node counts as
+		// flagged if its phase is nonzero.
+		if (node.kind == 203) {
+			int i = 0;
+			do {
+				if (i >= getSlotValue(0, node))
+					break;
+				if (containsFlagged(((Component[]) node.slots[2])[i])) {
+					return true;
+				}
+				i++;
+			} while (true);
+		} else {
+			return node.phase != 0;
+		}
+		return false;
+	}
+	private static void processContext(BitStream bitstream, Component node) {
+		if (dirty2)
+		{
+			return;
+		}
+		assignPlayer(bitstream, node);
+		emitOpcode((short) 165,
+				((BitStream) node.slots[0]).code);
+		switch (node.kind)
+		{
+		case 13: // '\r'
+			propagateUp(node);
+			break;
+
+		default:
+			updateText(node);
+			break;
+		}
+	}
+	
 }

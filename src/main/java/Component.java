@@ -25,9 +25,9 @@ public final class Component
 			return super.equals(other);
 		}
 		boolean result;
-		if ((other instanceof Component) && ComponentOps.sameKind(((Component)other).kind, (short)78))
+		if ((other instanceof Component) && CityEngine.sameKind(((Component)other).kind, (short)78))
 		{
-			result = ComponentOps.equalsNode((Component)other, this);
+			result = CityEngine.equalsNode((Component)other, this);
 		}
 		else
 		{
@@ -41,8 +41,8 @@ public final class Component
 	 */
 	private Component(final int width, final int height, final int type)
 	{
-		ComponentHelper.setupNode((short)229, 2, 0, -1, 0, -1, 0, -1, this);
-		ComponentHelper.setSize(width, height, this);
+		CityEngine.setupNode((short)229, 2, 0, -1, 0, -1, 0, -1, this);
+		CityEngine.setSize(width, height, this);
 	}
 
 	// The type code selects which node layout is initialised.
@@ -53,21 +53,21 @@ public final class Component
 		switch (type)
 		{
 			case 0:
-				ComponentHelper.setupNode((short)0, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)0, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 1:
 			{
-				ComponentHelper.setupNode((short)1, 14, 1, 9, 6, 0, 0, -1, this);
-				ComponentHelper.initPanel(this);
+				CityEngine.setupNode((short)1, 14, 1, 9, 6, 0, 0, -1, this);
+				CityEngine.initPanel(this);
 				Component child = new Component(false, true, 186);
 				this.slots[13] = child;
 				// This kind-209 node is appended but kept in no slot, and it is appended ahead of
 				// slots[13].
-				ComponentHelper.appendChild2(new Component(this, 0, -15, 9, 3, 209), this);
-				ComponentHelper.appendChild2((Component)this.slots[13], this);
+				CityEngine.appendChild2(new Component(this, 0, -15, 9, 3, 209), this);
+				CityEngine.appendChild2((Component)this.slots[13], this);
 				boolean unselected;
 				// The kind-7 child is enabled only when the selected node's stage is 0.
-				if (ComponentOps.getSelected(ComponentHelper.currentRoot()).stage == 0)
+				if (CityEngine.getSelected(CityEngine.currentRoot()).stage == 0)
 				{
 					unselected = true;
 				}
@@ -77,13 +77,13 @@ public final class Component
 				}
 				Component child2 = new Component(unselected, 7);
 				this.slots[11] = child2;
-				ComponentHelper.appendChild2((Component)this.slots[11], this);
+				CityEngine.appendChild2((Component)this.slots[11], this);
 				Component child3 = new Component(62);
 				this.slots[10] = child3;
-				ComponentHelper.appendChild2((Component)this.slots[10], this);
+				CityEngine.appendChild2((Component)this.slots[10], this);
 				Component child4 = new Component(99);
 				this.slots[12] = child4;
-				ComponentHelper.appendChild2((Component)this.slots[12], this);
+				CityEngine.appendChild2((Component)this.slots[12], this);
 				return;
 			}
 			case 2:
@@ -103,49 +103,49 @@ public final class Component
 			case 222:
 			case 231:
 			case 232:
-				ComponentHelper.setupNode((short)2, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)2, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 3:
-				ComponentHelper.setupNode((short)3, 1, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)3, 1, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 4:
-				ComponentHelper.setupNode((short)4, 1, 0, -1, 1, 0, 0, -1, this);
-				ComponentOps.setField(0, 0, this);
+				CityEngine.setupNode((short)4, 1, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setField(0, 0, this);
 				return;
 			case 6:
-				ComponentHelper.setupNode((short)6, 2, 0, -1, 20, 0, 0, -1, this);
-				ComponentHelper.resetState(this);
+				CityEngine.setupNode((short)6, 2, 0, -1, 20, 0, 0, -1, this);
+				CityEngine.resetState(this);
 				return;
 			case 7:
-				ComponentHelper.setupNode((short)7, 4, 0, -1, 0, -1, 0, -1, this);
-				ComponentHelper.setEnabled(false, this);
+				CityEngine.setupNode((short)7, 4, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setEnabled(false, this);
 				return;
 			case 8:
-				ComponentHelper.setupNode((short)8, 3, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setupNode((short)8, 3, 0, -1, 1, 0, 0, -1, this);
 				return;
 			case 11:
-				ComponentHelper.setupNode((short)11, 2, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setupNode((short)11, 2, 0, -1, 1, 0, 0, -1, this);
 				this.slots[1] = new Component[5];
 				return;
 			case 13:
 			{
-				ComponentHelper.setupNode((short)13, 2, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)13, 2, 0, -1, 0, -1, 0, -1, this);
 				this.phase = 1;
-				ComponentHelper.dispatchUpdate(this);
+				CityEngine.dispatchUpdate(this);
 				Component child = new Component(218);
 				this.slots[1] = child;
 				// Requires an active component whose slots[1] is a non-empty Element array. Only
 				// element 0 is kept.
-				Element element = ((Element[])ComponentHelper.activeComponent().slots[1])[0];
+				Element element = ((Element[])CityEngine.activeComponent().slots[1])[0];
 				this.slots[0] = element;
-				ComponentHelper.setFlag(true, this);
+				CityEngine.setFlag(true, this);
 				return;
 			}
 			case 15:
-				ComponentHelper.setupNode((short)15, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)15, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 18:
-				ComponentHelper.setupNode((short)18, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)18, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 21:
 			case 59:
@@ -154,24 +154,24 @@ public final class Component
 			case 145:
 			case 149:
 			case 234:
-				ComponentHelper.setupNode((short)21, 4, 3, 0, 0, -1, 0, -1, this);
-				ComponentOps.initHeader(this);
+				CityEngine.setupNode((short)21, 4, 3, 0, 0, -1, 0, -1, this);
+				CityEngine.initHeader(this);
 				return;
 			case 22:
 			{
-				ComponentHelper.setupNode((short)22, 7, 6, 0, 0, -1, 0, -1, this);
-				ComponentOps.initHeader(this);
-				ComponentHelper.setShortSlot(2, (short)0, this);
+				CityEngine.setupNode((short)22, 7, 6, 0, 0, -1, 0, -1, this);
+				CityEngine.initHeader(this);
+				CityEngine.setShortSlot(2, (short)0, this);
 				Component child = new Component(78);
 				this.slots[4] = child;
-				ComponentHelper.setShortSlot(4, (short)1, this);
+				CityEngine.setShortSlot(4, (short)1, this);
 				return;
 			}
 			case 23:
 			{
-				ComponentHelper.setupNode((short)23, 3, 0, -1, 4, 0, 0, -1, this);
+				CityEngine.setupNode((short)23, 3, 0, -1, 4, 0, 0, -1, this);
 				this.slots[2] = null;
-				ComponentOps.setField(0, 0, this);
+				CityEngine.setField(0, 0, this);
 				Component child = new Component(57);
 				this.slots[1] = child;
 				((Component)this.slots[1]).slots[5] = this;
@@ -184,12 +184,12 @@ public final class Component
 			case 186:
 			case 209:
 			case 241:
-				ComponentHelper.setupNode((short)140, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)140, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 25:
 			case 55:
 			case 66:
-				ComponentHelper.setupNode((short)55, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)55, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 27:
 			case 48:
@@ -203,19 +203,19 @@ public final class Component
 			case 226:
 			case 233:
 			case 239:
-				ComponentHelper.setupNode((short)27, 6, 5, 0, 0, -1, 0, -1, this);
-				ComponentOps.initBody(this);
+				CityEngine.setupNode((short)27, 6, 5, 0, 0, -1, 0, -1, this);
+				CityEngine.initBody(this);
 				return;
 			case 28:
 			{
-				ComponentHelper.setupNode((short)28, 5, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)28, 5, 0, -1, 0, -1, 0, -1, this);
 				Component child = new Component(57);
 				this.slots[4] = child;
 				((Component)this.slots[4]).slots[5] = this;
 				return;
 			}
 			case 36:
-				ComponentHelper.setupNode((short)36, 9, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)36, 9, 0, -1, 0, -1, 0, -1, this);
 				this.slots[5] = null;
 				this.slots[6] = null;
 				this.slots[4] = null;
@@ -230,22 +230,22 @@ public final class Component
 				this.slots[4] = new int[5];
 				return;
 			case 37:
-				ComponentHelper.setupNode((short)37, 26, 12, 0, 2, 5, 0, -1, this);
-				ComponentHelper.initWorld(this);
-				ComponentHelper.dispatchUpdate(this);
+				CityEngine.setupNode((short)37, 26, 12, 0, 2, 5, 0, -1, this);
+				CityEngine.initWorld(this);
+				CityEngine.dispatchUpdate(this);
 				// active is cleared only after dispatchUpdate has run for this node.
-				ComponentHelper.active = false;
-				ComponentOps.initMarks(this);
+				CityEngine.active = false;
+				CityEngine.initMarks(this);
 				return;
 			case 38:
-				ComponentHelper.setupNode((short)38, 5, 5, 0, 0, -1, 0, -1, this);
-				ComponentOps.initHeader(this);
-				ComponentHelper.setShortSlot(2, (short)-1, this);
+				CityEngine.setupNode((short)38, 5, 5, 0, 0, -1, 0, -1, this);
+				CityEngine.initHeader(this);
+				CityEngine.setShortSlot(2, (short)-1, this);
 				return;
 			case 39:
 			{
-				ComponentHelper.setupNode((short)39, 16, 5, 0, 0, -1, 0, -1, this);
-				ComponentOps.initBody(this);
+				CityEngine.setupNode((short)39, 16, 5, 0, 0, -1, 0, -1, this);
+				CityEngine.initBody(this);
 				this.slots[10] = null;
 				this.slots[10] = new Component[12];
 				// The cast selects Component(Component, int). A bare null would match both this
@@ -258,50 +258,50 @@ public final class Component
 			case 40:
 			case 215:
 			case 217:
-				ComponentHelper.setupNode((short)217, 7, 5, 0, 0, -1, 0, -1, this);
-				ComponentOps.initLinks(this);
+				CityEngine.setupNode((short)217, 7, 5, 0, 0, -1, 0, -1, this);
+				CityEngine.initLinks(this);
 				return;
 			case 42:
 			case 238:
-				ComponentHelper.setupNode((short)42, 10, 2, 9, 6, 0, 0, -1, this);
-				ComponentHelper.resetAlt(this);
+				CityEngine.setupNode((short)42, 10, 2, 9, 6, 0, 0, -1, this);
+				CityEngine.resetAlt(this);
 				return;
 			case 46:
-				ComponentHelper.setupNode((short)46, 8, 0, -1, 6, 0, 0, -1, this);
-				ComponentHelper.markFresh(this);
+				CityEngine.setupNode((short)46, 8, 0, -1, 6, 0, 0, -1, this);
+				CityEngine.markFresh(this);
 				return;
 			case 50:
-				ComponentHelper.setupNode((short)50, 14, 0, -1, 11, 0, 0, -1, this);
-				ComponentHelper.initNode13(this);
+				CityEngine.setupNode((short)50, 14, 0, -1, 11, 0, 0, -1, this);
+				CityEngine.initNode13(this);
 				return;
 			case 51:
 			case 72:
-				ComponentHelper.setupNode((short)51, 21, 5, 0, 4, 6, 0, -1, this);
-				ComponentOps.initLevel(126, this);
+				CityEngine.setupNode((short)51, 21, 5, 0, 4, 6, 0, -1, this);
+				CityEngine.initLevel(126, this);
 				return;
 			case 53:
-				ComponentHelper.setupNode((short)53, 2, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setupNode((short)53, 2, 0, -1, 2, 0, 0, -1, this);
 				this.slots[1] = null;
 				this.slots[1] = new Component[240];
 				return;
 			case 54:
-				ComponentHelper.setupNode((short)54, 14, 0, -1, 11, 0, 0, -1, this);
-				ComponentHelper.initNode9(this);
+				CityEngine.setupNode((short)54, 14, 0, -1, 11, 0, 0, -1, this);
+				CityEngine.initNode9(this);
 				return;
 			case 56:
-				ComponentHelper.setupNode((short)56, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)56, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 57:
-				ComponentHelper.setupNode((short)57, 6, 5, 0, 0, -1, 0, -1, this);
-				ComponentOps.initHeader(this);
-				ComponentHelper.setShortSlot(2, (short)-1, this);
+				CityEngine.setupNode((short)57, 6, 5, 0, 0, -1, 0, -1, this);
+				CityEngine.initHeader(this);
+				CityEngine.setShortSlot(2, (short)-1, this);
 				return;
 			case 58:
 			{
-				ComponentHelper.setupNode((short)58, 6, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setupNode((short)58, 6, 0, -1, 1, 0, 0, -1, this);
 				this.stage = 3;
-				ComponentOps.setField(0, 8, this);
-				ComponentHelper.dispatchUpdate(this);
+				CityEngine.setField(0, 8, this);
+				CityEngine.dispatchUpdate(this);
 				Component child = new Component(207);
 				this.slots[1] = child;
 				Component child2 = new Component(57);
@@ -310,39 +310,39 @@ public final class Component
 				return;
 			}
 			case 62:
-				ComponentHelper.setupNode((short)62, 3, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)62, 3, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 64:
-				ComponentHelper.setupNode((short)64, 2, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)64, 2, 0, -1, 0, -1, 0, -1, this);
 				this.slots[0] = null;
-				ComponentHelper.dispatchUpdate(this);
+				CityEngine.dispatchUpdate(this);
 				this.slots[0] = new boolean[8];
 				return;
 			case 65:
-				ComponentHelper.setupNode((short)65, 6, 0, -1, 6, 0, 0, -1, this);
+				CityEngine.setupNode((short)65, 6, 0, -1, 6, 0, 0, -1, this);
 				this.phase = 0;
 				return;
 			case 69:
 			case 165:
 			case 212:
-				ComponentHelper.setupNode((short)212, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)212, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 70:
-				ComponentHelper.setupNode((short)70, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)70, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 71:
 			{
-				ComponentHelper.setupNode((short)71, 4, 0, -1, 4, 0, 0, -1, this);
+				CityEngine.setupNode((short)71, 4, 0, -1, 4, 0, 0, -1, this);
 				this.slots[3] = null;
 				this.slots[1] = null;
-				ComponentOps.setField(3, 7, this);
-				ComponentOps.setField(0, 14, this);
-				ComponentOps.setField(2, 18, this);
-				ComponentOps.setField(1, 22, this);
+				CityEngine.setField(3, 7, this);
+				CityEngine.setField(0, 14, this);
+				CityEngine.setField(2, 18, this);
+				CityEngine.setField(1, 22, this);
 				Component signature = new Component(78);
 				// slots[2] is a kind-17 node, which opens the name made by concatenating "gamelib"
 				// with the kind-78 node above.
-				Component named = new Component(ComponentOps.concat(ComponentOps.fromString("gamelib"), signature), 17);
+				Component named = new Component(CityEngine.concat(CityEngine.fromString("gamelib"), signature), 17);
 				this.slots[2] = named;
 				this.slots[3] = new Component[6];
 				this.slots[1] = new byte[220];
@@ -350,63 +350,63 @@ public final class Component
 				// Entries 1 to 5 have arrays of 115 and take values[0] to values[4], so the root's
 				// slots[19] byte array needs at least 5 bytes.
 				Component first = new Component(105, 196);
-				ComponentHelper.setByteValue((byte)1, first);
+				CityEngine.setByteValue((byte)1, first);
 				((Component[])this.slots[3])[0] = first;
-				byte[] values = (byte[])((Component)ComponentHelper.currentRoot().slots[19]).slots[0];
+				byte[] values = (byte[])((Component)CityEngine.currentRoot().slots[19]).slots[0];
 				for (int i = 1; i < 6; i++)
 				{
 					Component entry = new Component(115, 196);
-					ComponentHelper.setByteValue(values[i - 1], entry);
+					CityEngine.setByteValue(values[i - 1], entry);
 					((Component[])this.slots[3])[i] = entry;
 				}
 				return;
 			}
 			case 73:
-				ComponentHelper.setupNode((short)73, 8, 7, 0, 4, 6, 0, -1, this);
-				ComponentOps.initGroup(this);
+				CityEngine.setupNode((short)73, 8, 7, 0, 4, 6, 0, -1, this);
+				CityEngine.initGroup(this);
 				return;
 			case 74:
-				ComponentHelper.setupNode((short)74, 14, 0, -1, 11, 0, 0, -1, this);
-				ComponentHelper.initNode13(this);
+				CityEngine.setupNode((short)74, 14, 0, -1, 11, 0, 0, -1, this);
+				CityEngine.initNode13(this);
 				return;
 			case 75:
-				ComponentHelper.setupNode((short)75, 4, 0, -1, 1, 0, 0, -1, this);
-				ComponentOps.initLevels(this);
+				CityEngine.setupNode((short)75, 4, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.initLevels(this);
 				return;
 			case 76:
-				ComponentHelper.setupNode((short)76, 15, 0, -1, 11, 0, 0, -1, this);
-				ComponentHelper.initNode13(this);
+				CityEngine.setupNode((short)76, 15, 0, -1, 11, 0, 0, -1, this);
+				CityEngine.initNode13(this);
 				this.mode = 0;
 				return;
 			case 77:
-				ComponentHelper.setupNode((short)77, 10, 0, -1, 11, 0, 0, -1, this);
-				ComponentHelper.initNode9(this);
+				CityEngine.setupNode((short)77, 10, 0, -1, 11, 0, 0, -1, this);
+				CityEngine.initNode9(this);
 				return;
 			case 78:
-				ComponentHelper.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
-				ComponentOps.fillBytes(new byte[]{0}, 0, 0, this);
+				CityEngine.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.fillBytes(new byte[]{0}, 0, 0, this);
 				return;
 			case 80:
-				ComponentHelper.setupNode((short)80, 7, 0, -1, 5, 0, 0, -1, this);
-				ComponentHelper.markFresh(this);
+				CityEngine.setupNode((short)80, 7, 0, -1, 5, 0, 0, -1, this);
+				CityEngine.markFresh(this);
 				return;
 			case 81:
-				ComponentHelper.setupNode((short)81, 4, 0, -1, 0, -1, 0, -1, this);
-				ComponentOps.setVisible(true, this);
+				CityEngine.setupNode((short)81, 4, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setVisible(true, this);
 				return;
 			case 83:
-				ComponentHelper.setupNode((short)83, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)83, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 84:
-				ComponentHelper.setupNode((short)84, 4, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)84, 4, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 85:
-				ComponentHelper.setupNode((short)85, 4, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)85, 4, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 87:
 			{
-				ComponentHelper.setupNode((short)87, 26, 0, -1, 6, 0, 0, -1, this);
-				ComponentOps.initSection(this);
+				CityEngine.setupNode((short)87, 26, 0, -1, 6, 0, 0, -1, this);
+				CityEngine.initSection(this);
 				this.slots[11] = null;
 				this.slots[22] = null;
 				this.slots[21] = null;
@@ -425,25 +425,25 @@ public final class Component
 				}
 				Component child = new Component(true, true, 186);
 				this.slots[17] = child;
-				ComponentHelper.appendChild2((Component)this.slots[17], this);
+				CityEngine.appendChild2((Component)this.slots[17], this);
 				Component child2 = new Component(this, -109, -103, 9, 1, 209);
 				this.slots[18] = child2;
-				ComponentHelper.appendChild2((Component)this.slots[18], this);
+				CityEngine.appendChild2((Component)this.slots[18], this);
 				Component child3 = new Component(7);
 				this.slots[9] = child3;
-				ComponentHelper.appendChild2((Component)this.slots[9], this);
+				CityEngine.appendChild2((Component)this.slots[9], this);
 				Component child4 = new Component(98);
 				this.slots[10] = child4;
-				ComponentHelper.appendChild2((Component)this.slots[10], this);
+				CityEngine.appendChild2((Component)this.slots[10], this);
 				return;
 			}
 			case 88:
 			{
-				ComponentHelper.setupNode((short)88, 18, 0, -1, 7, 0, 0, -1, this);
-				ComponentOps.initSection(this);
+				CityEngine.setupNode((short)88, 18, 0, -1, 7, 0, 0, -1, this);
+				CityEngine.initSection(this);
 				this.slots[16] = null;
 				this.slots[15] = null;
-				ComponentOps.setField(6, -1, this);
+				CityEngine.setField(6, -1, this);
 				this.slots[16] = new Component[6];
 				this.slots[15] = new Component[6];
 				Component child = new Component(199);
@@ -454,45 +454,45 @@ public final class Component
 				}
 				Component child2 = new Component(true, true, 186);
 				this.slots[14] = child2;
-				ComponentHelper.appendChild2((Component)this.slots[14], this);
-				ComponentHelper.appendChild2(new Component(this, 0, -96, 2, 1, 209), this);
+				CityEngine.appendChild2((Component)this.slots[14], this);
+				CityEngine.appendChild2(new Component(this, 0, -96, 2, 1, 209), this);
 				Component child3 = new Component(7);
 				this.slots[10] = child3;
-				ComponentHelper.appendChild2((Component)this.slots[10], this);
+				CityEngine.appendChild2((Component)this.slots[10], this);
 				Component child4 = new Component(62);
 				this.slots[9] = child4;
-				ComponentHelper.appendChild2((Component)this.slots[9], this);
+				CityEngine.appendChild2((Component)this.slots[9], this);
 				Component child5 = new Component(99);
 				this.slots[11] = child5;
-				ComponentHelper.appendChild2((Component)this.slots[11], this);
+				CityEngine.appendChild2((Component)this.slots[11], this);
 				return;
 			}
 			case 90:
-				ComponentHelper.setupNode((short)90, 2, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setupNode((short)90, 2, 0, -1, 2, 0, 0, -1, this);
 				this.slots[1] = null;
 				this.stage = 8;
 				return;
 			case 91:
-				ComponentHelper.setupNode((short)91, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)91, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 93:
-				ComponentHelper.setupNode((short)93, 6, 5, 0, 0, -1, 0, -1, this);
-				ComponentOps.initHeader(this);
-				ComponentHelper.setShortSlot(2, (short)-1, this);
+				CityEngine.setupNode((short)93, 6, 5, 0, 0, -1, 0, -1, this);
+				CityEngine.initHeader(this);
+				CityEngine.setShortSlot(2, (short)-1, this);
 				return;
 			case 94:
 			{
-				ComponentHelper.setupNode((short)94, 6, 1, 0, 5, 1, 0, -1, this);
+				CityEngine.setupNode((short)94, 6, 1, 0, 5, 1, 0, -1, this);
 				this.slots[4] = null;
 				this.slots[5] = null;
 				this.slots[3] = null;
-				ComponentOps.setIndex(1, -1, this);
+				CityEngine.setIndex(1, -1, this);
 				this.stage = 0;
 				this.state = 3;
-				ComponentHelper.setShortSlot(0, (short)51, this);
-				ComponentOps.setIndex(3, -1, this);
-				ComponentOps.setIndex(4, -1, this);
-				ComponentHelper.dispatchUpdate(this);
+				CityEngine.setShortSlot(0, (short)51, this);
+				CityEngine.setIndex(3, -1, this);
+				CityEngine.setIndex(4, -1, this);
+				CityEngine.dispatchUpdate(this);
 				this.slots[5] = new short[3];
 				this.slots[4] = new Component[3][200];
 				this.slots[3] = new Component[4];
@@ -502,7 +502,7 @@ public final class Component
 			}
 			case 96:
 			{
-				ComponentHelper.setupNode((short)96, 6, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setupNode((short)96, 6, 0, -1, 1, 0, 0, -1, this);
 				// Vector(0, 32) starts with no capacity and grows by 32 elements at a time.
 				Vector vector = new Vector<>(0, 32);
 				this.slots[4] = vector;
@@ -510,7 +510,7 @@ public final class Component
 			}
 			case 97:
 			{
-				ComponentHelper.setupNode((short)97, 1, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)97, 1, 0, -1, 0, -1, 0, -1, this);
 				this.slots[0] = null;
 				this.phase = 3;
 				byte[] defaults = new byte[5];
@@ -529,126 +529,126 @@ public final class Component
 			}
 			case 98:
 			{
-				ComponentHelper.setupNode((short)98, 2, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)98, 2, 0, -1, 0, -1, 0, -1, this);
 				Component child = new Component(120);
 				this.slots[0] = child;
 				return;
 			}
 			case 99:
-				ComponentHelper.setupNode((short)99, 3, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)99, 3, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 101:
-				ComponentHelper.setupNode((short)101, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)101, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 102:
 			case 116:
-				ComponentHelper.setupNode((short)102, 7, 0, -1, 5, 0, 0, -1, this);
-				ComponentHelper.initCollections(this);
+				CityEngine.setupNode((short)102, 7, 0, -1, 5, 0, 0, -1, this);
+				CityEngine.initCollections(this);
 				this.state = 1;
 				return;
 			case 103:
-				ComponentHelper.setupNode((short)103, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)103, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 104:
 			{
-				ComponentHelper.setupNode((short)104, 12, 1, 9, 6, 0, 0, -1, this);
-				ComponentOps.initTools(this);
+				CityEngine.setupNode((short)104, 12, 1, 9, 6, 0, 0, -1, this);
+				CityEngine.initTools(this);
 				Component child = new Component(true, true, 186);
 				this.slots[11] = child;
-				ComponentHelper.appendChild2((Component)this.slots[11], this);
-				ComponentHelper.appendChild2(new Component(this, 0, -96, 9, 1, 209), this);
+				CityEngine.appendChild2((Component)this.slots[11], this);
+				CityEngine.appendChild2(new Component(this, 0, -96, 9, 1, 209), this);
 				Component child2 = new Component(7);
 				this.slots[10] = child2;
-				ComponentHelper.appendChild2((Component)this.slots[10], this);
+				CityEngine.appendChild2((Component)this.slots[10], this);
 				return;
 			}
 			case 107:
-				ComponentHelper.setupNode((short)107, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)107, 0, 0, -1, 0, -1, 0, -1, this);
 				this.mode = 12;
 				this.stage = 5;
 				this.state = 39;
 				return;
 			case 108:
 			{
-				ComponentHelper.setupNode((short)108, 13, 0, -1, 5, 0, 0, -1, this);
-				ComponentHelper.initNode8(this);
+				CityEngine.setupNode((short)108, 13, 0, -1, 5, 0, 0, -1, this);
+				CityEngine.initNode8(this);
 				Component child = new Component(true, true, 186);
 				this.slots[12] = child;
-				ComponentHelper.appendChild2((Component)this.slots[12], this);
-				ComponentHelper.appendChild2(new Component(this, 0, -96, 2, 1, 209), this);
+				CityEngine.appendChild2((Component)this.slots[12], this);
+				CityEngine.appendChild2(new Component(this, 0, -96, 2, 1, 209), this);
 				Component child2 = new Component(7);
 				this.slots[10] = child2;
-				ComponentHelper.appendChild2((Component)this.slots[10], this);
+				CityEngine.appendChild2((Component)this.slots[10], this);
 				Component child3 = new Component(62);
 				this.slots[9] = child3;
-				ComponentHelper.appendChild2((Component)this.slots[9], this);
+				CityEngine.appendChild2((Component)this.slots[9], this);
 				Component child4 = new Component(99);
 				this.slots[11] = child4;
-				ComponentHelper.appendChild2((Component)this.slots[11], this);
+				CityEngine.appendChild2((Component)this.slots[11], this);
 				return;
 			}
 			case 109:
 			case 188:
-				ComponentHelper.setupNode((short)109, 2, 0, -1, 1, 0, 0, -1, this);
-				ComponentOps.setField(0, -1, this);
+				CityEngine.setupNode((short)109, 2, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setField(0, -1, this);
 				return;
 			case 110:
-				ComponentHelper.setupNode((short)110, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)110, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 111:
-				ComponentHelper.setupNode((short)111, 2, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setupNode((short)111, 2, 0, -1, 2, 0, 0, -1, this);
 				this.slots[1] = null;
-				ComponentOps.setField(0, 32, this);
+				CityEngine.setField(0, 32, this);
 				return;
 			case 113:
-				ComponentHelper.setupNode((short)113, 3, 0, -1, 1, 0, 0, -1, this);
-				ComponentOps.initLevels(this);
+				CityEngine.setupNode((short)113, 3, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.initLevels(this);
 				return;
 			case 114:
-				ComponentHelper.setupNode((short)114, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)114, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 115:
-				ComponentHelper.setupNode((short)115, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)115, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 117:
-				ComponentHelper.setupNode((short)117, 8, 0, -1, 5, 0, 0, -1, this);
-				ComponentHelper.initCollections(this);
+				CityEngine.setupNode((short)117, 8, 0, -1, 5, 0, 0, -1, this);
+				CityEngine.initCollections(this);
 				return;
 			case 119:
-				ComponentHelper.setupNode((short)119, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)119, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 120:
 			{
-				ComponentHelper.setupNode((short)120, 9, 8, 0, 4, 6, 0, -1, this);
-				ComponentOps.initGroup(this);
+				CityEngine.setupNode((short)120, 9, 8, 0, 4, 6, 0, -1, this);
+				CityEngine.initGroup(this);
 				Component child = new Component(2);
 				this.slots[5] = child;
-				ComponentOps.setRange(75, 0, -1, this);
-				ComponentHelper.setShortSlot(5, (short)0, this);
+				CityEngine.setRange(75, 0, -1, this);
+				CityEngine.setShortSlot(5, (short)0, this);
 				return;
 			}
 			case 121:
 			{
-				ComponentHelper.setupNode((short)121, 2, 0, -1, 3, 0, 0, -1, this);
-				ComponentOps.setField(1, 65536, this);
-				ComponentOps.setField(0, 0, this);
+				CityEngine.setupNode((short)121, 2, 0, -1, 3, 0, 0, -1, this);
+				CityEngine.setField(1, 65536, this);
+				CityEngine.setField(0, 0, this);
 				Vector vector = new Vector<>(0, 32);
 				this.slots[1] = vector;
 				return;
 			}
 			case 122:
-				ComponentHelper.setupNode((short)122, 2, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setupNode((short)122, 2, 0, -1, 2, 0, 0, -1, this);
 				this.slots[1] = null;
 				this.stage = 8;
 				return;
 			case 125:
 			{
-				ComponentHelper.setupNode((short)125, 5, 0, -1, 10, 0, 0, -1, this);
+				CityEngine.setupNode((short)125, 5, 0, -1, 10, 0, 0, -1, this);
 				this.slots[1] = null;
 				this.slots[3] = null;
 				this.slots[4] = null;
 				this.slots[2] = null;
-				ComponentHelper.dispatchUpdate(this);
+				CityEngine.dispatchUpdate(this);
 				this.slots[3] = new int[5];
 				this.slots[4] = new int[5];
 				int[] counters = new int[5];
@@ -671,20 +671,20 @@ public final class Component
 				return;
 			}
 			case 127:
-				ComponentHelper.setupNode((short)127, 9, 0, -1, 9, 0, 0, -1, this);
-				ComponentOps.initSection(this);
+				CityEngine.setupNode((short)127, 9, 0, -1, 9, 0, 0, -1, this);
+				CityEngine.initSection(this);
 				return;
 			case 128:
 			{
-				ComponentHelper.setupNode((short)128, 37, 5, 0, 3, 6, 0, -1, this);
-				ComponentOps.initWithKind(118, this);
+				CityEngine.setupNode((short)128, 37, 5, 0, 3, 6, 0, -1, this);
+				CityEngine.initWithKind(118, this);
 				this.slots[17] = null;
 				this.slots[35] = null;
 				this.slots[16] = null;
 				this.slots[15] = null;
 				this.slots[29] = null;
 				this.slots[27] = null;
-				ComponentHelper.dispatchUpdate(this);
+				CityEngine.dispatchUpdate(this);
 				this.slots[17] = new Component[4][5];
 				this.slots[35] = new Component[3];
 				this.slots[16] = new Component[3];
@@ -692,7 +692,7 @@ public final class Component
 				this.slots[29] = new Component[5];
 				Component child = new Component(true, false, 186);
 				this.slots[21] = child;
-				ComponentHelper.appendChild2((Component)this.slots[21], this);
+				CityEngine.appendChild2((Component)this.slots[21], this);
 				Component child2 = new Component(152);
 				this.slots[28] = child2;
 				return;
@@ -702,86 +702,86 @@ public final class Component
 			case 175:
 			case 180:
 			case 210:
-				ComponentHelper.setupNode((short)175, 3, 1, 0, 0, -1, 0, -1, this);
-				ComponentOps.initHeader(this);
+				CityEngine.setupNode((short)175, 3, 1, 0, 0, -1, 0, -1, this);
+				CityEngine.initHeader(this);
 				return;
 			case 131:
-				ComponentHelper.setupNode((short)131, 7, 0, -1, 6, 0, 0, -1, this);
-				ComponentHelper.setTimer(3000, this);
+				CityEngine.setupNode((short)131, 7, 0, -1, 6, 0, 0, -1, this);
+				CityEngine.setTimer(3000, this);
 				return;
 			case 133:
-				ComponentHelper.setupNode((short)133, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)133, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 134:
-				ComponentHelper.setupNode((short)134, 1, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)134, 1, 0, -1, 0, -1, 0, -1, this);
 				this.slots[0] = null;
 				this.phase = 1;
 				this.stage = 10;
 				this.slots[0] = new boolean[9];
 				return;
 			case 135:
-				ComponentHelper.setupNode((short)135, 1, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)135, 1, 0, -1, 0, -1, 0, -1, this);
 				this.mode = 255;
 				return;
 			case 137:
-				ComponentHelper.setupNode((short)137, 21, 5, 0, 4, 6, 0, -1, this);
-				ComponentOps.initLevel(126, this);
+				CityEngine.setupNode((short)137, 21, 5, 0, 4, 6, 0, -1, this);
+				CityEngine.initLevel(126, this);
 				return;
 			case 138:
-				ComponentHelper.setupNode((short)138, 8, 0, -1, 5, 0, 0, -1, this);
-				ComponentHelper.markFresh(this);
+				CityEngine.setupNode((short)138, 8, 0, -1, 5, 0, 0, -1, this);
+				CityEngine.markFresh(this);
 				return;
 			case 139:
-				ComponentHelper.setupNode((short)139, 10, 9, 0, 4, 5, 0, -1, this);
-				ComponentOps.initGrid(this);
-				ComponentHelper.setIntSlot(2, -1, this);
-				ComponentHelper.setIntSlot(3, -1, this);
-				ComponentHelper.setShortSlot(8, (short)1, this);
-				ComponentHelper.setShortSlot(5, (short)0, this);
+				CityEngine.setupNode((short)139, 10, 9, 0, 4, 5, 0, -1, this);
+				CityEngine.initGrid(this);
+				CityEngine.setIntSlot(2, -1, this);
+				CityEngine.setIntSlot(3, -1, this);
+				CityEngine.setShortSlot(8, (short)1, this);
+				CityEngine.setShortSlot(5, (short)0, this);
 				return;
 			case 142:
-				ComponentHelper.setupNode((short)142, 1, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)142, 1, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 143:
 			case 157:
-				ComponentHelper.setupNode((short)143, 10, 1, 9, 6, 0, 0, -1, this);
-				ComponentOps.initCounts(this);
+				CityEngine.setupNode((short)143, 10, 1, 9, 6, 0, 0, -1, this);
+				CityEngine.initCounts(this);
 				return;
 			case 146:
 			case 176:
-				ComponentHelper.setupNode((short)146, 8, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)146, 8, 0, -1, 0, -1, 0, -1, this);
 				this.slots[2] = null;
 				this.slots[2] = new Slot[50];
 				return;
 			case 147:
-				ComponentHelper.setupNode((short)147, 6, 10, 0, 0, -1, 0, -1, this);
-				ComponentOps.initHeader(this);
-				ComponentHelper.setShortSlot(2, (short)-1, this);
-				ComponentHelper.setShortSlot(9, (short)-1, this);
+				CityEngine.setupNode((short)147, 6, 10, 0, 0, -1, 0, -1, this);
+				CityEngine.initHeader(this);
+				CityEngine.setShortSlot(2, (short)-1, this);
+				CityEngine.setShortSlot(9, (short)-1, this);
 				return;
 			case 148:
-				ComponentHelper.setupNode((short)148, 1, 0, -1, 11, 0, 0, -1, this);
-				ComponentOps.initBuffer(this);
+				CityEngine.setupNode((short)148, 1, 0, -1, 11, 0, 0, -1, this);
+				CityEngine.initBuffer(this);
 				return;
 			case 151:
-				ComponentHelper.setupNode((short)151, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)151, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 152:
-				ComponentHelper.setupNode((short)152, 8, 9, 0, 4, 6, 0, -1, this);
-				ComponentOps.initFlagged(true, this);
+				CityEngine.setupNode((short)152, 8, 9, 0, 4, 6, 0, -1, this);
+				CityEngine.initFlagged(true, this);
 				return;
 			case 154:
-				ComponentHelper.setupNode((short)154, 10, 11, 0, 2, 5, 0, -1, this);
-				ComponentHelper.initWorld(this);
+				CityEngine.setupNode((short)154, 10, 11, 0, 2, 5, 0, -1, this);
+				CityEngine.initWorld(this);
 				return;
 			case 155:
-				ComponentHelper.setupNode((short)155, 7, 0, -1, 5, 0, 0, -1, this);
-				ComponentHelper.initCollections(this);
+				CityEngine.setupNode((short)155, 7, 0, -1, 5, 0, 0, -1, this);
+				CityEngine.initCollections(this);
 				return;
 			case 160:
 			{
-				ComponentHelper.setupNode((short)160, 3, 0, -1, 1, 0, 0, -1, this);
-				ComponentOps.setField(0, 3, this);
+				CityEngine.setupNode((short)160, 3, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setField(0, 3, this);
 				Component child = new Component(203);
 				this.slots[1] = child;
 				Component child2 = new Component(203);
@@ -790,13 +790,13 @@ public final class Component
 			}
 			case 161:
 			{
-				ComponentHelper.setupNode((short)161, 2, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)161, 2, 0, -1, 0, -1, 0, -1, this);
 				this.slots[1] = null;
 				Component child = new Component(178);
 				this.slots[0] = child;
 				// Registers this node in the shared component's slots[2]. A later kind-161 node
 				// replaces it there.
-				ComponentHelper.shared.slots[2] = this;
+				CityEngine.currentNode.slots[2] = this;
 				Element[] elements = new Element[1];
 				for (int i = 0; i < 1; i++)
 				{
@@ -806,102 +806,102 @@ public final class Component
 				return;
 			}
 			case 162:
-				ComponentHelper.setupNode((short)162, 9, 0, -1, 5, 0, 0, -1, this);
-				ComponentHelper.initNode8(this);
+				CityEngine.setupNode((short)162, 9, 0, -1, 5, 0, 0, -1, this);
+				CityEngine.initNode8(this);
 				return;
 			case 163:
-				ComponentHelper.setupNode((short)163, 2, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setupNode((short)163, 2, 0, -1, 2, 0, 0, -1, this);
 				this.slots[1] = null;
 				this.stage = 8;
 				return;
 			case 166:
 			{
-				ComponentHelper.setupNode((short)166, 3, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)166, 3, 0, -1, 0, -1, 0, -1, this);
 				String text = new String();
 				this.slots[1] = text;
 				this.slots[0] = null;
 				return;
 			}
 			case 168:
-				ComponentHelper.setupNode((short)168, 1, 0, -1, 11, 0, 0, -1, this);
-				ComponentOps.initBuffer(this);
+				CityEngine.setupNode((short)168, 1, 0, -1, 11, 0, 0, -1, this);
+				CityEngine.initBuffer(this);
 				// The capacity is set after initBuffer has run.
-				ComponentHelper.setCapacity(32768, this);
+				CityEngine.setCapacity(32768, this);
 				return;
 			case 169:
-				ComponentHelper.setupNode((short)169, 2, 0, -1, 20, 0, 0, -1, this);
-				ComponentHelper.resetState(this);
+				CityEngine.setupNode((short)169, 2, 0, -1, 20, 0, 0, -1, this);
+				CityEngine.resetState(this);
 				return;
 			case 171:
-				ComponentHelper.setupNode((short)171, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)171, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 174:
-				ComponentHelper.setupNode((short)174, 7, 0, -1, 5, 0, 0, -1, this);
-				ComponentHelper.initCollections(this);
+				CityEngine.setupNode((short)174, 7, 0, -1, 5, 0, 0, -1, this);
+				CityEngine.initCollections(this);
 				this.state = 2;
 				return;
 			case 177:
 			{
-				ComponentHelper.setupNode((short)177, 14, 0, -1, 5, 0, 0, -1, this);
-				ComponentHelper.initCollections(this);
+				CityEngine.setupNode((short)177, 14, 0, -1, 5, 0, 0, -1, this);
+				CityEngine.initCollections(this);
 				this.slots[13] = null;
 				this.state = 3;
 				// Unlike the default branch, slot 9 holds lookupChild's result for the root's
 				// child 16, not child 16 itself.
-				Component child = ComponentHelper.lookupChild(ComponentHelper.getChild16(ComponentHelper.currentRoot()));
+				Component child = CityEngine.lookupChild(CityEngine.getChild16(CityEngine.currentRoot()));
 				this.slots[9] = child;
 				Component child2 = new Component(11);
 				this.slots[11] = child2;
 				Component child3 = new Component(this, -104, -104, 9, 1, 209);
 				this.slots[12] = child3;
-				ComponentHelper.appendChild2((Component)this.slots[12], this);
+				CityEngine.appendChild2((Component)this.slots[12], this);
 				this.slots[13] = new Component[3];
 				return;
 			}
 			case 178:
-				ComponentHelper.setupNode((short)178, 3, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setupNode((short)178, 3, 0, -1, 1, 0, 0, -1, this);
 				this.slots[1] = new Component[1];
 				this.slots[2] = new int[1];
 				return;
 			case 182:
-				ComponentHelper.setupNode((short)182, 10, 1, 9, 6, 0, 0, -1, this);
-				ComponentOps.initTools(this);
+				CityEngine.setupNode((short)182, 10, 1, 9, 6, 0, 0, -1, this);
+				CityEngine.initTools(this);
 				return;
 			case 185:
-				ComponentHelper.setupNode((short)185, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)185, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 189:
-				ComponentHelper.setupNode((short)189, 4, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)189, 4, 0, -1, 0, -1, 0, -1, this);
 				this.phase = 3;
 				return;
 			case 191:
-				ComponentHelper.setupNode((short)191, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)191, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 192:
-				ComponentHelper.setupNode((short)192, 2, 0, -1, 3, 0, 0, -1, this);
+				CityEngine.setupNode((short)192, 2, 0, -1, 3, 0, 0, -1, this);
 				this.slots[1] = null;
 				this.phase = 1;
-				ComponentOps.setField(1, 0, this);
+				CityEngine.setField(1, 0, this);
 				return;
 			case 193:
 			{
-				ComponentHelper.setupNode((short)193, 1, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)193, 1, 0, -1, 0, -1, 0, -1, this);
 				this.stage = 1;
 				Component child = new Component(134);
 				this.slots[0] = child;
 				return;
 			}
 			case 194:
-				ComponentHelper.setupNode((short)194, 1, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setupNode((short)194, 1, 0, -1, 2, 0, 0, -1, this);
 				this.stage = 0;
-				ComponentOps.setField(0, 3, this);
+				CityEngine.setField(0, 3, this);
 				return;
 			case 195:
-				ComponentHelper.setupNode((short)195, 10, 7, 0, 2, 5, 0, -1, this);
-				ComponentOps.initGrid(this);
+				CityEngine.setupNode((short)195, 10, 7, 0, 2, 5, 0, -1, this);
+				CityEngine.initGrid(this);
 				return;
 			case 198:
-				ComponentHelper.setupNode((short)198, 5, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)198, 5, 0, -1, 0, -1, 0, -1, this);
 				this.slots[3] = null;
 				this.slots[4] = null;
 				this.slots[2] = null;
@@ -915,70 +915,70 @@ public final class Component
 				{
 					// resetEntry runs once for each entry 0 to 4, after all four arrays are
 					// allocated.
-					ComponentOps.resetEntry((byte)i, this);
+					CityEngine.resetEntry((byte)i, this);
 				}
 				return;
 			case 199:
-				ComponentHelper.setupNode((short)199, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)199, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 200:
 			{
-				ComponentHelper.setupNode((short)200, 16, 5, 0, 2, 6, 0, -1, this);
-				ComponentOps.initWithKind(114, this);
+				CityEngine.setupNode((short)200, 16, 5, 0, 2, 6, 0, -1, this);
+				CityEngine.initWithKind(114, this);
 				Component child = new Component(false, false, 186);
 				this.slots[14] = child;
-				ComponentHelper.appendChild2((Component)this.slots[14], this);
+				CityEngine.appendChild2((Component)this.slots[14], this);
 				return;
 			}
 			case 201:
-				ComponentHelper.setupNode((short)201, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)201, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 202:
-				ComponentHelper.setupNode((short)202, 4, 2, 0, 0, -1, 0, -1, this);
-				ComponentOps.initHeader(this);
+				CityEngine.setupNode((short)202, 4, 2, 0, 0, -1, 0, -1, this);
+				CityEngine.initHeader(this);
 				this.slots[3] = new short[3];
 				return;
 			case 203:
-				ComponentHelper.setupNode((short)203, 5, 0, -1, 5, 0, 0, -1, this);
+				CityEngine.setupNode((short)203, 5, 0, -1, 5, 0, 0, -1, this);
 				this.slots[2] = null;
-				ComponentOps.setField(1, 0, this);
-				ComponentOps.setField(2, 5, this);
+				CityEngine.setField(1, 0, this);
+				CityEngine.setField(2, 5, this);
 				return;
 			case 204:
-				ComponentHelper.setupNode((short)204, 2, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setupNode((short)204, 2, 0, -1, 2, 0, 0, -1, this);
 				this.slots[1] = null;
-				ComponentOps.setField(0, 32, this);
+				CityEngine.setField(0, 32, this);
 				return;
 			case 205:
-				ComponentHelper.setupNode((short)205, 10, 1, 9, 6, 0, 0, -1, this);
-				ComponentHelper.initPanel(this);
+				CityEngine.setupNode((short)205, 10, 1, 9, 6, 0, 0, -1, this);
+				CityEngine.initPanel(this);
 				return;
 			case 207:
-				ComponentHelper.setupNode((short)207, 5, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)207, 5, 0, -1, 0, -1, 0, -1, this);
 				this.slots[1] = null;
 				this.slots[1] = new Component[50];
 				return;
 			case 208:
 			{
-				ComponentHelper.setupNode((short)208, 21, 7, 0, 5, 6, 0, -1, this);
-				ComponentOps.initBody(this);
+				CityEngine.setupNode((short)208, 21, 7, 0, 5, 6, 0, -1, this);
+				CityEngine.initBody(this);
 				this.slots[7] = null;
-				ComponentHelper.setIntValue(1, 3, this);
+				CityEngine.setIntValue(1, 3, this);
 				this.slots[10] = null;
 				this.slots[9] = null;
 				this.slots[11] = null;
 				this.slots[13] = null;
 				this.slots[16] = null;
 				this.slots[12] = null;
-				ComponentHelper.setShortSlot(6, (short)4, this);
-				ComponentHelper.setIntValue(3, 5, this);
-				ComponentHelper.setIntValue(2, 6, this);
-				ComponentHelper.setIntValue(4, 4, this);
+				CityEngine.setShortSlot(6, (short)4, this);
+				CityEngine.setIntValue(3, 5, this);
+				CityEngine.setIntValue(2, 6, this);
+				CityEngine.setIntValue(4, 4, this);
 				// Both sizes come from countSlots, which runs only after the setIntValue calls
 				// above have set index 2 to 6 and index 4 to 4.
-				Component[] children = new Component[ComponentOps.countSlots(2, this)];
+				Component[] children = new Component[CityEngine.countSlots(2, this)];
 				this.slots[10] = children;
-				Component[] children2 = new Component[ComponentOps.countSlots(4, this)];
+				Component[] children2 = new Component[CityEngine.countSlots(4, this)];
 				this.slots[16] = children2;
 				this.slots[9] = new Component[3];
 				this.slots[11] = new Component[5];
@@ -987,7 +987,7 @@ public final class Component
 				return;
 			}
 			case 214:
-				ComponentHelper.setupNode((short)214, 3, 0, -1, 1, 1, 0, -1, this);
+				CityEngine.setupNode((short)214, 3, 0, -1, 1, 1, 0, -1, this);
 				this.slots[2] = null;
 				this.slots[2] = new int[39];
 				// slots[2] starts as the sequence 0 to 38, and index 0 is set to 39, the number of
@@ -996,42 +996,42 @@ public final class Component
 				{
 					((int[])this.slots[2])[i] = i;
 				}
-				ComponentOps.setIndex(0, 39, this);
+				CityEngine.setIndex(0, 39, this);
 				return;
 			case 216:
-				ComponentHelper.setupNode((short)216, 2, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setupNode((short)216, 2, 0, -1, 2, 0, 0, -1, this);
 				this.slots[1] = null;
 				this.stage = 8;
 				return;
 			case 218:
-				ComponentHelper.setupNode((short)218, 3, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)218, 3, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 219:
-				ComponentHelper.setupNode((short)219, 1, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setupNode((short)219, 1, 0, -1, 1, 0, 0, -1, this);
 				return;
 			case 220:
-				ComponentHelper.setupNode((short)220, 7, 3, 0, 1, 4, 0, -1, this);
-				ComponentOps.initHeader(this);
+				CityEngine.setupNode((short)220, 7, 3, 0, 1, 4, 0, -1, this);
+				CityEngine.initHeader(this);
 				this.slots[6] = new int[1];
 				return;
 			case 221:
-				ComponentHelper.setupNode((short)221, 3, 0, -1, 0, -1, 0, -1, this);
-				ComponentOps.refresh(this);
+				CityEngine.setupNode((short)221, 3, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.refresh(this);
 				return;
 			case 223:
-				ComponentHelper.setupNode((short)223, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)223, 0, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 225:
 			{
-				ComponentHelper.setupNode((short)225, 9, 1, 0, 6, 1, 0, -1, this);
+				CityEngine.setupNode((short)225, 9, 1, 0, 6, 1, 0, -1, this);
 				this.slots[8] = null;
-				ComponentHelper.setShortSlot(0, (short)0, this);
+				CityEngine.setShortSlot(0, (short)0, this);
 				this.phase = 1;
-				ComponentOps.setIndex(4, -1, this);
-				ComponentOps.setIndex(5, -1, this);
-				ComponentOps.setIndex(1, -1, this);
-				ComponentOps.setIndex(2, -1, this);
-				ComponentOps.setIndex(3, -1, this);
+				CityEngine.setIndex(4, -1, this);
+				CityEngine.setIndex(5, -1, this);
+				CityEngine.setIndex(1, -1, this);
+				CityEngine.setIndex(2, -1, this);
+				CityEngine.setIndex(3, -1, this);
 				Component child = new Component(207);
 				this.slots[2] = child;
 				Component child2 = new Component(6);
@@ -1049,15 +1049,15 @@ public final class Component
 			}
 			case 228:
 			case 230:
-				ComponentHelper.setupNode((short)230, 9, 0, -1, 6, 0, 0, -1, this);
-				ComponentOps.initSection(this);
+				CityEngine.setupNode((short)230, 9, 0, -1, 6, 0, 0, -1, this);
+				CityEngine.initSection(this);
 				return;
 			case 235:
 			{
-				ComponentHelper.setupNode((short)235, 28, 5, 0, 2, 6, 0, -1, this);
+				CityEngine.setupNode((short)235, 28, 5, 0, 2, 6, 0, -1, this);
 				// Here type 235 fixes the layer value at 136. Component(int, int) with type 235
 				// passes its own value instead.
-				ComponentHelper.initLayers(136, this);
+				CityEngine.initLayers(136, this);
 				this.slots[21] = null;
 				this.slots[27] = null;
 				this.slots[19] = null;
@@ -1074,41 +1074,41 @@ public final class Component
 				this.slots[23] = new Component[3];
 				Component child = new Component(98);
 				this.slots[16] = child;
-				ComponentHelper.appendChild2((Component)this.slots[16], this);
+				CityEngine.appendChild2((Component)this.slots[16], this);
 				return;
 			}
 			case 237:
-				ComponentHelper.setupNode((short)237, 3, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setupNode((short)237, 3, 0, -1, 2, 0, 0, -1, this);
 				this.slots[1] = null;
 				this.stage = 2;
 				this.state = 2;
-				ComponentOps.setField(0, 3, this);
+				CityEngine.setField(0, 3, this);
 				this.slots[1] = new byte[1];
 				for (int i = 0; i < 1; i++)
 				{
 					((byte[])this.slots[1])[i] = (byte)i;
 				}
-				ComponentOps.setField(1, 1, this);
+				CityEngine.setField(1, 1, this);
 				return;
 			case 240:
-				ComponentHelper.setupNode((short)240, 1, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)240, 1, 0, -1, 0, -1, 0, -1, this);
 				return;
 			case 243:
 			{
-				ComponentHelper.setupNode((short)243, 4, 0, -1, 0, -1, 0, -1, this);
-				ComponentOps.refresh(this);
+				CityEngine.setupNode((short)243, 4, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.refresh(this);
 				Component child = new Component(223);
 				this.slots[3] = child;
 				return;
 			}
 			default:
 			{
-				ComponentHelper.setupNode((short)244, 22, 3, 8, 6, 0, 0, -1, this);
-				ComponentHelper.initCollections(this);
-				ComponentOps.setShortField(2, (short)0, this);
-				ComponentHelper.dispatchUpdate(this);
+				CityEngine.setupNode((short)244, 22, 3, 8, 6, 0, 0, -1, this);
+				CityEngine.initCollections(this);
+				CityEngine.setShortField(2, (short)0, this);
+				CityEngine.dispatchUpdate(this);
 				this.state = 3;
-				Component child = ComponentHelper.getChild16(ComponentHelper.currentRoot());
+				Component child = CityEngine.getChild16(CityEngine.currentRoot());
 				this.slots[15] = child;
 				Component child2 = new Component(11);
 				this.slots[17] = child2;
@@ -1120,10 +1120,10 @@ public final class Component
 				// be set.
 				Component child5 = new Component((Component)this.slots[14], 69);
 				this.slots[21] = child5;
-				ComponentOps.activate((Component)this.slots[21]);
+				CityEngine.activate((Component)this.slots[21]);
 				Component child6 = new Component(this, -109, -11, 9, 8, 24);
 				this.slots[13] = child6;
-				ComponentHelper.appendChild2((Component)this.slots[13], this);
+				CityEngine.appendChild2((Component)this.slots[13], this);
 				return;
 			}
 		}
@@ -1139,32 +1139,32 @@ public final class Component
 		{
 			case 48:
 			{
-				ComponentHelper.setupNode((short)48, 15, 5, 0, 3, 6, 0, -1, this);
-				ComponentOps.initWithKind(120, this);
-				ComponentHelper.setIntValue(2, value, this);
+				CityEngine.setupNode((short)48, 15, 5, 0, 3, 6, 0, -1, this);
+				CityEngine.initWithKind(120, this);
+				CityEngine.setIntValue(2, value, this);
 				Component child = new Component(false, false, 186);
 				this.slots[12] = child;
-				ComponentHelper.appendChild2((Component)this.slots[12], this);
+				CityEngine.appendChild2((Component)this.slots[12], this);
 				return;
 			}
 			case 68:
 			case 118:
-				ComponentHelper.setupNode((short)118, 3, 0, -1, 1, 0, 0, -1, this);
-				ComponentOps.setField(0, value, this);
+				CityEngine.setupNode((short)118, 3, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setField(0, value, this);
 				this.stage = 4;
 				this.phase = 1;
 				// phase ends as 1 only when isFlagSet is true.
-				this.phase = (short)(ComponentOps.isFlagSet() ? 1 : 0);
+				this.phase = (short)(CityEngine.isFlagSet() ? 1 : 0);
 				return;
 			case 78:
 			{
-				ComponentHelper.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
 				byte[] buffer = new byte[16];
 				// formatInt fills the 16-byte buffer and returns where the text starts. The text
 				// runs to the end of the buffer, so its length is 16 - start; start 14 copies 2
 				// bytes.
-				int start = ComponentHelper.formatInt(buffer, value);
-				ComponentOps.fillBytes(buffer, start, 16 - start, this);
+				int start = CityEngine.formatInt(buffer, value);
+				CityEngine.fillBytes(buffer, start, 16 - start, this);
 				return;
 			}
 			case 82:
@@ -1172,34 +1172,34 @@ public final class Component
 			case 128:
 			case 200:
 			case 239:
-				ComponentHelper.setupNode((short)239, 12, 5, 0, 2, 6, 0, -1, this);
-				ComponentOps.initWithKind(value, this);
+				CityEngine.setupNode((short)239, 12, 5, 0, 2, 6, 0, -1, this);
+				CityEngine.initWithKind(value, this);
 				return;
 			case 116:
 			case 131:
-				ComponentHelper.setupNode((short)116, 7, 0, -1, 6, 0, 0, -1, this);
-				ComponentHelper.setTimer(value, this);
+				CityEngine.setupNode((short)116, 7, 0, -1, 6, 0, 0, -1, this);
+				CityEngine.setTimer(value, this);
 				return;
 			case 173:
-				ComponentHelper.setupNode((short)173, 3, 0, -1, 1, 0, 0, -1, this);
-				ComponentOps.setField(0, value, this);
+				CityEngine.setupNode((short)173, 3, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setField(0, value, this);
 				this.stage = 4;
 				this.phase = 1;
-				this.phase = (short)(ComponentOps.isFlagSet() ? 1 : 0);
+				this.phase = (short)(CityEngine.isFlagSet() ? 1 : 0);
 				return;
 			case 183:
 			case 211:
 			case 235:
-				ComponentHelper.setupNode((short)211, 14, 5, 0, 2, 6, 0, -1, this);
-				ComponentHelper.initLayers(value, this);
+				CityEngine.setupNode((short)211, 14, 5, 0, 2, 6, 0, -1, this);
+				CityEngine.initLayers(value, this);
 				return;
 			case 187:
-				ComponentHelper.setupNode((short)187, 0, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)187, 0, 0, -1, 0, -1, 0, -1, this);
 				// The value goes into field 0 of the shared component, not into this node.
-				ComponentOps.setField(0, value, ComponentHelper.shared);
+				CityEngine.setField(0, value, CityEngine.currentNode);
 				return;
 			case 196:
-				ComponentHelper.setupNode((short)196, 2, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)196, 2, 0, -1, 0, -1, 0, -1, this);
 				this.slots[1] = null;
 				this.slots[0] = null;
 				this.phase = 0;
@@ -1210,46 +1210,46 @@ public final class Component
 				return;
 			case 208:
 			case 226:
-				ComponentHelper.setupNode((short)226, 8, 5, 0, 2, 6, 0, -1, this);
-				ComponentOps.initBody(this);
+				CityEngine.setupNode((short)226, 8, 5, 0, 2, 6, 0, -1, this);
+				CityEngine.initBody(this);
 				this.slots[7] = null;
-				ComponentHelper.setIntValue(1, value, this);
+				CityEngine.setIntValue(1, value, this);
 				return;
 			case 228:
 			{
-				ComponentHelper.setupNode((short)228, 16, 0, -1, 7, 0, 0, -1, this);
-				ComponentOps.initSection(this);
-				ComponentOps.setField(6, value, this);
+				CityEngine.setupNode((short)228, 16, 0, -1, 7, 0, 0, -1, this);
+				CityEngine.initSection(this);
+				CityEngine.setField(6, value, this);
 				Component child = new Component(171);
 				this.slots[15] = child;
 				this.state = 2;
 				Component child2 = new Component(true, true, 186);
 				this.slots[12] = child2;
-				ComponentHelper.appendChild2((Component)this.slots[12], this);
+				CityEngine.appendChild2((Component)this.slots[12], this);
 				Component child3 = new Component(this, -109, 11, 9, 4, 209);
 				this.slots[13] = child3;
-				ComponentHelper.appendChild2((Component)this.slots[13], this);
+				CityEngine.appendChild2((Component)this.slots[13], this);
 				Component child4 = new Component(7);
 				this.slots[9] = child4;
-				ComponentHelper.appendChild2((Component)this.slots[9], this);
+				CityEngine.appendChild2((Component)this.slots[9], this);
 				return;
 			}
 			default:
-				ComponentHelper.setupNode((short)159, 20, 5, 0, 4, 6, 0, -1, this);
-				ComponentOps.initLevel(value, this);
+				CityEngine.setupNode((short)159, 20, 5, 0, 4, 6, 0, -1, this);
+				CityEngine.initLevel(value, this);
 				return;
 		}
 	}
 
 	public Component(final int first, final int second, final int size, final int unused)
 	{
-		ComponentHelper.setupNode((short)34, 5, 0, -1, 7, 0, 0, -1, this);
+		CityEngine.setupNode((short)34, 5, 0, -1, 7, 0, 0, -1, this);
 		this.slots[4] = null;
-		ComponentOps.setField(4, first, this);
-		ComponentOps.setField(5, second, this);
-		ComponentOps.setField(3, size, this);
-		ComponentOps.setField(1, -1, this);
-		ComponentOps.setField(2, -1, this);
+		CityEngine.setField(4, first, this);
+		CityEngine.setField(5, second, this);
+		CityEngine.setField(3, size, this);
+		CityEngine.setField(1, -1, this);
+		CityEngine.setField(2, -1, this);
 		// Two ints per cell of a size × size grid, so size 5 gives 50. The product overflows int
 		// once size passes 32767, and a negative result throws.
 		this.slots[4] = new int[size * size * 2];
@@ -1260,50 +1260,50 @@ public final class Component
 		// Type 181 gives code 181 with 3 slots; every other type gives code 136 with 2.
 		if (type != 181)
 		{
-			ComponentHelper.setupNode((short)136, 2, 3, 0, 0, -1, 0, -1, this);
-			ComponentHelper.setShapeFromInts(shape, this);
+			CityEngine.setupNode((short)136, 2, 3, 0, 0, -1, 0, -1, this);
+			CityEngine.setShapeFromInts(shape, this);
 			return;
 		}
-		ComponentHelper.setupNode((short)181, 3, 3, 0, 0, -1, 0, -1, this);
-		ComponentHelper.setShapeFromInts(shape, this);
+		CityEngine.setupNode((short)181, 3, 3, 0, 0, -1, 0, -1, this);
+		CityEngine.setShapeFromInts(shape, this);
 	}
 
 	public Component(final byte state, final int value, final int unused)
 	{
-		ComponentHelper.setupNode((short)68, 3, 0, -1, 1, 0, 0, -1, this);
-		ComponentOps.setField(0, value, this);
+		CityEngine.setupNode((short)68, 3, 0, -1, 1, 0, 0, -1, this);
+		CityEngine.setField(0, value, this);
 		this.stage = 4;
 		this.phase = 1;
-		this.phase = (short)(ComponentOps.isFlagSet() ? 1 : 0);
+		this.phase = (short)(CityEngine.isFlagSet() ? 1 : 0);
 		this.state = state;
 	}
 
 	public Component(final byte[] bytes)
 	{
-		ComponentHelper.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
+		CityEngine.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
 		// Copies from index 0 up to the length cStringLength reports for bytes.
-		ComponentOps.fillBytes(bytes, 0, ComponentHelper.cStringLength(bytes), this);
+		CityEngine.fillBytes(bytes, 0, CityEngine.cStringLength(bytes), this);
 	}
 
 	public Component(final byte value, final int type)
 	{
 		if (type == 78)
 		{
-			ComponentHelper.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
+			CityEngine.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
 			byte[] buffer = new byte[16];
-			int start = ComponentHelper.formatInt(buffer, value);
-			ComponentOps.fillBytes(buffer, start, 16 - start, this);
+			int start = CityEngine.formatInt(buffer, value);
+			CityEngine.fillBytes(buffer, start, 16 - start, this);
 		}
 		else if (type == 100)
 		{
-			ComponentHelper.setupNode((short)100, 0, 0, -1, 0, -1, 0, -1, this);
+			CityEngine.setupNode((short)100, 0, 0, -1, 0, -1, 0, -1, this);
 			// Type 100 keeps the byte in phase. Any type other than 78 and 100 keeps it in stage
 			// with phase 6. A negative byte stays negative after widening to short.
 			this.phase = value;
 		}
 		else
 		{
-			ComponentHelper.setupNode((short)14, 1, 0, -1, 6, 0, 0, -1, this);
+			CityEngine.setupNode((short)14, 1, 0, -1, 6, 0, 0, -1, this);
 			this.stage = value;
 			this.phase = 6;
 		}
@@ -1311,7 +1311,7 @@ public final class Component
 
 	public Component(final short state, final short mode, final byte phase, final byte stage)
 	{
-		ComponentHelper.setupNode((short)172, 1, 0, -1, 0, -1, 0, -1, this);
+		CityEngine.setupNode((short)172, 1, 0, -1, 0, -1, 0, -1, this);
 		this.state = state;
 		this.mode = mode;
 		this.phase = phase;
@@ -1322,44 +1322,44 @@ public final class Component
 	{
 		if (type == 81)
 		{
-			ComponentHelper.setupNode((short)81, 4, 0, -1, 0, -1, 0, -1, this);
-			ComponentOps.setVisible(flag, this);
+			CityEngine.setupNode((short)81, 4, 0, -1, 0, -1, 0, -1, this);
+			CityEngine.setVisible(flag, this);
 		}
 		else if (type == 157)
 		{
-			ComponentHelper.setupNode((short)157, 15, 2, 9, 6, 0, 0, -1, this);
-			ComponentOps.initCounts(this);
+			CityEngine.setupNode((short)157, 15, 2, 9, 6, 0, 0, -1, this);
+			CityEngine.initCounts(this);
 			Component child = new Component(true, true, 186);
 			this.slots[13] = child;
-			ComponentHelper.appendChild2((Component)this.slots[13], this);
+			CityEngine.appendChild2((Component)this.slots[13], this);
 			Component child2 = new Component(this, 0, -96, 9, 1, 209);
 			this.slots[14] = child2;
-			ComponentHelper.appendChild2((Component)this.slots[14], this);
-			ComponentOps.setShortField(1, (short)(flag ? 1 : 0), this);
+			CityEngine.appendChild2((Component)this.slots[14], this);
+			CityEngine.setShortField(1, (short)(flag ? 1 : 0), this);
 			Component child3 = new Component(7);
 			this.slots[11] = child3;
-			ComponentHelper.appendChild2((Component)this.slots[11], this);
+			CityEngine.appendChild2((Component)this.slots[11], this);
 			Component child4 = new Component(62);
 			this.slots[10] = child4;
-			ComponentHelper.appendChild2((Component)this.slots[10], this);
+			CityEngine.appendChild2((Component)this.slots[10], this);
 			Component child5 = new Component(99);
 			this.slots[12] = child5;
-			ComponentHelper.appendChild2((Component)this.slots[12], this);
+			CityEngine.appendChild2((Component)this.slots[12], this);
 		}
 		else if (type == 152)
 		{
-			ComponentHelper.setupNode((short)152, 8, 9, 0, 4, 6, 0, -1, this);
-			ComponentOps.initFlagged(flag, this);
+			CityEngine.setupNode((short)152, 8, 9, 0, 4, 6, 0, -1, this);
+			CityEngine.initFlagged(flag, this);
 		}
 		else if (type == 7)
 		{
-			ComponentHelper.setupNode((short)7, 4, 0, -1, 0, -1, 0, -1, this);
-			ComponentHelper.setEnabled(flag, this);
+			CityEngine.setupNode((short)7, 4, 0, -1, 0, -1, 0, -1, this);
+			CityEngine.setEnabled(flag, this);
 		}
 		else
 		{
-			ComponentHelper.setupNode((short)238, 16, 2, 9, 6, 0, 0, -1, this);
-			ComponentHelper.resetAlt(this);
+			CityEngine.setupNode((short)238, 16, 2, 9, 6, 0, 0, -1, this);
+			CityEngine.resetAlt(this);
 			this.mode = (short)(flag ? 1 : 0);
 			// Both children are built before either is appended, and slots[13] is appended before
 			// slots[15].
@@ -1367,17 +1367,17 @@ public final class Component
 			this.slots[13] = child;
 			Component child2 = new Component(this, 0, 0, 2, 2, 209);
 			this.slots[15] = child2;
-			ComponentHelper.appendChild2((Component)this.slots[13], this);
-			ComponentHelper.appendChild2((Component)this.slots[15], this);
+			CityEngine.appendChild2((Component)this.slots[13], this);
+			CityEngine.appendChild2((Component)this.slots[15], this);
 			Component child3 = new Component(7);
 			this.slots[11] = child3;
-			ComponentHelper.appendChild2((Component)this.slots[11], this);
+			CityEngine.appendChild2((Component)this.slots[11], this);
 			Component child4 = new Component(62);
 			this.slots[10] = child4;
-			ComponentHelper.appendChild2((Component)this.slots[10], this);
+			CityEngine.appendChild2((Component)this.slots[10], this);
 			Component child5 = new Component(99);
 			this.slots[12] = child5;
-			ComponentHelper.appendChild2((Component)this.slots[12], this);
+			CityEngine.appendChild2((Component)this.slots[12], this);
 		}
 	}
 
@@ -1387,22 +1387,22 @@ public final class Component
 		{
 			case 186:
 			{
-				ComponentHelper.setupNode((short)186, 10, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setupNode((short)186, 10, 0, -1, 2, 0, 0, -1, this);
 				this.slots[8] = null;
 				// Type 186 keeps the two flags as 1 or 0 in stage and phase. Any other type keeps
 				// them in short slots 5 and 6 of a setupNode-124 node.
 				this.stage = (short)(first ? 1 : 0);
 				this.phase = (short)(second ? 1 : 0);
-				ComponentOps.setField(1, 0, this);
+				CityEngine.setField(1, 0, this);
 				break;
 			}
 			default:
 			{
-				ComponentHelper.setupNode((short)124, 15, 7, 0, 2, 6, 0, -1, this);
-				ComponentOps.initWithKind(114, this);
+				CityEngine.setupNode((short)124, 15, 7, 0, 2, 6, 0, -1, this);
+				CityEngine.initWithKind(114, this);
 				this.slots[13] = null;
-				ComponentHelper.setShortSlot(5, (short)(first ? 1 : 0), this);
-				ComponentHelper.setShortSlot(6, (short)(second ? 1 : 0), this);
+				CityEngine.setShortSlot(5, (short)(first ? 1 : 0), this);
+				CityEngine.setShortSlot(6, (short)(second ? 1 : 0), this);
 				this.slots[13] = new Component[8];
 			}
 		}
@@ -1410,23 +1410,23 @@ public final class Component
 
 	public Component(final byte state, final int width, final int height, final int unused)
 	{
-		ComponentHelper.setupNode((short)47, 2, 0, -1, 0, -1, 0, -1, this);
-		ComponentHelper.setSize(width, height, this);
+		CityEngine.setupNode((short)47, 2, 0, -1, 0, -1, 0, -1, this);
+		CityEngine.setSize(width, height, this);
 		this.state = state;
 	}
 
 	public Component(final byte value, final boolean flag)
 	{
-		ComponentHelper.setupNode((short)82, 17, 7, 0, 2, 6, 0, -1, this);
-		ComponentOps.initWithKind(134, this);
-		ComponentHelper.setShortSlot(6, (short)value, this);
-		ComponentHelper.setShortSlot(5, (short)(flag ? 1 : 0), this);
+		CityEngine.setupNode((short)82, 17, 7, 0, 2, 6, 0, -1, this);
+		CityEngine.initWithKind(134, this);
+		CityEngine.setShortSlot(6, (short)value, this);
+		CityEngine.setShortSlot(5, (short)(flag ? 1 : 0), this);
 		Component child = new Component(true, true, 186);
 		this.slots[14] = child;
-		ComponentHelper.appendChild2((Component)this.slots[14], this);
+		CityEngine.appendChild2((Component)this.slots[14], this);
 		Component child2 = new Component(98);
 		this.slots[12] = child2;
-		ComponentHelper.appendChild2((Component)this.slots[12], this);
+		CityEngine.appendChild2((Component)this.slots[12], this);
 	}
 
 	/**
@@ -1436,25 +1436,25 @@ public final class Component
 	 */
 	public Component(final short value)
 	{
-		ComponentHelper.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
+		CityEngine.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
 		byte[] buffer = new byte[16];
-		int start = ComponentHelper.formatInt(buffer, value);
-		ComponentOps.fillBytes(buffer, start, 16 - start, this);
+		int start = CityEngine.formatInt(buffer, value);
+		CityEngine.fillBytes(buffer, start, 16 - start, this);
 	}
 
 	public Component(final int offset, final Component owner, final boolean flag)
 	{
-		ComponentHelper.setupNode((short)106, 10, 0, -1, 3, 0, 0, -1, this);
+		CityEngine.setupNode((short)106, 10, 0, -1, 3, 0, 0, -1, this);
 		this.slots[2] = null;
 		this.slots[1] = null;
 		// Field 0 is 25 plus offset, so offset 10 gives 35.
-		ComponentOps.setField(0, 25 + offset, this);
+		CityEngine.setField(0, 25 + offset, this);
 		this.slots[4] = owner;
-		ComponentOps.setField(1, -1, this);
-		ComponentOps.setField(2, -1, this);
+		CityEngine.setField(1, -1, this);
+		CityEngine.setField(2, -1, this);
 		this.stage = (short)(flag ? 1 : 0);
 		this.phase = 1;
-		ComponentHelper.dispatchUpdate(this);
+		CityEngine.dispatchUpdate(this);
 		// Two 6816-entry arrays: every byte is set to 102 and every flag to false.
 		this.slots[2] = new byte[6816];
 		this.slots[1] = new boolean[6816];
@@ -1474,10 +1474,10 @@ public final class Component
 		this.slots[7] = child3;
 	}
 
-	public Component(final Component first, final Component second, final Drawable drawable)
+	public Component(final Component first, final Component second, final Slot drawable)
 	{
-		ComponentHelper.setupNode((short)210, 9, 2, 0, 1, 3, 0, -1, this);
-		ComponentOps.initHeader(this);
+		CityEngine.setupNode((short)210, 9, 2, 0, 1, 3, 0, -1, this);
+		CityEngine.initHeader(this);
 		this.slots[7] = null;
 		this.slots[8] = null;
 		this.slots[6] = first;
@@ -1500,12 +1500,12 @@ public final class Component
 		// Type 24 gives code 24 with 9 slots; every other type gives code 209 with 8 slots.
 		if (type != 24)
 		{
-			ComponentHelper.setupNode((short)209, 8, 0, -1, 4, 1, 0, -1, this);
-			ComponentHelper.setParentAndNext(parent, first, second, third, fourth, this);
+			CityEngine.setupNode((short)209, 8, 0, -1, 4, 1, 0, -1, this);
+			CityEngine.setParentAndNext(parent, first, second, third, fourth, this);
 			return;
 		}
-		ComponentHelper.setupNode((short)24, 9, 0, -1, 4, 1, 0, -1, this);
-		ComponentHelper.setParentAndNext(parent, first, second, third, fourth, this);
+		CityEngine.setupNode((short)24, 9, 0, -1, 4, 1, 0, -1, this);
+		CityEngine.setParentAndNext(parent, first, second, third, fourth, this);
 	}
 
 	public Component(final Component node, final Slot slot, final int type)
@@ -1516,38 +1516,38 @@ public final class Component
 			{
 				// The cases differ only in their setupNode arguments. Any unlisted type gets code
 				// 149.
-				ComponentHelper.setupNode((short)59, 5, 12, 0, 0, -1, 0, -1, this);
-				ComponentOps.setBoundsForNode(node, slot, this);
+				CityEngine.setupNode((short)59, 5, 12, 0, 0, -1, 0, -1, this);
+				CityEngine.setBoundsForNode(node, slot, this);
 				break;
 			}
 			case 126:
 			{
-				ComponentHelper.setupNode((short)126, 5, 12, 0, 0, -1, 0, -1, this);
-				ComponentOps.setBoundsForNode(node, slot, this);
+				CityEngine.setupNode((short)126, 5, 12, 0, 0, -1, 0, -1, this);
+				CityEngine.setBoundsForNode(node, slot, this);
 				break;
 			}
 			case 105:
 			{
-				ComponentHelper.setupNode((short)105, 5, 13, 0, 0, -1, 0, -1, this);
-				ComponentOps.setBoundsForNode(node, slot, this);
+				CityEngine.setupNode((short)105, 5, 13, 0, 0, -1, 0, -1, this);
+				CityEngine.setBoundsForNode(node, slot, this);
 				break;
 			}
 			case 234:
 			{
-				ComponentHelper.setupNode((short)234, 5, 5, 0, 0, -1, 0, -1, this);
-				ComponentOps.setBoundsForNode(node, slot, this);
+				CityEngine.setupNode((short)234, 5, 5, 0, 0, -1, 0, -1, this);
+				CityEngine.setBoundsForNode(node, slot, this);
 				break;
 			}
 			case 145:
 			{
-				ComponentHelper.setupNode((short)145, 8, 6, 0, 0, -1, 0, -1, this);
-				ComponentOps.setBoundsForNode(node, slot, this);
+				CityEngine.setupNode((short)145, 8, 6, 0, 0, -1, 0, -1, this);
+				CityEngine.setBoundsForNode(node, slot, this);
 				break;
 			}
 			default:
 			{
-				ComponentHelper.setupNode((short)149, 5, 3, 0, 0, -1, 0, -1, this);
-				ComponentOps.setBoundsForNode(node, slot, this);
+				CityEngine.setupNode((short)149, 5, 3, 0, 0, -1, 0, -1, this);
+				CityEngine.setBoundsForNode(node, slot, this);
 				break;
 			}
 		}
@@ -1557,26 +1557,26 @@ public final class Component
 	{
 		if (type == 206)
 		{
-			ComponentHelper.setupNode((short)206, 3, 0, -1, 2, 0, 0, -1, this);
-			ComponentHelper.setParent(parent, this);
+			CityEngine.setupNode((short)206, 3, 0, -1, 2, 0, 0, -1, this);
+			CityEngine.setParent(parent, this);
 			this.state = (short)(flag ? 1 : 0);
 			return;
 		}
 		if (type == 60)
 		{
-			ComponentHelper.setupNode((short)60, 3, 0, -1, 0, -1, 0, -1, this);
-			ComponentHelper.setSource(parent, flag, this);
+			CityEngine.setupNode((short)60, 3, 0, -1, 0, -1, 0, -1, this);
+			CityEngine.setSource(parent, flag, this);
 			return;
 		}
 		if (type == 10)
 		{
-			ComponentHelper.setupNode((short)10, 9, 0, -1, 6, 0, 0, -1, this);
+			CityEngine.setupNode((short)10, 9, 0, -1, 6, 0, 0, -1, this);
 			this.slots[6] = parent;
-			ComponentOps.setField(1, 8000, this);
+			CityEngine.setField(1, 8000, this);
 			this.mode = 9;
 			this.state = 1;
-			ComponentOps.setField(5, 16, this);
-			ComponentHelper.dispatchUpdate(this);
+			CityEngine.setField(5, 16, this);
+			CityEngine.dispatchUpdate(this);
 			// Without flag, slots 1, 2, 3, 5, 7 and 8 get no children here.
 			if (flag)
 			{
@@ -1595,9 +1595,9 @@ public final class Component
 			}
 			return;
 		}
-		ComponentHelper.setupNode((short)179, 5, 1, 3, 3, 0, 0, -1, this);
-		ComponentHelper.setParent(parent, this);
-		ComponentOps.setCode(0, (short)0, this);
+		CityEngine.setupNode((short)179, 5, 1, 3, 3, 0, 0, -1, this);
+		CityEngine.setParent(parent, this);
+		CityEngine.setCode(0, (short)0, this);
 		int modeValue;
 		// The flag is inverted: true gives mode 0 and false gives mode 1.
 		if (flag)
@@ -1609,9 +1609,9 @@ public final class Component
 			modeValue = 1;
 		}
 		this.mode = (short)modeValue;
-		ComponentOps.setField(2, 9, this);
-		final Component workspace = ComponentHelper.getChild16(ComponentHelper.currentRoot());
-		final Component resolved = ComponentOps.resolveRef(workspace);
+		CityEngine.setField(2, 9, this);
+		final Component workspace = CityEngine.getChild16(CityEngine.currentRoot());
+		final Component resolved = CityEngine.resolveRef(workspace);
 		Component child = new Component(new Component(121), 188);
 		this.slots[4] = child;
 		// state is set only for mode 0, which means flag was true. It becomes 1 when checkRect
@@ -1619,9 +1619,9 @@ public final class Component
 		// false, state is not written here.
 		if ((byte)this.mode == 0)
 		{
-			final Component owner = ComponentOps.getParent(resolved);
-			final Component target = ComponentHelper.getChild0(ComponentHelper.getChild2Active(ComponentHelper.getChild3(workspace)));
-			this.state = (short)(ComponentOps.checkRect(ComponentOps.getRectOf(owner), ComponentHelper.getWidth(owner), ComponentHelper.getHeight(owner), target) ? 1 : 0);
+			final Component owner = CityEngine.getParent(resolved);
+			final Component target = CityEngine.getChild0(CityEngine.getChild2Active(CityEngine.getChild3(workspace)));
+			this.state = (short)(CityEngine.checkRect(CityEngine.getRectOf(owner), CityEngine.getWidth(owner), CityEngine.getHeight(owner), target) ? 1 : 0);
 		}
 	}
 
@@ -1629,16 +1629,16 @@ public final class Component
 	{
 		if (type != 150)
 		{
-			ComponentHelper.setupNode((short)52, 3, 0, -1, 2, 0, 0, -1, this);
-			ComponentHelper.setParent(parent, this);
+			CityEngine.setupNode((short)52, 3, 0, -1, 2, 0, 0, -1, this);
+			CityEngine.setParent(parent, this);
 			this.state = value;
 		}
 		else
 		{
-			ComponentHelper.setupNode((short)150, 3, 0, -1, 4, 0, 0, -1, this);
-			ComponentHelper.setParent(parent, this);
+			CityEngine.setupNode((short)150, 3, 0, -1, 4, 0, 0, -1, this);
+			CityEngine.setParent(parent, this);
 			this.state = 18;
-			ComponentOps.setField(2, -1, this);
+			CityEngine.setField(2, -1, this);
 			this.state = 6;
 			// Only values 0, 1 and 2 set fields 2 and 3: 0 gives 2000 and 2, 1 gives 5000 and 3, 2
 			// gives 5000 and 4. Any other value leaves field 2 at -1 and field 3 unwritten here.
@@ -1647,7 +1647,7 @@ public final class Component
 				case 1:
 				case 2:
 				{
-					ComponentOps.setField(3, 5000, this);
+					CityEngine.setField(3, 5000, this);
 					int level;
 					if (value == 1)
 					{
@@ -1657,13 +1657,13 @@ public final class Component
 					{
 						level = 4;
 					}
-					ComponentOps.setField(2, level, this);
+					CityEngine.setField(2, level, this);
 					break;
 				}
 				case 0:
 				{
-					ComponentOps.setField(3, 2000, this);
-					ComponentOps.setField(2, 2, this);
+					CityEngine.setField(3, 2000, this);
+					CityEngine.setField(2, 2, this);
 					break;
 				}
 			}
@@ -1675,35 +1675,35 @@ public final class Component
 		if (type != 89)
 		{
 			// Every type other than 89 builds a setupNode-16 node, with fields 2 to 7 at -1.
-			ComponentHelper.setupNode((short)16, 5, 0, -1, 8, 0, 0, -1, this);
+			CityEngine.setupNode((short)16, 5, 0, -1, 8, 0, 0, -1, this);
 			this.slots[4] = null;
 			this.slots[3] = null;
 			this.slots[2] = first;
 			this.slots[1] = second;
-			ComponentOps.setField(4, -1, this);
-			ComponentOps.setField(3, -1, this);
-			ComponentOps.setField(2, -1, this);
-			ComponentOps.setField(7, -1, this);
-			ComponentOps.setField(6, -1, this);
-			ComponentOps.setField(5, -1, this);
+			CityEngine.setField(4, -1, this);
+			CityEngine.setField(3, -1, this);
+			CityEngine.setField(2, -1, this);
+			CityEngine.setField(7, -1, this);
+			CityEngine.setField(6, -1, this);
+			CityEngine.setField(5, -1, this);
 			this.slots[4] = new int[6];
 			this.slots[3] = new Component[125];
 		}
 		else
 		{
-			ComponentHelper.setupNode((short)89, 3, 0, -1, 4, 0, 0, -1, this);
-			ComponentOps.linkFirst(first, this);
+			CityEngine.setupNode((short)89, 3, 0, -1, 4, 0, 0, -1, this);
+			CityEngine.linkFirst(first, this);
 			this.state = 5;
 			// Fields 0 and 1 copy the bounds and counter of the second node.
-			ComponentOps.setField(0, ComponentHelper.getBounds(second), this);
-			ComponentOps.setField(1, ComponentHelper.getCounter(second), this);
-			ComponentOps.finishLink(this);
+			CityEngine.setField(0, CityEngine.getBounds(second), this);
+			CityEngine.setField(1, CityEngine.getCounter(second), this);
+			CityEngine.finishLink(this);
 		}
 	}
 
 	public Component(final Component tree, final Slot slot, final boolean first, final boolean second, final int unused)
 	{
-		ComponentHelper.setupNode((short)165, 3, 0, -1, 0, -1, 0, -1, this);
+		CityEngine.setupNode((short)165, 3, 0, -1, 0, -1, 0, -1, this);
 		this.slots[2] = null;
 		this.slots[0] = null;
 		this.slots[1] = tree;
@@ -1716,10 +1716,10 @@ public final class Component
 		final Component panel = new Component(38);
 		// Only panels 0 and 1 take the first and second flags through setActive. Panels 2 and 3
 		// keep their constructed state.
-		ComponentHelper.setActive(first, panel);
+		CityEngine.setActive(first, panel);
 		panels[0] = panel;
 		final Component panel2 = new Component(38);
-		ComponentHelper.setActive(second, panel2);
+		CityEngine.setActive(second, panel2);
 		panels[1] = panel2;
 		final Component panel3 = new Component(38);
 		panels[2] = panel3;
@@ -1727,7 +1727,7 @@ public final class Component
 		panels[3] = panel4;
 		// layoutPanels runs once all four panels sit in slots[2], and before any bound node is
 		// made from them.
-		ComponentHelper.layoutPanels(this);
+		CityEngine.layoutPanels(this);
 		// Bound kinds pair with panels by index: 145, 234, 59 and 105.
 		bounds[0] = new Component(panel, slot, 145);
 		bounds[1] = new Component(panel2, slot, 234);
@@ -1737,18 +1737,18 @@ public final class Component
 		// that order.
 		for (int i = 0; i < 4; i++)
 		{
-			ComponentOps.initMarks(bounds[i]);
+			CityEngine.initMarks(bounds[i]);
 			final Component current = panels[i];
-			ComponentHelper.walkTree(tree, current);
-			ComponentOps.buildTree(current);
+			CityEngine.walkTree(tree, current);
+			CityEngine.buildTree(current);
 		}
 	}
 
 	public Component(final Component source, final int offset, final int length, final int unused)
 	{
-		ComponentHelper.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
+		CityEngine.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
 		// source.slots[0] must be a byte[]. offset and length select the range copied.
-		ComponentOps.fillBytes((byte[])source.slots[0], offset, length, this);
+		CityEngine.fillBytes((byte[])source.slots[0], offset, length, this);
 	}
 
 	public Component(final Component source, final int type)
@@ -1756,12 +1756,12 @@ public final class Component
 		switch (type)
 		{
 			case 5:
-				ComponentHelper.setupNode((short)5, 3, 0, -1, 2, 0, 0, -1, this);
-				ComponentHelper.setParent(source, this);
+				CityEngine.setupNode((short)5, 3, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setParent(source, this);
 				return;
 			case 9:
 			{
-				ComponentHelper.setupNode((short)9, 4, 0, -1, 9, 0, 0, -1, this);
+				CityEngine.setupNode((short)9, 4, 0, -1, 9, 0, 0, -1, this);
 				this.slots[1] = source;
 				Component child = new Component(220);
 				this.slots[2] = child;
@@ -1769,41 +1769,41 @@ public final class Component
 			}
 			case 17:
 			{
-				ComponentHelper.setupNode((short)17, 3, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)17, 3, 0, -1, 0, -1, 0, -1, this);
 				this.slots[2] = null;
 				Component child = new Component(source, 78);
 				this.slots[1] = child;
-				ComponentOps.open(this);
+				CityEngine.open(this);
 				return;
 			}
 			case 24:
 			case 209:
 			case 241:
-				ComponentHelper.setupNode((short)241, 1, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)241, 1, 0, -1, 0, -1, 0, -1, this);
 				this.slots[0] = source;
 				return;
 			case 25:
 			{
-				ComponentHelper.setupNode((short)25, 4, 0, -1, 5, 0, 0, -1, this);
+				CityEngine.setupNode((short)25, 4, 0, -1, 5, 0, 0, -1, this);
 				this.slots[1] = new byte[4];
 				Component child = new Component(78);
 				this.slots[2] = child;
 				Component name = (Component)this.slots[2];
 				// The name is built as '.' + source + '/' (ASCII bytes 46 and 47) and copied into
 				// the kind-78 node held in slots[2].
-				Component path = ComponentOps.concat(source, ComponentHelper.fromChar((byte)47));
-				ComponentHelper.copyInto(ComponentOps.concat(ComponentHelper.fromChar((byte)46), path), name);
-				ComponentHelper.seek(0, this);
+				Component path = CityEngine.concat(source, CityEngine.fromChar((byte)47));
+				CityEngine.copyInto(CityEngine.concat(CityEngine.fromChar((byte)46), path), name);
+				CityEngine.seek(0, this);
 				// The header below is read only when isOpen succeeds. Otherwise fields 1 to 4 are
 				// not written here.
-				if (ComponentOps.isOpen(this))
+				if (CityEngine.isOpen(this))
 				{
-					ComponentOps.setField(1, 4096, this);
-					ComponentOps.setField(4, ComponentHelper.readInt(1, this), this);
-					int first = ComponentHelper.readValue(this);
-					int second = ComponentHelper.readValue(this);
+					CityEngine.setField(1, 4096, this);
+					CityEngine.setField(4, CityEngine.readInt(1, this), this);
+					int first = CityEngine.readValue(this);
+					int second = CityEngine.readValue(this);
 					// Field 2 is readInt(2) plus 8, so 100 gives 108.
-					ComponentOps.setField(2, ComponentHelper.readInt(2, this) + 8, this);
+					CityEngine.setField(2, CityEngine.readInt(2, this) + 8, this);
 					// first falls back to second when it is 0 or larger than second: (0, 10) gives
 					// 10, (12, 10) gives 10 and (5, 10) stays 5. Fields 3 and 4 then take first
 					// and field 1 takes second, replacing the 4096 set above.
@@ -1811,10 +1811,10 @@ public final class Component
 					{
 						first = second;
 					}
-					ComponentOps.setField(4, first, this);
-					ComponentOps.setField(1, second, this);
-					ComponentOps.setField(3, first, this);
-					ComponentOps.finish(0, this);
+					CityEngine.setField(4, first, this);
+					CityEngine.setField(1, second, this);
+					CityEngine.setField(3, first, this);
+					CityEngine.finish(0, this);
 				}
 				return;
 			}
@@ -1824,136 +1824,136 @@ public final class Component
 			case 150:
 			case 179:
 			case 231:
-				ComponentHelper.setupNode((short)49, 3, 0, -1, 2, 0, 0, -1, this);
-				ComponentHelper.setParent(source, this);
+				CityEngine.setupNode((short)49, 3, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setParent(source, this);
 				return;
 			case 32:
-				ComponentHelper.setupNode((short)32, 3, 0, -1, 2, 0, 0, -1, this);
-				ComponentHelper.setParent(source, this);
+				CityEngine.setupNode((short)32, 3, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setParent(source, this);
 				return;
 			case 35:
 			case 89:
-				ComponentHelper.setupNode((short)35, 3, 0, -1, 3, 0, 0, -1, this);
-				ComponentOps.linkFirst(source, this);
+				CityEngine.setupNode((short)35, 3, 0, -1, 3, 0, 0, -1, this);
+				CityEngine.linkFirst(source, this);
 				return;
 			case 40:
 			{
-				ComponentHelper.setupNode((short)40, 24, 6, 0, 0, -1, 0, -1, this);
-				ComponentOps.initLinks(this);
+				CityEngine.setupNode((short)40, 24, 6, 0, 0, -1, 0, -1, this);
+				CityEngine.initLinks(this);
 				this.slots[10] = null;
 				this.slots[7] = null;
 				this.slots[8] = null;
 				this.slots[12] = source;
-				ComponentHelper.dispatchUpdate(this);
-				this.slots[10] = new Drawable[8];
+				CityEngine.dispatchUpdate(this);
+				this.slots[10] = new Slot[8];
 				Component child = new Component(168);
 				this.slots[17] = child;
 				// child2 joins source with its linked node through a kind-89 node.
-				Component child2 = new Component(source, ComponentHelper.getLinkedNode(source), 89);
+				Component child2 = new Component(source, CityEngine.getLinkedNode(source), 89);
 				this.slots[18] = child2;
-				ComponentOps.attachSlot(ComponentHelper.getRegion(ComponentHelper.currentRoot()), this);
+				CityEngine.attachSlot(CityEngine.getRegion(CityEngine.currentRoot()), this);
 				this.slots[7] = new byte[2250];
 				this.slots[8] = new byte[2250];
 				return;
 			}
 			case 41:
-				ComponentHelper.setupNode((short)41, 3, 0, -1, 2, 0, 0, -1, this);
-				ComponentHelper.setParent(source, this);
+				CityEngine.setupNode((short)41, 3, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setParent(source, this);
 				return;
 			case 43:
 			case 206:
-				ComponentHelper.setupNode((short)43, 3, 0, -1, 2, 0, 0, -1, this);
-				ComponentHelper.setParent(source, this);
+				CityEngine.setupNode((short)43, 3, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setParent(source, this);
 				return;
 			case 44:
-				ComponentHelper.setupNode((short)44, 6, 0, -1, 2, 2, 0, -1, this);
-				ComponentOps.setSizedValue(source, (short)-1, 0, 0, this);
+				CityEngine.setupNode((short)44, 6, 0, -1, 2, 2, 0, -1, this);
+				CityEngine.setSizedValue(source, (short)-1, 0, 0, this);
 				return;
 			case 45:
-				ComponentHelper.setupNode((short)45, 3, 0, -1, 2, 0, 0, -1, this);
-				ComponentHelper.setParent(source, this);
+				CityEngine.setupNode((short)45, 3, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setParent(source, this);
 				return;
 			case 60:
-				ComponentHelper.setupNode((short)60, 3, 0, -1, 0, -1, 0, -1, this);
-				ComponentHelper.setSource(source, true, this);
+				CityEngine.setupNode((short)60, 3, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setSource(source, true, this);
 				return;
 			case 61:
-				ComponentHelper.setupNode((short)61, 3, 0, -1, 2, 0, 0, -1, this);
-				ComponentHelper.setParent(source, this);
+				CityEngine.setupNode((short)61, 3, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setParent(source, this);
 				return;
 			case 63:
 			{
-				ComponentHelper.setupNode((short)63, 4, 0, -1, 9, 0, 0, -1, this);
+				CityEngine.setupNode((short)63, 4, 0, -1, 9, 0, 0, -1, this);
 				this.slots[1] = source;
 				Component child = new Component(220);
 				this.slots[2] = child;
 				return;
 			}
 			case 69:
-				ComponentHelper.setupNode((short)69, 1, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)69, 1, 0, -1, 0, -1, 0, -1, this);
 				this.slots[0] = source;
 				this.phase = 1;
 				return;
 			case 72:
-				ComponentHelper.setupNode((short)72, 22, 6, 0, 4, 6, 0, -1, this);
-				ComponentOps.initLevel(126, this);
+				CityEngine.setupNode((short)72, 22, 6, 0, 4, 6, 0, -1, this);
+				CityEngine.initLevel(126, this);
 				this.slots[21] = source;
 				return;
 			case 78:
-				ComponentHelper.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)78, 1, 0, -1, 0, -1, 0, -1, this);
 				// Copies source's bytes from 0 up to the length cStringLength reports.
-				ComponentOps.fillBytes((byte[])source.slots[0], 0, ComponentHelper.cStringLength((byte[])source.slots[0]), this);
+				CityEngine.fillBytes((byte[])source.slots[0], 0, CityEngine.cStringLength((byte[])source.slots[0]), this);
 				return;
 			case 79:
 			case 224:
-				ComponentHelper.setupNode((short)224, 2, 0, -1, 0, -1, 0, -1, this);
-				ComponentHelper.setSize(ComponentHelper.getWidth(source), ComponentHelper.getHeight(source), this);
+				CityEngine.setupNode((short)224, 2, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setSize(CityEngine.getWidth(source), CityEngine.getHeight(source), this);
 				this.state = source.state;
 				return;
 			case 112:
-				ComponentHelper.setupNode((short)112, 24, 6, 0, 4, 6, 0, -1, this);
-				ComponentOps.initLevel(125, this);
+				CityEngine.setupNode((short)112, 24, 6, 0, 4, 6, 0, -1, this);
+				CityEngine.initLevel(125, this);
 				this.slots[20] = source;
 				return;
 			case 129:
-				ComponentHelper.setupNode((short)129, 7, 1, 0, 0, -1, 0, -1, this);
-				ComponentOps.initHeader(this);
+				CityEngine.setupNode((short)129, 7, 1, 0, 0, -1, 0, -1, this);
+				CityEngine.initHeader(this);
 				this.slots[4] = source;
 				return;
 			case 130:
-				ComponentHelper.setupNode((short)130, 7, 1, 0, 0, -1, 0, -1, this);
-				ComponentOps.initHeader(this);
+				CityEngine.setupNode((short)130, 7, 1, 0, 0, -1, 0, -1, this);
+				CityEngine.initHeader(this);
 				this.slots[4] = source;
 				return;
 			case 132:
-				ComponentHelper.setupNode((short)132, 7, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)132, 7, 0, -1, 0, -1, 0, -1, this);
 				this.slots[0] = source;
 				return;
 			case 141:
-				ComponentHelper.setupNode((short)141, 3, 0, -1, 0, -1, 0, -1, this);
+				CityEngine.setupNode((short)141, 3, 0, -1, 0, -1, 0, -1, this);
 				this.slots[1] = source;
 				return;
 			case 144:
-				ComponentHelper.setupNode((short)144, 7, 1, 6, 4, 2, 0, -1, this);
-				ComponentOps.setSizedValue(source, (short)-1, 0, 0, this);
-				ComponentHelper.setShortValue(0, (short)0, this);
+				CityEngine.setupNode((short)144, 7, 1, 6, 4, 2, 0, -1, this);
+				CityEngine.setSizedValue(source, (short)-1, 0, 0, this);
+				CityEngine.setShortValue(0, (short)0, this);
 				return;
 			case 164:
-				ComponentHelper.setupNode((short)164, 2, 0, -1, 3, 0, 0, -1, this);
-				ComponentOps.setField(0, -1, this);
-				ComponentOps.setField(2, -1, this);
-				ComponentOps.setField(1, -1, this);
+				CityEngine.setupNode((short)164, 2, 0, -1, 3, 0, 0, -1, this);
+				CityEngine.setField(0, -1, this);
+				CityEngine.setField(2, -1, this);
+				CityEngine.setField(1, -1, this);
 				this.slots[1] = source;
 				// The link runs both ways: this node holds source in slots[1], and source holds
 				// this node in slots[5], replacing whatever source had there.
 				source.slots[5] = this;
 				return;
 			case 170:
-				ComponentHelper.setupNode((short)170, 8, 1, 6, 3, 2, 0, -1, this);
-				ComponentOps.setSizedValue(source, (short)-1, 0, 0, this);
+				CityEngine.setupNode((short)170, 8, 1, 6, 3, 2, 0, -1, this);
+				CityEngine.setSizedValue(source, (short)-1, 0, 0, this);
 				return;
 			case 176:
-				ComponentHelper.setupNode((short)176, 16, 0, -1, 1, 8, 0, -1, this);
+				CityEngine.setupNode((short)176, 16, 0, -1, 1, 8, 0, -1, this);
 				this.slots[2] = null;
 				this.slots[2] = new Slot[50];
 				this.slots[15] = null;
@@ -1968,37 +1968,37 @@ public final class Component
 				this.slots[12] = new Component[4];
 				return;
 			case 180:
-				ComponentHelper.setupNode((short)180, 10, 1, 0, 1, 3, 0, -1, this);
-				ComponentOps.initHeader(this);
+				CityEngine.setupNode((short)180, 10, 1, 0, 1, 3, 0, -1, this);
+				CityEngine.initHeader(this);
 				this.slots[4] = null;
 				this.slots[5] = source;
 				((int[])this.slots[3])[0] = 260;
-				ComponentHelper.setActive(false, this);
-				this.slots[4] = new Drawable[5];
+				CityEngine.setActive(false, this);
+				this.slots[4] = new Slot[5];
 				return;
 			case 184:
-				ComponentHelper.setupNode((short)184, 6, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setupNode((short)184, 6, 0, -1, 1, 0, 0, -1, this);
 				this.slots[1] = source;
 				return;
 			case 188:
-				ComponentHelper.setupNode((short)188, 4, 0, -1, 2, 0, 0, -1, this);
-				ComponentHelper.linkParentNode(source, -1, this);
+				CityEngine.setupNode((short)188, 4, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.linkParentNode(source, -1, this);
 				return;
 			case 190:
 			{
-				ComponentHelper.setupNode((short)190, 24, 5, 0, 4, 6, 0, -1, this);
-				ComponentOps.initLevel(130, this);
+				CityEngine.setupNode((short)190, 24, 5, 0, 4, 6, 0, -1, this);
+				CityEngine.initLevel(130, this);
 				this.slots[21] = null;
 				this.slots[20] = null;
 				this.slots[22] = source;
 				this.slots[21] = new Slot[8];
 				this.slots[20] = new Slot[1];
-				final Component root = ComponentHelper.currentRoot();
+				final Component root = CityEngine.currentRoot();
 				int index = -1;
-				final Component view = ComponentHelper.getChild3(ComponentHelper.getChild16(root));
+				final Component view = CityEngine.getChild3(CityEngine.getChild16(root));
 				Component candidate;
 				// owner is null whenever animating is set. Phases 3 and 4 below read owner.
-				if (ComponentHelper.animating)
+				if (CityEngine.animating)
 				{
 					candidate = null;
 				}
@@ -2007,12 +2007,12 @@ public final class Component
 					candidate = (Component)view.slots[5];
 				}
 				final Component owner = candidate;
-				final Component selected = ComponentOps.getSelected(root);
+				final Component selected = CityEngine.getSelected(root);
 				// An index already recorded in the selected node (anything but -1) wins, so repeat
 				// builds reuse one value instead of deriving it again.
-				if (ComponentOps.findIndex(1, selected) != -1)
+				if (CityEngine.findIndex(1, selected) != -1)
 				{
-					index = ComponentOps.findIndex(1, selected);
+					index = CityEngine.findIndex(1, selected);
 				}
 				else
 				{
@@ -2036,10 +2036,10 @@ public final class Component
 							index = 21 + (byte)owner.state * 2 + 0;
 							break;
 						case 4:
-							index = 21 + ComponentOps.getIndex(owner) * 2 + 1;
+							index = 21 + CityEngine.getIndex(owner) * 2 + 1;
 							break;
 						case 5:
-							index = 23 + (byte)ComponentHelper.getChild1Safe(ComponentHelper.getChild3Active(view)).phase * 1;
+							index = 23 + (byte)CityEngine.getChild1Safe(CityEngine.getChild3Active(view)).phase * 1;
 							break;
 						case 6:
 							index = 6;
@@ -2050,7 +2050,7 @@ public final class Component
 						case 8:
 						{
 							int readyIndex;
-							if (ComponentOps.checkReady(ComponentOps.getTarget(view)))
+							if (CityEngine.checkReady(CityEngine.getTarget(view)))
 							{
 								readyIndex = 28;
 							}
@@ -2066,18 +2066,18 @@ public final class Component
 					}
 					// The derived index, -1 included, is written back into the selected node. The
 					// next kind-190 node built then takes the branch above.
-					ComponentOps.setIndex(1, index, selected);
+					CityEngine.setIndex(1, index, selected);
 				}
-				ComponentHelper.setIntValue(2, index, this);
+				CityEngine.setIntValue(2, index, this);
 				return;
 			}
 			case 215:
 			{
-				ComponentHelper.setupNode((short)215, 21, 9, 0, 0, -1, 0, -1, this);
-				ComponentOps.initLinks(this);
+				CityEngine.setupNode((short)215, 21, 9, 0, 0, -1, 0, -1, this);
+				CityEngine.initLinks(this);
 				this.slots[11] = source;
-				ComponentHelper.setShortSlot(7, (short)1, this);
-				ComponentHelper.setShortSlot(5, (short)1, this);
+				CityEngine.setShortSlot(7, (short)1, this);
+				CityEngine.setShortSlot(5, (short)1, this);
 				this.slots[20] = new short[4];
 				Component child = new Component(169);
 				this.slots[7] = child;
@@ -2093,10 +2093,10 @@ public final class Component
 			}
 			case 222:
 			{
-				ComponentHelper.setupNode((short)222, 4, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setupNode((short)222, 4, 0, -1, 2, 0, 0, -1, this);
 				this.slots[3] = null;
 				this.slots[2] = source;
-				ComponentOps.setField(0, -101, this);
+				CityEngine.setField(0, -101, this);
 				this.stage = 1;
 				this.slots[3] = new int[11];
 				Component child = new Component(208);
@@ -2104,50 +2104,50 @@ public final class Component
 				((Component)this.slots[1]).slots[5] = this;
 				// initDefaults runs last, after slots 1 to 3 and the child's back link are in
 				// place.
-				ComponentHelper.initDefaults(this);
+				CityEngine.initDefaults(this);
 				return;
 			}
 			case 232:
-				ComponentHelper.setupNode((short)232, 3, 0, -1, 2, 0, 0, -1, this);
-				ComponentHelper.setParent(source, this);
+				CityEngine.setupNode((short)232, 3, 0, -1, 2, 0, 0, -1, this);
+				CityEngine.setParent(source, this);
 				return;
 			case 233:
 			{
-				ComponentHelper.setupNode((short)233, 9, 5, 0, 2, 6, 0, -1, this);
-				ComponentOps.initBody(this);
+				CityEngine.setupNode((short)233, 9, 5, 0, 2, 6, 0, -1, this);
+				CityEngine.initBody(this);
 				this.slots[7] = source;
-				ComponentHelper.setIntValue(1, 16384, this);
-				ComponentHelper.setIntValue(0, 131072, this);
+				CityEngine.setIntValue(1, 16384, this);
+				CityEngine.setIntValue(0, 131072, this);
 				Component child = new Component(121);
 				this.slots[8] = child;
-				if (ComponentOps.getSelected(ComponentHelper.currentRoot()).stage == 0)
+				if (CityEngine.getSelected(CityEngine.currentRoot()).stage == 0)
 				{
-					Component selected = ComponentOps.getSelected(ComponentHelper.currentRoot());
-					Component linked = ComponentHelper.getLinkedNode((Component)selected.slots[3]);
-					int x = ComponentHelper.getBounds(linked);
-					int y = ComponentHelper.getCounter(linked);
+					Component selected = CityEngine.getSelected(CityEngine.currentRoot());
+					Component linked = CityEngine.getLinkedNode((Component)selected.slots[3]);
+					int x = CityEngine.getBounds(linked);
+					int y = CityEngine.getCounter(linked);
 					// This runs only when the selected node's stage is 0. It marks (x+10, y+10)
 					// true and then (x, y) false, with x and y taken from getBounds and getCounter
 					// of the linked node.
-					ComponentOps.markCell(x + 10, y + 10, 1, true, (Component)selected.slots[7]);
-					ComponentOps.markCell(x, y, 1, false, (Component)selected.slots[7]);
+					CityEngine.markCell(x + 10, y + 10, 1, true, (Component)selected.slots[7]);
+					CityEngine.markCell(x, y, 1, false, (Component)selected.slots[7]);
 				}
 				return;
 			}
 			case 242:
 			{
-				ComponentHelper.setupNode((short)242, 4, 0, -1, 12, 0, 0, -1, this);
+				CityEngine.setupNode((short)242, 4, 0, -1, 12, 0, 0, -1, this);
 				this.slots[1] = source;
 				Component child = new Component(220);
 				this.slots[2] = child;
-				ComponentOps.setField(11, 100, this);
+				CityEngine.setField(11, 100, this);
 				return;
 			}
 			default:
-				ComponentHelper.setupNode((short)38, 5, 5, 0, 0, -1, 0, -1, this);
-				ComponentOps.initHeader(this);
-				ComponentHelper.setShortSlot(2, (short)-1, this);
-				ComponentHelper.walkTree(source, this);
+				CityEngine.setupNode((short)38, 5, 5, 0, 0, -1, 0, -1, this);
+				CityEngine.initHeader(this);
+				CityEngine.setShortSlot(2, (short)-1, this);
+				CityEngine.walkTree(source, this);
 				return;
 		}
 	}
@@ -2157,11 +2157,11 @@ public final class Component
 	 */
 	public Component(final Component parent, final byte state, final Component first, final Component second)
 	{
-		ComponentHelper.setupNode((short)31, 7, 1, 3, 2, 0, 0, -1, this);
-		ComponentHelper.setParent(parent, this);
+		CityEngine.setupNode((short)31, 7, 1, 3, 2, 0, 0, -1, this);
+		CityEngine.setParent(parent, this);
 		this.mode = 3;
 		this.state = state;
-		ComponentOps.setCode(0, (short)-1, this);
+		CityEngine.setCode(0, (short)-1, this);
 		this.slots[5] = second;
 		this.slots[6] = first;
 	}
@@ -2170,91 +2170,91 @@ public final class Component
 	{
 		if (type == 183)
 		{
-			ComponentHelper.setupNode((short)183, 28, 6, 0, 3, 6, 0, -1, this);
-			ComponentHelper.initLayers(value, this);
+			CityEngine.setupNode((short)183, 28, 6, 0, 3, 6, 0, -1, this);
+			CityEngine.initLayers(value, this);
 			this.slots[22] = null;
-			ComponentHelper.setIntValue(2, 221, this);
+			CityEngine.setIntValue(2, 221, this);
 			this.slots[20] = node;
-			ComponentHelper.setShortSlot(5, (short)0, this);
+			CityEngine.setShortSlot(5, (short)0, this);
 			new Component(199);
 			new Component(191);
 			Component child = new Component(85);
 			this.slots[15] = child;
-			ComponentHelper.appendChild2((Component)this.slots[15], this);
+			CityEngine.appendChild2((Component)this.slots[15], this);
 			Component child2 = new Component(98);
 			this.slots[14] = child2;
-			ComponentHelper.appendChild2((Component)this.slots[14], this);
+			CityEngine.appendChild2((Component)this.slots[14], this);
 			Component child3 = new Component(false, 152);
 			this.slots[26] = child3;
 			return;
 		}
 		if (type == 20)
 		{
-			ComponentHelper.setupNode((short)20, 6, 0, -1, 1, 0, 0, -1, this);
+			CityEngine.setupNode((short)20, 6, 0, -1, 1, 0, 0, -1, this);
 			this.slots[5] = node;
 			this.phase = 2;
-			ComponentOps.setField(0, value, this);
+			CityEngine.setField(0, value, this);
 			return;
 		}
 		// Any type other than 183 and 20 gives code 188, linked to node at index value.
-		ComponentHelper.setupNode((short)188, 4, 0, -1, 2, 0, 0, -1, this);
-		ComponentHelper.linkParentNode(node, value, this);
+		CityEngine.setupNode((short)188, 4, 0, -1, 2, 0, 0, -1, this);
+		CityEngine.linkParentNode(node, value, this);
 	}
 
 	public Component(final Component first, final Component second, final byte value, final int type)
 	{
 		if (type == 197)
 		{
-			ComponentHelper.setupNode((short)197, 6, 5, 0, 1, 1, 0, -1, this);
-			ComponentOps.linkSlots(first, second, value, this);
+			CityEngine.setupNode((short)197, 6, 5, 0, 1, 1, 0, -1, this);
+			CityEngine.linkSlots(first, second, value, this);
 		}
 		else if (type == 67)
 		{
-			ComponentHelper.setupNode((short)67, 6, 5, 0, 2, 1, 0, -1, this);
-			ComponentOps.linkSlots(first, second, value, this);
+			CityEngine.setupNode((short)67, 6, 5, 0, 2, 1, 0, -1, this);
+			CityEngine.linkSlots(first, second, value, this);
 		}
 		else
 		{
 			// Any type other than 197 and 67 gives code 158, with short slot 6 set to 5.
-			ComponentHelper.setupNode((short)158, 6, 7, 0, 1, 1, 0, -1, this);
-			ComponentOps.linkSlots(first, second, value, this);
-			ComponentHelper.setShortSlot(6, (short)5, this);
+			CityEngine.setupNode((short)158, 6, 7, 0, 1, 1, 0, -1, this);
+			CityEngine.linkSlots(first, second, value, this);
+			CityEngine.setShortSlot(6, (short)5, this);
 		}
 	}
 
 	public Component(final Component tree, final Element element, final Component target, final short first, final short second, final short third, final short fourth, final byte value)
 	{
-		ComponentHelper.setupNode((short)22, 7, 6, 0, 0, -1, 0, -1, this);
-		ComponentOps.initHeader(this);
-		ComponentHelper.setShortSlot(4, (short)1, this);
-		ComponentHelper.walkTree(tree, this);
-		ComponentHelper.setRect(first, second, third, fourth, this);
-		ComponentOps.attachSlot(element, this);
-		ComponentHelper.setTarget(target, this);
+		CityEngine.setupNode((short)22, 7, 6, 0, 0, -1, 0, -1, this);
+		CityEngine.initHeader(this);
+		CityEngine.setShortSlot(4, (short)1, this);
+		CityEngine.walkTree(tree, this);
+		CityEngine.setRect(first, second, third, fourth, this);
+		CityEngine.attachSlot(element, this);
+		CityEngine.setTarget(target, this);
 		// The slot is compared as a byte. Only a changed value is written and makes the root
 		// invalidate, so passing the current value skips invalidate.
-		if ((byte)ComponentOps.getSlotValue(2, this) != value)
+		if ((byte)CityEngine.getSlotValue(2, this) != value)
 		{
-			ComponentHelper.setShortSlot(2, (short)value, this);
-			ComponentHelper.invalidate(true, ComponentHelper.currentRoot());
+			CityEngine.setShortSlot(2, (short)value, this);
+			CityEngine.invalidate(true, CityEngine.currentRoot());
 		}
 	}
 
 	public Component(final int value, final Component owner, final byte phase)
 	{
-		ComponentHelper.setupNode((short)12, 2, 0, -1, 1, 0, 0, -1, this);
+		CityEngine.setupNode((short)12, 2, 0, -1, 1, 0, 0, -1, this);
 		this.slots[1] = owner;
-		ComponentOps.setField(0, value, this);
+		CityEngine.setField(0, value, this);
 		this.phase = phase;
 	}
 
 	public Component(final Component owner, final byte state, final byte stage, final int value, final boolean flag, final boolean deferred)
 	{
-		ComponentHelper.setupNode((short)213, 2, 0, -1, 1, 0, 0, -1, this);
+		CityEngine.setupNode((short)213, 2, 0, -1, 1, 0, 0, -1, this);
 		this.slots[1] = owner;
 		this.state = state;
 		this.stage = stage;
-		ComponentOps.setField(0, value, this);
+		CityEngine.setField(0, value, this);
 		this.phase = (short)(flag ? 1 : 0);
 		// With deferred true nothing is registered here. Otherwise a node whose kind is 213 goes
 		// through registerPrimary and any other kind through register.
@@ -2262,17 +2262,17 @@ public final class Component
 		{
 			if (this.kind == 213)
 			{
-				ComponentOps.registerPrimary(this);
+				CityEngine.registerPrimary(this);
 				return;
 			}
-			ComponentHelper.register(this);
+			CityEngine.register(this);
 		}
 	}
 
 	public Component(final Component parent, final byte mode, final boolean flag)
 	{
-		ComponentHelper.setupNode((short)231, 4, 0, -1, 2, 0, 0, -1, this);
-		ComponentHelper.setParent(parent, this);
+		CityEngine.setupNode((short)231, 4, 0, -1, 2, 0, 0, -1, this);
+		CityEngine.setParent(parent, this);
 		this.mode = mode;
 		this.state = (short)(flag ? 1 : 0);
 		// slots[3] holds a kind-188 node linked at index -1 to a fresh kind-121 node.
@@ -2282,8 +2282,8 @@ public final class Component
 
 	public Component(final Component node, final byte value, final int size, final int unused)
 	{
-		ComponentHelper.setupNode((short)66, 4, 0, -1, 4, 0, 0, -1, this);
-		ComponentOps.setRegion(node, value, size, true, this);
+		CityEngine.setupNode((short)66, 4, 0, -1, 4, 0, 0, -1, this);
+		CityEngine.setRegion(node, value, size, true, this);
 	}
 
 	public Component(final Component node, final short value, final int first, final int second, final int type)
@@ -2291,21 +2291,21 @@ public final class Component
 		switch (type)
 		{
 			case 44:
-				ComponentHelper.setupNode((short)44, 6, 0, -1, 2, 2, 0, -1, this);
-				ComponentOps.setSizedValue(node, value, first, second, this);
+				CityEngine.setupNode((short)44, 6, 0, -1, 2, 2, 0, -1, this);
+				CityEngine.setSizedValue(node, value, first, second, this);
 				break;
 			case 79:
-				ComponentHelper.setupNode((short)79, 6, 0, -1, 2, 2, 0, -1, this);
-				ComponentOps.setSizedValue(node, value, first, second, this);
+				CityEngine.setupNode((short)79, 6, 0, -1, 2, 2, 0, -1, this);
+				CityEngine.setSizedValue(node, value, first, second, this);
 				break;
 			case 144:
-				ComponentHelper.setupNode((short)144, 7, 1, 6, 4, 2, 0, -1, this);
-				ComponentOps.setSizedValue(node, value, first, second, this);
-				ComponentHelper.setShortValue(0, (short)0, this);
+				CityEngine.setupNode((short)144, 7, 1, 6, 4, 2, 0, -1, this);
+				CityEngine.setSizedValue(node, value, first, second, this);
+				CityEngine.setShortValue(0, (short)0, this);
 				break;
 			default:
-				ComponentHelper.setupNode((short)170, 8, 1, 6, 3, 2, 0, -1, this);
-				ComponentOps.setSizedValue(node, value, first, second, this);
+				CityEngine.setupNode((short)170, 8, 1, 6, 3, 2, 0, -1, this);
+				CityEngine.setSizedValue(node, value, first, second, this);
 				break;
 		}
 	}

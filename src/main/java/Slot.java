@@ -1,0 +1,6 @@
+/**
+ * A sprite sheet: an image and its frame table, 8 shorts a frame.
+ */
+public class Slot {
+    public short[] values;
+}
