@@ -3,10 +3,14 @@
  * target it works on, the cell it occupies and its step counter.
  */
 public class Cell {
-    public byte[] stats;
+    // Stat bytes 0 (rounds worked), 1 (age), 2 (rounds waited); bytes 24-27 hold flags.
+    public byte[] stats = new byte[28];
     public Component profile;
     public Component task;
     public Component target;
     public Component occupant;
+    // The group the citizen belongs to (expandGroups).
+    public Component owner;
     public int counter;
+    public int heading = -1;
 }

@@ -175,7 +175,7 @@ public final class CityEngine {
 
     public static boolean checkAll(Component component, int x, int y, Component compo) {
         boolean isDialog = false;
-        for (int i = 0; i < getCount(0,compo); i++) {
+        for (int i = 0; i < countSlots(0, compo); i++) {
             isDialog = hitTest(component,x,y,((Component[])compo.slots[8])[i]);
         }
         if (!isDialog && !hitTest(component,x,y,(Component)compo.slots[5]) )
@@ -221,13 +221,13 @@ public final class CityEngine {
      */
     public static Component[] takeChildren(Component component) {
         if(paused2) return null;
-        Component[] tempElements = new Component[getIndexValue(0,component)];
-        for (int i = 0; i < getIndexValue(0,component); i++)
+        Component[] tempElements = new Component[findIndex(0,component)];
+        for (int i = 0; i < findIndex(0,component); i++)
         {
             tempElements[i] = ((Component[])component.slots[3])[i];
             ((Component[])component.slots[3])[i] = null;
         }
-        setIndexValue(0,0,component);
+        setIndex(0,0,component);
         return tempElements;
     }
 
@@ -256,7 +256,7 @@ public final class CityEngine {
 
     public static Component findActiveChild(Component component) {
         Component[] btns = (Component[]) ((Component[]) component.slots[6]);
-        for (int i = 0; i < getBucket(1,component); i++) if (hasItems(btns[i])) if (containsNode(getOwner(btns[i]), (Component) component.slots[9])) return btns[i];
+        for (int i = 0; i < getBucket(1,component); i++) if (isOn(btns[i])) if (containsNode(getOwner(btns[i]), (Component) component.slots[9])) return btns[i];
         // Falls back to the first entry, so slots[6] must hold at least one.
         return btns[0];
     }
@@ -284,7 +284,7 @@ public final class CityEngine {
         if (animating) return;
         if(!isBusy((Component)component.slots[3])) {
             setLayer((byte)0, component);
-            if(isVisible(getView(getChild16(currentRoot()))) && getLevel2(component) == 0) {
+            if(isOn(getView(getChild16(currentRoot()))) && getLevel2(component) == 0) {
                 showDefault(component);
             }
         }
@@ -301,9 +301,9 @@ public final class CityEngine {
         // Stage and index 1 are reset before selectRow so the lookup reads only what selectRow
         // sets.
         compoment.stage = 0;
-        setIndexValue(1, 0, compoment);
+        setIndex(1, 0, compoment);
         selectRow(i, compoment);
-        return ((Component[][]) compoment.slots[4])[(byte) compoment.stage][getIndexValue(1, compoment)];
+        return ((Component[][]) compoment.slots[4])[(byte) compoment.stage][findIndex(1, compoment)];
     }
 
     public static void initWithCoords(short state, short mode, short value, short stage, Component component) {
@@ -398,11 +398,11 @@ public final class CityEngine {
     }
 
     public static int readIndexed(int i, Component component) {
-        return ((int[])((Component)getItem(0,(Component)component.slots[4])).slots[1])[i];
+        return ((int[])((Component)objectAt(0,(Component)component.slots[4])).slots[1])[i];
     }
 
     private static Component fetchAt(short s, int index, Component component) {
-        return (Component)getItem(index + s * 2, (Component)((Component) component.slots[3]).slots[1]);
+        return (Component)objectAt(index + s * 2, (Component)((Component) component.slots[3]).slots[1]);
     }
 
     public static void updateFromChild(Component compoment) {
@@ -446,7 +446,7 @@ public final class CityEngine {
      * 2 stays 2. Otherwise the raw value is returned.
      */
     public static int clampedLevel(short s, Component component) {
-        int i = getIntAt(s, 6, component);
+        int i = tableValue(s, 6, component);
         int result = i;
         if (hasAttribute(s, (byte)1, component) && isNegative(s, component)) {
             int capped = i;
@@ -484,7 +484,7 @@ public final class CityEngine {
 
     public static void clearFirst2(Component component) {
         if ((Component) component.slots[0] != null) {
-            setIndexValue(1, -1, getCursor(currentRoot()));
+            setIndex(1, -1, getCursor(currentRoot()));
             component.slots[0] = null;
         }
     }
@@ -530,7 +530,7 @@ public final class CityEngine {
     public static void setLevel(int i, Component component) {
         boolean enabled = i != 0;
         // Zero attaches an empty-text child before the flag is cleared.
-        if (!enabled) attachChild(new Component(encodeString(""), 78), component);
+        if (!enabled) attachChild(new Component(fromString(""), 78), component);
         setFlag2(enabled, ((Component) component.slots[0]));
         setLevelValue((byte) i, ((Component) component.slots[0]));
     }
@@ -659,7 +659,7 @@ public final class CityEngine {
      * The start index is inclusive. Returns -1 when the value is absent or start is past the end.
      */
     public static int indexOfByte(byte value, int start, Component node) {
-        int length = lengthOf((byte[]) node.slots[0]);
+        int length = cStringLength((byte[]) node.slots[0]);
         for (; start < length; start++) {
             if (((byte[]) node.slots[0])[start] == value) {
                 return start;
@@ -807,7 +807,7 @@ public final class CityEngine {
     }
 
     public static Component copyBytesTo(Component source, Component target) {
-        write((byte[]) source.slots[0], 0, lengthOf((byte[]) source.slots[0]), target);
+        write((byte[]) source.slots[0], 0, cStringLength((byte[]) source.slots[0]), target);
         return target;
     }
 
@@ -815,7 +815,7 @@ public final class CityEngine {
         if (animating) {
             return false;
         }
-        if (isVisible(node) && isEnabled(node)) {
+        if (isOn(node) && isEnabled(node)) {
             if (isOpen(focusOf((Component) node.slots[2]))) {
                 activate(node);
             }
@@ -925,10 +925,10 @@ public final class CityEngine {
 
     private static void disposeContent(Component node) {
         if (node.kind != 222) {
-            releaseView((Component) node.slots[2]);
+            disposeView((Component) node.slots[2]);
             return;
         }
-        releaseView((Component) node.slots[1]);
+        disposeView((Component) node.slots[1]);
     }
 
     public static void stopAll(Component node) {
@@ -1164,7 +1164,7 @@ public final class CityEngine {
             } else {
                 value = 0;
             }
-            post(node, -127, value, node);
+            applyAction(node, -127, value, node);
         }
     }
 
@@ -1311,8 +1311,8 @@ public final class CityEngine {
     }
 
     public static void alignTo(Component node) {
-        Component source = resolve((Component) node.slots[10]);
-        Component target = resolve((Component) node.slots[9]);
+        Component source = resolveTarget((Component) node.slots[10]);
+        Component target = resolveTarget((Component) node.slots[9]);
         setPosition(xOf(source), yOf(source), target);
     }
 
@@ -1423,12 +1423,12 @@ public final class CityEngine {
         if (locked2) {
             return 0;
         }
-        return countAt(2, (Component) node.slots[20]);
+        return getBucket(2, (Component) node.slots[20]);
     }
 
     public static void placeIfFree(Component target, Slot graphic, int id, int px, int py, Component map) {
         if (canPlace((Slot) graphic, id, map, px, py)) {
-            place(id, target, (short) px, (short) py, (short) 0, (short) 0, false, false, (Slot) graphic);
+            drawSprite(id, target, (short) px, (short) py, (short) 0, (short) 0, false, false, (Slot) graphic);
         }
     }
 
@@ -1533,7 +1533,7 @@ public final class CityEngine {
 
     public static boolean isFree(int column, int row, Component node) {
         Component map = (Component) node.slots[1];
-        if (inBounds(column, row) && isEmpty(column, row, map)) {
+        if (inRange(column, row) && isEmpty(column, row, map)) {
             return true;
         }
         return false;
@@ -1571,7 +1571,7 @@ public final class CityEngine {
     }
 
     public static short[] bounds(Component node) {
-        return rectOf(node.state, node.mode, getShort(0, node), node.stage);
+        return makeShortArray(node.state, node.mode, getShort(0, node), node.stage);
     }
 
     private static void markDone(Component node) {
@@ -1798,7 +1798,7 @@ public final class CityEngine {
 
   public static void placeItem(Component node, int index, int x, int y, Component owner)
   {
-    place(index, node, (short)x, (short)y, (short)0, (short)0, false, false, (Slot)owner.slots[4]);
+    drawSprite(index, node, (short)x, (short)y, (short)0, (short)0, false, false, (Slot)owner.slots[4]);
   }
 
   public static int sizeFor(Component node) {
@@ -1887,7 +1887,7 @@ public final class CityEngine {
   }
 
   private static int pickA14(short proto, Component lib) {
-    return getIntAt(proto, 14, lib);
+    return tableValue(proto, 14, lib);
   }
 
   public static Component makeBlock79(short proto, Component lib) {
@@ -1903,7 +1903,7 @@ public final class CityEngine {
     int result = 0;
     // A current value of 2 always yields 0 without looking it up.
     if (current != 2)
-      result = wrapIndex(indexOf(current, node) + 1, node);
+      result = wrapIndex(indexOf(current, node) + 1, (short[]) node.slots[0]);
     return (byte) result;
   }
 
@@ -1914,7 +1914,7 @@ public final class CityEngine {
   }
 
   public static int pickA3(short proto, Component lib) {
-    return getIntAt(proto, 3, lib);
+    return tableValue(proto, 3, lib);
   }
 
   public static boolean isEnabledAt(int index, Component node) {
@@ -1948,7 +1948,7 @@ public final class CityEngine {
     // loop has no lower bound, so some level's threshold must be met.
     int i = 6;
     while (true) {
-      if (value >= getAffinity((byte) 0, (byte) i))
+      if (value >= getModifier((byte) 0, (byte) i))
         return (byte) i;
       i--;
     }
@@ -2314,10 +2314,10 @@ public final class CityEngine {
         switch (node.kind) {
             case 1:
                 initCommon(node);
-                setNextLink((Component) getItem(2, (Component) node.slots[4]), (Component) node.slots[13]);
-                Component child1_3 = (Component) getItem(3, (Component) node.slots[4]);
+                setNextLink((Component) objectAt(2, (Component) node.slots[4]), (Component) node.slots[13]);
+                Component child1_3 = (Component) objectAt(3, (Component) node.slots[4]);
                 ((Component) node.slots[11]).slots[3] = child1_3;
-                Component child4_1 = (Component) getItem(4, (Component) node.slots[4]);
+                Component child4_1 = (Component) objectAt(4, (Component) node.slots[4]);
                 Component target_1 = (Component) ((Component) node.slots[10]).slots[2];
                 // The tree is walked before slot 12's component receives the item.
                 walkTree(child4_1, target_1);
@@ -2325,8 +2325,8 @@ public final class CityEngine {
                 return;
 
             case 7:
-                ((Component[]) node.slots[0])[0] = (Component) getItem(0, (Component) ((Component) node.slots[1]).slots[1]);
-                ((Component[]) node.slots[0])[1] = (Component) getItem(1, (Component) ((Component) node.slots[1]).slots[1]);
+                ((Component[]) node.slots[0])[0] = (Component) objectAt(0, (Component) ((Component) node.slots[1]).slots[1]);
+                ((Component[]) node.slots[0])[1] = (Component) objectAt(1, (Component) ((Component) node.slots[1]).slots[1]);
                 return;
 
             case 10:
@@ -2335,7 +2335,7 @@ public final class CityEngine {
                 return;
 
             case 20:
-                Component child20 = (Component) getItem(5, (Component) ((Component) node.slots[2]).slots[1]);
+                Component child20 = (Component) objectAt(5, (Component) ((Component) node.slots[2]).slots[1]);
                 node.slots[1] = child20;
                 return;
 
@@ -2352,7 +2352,7 @@ public final class CityEngine {
                 return;
 
             case 34:
-                Slot slot34 = (Slot) getItem(3, (Component) node.slots[3]);
+                Slot slot34 = (Slot) objectAt(3, (Component) node.slots[3]);
                 node.slots[1] = slot34;
                 return;
 
@@ -2360,36 +2360,36 @@ public final class CityEngine {
                 // Items 0 to 6 fill the array in slot 1, which needs at least 7 entries; item 7
                 // goes to slot 0.
                 for (int i = 0; i < 7; i++) {
-                    Component child36 = (Component) getItem( 0 + i, (Component) node.slots[3]);
+                    Component child36 = (Component) objectAt( 0 + i, (Component) node.slots[3]);
                     ((Component[]) node.slots[1])[i] = child36;
                 }
-                Component child36 = (Component) getItem(7, (Component) node.slots[3]);
+                Component child36 = (Component) objectAt(7, (Component) node.slots[3]);
                 node.slots[0] = child36;
                 return;
 
             case 39:
-                Component child39_0 = (Component) getItem(2, (Component) node.slots[9]);
+                Component child39_0 = (Component) objectAt(2, (Component) node.slots[9]);
                 node.slots[12] = child39_0;
-                Component child39_1 = (Component) getItem(3, (Component) node.slots[9]);
+                Component child39_1 = (Component) objectAt(3, (Component) node.slots[9]);
                 node.slots[7] = child39_1;
-                Component child39_2 = (Component) getItem(5, (Component) node.slots[9]);
+                Component child39_2 = (Component) objectAt(5, (Component) node.slots[9]);
                 node.slots[6] = child39_2;
                 // Items 6 to 17 fill the 12 entries of the slot 10 array; item 18 is read last,
                 // into slot 13's component.
                 for (int i = 0; i < 12; i++) {
-                    Component child39_3 = (Component) getItem(6 + i, (Component) node.slots[9]);
+                    Component child39_3 = (Component) objectAt(6 + i, (Component) node.slots[9]);
                     ((Component[]) node.slots[10])[i] = child39_3;
                 }
-                Component child39_4 = (Component) getItem(1, (Component) node.slots[9]);
+                Component child39_4 = (Component) objectAt(1, (Component) node.slots[9]);
                 node.slots[11] = child39_4;
-                Component child39_5 = (Component) getItem(0, (Component) node.slots[9]);
+                Component child39_5 = (Component) objectAt(0, (Component) node.slots[9]);
                 node.slots[15] = child39_5;
                 // Slot 15 must be stored first, because walkTree is given the value read back from
                 // slot 15.
                 walkTree(node, (Component) node.slots[15]);
-                Component child39_6 = (Component) getItem(4, (Component) node.slots[9]);
+                Component child39_6 = (Component) objectAt(4, (Component) node.slots[9]);
                 node.slots[14] = child39_6;
-                Component child39_7 = (Component) getItem(18, (Component) node.slots[9]);
+                Component child39_7 = (Component) objectAt(18, (Component) node.slots[9]);
                 ((Component) node.slots[13]).slots[3] = child39_7;
                 return;
 
@@ -2400,22 +2400,22 @@ public final class CityEngine {
                 // Items 1 to 8 fill the Drawable array in slot 10, which needs at least 8 entries.
                 // Item 21 below is a Slot, not a component.
                 for (int i = 0; i < 8; i++) {
-                    Slot child40_1 = (Slot) getItem( 1 + i, (Component) node.slots[19]);
+                    Slot child40_1 = (Slot) objectAt( 1 + i, (Component) node.slots[19]);
                     ((Slot[]) node.slots[10])[i] = child40_1;
                 }
-                Component child40_2 = (Component) getItem(18, (Component) node.slots[19]);
+                Component child40_2 = (Component) objectAt(18, (Component) node.slots[19]);
                 node.slots[22] = child40_2;
-                Component child40_3 = (Component) getItem(10, (Component) node.slots[19]);
+                Component child40_3 = (Component) objectAt(10, (Component) node.slots[19]);
                 node.slots[14] = child40_3;
-                Component child40_4 = (Component) getItem(11, (Component) node.slots[19]);
+                Component child40_4 = (Component) objectAt(11, (Component) node.slots[19]);
                 node.slots[15] = child40_4;
-                Slot slot40 = (Slot) getItem(21, (Component) node.slots[19]);
+                Slot slot40 = (Slot) objectAt(21, (Component) node.slots[19]);
                 node.slots[11] = slot40;
-                Component child40_5 = (Component) getItem(12, (Component) node.slots[19]);
+                Component child40_5 = (Component) objectAt(12, (Component) node.slots[19]);
                 node.slots[23] = child40_5;
-                Component child40_6 = (Component) getItem(13, (Component) node.slots[19]);
+                Component child40_6 = (Component) objectAt(13, (Component) node.slots[19]);
                 node.slots[21] = child40_6;
-                Component child40_7 = (Component) getItem(14, (Component) node.slots[19]);
+                Component child40_7 = (Component) objectAt(14, (Component) node.slots[19]);
                 node.slots[20] = child40_7;
                 return;
 
@@ -2427,11 +2427,11 @@ public final class CityEngine {
                 initPanel(node);
                 Component child48_0 = (Component) node.slots[10];
                 // The item index comes from int 2 of the node rather than being fixed.
-                Component child48_1 = (Component) getItem(getInt(2, node), child48_0);
+                Component child48_1 = (Component) objectAt(getInt(2, node), child48_0);
                 node.slots[13] = child48_1;
-                Component child48_2 = (Component) getItem(1, child48_0);
+                Component child48_2 = (Component) objectAt(1, child48_0);
                 node.slots[14] = child48_2;
-                Component child48_3 = (Component) getItem(0, child48_0);
+                Component child48_3 = (Component) objectAt(0, child48_0);
                 node.slots[11] = child48_3;
                 setNextLink((Component) node.slots[11], (Component) node.slots[12]);
                 return;
@@ -2449,9 +2449,9 @@ public final class CityEngine {
             case 54:
                 linkToParent(node);
                 Component child54_0 = (Component) node.slots[4];
-                Component child54_1 = (Component) getItem(1, child54_0);
+                Component child54_1 = (Component) objectAt(1, child54_0);
                 node.slots[11] = child54_1;
-                Component child54_2 = (Component) getItem(2, child54_0);
+                Component child54_2 = (Component) objectAt(2, child54_0);
                 setNextLink(child54_2, (Component) node.slots[12]);
                 ((Component) node.slots[10]).slots[3] = child54_2;
                 return;
@@ -2468,12 +2468,12 @@ public final class CityEngine {
 
             case 62:
                 Component child62_0 = (Component) ((Component) node.slots[0]).slots[1];
-                Component child62_1 = new Component((Component) getItem(1, child62_0), 188);
+                Component child62_1 = new Component((Component) objectAt(1, child62_0), 188);
                 node.slots[1] = child62_1;
-                Component child62_2 = (Component) getItem(0, child62_0);
+                Component child62_2 = (Component) objectAt(0, child62_0);
                 node.slots[2] = child62_2;
-                // The flag is true only when the state of slot 19 of currentNode() is 5.
-                boolean flag = getState((Component) currentNode().slots[19]) == 5;
+                // The flag is true only when the state of slot 19 of currentRoot() is 5.
+                boolean flag = getState((Component) currentRoot().slots[19]) == 5;
                 updatePanel(flag, node);
                 return;
 
@@ -2490,7 +2490,7 @@ public final class CityEngine {
 
             case 76:
                 initList(node);
-                Component child76_0 = (Component) getItem(48, (Component) node.slots[4]);
+                Component child76_0 = (Component) objectAt(48, (Component) node.slots[4]);
                 node.slots[14] = child76_0;
                 return;
 
@@ -2505,97 +2505,97 @@ public final class CityEngine {
 
             case 82:
                 initPanel(node);
-                Component child82_0 = (Component) getItem(0, (Component) node.slots[10]);
+                Component child82_0 = (Component) objectAt(0, (Component) node.slots[10]);
                 node.slots[11] = child82_0;
-                Component child82_1 = (Component) getItem(2, (Component) node.slots[10]);
+                Component child82_1 = (Component) objectAt(2, (Component) node.slots[10]);
                 node.slots[13] = child82_1;
-                Component child82_2 = (Component) getItem(5, (Component) node.slots[10]);
+                Component child82_2 = (Component) objectAt(5, (Component) node.slots[10]);
                 node.slots[15] = child82_2;
                 Component child82_3 = (Component) node.slots[10];
                 // The byte cast keeps only the low eight bits as a signed value, so the item index
                 // is 7 plus a number from -128 to 127. A value of 2 selects item 9, and values
                 // above 127 wrap round to negative offsets.
-                Component child82_4 = (Component) getItem(7 + (byte) getValue(6, node), child82_3);
+                Component child82_4 = (Component) objectAt(7 + (byte) getValue(6, node), child82_3);
                 Component child82_5 = (Component) node.slots[15];
                 addChild(new Component(child82_4, 78), child82_5);
-                link((Component) getItem(6, (Component) node.slots[10]), (Component) node.slots[14]);
-                Component child82_6 = (Component) getItem(1, (Component) node.slots[10]);
+                link((Component) objectAt(6, (Component) node.slots[10]), (Component) node.slots[14]);
+                Component child82_6 = (Component) objectAt(1, (Component) node.slots[10]);
                 setNextLink(child82_6, (Component) node.slots[14]);
                 node.slots[16] = child82_6;
                 return;
 
             case 84:
             case 189:
-                Slot child84 = (Slot) getItem(0, (Component) node.slots[2]);
+                Slot child84 = (Slot) objectAt(0, (Component) node.slots[2]);
                 node.slots[0] = child84;
                 return;
 
             case 85:
-                Slot slot85 = (Slot) getItem(0, (Component) ((Component) node.slots[2]).slots[1]);
+                Slot slot85 = (Slot) objectAt(0, (Component) ((Component) node.slots[2]).slots[1]);
                 node.slots[0] = slot85;
                 return;
 
             case 87:
                 initCommon(node);
                 Component child87_0 = (Component) node.slots[4];
-                Component child87_1 = (Component) getItem(1, child87_0);
+                Component child87_1 = (Component) objectAt(1, child87_0);
                 node.slots[16] = child87_1;
-                Component child87_2 = (Component) getItem(2, child87_0);
+                Component child87_2 = (Component) objectAt(2, child87_0);
                 node.slots[14] = child87_2;
-                Component child87_3 = (Component) getItem(11, child87_0);
+                Component child87_3 = (Component) objectAt(11, child87_0);
                 node.slots[12] = child87_3;
-                Component child87_4 = (Component) getItem(12, child87_0);
+                Component child87_4 = (Component) objectAt(12, child87_0);
                 node.slots[13] = child87_4;
-                Component child87_5 = (Component) getItem(13, child87_0);
+                Component child87_5 = (Component) objectAt(13, child87_0);
                 node.slots[19] = child87_5;
-                Component child87_6 = (Component) getItem(14, child87_0);
+                Component child87_6 = (Component) objectAt(14, child87_0);
                 node.slots[15] = child87_6;
-                Component child87_7 = (Component) getItem(16, child87_0);
+                Component child87_7 = (Component) objectAt(16, child87_0);
                 node.slots[23] = child87_7;
-                Component child87_8 = (Component) getItem(15, child87_0);
+                Component child87_8 = (Component) objectAt(15, child87_0);
                 node.slots[24] = child87_8;
                 // Each round reads one slot item from 3 to 10 and three consecutive items from 17
                 // plus 3i; for i equal to 7 those are items 38, 39 and 40. The arrays in slots 11,
                 // 20, 21 and 22 need at least 9 entries, because entry 8 is filled after the loop.
                 for (int i = 0; i < 8; i++) {
-                    Slot child87_9 = (Slot) getItem( 3 + i, child87_0);
+                    Slot child87_9 = (Slot) objectAt( 3 + i, child87_0);
                     ((Slot[]) node.slots[11])[i] = child87_9;
-                    Component child87_10 = (Component) getItem( 17 + 3 * i, child87_0);
+                    Component child87_10 = (Component) objectAt( 17 + 3 * i, child87_0);
                     ((Component[]) node.slots[22])[i] = child87_10;
-                    Component child87_11 = (Component) getItem( 17 + 3 * i + 1, child87_0);
+                    Component child87_11 = (Component) objectAt( 17 + 3 * i + 1, child87_0);
                     ((Component[]) node.slots[21])[i] = child87_11;
-                    Component child87_12 = (Component) getItem( 17 + 3 * i + 2, child87_0);
+                    Component child87_12 = (Component) objectAt( 17 + 3 * i + 2, child87_0);
                     ((Component[]) node.slots[20])[i] = child87_12;
                 }
                 // Entry 8 of each of the four arrays comes from items 41 to 44, which follow the
                 // 24 items from 17 to 40 read by the loop.
-                Slot child87_13 = (Slot) getItem(41, child87_0);
+                Slot child87_13 = (Slot) objectAt(41, child87_0);
                 ((Slot[]) node.slots[11])[8] = child87_13;
-                Component child87_14 = (Component) getItem(42, child87_0);
+                Component child87_14 = (Component) objectAt(42, child87_0);
                 ((Component[]) node.slots[22])[8] = child87_14;
-                Component child87_15 = (Component) getItem(43, child87_0);
+                Component child87_15 = (Component) objectAt(43, child87_0);
                 ((Component[]) node.slots[21])[8] = child87_15;
-                Component child87_16 = (Component) getItem(44, child87_0);
+                Component child87_16 = (Component) objectAt(44, child87_0);
                 ((Component[]) node.slots[20])[8] = child87_16;
-                Component child87_17 = (Component) getItem(45, child87_0);
+                Component child87_17 = (Component) objectAt(45, child87_0);
                 setNextLink(child87_17, (Component) node.slots[17]);
                 // This runs only after entry 8 is stored, so all 9 entries of the slot 22 array
                 // are set when it is passed with a count of 9.
                 setArrayAndTarget((Component[]) node.slots[22], 9, (Component) node.slots[16], 7, (Component) node.slots[17]);
-                Component child87_18 = (Component) getItem(46, child87_0);
+                Component child87_18 = (Component) objectAt(46, child87_0);
                 ((Component) node.slots[9]).slots[3] = child87_18;
-                Component child87_19 = (Component) getItem(47, child87_0);
+                Component child87_19 = (Component) objectAt(47, child87_0);
                 Component child87_20 = new Component(child87_19, 1680, 188);
                 node.slots[25] = child87_20;
                 return;
 
             case 88:
                 initCommon(node);
-                Component child88_0 = (Component) getItem(1, (Component) node.slots[4]);
+                Component child88_0 = (Component) objectAt(1, (Component) node.slots[4]);
                 node.slots[13] = child88_0;
-                Component child88_1 = (Component) getItem(2, (Component) node.slots[4]);
+                Component child88_1 = (Component) objectAt(2, (Component) node.slots[4]);
                 node.slots[12] = child88_1;
-                Component child88_2 = (Component) getItem(4, (Component) node.slots[4]);
+                Component child88_2 = (Component) objectAt(4, (Component) node.slots[4]);
                 // For i from 0 to 5, item 5 plus 2i becomes the value shown in a new instance, and
                 // item 6 plus 2i goes into the slot 15 array. At i equal to 5 these are items 15
                 // and 16, so items 17 and 18 below continue straight on.
@@ -2605,18 +2605,18 @@ public final class CityEngine {
                     // first among the instance's children.
                     Component sub = createText(" - ");
                     findChild(sub, instance);
-                    Component value = (Component) getItem( 5 + i * 2, (Component) node.slots[4]);
+                    Component value = (Component) objectAt( 5 + i * 2, (Component) node.slots[4]);
                     findChild(value, instance);
                     Component target88 = ((Component[]) node.slots[16])[i];
                     copyInto(instance, target88);
-                    Component child88_4 = (Component) getItem( 5 + i * 2 + 1, (Component) node.slots[4]);
+                    Component child88_4 = (Component) objectAt( 5 + i * 2 + 1, (Component) node.slots[4]);
                     ((Component[]) node.slots[15])[i] = child88_4;
                 }
-                Component child88_5 = (Component) getItem(3, (Component) node.slots[4]);
+                Component child88_5 = (Component) objectAt(3, (Component) node.slots[4]);
                 setNextLink(child88_5, (Component) node.slots[14]);
-                Component child88_6 = (Component) getItem(17, (Component) node.slots[4]);
+                Component child88_6 = (Component) objectAt(17, (Component) node.slots[4]);
                 ((Component) node.slots[10]).slots[3] = child88_6;
-                Component child88_7 = (Component) getItem(18, (Component) node.slots[4]);
+                Component child88_7 = (Component) objectAt(18, (Component) node.slots[4]);
                 Component child88_8 = (Component) ((Component) node.slots[9]).slots[2];
                 walkTree(child88_7, child88_8);
                 ((Component) node.slots[11]).slots[2] = child88_7;
@@ -2631,8 +2631,8 @@ public final class CityEngine {
                 return;
 
             case 99:
-                // The flag is true only when the state of slot 19 of currentNode() is 5.
-                boolean flag99 = getState((Component) currentNode().slots[19]) == 5;
+                // The flag is true only when the state of slot 19 of currentRoot() is 5.
+                boolean flag99 = getState((Component) currentRoot().slots[19]) == 5;
                 applyMode(flag99, node);
                 return;
 
@@ -2645,9 +2645,9 @@ public final class CityEngine {
 
             case 104:
                 initCommon(node);
-                Component child104_0 = (Component) getItem(2, (Component) node.slots[4]);
+                Component child104_0 = (Component) objectAt(2, (Component) node.slots[4]);
                 setNextLink(child104_0, (Component) node.slots[11]);
-                Component child104_1 = (Component) getItem(3, (Component) node.slots[4]);
+                Component child104_1 = (Component) objectAt(3, (Component) node.slots[4]);
                 Component child104_2 = (Component) node.slots[11];
                 link(child104_1, child104_2);
                 ((Component) node.slots[10]).slots[3] = child104_0;
@@ -2658,8 +2658,8 @@ public final class CityEngine {
                 if (loaded) {
                     return;
                 }
-                loadData((byte[]) getItem(0, (Component) node.slots[9]), node);
-                Component child106_3 = (Component) currentNode().slots[15];
+                loadData((byte[]) objectAt(0, (Component) node.slots[9]), node);
+                Component child106_3 = (Component) currentRoot().slots[15];
                 assign((Component) node.slots[8], child106_3);
                 // Slots 9 and 8 are cleared only after loadData and assign have both used them.
                 node.slots[9] = null;
@@ -2668,14 +2668,14 @@ public final class CityEngine {
 
             case 108:
                 linkToParent(node);
-                Component child108_0 = (Component) getItem(2, (Component) node.slots[4]);
+                Component child108_0 = (Component) objectAt(2, (Component) node.slots[4]);
                 setNextLink(child108_0, (Component) node.slots[12]);
-                Component child108_1 = (Component) getItem(3, (Component) node.slots[4]);
+                Component child108_1 = (Component) objectAt(3, (Component) node.slots[4]);
                 Component child108_2 = (Component) node.slots[12];
                 link(child108_1, child108_2);
-                Component child108_3 = (Component) getItem(8, (Component) node.slots[4]);
+                Component child108_3 = (Component) objectAt(8, (Component) node.slots[4]);
                 ((Component) node.slots[10]).slots[3] = child108_3;
-                Component child108_4 = (Component) getItem(9, (Component) node.slots[4]);
+                Component child108_4 = (Component) objectAt(9, (Component) node.slots[4]);
                 Component child108_5 = (Component) ((Component) node.slots[9]).slots[2];
                 walkTree(child108_4, child108_5);
                 ((Component) node.slots[11]).slots[2] = child108_4;
@@ -2683,27 +2683,27 @@ public final class CityEngine {
 
             case 112:
                 initMenu(node);
-                Component child112_0 = (Component) getItem(15, (Component) node.slots[10]);
+                Component child112_0 = (Component) objectAt(15, (Component) node.slots[10]);
                 node.slots[19] = child112_0;
-                Component child112_1 = (Component) getItem(20, (Component) node.slots[10]);
+                Component child112_1 = (Component) objectAt(20, (Component) node.slots[10]);
                 node.slots[23] = child112_1;
-                Component child112_2 = (Component) getItem(21, (Component) node.slots[10]);
+                Component child112_2 = (Component) objectAt(21, (Component) node.slots[10]);
                 node.slots[21] = child112_2;
                 return;
 
             case 124:
                 initPanel(node);
                 Component child124_0 = (Component) node.slots[10];
-                Component child124_1 = (Component) getItem(3, child124_0);
+                Component child124_1 = (Component) objectAt(3, child124_0);
                 node.slots[11] = child124_1;
                 // Items 4 to 11 fill the slot 13 array; item 12 is the source of the new component
                 // in slot 14.
                 for (int i = 0; i < 8; i++) {
-                    Component child124_2 = (Component) getItem( 4 + i, child124_0);
+                    Component child124_2 = (Component) objectAt( 4 + i, child124_0);
                     ((Component[]) node.slots[13])[i] = child124_2;
                 }
-                Component child124_3 = (Component) getItem(12, child124_0);
-                Component child124_4 = (Component) getItem(13, (Component) node.slots[10]);
+                Component child124_3 = (Component) objectAt(12, child124_0);
+                Component child124_4 = (Component) objectAt(13, (Component) node.slots[10]);
                 node.slots[12] = child124_4;
                 Component child124_5 = new Component(child124_3, 300, 188);
                 node.slots[14] = child124_5;
@@ -2716,60 +2716,60 @@ public final class CityEngine {
                 }
                 initPanel(node);
                 Component child128_0 = (Component) node.slots[10];
-                Component child128_1 = (Component) getItem(0, child128_0);
+                Component child128_1 = (Component) objectAt(0, child128_0);
                 node.slots[32] = child128_1;
-                Component child128_2 = (Component) getItem(2, child128_0);
+                Component child128_2 = (Component) objectAt(2, child128_0);
                 node.slots[20] = child128_2;
-                Component child128_3 = (Component) getItem(1, child128_0);
+                Component child128_3 = (Component) objectAt(1, child128_0);
                 node.slots[34] = child128_3;
-                Component child128_4 = (Component) getItem(4, child128_0);
+                Component child128_4 = (Component) objectAt(4, child128_0);
                 node.slots[23] = child128_4;
-                Component child128_5 = (Component) getItem(6, child128_0);
+                Component child128_5 = (Component) objectAt(6, child128_0);
                 node.slots[12] = child128_5;
-                Component child128_6 = (Component) getItem(7, child128_0);
+                Component child128_6 = (Component) objectAt(7, child128_0);
                 node.slots[33] = child128_6;
-                Component child128_7 = (Component) getItem(13, child128_0);
+                Component child128_7 = (Component) objectAt(13, child128_0);
                 node.slots[22] = child128_7;
-                Component child128_8 = (Component) getItem(24, child128_0);
+                Component child128_8 = (Component) objectAt(24, child128_0);
                 node.slots[14] = child128_8;
                 // Items 8 to 12 fill the 5 entries of the slot 29 array.
                 for (int i = 0; i < 5; i++) {
-                    Component child128_9 = (Component) getItem( 8 + i, child128_0);
+                    Component child128_9 = (Component) objectAt( 8 + i, child128_0);
                     ((Component[]) node.slots[29])[i] = child128_9;
                 }
                 // Item 25 plus 5i plus j fills a 4 by 5 grid covering items 25 to 44; for example,
                 // row 2, column 3 is item 38.
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < 5; j++) {
-                        Component child128_10 = (Component) getItem( 25 + i * 5 + j, child128_0);
+                        Component child128_10 = (Component) objectAt( 25 + i * 5 + j, child128_0);
                         ((Component[][]) node.slots[17])[i][j] = child128_10;
                     }
                 }
-                Component child128_11 = (Component) getItem(14, child128_0);
+                Component child128_11 = (Component) objectAt(14, child128_0);
                 node.slots[13] = child128_11;
                 // Each round takes one item from each of three runs: 15 to 17, 18 to 20 and 21 to
                 // 23.
                 for (int i = 0; i < 3; i++) {
-                    Component child128_12 = (Component) getItem( 15 + i, child128_0);
+                    Component child128_12 = (Component) objectAt( 15 + i, child128_0);
                     ((Component[]) node.slots[35])[i] = child128_12;
-                    Component child128_13 = (Component) getItem( 18 + i, child128_0);
+                    Component child128_13 = (Component) objectAt( 18 + i, child128_0);
                     ((Component[]) node.slots[16])[i] = child128_13;
-                    Component child128_14 = (Component) getItem( 21 + i, child128_0);
+                    Component child128_14 = (Component) objectAt( 21 + i, child128_0);
                     ((Component[]) node.slots[15])[i] = child128_14;
                 }
-                Component child128_15 = (Component) getItem(45, child128_0);
+                Component child128_15 = (Component) objectAt(45, child128_0);
                 node.slots[11] = child128_15;
-                Component child128_16 = (Component) getItem(5, child128_0);
+                Component child128_16 = (Component) objectAt(5, child128_0);
                 node.slots[31] = child128_16;
                 // Item 47 holds a short array rather than a component; the cast throws
                 // ClassCastException if the item is anything else.
-                short[] child128_shorts_17 = (short[]) getItem(47, child128_0);
+                short[] child128_shorts_17 = (short[]) objectAt(47, child128_0);
                 node.slots[36] = child128_shorts_17;
-                Component child128_18 = (Component) getItem(50, child128_0);
+                Component child128_18 = (Component) objectAt(50, child128_0);
                 node.slots[24] = child128_18;
-                Component child128_19 = (Component) getItem(49, child128_0);
+                Component child128_19 = (Component) objectAt(49, child128_0);
                 node.slots[25] = child128_19;
-                Component child128_20 = (Component) getItem(48, child128_0);
+                Component child128_20 = (Component) objectAt(48, child128_0);
                 node.slots[26] = child128_20;
                 // Slot 21 is read by this case but never written by it.
                 Component target128 = (Component) node.slots[21];
@@ -2784,34 +2784,34 @@ public final class CityEngine {
 
             case 131:
                 initView(node);
-                Component child131_0 = (Component) getItem(1, (Component) node.slots[4]);
-                boolean flag131 = getState((Component) currentNode().slots[19]) == 5;
+                Component child131_0 = (Component) objectAt(1, (Component) node.slots[4]);
+                boolean flag131 = getState((Component) currentRoot().slots[19]) == 5;
                 // Item 3 is used when that state is 5, otherwise item 2.
-                Slot child131_1 = flag131 ? (Slot) getItem(3, (Component) node.slots[4]) : (Slot) getItem(2, (Component) node.slots[4]);
+                Slot child131_1 = flag131 ? (Slot) objectAt(3, (Component) node.slots[4]) : (Slot) objectAt(2, (Component) node.slots[4]);
                 attachView(child131_1, child131_0);
                 return;
 
             case 132:
-                Component child132_0 = (Component) getItem(0, (Component) ((Component) node.slots[4]).slots[1]);
+                Component child132_0 = (Component) objectAt(0, (Component) ((Component) node.slots[4]).slots[1]);
                 node.slots[6] = child132_0;
                 Component child132_1 = (Component) ((Component) node.slots[3]).slots[1];
-                BitStream child132_2 = (BitStream) getItem(6, child132_1);
+                BitStream child132_2 = (BitStream) objectAt(6, child132_1);
                 node.slots[1] = child132_2;
-                BitStream child132_3 = (BitStream) getItem(9, child132_1);
+                BitStream child132_3 = (BitStream) objectAt(9, child132_1);
                 node.slots[2] = child132_3;
                 return;
 
             case 137:
                 cacheChildNodes(node);
-                Component child137_0 = getData(currentNode());
+                Component child137_0 = getData(currentRoot());
                 // Int 2 first takes entry 5 from the current node's data. A value of -1 there
                 // means unset. In that case int 2 becomes 20 and is written back to entry 5, so
                 // later passes find 20 already stored.
-                setIntValue(2, getEntry(5, child137_0), node);
-                boolean flag137 = getEntry(5, child137_0) != -1;
+                setIntValue(2, getCounter(5, child137_0), node);
+                boolean flag137 = getCounter(5, child137_0) != -1;
                 if (!flag137) {
                     setIntValue(2, 20, node);
-                    setEntry(5, getInt(2, node), child137_0);
+                    setCounter(5, getInt(2, node), child137_0);
                 }
                 return;
 
@@ -2825,14 +2825,14 @@ public final class CityEngine {
 
             case 157:
                 initCommon(node);
-                Component child157_0 = (Component) getItem(3, (Component) node.slots[4]);
+                Component child157_0 = (Component) objectAt(3, (Component) node.slots[4]);
                 setNextLink(child157_0, (Component) node.slots[13]);
-                Component child157_1 = (Component) getItem(4, (Component) node.slots[4]);
+                Component child157_1 = (Component) objectAt(4, (Component) node.slots[4]);
                 Component child157_2 = (Component) node.slots[13];
                 link(child157_1, child157_2);
-                Component child157_3 = (Component) getItem(6, (Component) node.slots[4]);
+                Component child157_3 = (Component) objectAt(6, (Component) node.slots[4]);
                 ((Component) node.slots[11]).slots[3] = child157_3;
-                Component child157_4 = (Component) getItem(8, (Component) node.slots[4]);
+                Component child157_4 = (Component) objectAt(8, (Component) node.slots[4]);
                 Component child157_5 = (Component) ((Component) node.slots[10]).slots[2];
                 walkTree(child157_4, child157_5);
                 ((Component) node.slots[12]).slots[2] = child157_4;
@@ -2858,7 +2858,7 @@ public final class CityEngine {
                 rewriteNode(child177_1);
                 // Items 15 to 17 fill the 3 entries of the slot 13 array.
                 for (int i = 0; i < 3; i++) {
-                    Component child177_2 = (Component) getItem( 15 + i, (Component) node.slots[4]);
+                    Component child177_2 = (Component) objectAt( 15 + i, (Component) node.slots[4]);
                     ((Component[]) node.slots[13])[i] = child177_2;
                 }
                 return;
@@ -2866,7 +2866,7 @@ public final class CityEngine {
             case 180:
                 // Items 0 to 4 fill the 5 entries of the Drawable array in slot 4.
                 for (int i = 0; i < 5; i++) {
-                    Slot child180_1 = (Slot) getItem( 0 + i, (Component) node.slots[8]);
+                    Slot child180_1 = (Slot) objectAt( 0 + i, (Component) node.slots[8]);
                     ((Slot[]) node.slots[4])[i] = child180_1;
                 }
                 return;
@@ -2876,58 +2876,58 @@ public final class CityEngine {
                 // component that slot 10 held on entry.
                 Component child183_0 = (Component) node.slots[10];
                 initFrame(node);
-                Component child183_1 = (Component) getItem(2, child183_0);
+                Component child183_1 = (Component) objectAt(2, child183_0);
                 node.slots[19] = child183_1;
-                Component child183_2 = (Component) getItem(4, child183_0);
+                Component child183_2 = (Component) objectAt(4, child183_0);
                 node.slots[23] = child183_2;
-                Component child183_3 = (Component) getItem(3, child183_0);
+                Component child183_3 = (Component) objectAt(3, child183_0);
                 node.slots[25] = child183_3;
-                Component child183_4 = (Component) getItem(5, child183_0);
+                Component child183_4 = (Component) objectAt(5, child183_0);
                 node.slots[18] = child183_4;
-                Component child183_5 = (Component) getItem(6, child183_0);
+                Component child183_5 = (Component) objectAt(6, child183_0);
                 node.slots[24] = child183_5;
-                Component child183_6 = (Component) getItem(7, child183_0);
+                Component child183_6 = (Component) objectAt(7, child183_0);
                 node.slots[27] = child183_6;
-                Component child183_7 = (Component) getItem(8, child183_0);
+                Component child183_7 = (Component) objectAt(8, child183_0);
                 node.slots[21] = child183_7;
-                Component child183_8 = (Component) getItem(0, (Component) node.slots[17]);
+                Component child183_8 = (Component) objectAt(0, (Component) node.slots[17]);
                 Component child183_9 = (Component) node.slots[25];
                 Component temp_instance = new Component(child183_8, 78);
                 addChild(temp_instance, child183_9);
                 return;
 
             case 186:
-                Slot slot186 = (Slot) getItem(0, (Component) ((Component) node.slots[4]).slots[1]);
+                Slot slot186 = (Slot) objectAt(0, (Component) ((Component) node.slots[4]).slots[1]);
                 node.slots[1] = slot186;
-                BitStream child186 = (BitStream) getItem(12, (Component) ((Component) node.slots[5]).slots[1]);
+                BitStream child186 = (BitStream) objectAt(12, (Component) ((Component) node.slots[5]).slots[1]);
                 node.slots[3] = child186;
                 return;
 
             case 190:
                 initMenu(node);
-                Component child190_0 = (Component) getItem(17, (Component) node.slots[10]);
+                Component child190_0 = (Component) objectAt(17, (Component) node.slots[10]);
                 node.slots[19] = child190_0;
-                Component child190_1 = (Component) getItem(19, (Component) node.slots[10]);
+                Component child190_1 = (Component) objectAt(19, (Component) node.slots[10]);
                 node.slots[23] = child190_1;
                 // Items 4 to 11 fill the 8 entries of the slot 21 array.
                 for (int i = 0; i < 8; i++) {
-                    ((Slot[]) node.slots[21])[i] = (Slot) getItem(4 + i, (Component) node.slots[10]);
+                    ((Slot[]) node.slots[21])[i] = (Slot) objectAt(4 + i, (Component) node.slots[10]);
                 }
                 // This loop runs once, storing item 14 in entry 0 of the slot 20 array.
                 for (int i = 0; i < 1; i++) {
-                    ((Slot[]) node.slots[20])[i] = (Slot) getItem(14 + i, (Component) node.slots[10]);
+                    ((Slot[]) node.slots[20])[i] = (Slot) objectAt(14 + i, (Component) node.slots[10]);
                 }
                 return;
 
             case 200:
                 initPanel(node);
-                Component child200_0 = (Component) getItem(51, (Component) node.slots[10]);
+                Component child200_0 = (Component) objectAt(51, (Component) node.slots[10]);
                 node.slots[11] = child200_0;
-                Component child200_1 = (Component) getItem(52, (Component) node.slots[10]);
+                Component child200_1 = (Component) objectAt(52, (Component) node.slots[10]);
                 node.slots[12] = child200_1;
-                Component child200_2 = (Component) getItem(54, (Component) node.slots[10]);
+                Component child200_2 = (Component) objectAt(54, (Component) node.slots[10]);
                 node.slots[15] = child200_2;
-                Component child200_3 = (Component) getItem(53, (Component) node.slots[10]);
+                Component child200_3 = (Component) objectAt(53, (Component) node.slots[10]);
                 node.slots[13] = child200_3;
                 setNextLink((Component) node.slots[12], (Component) node.slots[14]);
                 return;
@@ -2936,9 +2936,9 @@ public final class CityEngine {
                 // Items 0 to 49 fill the array in slot 1, which needs at least 50 entries; item 50
                 // goes to slot 0.
                 for (int i = 0; i < 50; i++) {
-                    ((Component[]) node.slots[1])[i] = (Component) getItem(i, (Component) node.slots[4]);
+                    ((Component[]) node.slots[1])[i] = (Component) objectAt(i, (Component) node.slots[4]);
                 }
-                Component child207 = (Component) getItem(50, (Component) node.slots[4]);
+                Component child207 = (Component) objectAt(50, (Component) node.slots[4]);
                 node.slots[0] = child207;
                 return;
 
@@ -2953,22 +2953,22 @@ public final class CityEngine {
                 // items 15 to 17, 18 to 23 and 24 to 27 exactly, and a larger count reads into the
                 // next run.
                 for (int i = 0; i < getInt(1, node); i++) {
-                    ((Component[]) node.slots[7])[i] = (Component) getItem(15 + i, child208_0);
+                    ((Component[]) node.slots[7])[i] = (Component) objectAt(15 + i, child208_0);
                 }
                 for (int i = 0; i < getInt(2, node); i++) {
-                    ((Component[]) node.slots[10])[i] = (Component) getItem(18 + i, child208_0);
+                    ((Component[]) node.slots[10])[i] = (Component) objectAt(18 + i, child208_0);
                 }
                 for (int i = 0; i < getInt(4, node); i++) {
-                    ((Component[]) node.slots[16])[i] = (Component) getItem(24 + i, child208_0);
+                    ((Component[]) node.slots[16])[i] = (Component) objectAt(24 + i, child208_0);
                 }
-                Component child208_1 = (Component) getItem(32, child208_0);
+                Component child208_1 = (Component) objectAt(32, child208_0);
                 node.slots[15] = child208_1;
                 for (int i = 0; i < 3; i++) {
-                    ((Component[]) node.slots[9])[i] = (Component) getItem(28 + i, child208_0);
+                    ((Component[]) node.slots[9])[i] = (Component) objectAt(28 + i, child208_0);
                 }
-                Component child208_2 = (Component) getItem(33, child208_0);
+                Component child208_2 = (Component) objectAt(33, child208_0);
                 node.slots[8] = child208_2;
-                Component child208_3 = (Component) getItem(34, child208_0);
+                Component child208_3 = (Component) objectAt(34, child208_0);
                 node.slots[17] = child208_3;
                 Component child208_4 = new Component((Component) node.slots[17], 188);
                 node.slots[18] = child208_4;
@@ -2977,15 +2977,15 @@ public final class CityEngine {
                 setProperty(1, 3000, (Component) node.slots[18]);
                 attach(node, 0, (Component) node.slots[18]);
                 for (int i = 0; i < 5; i++) {
-                    ((Component[]) node.slots[11])[i] = (Component) getItem(35 + i, child208_0);
+                    ((Component[]) node.slots[11])[i] = (Component) objectAt(35 + i, child208_0);
                 }
                 for (int i = 0; i < 5; i++) {
-                    ((Component[]) node.slots[12])[i] = (Component) getItem(40 + i, child208_0);
+                    ((Component[]) node.slots[12])[i] = (Component) objectAt(40 + i, child208_0);
                 }
                 for (int i = 0; i < 2; i++) {
-                    ((Component[]) node.slots[13])[i] = (Component) getItem(45 + i, child208_0);
+                    ((Component[]) node.slots[13])[i] = (Component) objectAt(45 + i, child208_0);
                 }
-                Component child208_5 = (Component) getItem(31, (Component) ((Component) node.slots[14]).slots[1]);
+                Component child208_5 = (Component) objectAt(31, (Component) ((Component) node.slots[14]).slots[1]);
                 node.slots[19] = child208_5;
                 // Any component left in slot 20 by an earlier pass is disposed before the new one
                 // is made. Running this case twice on a node therefore releases the old component
@@ -3011,13 +3011,13 @@ public final class CityEngine {
                 rewriteNode((Component) node.slots[6]);
                 rewriteNode((Component) node.slots[12]);
                 rewriteNode((Component) node.slots[8]);
-                Component child215_0 = (Component) getItem(1, (Component) node.slots[14]);
+                Component child215_0 = (Component) objectAt(1, (Component) node.slots[14]);
                 node.slots[19] = child215_0;
-                Component child215_1 = (Component) getItem(2, (Component) node.slots[14]);
+                Component child215_1 = (Component) objectAt(2, (Component) node.slots[14]);
                 node.slots[15] = child215_1;
-                Component child215_2 = (Component) getItem(48, (Component) node.slots[14]);
+                Component child215_2 = (Component) objectAt(48, (Component) node.slots[14]);
                 node.slots[18] = child215_2;
-                Component child215_3 = (Component) getItem(49, (Component) node.slots[14]);
+                Component child215_3 = (Component) objectAt(49, (Component) node.slots[14]);
                 node.slots[17] = child215_3;
                 return;
 
@@ -3027,10 +3027,10 @@ public final class CityEngine {
 
             case 228:
                 initCommon(node);
-                Component child228_0 = (Component) getItem(9, (Component) node.slots[4]);
+                Component child228_0 = (Component) objectAt(9, (Component) node.slots[4]);
                 node.slots[14] = child228_0;
-                Component child228_1 = (Component) getItem(3, (Component) node.slots[4]);
-                Component child228_2 = (Component) getItem(6, (Component) node.slots[4]);
+                Component child228_1 = (Component) objectAt(3, (Component) node.slots[4]);
+                Component child228_2 = (Component) objectAt(6, (Component) node.slots[4]);
                 node.slots[11] = child228_2;
                 setNextLink(child228_1, (Component) node.slots[12]);
                 ((Component) node.slots[9]).slots[3] = child228_1;
@@ -3038,62 +3038,62 @@ public final class CityEngine {
 
             case 235:
                 initFrame(node);
-                Component child235_0 = (Component) getItem(2, (Component) node.slots[10]);
+                Component child235_0 = (Component) objectAt(2, (Component) node.slots[10]);
                 node.slots[20] = child235_0;
-                Component child235_1 = (Component) getItem(3, (Component) node.slots[10]);
+                Component child235_1 = (Component) objectAt(3, (Component) node.slots[10]);
                 node.slots[26] = child235_1;
-                Component child235_2 = (Component) getItem(4, (Component) node.slots[10]);
+                Component child235_2 = (Component) objectAt(4, (Component) node.slots[10]);
                 node.slots[25] = child235_2;
-                Component child235_3 = (Component) getItem(5, (Component) node.slots[10]);
+                Component child235_3 = (Component) objectAt(5, (Component) node.slots[10]);
                 node.slots[22] = child235_3;
                 for (int i = 0; i < 3; i++) {
-                    Component child235_4 = (Component) getItem( 7 + i, (Component) node.slots[10]);
+                    Component child235_4 = (Component) objectAt( 7 + i, (Component) node.slots[10]);
                     ((Component[]) node.slots[21])[i] = child235_4;
                 }
                 // Items 13 to 21 and 22 to 30 are read side by side, one pair per round.
                 for (int i = 0; i < 9; i++) {
-                    Component child235_5 = (Component) getItem( 13 + i, (Component) node.slots[10]);
+                    Component child235_5 = (Component) objectAt( 13 + i, (Component) node.slots[10]);
                     ((Component[]) node.slots[27])[i] = child235_5;
-                    Component child235_6 = (Component) getItem( 22 + i, (Component) node.slots[10]);
+                    Component child235_6 = (Component) objectAt( 22 + i, (Component) node.slots[10]);
                     ((Component[]) node.slots[19])[i] = child235_6;
                 }
                 for (int i = 0; i < 6; i++) {
-                    Component child235_7 = (Component) getItem( 31 + i, (Component) node.slots[10]);
+                    Component child235_7 = (Component) objectAt( 31 + i, (Component) node.slots[10]);
                     ((Component[]) node.slots[18])[i] = child235_7;
                 }
-                Component child235_8 = (Component) getItem(10, (Component) node.slots[10]);
+                Component child235_8 = (Component) objectAt(10, (Component) node.slots[10]);
                 node.slots[14] = child235_8;
-                Component child235_9 = (Component) getItem(11, (Component) node.slots[10]);
+                Component child235_9 = (Component) objectAt(11, (Component) node.slots[10]);
                 node.slots[15] = child235_9;
                 // Items 37 to 42 and 43 to 48 are read side by side, one pair per round.
                 for (int i = 0; i < 6; i++) {
-                    Component child235_10 = (Component) getItem( 37 + i, (Component) node.slots[10]);
+                    Component child235_10 = (Component) objectAt( 37 + i, (Component) node.slots[10]);
                     ((Component[]) node.slots[24])[i] = child235_10;
-                    Component child235_11 = (Component) getItem( 43 + i, (Component) node.slots[10]);
+                    Component child235_11 = (Component) objectAt( 43 + i, (Component) node.slots[10]);
                     ((Component[]) node.slots[17])[i] = child235_11;
                 }
                 // Items 49 to 51 fill the slot 23 array.
                 for (int i = 0; i < 3; i++) {
-                    Component child235_12 = (Component) getItem( 49 + i, (Component) node.slots[10]);
+                    Component child235_12 = (Component) objectAt( 49 + i, (Component) node.slots[10]);
                     ((Component[]) node.slots[23])[i] = child235_12;
                 }
-                Component child235_13 = (Component) getItem(6, (Component) node.slots[10]);
+                Component child235_13 = (Component) objectAt(6, (Component) node.slots[10]);
                 Component child235_14 = (Component) node.slots[13];
                 link(child235_13, child235_14);
                 return;
 
             case 238:
                 initCommon(node);
-                Component child238_0 = (Component) getItem(2, (Component) node.slots[4]);
+                Component child238_0 = (Component) objectAt(2, (Component) node.slots[4]);
                 Component child238_1 = (Component) node.slots[13];
                 setNextLink(child238_0, child238_1);
-                Component child238_2 = (Component) getItem(14, (Component) node.slots[4]);
+                Component child238_2 = (Component) objectAt(14, (Component) node.slots[4]);
                 ((Component) node.slots[11]).slots[3] = child238_2;
-                Component child238_3 = (Component) getItem(15, (Component) node.slots[4]);
+                Component child238_3 = (Component) objectAt(15, (Component) node.slots[4]);
                 Component child238_4 = (Component) ((Component) node.slots[10]).slots[2];
                 walkTree(child238_3, child238_4);
                 ((Component) node.slots[12]).slots[2] = child238_3;
-                Component child238_5 = (Component) getItem(3, (Component) node.slots[4]);
+                Component child238_5 = (Component) objectAt(3, (Component) node.slots[4]);
                 node.slots[14] = child238_5;
                 return;
 
@@ -3106,9 +3106,9 @@ public final class CityEngine {
                     return;
                 }
                 initView(node);
-                Slot child244_0 = (Slot) getItem(14, (Component) node.slots[4]);
+                Slot child244_0 = (Slot) objectAt(14, (Component) node.slots[4]);
                 Component child244_1 = (Component) node.slots[14];
-                Component child244_2 = getTarget(getOwner(getRoot(currentNode())));
+                Component child244_2 = getTarget(getOwner(getRoot(currentRoot())));
                 Component child244_3 = (Component) child244_1.slots[7];
                 Component child244_4 = new Component(child244_2, child244_3, child244_0);
                 // Slot 10 of the child in slot 14 is set before that child is rewritten on the
@@ -3116,7 +3116,7 @@ public final class CityEngine {
                 child244_1.slots[10] = child244_4;
                 rewriteNode((Component) node.slots[14]);
                 refresh((Component) node.slots[12]);
-                Component child244_5 = (Component) getItem(50, (Component) node.slots[4]);
+                Component child244_5 = (Component) objectAt(50, (Component) node.slots[4]);
                 node.slots[20] = child244_5;
                 return;
 
@@ -3156,7 +3156,7 @@ public final class CityEngine {
             case 3:
                 // The component is deactivated only when it has items, and before slot 0 goes to
                 // applyAt.
-                if (self.slots[0] != null) { if (hasItems(self)) setActive(false, self); applyAt((Component) self.slots[0], (Component) currentRoot().slots[15]); self.slots[0] = null; }
+                if (self.slots[0] != null) { if (isOn(self)) setActive(false, self); applyAt((Component) self.slots[0], (Component) currentRoot().slots[15]); self.slots[0] = null; }
                 break;
             case 7:
                 // Element 1 of slot 2 has its mode and offset zeroed before the loop deactivates
@@ -3669,7 +3669,7 @@ public final class CityEngine {
                 prepare(node);
                 // Slot 3 is written before the allocation because allocate reads the kind back
                 // from slot 3.
-                setIntValue(3, getOpcodeBase((Component) node.slots[21]), node);
+                setIntValue(3, getIconId((Component) node.slots[21]), node);
                 Component root = (Component) currentRoot().slots[15];
                 Component slot = allocate(getIntValue(3, node), root);
                 node.slots[15] = slot;
@@ -3730,12 +3730,12 @@ public final class CityEngine {
                 if (getShortValue(5, node) != 0) {
                     Component newNodeFromTile = (Component) getChild3Safe(playingOrPlayingReverseComponent).slots[0];
                     node.slots[22] = newNodeFromTile;
-                    setIntValue(3, getOpcodeBase((Component) node.slots[22]), node);
+                    setIntValue(3, getIconId((Component) node.slots[22]), node);
                     // The source is slots[22], taken from the active child, with state 1.
                     // Otherwise the source is slots[20], whose state byte goes into slot 2.
                     setIntValue(2, 1, node);
                 } else {
-                    setIntValue(3, getOpcodeBase((Component) node.slots[20]), node);
+                    setIntValue(3, getIconId((Component) node.slots[20]), node);
                     setIntValue(2, (byte) ((Component) node.slots[20]).state, node);
                 }
                 Component root = (Component) currentRoot().slots[15];
@@ -3749,10 +3749,10 @@ public final class CityEngine {
                 // the active child. Any other phase keeps 130.
                 int resolvedIndex = 130;
                 if ((byte) uTF16Decoder.phase >= 0 && (byte) uTF16Decoder.phase <= 2) {
-                    resolvedIndex = getOpcodeBase(firstChild(selectedChild(getChild16(currentRoot()))));
+                    resolvedIndex = getIconId(firstChild(selectedChild(getChild16(currentRoot()))));
                 }
                 if ((byte) uTF16Decoder.phase >= 6 && (byte) uTF16Decoder.phase <= 7) {
-                    resolvedIndex = getOpcodeBase((Component) getChild3Safe(getChild2Active(getChild3(getChild16(currentRoot())))).slots[0]);
+                    resolvedIndex = getIconId((Component) getChild3Safe(getChild2Active(getChild3(getChild16(currentRoot())))).slots[0]);
                 }
                 setIntValue(3, resolvedIndex, node);
                 Component root = (Component) currentRoot().slots[15];
@@ -3890,7 +3890,7 @@ public final class CityEngine {
             case 183 -> {
                 prepare(node);
                 rewrite((Component) node.slots[20]);
-                setIntValue(2, getOpcodeBase((Component) node.slots[20]), node);
+                setIntValue(2, getIconId((Component) node.slots[20]), node);
                 Component root = (Component) currentRoot().slots[15];
                 Component slot = allocate(getIntValue(2, node), root);
                 node.slots[16] = slot;
@@ -3980,7 +3980,7 @@ public final class CityEngine {
                 // back-link to this node is set.
                 rewrite((Component) node.slots[14]);
                 Component target = (Component) node.slots[14];
-                setShorts(getBounds(backingComponent), target);
+                setShorts(backingComponent, target);
                 ((Component) node.slots[14]).slots[5] = node;
                 // Marking slots[12] dirty and calling finish come last, after the children are in
                 // place.
@@ -4010,20 +4010,20 @@ public final class CityEngine {
                     if (kind != 72) {
                         if (kind != 235) {
                             if (kind != 112) {
-                                refreshNode(component);
+                                refreshTop(component);
                                 return;
                             }
                             Component first = (Component) component.slots[20];
                             Component second;
                             if (readField(5, component) != 0) {
-                                second = (Component) node(0, (Component) component.slots[16]);
+                                second = (Component) objectAt(0, (Component) component.slots[16]);
                             } else {
-                                second = (Component) node(0, (Component) component.slots[16]);
+                                second = (Component) objectAt(0, (Component) component.slots[16]);
                             }
                             Component third = (Component) component.slots[13];
-                            attachNode(new Component(second, 78), third);
+                            attachChild(new Component(second, 78), third);
                             Component fourth = (Component) component.slots[16];
-                            Component fifth = (Component) node(getIndex(2, component), fourth);
+                            Component fifth = (Component) objectAt(getIndex(2, component), fourth);
                             Component sixth = (Component) component.slots[18];
                             attachChild(new Component(fifth, 78), sixth);
                             if (readField(5, component) != 0) {
@@ -4039,7 +4039,7 @@ public final class CityEngine {
                                     setActive(false, (Component) component.slots[23]);
                                 }
                             }
-                            refreshNode(component);
+                            refreshTop(component);
                             return;
                         }
                         Component first = getChild3Active(getChild2Active(getChild16(currentRoot())));
@@ -4085,7 +4085,7 @@ public final class CityEngine {
                         int nextRow = updateCosts((byte) 3, row, component);
                         if (isSet(first)) {
                             Component fifth = getChildAlt(first);
-                            for (int i = 0; i < countChildren(fifth); i++) {
+                            for (int i = 0; i < childCount(fifth); i++) {
                                 short itemId = (short) ((int[]) fifth.slots[1])[i];
                                 int rowIndex = nextRow;
                                 Component sixth = getChild16(currentRoot());
@@ -4132,20 +4132,20 @@ public final class CityEngine {
                         setFlag(full, (Component) component.slots[13]);
                         return;
                     }
-                    Component first = (Component) node(25, (Component) component.slots[10]);
+                    Component first = (Component) objectAt(25, (Component) component.slots[10]);
                     Component second = (Component) component.slots[13];
-                    attachNode(new Component(first, 78), second);
+                    attachChild(new Component(first, 78), second);
                     Component third;
                     if (readField(5, component) != 0) {
                         Component fourth = (Component) component.slots[10];
-                        third = (Component) node(getIndex(2, component), fourth);
+                        third = (Component) objectAt(getIndex(2, component), fourth);
                     } else {
                         Component fourth = (Component) component.slots[16];
-                        third = (Component) node(getIndex(2, component), fourth);
+                        third = (Component) objectAt(getIndex(2, component), fourth);
                     }
                     Component fourth = (Component) component.slots[18];
                     attachChild(new Component(third, 78), fourth);
-                    refreshNode(component);
+                    refreshTop(component);
                     return;
                 }
                 Component first = getChild16(currentRoot());
@@ -4157,11 +4157,11 @@ public final class CityEngine {
                     third = (Component) second.slots[5];
                 }
                 Component fourth = third;
-                Component fifth = (Component) node(20, (Component) component.slots[10]);
+                Component fifth = (Component) objectAt(20, (Component) component.slots[10]);
                 Component sixth = (Component) component.slots[13];
-                attachNode(new Component(fifth, 78), sixth);
+                attachChild(new Component(fifth, 78), sixth);
                 Component seventh = (Component) component.slots[16];
-                Component eighth = (Component) node(getIndex(2, component), seventh);
+                Component eighth = (Component) objectAt(getIndex(2, component), seventh);
                 Component ninth = (Component) component.slots[18];
                 attachChild(new Component(eighth, 78), ninth);
                 Component tenth = (Component) component.slots[23];
@@ -4194,28 +4194,28 @@ public final class CityEngine {
                         } else {
                             entry = 12;
                         }
-                        slot = (Slot) node(entry, (Component) component.slots[10]);
+                        slot = (Slot) objectAt(entry, (Component) component.slots[10]);
                     }
                 } else {
                     setActive(false, tenth);
                 }
                 // setSlot can receive null here whenever none of the branches above assigned a
                 // slot.
-                if (hasItems(tenth)) {
+                if (isOn(tenth)) {
                     setSlot(slot, tenth);
                     selectFrame(1, tenth);
                 }
-                refreshNode(component);
+                refreshTop(component);
                 return;
             }
-            Component first = (Component) node(25, (Component) component.slots[10]);
+            Component first = (Component) objectAt(25, (Component) component.slots[10]);
             Component second = (Component) component.slots[13];
-            attachNode(new Component(first, 78), second);
+            attachChild(new Component(first, 78), second);
             Component third = (Component) component.slots[16];
-            Component fourth = (Component) node(getIndex(2, component), third);
+            Component fourth = (Component) objectAt(getIndex(2, component), third);
             Component fifth = (Component) component.slots[18];
             attachChild(new Component(fourth, 78), fifth);
-            refreshNode(component);
+            refreshTop(component);
             return;
         }
         // This must run before the readField(5, component) calls below, since they read the value
@@ -4272,10 +4272,10 @@ public final class CityEngine {
         // A mode of 2 or more always takes entry 10 from data[10]. Lower modes look up an encoding
         // in data[17].
         if ((byte) readField(5, component) >= 2) {
-            seventh = (Component) node(10, (Component) component.slots[10]);
+            seventh = (Component) objectAt(10, (Component) component.slots[10]);
         } else {
             Component eighth = (Component) component.slots[17];
-            seventh = (Component) node(getEncoding((byte) readField(5, component), component), eighth);
+            seventh = (Component) objectAt(getEncoding((byte) readField(5, component), component), eighth);
         }
         Component eighth = (Component) component.slots[24];
         attachChild(new Component(seventh, 78), eighth);
@@ -4432,7 +4432,8 @@ public final class CityEngine {
                     return;
                 }
             case 68:
-                addToList(component, other);
+                writeBoth(component, other);
+                writeByte((byte) getCounter(0, other), component);
                 writeByte((byte) other.state, component);
                 return;
             case 81:
@@ -4506,7 +4507,8 @@ public final class CityEngine {
                 return;
             case 118:
             case 173:
-                addToList(component, other);
+                writeBoth(component, other);
+                writeByte((byte) getCounter(0, other), component);
                 return;
             case 125:
                 if (dirty4) {
@@ -4612,7 +4614,7 @@ public final class CityEngine {
                     // This byte is always written as 0.
                     int reserved = 0;
                     writeByte((byte) reserved, component);
-                    writeInt(flushNode((Component) currentRoot().slots[19]), component);
+                    writeInt(((Component) currentRoot().slots[19]).phase, component);
                     if (state != 0) {
                         writeByte((byte) 1, component);
                     } else {
@@ -4698,7 +4700,7 @@ public final class CityEngine {
                             writeByte((byte) 0, component);
                         }
                     }
-                    writeByte((byte) loadResource(0, other), component);
+                    writeByte((byte) getCounter(0, other), component);
                     for (int i = 0; i < 39; i++) {
                         writeByte((byte) ((int[]) other.slots[2])[i], component);
                     }
@@ -4881,7 +4883,7 @@ public final class CityEngine {
                                 applyAction(childAt(CityEngine.getBucket(2, owner), owner), -127, subtype, sink);
                                 result = true;
                             } else if (code == 0) {
-                                Component item = (Component) CityEngine.getItem(5, (Component) state.slots[4]);
+                                Component item = (Component) CityEngine.objectAt(5, (Component) state.slots[4]);
                                 Component view = (Component) ((Component) state.slots[14]).slots[4];
                                 CityEngine.attachChild(item, view);
                             }
@@ -5242,7 +5244,7 @@ public final class CityEngine {
             case 125: {
                 if (dirty4) return;
                 if (getStat(1, node) < getStat(7, node)) {
-                    CityEngine.updateAgents(65536, node);
+                    CityEngine.simulateUnits(65536, node);
                 }
                 if (getStat(4, node) < 0) {
                     int dx = -Math.max(getStat(4, node), getStat(3, node));
@@ -5399,7 +5401,7 @@ public final class CityEngine {
                             int count = 0;
                             for (int index = 0; index < getStat(7, edge); index++) {
                                 int occupied;
-                                if (getCell(index, edge).occupant != null) {
+                                if (unitAt(index, edge).occupant != null) {
                                     occupied = 1;
                                 } else {
                                     occupied = 0;
@@ -5475,7 +5477,7 @@ public final class CityEngine {
                 }
                 CityEngine.setPaused(false, node);
                 setMood((byte)0, node);
-                CityEngine.applyMode((byte)0, node);
+                CityEngine.applyMode(false, node);
                 setJob((byte)0, node);
                 refreshOverlay(node);
                 refreshZones(node);
@@ -5597,7 +5599,7 @@ public final class CityEngine {
                 CityEngine.advanceCount(node);
                 CityEngine.updateBounds(node);
                 CityEngine.updateEmblem(node);
-                CityEngine.releaseAll();
+                CityEngine.releaseAll(node);
                 locked = false;
                 return;
             }
@@ -5669,7 +5671,7 @@ public final class CityEngine {
                 endTurn(node);
                 markComplete(node);
                 CityEngine.updateNode(node);
-                CityEngine.updateAgents(0, node);
+                CityEngine.simulateUnits(0, node);
                 isMaxed(node);
                 saveState(node);
                 refreshFlags(node);
@@ -5803,7 +5805,7 @@ public final class CityEngine {
                 attackingHand.slots[4] = group;
                 Slot sprite = (Slot)readObject((byte)14, false, false, node);
                 attackingHand.slots[3] = sprite;
-                CityEngine.setShortSlot(2, (short)readByte(node), attackingHand);
+                CityEngine.setShortSlot(2, (short)readNextByte(node), attackingHand);
                 CityEngine.readShort(node);
                 CityEngine.setShortSlot(1, (short)(readBoolean(node) ? 1 : 0), attackingHand);
                 CityEngine.refreshAfterLoad(attackingHand);
@@ -5829,7 +5831,7 @@ public final class CityEngine {
                 setStat(1, readInt(node), attackingHand);
                 int fromLinear = getStat(1, attackingHand);
                 byte[] internalState = new byte[fromLinear * 4];
-                CityEngine.readBytes(internalState, 0, fromLinear * 4, (Component)node.slots[2]);
+                CityEngine.readFully(internalState, 0, fromLinear * 4, (Component)node.slots[2]);
                 int[] buildSnapshot = new int[fromLinear];
                 int bufferPointer = 0;
                 int endPointer = fromLinear << 2;
@@ -5887,8 +5889,8 @@ public final class CityEngine {
                 CityEngine.setShortSlot(5, (short)(readBoolean(node) ? 1 : 0), attackingHand);
                 CityEngine.setShortSlot(7, (short)(readBoolean(node) ? 1 : 0), attackingHand);
                 CityEngine.setShortSlot(6, (short)(readBoolean(node) ? 1 : 0), attackingHand);
-                CityEngine.setShortSlot(9, (short)readByte(node), attackingHand);
-                CityEngine.setShortSlot(8, (short)readByte(node), attackingHand);
+                CityEngine.setShortSlot(9, (short)readNextByte(node), attackingHand);
+                CityEngine.setShortSlot(8, (short)readNextByte(node), attackingHand);
                 return;
             }
             case 166: {
@@ -5904,9 +5906,9 @@ public final class CityEngine {
                 CityEngine.readBase(node, attackingHand);
                 CityEngine.setShortSlot(1, (short)(readBoolean(node) ? 1 : 0), attackingHand);
                 short[] padding = (short[])attackingHand.slots[3];
-                padding[0] = (short)(readByte(node) & 0xff);
-                padding[1] = (short)(readByte(node) & 0xff);
-                padding[2] = (short)(readByte(node) & 0xff);
+                padding[0] = (short)(readNextByte(node) & 0xff);
+                padding[1] = (short)(readNextByte(node) & 0xff);
+                padding[2] = (short)(readNextByte(node) & 0xff);
                 return;
             }
             case 220: {
@@ -5944,7 +5946,7 @@ public final class CityEngine {
                case 11:
                case 13:
                   if ((Component) node.slots[8] != null) {
-                     detachChild((Component) node.slots[8], (Component) node.slots[11]);
+                     removeChild((Component) node.slots[8], (Component) node.slots[11]);
                      clearRecursive((Component) node.slots[8]);
                      node.slots[8] = null;
                      bringToFrontExclusive(20, node);
@@ -5953,8 +5955,8 @@ public final class CityEngine {
                   break;
                case 12:
                   {
-                     resetView(node);
-                     notifyEvent(-104, node);
+                     setPosition(0, 0, node);
+                     sendCommand(-104, node);
                      break;
                   }
                default:
@@ -5983,7 +5985,7 @@ public final class CityEngine {
             {
                Component dialog = new Component(node, hasSelection(selection), 179);
                node.slots[9] = dialog;
-               openChild((Component) node.slots[9], node);
+               appendChild2((Component) node.slots[9], node);
                needsRepaint = 1;
                break;
             }
@@ -6000,11 +6002,11 @@ public final class CityEngine {
          case 4:
             // The slot 16 child is detached and cleared before the slot is nulled, so the cleared
             // component is no longer reachable from this node.
-            detachChild((Component) node.slots[16], node);
+            removeChild((Component) node.slots[16], node);
             clearRecursive((Component) node.slots[16]);
             node.slots[16] = null;
             if (!isReady2(cityDataOf(owner))) {
-               if (!isFlagged((byte) 0, panelOf(currentNode()))) {
+               if (!isFlagged((byte) 0, panelOf(currentRoot()))) {
                   needsRepaint = 1;
                }
                // Re-enters with command 5 to recompute the stage when nothing is pending but the
@@ -6012,7 +6014,7 @@ public final class CityEngine {
                if (countPending(cityDataOf(owner)) == 0 && !isIdle(detailsOf(cityDataOf(owner)))) {
                   execute((byte) 5, node);
                }
-               Component economy = economyOf(sessionOf(currentNode()));
+               Component economy = economyOf(getChild16(currentRoot()));
                if (isActive(economy) && hasBonus(budgetOf(economy))) {
                   int points;
                   // A major budget awards 5 points and any other bonus budget awards 10.
@@ -6021,7 +6023,7 @@ public final class CityEngine {
                   } else {
                      points = 10;
                   }
-                  addPoints(points, scoreOf(currentNode()));
+                  addPoints(points, scoreOf(currentRoot()));
                }
             }
             if (isComplete(cityDataOf((Component) node.slots[15]))) {
@@ -6047,20 +6049,20 @@ public final class CityEngine {
             if (!isReady2(cityDataOf(owner))) {
                execute((byte) 5, node);
             }
-            detachChild((Component) node.slots[19], node);
+            removeChild((Component) node.slots[19], node);
             clearRecursive((Component) node.slots[19]);
             node.slots[19] = null;
             needsRepaint = 1;
             break;
          case 7:
-            clearCache((Component) panelOf(currentNode()).slots[0]);
+            clearCache((Component) panelOf(currentRoot()).slots[0]);
             clearOverlay(node);
             updateChildren((Component) node.slots[12]);
             needsRepaint = 1;
             break;
          case 8:
             {
-               openPage((byte) (6 + modeOf(0, settingsOf(currentNode()))), node);
+               openPage((byte) (6 + modeOf(0, settingsOf(currentRoot()))), node);
                break;
             }
          case 9:
@@ -6138,7 +6140,7 @@ public final class CityEngine {
                }
                Component dialog = new Component(node, (byte) style, 52);
                node.slots[18] = dialog;
-               openChild((Component) node.slots[18], node);
+               appendChild2((Component) node.slots[18], node);
                needsRepaint = 1;
                break;
             }
@@ -6158,10 +6160,10 @@ public final class CityEngine {
    public static void refreshStatusPanel(Component panel) {
       int changed = 0;
       for (int index = 0; index <= 4; index++) {
-         int value = statistic((byte) index, cityDataOf(sessionOf(currentNode())));
+         int value = computeStat((byte) index, cityDataOf(getChild16(currentRoot())));
          if (value != ((int[]) panel.slots[3])[index]) {
             Component view = (Component) panel.slots[1];
-            applyValue(format(((Component[]) view.slots[9])[0], value), ((Component[]) view.slots[10])[(byte) index]);
+            copyBytesTo(format(((Component[]) view.slots[9])[0], value), ((Component[]) view.slots[10])[(byte) index]);
             ((int[]) panel.slots[3])[index] = value;
             changed = 1;
          }
@@ -6170,8 +6172,8 @@ public final class CityEngine {
          updateChildren(panel);
       }
       int statsChanged = 0;
-      Component data = cityDataOf(sessionOf(currentNode()));
-      int population = statistic((byte) 5, data);
+      Component data = cityDataOf(getChild16(currentRoot()));
+      int population = computeStat((byte) 5, data);
       int differs;
       if (population != ((int[]) panel.slots[3])[5]) {
          differs = 1;
@@ -6183,7 +6185,7 @@ public final class CityEngine {
          setPopulation(population, (Component) panel.slots[1]);
          ((int[]) panel.slots[3])[5] = population;
       }
-      int total = statistic((byte) 6, data);
+      int total = computeStat((byte) 6, data);
       if (populationChanged != 0 || total != ((int[]) panel.slots[3])[6]) {
          Component view = (Component) panel.slots[1];
          int average;
@@ -6195,14 +6197,14 @@ public final class CityEngine {
             average = total / population;
          }
          int labelIndex = indexFor(3, view);
-         applyValue(format(((Component[]) view.slots[9])[1], average), ((Component[]) view.slots[10])[labelIndex]);
+         copyBytesTo(format(((Component[]) view.slots[9])[1], average), ((Component[]) view.slots[10])[labelIndex]);
          ((int[]) panel.slots[3])[6] = total;
          statsChanged = 1;
       }
       // Statistics 7 to 9 drive meters 2 to 4. Any population change forces all three meters to
       // refresh. While population is 0, they are reset to 0 on every call.
       for (int index = 7; index <= 9; index++) {
-         int value = statistic((byte) index, data);
+         int value = computeStat((byte) index, data);
          if (populationChanged != 0 || value != ((int[]) panel.slots[3])[index] || population == 0) {
             if (population > 0) {
                updateMeter((byte) (index - 5), value, (Component) panel.slots[1]);
@@ -6216,7 +6218,7 @@ public final class CityEngine {
       if (statsChanged != 0) {
          updateChildren(panel);
       }
-      int mood = getValue(1, statusOf(cityDataOf(sessionOf(currentNode()))));
+      int mood = getValue(1, statusOf(cityDataOf(getChild16(currentRoot()))));
       // Mood is clamped to -100..100. Value 0 of the panel holds the last shown clamped mood, so
       // an unchanged mood causes no update.
       int clamped = mood;
@@ -6235,7 +6237,7 @@ public final class CityEngine {
       if (panel.state != 0) {
          return;
       }
-      Component cityData = cityDataOf(sessionOf(currentNode()));
+      Component cityData = cityDataOf(getChild16(currentRoot()));
       Component primary = primaryOf(detailsOf(cityData));
       Component status = statusOf(cityData);
       Component statusView = (Component) panel.slots[1];
@@ -6266,7 +6268,7 @@ public final class CityEngine {
             }
             assignImage(((Component[]) statusView.slots[13])[imageIndex], (Component) statusView.slots[17]);
             // When the status image is assigned, the tab index in field 6 is capped at 2.
-            if (2 < (byte) fieldAt(6, statusView)) {
+            if (2 < (byte) getCounter(6, statusView)) {
                setField(6, (short) 2, statusView);
             }
          }
@@ -6277,9 +6279,9 @@ public final class CityEngine {
       if (isFinished(statusView)) {
          panel.state = 1;
          show((Component) statusView.slots[18]);
-         selectTab((int) (byte) fieldAt(6, statusView), statusView);
-         Component settings = settingsOf(currentNode());
-         storeSetting(0, (byte) fieldAt(6, statusView), settings);
+         selectTab((int) (byte) getCounter(6, statusView), statusView);
+         Component settings = settingsOf(currentRoot());
+         storeSetting(0, (byte) getCounter(6, statusView), settings);
          revealItem((Component) statusView.slots[18]);
          setVisible(false, panel);
       }
@@ -6308,7 +6310,7 @@ public final class CityEngine {
          population.state = 1;
          prepare(population);
          if (count > 0) {
-            setValue(8, randomBetween((short) 0, (short) (count - 1)), population);
+            setValue(8, nextRandom((short) 0, (short) (count - 1)), population);
          }
       }
       // Share of the units handled in this call, scaled by a 16.16 fraction.
@@ -6341,7 +6343,7 @@ public final class CityEngine {
          if (unit.task != null) {
             stopTask(unit);
             int chance = chanceFor((byte) 1, ratesOf(unit.profile));
-            if (!hasFlag(27, unit.stats) && randomBetween((short) 0, (short) 99) < chance && !hasFlag(27, unit.stats)) {
+            if (!hasFlag(27, unit.stats) && nextRandom((short) 0, (short) 99) < chance && !hasFlag(27, unit.stats)) {
                releaseUnit(unit);
             } else {
                setStat(0, (byte) (statOf(0, unit.stats) + 1), unit.stats);
@@ -6380,7 +6382,7 @@ public final class CityEngine {
             }
          } else {
             int chance = chanceFor((byte) 2, ratesOf(unit.profile));
-            if (!hasFlag(27, unit.stats) && randomBetween((short) 0, (short) 99) < chance) {
+            if (!hasFlag(27, unit.stats) && nextRandom((short) 0, (short) 99) < chance) {
                assignTask(unit);
             }
             if (unit.task != null) {
@@ -6401,7 +6403,7 @@ public final class CityEngine {
                   int limit;
                   // The waiting limit depends on the target's tier: 12, 8 or 5 rounds. Any other
                   // tier gives -1, so a non-negative wait count expires the unit at once.
-                  switch (tierOf(unit.target)) {
+                  switch (categoryOf(unit.target)) {
                      case 0:
                         limit = 12;
                         break;
@@ -6461,7 +6463,7 @@ public final class CityEngine {
          // Only ids 105 to 219 depend on the variant. Their frames sit in blocks of 81 per variant
          // offset.
          if (id >= 105 && id <= 219) {
-            variantOffset = variantOf(variant, (Component) currentNode().slots[19]);
+            variantOffset = variantOf(variant, (Component) currentRoot().slots[19]);
          }
          int frame;
          switch (id) {
@@ -6785,11 +6787,11 @@ public final class CityEngine {
     }
 
     if ((((short[])node.slots[8])[0] == 0) &&
-        isLinked(activeChild2(issuer)) &&
-        isKindNot2(activeChild3(activeChild2(issuer)))) {
+        hasLinked(getChild2Active(issuer)) &&
+        isKindNot2(getChild3Active(getChild2Active(issuer)))) {
 
       int node_8;
-      if (isKindOne(activeChild3(activeChild2(issuer)))) {
+      if (isKindOne(getChild3Active(getChild2Active(issuer)))) {
         node_8 = 1;
       } else {
         node_8 = 2;
@@ -6860,7 +6862,7 @@ public final class CityEngine {
       case 180:
       case 210:
       case 234:
-        dispatchModeAction(name, forward, node, other);
+        applyLayout(name, forward, node, other);
         break;
 
       // These kinds ignore every opcode.
@@ -6912,7 +6914,7 @@ public final class CityEngine {
             }
           }
         } else {
-          dispatchModeAction(name, forward, node, other);
+          applyLayout(name, forward, node, other);
         }
         break;
       }
@@ -6941,7 +6943,7 @@ public final class CityEngine {
             selectFrame(inputBuffer[0], other);
           }
         } else {
-          dispatchModeAction(name, forward, node, other);
+          applyLayout(name, forward, node, other);
         }
         break;
       }
@@ -6985,7 +6987,7 @@ public final class CityEngine {
             default: break;
           }
         }
-        dispatchModeAction(name, forward, node, other);
+        applyLayout(name, forward, node, other);
         break;
       }
     }
@@ -7017,7 +7019,7 @@ public final class CityEngine {
         Component comp = new Component(36);
         i = 0;
         while (i < 5) {
-          ((int[])comp.slots[5])[i] = readCount(reader);
+          ((int[])comp.slots[5])[i] = readShort(reader);
           ((int[])comp.slots[8])[i] = readNextByte(reader);
           ((int[])comp.slots[7])[i] = readNextByte(reader);
           i++;
@@ -7029,7 +7031,7 @@ public final class CityEngine {
 
       {
         Component region = new Component(194);
-        setInt(1, readCount(reader), region);
+        setInt(1, readShort(reader), region);
         region.stage = readNextByte(reader);
         region.phase = (short)((readNextByte(reader) == 1) ? 1 : 0);
         setInt(0, readNextByte(reader), region);
@@ -7076,8 +7078,8 @@ public final class CityEngine {
         if ((readNextByte(reader)) == 1) {
           {
             Component model2 = new Component(readNextByte(reader), 14);
-            setInt(4, readCount(reader), model2);
-            setInt(5, readCount(reader), model2);
+            setInt(4, readShort(reader), model2);
+            setInt(5, readShort(reader), model2);
             model2.phase = readNextByte(reader);
             setInt(2, readNextByte(reader), model2);
             setInt(3, readNextByte(reader), model2);
@@ -7180,7 +7182,7 @@ public final class CityEngine {
             // is.
             if ((byte)node.phase == 7) {
             } else {
-              if (isLinked(activeChild2(area))) {
+              if (hasLinked(getChild2Active(area))) {
                 ((Component)node.slots[0]).phase = (short)(((byte)node.phase == 0) ? 1 : 0);
               }
 
@@ -7327,8 +7329,8 @@ public final class CityEngine {
     Component inputNode = null;
     Component tile = currentRoot();
     Component tileMap = getChild16(tile);
-    Component inputChild = activeChild2(tileMap);
-    boolean editing = isLinked(inputChild);
+    Component inputChild = getChild2Active(tileMap);
+    boolean editing = hasLinked(inputChild);
 
     byte result = 2;
     if (node.phase == 0) {
@@ -7342,7 +7344,7 @@ public final class CityEngine {
         if (editing) {
           // While editing, picking also needs the item count to be more than 5 below capacity. For
           // example, with capacity 20 the count must be under 15.
-          if ((canRun) && (countItems(getChild3(getChild16(tile))) < getCapacity(activeChild3(inputChild)) - 5)) {
+          if ((canRun) && (countItems(getChild3(getChild16(tile))) < getCapacity(getChild3Active(inputChild)) - 5)) {
             passed = true;
           } else {
             passed = false;
@@ -7751,7 +7753,7 @@ public final class CityEngine {
 			child = (Component)node.slots[1];
 			Component childParent = getParentNode(child);
 			if (childParent != null && kindOf(childParent) == 28) {
-				linkNode(partAt(-11, node), child);
+				linkNode(createPrototype(-11, node), child);
 				linked = 1;
 			}
 			if (linked != 0) {
@@ -7772,7 +7774,7 @@ public final class CityEngine {
 					// parts to link, terminated by 0
 					int[] parts = new int[]{-9, -8, 2, -5, -3, 0};
 					for (int i = 0; parts[i] != 0; ++i) {
-						Component part = partAt(parts[i], node);
+						Component part = createPrototype(parts[i], node);
 						if (part != null) {
 							linkNode(part, (Component)node.slots[1]);
 						}
@@ -7782,11 +7784,11 @@ public final class CityEngine {
 				}
 				case -104:
 					detach(first);
-					copyPair(partAt(-10, node), node);
+					copyPair(createPrototype(-10, node), node);
 					break;
 				case -103:
 					detach(first);
-					copyPair(partAt(-9, node), node);
+					copyPair(createPrototype(-9, node), node);
 					break;
 				case -101: {
 					Component parent = getParentNode((Component)node.slots[1]);
@@ -7801,7 +7803,7 @@ public final class CityEngine {
 				default: {
 					// Any other command is handled here if the node has a part with that number,
 					// which takes precedence over the root-level commands below.
-					Component part = partAt(command, node);
+					Component part = createPrototype(command, node);
 					if (part != null) {
 						copyPair(part, node);
 					} else {
@@ -7817,7 +7819,7 @@ public final class CityEngine {
 		if (!result) {
 			Component root = currentRoot();
 			Component rootChild = getChild16(root);
-			Component panel = activePanel(root);
+			Component panel = getMenu(root);
 			boolean matched = true;
 			switch (command) {
 				case -112: {
@@ -8010,7 +8012,7 @@ public final class CityEngine {
 					setRectOffsets(target.state, target.mode, getShort(0, target), target.stage, node);
 					break;
 				case 5:
-					boolean currentFlag = hasItems(target);
+					boolean currentFlag = isOn(target);
 					int newPhase = currentFlag ? 1 : 0;
 					((int[])node.slots[2])[4] = newPhase;
 			}
@@ -8192,7 +8194,7 @@ public final class CityEngine {
 				} else {
 					lookupByte(makeBytePair((byte)37), costLabel);
 					if (total > 0) {
-						valueLabel = newTimed(count, 100);
+						valueLabel = newTimedCell(count, 100);
 					} else {
 						valueLabel = new Component(48, 78);
 					}
@@ -8390,7 +8392,7 @@ public final class CityEngine {
 						finishSource(element);
 					}
 				} else {
-					applyEffect(slots, element);
+					applyEntry(slots, element);
 				}
 			}
 		}
@@ -8441,13 +8443,13 @@ public final class CityEngine {
                 }
                 Component panel = (Component) building.slots[2];
                 Component items = (Component) panel.slots[10];
-                Component first = (Component) getItem(55, items);
-                Component second = (Component) getItem(56, items);
+                Component first = (Component) objectAt(55, items);
+                Component second = (Component) objectAt(56, items);
                 setFrame((byte) frame, first);
                 setFrame((byte) 18, second);
                 Component style = new Component(191);
                 applyStyle((Component) panel.slots[13], style);
-                Component icon = (Component) getItem(iconIndex, (Component) panel.slots[10]);
+                Component icon = (Component) objectAt(iconIndex, (Component) panel.slots[10]);
                 Component view = (Component) panel.slots[15];
                 setImage(new Component(icon, 78), view);
                 refresh((Component) panel.slots[12]);
@@ -8457,7 +8459,7 @@ public final class CityEngine {
             setEnabled(false, building);
             setAttribute(1, 3000, building);
             resetAnimation(building);
-            updateBuilding(building);
+            notifyComplete(building);
             return;
         }
         Component target = (Component) building.slots[2];
@@ -8471,7 +8473,7 @@ public final class CityEngine {
         int x = screenX - 81;
         int y = screenY - 231;
         int isGround;
-        if (getCategory(building) == 0) {
+        if (categoryOf(building) == 0) {
             isGround = 1;
         } else {
             isGround = 0;
@@ -8480,7 +8482,7 @@ public final class CityEngine {
         // They return true without drawing the building image.
         if (isGround == 0 && isUnderConstruction(building)) {
             // Cover the whole footprint with construction tiles
-            int footprint = getFootprint(building);
+            int footprint = getExtent(building);
             Slot sprite = (Slot) layer.slots[0];
             for (int row = 0; row < footprint; row++) {
                 for (int column = 0; column < footprint; column++) {
@@ -8494,7 +8496,7 @@ public final class CityEngine {
             return true;
         }
         resetClip(canvas);
-        if (getCategory(building) != 1 || !isUnderConstruction(building)) {
+        if (categoryOf(building) != 1 || !isUnderConstruction(building)) {
             int left;
             // The split point is x + 90, clamped at 0. Category 1 keeps the part to the right of
             // it and every other category keeps the part to the left, within the 176-wide,
@@ -8507,7 +8509,7 @@ public final class CityEngine {
             short clipX;
             short clipY;
             short clipWidth;
-            if (getCategory(building) == 1) {
+            if (categoryOf(building) == 1) {
                 clipX = (short) clipLeft;
                 clipY = 0;
                 int width;
@@ -8579,7 +8581,7 @@ public final class CityEngine {
                 // agree with shouldHaveBorder.
                 refreshBorderTiles(x, y, 1, map);
             } else if (!wanted && present) {
-                removeTile((Component) map.slots[6], x, y);
+                removeMatching((Component) map.slots[6], x, y);
                 refreshBorderTiles(x, y, 1, map);
             }
             int otherX = column - offset;
@@ -8590,7 +8592,7 @@ public final class CityEngine {
                 placeTile((byte) 3, otherX, otherY, true, map);
                 refreshBorderTiles(otherX, otherY, 1, map);
             } else if (!otherWanted && otherPresent) {
-                removeTile((Component) map.slots[6], otherX, otherY);
+                removeMatching((Component) map.slots[6], otherX, otherY);
                 refreshBorderTiles(otherX, otherY, 1, map);
             }
         }
@@ -8603,7 +8605,7 @@ public final class CityEngine {
                 placeTile((byte) 3, x, y, true, map);
                 refreshBorderTiles(x, y, 1, map);
             } else if (!wanted && present) {
-                removeTile((Component) map.slots[6], x, y);
+                removeMatching((Component) map.slots[6], x, y);
                 refreshBorderTiles(x, y, 1, map);
             }
             int otherX = column - size;
@@ -8614,7 +8616,7 @@ public final class CityEngine {
                 placeTile((byte) 3, otherX, otherY, true, map);
                 refreshBorderTiles(otherX, otherY, 1, map);
             } else if (!otherWanted && otherPresent) {
-                removeTile((Component) map.slots[6], otherX, otherY);
+                removeMatching((Component) map.slots[6], otherX, otherY);
                 refreshBorderTiles(otherX, otherY, 1, map);
             }
         }
@@ -8622,8 +8624,8 @@ public final class CityEngine {
 
     public static void buildAboutText(Component screen) {
         Component text = new Component(78);
-        append((Component) getItem(4, (Component) screen.slots[4]), text);
-        append((Component) getItem(5, (Component) screen.slots[4]), text);
+        append((Component) objectAt(4, (Component) screen.slots[4]), text);
+        append((Component) objectAt(5, (Component) screen.slots[4]), text);
         append(fromString(" "), text);
         Component dot = new Component(fromString("."), 78);
         Component version = new Component((byte) 1, 78);
@@ -8638,20 +8640,20 @@ public final class CityEngine {
         // A NullPointerException from a missing context or slot leaves "NULL", and a null property
         // becomes "NULL" as well. Either way, the comparison below always has text.
         try {
-            property = ((simcitysocieties) currentNode.slots[5]).getAppProperty(toJavaString(key));
+            property = ((simcitysocieties) currentNode.slots[5]).getAppProperty(toText(key));
         } catch (NullPointerException ignored) {}
         if (property == null) {
             property = "NULL";
         }
         // Mark the version when it differs from the one in the descriptor
-        if (!equalsText(expected, new Component(fromString(property), 78))) {
+        if (!expected.equals(new Component(fromString(property), 78))) {
             append(fromString("-Error"), expected);
         }
         append(expected, text);
-        append(charText((byte) 13), text);
-        append(charText((byte) 13), text);
-        append((Component) getItem(6, (Component) screen.slots[4]), text);
-        append((Component) getItem(7, (Component) screen.slots[4]), text);
+        append(makeBytePair((byte) 13), text);
+        append(makeBytePair((byte) 13), text);
+        append((Component) objectAt(6, (Component) screen.slots[4]), text);
+        append((Component) objectAt(7, (Component) screen.slots[4]), text);
         setText((Component) screen.slots[7], text, true, (Component) screen.slots[8]);
     }
 
@@ -8668,7 +8670,7 @@ public final class CityEngine {
         // Unavailable buildings get message 25 when catalog value 4 is positive, otherwise 26.
         // Unaffordable ones get 24. Only available, affordable ones show their full description.
         if (!isAvailable(player)) {
-            if ((byte) getCatalogValue(buildingType, 4, catalog) > 0) {
+            if ((byte) tableValue(buildingType, 4, catalog) > 0) {
                 setDescription(new Component((Component) panel.slots[25], 78), panel);
             } else {
                 setDescription(new Component((Component) panel.slots[26], 78), panel);
@@ -8676,20 +8678,20 @@ public final class CityEngine {
         } else if (!isAffordable(player)) {
             setDescription(new Component((Component) panel.slots[24], 78), panel);
         } else {
-            setDetailText(new Component(getDescription(buildingType, catalog), 78), panel);
+            setDescription(new Component(getDescription(buildingType, catalog), 78), panel);
         }
-        byte kind = (byte) getCatalogValue(buildingType, 0, catalog);
-        setIndicator(getCatalogValue(buildingType, 5, catalog), panel);
+        byte kind = (byte) tableValue(buildingType, 0, catalog);
+        setIndicator(tableValue(buildingType, 5, catalog), panel);
         // Kinds other than 0, 1 and 2 leave the icon as it was.
         switch (kind) {
             case 0:
-                setIcon(9, (Component) panel.slots[14]);
+                selectFrame(9, (Component) panel.slots[14]);
                 return;
             case 1:
-                setIcon(12, (Component) panel.slots[14]);
+                selectFrame(12, (Component) panel.slots[14]);
                 break;
             case 2:
-                setIcon(11, (Component) panel.slots[14]);
+                selectFrame(11, (Component) panel.slots[14]);
                 return;
             default:
                 break;
@@ -8697,10 +8699,10 @@ public final class CityEngine {
     }
 
     public static void layoutList(Component list, int spacing, int top, boolean animate) {
-        Component content = getSection(0, list);
-        Component footer = getSection(1, list);
-        Component leftArrow = getSection(0, footer);
-        Component rightArrow = getSection(1, footer);
+        Component content = getChild(0, list);
+        Component footer = getChild(1, list);
+        Component leftArrow = getChild(0, footer);
+        Component rightArrow = getChild(1, footer);
         short listWidth = getWidth(list);
         short listHeight = getHeight(list);
         short arrowHeight = getHeight(rightArrow);
@@ -8713,7 +8715,7 @@ public final class CityEngine {
         int visibleCount = 0;
         // Hidden items still get positioned below. Only items with property 5 set count toward
         // deciding whether the list overflows.
-        for (int index = 0; index < getCount(1, list); index++) {
+        for (int index = 0; index < countSlots(1, list); index++) {
             if (getProperty(5, getChild(index, list)) != 0) {
                 visibleCount++;
             }
@@ -8740,11 +8742,11 @@ public final class CityEngine {
         setSize(itemWidth, (short) (available - spacing), content);
         setPosition((short) ((listWidth - itemWidth) / 2), (short) top, content);
         int itemY = 0;
-        int count = getCount(1, list);
+        int count = countSlots(1, list);
         for (int index = 0; index < count; index++) {
             Component item = getChild(index, list);
             setPosition((short) 0, (short) itemY, item);
-            addItem(content, item);
+            appendChild2(item, content);
             itemY += rowHeight;
         }
         refresh(list);
@@ -8885,8 +8887,8 @@ public final class CityEngine {
                     // Building cost, adjusted by how far the rating is from the current level
                     Component catalog = (Component) node.slots[4];
                     short buildingType = node.state;
-                    int baseCost = getCatalogValue(buildingType, 5, catalog);
-                    byte rating = (byte) getCatalogValue(buildingType, 4, catalog);
+                    int baseCost = tableValue(buildingType, 5, catalog);
+                    byte rating = (byte) tableValue(buildingType, 4, catalog);
                     byte level = toLevel(getMood(getPlayer(getCity(getGame()))));
                     int adjustment;
                     // The adjustment is never positive, so the cost never rises above baseCost
@@ -8976,7 +8978,7 @@ public final class CityEngine {
     public static void releaseHeld(Component node) {
         switch (node.kind) {
             case 1:
-                releaseBase(node);
+                release(node);
                 releaseNode((Component) ((Component) node.slots[10]).slots[1]);
                 return;
             case 54:
@@ -8997,7 +8999,7 @@ public final class CityEngine {
                 dispose((Component) node.slots[5]);
                 return;
             case 88:
-                releaseBase(node);
+                release(node);
                 releaseNode((Component) ((Component) node.slots[9]).slots[1]);
                 return;
             case 108:
@@ -9006,11 +9008,11 @@ public final class CityEngine {
                 releaseNode((Component) ((Component) node.slots[9]).slots[1]);
                 return;
             case 157:
-                releaseBase(node);
+                release(node);
                 releaseNode((Component) ((Component) node.slots[10]).slots[1]);
                 return;
             case 238:
-                releaseBase(node);
+                release(node);
                 releaseNode((Component) ((Component) node.slots[10]).slots[1]);
                 return;
             case 244:
@@ -9023,7 +9025,7 @@ public final class CityEngine {
                 setValue(1, (short) 1, node);
                 return;
             default:
-                releaseBase(node);
+                release(node);
                 return;
         }
     }
@@ -9037,7 +9039,7 @@ public final class CityEngine {
         int screenX = tileX * 16 - tileY * 7 - scrollX;
         int screenY = tileX * 4 + tileY * 14 - scrollY;
         Component layer = (Component) view.slots[3];
-        if (getCategory(building) == 2) {
+        if (categoryOf(building) == 2) {
             Component overlay = (Component) view.slots[5];
             byte orientation = getOrientation(building);
             Slot sprite = (Slot) (Slot) overlay.slots[0];
@@ -9051,7 +9053,7 @@ public final class CityEngine {
             }
             int x = screenX - 81;
             int y = screenY - 231;
-            if (isFrameVisible(sprite, frame, (Component) overlay.slots[3], x, y)) {
+            if (inBounds(sprite, frame, (Component) overlay.slots[3], x, y)) {
                 resetClip(canvas);
                 drawSprite(frame, canvas, (short) x, (short) y, (short) 0, (short) 0, false, false, sprite);
             }
@@ -9082,11 +9084,11 @@ public final class CityEngine {
                 int color;
                 // Only category 1 buildings that are not landmarks are coloured as buildings.
                 // Every other tile, including a landmark's, is coloured by its terrain.
-                if (building != null && getCategory(building) == 1 && !isLandmark(building)) {
+                if (building != null && categoryOf(building) == 1 && !isLandmark(building)) {
                     if (paused) {
                         color = 9;
                     } else {
-                        switch (getCategory(building)) {
+                        switch (categoryOf(building)) {
                             case 1:
                                 // Precedence: under construction gives 4, then flag 0 gives 1,
                                 // then needing attention gives 2, otherwise 0.
@@ -9143,7 +9145,7 @@ public final class CityEngine {
                         edge = edgeKind;
                     }
                 } else {
-                    byte terrain = getTerrain(tileX, tileY, (Component) map.slots[12]);
+                    byte terrain = cellValue(tileX, tileY, (Component) map.slots[12]);
                     if (paused) {
                         color = 9;
                     } else if (isWater(terrain)) {
@@ -9158,7 +9160,7 @@ public final class CityEngine {
                         color = 4;
                     }
                 }
-                setMapPixel(column, row, (byte) color, (byte) edge, map);
+                setTile(column, row, (byte) color, (byte) edge, map);
             }
         }
     }
@@ -9172,13 +9174,13 @@ public final class CityEngine {
     private static boolean stepTransition(int x, int y, Component building) {
         Component dialog = (Component) getGame().slots[18];
         Component panel = (Component) building.slots[2];
-        if (getAttribute(1, building) == 0) {
+        if (getCounter(1, building) == 0) {
             advance(building);
             if (!isFinished(building)) {
                 setVisible(true, dialog);
             }
-        } else if (1 == getAttribute(1, building) && isFinished(building) || 2 == getAttribute(1, building) && isSettled(panel)) {
-            if (1 == getAttribute(1, building)) {
+        } else if (1 == getCounter(1, building) && isFinished(building) || 2 == getCounter(1, building) && isSettled(panel)) {
+            if (1 == getCounter(1, building)) {
                 prepare(building);
                 completeBuilding(building);
                 setVisible(true, panel);
@@ -9190,12 +9192,12 @@ public final class CityEngine {
                 // to 3 within the same call once the panel has settled.
                 setAttribute(1, 2, building);
             }
-            if (2 == getAttribute(1, building) && isSettled(panel)) {
+            if (2 == getCounter(1, building) && isSettled(panel)) {
                 setHighlighted(true, building);
                 setAttribute(1, 3, building);
             }
-        } else if (4 == getAttribute(1, building)) {
-            int mode = getAttribute(0, building);
+        } else if (4 == getCounter(1, building)) {
+            int mode = getCounter(0, building);
             // Only modes 0 and 1 close here. Moving to state 5 and mode 3 keeps this branch from
             // running again, and the listed types skip the message or event.
             if ((mode == 0 || mode == 1) && isHidden(panel)) {
@@ -9225,10 +9227,10 @@ public final class CityEngine {
 
     public static void refreshPanel(Component panel) {
         Component items = (Component) panel.slots[4];
-        Component first = (Component) getItem(3, items);
-        Component second = (Component) getItem(4, items);
-        setFrame((byte) getAttribute(8, panel), first);
-        setFrame((byte) getAttribute(6, panel), second);
+        Component first = (Component) objectAt(3, items);
+        Component second = (Component) objectAt(4, items);
+        setFrame((byte) getCounter(8, panel), first);
+        setFrame((byte) getCounter(6, panel), second);
         Component style = new Component(191);
         applyStyle((Component) panel.slots[7], style);
         // Every type except 127 takes its label from attribute 9 and shows it in slot 10. Type 127
@@ -9236,19 +9238,19 @@ public final class CityEngine {
         // strings list as the fallback.
         if (panel.kind != 127) {
             Component strings = (Component) panel.slots[4];
-            getItem(2, strings);
-            Component label = findItem(getAttribute(9, panel), panel);
+            objectAt(2, strings);
+            Component label = findItem(getCounter(9, panel), panel);
             if (label == null) {
-                label = (Component) getItem(getAttribute(9, panel), strings);
+                label = (Component) objectAt(getCounter(9, panel), strings);
             }
             setText((Component) panel.slots[10], label, true, (Component) panel.slots[13]);
         } else {
             Component strings = (Component) panel.slots[4];
-            Component label = findItem(getAttribute(7, panel), panel);
+            Component label = findItem(getCounter(7, panel), panel);
             if (label == null) {
-                label = (Component) getItem(getAttribute(7, panel), strings);
+                label = (Component) objectAt(getCounter(7, panel), strings);
             }
-            setText((Component) getItem(6, (Component) panel.slots[4]), label, false, new Component(199));
+            setText((Component) objectAt(6, (Component) panel.slots[4]), label, false, new Component(199));
         }
         updateButtons(panel);
     }
@@ -9324,12 +9326,12 @@ public final class CityEngine {
 
             // When the rectangles do not overlap, the children are not drawn at all.
             if (clipWidth > 0 && clipHeight > 0) {
-                fillRect(i5, i6, clipWidth, clipHeight, g);
+                setClip(i5, i6, clipWidth, clipHeight, g);
                 linkChildren(g, image);
 
                 // Puts the clip back to g's own rectangle so drawing after this call is not
                 // limited to the image's area.
-                fillRect(x, y, width, height, g);
+                setClip(x, y, width, height, g);
             }
         }
         else {
@@ -9425,7 +9427,7 @@ public final class CityEngine {
         if (dirty2)
             return;
 
-        if (!isPlaying(world))
+        if (!isSoundEnabled(world))
             return;
 
         stop(world);
@@ -9486,8 +9488,8 @@ public final class CityEngine {
             dd = (Component) ((Component) sounds.slots[0]).slots[1];
         }
 
-        BitStream music = (BitStream) elementAt(idx, dd);
-        playTrack(music, world);
+        BitStream music = (BitStream) objectAt(idx, dd);
+        assignPlayer(music, world);
     }
 
     /**
@@ -9544,7 +9546,7 @@ public final class CityEngine {
             newPlayer1 = newPlayer.entry;
         }
 
-        synchronized (getWorkspace()) {
+        synchronized (getSoundNode()) {
             if (node.slots[0] != null) {
                 if (isLocked(node) || isEnabled(node)) {
                     stopPlayback(node);
@@ -9557,7 +9559,7 @@ public final class CityEngine {
                 }
 
                 // Release the previous player unless its state is 300
-                if (getPlayerState((Component) node.slots[0]) != 300) {
+                if (playerState((Component) node.slots[0]) != 300) {
                     closeResources((Component) node.slots[0]);
                 }
             }
@@ -9635,7 +9637,7 @@ public final class CityEngine {
             requestRepaint(true, currentRoot());
         }
 
-        releaseChild(world);
+        releaseChildNode(world);
         clampScroll(world);
     }
 
@@ -9654,7 +9656,7 @@ public final class CityEngine {
 
         // Assign the new sprites
         clearTable(world);
-        setIntValue(2, countChildren(sprite), world);
+        setIntValue(2, childCount(sprite), world);
 
         // Add objects to the display object list
         int i;
@@ -9662,7 +9664,7 @@ public final class CityEngine {
         // Sized from the count just stored by setIntValue, one entry per sprite code.
         world.slots[27] = new Component[k];
         for (i = 0; i < k; i++)
-            ((Component[]) world.slots[27])[i] = new Component(lookupEntry(((short[]) sprite.slots[1])[i], table), 78);
+            ((Component[]) world.slots[27])[i] = new Component((Component) objectAt(((short[]) sprite.slots[1])[i], table), 78);
 
         // Update the world and table
         initPanels((Component[]) world.slots[27], k, (Component) world.slots[20], 16, (Component) world.slots[21]);
@@ -9671,7 +9673,7 @@ public final class CityEngine {
         setFlag2(true, (Component) world.slots[20]);
 
         if (highlighted)
-            arrangeMore((Component) world.slots[20]);
+            arrangeObjects((Component) world.slots[20]);
     }
 
     /**
@@ -9694,12 +9696,12 @@ public final class CityEngine {
             max = 500;
         }
         else if (type == 1) {
-            result = ((int[]) world.slots[2])[type] * (countCells(7, world) * 200) >> 16;
+            result = ((int[]) world.slots[2])[type] * (getCounter(7, world) * 200) >> 16;
             min = -100 * computeClampedValue((byte) 0, world);
             max = 100 * computeClampedValue((byte) 0, world);
         }
         else {
-            result = ((int[]) world.slots[2])[type] * countCells(7, world) >> 16;
+            result = ((int[]) world.slots[2])[type] * getCounter(7, world) >> 16;
             min = 0;
             max = computeClampedValue((byte) 0, world);
         }
@@ -9722,7 +9724,7 @@ public final class CityEngine {
     public static boolean isPositionFree(int x, int y, boolean includeFire, boolean includePolice, Component world) {
         // Loop through the obstacles
         int i = 0;
-        for (i = 0; i < countCells(1, world); i++) {
+        for (i = 0; i < getCounter(1, world); i++) {
             Component item1;
             Component item;
 
@@ -9780,7 +9782,7 @@ public final class CityEngine {
                         return;
 
                     // Add the value to the list, and then store it
-                    value = getChildAt(2, tail);
+                    value = getChild(2, tail);
 
                     linkPair(value, (Component) node.slots[3]);
                     markChanged(true, value);
@@ -9793,7 +9795,7 @@ public final class CityEngine {
                 return;
 
             // Add the value to the list, and then store it
-            Component value = getChildAt(1, (Component) ((Component) currentRoot().slots[10]).slots[1]);
+            Component value = getChild(1, (Component) ((Component) currentRoot().slots[10]).slots[1]);
 
             linkPair(value, node);
             markChanged(true, value);
@@ -9806,7 +9808,7 @@ public final class CityEngine {
 
         switch (type) {
             case 0:
-                applyDelay(20000, player);
+                advanceTime(20000, false, player);
                 break;
             case 1:
             case 2: {
@@ -9823,7 +9825,7 @@ public final class CityEngine {
 
                 if (delta < 5) {
                     if (shift != 0)
-                        writeSlot2((byte) delta, shift, (Component) player.slots[1]);
+                        adjustStat((byte) delta, shift, (Component) player.slots[1]);
                     else
                         setSlotByte((byte) delta, (Component) player.slots[1]);
                 }
@@ -9832,7 +9834,7 @@ public final class CityEngine {
 
                     Component level = countChildrenFor(player);
                     if (shift != 0)
-                        writeSlot2((byte) delta, (int) (((long) (shift << 16) << 16) / 6553600), level);
+                        adjustStat((byte) delta, (int) (((long) (shift << 16) << 16) / 6553600), level);
                     else
                         setSlotByte((byte) delta, level);
                 }
@@ -9913,7 +9915,7 @@ public final class CityEngine {
         result = needyPhysical;
 
         if (result != null) {
-            adjustCounter(1, readCounter(1, result) + 1, result);
+            setCounter(1, readCounter(1, result) + 1, result);
         }
 
         return (result);
@@ -9950,7 +9952,7 @@ public final class CityEngine {
                 world.stage = (short) 10;
                 break;
             default:
-                synchronized (getWorkspace()) {
+                synchronized (getSoundNode()) {
                     world.state = 0;
                     resetNode((Component) world.slots[0]);
                     // Reset the display mode
@@ -9968,11 +9970,11 @@ public final class CityEngine {
             case 25: {
                 // Once position counter 2 reaches limit 4, the stream is rewound and block counter
                 // 0 moves on before the next read.
-                if (countCells(2, world) >= countCells(4, world)) {
+                if (getCounter(2, world) >= getCounter(4, world)) {
                     resetIndex(world);
 
-                    setCount(0, countCells(0, world) + 1, world);
-                    setBytes(countCells(0, world), world);
+                    setCount(0, getCounter(0, world) + 1, world);
+                    loadResource(getCounter(0, world), world);
                 }
 
                 byte[] permutation = (byte[]) world.slots[1];
@@ -9998,7 +10000,7 @@ public final class CityEngine {
                 }
 
                 // Increase the state
-                setCount(2, countCells(2, world) + 1, world);
+                setCount(2, getCounter(2, world) + 1, world);
                 // Return the byte
                 return permutation[0];
             }
@@ -10011,7 +10013,7 @@ public final class CityEngine {
             // Kind 192 reads from the in-memory buffer at counter 2. Other kinds use counter 1.
             case 192: {
                 byte[] permutation = (byte[]) world.slots[1];
-                int idx = countCells(2, world);
+                int idx = getCounter(2, world);
 
                 // Increase the state
                 setCount(2, idx + 1, world);
@@ -10020,7 +10022,7 @@ public final class CityEngine {
             }
             default: {
                 byte[] permutation = (byte[]) world.slots[1];
-                int idx = countCells(1, world);
+                int idx = getCounter(1, world);
 
                 // Increase the state
                 setCount(1, idx + 1, world);
@@ -10142,18 +10144,18 @@ public final class CityEngine {
 
         // Each comp uses a pair of entries starting at 4. A byte value of 3 selects entries 10 and
         // 11.
-        int targetLength = 4 + 2 * readByteAt2(comp, world);
+        int targetLength = 4 + 2 * readByteAt(comp, world);
 
         // Get the list to update
         int codesIndex = targetLength;
         int actionPlan = codesIndex + 1;
-        attachChild((Component) elementAt(codesIndex,
+        attachChild((Component) objectAt(codesIndex,
                                 (Component) world.slots[4]),
                                (Component) ((Component) world.slots[15]).slots[4]);
 
-        if (readShortField(0, world) != 0) {
+        if (readShort(0, world) != 0) {
             attachChild(
-                (Component) elementAt(actionPlan,
+                (Component) objectAt(actionPlan,
                             (Component) world.slots[4]),
                 (Component) ((Component) world.slots[15]).slots[3]);
 
@@ -10166,7 +10168,7 @@ public final class CityEngine {
      * others shift up by one.
      */
     public static void removeObject(Component world) {
-        if (countChildrenOf(city) == 0) {
+        if (getMoreGamesMode(city) == 0) {
             Component list = (Component) world.slots[7];
             Component list2 = (Component) world.slots[7];
 
@@ -10187,7 +10189,7 @@ public final class CityEngine {
             k = childCount(1, list);
             Component aObj = getItemAt(i, list);
 
-            clearFirst(false, aObj);
+            setVisible(false, aObj);
             setFlag2(false, aObj);
 
             for (; i < k - 1; i++)
@@ -10196,7 +10198,7 @@ public final class CityEngine {
             setItemAt(k - 1, aObj, list);
         }
 
-        short nCode = readShortField(0, world);
+        short nCode = readShort(0, world);
         setPairs((Component) world.slots[7], 7, 14,
                       nCode != 0);
 
@@ -10212,7 +10214,7 @@ public final class CityEngine {
         Component obstacle = findAt(x, y,
                                       (getLayerIndex((Component) region.slots[2])));
         if (obstacle == null
-            || getKindAt(obstacle) != 1 ||
+            || getKindCode(obstacle) != 1 ||
             isSeparator(obstacle)
             || isTarget(obstacle))
 
@@ -10231,14 +10233,14 @@ public final class CityEngine {
             adjustStat((byte) i, -computeIndex((byte) i, obstacle), layer);
         }
 
-        int result = getCellValue(obstacle) >= 4 ? 1 : 0;
+        int result = getExtent(obstacle) >= 4 ? 1 : 0;
 
         // Remove the object from the grid
         removeFrom(obstacle, (getLayerIndex((Component) region.slots[2])));
 
         Component value = getLayer2(region);
         int count = -getOffsetCode(obstacle);
-        setCount(1, countCells(1, value) + count, value);
+        setCount(1, getCounter(1, value) + count, value);
 
         return result;
     }
@@ -10251,7 +10253,7 @@ public final class CityEngine {
                 Component parent = (Component) sessionState.slots[2];
                 attachChild(new Component(itemValue, 78),
                                   parent);
-                refreshChildrenOf((Component) sessionState.slots[1]);
+                refreshChildren((Component) sessionState.slots[1]);
             }
             return;
         }
@@ -10284,7 +10286,7 @@ public final class CityEngine {
             if (animating) {
                 return;
             }
-            Component created = new Component(ownerOf(card), linkedNode((Component) card.slots[6]), 16);
+            Component created = new Component(ownerOf(card), getLinkedNode((Component) card.slots[6]), 16);
             card.slots[4] = created;
             register((Component) card.slots[4]);
             if (!apply) {
@@ -10304,10 +10306,10 @@ public final class CityEngine {
         if (isActive(card) && apply) {
             close(card);
             flush();
-            clearSelection(card);
+            setMarker(null, card);
             clearPreview(card);
-            clearMarkers(card);
-            Component view = viewOf(cityOf(gameRoot()));
+            clearModel(card);
+            Component view = viewOf(cityOf(currentRoot()));
             Component owner = ownerOf(view);
             setVisible(true, owner);
             refresh(owner);
@@ -10325,19 +10327,19 @@ public final class CityEngine {
             if (kind != 208) {
                 if (card.phase != (active ? 1 : 0)) {
                     card.phase = (short) (active ? 1 : 0);
-                    if (card.kind == 22 && hasItems(card) && shortAt(1, card) != 0) {
-                        requestRepaint(true, gameRoot());
+                    if (card.kind == 22 && isOn(card) && getShort(1, card) != 0) {
+                        requestRepaint(true, currentRoot());
                     }
-                    requestRepaint(true, gameRoot());
+                    requestRepaint(true, currentRoot());
                 }
                 return;
             }
             setActive(active, (Component) card.slots[19]);
             return;
         }
-        Component entry = (Component) entryAt(0, (Component) ((Component) card.slots[0]).slots[1]);
+        Component entry = (Component) objectAt(0, (Component) ((Component) card.slots[0]).slots[1]);
         if (active) {
-            setParent(gameRoot(), entry);
+            setParent(currentRoot(), entry);
         } else {
             setParent(null, entry);
         }
@@ -10354,7 +10356,7 @@ public final class CityEngine {
         // tried once.
         short offset = 0;
         if (((short[]) group.slots[5])[1] > 0) {
-            offset = randomBetween((short) 0, (short) (((short[]) group.slots[5])[1] - 1));
+            offset = nextRandom((short) 0, (short) (((short[]) group.slots[5])[1] - 1));
         }
         for (int index = 0; index < ((short[]) group.slots[5])[1]; index++) {
             Component candidate = ((Component[][]) group.slots[4])[1][(index + offset) % ((short[]) group.slots[5])[1]];
@@ -10378,7 +10380,7 @@ public final class CityEngine {
             return;
         }
         if (length < 0) {
-            remaining = lengthOf((byte[]) text.slots[0]) - start;
+            remaining = cStringLength((byte[]) text.slots[0]) - start;
         }
         int position = start;
         int first = 1;
@@ -10403,7 +10405,7 @@ public final class CityEngine {
                     if (first != 0) {
                         drawX = (short) (x - frames[base + 4]);
                     }
-                    drawFrame(glyph, target, drawX, y, frames[base + 6], frames[base + 7], false, false, sprites);
+                    drawSprite(glyph, target, drawX, y, frames[base + 6], frames[base + 7], false, false, sprites);
                     x = (short) (drawX + frames[base + 6] + frames[base + 4]);
                     first = 0;
                 }
@@ -10416,16 +10418,16 @@ public final class CityEngine {
             return null;
         }
         Component label = new Component(78);
-        copyText((Component) entryAt(index, (Component) source.slots[4]), label);
+        copyBytesTo((Component) objectAt(index, (Component) source.slots[4]), label);
         // 37 is '%', the placeholder that receives the inserted text
-        int position = findChar((byte) 37, 0, label);
+        int position = indexOfByte((byte) 37, 0, label);
         Component insert;
-        if (hasLevel(cityOf(gameRoot()))) {
+        if (hasLevel(cityOf(currentRoot()))) {
             // The inserted text depends on the city level: level 2 uses entry 29. A city without a
             // level uses entry 47.
-            insert = (Component) entryAt(23 + levelOf(cityOf(gameRoot())) * 3, (Component) source.slots[4]);
+            insert = (Component) objectAt(23 + levelOf(cityOf(currentRoot())) * 3, (Component) source.slots[4]);
         } else {
-            insert = (Component) entryAt(47, (Component) source.slots[4]);
+            insert = (Component) objectAt(47, (Component) source.slots[4]);
         }
         insertText(position, insert, 1, label);
         return label;
@@ -10435,8 +10437,8 @@ public final class CityEngine {
         if (node.kind != 66) {
             // Unlinking and closing happen under the system node lock, so the player is never
             // closed while still reachable from that list.
-            synchronized (systemNode()) {
-                unlink(node, (Component) systemNode().slots[0]);
+            synchronized (getSoundNode()) {
+                unlink(node, (Component) getSoundNode().slots[0]);
                 ((Player) node.slots[2]).close();
                 node.slots[2] = null;
             }
@@ -10447,10 +10449,10 @@ public final class CityEngine {
         // the bytes after the header up to the length at int 2, and int 1 is zeroed before the
         // checksum is set.
         if ((byte) node.stage != 0) {
-            int sum = (int) checksum((byte[]) node.slots[1], headerSize(), intAt(2, node) - headerSize());
-            setIntAt(1, 0, node);
+            int sum = (int) crc32((byte[]) node.slots[1], headerSize(), getCounter(2, node) - headerSize());
+            setCounter(1, 0, node);
             setChecksum(sum, node);
-            writeRecord((Component) node.slots[3], (byte[]) node.slots[1], intAt(2, node), true);
+            storeRecord((Component) node.slots[3], (byte[]) node.slots[1], getCounter(2, node), true);
         }
         node.slots[1] = null;
         node.slots[3] = null;
@@ -10463,7 +10465,7 @@ public final class CityEngine {
         Component found = null;
         short offset = 0;
         if (((short[]) group.slots[5])[2] > 0) {
-            offset = randomBetween((short) 0, (short) (((short[]) group.slots[5])[2] - 1));
+            offset = nextRandom((short) 0, (short) (((short[]) group.slots[5])[2] - 1));
         }
         for (int index = 0; index < ((short[]) group.slots[5])[2] && found == null; index++) {
             Component candidate = ((Component[][]) group.slots[4])[2][(index + offset) % ((short[]) group.slots[5])[2]];
@@ -10483,7 +10485,7 @@ public final class CityEngine {
         }
         // Only the chosen candidate has its counter 1 bumped; a failed search changes nothing.
         if (found != null) {
-            setCounter(1, counterAt(1, found) + 1, found);
+            setCounter(1, getCounter(1, found) + 1, found);
         }
         return found;
     }
@@ -10516,8 +10518,8 @@ public final class CityEngine {
                     // Type 2 suspends the app, snapshots and saves state, makes sure rootNode slot
                     // 3 exists, then empties the queue by resetting eventCount before the suspend
                     // event itself is queued.
-                    app.savedState = snapshot(systemNode());
-                    saveState(systemNode());
+                    app.savedState = snapshot(getSoundNode());
+                    saveState(getSoundNode());
                     if ((Component) currentNode.slots[3] == null) {
                         Component root = currentNode;
                         Component created = new Component(15);
@@ -10528,7 +10530,7 @@ public final class CityEngine {
                         break;
                     }
                 case 4:
-                    setRunning(false, systemNode());
+                    setRunning(false, getSoundNode());
                     app.destroyed = true;
                     break;
                 default:
@@ -10586,7 +10588,7 @@ public final class CityEngine {
         display(visible, option, node);
         if (visible && (byte) node.mode >= 0 && (byte) node.mode <= 8) {
             setActive(false, (Component) node.slots[2]);
-            setIntAt(1, 1000, (Component) node.slots[3]);
+            setCounter(1, 1000, (Component) node.slots[3]);
             bindTarget((Component) node.slots[2], 0, (Component) node.slots[3]);
             startAnimation((Component) node.slots[3]);
         }
@@ -10599,13 +10601,13 @@ public final class CityEngine {
      */
     public static void layoutPanels(Component panel) {
         Component frame = (Component) panel.slots[1];
-        short width = innerWidth(frame);
-        short height = heightOf(frame);
+        short width = getWidth(frame);
+        short height = (short) heightOf(frame);
         int titleX = 0;
         short titleWidth = 0;
         int titleHeight = 0;
         if (panel.stage != 0) {
-            setGeometry(widthOf(frame), innerHeight(frame), frame);
+            moveTo(getX(frame), getY(frame), frame);
             titleX = 12;
             titleWidth = (short) (width - 24);
             titleHeight = 22;
@@ -10637,7 +10639,7 @@ public final class CityEngine {
         // Each column step moves 16 right and 4 down; each row step moves 7 left and 14 down.
         // Column 2, row 1 with zero offsets lands at (25, 22).
         int screenY = column * 4 + row * 14 - offsetY;
-        byte tile = tileAt(column, row, (Component) map.slots[6]);
+        byte tile = cellValue(column, row, (Component) map.slots[6]);
         int group;
         switch (tileGroup(tile)) {
             case 0:
@@ -10684,7 +10686,7 @@ public final class CityEngine {
         }
         // Tiles outside groups 0 to 4 get frame -1 and are not drawn at all.
         if (-1 != frame) {
-            drawFrame(frame, target, (short) screenX, (short) screenY, (short) 0, (short) 0, false, false, (Slot) ((Slot[]) map.slots[4])[sheetIndex]);
+            drawSprite(frame, target, (short) screenX, (short) screenY, (short) 0, (short) 0, false, false, (Slot) ((Slot[]) map.slots[4])[sheetIndex]);
         }
     }
 
@@ -10701,15 +10703,15 @@ public final class CityEngine {
         Component bubble = (Component) panel.slots[31];
         Component animation = (Component) panel.slots[30];
         short[] keyframes = (short[]) panel.slots[36];
-        short textHeight = textHeight(textAt(0, label), sheet);
-        short height = heightOf(bubble);
+        short textHeight = textHeight((Component) objectAt(0, label), sheet);
+        short height = (short) heightOf(bubble);
         int overflow = height - textHeight - 101;
-        short width = widthOf(bubble);
+        short width = getX(bubble);
         short top = (short) (101 - height);
         stopAnimation(animation);
         // Text taller than the bubble scrolls down and back
         if (overflow > 5) {
-            setGeometry(width, top, bubble);
+            moveTo(width, top, bubble);
             // Example: overflow 8 gives distance 10 and duration 3000. The bubble holds at 0 until
             // 500, reaches 10 at 1500, holds until 2000 and returns to 0 at 3000. Times are stored
             // as shorts, so duration must stay within 32767, meaning distance up to 158.
@@ -10733,20 +10735,20 @@ public final class CityEngine {
             startAnimation(animation);
             return;
         }
-        setGeometry(width, (short) (overflow / 2 + top), bubble);
+        moveTo(width, (short) (overflow / 2 + top), bubble);
     }
 
     public static void openDialog(Component dialog) {
         prepare(dialog);
         clearChildren((Component) dialog.slots[7]);
-        Component pool = (Component) gameRoot().slots[15];
-        Component entry = acquire(142, pool);
+        Component pool = (Component) currentRoot().slots[15];
+        Component entry = allocate(142, pool);
         Component texts = (Component) entry.slots[1];
-        Component title = (Component) entryAt(intAt(10, dialog), texts);
+        Component title = (Component) objectAt(getCounter(10, dialog), texts);
         dialog.slots[8] = title;
-        Component body = (Component) entryAt(intAt(7, dialog), texts);
+        Component body = (Component) objectAt(getCounter(7, dialog), texts);
         bindText((Component) dialog.slots[7], body, true, (Component) dialog.slots[9]);
-        returnToPool(entry, pool);
+        applyAt(entry, pool);
     }
 
     public static void detachAll(Component node) {
@@ -10759,7 +10761,7 @@ public final class CityEngine {
             node.slots[6] = null;
         }
         if ((Component) node.slots[5] != null) {
-            for (int index = 0; index < countAt(1, (Component) node.slots[5]); index++) {
+            for (int index = 0; index < getBucket(1, (Component) node.slots[5]); index++) {
                 setParent(null, childAt(index, (Component) node.slots[5]));
             }
             setField(1, 0, (Component) node.slots[5]);
@@ -10771,7 +10773,7 @@ public final class CityEngine {
         if (locked2) {
             return;
         }
-        Component economy = economyOf(cityOf(gameRoot()));
+        Component economy = economyOf(cityOf(currentRoot()));
         if (hasFlag(building, (byte) 1, economy) && isUnlocked(building, economy)) {
             showUnlockedIcon((byte) styleOf(building, economy), panel);
         } else {
@@ -10783,7 +10785,7 @@ public final class CityEngine {
         // left before 3 are filled with blank stat 6; if stats 1 and 4 are the only non-zero ones,
         // rows 0 and 1 show them and row 2 is blank.
         for (int stat = 0; stat < 5; stat++) {
-            int value = statOf(building, 7 + (byte) stat, economy);
+            int value = tableValue(building, 7 + (byte) stat, economy);
             if (value != 0) {
                 setStatRow(row++, (byte) stat, value, panel);
             }
@@ -10803,21 +10805,21 @@ public final class CityEngine {
                         destroy((Component) node.slots[2]);
                         node.slots[2] = null;
                     }
-                    setIntAt(1, 0, node);
+                    setCounter(1, 0, node);
                     return;
                 }
                 if ((Component) node.slots[2] != null) {
                     destroy((Component) node.slots[2]);
                     node.slots[2] = null;
                 }
-                setIntAt(1, 0, node);
+                setCounter(1, 0, node);
                 return;
             }
             destroy((Component) node.slots[1]);
-            setIntAt(0, -101, node);
+            setCounter(0, -101, node);
             return;
         }
-        for (int index = 0; index < intAt(0, node); index++) {
+        for (int index = 0; index < getCounter(0, node); index++) {
             disposeNode(((Component[]) node.slots[1])[index]);
         }
     }
@@ -10832,8 +10834,8 @@ public final class CityEngine {
         if ((Component) panel.slots[7] != null) {
             setParent(null, (Component) panel.slots[7]);
         }
-        Component pool = (Component) gameRoot().slots[15];
-        returnToPool((Component) panel.slots[2], pool);
+        Component pool = (Component) currentRoot().slots[15];
+        applyAt((Component) panel.slots[2], pool);
         panel.slots[2] = null;
         panel.slots[7] = null;
         panel.phase = 0;
@@ -10841,7 +10843,7 @@ public final class CityEngine {
 
     public static void updateCursorTarget(Component cursor) {
         Component map = (Component) cursor.slots[1];
-        Component found = nodeAt(intAt(0, cursor), intAt(1, cursor), map);
+        Component found = nodeAt(getCounter(0, cursor), getCounter(1, cursor), map);
         cursor.slots[2] = found;
         int removed;
         // A target that is removed or hidden is treated as no target.
@@ -10863,12 +10865,12 @@ public final class CityEngine {
             setParent(null, (Component) view.slots[6]);
             view.slots[6] = null;
         }
-        Component root = gameRoot();
-        for (int index = 0; index < intAt(0, view); index++) {
+        Component root = currentRoot();
+        for (int index = 0; index < getCounter(0, view); index++) {
             destroy(((Component[]) view.slots[2])[index]);
         }
         if ((Component) view.slots[4] != null) {
-            returnToPool((Component) view.slots[3], (Component) root.slots[15]);
+            applyAt((Component) view.slots[3], (Component) root.slots[15]);
             view.slots[3] = null;
             view.slots[4] = null;
         }
@@ -10881,13 +10883,13 @@ public final class CityEngine {
                 if (kind != 192) {
                     int count;
                     if (isGroup(node)) {
-                        Component profile = profileOf(sessionNode());
+                        Component profile = getProfile(currentRoot());
                         int amount;
                         if (paused2) {
                             amount = 0;
                         } else {
-                            Component economy = economyOf(cityOf(gameRoot()));
-                            amount = amountOf(shortAt(0, profile), economy);
+                            Component economy = economyOf(cityOf(currentRoot()));
+                            amount = amountOf(getShort(0, profile), economy);
                         }
                         count = amount;
                     } else if (isStack(node)) {
@@ -10897,14 +10899,14 @@ public final class CityEngine {
                     }
                     return count;
                 }
-                return 1 + intAt(0, node);
+                return 1 + getCounter(0, node);
             }
-            return intAt(1, node);
+            return getCounter(1, node);
         }
         // Kind 203 counts 8 of its own plus the recursive count of each child. A group reads its
         // amount from the economy, or 0 while selection is disabled.
         int total = 8;
-        for (int index = 0; index < intAt(0, node); index++) {
+        for (int index = 0; index < getCounter(0, node); index++) {
             total += countItems(((Component[]) node.slots[2])[index]);
         }
         return total;
@@ -10914,19 +10916,19 @@ public final class CityEngine {
         if (paused) {
             return;
         }
-        int column = columnOf((Component) view.slots[18]) - 23;
+        int column = getX((Component) view.slots[18]) - 23;
         int row = rowOf((Component) view.slots[18]) - 13;
         int offsetX = -2;
         int offsetY = -17;
         Component target = (Component) view.slots[18];
-        if (hasCount(target) && (countOf((Component) target.slots[2]) & 1) == 0) {
+        if (hasCounter(target) && (countOf((Component) target.slots[2]) & 1) == 0) {
             offsetX = 0;
             offsetY = -15;
         }
         Component cursor = (Component) view.slots[17];
         moveTo(column, row, 1, snap, cursor);
-        setGeometry((short) (projectX(column, row) - anchorX(cursor) + offsetX), (short) (projectY(column, row) - anchorY(cursor) + offsetY), (Component) view.slots[14]);
-        requestRepaint(true, gameRoot());
+        moveTo((short) (projectX(column, row) - getScrollX(cursor) + offsetX), (short) (projectY(column, row) - getScrollY(cursor) + offsetY), (Component) view.slots[14]);
+        requestRepaint(true, currentRoot());
     }
 
     /**
@@ -10942,10 +10944,10 @@ public final class CityEngine {
             first = (Component) ((Component) city.slots[7]).slots[0];
         }
         for (Component entity = first; entity != null; entity = (Component) entity.slots[0]) {
-            drawEntity(target, entity, view);
+            drawTile(target, entity, view);
         }
         Component entity = firstEntity(city);
-        Component selected = entityOf(selectionOf(city));
+        Component selected = getChild2(selectionOf(city));
         for (; entity != null; entity = (Component) entity.slots[0]) {
             if (entity == selected) {
                 int skip;
@@ -10958,7 +10960,7 @@ public final class CityEngine {
                     continue;
                 }
             }
-            drawEntity(target, entity, view);
+            drawTile(target, entity, view);
         }
     }
 
@@ -10967,9 +10969,9 @@ public final class CityEngine {
      * skip it. "menu" maps to 2 and an unlisted code maps to 1.
      */
     public static byte detectLanguage(Component resource) {
-        Component root = gameRoot();
+        Component root = currentRoot();
         byte[] data = (byte[]) resource.slots[0];
-        if ((byte) shortAt(10, root) == 0) {
+        if ((byte) getShort(10, root) == 0) {
             String locale = new String(readField(data, 5, city));
             byte detected;
             if (locale.equals("menu")) {
@@ -10988,7 +10990,7 @@ public final class CityEngine {
             storeShort(10, (short) detected, root);
         }
         // Language 1, or any language the resource has no index for, falls back to 2.
-        byte language = (byte) shortAt(10, root);
+        byte language = (byte) getShort(10, root);
         byte result = language;
         if (language != 1) {
             int supported;
@@ -11006,15 +11008,15 @@ public final class CityEngine {
     }
 
     public static void selectOption(int option, Component menu) {
-        Component panel = parentPanel(menu);
+        Component panel = getParentNode(menu);
         Component list = (Component) panel.slots[12];
-        setSelection(((Component[]) panel.slots[13])[option], intAt(0, list), list);
+        setSelection(((Component[]) panel.slots[13])[option], getCounter(0, list), list);
         startAnimation((Component) panel.slots[14]);
-        setIntAt(1, 300, (Component) menu.slots[4]);
+        setCounter(1, 300, (Component) menu.slots[4]);
         bindTarget((Component) menu.slots[2], 0, (Component) menu.slots[4]);
         startAnimation((Component) menu.slots[4]);
-        setIntAt(2, option, menu);
-        setShortAt(0, (short) 1, menu);
+        setCounter(2, option, menu);
+        setShortSlot(0, (short) 1, menu);
     }
 
     public static void setToolbarActive(boolean active, Component screen) {
@@ -11033,9 +11035,9 @@ public final class CityEngine {
         }
         storeShort(7, (short) hidden, sameToolbar);
         redraw((Component) screen.slots[14]);
-        Component linked = linkedNode((Component) screen.slots[15]);
+        Component linked = getLinkedNode((Component) screen.slots[15]);
         boolean showExtra;
-        if (!active && isActive(statusOf(cityOf(gameRoot()))) && !isGroup(linked)) {
+        if (!active && isActive(statusOf(cityOf(currentRoot()))) && !isGroup(linked)) {
             showExtra = true;
         } else {
             showExtra = false;
@@ -11051,8 +11053,8 @@ public final class CityEngine {
         if (animating) {
             return false;
         }
-        if (isRunning(player)) {
-            setIntAt(4, intAt(4, player) + ticks, player);
+        if (isOn(player)) {
+            setCounter(4, getCounter(4, player) + ticks, player);
             if (!magic) {
                 Component progress = (Component) player.slots[4];
                 if (progress.kind != 16) {
@@ -11061,14 +11063,14 @@ public final class CityEngine {
                     progressBuilding(ticks, progress);
                 }
             }
-            markDirty(profileOf((Component) player.slots[2]));
-            addFunds(intAt(5, player) * ticks, ownerOf(player));
+            markDirty(getProfile((Component) player.slots[2]));
+            earn(getCounter(5, player) * ticks, ownerOf(player));
             // Every 4000 units complete one cycle
-            if (intAt(4, player) >= 4000) {
+            if (getCounter(4, player) >= 4000) {
                 // Example: 3900 plus 250 ticks gives 4150, which drops to 150 with one cycle
                 // reported. Only one cycle fires per call, so any remainder still at 4000 or more
                 // fires on the next call.
-                setIntAt(4, intAt(4, player) - 4000, player);
+                setCounter(4, getCounter(4, player) - 4000, player);
                 onCycleComplete(player);
                 return true;
             }
@@ -11080,7 +11082,7 @@ public final class CityEngine {
 
 
     public static boolean isBuildingSpecial(byte id, Component node) {
-        Component root = getBuildMenu(getRoot());
+        Component root = getBuildMenu(currentRoot());
         if (canBuild(id, root)) {
             boolean sort = false;
             // Ids 6, 7 and 8 skip intensity marking and are built unsorted.
@@ -11171,7 +11173,7 @@ public final class CityEngine {
 
                 // Left click on the open pane closes it. Left click on another pane closes the
                 // open one only when value 8 is set.
-                postEvent(Menu, -122, alias, Menu);
+                processEvent(Menu, -122, alias, Menu);
             } else if (getValue(8, source) != 0) {
                 onCellClick(paneUnderCursor, true, source);
             }
@@ -11189,11 +11191,11 @@ public final class CityEngine {
                 // Right click with nothing open records the pane and sets demand 0 to its maximum.
                 setPropagatedDemand(0, Integer.MAX_VALUE, source);
 
-                postEvent(Menu, -121, alias, Menu);
+                processEvent(Menu, -121, alias, Menu);
 
                 // -120 is posted only if handling -121 left the same menu in slot 6.
                 if ((Component) source.slots[6] == Menu) {
-                    postEvent(Menu, -120, alias, Menu);
+                    processEvent(Menu, -120, alias, Menu);
                 }
             }
 
@@ -11227,11 +11229,11 @@ public final class CityEngine {
         if (locked2) {
             return;
         }
-        attachView((Slot) getItem((int) x, (Component) context.slots[19]), (Component) context.slots[12]);
+        attachView((Slot) objectAt((int) x, (Component) context.slots[19]), (Component) context.slots[12]);
         updateBalance(context);
 
         // Layout
-        Component world = getChild16(getRoot());
+        Component world = getChild16(currentRoot());
         int curr = levelOf(x, getChild1(world));
         Component[][] tabs = (Component[][]) context.slots[17];
         int i;
@@ -11380,11 +11382,11 @@ public final class CityEngine {
         if (isResource(stored)) {
             // Both stat and limit are shifted by 100, so -100 maps to 0. Example: stat 0 against
             // limit 100 gives 100 * 100 / 200 = 50.
-            return (getStat(stored, getStats(getChild3(getChild16(getRoot())))) - -100) * 100 / (readIndexed(15 + stored - 0, node) - -100);
+            return (getStat(stored, getStats(getChild3(getChild16(currentRoot())))) - -100) * 100 / (readIndexed(15 + stored - 0, node) - -100);
         } else if (isInRange5to9(stored)) {
             // Ids 5 to 9 map to lookup keys 0 to 4.
             byte b = (byte) (stored - 5);
-            Component root = findRoot(getChild3(getChild16(getRoot())));
+            Component root = findRoot(getChild3(getChild16(currentRoot())));
             int e = selectLookup(b, root);
 
             if (1 == b) {
@@ -11402,9 +11404,9 @@ public final class CityEngine {
         // Rewinds the list to its start and makes its first item the current one in slots 11, 12
         // and 13.
         stepCounter(1, 0, (Component) node.slots[10]);
-        Component first = (Component) getItem(-1, (Component) node.slots[10]);
+        Component first = (Component) objectAt(-1, (Component) node.slots[10]);
         node.slots[11] = first;
-        linkItem((Component) getItem(-1, (Component) node.slots[10]), (Component) node.slots[13]);
+        linkItem((Component) objectAt(-1, (Component) node.slots[10]), (Component) node.slots[13]);
         ((Component) node.slots[12]).slots[3] = (Component) node.slots[11];
     }
 
@@ -11458,7 +11460,7 @@ public final class CityEngine {
             // to state 1 once their count reaches zero.
             if (refCounts >= 105 && refCounts <= 219) {
                 for (int i = 1; i < 6; i++) {
-                    setState(refCounts, getLevel(((Component[]) element.slots[3])[i]), element);
+                    setState(refCounts, (byte) getLevel(((Component[]) element.slots[3])[i]), element);
                 }
             } else {
                 setState(refCounts, (byte) 1, element);
@@ -11500,7 +11502,7 @@ public final class CityEngine {
     private static void disposeAll(Component taskRequest) {
         // Agents die first, then the slot 11 subtree, then this node. Slot 9 goes back to the
         // shared pool before the references are cleared.
-        for (int i = 0; i < getCount(0, taskRequest); i++) {
+        for (int i = 0; i < countSlots(0, taskRequest); i++) {
             killAgent(((Component[])taskRequest.slots[8])[i]);
         }
 
@@ -11511,7 +11513,7 @@ public final class CityEngine {
 
         walkTree(null, taskRequest);
 
-        Component shared = (Component) getRoot().slots[15];
+        Component shared = (Component) currentRoot().slots[15];
         applyAt((Component) taskRequest.slots[9], shared);
 
         // Cleanup
@@ -11562,7 +11564,7 @@ public final class CityEngine {
             return;
         }
         context.phase = state;
-        Component base = getChild3(getChild16(getRoot()));
+        Component base = getChild3(getChild16(currentRoot()));
 
         if (getAmount((byte) 5, base) <= 0 && state != 0 && state != 1) {
             // With amount 5 used up, states other than 0 and 1 only reset the base to mode 0.
@@ -11769,12 +11771,12 @@ public final class CityEngine {
 
     private static void loadFrames(Component node) {
         for (int i = 0; i < 50; i++) {
-            ((Slot[]) node.slots[2])[i] = (Slot) getItem(i, (Component) node.slots[5]);
+            ((Slot[]) node.slots[2])[i] = (Slot) objectAt(i, (Component) node.slots[5]);
         }
         // Entries 0 to 49 fill the frame table. Entry 50 of the same source goes to slot 0.
-        Slot last = (Slot) getItem(50, (Component) node.slots[5]);
+        Slot last = (Slot) objectAt(50, (Component) node.slots[5]);
         node.slots[0] = last;
-        Slot first = (Slot) getItem(0, (Component) node.slots[6]);
+        Slot first = (Slot) objectAt(0, (Component) node.slots[6]);
         node.slots[1] = first;
     }
 
@@ -11843,8 +11845,8 @@ public final class CityEngine {
         if (paused2) {
             result = 0;
         } else {
-            Component world = getChild1(getChild16(getRoot()));
-            int base = lookupValue(getValue(0, node), world);
+            Component world = getChild1(getChild16(currentRoot()));
+            int base = lookupValue((byte) getValue(0, node), world);
             if (isDamaged(node)) {
                 // Take off 30% and clamp at zero
                 int reduced = base - lookupValue(node.mode, world) * 30 / 100;
@@ -11911,8 +11913,8 @@ public final class CityEngine {
                 }
                 int id;
                 // Score 107 uses 211 plus the theme index when a theme is set, else 202.
-                if (hasTheme(getThemeNode(getChild16(getRoot())))) {
-                    id = 211 + getIndex(getThemeNode(getChild16(getRoot())));
+                if (hasTheme(getThemeNode(getChild16(currentRoot())))) {
+                    id = 211 + getIndex(getThemeNode(getChild16(currentRoot())));
                 } else {
                     id = 202;
                 }
@@ -11924,7 +11926,7 @@ public final class CityEngine {
     }
 
     public static void bindResources(Component node) {
-        Component shared = (Component) getRoot().slots[15];
+        Component shared = (Component) currentRoot().slots[15];
         Component found = findById(getCounter(1, node), shared);
         node.slots[3] = found;
         node.slots[4] = (Component) ((Component) node.slots[3]).slots[1];
@@ -12177,9 +12179,9 @@ public final class CityEngine {
     public static void updatePanel(boolean num, Component i) {
         if (i.kind != 99) {
             Component reg = (Component) ((Component) i.slots[0]).slots[1];
-            Component compIndex = (Component) getItem(2, reg);
+            Component compIndex = (Component) objectAt(2, reg);
             int arrayIndex = (num ? 4 : 3);
-            attachView((Slot) getItem(arrayIndex, reg), compIndex);
+            attachView((Slot) objectAt(arrayIndex, reg), compIndex);
         } else {
             loadIconInto(num, i);
             refreshIcon(i);
@@ -12220,10 +12222,10 @@ public final class CityEngine {
         }
     }
     public static void attachSamples(Component input, int index, int defaultIndex, Component midiReader) {
-        attachSlot((Slot) getItem(index, input), (Component) midiReader.slots[2]);
+        attachSlot((Slot) objectAt(index, input), (Component) midiReader.slots[2]);
         // -1 means no sample table, so only the slot is attached.
         if (defaultIndex != -1) {
-            short[] samples = (short[]) getItem(defaultIndex, input);
+            short[] samples = (short[]) objectAt(defaultIndex, input);
             midiReader.slots[3] = new Component(75);
             loadSamples(samples, (Component) midiReader.slots[3]);
             linkSource((Component) midiReader.slots[2], 7, (Component) midiReader.slots[3]);
@@ -12522,7 +12524,7 @@ public final class CityEngine {
     }
 
     // Fills the part of the given rectangle that lies inside the drawable's bounds.
-    private static void fillRect2(short x, short y, short w, short h, Component drawable) {
+    private static void fillRect(short x, short y, short w, short h, Component drawable) {
         int rx = drawable.state + getShortSlot(0, drawable);
         int right = x + w;
         int ry = drawable.mode + drawable.stage;
@@ -12550,7 +12552,7 @@ public final class CityEngine {
             short visibility;
             // Reads the state under the workspace lock. Kind 121 uses its own stage and counter
             // instead.
-            synchronized (getWorkspace()) {
+            synchronized (getSoundNode()) {
                 visibility = target.state;
             }
             return (0 != visibility);
@@ -12639,7 +12641,7 @@ public final class CityEngine {
         // Acts only on a real change, so repeated calls post no duplicate -126 events.
         if ((flag ? 1 : 0) != getShortSlot(5, c)) {
             setShortSlot(5, (short) (flag ? 1 : 0), c);
-            postEvent(c, -126, (flag ? 1 : 0), c);
+            processEvent(c, -126, (flag ? 1 : 0), c);
             // Focus moves only when the flag is cleared and the node is in the subtree at the
             // root's slot 6.
             if (0 == getShortSlot(5, c) && containsNode((Component) currentRoot().slots[6], c)) {
@@ -12688,7 +12690,7 @@ public final class CityEngine {
         if (paused2) {
             return;
         }
-        val = (byte) getIntAt(overlap, 0, tableOf(getChild16(currentRoot())));
+        val = (byte) tableValue(overlap, 0, tableOf(getChild16(currentRoot())));
         applyByte(val, positionOut);
         positionOut.phase = 1;
         positionOut.mode = overlap;
@@ -12903,17 +12905,17 @@ public final class CityEngine {
 		// Appends j bytes at the write position kept in slot value 1. The target array must
 		// already have room, or arraycopy throws.
 		System.arraycopy(abyte0, 0, (byte[]) node.slots[1],
-				getSlotValue(1, node), j);
+				getCounter(1, node), j);
 		setSlotValue(1,
-				getSlotValue(1, node) + j, node);
+				getCounter(1, node) + j, node);
 		// Once the write position passes the recorded length in slot value 2, both slot values 2
 		// and 3 are advanced to it.
-		if (getSlotValue(1, node) > getSlotValue(
+		if (getCounter(1, node) > getCounter(
 				2, node)) {
 			setSlotValue(2,
-					getSlotValue(1, node), node);
+					getCounter(1, node), node);
 			setSlotValue(3,
-					getSlotValue(1, node), node);
+					getCounter(1, node), node);
 		}
 		return j;
 	}
@@ -12963,7 +12965,7 @@ public final class CityEngine {
 		// Kind 11 matches if any of its children matches. The default branch reports a match
 		// whatever handleTurnStep returns.
 		case 11: // '\013'
-			for (int k = 0; k < getSlotValue(0, node); k++)
+			for (int k = 0; k < getCounter(0, node); k++)
 			{
 				if (matchesCell(i, j, ((Component[]) node.slots[1])[k]))
 				{
@@ -13007,7 +13009,7 @@ public final class CityEngine {
 		
 		// True only when every listed child is done, so an empty list counts as true.
 		boolean flag = true;
-		for (int i = 0; i < getSlotValue(0, node); i++)
+		for (int i = 0; i < getCounter(0, node); i++)
 			if (!isDone(((Component[]) node.slots[2])[i]) || !flag)
 		{
 			flag = false;
@@ -13050,7 +13052,7 @@ public final class CityEngine {
 		// Scans from the last bucket down, so later entries win. If none match, the last entry is
 		// returned anyway, so at least one bucket is needed.
 		for (int i = getBucket(1, node) - 1; i >= 0; i--)
-			if (hasItems(acomponent[i])
+			if (isOn(acomponent[i])
 					&& isOwnedBy(
 							getOwner(acomponent[i]),
 							(Component) node.slots[9])) {
@@ -13112,7 +13114,7 @@ public final class CityEngine {
 		
 		}
 		Component component1[] = (Component[]) node.slots[2];
-		int j = getSlotValue(0, node);
+		int j = getCounter(0, node);
 		setSlotValue(0,
 				j + 1, node);
 		component1[j] = component;
@@ -13291,22 +13293,22 @@ public final class CityEngine {
 		byte byte0 = 0;
 		// Positive values map to negative classes and negative values to positive ones. Anything
 		// from -15 to 15 inclusive stays 0; for example 50 gives -2, 71 gives -3 and -20 gives 1.
-		if (getSlotValue(1, node) > 70)
+		if (getCounter(1, node) > 70)
 			byte0 = -3;
 		else
-		if (getSlotValue(1, node) > 30)
+		if (getCounter(1, node) > 30)
 			byte0 = -2;
 		else
-		if (getSlotValue(1, node) > 15)
+		if (getCounter(1, node) > 15)
 			byte0 = -1;
 		else
-		if (getSlotValue(1, node) < -70)
+		if (getCounter(1, node) < -70)
 			byte0 = 3;
 		else
-		if (getSlotValue(1, node) < -30)
+		if (getCounter(1, node) < -30)
 			byte0 = 2;
 		else
-		if (getSlotValue(1, node) < -15)
+		if (getCounter(1, node) < -15)
 			byte0 = 1;
 		return byte0;
 	}
@@ -13331,7 +13333,7 @@ public final class CityEngine {
 		try {
 			// Creation and realize both run while holding the workspace object's lock. Any
 			// Throwable is swallowed, so slots[2] can hold a player that failed to realize.
-			synchronized(getWorkspace()) {
+			synchronized(getSoundNode()) {
 				Player player = Manager.createPlayer(new ByteArrayInputStream((byte[]) node.slots[0]),
 						(String) node.slots[1]);
 				node.slots[2] = player;
@@ -13389,9 +13391,9 @@ public final class CityEngine {
 	
 	private static void cacheChildNodes(Component node) {
 		flushNode(node);
-		Component component = (Component) getItem(16, (Component) node.slots[10]);
+		Component component = (Component) objectAt(16, (Component) node.slots[10]);
 		node.slots[19] = component;
-		component = (Component) getItem(18,
+		component = (Component) objectAt(18,
 				(Component) node.slots[10]);
 		node.slots[20] = component;
 	}
@@ -13472,12 +13474,12 @@ public final class CityEngine {
 		}
 		// Grows by at least the step in slot value 0; for example weight 10, step 8 and request 12
 		// gives 18, not 12. Only the first slot value 1 entries are copied.
-		if (i - computeWeight(node) < getSlotValue(0,
+		if (i - computeWeight(node) < getCounter(0, 
 				node)) {
-			i = computeWeight(node) + getSlotValue(0, node);
+			i = computeWeight(node) + getCounter(0, node);
 		}
 		short as[] = new short[i];
-		for (int j = 0; j < getSlotValue(1, node); j++) {
+		for (int j = 0; j < getCounter(1, node); j++) {
 			as[j] = ((short[]) node.slots[1])[j];
 		}
 
@@ -13552,7 +13554,7 @@ public final class CityEngine {
 		} else {
 			flag = false;
 		}
-		for (int i = 0; i < getSlotValue(0, node); i++) {
+		for (int i = 0; i < getCounter(0, node); i++) {
 			if (!isReady(((Component[]) node.slots[2])[i])) {
 				flag = false;
 				break;
@@ -13611,10 +13613,10 @@ public final class CityEngine {
 			return 100;
 
 		case 2: // '\002'
-			return getSlotValue(6, node);
+			return getCounter(6, node);
 
 		case 3: // '\003'
-			return getSlotValue(5, node);
+			return getCounter(5, node);
 
 		case 1: // '\001'
 			// Same -100..100 to 0..100 mapping, but for a total j summed over i1 entries; for
@@ -13637,7 +13639,7 @@ public final class CityEngine {
 		} else {
 			i = 0;
 		}
-		Slot drawable = (Slot) getItem(i, component);
+		Slot drawable = (Slot) objectAt(i, component);
 		node.slots[0] = drawable;
 	}
 	
@@ -13704,7 +13706,7 @@ public final class CityEngine {
 		if (node.kind == 203) {
 			int i = 0;
 			do {
-				if (i >= getSlotValue(0, node))
+				if (i >= getCounter(0, node))
 					break;
 				if (containsFlagged(((Component[]) node.slots[2])[i])) {
 					return true;
@@ -13736,4 +13738,4940 @@ public final class CityEngine {
 		}
 	}
 	
+
+    // ---- group 1: node layouts and slot accessors ----
+
+    public static void setField(int index, int value, Component node) {
+        ((int[]) node.slots[0])[index] = value;
+    }
+
+    public static void setCounter(int index, int value, Component node) {
+        ((int[]) node.slots[0])[index] = value;
+    }
+
+    // int[] in slot 1 (kinds 94, 214, 225).
+    public static int findIndex(int index, Component node) {
+        return ((int[]) node.slots[1])[index];
+    }
+
+    public static void setIndex(int index, int value, Component node) {
+        ((int[]) node.slots[1])[index] = value;
+    }
+
+    public static void setIndex(int value, Component node) {
+        if (dirty) return;
+        node.phase = (short) value;
+    }
+
+    // Children count of the kinds that keep their children in slots[8] (int[] in slot 6).
+    public static int countSlots(int index, Component node) {
+        return ((int[]) node.slots[6])[index];
+    }
+
+    public static int getCount(Component node) {
+        return getCounter(0, node);
+    }
+
+    // short[] in slot 3 (kinds 31, 179).
+    public static void setCode(int index, short value, Component node) {
+        ((short[]) node.slots[3])[index] = value;
+    }
+
+    // short[] in slot 9 (kinds 42, 143, 157, 238); kind 244 keeps it in slot 8.
+    public static void setShortField(int index, short value, Component node) {
+        ((short[]) node.slots[node.kind == 244 ? 8 : 9])[index] = value;
+    }
+
+    // ---- text (kind 78: zero-terminated byte[] in slots[0]) ----
+
+    public static void fillBytes(byte[] source, int offset, int length, Component node) {
+        byte[] text = new byte[length + 1];
+        System.arraycopy(source, offset, text, 0, length);
+        node.slots[0] = text;
+    }
+
+    public static boolean sameKind(short kind, short expected) {
+        return kind == expected;
+    }
+
+    public static boolean equalsNode(Component other, Component node) {
+        byte[] a = (byte[]) other.slots[0];
+        byte[] b = (byte[]) node.slots[0];
+        int length = cStringLength(a);
+        if (length != cStringLength(b)) return false;
+        for (int i = 0; i < length; i++) {
+            if (a[i] != b[i]) return false;
+        }
+        return true;
+    }
+
+    public static Component fromString(String text) {
+        byte[] bytes = text.getBytes();
+        Component node = new Component(78);
+        fillBytes(bytes, 0, bytes.length, node);
+        return node;
+    }
+
+    public static Component fromChar(byte value) {
+        Component node = new Component(78);
+        fillBytes(new byte[] {value}, 0, 1, node);
+        return node;
+    }
+
+    public static Component concat(Component first, Component second) {
+        byte[] a = (byte[]) first.slots[0];
+        byte[] b = (byte[]) second.slots[0];
+        int lengthA = cStringLength(a);
+        int lengthB = cStringLength(b);
+        byte[] joined = new byte[lengthA + lengthB];
+        System.arraycopy(a, 0, joined, 0, lengthA);
+        System.arraycopy(b, 0, joined, lengthA, lengthB);
+        Component node = new Component(78);
+        fillBytes(joined, 0, joined.length, node);
+        return node;
+    }
+
+    public static void setByteValue(byte value, Component node) {
+        node.phase = value;
+    }
+
+    // ---- geometry: x = state, y = mode, width = short 0, height = stage ----
+
+    public static short getLeft(Component node) {
+        return node.state;
+    }
+
+    // Size nodes (229, 224, 47) keep the width in phase.
+    public static short getWidth(Component node) {
+        if (node.kind == 229 || node.kind == 224 || node.kind == 47) return node.phase;
+        return ((short[]) node.slots[0])[0];
+    }
+
+    public static short getHeight(Component node) {
+        return node.stage;
+    }
+
+    public static short slotY(int frame, Slot slot) {
+        return slot.values[(frame << 3) + 5];
+    }
+
+    public static boolean hitTest(Component event, int x, int y, Component node) {
+        if (node == null) return false;
+        return x >= node.state && x < node.state + getWidth(node) && y >= node.mode && y < node.mode + node.stage;
+    }
+
+    public static void setOrigin(int x, int y, Component node) {
+        node.state = (short) x;
+        node.mode = (short) y;
+    }
+
+    public static short[] getRectOf(Component node) {
+        return new short[] {node.state, node.mode, getWidth(node), node.stage};
+    }
+
+    // True when a width × height rectangle at rect's origin lies inside target.
+    public static boolean checkRect(short[] rect, int width, int height, Component target) {
+        return rect[0] >= target.state && rect[1] >= target.mode
+                && rect[0] + width <= target.state + getWidth(target) && rect[1] + height <= target.mode + target.stage;
+    }
+
+    // Marks a size × size square of the 96-wide map flags.
+    public static void markCell(int x, int y, int size, boolean flag, Component map) {
+        for (int j = 0; j < size; j++) {
+            for (int i = 0; i < size; i++) {
+                setFlag(x + i, y + j, flag, map);
+            }
+        }
+    }
+
+    // ---- links ----
+
+    public static Component getOwner(Component node) {
+        return (Component) node.slots[2];
+    }
+
+    public static void setParent(Component parent, Component node) {
+        node.slots[2] = parent;
+    }
+
+    public static void setSource(Component source, boolean flag, Component node) {
+        node.slots[1] = source;
+        node.state = (short) (flag ? 1 : 0);
+    }
+
+    public static void setSource(Component source, Component node) {
+        if (loaded) return;
+        node.slots[1] = source;
+    }
+
+    public static void setTarget(Component target, Component node) {
+        if (loaded) return;
+        node.slots[5] = target;
+    }
+
+    public static void attachSlot(Object item, Component node) {
+        node.slots[1] = item;
+    }
+
+    public static void bindParent(Component node, Component parent) {
+        setParent(parent, node);
+    }
+
+    public static void linkFirst(Component first, Component node) {
+        node.slots[1] = first;
+    }
+
+    // Kind 89 also links back from the first node.
+    public static void finishLink(Component node) {
+        Component first = (Component) node.slots[1];
+        if (first != null) first.slots[5] = node;
+    }
+
+    public static void linkParentNode(Component parent, int index, Component node) {
+        node.slots[1] = parent;
+        setField(0, index, node);
+    }
+
+    public static void link(Component first, Component second) {
+        first.slots[5] = second;
+    }
+
+    public static void linkSlots(Component first, Component second, byte value, Component node) {
+        node.slots[2] = first;
+        node.slots[3] = second;
+        setShortSlot(0, value, node);
+    }
+
+    // Kinds 209 and 24: parent, x, y, width and height.
+    public static void setParentAndNext(Component parent, int x, int y, int width, int height, Component node) {
+        node.slots[2] = parent;
+        setField(0, x, node);
+        setField(1, y, node);
+        setField(2, width, node);
+        setField(3, height, node);
+    }
+
+    // Kinds 44, 79, 144 and 170: source node, value and a size in int slot 2.
+    public static void setSizedValue(Component source, short value, int first, int second, Component node) {
+        node.slots[1] = source;
+        node.state = value;
+        ((int[]) node.slots[2])[0] = first;
+        ((int[]) node.slots[2])[1] = second;
+    }
+
+    public static void setRegion(Component source, byte value, int size, boolean flag, Component node) {
+        node.slots[1] = source;
+        node.state = value;
+        setField(0, size, node);
+        node.phase = (short) (flag ? 1 : 0);
+    }
+
+    // Bound nodes (59, 105, 126, 145, 149, 234): the panel's rectangle and the sprite sheet.
+    public static void setBoundsForNode(Component panel, Slot slot, Component node) {
+        node.slots[1] = panel;
+        node.slots[3] = slot;
+        node.state = panel.state;
+        node.mode = panel.mode;
+        setShortSlot(0, getWidth(panel), node);
+        node.stage = panel.stage;
+    }
+
+    public static void detach(Component node) {
+        node.slots[2] = null;
+    }
+
+    public static void detach(Component child, Component node) {
+        if (child.slots[2] == node) child.slots[2] = null;
+    }
+
+    public static void remove(Component node) {
+        node.slots[0] = null;
+    }
+
+    public static void register(Component node) {
+        addToList(node, (Component) currentRoot().slots[8]);
+    }
+
+    public static void registerPrimary(Component node) {
+        register(node);
+    }
+
+    public static void register(int id, int key, Component list) {
+        setField(id, key, list);
+    }
+
+    public static Component resolveRef(Component node) {
+        return getChild3(node);
+    }
+
+    public static Component lookupChild(Component node) {
+        return getChild3(node);
+    }
+
+    // ---- flags and state ----
+
+    public static void activate(Component node) {
+        if (locked2) return;
+        setActive(true, node);
+    }
+
+    // Stores the kind code that getKindCode reads back.
+    public static void activate(byte code, Component node) {
+        node.state = code;
+    }
+
+    public static void setEnabled(boolean enabled, Component node) {
+        if (dirty2) return;
+        node.stage = (short) (enabled ? 1 : 0);
+    }
+
+    public static void setVisible(boolean visible, Component node) {
+        if (animating || autoSave) return;
+        node.phase = (short) (visible ? 1 : 0);
+    }
+
+    public static boolean isOpen(Component node) {
+        if (node.kind == 25) return node.slots[3] != null;
+        return node.phase != 0;
+    }
+
+    public static void open(Component node) {
+        node.phase = 1;
+        node.stage = 0;
+    }
+
+    public static void finish(Component node) {
+        node.stage = 1;
+    }
+
+    public static boolean checkFlag(boolean fallback, Component node) {
+        return fallback || node.phase != 0;
+    }
+
+    // A percentage chance.
+    public static boolean checkFlag(int percent) {
+        return nextRandom((short) 1, (short) 100) <= percent;
+    }
+
+    public static boolean checkReady(Component node) {
+        return node != null && node.stage != 0;
+    }
+
+    public static boolean isFlagSet() {
+        return active;
+    }
+
+    public static void markChild(boolean flag, Component node) {
+        node.phase = (short) (flag ? 1 : 0);
+    }
+
+    public static void setLayer(byte layer, Component node) {
+        if (halted) return;
+        node.mode = layer;
+    }
+
+    public static void setLevelValue(byte level, Component node) {
+        node.stage = level;
+    }
+
+    public static void setUpdating(boolean updating, Component root) {
+        root.stage = (short) (updating ? 1 : 0);
+    }
+
+    public static void setWaiting(boolean waiting, Component node) {
+        node.phase = (short) (waiting ? 1 : 0);
+    }
+
+    public static void beginUpdate(Component root) {
+        setUpdating(true, root);
+    }
+
+    // Buffers 148/168 keep their capacity in field 1.
+    public static void setCapacity(int capacity, Component node) {
+        setField(1, capacity, node);
+    }
+
+    public static void setCapacity(byte index, int capacity, Component node) {
+        if (dirty4) return;
+        setField(index, capacity, node);
+    }
+
+    public static void setRange(int first, int second, int third, Component node) {
+        if (paused2) return;
+        setIntValue(0, first, node);
+        setIntValue(1, second, node);
+        setIntValue(2, third, node);
+    }
+
+    public static void invalidate(Component node) {
+        requestRepaint(true, node);
+    }
+
+    public static void invalidate(boolean flag, Component node) {
+        requestRepaint(flag, node);
+    }
+
+    public static void refresh(Component node) {
+        invalidate(node);
+    }
+
+    // ---- views ----
+
+    public static Component getSelected(Component root) {
+        return (Component) getChild16(root).slots[3];
+    }
+
+    public static Component getSelection(Component view) {
+        return (Component) view.slots[2];
+    }
+
+    public static Component getView(Component workspace) {
+        return getChild3(workspace);
+    }
+
+    public static Component getCursor(Component root) {
+        return (Component) root.slots[4];
+    }
+
+    public static Component getRegion(Component root) {
+        return (Component) root.slots[7];
+    }
+
+    public static void showDefault(Component node) {
+        setActive(true, node);
+    }
+
+    public static int getIndex(Component node) {
+        return findIndex(0, node);
+    }
+
+    public static int getIndex(int index, Component node) {
+        return getCounter(index, node);
+    }
+
+    // Kind 94: the flat index picks the row (stage) and the column (int slot 1, index 1).
+    public static void selectRow(int index, Component node) {
+        node.stage = (short) (index / 200);
+        setIndex(1, index % 200, node);
+    }
+
+    public static int slotOffset(byte index, Component node) {
+        return index;
+    }
+
+    public static int resolveIndex(int index, Component node) {
+        return getCounter(index, node);
+    }
+
+    public static boolean hasAttribute(short row, byte attribute, Component table) {
+        return tableValue(row, 12, table) == attribute;
+    }
+
+    public static int packFlags(byte[] data, byte index, boolean first, boolean second, boolean third, int info) {
+        int flags = data[index] & 0xFF;
+        if (first) flags |= 0x100;
+        if (second) flags |= 0x200;
+        if (third) flags |= 0x400;
+        return flags | info << 16;
+    }
+
+    // ---- sprites ----
+
+    // Frame shorts: 0, 1 source x/y, 2, 3 width/height, 4, 5 offset; width or height 0 means the whole frame.
+    public static void drawSprite(int frame, Component target, short x, short y, short width, short height, boolean flipX, boolean flipY, Slot slot) {
+        if (slot == null || slot.image == null) return;
+        int b = frame << 3;
+        short[] v = slot.values;
+        int w = width == 0 || width > v[b + 2] ? v[b + 2] : width;
+        int h = height == 0 || height > v[b + 3] ? v[b + 3] : height;
+        int transform = flipX ? (flipY ? javax.microedition.lcdui.game.Sprite.TRANS_ROT180 : javax.microedition.lcdui.game.Sprite.TRANS_MIRROR)
+                : (flipY ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180 : javax.microedition.lcdui.game.Sprite.TRANS_NONE);
+        ((Graphics) target.slots[2]).drawRegion(slot.image, v[b], v[b + 1], w, h, transform, x + v[b + 4], y + v[b + 5], Graphics.TOP | Graphics.LEFT);
+    }
+
+    public static Component newSprite(Component sheet, short id, int x, int y, boolean bound) {
+        Component sprite = new Component(99);
+        sprite.slots[1] = sheet;
+        sprite.phase = id;
+        setOrigin(x, y, sprite);
+        return sprite;
+    }
+
+    public static void buildTree(Component node) {
+        walkTree(node, node);
+    }
+
+    public static Component buildTree(Component reader, Component snapshot, Component owner) {
+        return owner;
+    }
+
+    // ---- stream (kind 25) ----
+
+    public static void seek(int chunk, Component stream) {
+        setCounter(0, chunk, stream);
+        loadResource(chunk, stream);
+    }
+
+    public static void finish(int chunk, Component stream) {
+        seek(chunk, stream);
+    }
+
+    // ---- layout initialisers called by Component's constructors ----
+
+    public static void initHeader(Component node) {
+        setShortSlot(0, (short) 0, node);
+        node.phase = 1;
+    }
+
+    public static void initBody(Component node) {
+        initHeader(node);
+    }
+
+    public static void initMarks(Component node) {
+        node.stage = 0;
+    }
+
+    public static void initLinks(Component node) {
+        initHeader(node);
+    }
+
+    public static void initGroup(Component node) {
+        initHeader(node);
+    }
+
+    public static void initGrid(Component node) {
+        initHeader(node);
+    }
+
+    public static void initFlagged(boolean flag, Component node) {
+        initHeader(node);
+        node.mode = (short) (flag ? 1 : 0);
+    }
+
+    public static void initLevel(int id, Component node) {
+        initHeader(node);
+        setIntValue(3, id, node);
+        node.slots[8] = new Component[8];
+    }
+
+    public static void initWithKind(int id, Component node) {
+        initLevel(id, node);
+    }
+
+    public static void setup(int id, Component node) {
+        initLevel(id, node);
+    }
+
+    public static void initCollections(Component node) {
+        node.slots[2] = new Component[8];
+    }
+
+    public static void initSection(Component node) {
+        initCollections(node);
+    }
+
+    public static void initTools(Component node) {
+        initCollections(node);
+    }
+
+    public static void initCounts(Component node) {
+        initCollections(node);
+    }
+
+    public static void initPanel(Component node) {
+        initCollections(node);
+    }
+
+    public static void initLevels(Component node) {
+        node.slots[1] = null;
+    }
+
+    public static void initBuffer(Component node) {
+        setField(1, 0, node);
+        setField(2, 0, node);
+    }
+
+    public static void initDefaults(Component node) {
+        node.phase = 0;
+    }
+
+    public static void resetEntry(byte index, Component node) {
+        ((byte[]) node.slots[1])[index] = 0;
+        ((int[]) node.slots[2])[index] = 0;
+        ((int[]) node.slots[4])[index] = 0;
+    }
+
+    public static int getSlotValue(Component node) {
+        return getCounter(0, node);
+    }
+
+    // Names kept for the group check; their first-commit callers now call the member named here.
+    public static Object getItem(int index, Component pack) {
+        return objectAt(index, pack);
+    }
+
+    public static Component encodeString(String text) {
+        return fromString(text);
+    }
+
+    // ---- group 2: helpers first called from CityEngine.2 and CityEngine.3 ----
+
+    // int slot 0 (counters and int fields)
+    public static void setInt(int index, int value, Component node) {
+        ((int[]) node.slots[0])[index] = value;
+    }
+
+    public static void setIntField(int index, int value, Component node) {
+        ((int[]) node.slots[0])[index] = value;
+    }
+
+    public static byte getByte(int index, Component node) {
+        return (byte) ((int[]) node.slots[0])[index];
+    }
+
+    public static void adjust(int index, int delta, Component node) {
+        ((int[]) node.slots[0])[index] += delta;
+    }
+
+    // Position kept in int fields 0 and 1, as setPosition writes it.
+    public static int getPosition(Component node) {
+        return ((int[]) node.slots[0])[0];
+    }
+
+    public static int xOf(Component node) {
+        return ((int[]) node.slots[0])[0];
+    }
+
+    public static int yOf(Component node) {
+        return ((int[]) node.slots[0])[1];
+    }
+
+    public static void setBit(boolean on, int bit, Component node) {
+        int v = getCounter(0, node);
+        setInt(0, on ? v | 1 << bit : v & ~(1 << bit), node);
+    }
+
+    public static void setOption(int option, boolean on, Component node) {
+        setBit(on, option, node);
+    }
+
+    public static void setValue(int index, int value, Component node) {
+        ((int[]) node.slots[0])[index] = value;
+    }
+
+    public static void setValue(Component node, int value) {
+        if (dirty4) {
+            return;
+        }
+        setValue(0, value, node);
+    }
+
+    // int slot 2, the slot setIntSlot2 writes
+    public static int readCounter(int index, Component node) {
+        return ((int[]) node.slots[2])[index];
+    }
+
+    // short slot 0
+    public static short getShort(int index, Component node) {
+        return ((short[]) node.slots[0])[index];
+    }
+
+    // The one-argument form is the height (stage), beside getShortD's width.
+    public static short getShort(Component node) {
+        return node.stage;
+    }
+
+    public static void setShort(int index, short value, Component node) {
+        ((short[]) node.slots[0])[index] = value;
+    }
+
+    public static void storeShort(int index, short value, Component node) {
+        ((short[]) node.slots[0])[index] = value;
+    }
+
+    public static short getShortField(int index, Component node) {
+        return ((short[]) node.slots[0])[index];
+    }
+
+    // Reads back what setShortSlot stored (see rewrite).
+    public static short getShortValue(int index, Component node) {
+        return ((short[]) node.slots[0])[index];
+    }
+
+    public static short getShortValue(Component node) {
+        return getShortValue(0, node);
+    }
+
+    // Codes: mode is the code (CityEngine.7), state the kind code.
+    public static byte getKindCode(Component node) {
+        return (byte) node.state;
+    }
+
+    public static short getCode(Component node) {
+        return node.mode;
+    }
+
+    public static void writeCode(byte code, Component cell) {
+        cell.mode = code;
+    }
+
+    public static byte idOf(Component node) {
+        return (byte) node.state;
+    }
+
+    // Random, sizes and maths
+    public static int sizeOf(byte index) {
+        return tileCounts[index];
+    }
+
+    public static int sizeOf(Component group) {
+        return getCounter(0, group);
+    }
+
+    public static int combine(int first, int second) {
+        return first + second;
+    }
+
+    public static int maxOf(byte index, Component node) {
+        return ((int[]) node.slots[3])[index];
+    }
+
+    public static void applyAmount(byte type, int amount, byte mode, Component node) {
+        if (paused2) {
+            return;
+        }
+        adjustStat(type, amount, node);
+    }
+
+    // Passes a positive shortfall on to the target's stat 7.
+    public static void applyAmount(Component source, int amount, Component target) {
+        adjustStat((byte) 7, amount, target);
+    }
+
+    public static void applyLevel(int level, boolean notify, Component target) {
+        setLevel(level, target);
+        if (notify) {
+            invalidate(target);
+        }
+    }
+
+    public static int getProgress(Component node) {
+        return getCounter(0, node);
+    }
+
+    public static int getTotal(Component node) {
+        return getCounter(1, node);
+    }
+
+    public static int indexOf(byte value, Component node) {
+        short[] values = (short[]) node.slots[0];
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Sound channels: the Player sits in slots[2] of a sound entry.
+    public static void stop(Component node) {
+        synchronized (getSoundNode()) {
+            if (node != null && node.slots[2] instanceof Player) {
+                try {
+                    ((Player) node.slots[2]).stop();
+                } catch (Exception e) {}
+            }
+        }
+    }
+
+    public static void deallocate(Component node) {
+        synchronized (getSoundNode()) {
+            if (node != null && node.slots[2] instanceof Player) {
+                ((Player) node.slots[2]).deallocate();
+            }
+        }
+    }
+
+    // Record store: the name is the node's text.
+    public static String storeName(Component node) {
+        return toText(node);
+    }
+
+    // Exit: tears the screen node's tree down (pending may be null).
+    public static void shutdown(Component node) {
+        if (node == null) {
+            return;
+        }
+        walkTree(null, node);
+    }
+
+    // Tile map: tiles in slots[7], 50 a row.
+    public static boolean isEmpty(int column, int row, Component map) {
+        return ((byte[]) map.slots[7])[column + row * 50] == 0;
+    }
+
+    public static boolean isOccupied(int column, int row, Component map) {
+        return !isEmpty(column, row, map);
+    }
+
+    public static boolean isOccupied(int column, int row, int size, Component map) {
+        return isOccupied(column, row, map);
+    }
+
+    public static short rowOf(Component node) {
+        return node.mode;
+    }
+
+    // Text building
+    public static void write(byte[] bytes, int offset, int length, Component out) {
+        for (int i = 0; i < length; i++) {
+            writeByte(bytes[offset + i], out);
+        }
+    }
+
+    public static Component nodeFor(int id, int capacity) {
+        Component text = new Component(78);
+        ensureCapacity(capacity, text);
+        Object entry = getItem(id, (Component) currentRoot().slots[15]);
+        if (entry instanceof Component) {
+            appendBytes((byte[]) ((Component) entry).slots[0], text);
+        }
+        return text;
+    }
+
+    public static void connect(Component item, Component target) {
+        target.slots[1] = item;
+        invalidate(target);
+    }
+
+    public static void connect(Component first, Component second, Component target) {
+        if (animating) {
+            return;
+        }
+        wireNodes(first, second, target);
+    }
+
+    // Menus and lists: counter 0 is the selection, counter 1 the count, slots[8] the items.
+    public static void rebuild(Component menu) {
+        Component[] items = (Component[]) menu.slots[8];
+        for (int i = 0; i < getCounter(1, menu); i++) {
+            if (items[i] != null) {
+                setActive(i == getCounter(0, menu), items[i]);
+            }
+        }
+    }
+
+    public static void selectIndex(int index, Component menu) {
+        setInt(0, index, menu);
+        rebuild(menu);
+    }
+
+    public static int currentIndex(Component node) {
+        return node.state;
+    }
+
+    public static Component itemAt(int index, Component list) {
+        return (Component) objectAt(index, list);
+    }
+
+    public static int itemCount(Component list) {
+        return getCounter(1, list);
+    }
+
+    public static int pendingCount(Component selection) {
+        return getCounter(0, selection);
+    }
+
+    public static int hiddenCount(Component view) {
+        return getCounter(0, view);
+    }
+
+    // Views: slots[6] holds the entries, bucket 1 their count.
+    public static Component childAt(int index, Component node) {
+        return ((Component[]) node.slots[6])[index];
+    }
+
+    public static Component findEntry(int index, Component node) {
+        return childAt(index, node);
+    }
+
+    public static Component selectionOf(Component node) {
+        return (Component) node.slots[1];
+    }
+
+    public static Component activeView(Component node) {
+        return (Component) node.slots[2];
+    }
+
+    public static Component focusOf(Component node) {
+        return (Component) node.slots[3];
+    }
+
+    public static Component statusOf(Component node) {
+        return (Component) node.slots[4];
+    }
+
+    public static Component extract(Component node) {
+        return (Component) node.slots[1];
+    }
+
+    public static void apply(Component data, Component node) {
+        node.slots[1] = data;
+        invalidate(node);
+    }
+
+    public static boolean isSet(Component node) {
+        return node.phase != 0;
+    }
+
+    public static boolean isShown(Component node) {
+        return node.phase != 0;
+    }
+
+    public static boolean isSelected(Component node) {
+        return node.stage != 0;
+    }
+
+    public static boolean canInteract() {
+        return !isBusy();
+    }
+
+    public static void deactivate(Component node) {
+        setActive(false, node);
+    }
+
+    public static void notifyChild(boolean closed, Component node) {
+        if (node != null) {
+            invalidate(node);
+        }
+    }
+
+    public static void dismiss(Component node) {
+        close(true, node);
+    }
+
+    public static void closeView(Component node) {
+        close(false, node);
+    }
+
+    public static void clear(Component node) {
+        node.slots[7] = null;
+    }
+
+    public static void flush(Component node) {
+        invalidate(node);
+    }
+
+    public static void flush() {
+        flush(currentRoot());
+    }
+
+    public static void dispose(Component node) {
+        if (node != null) {
+            release(node);
+        }
+    }
+
+    public static void discard(boolean release, Component item) {
+        if (release) {
+            dispose(item);
+        }
+    }
+
+    public static void discard(Component item) {
+        discard(true, item);
+    }
+
+    public static void releaseSecondary(Component node) {
+        if ((Component) node.slots[1] != null) {
+            release((Component) node.slots[1]);
+            node.slots[1] = null;
+        }
+    }
+
+    public static void freeHandle(Element handle) {
+        handle.source = null;
+        handle.target = null;
+    }
+
+    public static void attach(Component parent, Component item) {
+        addChild(item, parent);
+    }
+
+    public static void attach(Component parent, int index, Component child) {
+        ((Component[]) parent.slots[1])[index] = child;
+    }
+
+    public static void initBase(Component node) {
+        node.state = 0;
+        node.phase = 0;
+        node.stage = 0;
+    }
+
+    public static void resetLeaf(Component leaf) {
+        leaf.phase = 0;
+    }
+
+    public static void refreshLeaf(Component leaf) {
+        invalidate(leaf);
+    }
+
+    public static void refreshChoice(Component node) {
+        invalidate(node);
+    }
+
+    public static void markChanged(boolean changed, Component node) {
+        node.stage = (short) (changed ? 1 : 0);
+    }
+
+    public static void markChanged(int x, int y, byte type, byte value, Component node) {
+        if (paused) {
+            return;
+        }
+        markChanged(true, node);
+    }
+
+    // Widget geometry: x = state, y = mode, width = short 0, height = stage.
+    public static short getX(Component node) {
+        return node.state;
+    }
+
+    public static short getY(Component node) {
+        return node.mode;
+    }
+
+    public static void moveTo(int x, int y, Component node) {
+        node.state = (short) x;
+        node.mode = (short) y;
+    }
+
+    public static void moveTo(int x, int y, boolean animate, Component node) {
+        if (loaded) {
+            return;
+        }
+        moveTo(x, y, node);
+    }
+
+    public static void moveTo(int column, int row, int size, boolean snap, Component cursor) {
+        moveTo(column, row, snap, cursor);
+    }
+
+    public static void setBounds(int x, int y, int width, int height, Component node) {
+        setRect((short) x, (short) y, (short) width, (short) height, node);
+        invalidate(node);
+    }
+
+    public static void setOffset(int dx, int dy, Component node) {
+        int[] bounds = (int[]) node.slots[2];
+        bounds[4] = dx;
+        bounds[5] = dy;
+    }
+
+    public static void setOffset(int value, Component node) {
+        setOffset(value, value, node);
+    }
+
+    public static void layout(Component node) {
+        invalidate(node);
+    }
+
+    public static Component currentScreen() {
+        return currentRoot();
+    }
+
+    public static void repaint(boolean all, Component screen) {
+        requestRepaint(all, screen);
+    }
+
+    public static void repaint(Component screen) {
+        repaint(true, screen);
+    }
+
+    public static void redraw(Component node) {
+        invalidate(node);
+    }
+
+    // ---- group 3: resource packs (acquire in rewrite, bind in rewriteNode, free in release) ----
+
+    // The variant index of the current language: the position of the settings' phase among its codes.
+    private static byte languageVariant() {
+        Component settings = (Component) currentRoot().slots[19];
+        byte[] codes = (byte[]) settings.slots[0];
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == settings.phase) return (byte) i;
+        }
+        return 0;
+    }
+
+    // Takes pack id from the library (kind 71), loading it on first use; the bucket's byte table
+    // counts the takers of each entry.
+    public static Component allocate(int id, Component cache) {
+        byte variant = languageVariant();
+        Component entry = loadNode(id, variant, cache);
+        ((byte[]) bucketFor(id, variant, cache).slots[0])[slotIndex(id)]++;
+        return entry;
+    }
+
+    // Gives back a pack taken with allocate; the last give-back unloads it (release of kind 65).
+    public static void applyAt(Component entry, Component cache) {
+        if (entry == null) return;
+        Component[] buckets = (Component[]) cache.slots[3];
+        for (int b = 0; b < buckets.length; b++) {
+            Component[] entries = (Component[]) buckets[b].slots[1];
+            for (int i = 0; i < entries.length; i++) {
+                if (entries[i] == entry) {
+                    byte[] uses = (byte[]) buckets[b].slots[0];
+                    if (uses[i] > 0 && --uses[i] == 0) release(entry);
+                    return;
+                }
+            }
+        }
+    }
+
+    // A pack's language is its bucket's code (phase); a settings node's is its phase.
+    public static int getHash(Component node) {
+        Component[] buckets = (Component[]) ((Component) currentRoot().slots[15]).slots[3];
+        for (int b = 0; b < buckets.length; b++) {
+            Component[] entries = (Component[]) buckets[b].slots[1];
+            for (int i = 0; i < entries.length; i++) {
+                if (entries[i] == node) return buckets[b].phase;
+            }
+        }
+        return node.phase;
+    }
+
+    // The settings (kind 97) keep the current language code in phase.
+    public static int getState(Component settings) {
+        return (byte) settings.phase;
+    }
+
+    // Generic acquire: the pack named by counter 1 goes to slot 3, its content to slot 4, then the
+    // children in slots[2] acquire theirs.
+    public static void initDefault(Component node) {
+        if (node.slots == null || node.slots.length < 5) return;
+        if (node.slots[0] instanceof int[] && ((int[]) node.slots[0]).length > 1 && node.slots[3] == null) {
+            int id = getCounter(1, node);
+            if (id > 0 && id < 220) {
+                node.slots[3] = allocate(id, (Component) currentRoot().slots[15]);
+                node.slots[4] = ((Component) node.slots[3]).slots[1];
+            }
+        }
+        if (node.slots[2] instanceof Component[]) {
+            Component[] children = (Component[]) node.slots[2];
+            for (int i = 0; i < children.length; i++) {
+                if (children[i] != null) rewrite(children[i]);
+            }
+        }
+    }
+
+    public static void initBuffers(Component node) {
+        initDefault(node);
+    }
+
+    // Generic bind: the children in slots[2] bind their items.
+    public static void initCommon(Component node) {
+        if (node.slots == null || node.slots.length < 5) return;
+        if (node.slots[2] instanceof Component[]) {
+            Component[] children = (Component[]) node.slots[2];
+            for (int i = 0; i < children.length; i++) {
+                if (children[i] != null) rewriteNode(children[i]);
+            }
+        }
+    }
+
+    public static void initView(Component node) {
+        initCommon(node);
+    }
+
+    public static void linkToParent(Component node) {
+        initCommon(node);
+    }
+
+    public static void initNode(Component node) {
+        if (paused2) return;
+        initCommon(node);
+    }
+
+    // Generic free: the pack in slot 3 goes back, then the children in slots[2] free theirs.
+    public static void recycle(Component node) {
+        if (node.slots == null || node.slots.length < 5) return;
+        if (node.slots[3] instanceof Component && node.slots[4] != null) {
+            applyAt((Component) node.slots[3], (Component) currentRoot().slots[15]);
+            node.slots[3] = null;
+            node.slots[4] = null;
+        }
+        if (node.slots[2] instanceof Component[]) {
+            Component[] children = (Component[]) node.slots[2];
+            for (int i = 0; i < children.length; i++) {
+                if (children[i] != null) release(children[i]);
+            }
+        }
+    }
+
+    public static void releaseHandles(Component node) {
+        recycle(node);
+    }
+
+    public static void releaseViews(Component node) {
+        recycle(node);
+    }
+
+    // Kinds 24 and 209: the pack in slot 2 is bound by marking the node (phase, see needsRefresh).
+    public static void initScreen(Component node) {
+        node.phase = (short) (node.slots[2] != null ? 1 : 0);
+    }
+
+    public static void resetState2(Component node) {
+        applyAt((Component) node.slots[2], (Component) currentRoot().slots[15]);
+        node.slots[2] = null;
+        node.phase = 0;
+    }
+
+    // Kinds 146 and 176: the two parts in slots 5 and 6 (made by initBase).
+    public static void initDetails(Component node) {
+        if (node.slots[5] != null) rewriteNode((Component) node.slots[5]);
+        if (node.slots[6] != null) rewriteNode((Component) node.slots[6]);
+    }
+
+    public static void closeWindow(Component node) {
+        if (node.slots[5] != null) release((Component) node.slots[5]);
+        if (node.slots[6] != null) release((Component) node.slots[6]);
+    }
+
+    // Panels and frames keep their children in slots[8].
+    public static void initFrame(Component node) {
+        Component[] children = (Component[]) node.slots[8];
+        for (int i = 0; children != null && i < children.length; i++) {
+            if (children[i] != null) rewriteNode(children[i]);
+        }
+    }
+
+    public static void releaseAll(Component node) {
+        if (locked) return;
+        Component[] children = (Component[]) node.slots[8];
+        for (int i = 0; children != null && i < children.length; i++) {
+            if (children[i] != null) release(children[i]);
+        }
+    }
+
+    // The focus node of kind 58: its parts in slots 1, 2, 3 and 5.
+    public static void releasePrimary(Component node) {
+        for (int i = 1; i <= 5; i++) {
+            if (i != 4 && node.slots[i] != null) release((Component) node.slots[i]);
+        }
+    }
+
+    // Kind 180 keeps pack 6 in slot 7; other nodes are released.
+    public static void cancel(Component node) {
+        if (node.kind == 180) {
+            applyAt((Component) node.slots[7], (Component) currentRoot().slots[15]);
+        } else {
+            release(node);
+        }
+    }
+
+    // Kind 208: the kind-188 child attached at 0 is taken off again.
+    public static void releaseLinked(Component node) {
+        detach((Component) node.slots[18]);
+    }
+
+    public static void clearRecursive(Component node) {
+        if (node == null) return;
+        release(node);
+        walkTree(null, node);
+    }
+
+    // Kind 244: its overlay (the kind-69 node in slot 21, activated when built) goes off.
+    public static void clearOverlay(Component node) {
+        if (node.slots[21] != null) deactivate((Component) node.slots[21]);
+    }
+
+    // The load queue in currentNode.slots[4].
+    public static boolean isRegistered(Component node) {
+        return ((Vector) currentNode.slots[4]).contains(node);
+    }
+
+    public static void unregister(Component node) {
+        ((Vector) currentNode.slots[4]).removeElement(node);
+    }
+
+    public static void clearQueue(Component node) {
+        ((Vector) currentNode.slots[4]).removeAllElements();
+    }
+
+    public static void removeChild(Component child, Component parent) {
+        Component[] children = (Component[]) parent.slots[2];
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] == child) children[i] = null;
+        }
+    }
+
+    public static void setEntry(byte index, Component entry, Component list) {
+        if (halted) return;
+        ((Component[]) list.slots[3])[index] = entry;
+    }
+
+    public static Component getEntry(int index, Component list) {
+        return ((Component[]) list.slots[3])[index];
+    }
+
+    public static int getEntryCount(int index, Component list) {
+        return getCounter(index, list);
+    }
+
+    // Kind 106: the map blob fills the tile bytes.
+    public static void loadData(byte[] blob, Component node) {
+        byte[] tiles = (byte[]) node.slots[2];
+        System.arraycopy(blob, 0, tiles, 0, Math.min(blob.length, tiles.length));
+    }
+
+    public static void applyMode(boolean alternative, Component node) {
+        if (animating) return;
+        updatePanel(alternative, node);
+    }
+
+    // Copies a node's bounds (x = state, y = mode, width = short 0, height = stage) to another.
+    public static void setShorts(Component source, Component node) {
+        initWithCoords(source.state, source.mode, getShortD(source), source.stage, node);
+    }
+
+    public static boolean hasPending(Component node) {
+        return node.slots[1] != null;
+    }
+
+    public static boolean isHidden(Component node) {
+        return !isShown(node);
+    }
+
+    public static boolean isInitialized(Component node) {
+        return isReady(node);
+    }
+
+    // Default readiness: the content in slot 4 and every child in slots[2].
+    public static boolean isApplicable(Component node) {
+        if (node.slots == null || node.slots.length < 5) return true;
+        if (node.slots[4] instanceof Component && !isReady((Component) node.slots[4])) return false;
+        if (node.slots[2] instanceof Component[]) {
+            Component[] children = (Component[]) node.slots[2];
+            for (int i = 0; i < children.length; i++) {
+                if (children[i] != null && !isReady(children[i])) return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isSatisfied(Component node) {
+        return node.phase == 4 && isApplicable(node);
+    }
+
+    public static int getMode(Component node) {
+        return (byte) node.phase;
+    }
+
+    public static void updateMode(Component node) {
+        node.phase = 4;
+    }
+
+    public static void resetNode(Component node) {
+        node.phase = 0;
+        if (node.slots != null && node.slots.length > 0 && node.slots[0] instanceof int[]) {
+            int[] counters = (int[]) node.slots[0];
+            for (int i = 0; i < counters.length; i++) counters[i] = 0;
+        }
+    }
+
+    public static void reset(Component node) {
+        resetNode(node);
+    }
+
+    public static boolean isValid(Component node) {
+        return node != null && isReady(node);
+    }
+
+    // ---- group 3: slot accessors ----
+
+    // Slot 0 holds an int[] or a short[] (kind 147 events).
+    public static int getStat(int index, Component node) {
+        if (node.slots[0] instanceof short[]) return ((short[]) node.slots[0])[index];
+        return ((int[]) node.slots[0])[index];
+    }
+
+    public static int getValue(int index, Component node) {
+        return getStat(index, node);
+    }
+
+    public static int getData(int index, Component node) {
+        if (paused2) return 0;
+        return getStat(index, node);
+    }
+
+    // The root's data node (slot 10).
+    public static Component getData(Component root) {
+        return (Component) root.slots[10];
+    }
+
+    public static int getIntValue(int index, Component node) {
+        return ((int[]) node.slots[6])[index];
+    }
+
+    public static int getInt(int index, Component node) {
+        return getIntValue(index, node);
+    }
+
+    // The partner of setIntSlot2: int[] in slot 2.
+    public static int getSlot(int index, Component node) {
+        return ((int[]) node.slots[2])[index];
+    }
+
+    public static Component getSlot(Component root) {
+        return getFocusNode(root);
+    }
+
+    // The root's focused subtree (slot 6).
+    public static Component getFocusNode(Component root) {
+        return (Component) root.slots[6];
+    }
+
+    public static short getLevel(Component node) {
+        return node.state;
+    }
+
+    public static short getSize(Component node) {
+        return node.stage;
+    }
+
+    public static void setProperty(int index, int value, Component node) {
+        setCounter(index, value, node);
+    }
+
+    public static void setExtent(int width, int height, Component node) {
+        setSize((short) width, (short) height, node);
+    }
+
+    public static Component getRoot() {
+        return currentRoot();
+    }
+
+    // The top of a node's owner chain.
+    public static Component getRoot(Component node) {
+        while (getOwner(node) != null) node = getOwner(node);
+        return node;
+    }
+
+    public static Component selectedChild(Component node) {
+        return childAt(getBucket(2, node), node);
+    }
+
+    public static Component firstChild(Component node) {
+        return childAt(0, node);
+    }
+
+    public static Component createText(String text) {
+        return fromString(text);
+    }
+
+    public static Component lookupNode(String text) {
+        return fromString(text);
+    }
+
+    public static void destroy(Component node) {
+        dispose(node);
+    }
+
+    public static void recycleNode(Component entry, Component cache) {
+        applyAt(entry, cache);
+    }
+
+    public static void assign(Component entry, Component cache) {
+        applyAt(entry, cache);
+    }
+
+    // ---- group 3: text boxes and lists ----
+
+    // The text box (kind 186, 85) shows the text in slot 2; null clears it.
+    public static void setNextLink(Component text, Component box) {
+        box.slots[2] = text;
+        refreshTop(box);
+    }
+
+    // A list widget's items: same as initMenu, with the count second.
+    public static void setArrayAndTarget(Component[] items, int count, Component owner, int selected, Component list) {
+        initMenu(items, selected, owner, count, list);
+    }
+
+    // ---- group 3: event routing (processEvent) ----
+
+    public static boolean isKind(short kind, short expected) {
+        return kind == expected;
+    }
+
+    public static short[] lookupPair(short width, short height) {
+        return new short[] {width, height};
+    }
+
+    // Sets the content of a panel; null clears it.
+    public static void setChild(Component content, Component panel) {
+        attachChild(content, panel);
+    }
+
+    public static void writeBits(Component signal, Component target) {
+        if (signal != null) attachChild(target, signal);
+    }
+
+    public static void relayout(Component node) {
+        layout(node);
+    }
+
+    public static void updateChildren(Component node) {
+        refreshTop(node);
+    }
+
+    // Hands a widget event on to the sink, which keeps the last one in its slot 4.
+    public static void applyAction(Component event, int type, int subtype, Component sink) {
+        if (sink == null) return;
+        sink.slots[4] = event;
+        refreshTop(sink);
+    }
+
+    // Delivered at once to the target, the event being the target itself.
+    public static void sendEvent(int type, int subtype, Component target) {
+        processEvent(target, type, subtype, target);
+    }
+
+    public static void emitEvent(int type, Component target) {
+        sendEvent(type, 0, target);
+    }
+
+    public static boolean matchesByte(byte value, Component state) {
+        return (byte) state.phase == value;
+    }
+
+    // A key goes to a ready node's command handler (dispatchCommand).
+    public static boolean tryHandle(int key, Component node) {
+        if (node == null || !isReady(node)) return false;
+        return dispatchCommand(key, node);
+    }
+
+    public static boolean tryHandleAlt(int key, Component node) {
+        if (node == null || !isReady(node)) return false;
+        return dispatchCommand(key, node);
+    }
+
+    // Ends a digit-code entry: the log is emptied and the state disarmed.
+    public static void clearCounter(Component keyState) {
+        setCounter(3, 0, keyState);
+        setCounter(0, 0, keyState);
+        keyState.phase = 0;
+    }
+
+    // Drops a finished group from the root's code table (slot 13).
+    public static void removeNode(Component group) {
+        Component[] groups = (Component[]) currentRoot().slots[13];
+        for (int i = 0; i < groups.length; i++) {
+            if (groups[i] == group) groups[i] = null;
+        }
+    }
+
+    // ---- group 4: panels (CityEngine.7), save reader (CityEngine.11), dialogs (CityEngine.12) ----
+
+    // Short i of slot 0.
+    public static short readField(int index, Component node) {
+        return ((short[]) node.slots[0])[index];
+    }
+
+    // The app property named by the text, at most max characters ("" when it is not set).
+    public static byte[] readField(byte[] name, int max, simcitysocieties app) {
+        String value = app.getAppProperty(new String(name, 0, cStringLength(name)));
+        if (value == null) {
+            return new byte[0];
+        }
+        if (value.length() > max) {
+            value = value.substring(0, max);
+        }
+        return value.getBytes();
+    }
+
+    // Int i of slot 6 (as setIntValue stores it).
+    public static int readCount(int index, Component node) {
+        return ((int[]) node.slots[6])[index];
+    }
+
+    // Replaces the first placeholder byte of the text by the decimal value.
+    public static void addCell(Component text, byte placeholder, int value) {
+        byte[] old = (byte[]) text.slots[0];
+        int length = cStringLength(old);
+        int at = 0;
+        while (at < length && old[at] != placeholder) {
+            at++;
+        }
+        if (at == length) {
+            return;
+        }
+        byte[] digits = Integer.toString(value).getBytes();
+        byte[] bytes = new byte[length - 1 + digits.length + 1];
+        System.arraycopy(old, 0, bytes, 0, at);
+        System.arraycopy(digits, 0, bytes, at, digits.length);
+        System.arraycopy(old, at + 1, bytes, at + digits.length, length - at - 1);
+        text.slots[0] = bytes;
+    }
+
+    // Inserts one character into the zero-terminated text at the position.
+    public static void appendByte(int position, byte ch, Component text) {
+        byte[] old = (byte[]) text.slots[0];
+        int length = cStringLength(old);
+        byte[] bytes = new byte[length + 2];
+        System.arraycopy(old, 0, bytes, 0, position);
+        bytes[position] = ch;
+        System.arraycopy(old, position, bytes, position + 1, length - position);
+        text.slots[0] = bytes;
+    }
+
+    // Child list: Component[] in slot 1, count in counter 1.
+    public static void moveNode(short dx, short dy, Component node) {
+        if (!(node.slots[1] instanceof Component[])) {
+            return;
+        }
+        for (int i = 0; i < getCounter(1, node); i++) {
+            Component child = ((Component[]) node.slots[1])[i];
+            child.state += dx;
+            child.mode += dy;
+            moveNode(dx, dy, child);
+        }
+    }
+
+    public static short readSlot(int index, Component node) {
+        return ((short[]) node.slots[0])[index];
+    }
+
+    public static int getSlotCount(Component list) {
+        return getCounter(0, list);
+    }
+
+    public static int getCapacity(Component list) {
+        return getCounter(2, list);
+    }
+
+    public static int getCell(Component node) {
+        return getCounter(0, node);
+    }
+
+    public static Component getChildAlt(Component node) {
+        return (Component) node.slots[1];
+    }
+
+    // The text item of a 183 panel for modes 0 and 1: int 0 or 1 of slot 6.
+    public static int getEncoding(byte mode, Component panel) {
+        return ((int[]) panel.slots[6])[mode];
+    }
+
+    public static Component getItemShort(short id, Component texts) {
+        return (Component) objectAt(id, texts);
+    }
+
+    public static boolean executeCommand(byte code, Component node) {
+        return node != null && (byte) node.stage == code;
+    }
+
+    public static void setSlot(Slot slot, Component node) {
+        node.slots[5] = slot;
+    }
+
+    // ---- save record (writeRecord and its readers) ----
+
+    // A list entry is saved while it is active.
+    public static boolean isActive2(Component node) {
+        return node != null && node.phase != 0;
+    }
+
+    public static boolean getChild1Flag(Component node) {
+        return node.slots[1] != null;
+    }
+
+    // The flag that loadState gives back through setFlag on the root's child 20.
+    public static boolean hasFlagSet(Component node) {
+        return node.phase != 0;
+    }
+
+    public static int getValueC(int index, Component node) {
+        return getCounter(index, node);
+    }
+
+    // Prototype i of a kind-125 pool: the profile of cell i.
+    public static Component getPrototype(int index, Component pool) {
+        return ((Cell[]) pool.slots[1])[index].profile;
+    }
+
+    // A profile's code is its group (0 to 6).
+    public static byte groupOf(short code) {
+        return (byte) code;
+    }
+
+    // Mirror of the writer's kinds 68, 118 and 173: phase, stage, then the resource id (counter 0).
+    public static void copyFields(Component reader, Component target) {
+        target.phase = readNextByte(reader);
+        target.stage = readNextByte(reader);
+        ((int[]) target.slots[0])[0] = readNextByte(reader) & 0xFF;
+    }
+
+    public static void setFlagSlot(boolean flag, Component node) {
+        node.stage = (short) (flag ? 1 : 0);
+    }
+
+    // Mirror of writeRecord case 125. The seven group counts only keep the stream aligned: the
+    // cells are not rebuilt here.
+    public static Component attachTree(Component reader, Component tree) {
+        if (dirty4) {
+            return null;
+        }
+        Component pool = new Component(125);
+        ((int[]) pool.slots[0])[7] = readShort(reader);
+        ((int[]) pool.slots[3])[2] = readShort(reader);
+        ((int[]) pool.slots[3])[3] = readShort(reader);
+        for (int group = 0; group < 7; group++) {
+            readShort(reader);
+        }
+        ((int[]) pool.slots[0])[4] = readNextByte(reader);
+        ((int[]) pool.slots[0])[3] = readNextByte(reader);
+        return pool;
+    }
+
+    // ---- agents and actions (CityEngine.11) ----
+
+    public static boolean isEmptyAndIdle(Component node) {
+        return node.slots[19] == null && node.mode == 0;
+    }
+
+    // The queued steps run from the next update on.
+    public static void planBuild(Component node) {
+        refreshTop(node);
+    }
+
+    public static Component getMenu(Component root) {
+        return (Component) root.slots[12];
+    }
+
+    public static void setStatus(boolean on, Component editor) {
+        editor.phase = (short) (on ? 1 : 0);
+    }
+
+    // The next step code, run by dispatchAction.
+    public static void setAction(byte code, Component node) {
+        node.stage = code;
+    }
+
+    public static void finishAction(Component node) {
+        node.stage = 0;
+        node.mode = 0;
+    }
+
+    public static void updateWeight(Component node) {
+        refreshTop(node);
+    }
+
+    public static void writeOp(Component model) {
+        refreshTop(model);
+    }
+
+    public static void setHandle(boolean on, Component node) {
+        node.state = (short) (on ? 1 : 0);
+    }
+
+    // ---- screens built by element code (createPrototype) ----
+
+    // Stage, then the resource id and the two command codes and text item at ints 1 to 4.
+    public static void setSprite(byte stage, int id, int first, int second, int text, Component node) {
+        node.stage = stage;
+        ((int[]) node.slots[0])[1] = id;
+        ((int[]) node.slots[0])[2] = first;
+        ((int[]) node.slots[0])[3] = second;
+        ((int[]) node.slots[0])[4] = text;
+    }
+
+    public static void setLevelSlot(int index, short value, Component node) {
+        setShortSlot(index, value, node);
+    }
+
+    public static Component fetchNode(Component root) {
+        return (Component) root.slots[11];
+    }
+
+    // ---- dialog commands (dispatchCommand) ----
+
+    public static int kindOf(Component node) {
+        return node.kind;
+    }
+
+    public static void handleEvent(Component node) {
+        refreshTop(node);
+    }
+
+    public static void attachTo(Component node, Component container) {
+        attachTo(node, true, container);
+    }
+
+    public static void attachTo(Component node, boolean redraw, Component container) {
+        container.slots[4] = node;
+        if (redraw) {
+            refreshTop(container);
+        }
+    }
+
+    // Posts the command to the MIDlet's event queue.
+    public static void sendCommand(int code, Component node) {
+        if (city != null) {
+            queueEvent(code, 3, city);
+        }
+    }
+
+    public static void confirm(Component node) {
+        node.phase = 1;
+    }
+
+    public static void commit(Component node) {
+        refreshTop(node);
+    }
+
+    // ---- release ----
+
+    // Returns the bundle to the root's resource-pack cache.
+    public static void disposeResource(Component bundle) {
+        applyAt(bundle, (Component) currentRoot().slots[15]);
+    }
+
+    // Closes the player held in slot 2.
+    public static void closeResources(Component node) {
+        if (node != null && node.slots[2] instanceof javax.microedition.media.Player) {
+            ((javax.microedition.media.Player) node.slots[2]).close();
+            node.slots[2] = null;
+        }
+    }
+
+    // ---- requirement rows (updateCosts) ----
+
+    public static Component statsOf(Component city) {
+        return (Component) city.slots[1];
+    }
+
+    public static Component ownerOf(Component node) {
+        return (Component) node.slots[15];
+    }
+
+    // Types 0 to 4 are the resources.
+    public static boolean isResource(byte type) {
+        return 0 <= type && type <= 4;
+    }
+
+    public static int countOf(byte type, Component node) {
+        return getCounter(type, node);
+    }
+
+    public static int countOf(Component node) {
+        return getCounter(0, node);
+    }
+
+    public static boolean isOwned(byte type, Component stats) {
+        return getCounter(type, stats) > 0;
+    }
+
+    public static boolean isAffordable(byte type, Component budget) {
+        return countOf(type, budget) > 0;
+    }
+
+    public static boolean isAvailable(byte type, Component budget) {
+        return isUnlocked(type, budget);
+    }
+
+    public static boolean isAffordable(Component node) {
+        return node.stage != 0;
+    }
+
+    public static boolean isAvailable(Component node) {
+        return node.phase != 0;
+    }
+
+    // The frame for a value: how many thresholds (short slot 0 of the format) it reaches.
+    public static int convert(Component format, int value) {
+        short[] thresholds = (short[]) format.slots[0];
+        int frame = 0;
+        while (frame < thresholds.length && value >= thresholds[frame]) {
+            frame++;
+        }
+        return frame;
+    }
+
+    // ---- effects (buildLayout) ----
+
+    // Units are chained through slot 7; an idle unit has mode 0 (idleOnly also wants phase 0).
+    public static Component pickIdleChild(boolean idleOnly, Component first) {
+        for (Component unit = first; unit != null; unit = (Component) unit.slots[7]) {
+            if (unit.mode == 0 && (!idleOnly || unit.phase == 0)) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
+    public static boolean isBlocking(Component unit) {
+        return unit.stage != 0;
+    }
+
+    public static void finishTarget(Element element) {
+        element.target = element.component;
+    }
+
+    public static void finishSource(Element element) {
+        element.source = element.component;
+    }
+
+    // Unlinks the chain built through slot 7.
+    public static void deleteChain(Component chain) {
+        while (chain != null) {
+            Component next = (Component) chain.slots[7];
+            chain.slots[7] = null;
+            chain = next;
+        }
+    }
+
+    public static void updateCostRows(int first, int row, Component panel) {
+        updateCosts((byte) first, row, panel);
+    }
+
+    // ---- group 5a: helpers of dispatchUpdate ----
+
+    // Several branches: the node takes over as the system node.
+    public static void setCurrentNode(Component node) {
+        if (animating || autoSave || dirty3 || halted || loaded || locked || locked2 || paused) return;
+        currentNode = node;
+    }
+
+    // Queues the node for redraw once its geometry changed.
+    public static void refreshBounds(Component node) {
+        if (animating || autoSave || dirty || halted || loaded || locked2 || paused) return;
+        refreshTop(node);
+    }
+
+    // Value 0 of the node's slot-0 array, whether that holds shorts or ints.
+    public static int readStateSlot(Component node) {
+        if (dirty || dirty3 || halted || paused) return 0;
+        if (node.slots[0] instanceof short[]) return ((short[]) node.slots[0])[0];
+        return ((int[]) node.slots[0])[0];
+    }
+
+    public static void setMetaState(Component meta, Component node) {
+        if (animating || autoSave || dirty4 || locked || paused2) return;
+        node.phase = meta.phase;
+    }
+
+    public static void refreshFrame(Component node) {
+        if (dirty3 || halted) return;
+        refreshTop(node);
+    }
+
+    public static void refreshNodes(Component node) {
+        if (autoSave || dirty) return;
+        refreshTop(node);
+    }
+
+    // The edit cursor moves to the given node.
+    public static void selectForEdit(Component node) {
+        if (dirty2 || dirty3) return;
+        cursor = node;
+    }
+
+    public static void setLabel(Component label, Component node) {
+        if (loaded || locked2) return;
+        node.slots[node.kind == 128 ? 27 : 3] = label;
+    }
+
+    // ---- kind 10, the city (counters in slot 0; values 1, immigration 2, timed effect 5, 7, list 8) ----
+
+    public static void resetAnimations(Component node) {
+        if (animating) return;
+        ((Component) node.slots[5]).phase = 0;
+    }
+
+    public static void setQuota(int quota, Component node) {
+        if (animating) return;
+        ((int[]) node.slots[0])[0] = quota;
+    }
+
+    public static void updateGrowth(Component node) {
+        if (animating) return;
+        refreshTop((Component) node.slots[2]);
+    }
+
+    public static void updateOutput(Component node) {
+        if (animating) return;
+        refreshTop((Component) node.slots[1]);
+    }
+
+    public static void setPaused(boolean paused, Component node) {
+        if (animating) return;
+        node.stage = (short) (paused ? 1 : 0);
+    }
+
+    public static void setMood(byte mood, Component node) {
+        if (animating) return;
+        ((int[]) node.slots[0])[3] = mood;
+    }
+
+    public static void setJob(byte job, Component node) {
+        if (animating) return;
+        ((int[]) node.slots[0])[4] = job;
+    }
+
+    public static void refreshOverlay(Component node) {
+        if (animating) return;
+        refreshTop((Component) node.slots[7]);
+    }
+
+    public static void refreshZones(Component node) {
+        if (animating) return;
+        refreshTop((Component) node.slots[8]);
+    }
+
+    public static void finalizeNode(Component node) {
+        if (animating) return;
+        node.phase = 1;
+    }
+
+    // ---- kind 37, the world (shorts in slot 0, ints in slot 5) ----
+
+    public static void syncIndex(Component node) {
+        if (dirty3) return;
+        setIntSlot(0, ((short[]) node.slots[0])[0], node);
+    }
+
+    public static void stopNode(Component node) {
+        if (dirty3) return;
+        node.phase = 0;
+    }
+
+    public static boolean isDebug(Component node) {
+        if (dirty3) return false;
+        return getBucket(1, node) != 0;
+    }
+
+    public static void playSound(Component node) {
+        if (dirty3) return;
+        queueSound((byte) 0, true, false, node);
+    }
+
+    public static void summonVillager(Component villager) {
+        if (dirty3) return;
+        villager.phase = 1;
+        refreshTop(villager);
+    }
+
+    public static void finishLoad(Component node) {
+        if (dirty3) return;
+        node.stage = 1;
+    }
+
+    // ---- kind 40 (shorts in slot 0) ----
+
+    // Moves the node right by the width of the view.
+    public static void scrollRight(Component view, Component node) {
+        if (paused) return;
+        node.state = (short) (node.state + ((short[]) view.slots[0])[0]);
+    }
+
+    public static void setCursor(Component first, Component second, Component node) {
+        if (paused) return;
+        node.slots[17] = first;
+        node.slots[18] = second;
+    }
+
+    public static void layoutEntities(Component node) {
+        if (paused) return;
+        refreshTop((Component) node.slots[17]);
+    }
+
+    // ---- kind 58 (one counter in slot 0; children 1 and 4) ----
+
+    public static void attachEditor(Component node) {
+        if (dirty) return;
+        node.slots[2] = cursor;
+    }
+
+    public static void detachEditor(Component node) {
+        if (dirty) return;
+        node.slots[2] = null;
+    }
+
+    public static void setSelectable(boolean selectable, Component node) {
+        if (dirty) return;
+        node.phase = (short) (selectable ? 1 : 0);
+    }
+
+    public static void rebuildIndex(Component node) {
+        if (dirty) return;
+        ((int[]) node.slots[0])[0] = node.stage;
+    }
+
+    // Applies the root's redraw list.
+    public static void flushChanges() {
+        if (dirty) return;
+        flushNode((Component) currentRoot().slots[8]);
+    }
+
+    public static void refreshTiles(Component node) {
+        if (dirty) return;
+        refreshTop((Component) node.slots[1]);
+    }
+
+    public static void resetCamera(Component node) {
+        if (dirty) return;
+        node.state = 0;
+        node.mode = 0;
+    }
+
+    public static void updateName(Component node) {
+        if (dirty) return;
+        refreshTop((Component) node.slots[4]);
+    }
+
+    public static void updateUi(Component node) {
+        if (dirty) return;
+        refreshTop(node);
+    }
+
+    public static void refreshGraph(Component node) {
+        if (dirty) return;
+        refreshTop((Component) node.slots[1]);
+    }
+
+    // ---- kind 64 (eight marker flags in slot 0, slot 1) ----
+
+    public static void updateMarkers(Component node) {
+        if (autoSave) return;
+        refreshTop(node);
+    }
+
+    public static void setMarker(Component marker, Component node) {
+        if (autoSave) return;
+        node.slots[1] = marker;
+    }
+
+    public static void refreshNoteTarget(Component node) {
+        if (autoSave) return;
+        refreshTop((Component) node.slots[1]);
+    }
+
+    // Stage takes the number of markers set.
+    public static void parseModelInfo(Component node) {
+        if (autoSave) return;
+        boolean[] markers = (boolean[]) node.slots[0];
+        int count = 0;
+        for (int i = 0; i < markers.length; i++) if (markers[i]) count++;
+        node.stage = (short) count;
+    }
+
+    // Drops everything queued in the root's redraw list.
+    public static void flushAll() {
+        if (autoSave) return;
+        ((Vector) ((Component) currentRoot().slots[8]).slots[1]).removeAllElements();
+    }
+
+    public static void applyWarpOffset(Component node) {
+        if (autoSave) return;
+        node.mode = (short) (node.mode + node.stage);
+    }
+
+    public static void updateNotes(Component node) {
+        if (autoSave) return;
+        refreshTop((Component) node.slots[1]);
+    }
+
+    public static void clearRecent(Component node) {
+        if (autoSave) return;
+        boolean[] markers = (boolean[]) node.slots[0];
+        for (int i = 0; i < markers.length; i++) markers[i] = false;
+    }
+
+    // ---- kind 81 ----
+
+    public static void stopDrawing(boolean stop, Component node) {
+        if (locked) return;
+        node.phase = (short) (stop ? 0 : 1);
+    }
+
+    public static void refreshSection(Component node) {
+        if (locked) return;
+        refreshTop(node);
+    }
+
+    public static void loadNewSection(boolean reset, Component node) {
+        if (locked) return;
+        node.mode = (short) (node.mode + 1);
+        if (reset) node.stage = 0;
+    }
+
+    public static void setPhase(byte phase, Component node) {
+        if (locked) return;
+        node.phase = phase;
+    }
+
+    public static void setLastNode(Component node) {
+        if (locked) return;
+        pending = node;
+    }
+
+    public static void updateFromClient(Component node) {
+        if (locked) return;
+        refreshTop(node);
+    }
+
+    public static void advanceCount(Component node) {
+        if (locked) return;
+        node.stage = (short) (node.stage + 1);
+    }
+
+    public static void updateBounds(Component node) {
+        if (locked) return;
+        refreshTop(node);
+    }
+
+    public static void updateEmblem(Component node) {
+        if (locked) return;
+        refreshTop(node);
+    }
+
+    // ---- kind 94 (short 0, ints in slot 1, child 2, Component[4] in 3, Component[3][200] in 4, shorts in 5) ----
+
+    public static void attachStyle(Component style, Component node) {
+        if (paused2) return;
+        ((Component[]) node.slots[3])[0] = style;
+    }
+
+    public static void attachLayer(Component layer, Component node) {
+        if (paused2) return;
+        ((Component[]) node.slots[3])[1] = layer;
+    }
+
+    public static void createNoteTarget(Component node) {
+        if (paused2) return;
+        ((Component[]) node.slots[3])[2] = new Component(78);
+    }
+
+    // Switches between day (0) and night (1).
+    public static void setDayCycle(Component node) {
+        if (paused2) return;
+        node.stage = (short) (1 - node.stage);
+    }
+
+    public static void refreshLayers(Component node) {
+        if (paused2) return;
+        refreshTop((Component) node.slots[2]);
+    }
+
+    public static void setDrawing(boolean drawing, Component node) {
+        if (paused2) return;
+        node.phase = (short) (drawing ? 1 : 0);
+    }
+
+    public static void setRotation(int rotation, Component node) {
+        if (paused2) return;
+        ((short[]) node.slots[5])[0] = (short) rotation;
+    }
+
+    public static void refreshAnchor(Component node) {
+        if (paused2) return;
+        refreshTop(node);
+    }
+
+    public static void setSecondaryRange(byte index, int low, byte high, Component node) {
+        if (paused2) return;
+        ((int[]) node.slots[1])[index] = low;
+        ((short[]) node.slots[5])[2] = high;
+    }
+
+    public static void setFoodEnabled(boolean enabled, Component node) {
+        if (paused2) return;
+        ((int[]) node.slots[1])[2] = enabled ? 1 : 0;
+    }
+
+    public static void linkNodes(Component first, Component second, Component target) {
+        if (paused2) return;
+        target.slots[1] = first;
+        target.slots[3] = second;
+    }
+
+    // Puts the effect at x, y into row `layer` of the node's effect table.
+    public static void spawnEffect(Component effect, byte layer, boolean front, int index, int x, int y, Component node) {
+        if (paused2) return;
+        effect.state = (short) x;
+        effect.mode = (short) y;
+        effect.phase = (short) (front ? 1 : 0);
+        Component[] row = ((Component[][]) node.slots[4])[layer % 3];
+        row[index % row.length] = effect;
+    }
+
+    public static void placeData(int data, int x, int y, Component node) {
+        if (paused2) return;
+        ((int[]) node.slots[1])[0] = data;
+        ((short[]) node.slots[5])[1] = (short) x;
+        ((short[]) node.slots[5])[2] = (short) y;
+    }
+
+    public static void autoAttack(Component node) {
+        if (paused2) return;
+        if (node.stage == 0) node.stage = 1;
+    }
+
+    public static void applyLayer(byte layer, Component node) {
+        if (paused2) return;
+        node.phase = layer;
+    }
+
+    public static void setAnchor(int anchor, Component node) {
+        if (paused2) return;
+        ((int[]) node.slots[1])[3] = anchor;
+    }
+
+    public static void removeItem(Component node) {
+        if (paused2) return;
+        ((int[]) node.slots[1])[1] = -1;
+    }
+
+    public static void removeModelInfo(Component node) {
+        if (paused2) return;
+        ((Component[]) node.slots[3])[3] = null;
+    }
+
+    public static void setHealth(int health, Component node) {
+        if (paused2) return;
+        ((int[]) node.slots[1])[4] = health;
+    }
+
+    public static void setPhaseOffset(int offset, Component node) {
+        if (paused2) return;
+        node.phase = (short) (node.phase + offset);
+    }
+
+    // ---- kind 106, the 96-wide tile map (counters in slot 0, flags 1, tile bytes 2, owner 4) ----
+
+    public static void setMovable(boolean movable, Component node) {
+        if (loaded) return;
+        node.stage = (short) (movable ? 1 : 0);
+    }
+
+    public static void configure(short value, int x, int y, boolean flag, Component node) {
+        if (loaded) return;
+        int[] counters = (int[]) node.slots[0];
+        counters[0] = value;
+        counters[1] = x;
+        counters[2] = y;
+        node.phase = (short) (flag ? 1 : 0);
+    }
+
+    public static void putKey(Component key, Component node) {
+        if (loaded) return;
+        node.slots[5] = key;
+    }
+
+    // Marks again the tile last chosen (counters 1 and 2), if any.
+    public static void reapplyLast(Component node) {
+        if (loaded) return;
+        int x = getCounter(1, node);
+        int y = getCounter(2, node);
+        if (x >= 0 && y >= 0) ((boolean[]) node.slots[1])[x + y * 96] = true;
+    }
+
+    public static void refreshDisplay(Component node) {
+        if (loaded) return;
+        refreshTop(node);
+    }
+
+    public static void setFont(BitStream font, Component node) {
+        if (loaded) return;
+        node.slots[6] = font;
+    }
+
+    public static void setGroup(Component group, Component node) {
+        if (loaded) return;
+        node.slots[7] = group;
+    }
+
+    public static void paste(int x, int y, int value, Component node) {
+        if (loaded) return;
+        ((byte[]) node.slots[2])[x + y * 96] = (byte) value;
+    }
+
+    public static void configureSlot(byte value, int x, int y, boolean flag, Component node) {
+        if (loaded) return;
+        int i = x + y * 96;
+        ((byte[]) node.slots[2])[i] = value;
+        ((boolean[]) node.slots[1])[i] = flag;
+    }
+
+    public static void loadBytes(byte[] data, Component node) {
+        if (loaded) return;
+        byte[] tiles = (byte[]) node.slots[2];
+        System.arraycopy(data, 0, tiles, 0, Math.min(data.length, tiles.length));
+    }
+
+    public static void attachEntity(Component entity, boolean flag, Component node) {
+        if (loaded) return;
+        node.slots[8] = entity;
+        entity.phase = (short) (flag ? 1 : 0);
+    }
+
+    // ---- kind 125, the population (stats in slot 0, cells 1, counters 2, ints 3 and 4) ----
+
+    public static void refreshFlags(Component node) {
+        if (dirty4) return;
+        refreshTop(node);
+    }
+
+    public static void assignSlot(Component task, int index, Component node) {
+        if (dirty4) return;
+        ((Cell[]) node.slots[1])[index].task = task;
+    }
+
+    public static void setIncome(int income, Component node) {
+        if (dirty4) return;
+        ((int[]) node.slots[0])[9] = income;
+    }
+
+    public static void setItemCount(byte index, int count, Component node) {
+        if (dirty4) return;
+        ((int[]) node.slots[2])[index] = count;
+    }
+
+    public static void setPace(byte pace, Component node) {
+        if (dirty4) return;
+        ((int[]) node.slots[0])[6] = pace;
+    }
+
+    public static void clearSlot(byte index, Component node) {
+        if (dirty4) return;
+        ((int[]) node.slots[2])[index] = 0;
+    }
+
+    public static void setPair(byte first, byte second, Component node) {
+        if (dirty4) return;
+        ((int[]) node.slots[3])[1] = first;
+        ((int[]) node.slots[4])[1] = second;
+    }
+
+    // Takes the task from every cell.
+    public static void cancelNodes(Component node) {
+        if (dirty4) return;
+        Cell[] cells = (Cell[]) node.slots[1];
+        for (int i = 0; i < cells.length; i++) cells[i].task = null;
+    }
+
+    public static void swapModels(Component first, Component second) {
+        if (dirty4) return;
+        Object[] slots = first.slots;
+        first.slots = second.slots;
+        second.slots = slots;
+    }
+
+    public static void setNeed(int need, Component node) {
+        if (dirty4) return;
+        ((int[]) node.slots[3])[0] = need;
+    }
+
+    public static void wake(Component node) {
+        if (dirty4) return;
+        node.stage = 0;
+    }
+
+    public static void setKnown(boolean known, Component node) {
+        if (dirty4) return;
+        node.phase = (short) (known ? 1 : 0);
+    }
+
+    public static void setJoy(int joy, Component node) {
+        if (dirty4) return;
+        ((int[]) node.slots[4])[0] = joy;
+    }
+
+    public static void bumpVersion(Component node) {
+        if (dirty4) return;
+        node.mode = (short) (node.mode + 1);
+    }
+
+    // The second node takes the position of the first.
+    public static void alignModels(Component first, Component second) {
+        if (dirty4) return;
+        second.state = first.state;
+        second.mode = first.mode;
+    }
+
+    public static void swapEntries(Component first, Component second) {
+        if (dirty4) return;
+        Object entry = first.slots[0];
+        first.slots[0] = second.slots[0];
+        second.slots[0] = entry;
+    }
+
+    public static void applyValues(Component node, int[] values) {
+        if (dirty4) return;
+        System.arraycopy(values, 0, (int[]) node.slots[0], 0, values.length);
+    }
+
+    public static void setWeight(Component node, int weight) {
+        if (dirty4) return;
+        node.stage = (short) weight;
+    }
+
+    public static void setBonus(byte index, int bonus, Component node) {
+        if (dirty4) return;
+        ((int[]) node.slots[4])[index] = bonus;
+    }
+
+    public static void setMaintenance(int cost, Component node) {
+        if (dirty4) return;
+        ((int[]) node.slots[0])[8] = cost;
+    }
+
+    public static void toggle(boolean on, Component node) {
+        if (dirty4) return;
+        node.state = (short) (on ? 1 : 0);
+    }
+
+    // ---- kind 128 (shorts in slot 0, ints in slot 6, Component arrays 15-17, 29, 35) ----
+
+    public static void applyType(short type, Component node) {
+        if (locked2) return;
+        setShortSlot(1, type, node);
+    }
+
+    public static void setOverlay(Component overlay, Component node) {
+        if (locked2) return;
+        ((Component[]) node.slots[35])[0] = overlay;
+    }
+
+    public static void attachAt(Component child, int index, Component node) {
+        if (locked2) return;
+        ((Component[]) node.slots[29])[index] = child;
+    }
+
+    public static void assignType(short type, Component node) {
+        if (locked2) return;
+        setShortSlot(2, type, node);
+    }
+
+    public static void joinTo(Component child, Component target) {
+        if (locked2) return;
+        appendChild2(child, target);
+    }
+
+    public static void registerType(short type, Component node) {
+        if (locked2) return;
+        ((int[]) node.slots[6])[0] = type;
+    }
+
+    public static void setKey(int key, Component node) {
+        if (locked2) return;
+        setShortSlot(3, (short) key, node);
+    }
+
+    public static void setGoal(int goal, Component node) {
+        if (locked2) return;
+        ((int[]) node.slots[6])[1] = goal;
+    }
+
+    public static void setJoint(int x, int y, Component node) {
+        if (locked2) return;
+        node.state = (short) x;
+        node.mode = (short) y;
+    }
+
+    public static void setSpeed(int speed, Component node) {
+        if (locked2) return;
+        setShortSlot(4, (short) speed, node);
+    }
+
+    public static void setDirection(byte direction, Component node) {
+        if (locked2) return;
+        node.phase = direction;
+    }
+
+    public static void setTimerResource(int resource, byte timer, int value, Component node) {
+        if (locked2) return;
+        ((int[]) node.slots[6])[2] = resource;
+        node.stage = (short) (timer + value);
+    }
+
+    public static boolean checkRide(Component node) {
+        if (locked2) return false;
+        return ((Component[]) node.slots[16])[0] != null;
+    }
+
+    public static void releaseChunk(Component node) {
+        if (locked2) return;
+        node.slots[28] = null;
+    }
+
+    // ---- kind 244, the game screen (ints in slot 0, shorts in slot 8, children 12-15, 17, 21) ----
+
+    public static void setZoom(int zoom, Component node) {
+        if (halted) return;
+        ((short[]) node.slots[8])[0] = (short) zoom;
+    }
+
+    public static void setYOffset(int offset, Component node) {
+        if (halted) return;
+        ((short[]) node.slots[8])[1] = (short) offset;
+    }
+
+    public static void setInteractive(boolean interactive, Component node) {
+        if (halted) return;
+        node.phase = (short) (interactive ? 1 : 0);
+    }
+
+    public static void setSelected(boolean selected, Component node) {
+        if (halted) return;
+        node.stage = (short) (selected ? 1 : 0);
+    }
+
+    public static void updateAttack(Component node) {
+        if (halted) return;
+        refreshTop((Component) node.slots[12]);
+    }
+
+    public static void updateShield(Component node) {
+        if (halted) return;
+        refreshTop((Component) node.slots[14]);
+    }
+
+    public static void refreshStats(Component node) {
+        if (halted) return;
+        refreshTop((Component) node.slots[13]);
+    }
+
+    public static void updateHealth(Component node) {
+        if (halted) return;
+        refreshTop((Component) node.slots[21]);
+    }
+
+    public static void reorder(Component node) {
+        if (halted) return;
+        refreshTop((Component) node.slots[17]);
+    }
+
+    public static void setMuted(boolean muted, Component node) {
+        if (halted) return;
+        ((int[]) node.slots[0])[3] = muted ? 1 : 0;
+    }
+
+    public static void setLooping(boolean looping, Component node) {
+        if (halted) return;
+        ((int[]) node.slots[0])[4] = looping ? 1 : 0;
+    }
+
+    public static void setTexture(Slot texture, Component node) {
+        if (halted) return;
+        node.slots[16] = texture;
+    }
+
+    public static void setResource(Component resource, Component node) {
+        if (halted) return;
+        node.slots[19] = resource;
+    }
+
+    public static void refreshAppearance(Component node) {
+        if (halted) return;
+        refreshTop(node);
+    }
+
+    public static void updateInfo(Component node) {
+        if (halted) return;
+        refreshTop((Component) node.slots[13]);
+    }
+
+    public static void refreshResources(Component node) {
+        if (halted) return;
+        refreshTop((Component) node.slots[15]);
+    }
+
+    public static void refreshQueue(Component node) {
+        if (halted) return;
+        refreshTop((Component) node.slots[17]);
+    }
+
+    public static void updateProgress(Component node) {
+        if (halted) return;
+        refreshTop((Component) node.slots[21]);
+    }
+
+    public static void updateLevelText(Component node) {
+        if (halted) return;
+        refreshTop((Component) node.slots[12]);
+    }
+
+    public static void setPriority(int priority, Component node) {
+        if (halted) return;
+        ((int[]) node.slots[0])[5] = priority;
+    }
+
+    public static void updateBadge(Component node) {
+        if (halted) return;
+        refreshTop((Component) node.slots[14]);
+    }
+
+    // State 3 is the built screen, as the constructor leaves it.
+    public static void finishBuild(Component node) {
+        if (halted) return;
+        node.state = 3;
+    }
+
+    // ---- default branch (kind 13: element in slot 0, child in slot 1) ----
+
+    // The sprite sheet sits in slot 5, as selectFrame reads it.
+    public static void bindSprite(Slot sprite, Component node) {
+        if (dirty2) return;
+        node.slots[5] = sprite;
+    }
+
+    public static void unbindSprite(Slot sprite, Component node) {
+        if (dirty2) return;
+        if (node.slots[5] == sprite) node.slots[5] = null;
+    }
+
+    public static void tick(Component node) {
+        if (dirty2) return;
+        node.stage = (short) (node.stage + 1);
+    }
+
+    public static void updateDefault(Component node) {
+        if (dirty2) return;
+        refreshTop(node);
+    }
+
+    public static void popChildren(Component node) {
+        if (dirty2) return;
+        node.slots[1] = null;
+    }
+
+    // ---- g5b: city tick (updateNode) and stream loader (lookForBetetr) ----
+
+    public static void setStat(int index, int value, Component node) {
+        ((int[]) node.slots[0])[index] = value;
+    }
+
+    // True with the given percentage.
+    public static boolean chance(int percent) {
+        return nextRandom((short) 0, (short) 99) < percent;
+    }
+
+    // The city's society node (slot 2): buildings (its slot 0) and population (its slot 1).
+    public static Component getLinked(Component city) {
+        return (Component) city.slots[2];
+    }
+
+    // The node that pays and earns: the city (its counter 1 holds the funds, 8000 at the start).
+    public static Component getSource(Component node) {
+        if (node.kind == 10) {
+            return node;
+        }
+        return getChild3(getChild16(currentRoot()));
+    }
+
+    public static void spend(int amount, Component node) {
+        if (dirty4 && node.kind == 125) {
+            return;
+        }
+        Component city = getSource(node);
+        setStat(1, getCounter(1, city) - amount, city);
+    }
+
+    public static void earn(int amount, Component node) {
+        if (dirty4 && node.kind == 125) {
+            return;
+        }
+        Component city = getSource(node);
+        setStat(1, getCounter(1, city) + amount, city);
+    }
+
+    // A society starts the turn of its population; a population starts with no unit handled.
+    public static void beginTurn(Component node) {
+        if (node.kind == 60) {
+            beginTurn((Component) node.slots[0]);
+            beginTurn((Component) node.slots[1]);
+            return;
+        }
+        if (paused2 && node.kind == 94 || dirty4 && node.kind == 125) {
+            return;
+        }
+        if (node.kind == 125) {
+            setStat(1, 0, node);
+        }
+    }
+
+    // At the end of the turn the population's batch closes: the next turn picks a new start offset.
+    public static void endTurn(Component node) {
+        if (node.kind == 60) {
+            endTurn((Component) node.slots[1]);
+            return;
+        }
+        if (dirty4 && node.kind == 125) {
+            return;
+        }
+        if (node.kind == 125) {
+            node.state = 0;
+        }
+    }
+
+    // The population has handled all its units this turn.
+    public static boolean isMaxed(Component population) {
+        if (dirty4) {
+            return false;
+        }
+        return getCounter(1, population) >= getCounter(7, population);
+    }
+
+    // New citizens arrive: the unit count (counter 7) grows, up to the 500 cells.
+    public static void addWorkers(int count, Component population) {
+        if (dirty4) {
+            return;
+        }
+        setStat(7, Math.min(500, getCounter(7, population) + count), population);
+    }
+
+    // A building's capacity is its height (floors), kept in stage.
+    public static int computeHeight(Component building) {
+        return building.stage;
+    }
+
+    public static int getRating(byte which, Component population) {
+        return ((int[]) population.slots[3])[which];
+    }
+
+    // The five category values (slot 5) of the kind-36 value node.
+    public static int getTowerCount(byte which, Component values) {
+        return ((int[]) values.slots[5])[which];
+    }
+
+    // Drops the buildings that left the three groups and closes the gaps.
+    public static void settle(Component groups) {
+        if (paused2) {
+            return;
+        }
+        for (int g = 0; g < 3; g++) {
+            Component[] list = ((Component[][]) groups.slots[4])[g];
+            int n = 0;
+            for (int i = 0; i < ((short[]) groups.slots[5])[g]; i++) {
+                if (list[i] != null) {
+                    list[n++] = list[i];
+                }
+            }
+            for (int i = n; i < ((short[]) groups.slots[5])[g]; i++) {
+                list[i] = null;
+            }
+            ((short[]) groups.slots[5])[g] = (short) n;
+        }
+    }
+
+    public static void markComplete(Component node) {
+        if (animating && node.kind == 10 || dirty4 && node.kind == 125) {
+            return;
+        }
+        node.phase = 1;
+    }
+
+    // The turn counter (stat 2) starts again.
+    public static void resetProgress(Component city) {
+        if (animating) {
+            return;
+        }
+        setStat(2, 0, city);
+    }
+
+    // Keeps the funds of this turn (counter 4), the base the next turn's change is measured from.
+    public static void updateDirection(Component city) {
+        if (animating) {
+            return;
+        }
+        setStat(4, getCounter(1, city), city);
+    }
+
+    // City and game events go to the MIDlet's event queue as ordinary events (type 3).
+    public static void postEvent(int code, Component node) {
+        if (animating && node.kind == 10 || locked && node.kind == 81 || city == null) {
+            return;
+        }
+        queueEvent(code, 3, city);
+    }
+
+    // The owner's model entry (slot 5).
+    public static Component findModel(Component owner) {
+        if (owner == null) {
+            return null;
+        }
+        return (Component) owner.slots[5];
+    }
+
+    public static boolean hasModel(Component entry) {
+        return entry != null && entry.slots[1] != null;
+    }
+
+    public static Component getModel(Component entry) {
+        return (Component) entry.slots[1];
+    }
+
+    // Tags are the booleans of slot 0.
+    public static boolean hasTag(byte tag, Component model) {
+        return ((boolean[]) model.slots[0])[tag];
+    }
+
+    // The number of turns the model allows.
+    public static int getThreshold(Component model) {
+        return model.stage;
+    }
+
+    // Clears the model info's flags (slot 0).
+    public static void clearModel(Component info) {
+        if (autoSave && info.kind == 64) {
+            return;
+        }
+        boolean[] flags = (boolean[]) info.slots[0];
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = false;
+        }
+    }
+
+    // Clears the flags and the model info's state.
+    public static void resetModel(Component info) {
+        if (autoSave && info.kind == 64) {
+            return;
+        }
+        clearModel(info);
+        info.phase = 0;
+    }
+
+    // Steps the linked children of a kind-53 list (slot 1).
+    public static void updateLinked(Component node) {
+        Component[] children = (Component[]) node.slots[1];
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] != null) {
+                updateNode(children[i]);
+            }
+        }
+    }
+
+    // A kind-213 node counts while its linked node is ready.
+    public static void updateEnabled(Component node) {
+        node.phase = (short) (hasLinked(node) ? 1 : 0);
+    }
+
+    // The low byte of mode; 4 expires a separator (isCounted).
+    public static void setState(byte state, Component node) {
+        node.mode = state;
+    }
+
+    // Drops the cached node of a resource id in one variant.
+    public static void setState(int id, byte variant, Component library) {
+        ((Component[]) bucketFor(id, variant, library).slots[1])[slotIndex(id)] = null;
+    }
+
+    public static void addItem(Component node) {
+        if (dirty3) {
+            return;
+        }
+        addToList(node, (Component) currentRoot().slots[8]);
+    }
+
+    public static void clearCache() {
+        if (dirty) {
+            return;
+        }
+        clearCache((Component) currentRoot().slots[15]);
+    }
+
+    // Drops the cached nodes and lists.
+    public static void clearCache(Component cache) {
+        if (cache == null) {
+            return;
+        }
+        for (int i = 0; i < cache.slots.length; i++) {
+            if (cache.slots[i] instanceof Component) {
+                cache.slots[i] = null;
+            } else if (cache.slots[i] instanceof Vector) {
+                ((Vector) cache.slots[i]).removeAllElements();
+            }
+        }
+    }
+
+    // Empties the child list (slot 1) and its counters.
+    public static void clearChildren(Component node) {
+        if (node == null || animating && node.kind == 10) {
+            return;
+        }
+        if (node.slots[1] instanceof Component[]) {
+            Component[] children = (Component[]) node.slots[1];
+            for (int i = 0; i < children.length; i++) {
+                children[i] = null;
+            }
+            if (node.slots[0] instanceof int[] && ((int[]) node.slots[0]).length > 1) {
+                setStat(0, 0, node);
+                setStat(1, 0, node);
+            }
+        } else if (node.slots[1] instanceof Vector) {
+            ((Vector) node.slots[1]).removeAllElements();
+        }
+    }
+
+    // Invalidates the cached values (int[] slot 3) so that all of them are drawn again.
+    public static void refreshCache(Component node) {
+        if (dirty && node.kind == 58) {
+            return;
+        }
+        if (node.slots.length > 3 && node.slots[3] instanceof int[]) {
+            int[] cache = (int[]) node.slots[3];
+            for (int i = 0; i < cache.length; i++) {
+                cache[i] = Integer.MIN_VALUE;
+            }
+        }
+    }
+
+    // Moves a placed node to the tile (x, y) with the given type.
+    public static void placeAt(int type, int x, int y, Component node) {
+        if (paused2 && node.kind == 94) {
+            return;
+        }
+        node.state = (short) x;
+        node.mode = (short) y;
+        node.phase = (short) type;
+    }
+
+    // The node's save record, written into a kind-192 memory buffer.
+    public static Component snapshot(Component node) {
+        if (locked && node.kind == 81) {
+            return null;
+        }
+        Component buffer = new Component(192);
+        buffer.slots[1] = new byte[16384];
+        writeRecord(buffer, node);
+        return buffer;
+    }
+
+    // Writes the node's save record to the record store.
+    public static void saveState(Component node) {
+        if (dirty4 && node.kind == 125) {
+            return;
+        }
+        Component buffer = snapshot(node);
+        storeRecord(node, (byte[]) buffer.slots[1], getCounter(2, buffer), true);
+    }
+
+    // attribute i is int i of slot 6
+    public static void setAttribute(int index, int value, Component node) {
+        if (halted && node.kind == 244) {
+            return;
+        }
+        setIntValue(index, value, node);
+    }
+
+    public static void setFrame(int frame, Component node) {
+        if (halted && node.kind == 244) {
+            return;
+        }
+        selectFrame(frame, node);
+    }
+
+    public static void setHighlighted(boolean on, Component node) {
+        if (animating && node.kind == 10) {
+            return;
+        }
+        node.phase = (short) (on ? 1 : 0);
+    }
+
+    // The sprite sheet that selectFrame draws from (slot 5).
+    public static void setIcon(Slot icon, Component node) {
+        if (locked2) {
+            return;
+        }
+        node.slots[5] = icon;
+    }
+
+    public static void setOpen(boolean open, Component node) {
+        node.phase = (short) (open ? 1 : 0);
+    }
+
+    // The entry count of a list (int 1 of slot 5).
+    public static void setUnits(int count, Component node) {
+        setIntSlot(1, count, node);
+    }
+
+    // A loaded text box lays its text out again.
+    public static void refreshAfterLoad(Component node) {
+        wrapText(node);
+    }
+
+    // Binds the loaded entry to its owner.
+    public static void applyEntry(Component entry, Component node) {
+        entry.slots[0] = node;
+        entry.phase = 1;
+    }
+
+    // The element's amount (16.16) is capped at the component's slot count.
+    public static void applyEntry(int slots, Element element) {
+        element.amount = Math.min(element.amount, slots << 16);
+    }
+
+    // ---- stream reading: bytes as writeByte writes them, shorts and ints big-endian ----
+
+    public static short readShort(Component reader) {
+        return (short) ((readNextByte(reader) & 0xff) << 8 | readNextByte(reader) & 0xff);
+    }
+
+    public static boolean readBoolean(Component reader) {
+        return readNextByte(reader) != 0;
+    }
+
+    public static byte[] readByteArray(int length, Component reader) {
+        byte[] bytes = new byte[length];
+        for (int i = 0; i < length; i++) {
+            bytes[i] = readNextByte(reader);
+        }
+        return bytes;
+    }
+
+    // Geometry: x, y, width and height as shorts.
+    public static void readBase(Component reader, Component node) {
+        node.state = readShort(reader);
+        node.mode = readShort(reader);
+        setShortSlot(0, readShort(reader), node);
+        node.stage = readShort(reader);
+    }
+
+    // Counter 0 as an int.
+    public static void readCommon(Component reader, Component node) {
+        setStat(0, readInt(reader), node);
+    }
+
+    // phase and stage, one byte each, as writeBoth writes them.
+    public static void readDefault(Component reader, Component node) {
+        node.phase = readNextByte(reader);
+        node.stage = readNextByte(reader);
+    }
+
+    // The three shorts of slot 0.
+    public static void readItem(Component reader, Component node) {
+        for (int i = 0; i < 3; i++) {
+            setShortSlot(i, readShort(reader), node);
+        }
+    }
+
+    // Geometry, then the int id at int 2 of slot 5.
+    public static void readNamed(Component reader, Component node) {
+        readBase(reader, node);
+        setIntSlot(2, readInt(reader), node);
+    }
+
+    // A nested object. An optional one starts with a presence byte. Types 14 and -57 are sprite
+    // sheets and 18 a short table (a short count, then the shorts); any other type is a node of that
+    // kind, or of the kind that follows as a short when the type is negative, filled by lookForBetetr.
+    public static Object readObject(byte type, boolean optional, boolean shared, Component reader) {
+        if (optional && !readBoolean(reader)) {
+            return null;
+        }
+        if (type == 14 || type == -57 || type == 18) {
+            short[] values = new short[readShort(reader)];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = readShort(reader);
+            }
+            if (type == 18) {
+                return values;
+            }
+            Slot sheet = new Slot();
+            sheet.values = values;
+            return sheet;
+        }
+        int kind = type > 0 ? type : readShort(reader);
+        Component node = new Component(kind);
+        lookForBetetr(reader, node);
+        return node;
+    }
+
+    // ---- group 6: city view commands, status panel, citizen batch, image-node cache ----
+
+    // The session (root slot 16) holds the city data (kind 10) in slot 3, as buildSubNode sets it.
+    public static Component cityDataOf(Component session) {
+        return (Component) session.slots[3];
+    }
+
+    public static Component mapOf(Component session) {
+        return (Component) session.slots[1];
+    }
+
+    public static Component cursorOf(Component session) {
+        return (Component) session.slots[4];
+    }
+
+    public static Component economyOf(Component session) {
+        return (Component) session.slots[5];
+    }
+
+    public static Component detailsOf(Component city) {
+        return (Component) city.slots[4];
+    }
+
+    public static Component primaryOf(Component details) {
+        return (Component) details.slots[1];
+    }
+
+    public static Component secondaryOf(Component details) {
+        return (Component) details.slots[2];
+    }
+
+    public static Component tertiaryOf(Component details) {
+        return (Component) details.slots[3];
+    }
+
+    // The city's selected item is kept by its details node.
+    public static Component selectedItemOf(Component city) {
+        return (Component) detailsOf(city).slots[4];
+    }
+
+    public static Component budgetOf(Component economy) {
+        return (Component) economy.slots[1];
+    }
+
+    public static Component panelOf(Component root) {
+        return (Component) root.slots[21];
+    }
+
+    public static Component scoreOf(Component root) {
+        return (Component) root.slots[23];
+    }
+
+    // Root slot 19 holds the settings, a byte per setting in slots[0].
+    public static Component settingsOf(Component root) {
+        return (Component) root.slots[19];
+    }
+
+    public static int modeOf(int index, Component settings) {
+        return ((byte[]) settings.slots[0])[index];
+    }
+
+    public static void storeSetting(int index, byte value, Component settings) {
+        ((byte[]) settings.slots[0])[index] = value;
+    }
+
+    // A cursor has a selection while it points at a target (slot 2, as updateCursorTarget sets it).
+    public static boolean hasSelection(Component cursor) {
+        return cursor.slots[2] != null;
+    }
+
+    public static Component targetOf(Component cursor) {
+        return (Component) cursor.slots[2];
+    }
+
+    public static Component placementOf(Component item) {
+        return (Component) item.slots[3];
+    }
+
+    public static byte typeOf(Component node) {
+        return (byte) node.state;
+    }
+
+    // A placement can be used while its count (counter 0) is positive; consume uses one.
+    public static boolean canPlace(Component placement) {
+        return placement != null && getCounter(0, placement) > 0;
+    }
+
+    public static void consume(Component placement) {
+        ((int[]) placement.slots[0])[0]--;
+    }
+
+    // Takes the item off its tile: its position becomes (-1, -1) until placeAt sets a new one.
+    public static void removeFromMap(Component item) {
+        item.state = -1;
+        item.mode = -1;
+    }
+
+    // The map's objects are in slots[3], counter 1 of them; returns the one at (x, y), or null.
+    public static Component tileAt(int x, int y, Component map) {
+        Component[] objects = (Component[]) map.slots[3];
+        for (int i = 0; i < getCounter(1, map); i++) {
+            if (objects[i].state == x && objects[i].mode == y) {
+                return objects[i];
+            }
+        }
+        return null;
+    }
+
+    // Cancels a pending placement: the map's cursor (slot 2) drops its target.
+    public static void cancelPlacement(Component map) {
+        if (map.slots[2] != null) {
+            ((Component) map.slots[2]).slots[2] = null;
+        }
+    }
+
+    public static void setModified(boolean modified, Component node) {
+        ((short[]) node.slots[8])[1] = (short) (modified ? 1 : 0);
+    }
+
+    public static boolean isComplete(Component city) {
+        return city.stage != 0;
+    }
+
+    // Number of entries in the city's set (slot 8, counter 1).
+    public static int countPending(Component city) {
+        return getCounter(1, (Component) city.slots[8]);
+    }
+
+    public static boolean isFlagged(byte flag, Component panel) {
+        return (panel.phase & (1 << flag)) != 0;
+    }
+
+    public static boolean hasBonus(Component budget) {
+        return budget.state > 0;
+    }
+
+    public static boolean isMajor(Component budget) {
+        return budget.state > 1;
+    }
+
+    public static void addPoints(int points, Component score) {
+        ((int[]) score.slots[0])[0] += points;
+    }
+
+    // Stage from the status mood (value 1, -100..100): 0 to 4 in steps of 50.
+    public static short resolveStep(Component status) {
+        int mood = getCounter(1, status);
+        if (mood < -100) {
+            mood = -100;
+        } else if (mood > 100) {
+            mood = 100;
+        }
+        return (short) ((mood + 100) / 50);
+    }
+
+    public static boolean isPositive(Component status) {
+        return getCounter(1, status) >= 0;
+    }
+
+    // Closes the page or menu held in slot 16.
+    public static void hideMenu(Component node) {
+        if (node.slots[16] != null) {
+            removeChild((Component) node.slots[16], node);
+            clearRecursive((Component) node.slots[16]);
+            node.slots[16] = null;
+        }
+    }
+
+    // Closes the dialogs of slots 9 and 18.
+    public static void closePanels(Component node) {
+        if (node.slots[9] != null) {
+            removeChild((Component) node.slots[9], node);
+            clearRecursive((Component) node.slots[9]);
+            node.slots[9] = null;
+        }
+        if (node.slots[18] != null) {
+            removeChild((Component) node.slots[18], node);
+            clearRecursive((Component) node.slots[18]);
+            node.slots[18] = null;
+        }
+    }
+
+    // The editor (kind 31, mode in state, target in slot 6) goes in slot 19, which command 6 closes.
+    public static void openEditor(byte mode, Component target, Component node) {
+        Component editor = new Component(node, mode, target, (Component) node.slots[15]);
+        node.slots[19] = editor;
+        appendChild2(editor, node);
+    }
+
+    // A page is a kind-52 node with the page number in state, held in slot 16.
+    public static void openPage(byte page, Component node) {
+        hideMenu(node);
+        Component view = new Component(node, page, 52);
+        node.slots[16] = view;
+        appendChild2(view, node);
+    }
+
+    // Moves the child of slot `index` to the end of the node's children, so it is drawn on top.
+    public static void bringToFrontExclusive(int index, Component node) {
+        Component child = (Component) node.slots[index];
+        if (child != null) {
+            removeChild(child, node);
+            appendChild2(child, node);
+        }
+    }
+
+    // Text made of the template's bytes followed by the decimal value.
+    public static Component format(Component template, int value) {
+        byte[] head = (byte[]) template.slots[0];
+        int length = cStringLength(head);
+        byte[] digits = new byte[16];
+        int start = formatInt(digits, value);
+        byte[] bytes = new byte[length + 16 - start];
+        System.arraycopy(head, 0, bytes, 0, length);
+        System.arraycopy(digits, start, bytes, length, 16 - start);
+        Component text = new Component(78);
+        text.slots[0] = bytes;
+        return text;
+    }
+
+    // The status view's labels: 0..4 for statistics 0..4, then 2 + n for label n.
+    public static int indexFor(int label, Component view) {
+        return 2 + label;
+    }
+
+    // Status view int fields: 0 population, 1 happiness, 2..4 meters, 5 icon, 6 tab.
+    public static void setPopulation(int population, Component view) {
+        ((int[]) view.slots[0])[0] = population;
+    }
+
+    public static void setHappiness(int mood, Component view) {
+        ((int[]) view.slots[0])[1] = mood;
+    }
+
+    public static void updateMeter(byte meter, int value, Component view) {
+        ((int[]) view.slots[0])[meter] = value;
+    }
+
+    public static void showIcon(byte icon, Component view) {
+        ((int[]) view.slots[0])[5] = icon;
+    }
+
+    public static void selectTab(int tab, Component view) {
+        ((int[]) view.slots[0])[6] = tab;
+    }
+
+    // Phase 5 is the stopped phase (advance neither counts down nor moves in it).
+    public static boolean isFinished(Component node) {
+        return (byte) node.phase == 5;
+    }
+
+    public static void assignImage(Component image, Component view) {
+        view.slots[1] = image;
+    }
+
+    public static void show(Component node) {
+        setVisible(true, node);
+        node.phase = 0;
+    }
+
+    public static void revealItem(Component item) {
+        setVisible(true, item);
+    }
+
+    // ---- citizens (kind 125: slots[1] is the Cell[500] pool) ----
+
+    public static Cell unitAt(int index, Component population) {
+        return ((Cell[]) population.slots[1])[index];
+    }
+
+    public static byte statOf(int index, byte[] stats) {
+        return stats[index];
+    }
+
+    public static void setStat(int index, byte value, byte[] stats) {
+        stats[index] = value;
+    }
+
+    public static boolean hasFlag(int flag, byte[] stats) {
+        return stats[flag] != 0;
+    }
+
+    public static void setFlag(int flag, boolean on, byte[] stats) {
+        stats[flag] = (byte) (on ? 1 : 0);
+    }
+
+    // Flags: 24 settled, 25 acted this step, 26 to be removed, 27 blocked for this step.
+    public static void resetUnit(boolean full, Cell unit) {
+        if (full || unit.stats == null) {
+            unit.stats = new byte[28];
+            unit.task = null;
+            unit.target = null;
+            unit.counter = 0;
+            unit.heading = -1;
+        }
+    }
+
+    // Drops a task or target that is no longer an active building.
+    public static void updateUnit(boolean force, Cell unit) {
+        if (unit.task != null && (force || !isActive(unit.task))) {
+            unit.task = null;
+        }
+        if (unit.target != null && (force || !isActive(unit.target))) {
+            unit.target = null;
+        }
+    }
+
+    // Heading as a tile index on the 50-wide map.
+    public static int headingTo(Component target) {
+        return target.state + target.mode * 50;
+    }
+
+    public static void setHeading(int heading, Cell unit) {
+        unit.heading = heading;
+    }
+
+    public static void stopTask(Cell unit) {
+        unit.counter = 0;
+        setFlag(25, true, unit.stats);
+    }
+
+    public static Component ratesOf(Component profile) {
+        return profile == null ? null : (Component) profile.slots[1];
+    }
+
+    // Percent chance n (counter n of the rates), 0 without rates.
+    public static int chanceFor(byte n, Component rates) {
+        return rates == null ? 0 : getCounter(n, rates);
+    }
+
+    public static void releaseUnit(Cell unit) {
+        unit.task = null;
+    }
+
+    public static byte ageOf(Cell unit) {
+        return statOf(1, unit.stats);
+    }
+
+    // One year older; the round count starts again.
+    public static void advance(Cell unit) {
+        setStat(1, (byte) (ageOf(unit) + 1), unit.stats);
+        setStat(0, (byte) 0, unit.stats);
+    }
+
+    public static void moveUnit(Cell unit) {
+        unit.counter++;
+        setFlag(25, true, unit.stats);
+    }
+
+    // The task is the unit's workplace, when it has one.
+    public static void assignTask(Cell unit) {
+        unit.task = unit.occupant;
+    }
+
+    public static void seekTask(Cell unit) {
+        if (unit.target == null) {
+            unit.target = unit.occupant;
+        }
+    }
+
+    public static void expireUnit(Cell unit) {
+        setFlag(26, true, unit.stats);
+    }
+
+    public static void settleUnit(Cell unit) {
+        unit.target = unit.task;
+        setFlag(24, true, unit.stats);
+    }
+
+    // The last unit takes the removed one's place and the count (value 7) drops by one.
+    public static void removeUnit(int index, Component population) {
+        Cell[] cells = (Cell[]) population.slots[1];
+        int last = getCounter(7, population) - 1;
+        cells[index] = cells[last];
+        cells[last] = new Cell();
+        ((int[]) population.slots[0])[7] = last;
+    }
+
+    // ---- image nodes (library kind 71: slots[3] the six buckets, slots[1] the byte[220] table) ----
+
+    // Bucket 0 holds ids 0..104; ids 105..219 are in bucket 1 + variant.
+    public static Component bucketFor(int id, byte variant, Component library) {
+        return ((Component[]) library.slots[3])[id < 105 ? 0 : 1 + variant];
+    }
+
+    public static int slotIndex(int id) {
+        return id < 105 ? id : id - 105;
+    }
+
+    public static int variantOf(byte variant, Component settings) {
+        return ((byte[]) settings.slots[0])[variant];
+    }
+
+    // The library's byte table holds each id's parent id + 1 (0 for none): the children are the
+    // ids whose entry names this id.
+    public static int childrenOf(int id, int[] ids, int max, Component library) {
+        byte[] parents = (byte[]) library.slots[1];
+        int count = 0;
+        for (int child = 0; child < parents.length && count < max; child++) {
+            if ((parents[child] & 0xff) == id + 1) {
+                ids[count++] = child;
+            }
+        }
+        return count;
+    }
+
+    public static void putAt(Component node, int index, Component bucket) {
+        ((Component[]) bucket.slots[1])[index] = node;
+    }
+
+    // Phase 6 is the loaded phase (isReady); state 1 means queued or loading.
+    public static boolean isLoaded(Component node) {
+        return (byte) node.phase == 6;
+    }
+
+    public static boolean isQueued(Component node) {
+        return node.state == 1 && !isLoaded(node);
+    }
+
+    public static void load(Component node) {
+        node.phase = 6;
+        node.state = 0;
+    }
+
+    // Counts the uses of a bucket in its stage.
+    public static void onLoaded(int id, byte variant, Component library) {
+        Component bucket = bucketFor(id, variant, library);
+        bucket.stage++;
+    }
+
+
+    // ---- group 7: map drawing, border tiles, minimap, construction, building info, widgets, sound, data ----
+
+    // The building's animation runs on the same countdown as its other movement.
+    public static void animate(int x, int y, Component building) {
+        advance(1, building);
+    }
+
+    // Copies the style's phase (its look) onto the target; a fresh kind-191 node resets it.
+    public static void applyStyle(Component target, Component style) {
+        if (target == null) {
+            return;
+        }
+        target.phase = style.phase;
+    }
+
+    // Kind 64 keeps its counts in an int[] at slot 1.
+    public static void clearCounts(Component world) {
+        if (autoSave) {
+            return;
+        }
+        int[] counts = (int[]) world.slots[1];
+        if (counts != null) {
+            for (int i = 0; i < counts.length; i++) {
+                counts[i] = 0;
+            }
+        }
+    }
+
+    // Empties a child list: counter 1 is the count, slots[1] the children.
+    public static void clearList(Component list) {
+        Component[] children = (Component[]) list.slots[1];
+        for (int i = 0; i < getCounter(1, list); i++) {
+            children[i] = null;
+        }
+        setCounter(1, 0, list);
+    }
+
+    // A status is kept in slot 7 of the object it belongs to.
+    public static void clearStatus(Component owner) {
+        owner.slots[7] = null;
+    }
+
+    public static Component getStatus(Component owner) {
+        return (Component) owner.slots[7];
+    }
+
+    public static boolean isOperational(Component status) {
+        return status != null && status.phase != 0;
+    }
+
+    // Drops the label table (slots[27]) and its count (int 2 of slot 6).
+    public static void clearTable(Component world) {
+        world.slots[27] = null;
+        setIntValue(2, 0, world);
+    }
+
+    // The level node that stats 5 and up belong to.
+    public static Component countChildrenFor(Component player) {
+        return (Component) player.slots[2];
+    }
+
+    // Draws frame 0 of the sprite when it shows inside the layer's viewport (slot 7).
+    public static boolean drawImage(Component canvas, Slot sprite, int x, int y, Component layer) {
+        if (sprite == null || !inBounds(sprite, 0, (Component) layer.slots[7], x, y)) {
+            return false;
+        }
+        drawSprite(0, canvas, (short) x, (short) y, (short) 0, (short) 0, false, false, sprite);
+        return true;
+    }
+
+    public static void setClip(short x, short y, short width, short height, Component canvas) {
+        ((Graphics) canvas.slots[2]).setClip(x, y, width, height);
+    }
+
+    // Sets the clip back to the whole drawing target.
+    public static void resetClip(Component canvas) {
+        setClip(canvas.state, canvas.mode, ((short[]) canvas.slots[0])[0], canvas.stage, canvas);
+    }
+
+    // Shorts 1 and 2 of a drawing target are its translation.
+    public static void moveBy(short dx, short dy, Component g) {
+        short[] fields = (short[]) g.slots[0];
+        fields[1] = (short) (fields[1] + dx);
+        fields[2] = (short) (fields[2] + dy);
+    }
+
+    // Paints each child of the image, clipped in turn.
+    public static void linkChildren(Component g, Component image) {
+        for (int i = 0; i < getCounter(1, image); i++) {
+            paintClipped(g, getChild(i, image));
+        }
+    }
+
+    // The layer chain (head in slots[0], next in each node's slots[0]) of a map is in slot 6.
+    public static Component getLayerIndex(Component map) {
+        return (Component) map.slots[6];
+    }
+
+    public static Component findAt(int x, int y, Component layer) {
+        for (Component node = (Component) layer.slots[0]; node != null; node = (Component) node.slots[0]) {
+            if (containsPoint(x, y, node)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    public static void removeFrom(Component node, Component layer) {
+        Component previous = layer;
+        for (Component current = (Component) layer.slots[0]; current != null; current = (Component) current.slots[0]) {
+            if (current == node) {
+                previous.slots[0] = node.slots[0];
+                node.slots[0] = null;
+                return;
+            }
+            previous = current;
+        }
+    }
+
+    // The k-th entry over the three rows of slots[4], row lengths in short[] slots[5].
+    public static Component findByPoint(short k, Component world) {
+        int index = k;
+        for (int row = 0; row < 3; row++) {
+            int count = ((short[]) world.slots[5])[row];
+            if (index < count) {
+                return ((Component[][]) world.slots[4])[row][index];
+            }
+            index -= count;
+        }
+        return null;
+    }
+
+    public static Component findChildByType(Component session) {
+        return (Component) session.slots[3];
+    }
+
+    // A panel's own label for id, from its string pack, or null when there is none.
+    public static Component findItem(int id, Component panel) {
+        Object[] items = (Object[]) ((Component) panel.slots[4]).slots[4];
+        if (id < 0 || id >= items.length) {
+            return null;
+        }
+        return (Component) items[id];
+    }
+
+    // The building covering the tile, from the grid's ground chain (slot 7, as drawAll walks it).
+    public static Component getBuildingAt(int x, int y, Component grid) {
+        for (Component node = (Component) ((Component) grid.slots[7]).slots[0]; node != null; node = (Component) node.slots[0]) {
+            if (containsPoint(x, y, node)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    // Building queries: type in state, catalog in slots[4], tile x in phase, tile y in stage.
+    public static short getSpriteIndex(Component building) {
+        return building.state;
+    }
+
+    public static boolean isUnderConstruction(Component building) {
+        return (byte) building.mode < 0;
+    }
+
+    public static byte getOrientation(Component building) {
+        return (byte) building.mode;
+    }
+
+    public static boolean isLandmark(Component building) {
+        return tableValue(building.state, 3, (Component) building.slots[4]) != 0;
+    }
+
+    public static boolean needsAttention(Component building) {
+        return !isOperational(getStatus((Component) building.slots[1]));
+    }
+
+    public static int getTileX(Component building) {
+        return building.phase;
+    }
+
+    public static int getTileY(Component building) {
+        return building.stage;
+    }
+
+    // The view's scroll is shorts 3 and 4 of slot 0.
+    public static int getScrollX(Component view) {
+        return ((short[]) view.slots[0])[3];
+    }
+
+    public static int getScrollY(Component view) {
+        return ((short[]) view.slots[0])[4];
+    }
+
+    // Game chain.
+    public static Component getGame() {
+        return currentRoot();
+    }
+
+    public static Component getCity(Component game) {
+        return (Component) game.slots[16];
+    }
+
+    public static Component getPlayer(Component city) {
+        return (Component) city.slots[3];
+    }
+
+    public static Component getCatalog(Component city) {
+        return (Component) city.slots[4];
+    }
+
+    public static Component getProfile(Component player) {
+        return (Component) player.slots[1];
+    }
+
+    public static Component getStats(Component profile) {
+        return (Component) profile.slots[2];
+    }
+
+    public static Component getOptions(Component profile) {
+        return (Component) profile.slots[3];
+    }
+
+    public static short getName(Component profile) {
+        return profile.state;
+    }
+
+    public static int getMood(Component player) {
+        return getCounter(1, player);
+    }
+
+    public static Component getEventQueue(Component game) {
+        return (Component) game.slots[10];
+    }
+
+    // Mood -100..100 to level -3..3.
+    public static byte toLevel(int mood) {
+        return (byte) (mood * 3 / 100);
+    }
+
+    public static void toggleOption(int option, Component options) {
+        boolean[] flags = (boolean[]) options.slots[0];
+        flags[option] = !flags[option];
+    }
+
+    // Child i of a list: counter 1 is the count, slots[1] the children.
+    public static Component getChild(int index, Component list) {
+        return ((Component[]) list.slots[1])[index];
+    }
+
+    public static Component getChild(Component list) {
+        return getChild(0, list);
+    }
+
+    public static boolean hasChild(Component list) {
+        return list != null && getCounter(1, list) > 0;
+    }
+
+    // Menus keep their entries in slots[8].
+    public static Component getItemAt(int index, Component menu) {
+        return ((Component[]) menu.slots[8])[index];
+    }
+
+    public static void setItemAt(int index, Component item, Component menu) {
+        ((Component[]) menu.slots[8])[index] = item;
+    }
+
+    // Properties are the shorts of slot 0.
+    public static short getProperty(int index, Component node) {
+        return ((short[]) node.slots[0])[index];
+    }
+
+    // A catalog row (as tableValue reads it) keeps its description text in slot 0.
+    public static Component getDescription(short buildingType, Component catalog) {
+        return (Component) ((Component[]) catalog.slots[1])[buildingType].slots[0];
+    }
+
+    // Entry needs: weight is counter 2, what is already met counter 3.
+    public static int getWeight(Component entry) {
+        return getCounter(2, entry);
+    }
+
+    public static int readMax(Component entry) {
+        return getCounter(3, entry);
+    }
+
+    public static Component getLayer(Component region) {
+        return (Component) region.slots[3];
+    }
+
+    public static Component getLayer2(Component region) {
+        return (Component) region.slots[4];
+    }
+
+    public static int getOffsetCode(Component node) {
+        return getCounter(0, node);
+    }
+
+    public static byte getSlotCode(Component node) {
+        return (byte) node.phase;
+    }
+
+    // Byte i of counter 0, least significant first (the partner of setByteAt).
+    public static int readByteAt(int index, Component node) {
+        return getCounter(0, node) >> (index << 3) & 255;
+    }
+
+    // Inserts one byte into a zero-terminated text, growing it when needed.
+    public static void insertByte(int at, byte value, Component text) {
+        int length = cStringLength((byte[]) text.slots[0]);
+        ensureCapacity(length + 2, text);
+        byte[] bytes = (byte[]) text.slots[0];
+        for (int i = length + 1; i > at; i--) {
+            bytes[i] = bytes[i - 1];
+        }
+        bytes[at] = value;
+    }
+
+    public static boolean isAllowed(Component node) {
+        return node != null && node.phase != 0;
+    }
+
+    public static boolean isReadyFlag(Component node) {
+        return node.stage != 0;
+    }
+
+    public static boolean isHandled(Component node) {
+        return node.phase != 0;
+    }
+
+    // Whether the item is already in the list (by equals, which compares kind-78 texts).
+    public static boolean isInside(Component list, Component item) {
+        for (int i = 0; i < getCounter(1, list); i++) {
+            if (item.equals(getChild(i, list))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void setFlagSet(boolean flag, Component node) {
+        setShortSlot(1, (short) (flag ? 1 : 0), node);
+    }
+
+    // Asks the canvas to repaint everything, or only the node's rectangle.
+    public static void requestRepaint(boolean all, Component node) {
+        if (context == null) {
+            return;
+        }
+        if (all || node == null) {
+            context.repaint();
+        } else {
+            context.repaint(node.state, node.mode, ((short[]) node.slots[0])[0], node.stage);
+        }
+    }
+
+    // Is the channel's sound locked on (its stage)?
+    public static boolean isLocked(Component channel) {
+        return channel.stage != 0;
+    }
+
+    public static void stopPlayback(Component channel) {
+        Player player = (Player) ((Component) channel.slots[0]).slots[2];
+        if (player != null) {
+            try {
+                player.stop();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    // Rewinds a kind-25 stream: closes the open part and clears its position.
+    public static void resetIndex(Component stream) {
+        try {
+            if (stream.slots[3] != null) {
+                ((InputStream) stream.slots[3]).close();
+            }
+        } catch (Exception e) {
+        }
+        stream.slots[3] = null;
+        setCounter(2, 0, stream);
+    }
+
+    // Root defaults: no selection, nothing pending.
+    public static void resetAll(Component body) {
+        body.state = 0;
+        body.mode = 0;
+        body.phase = 0;
+        body.stage = 0;
+    }
+
+    // Slot index gets a new child node of the given type.
+    public static void setSlotFlag(int index, int type, Component body) {
+        body.slots[index] = new Component(type);
+    }
+
+    public static void resetAnimation(Component building) {
+        setCounter(2, 0, building);
+    }
+
+    public static void notifyComplete(Component building) {
+        notifyChange((Component) building.slots[1]);
+    }
+
+    public static void notifyChange(Component owner) {
+        owner.phase = 1;
+    }
+
+    public static boolean isSettled(Component panel) {
+        return panel.phase == 0;
+    }
+
+    public static void showMessage(byte message, Component owner) {
+        setText((Component) owner.slots[7], (Component) objectAt(message, (Component) owner.slots[4]), true, (Component) owner.slots[8]);
+    }
+
+    public static void selectBuilding(short buildingType, Component panel) {
+        panel.state = buildingType;
+    }
+
+    public static void setTitle(short id, Component panel) {
+        setText((Component) panel.slots[10], (Component) objectAt(id, (Component) panel.slots[4]), false, (Component) panel.slots[13]);
+    }
+
+    public static void setDescription(Component text, Component panel) {
+        setText((Component) panel.slots[11], text, true, (Component) panel.slots[13]);
+    }
+
+    public static void setIndicator(int cost, Component panel) {
+        setText((Component) panel.slots[12], new Component(cost, 78), false, (Component) panel.slots[13]);
+    }
+
+    public static void setImage(Component image, Component view) {
+        view.slots[4] = image;
+    }
+
+    // A text field shows a copy of the text in slots[4]; wrap asks for line wrapping.
+    public static void setText(Component field, Component text, boolean wrap, Component font) {
+        if (field == null || text == null) {
+            return;
+        }
+        field.slots[4] = new Component(text, 78);
+        field.slots[3] = font;
+        if (wrap) {
+            wrapText(field);
+        }
+    }
+
+    public static void setPairs(Component menu, int first, int second, boolean on) {
+        setEnabled(on, getItemAt(first, menu));
+        setEnabled(on, getItemAt(second, menu));
+    }
+
+    // Brings stat i back to 0 (adjustStat keeps the totals in int[] slots[8]).
+    public static void setSlotByte(byte index, Component stats) {
+        adjustStat(index, -((int[]) stats.slots[8])[index], stats);
+    }
+
+    // Border tiles: kind-40 maps keep the tile codes in byte[] slots[7], 50 a row.
+    public static boolean shouldHaveBorder(int x, int y, Component map) {
+        return getBuildingAt(x, y, (Component) map.slots[12]) == null
+                && (getBuildingAt(x + 1, y, (Component) map.slots[12]) != null
+                || getBuildingAt(x, y - 1, (Component) map.slots[12]) != null
+                || getBuildingAt(x - 1, y, (Component) map.slots[12]) != null
+                || getBuildingAt(x, y + 1, (Component) map.slots[12]) != null);
+    }
+
+    public static boolean hasBorder(int x, int y, Component map) {
+        return findAt(x, y, (Component) map.slots[6]) != null;
+    }
+
+    // A border tile is a one-cell node (tile code in mode, cell in phase/stage) at the head of the tile chain.
+    public static void placeTile(byte tile, int x, int y, boolean border, Component map) {
+        Component layer = (Component) map.slots[6];
+        Component node = new Component(0);
+        node.slots = new Object[1];
+        node.mode = tile;
+        node.phase = (short) x;
+        node.stage = (short) y;
+        node.slots[0] = layer.slots[0];
+        layer.slots[0] = node;
+    }
+
+    // Terrain codes.
+    public static boolean isWater(byte terrain) {
+        return terrain == 1;
+    }
+
+    public static boolean isForest(byte terrain) {
+        return terrain == 2;
+    }
+
+    public static boolean isRoad(byte terrain) {
+        return terrain == 3;
+    }
+
+    public static boolean isRock(byte terrain) {
+        return terrain == 4;
+    }
+
+    // ---- g8: CityEngine.15 helpers (event queue, language, font text, tiles, panels, dialogs, job timer) ----
+
+    // The phone's locale (e.g. "en-US"); without one, "menu" so that the language menu is shown.
+    // The language list and its length are not needed to read it.
+    public static byte[] readField(byte[] languages, int count, simcitysocieties midlet) {
+        String locale = System.getProperty("microedition.locale");
+        if (locale == null) {
+            locale = "menu";
+        }
+        return locale.getBytes();
+    }
+
+    // Position of the language in the settings' list of supported languages (slot 0), or -1.
+    public static int languageIndex(byte language, Component settings) {
+        byte[] languages = (byte[]) settings.slots[0];
+        for (int i = 0; i < languages.length; i++) {
+            if (languages[i] == language) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Turns the node on or off (phase); the sound node's phase is the sound switch.
+    public static void setRunning(boolean on, Component node) {
+        node.phase = (short) (on ? 1 : 0);
+    }
+
+    // Takes node out of the list's entries (slot 1, counter 0 of them in use), closing the gap.
+    public static void unlink(Component node, Component list) {
+        Component[] entries = (Component[]) list.slots[1];
+        int count = getCounter(0, list);
+        for (int i = 0; i < count; i++) {
+            if (entries[i] == node) {
+                System.arraycopy(entries, i + 1, entries, i, count - i - 1);
+                entries[count - 1] = null;
+                setCounter(0, count - 1, list);
+                return;
+            }
+        }
+    }
+
+    // A save buffer starts with the 4-byte checksum of the bytes after it.
+    public static int headerSize() {
+        return 4;
+    }
+
+    public static void setChecksum(int sum, Component buffer) {
+        byte[] bytes = (byte[]) buffer.slots[1];
+        bytes[0] = (byte) (sum >> 24);
+        bytes[1] = (byte) (sum >> 16);
+        bytes[2] = (byte) (sum >> 8);
+        bytes[3] = (byte) sum;
+    }
+
+    // The charTable's data maps a character to its glyph; 255 means no glyph.
+    public static int glyphIndex(byte ch, BitStream charTable) {
+        return charTable.data[ch & 0xFF] & 0xFF;
+    }
+
+    // Replaces count bytes of the text at position with the inserted text; no position, no change.
+    public static void insertText(int position, Component insert, int count, Component text) {
+        if (position < 0) {
+            return;
+        }
+        byte[] old = (byte[]) text.slots[0];
+        byte[] add = (byte[]) insert.slots[0];
+        int oldLength = cStringLength(old);
+        int addLength = cStringLength(add);
+        byte[] result = new byte[oldLength - count + addLength + 1];
+        copyBytes(result, old, 0, 0, position);
+        copyBytes(result, add, position, 0, addLength);
+        copyBytes(result, old, position + addLength, position + count, oldLength - position - count);
+        text.slots[0] = result;
+    }
+
+    // Height in pixels of the text: its lines (separated by 13 or 10) times the glyph height.
+    public static short textHeight(Component text, Slot sheet) {
+        byte[] bytes = (byte[]) text.slots[0];
+        int lines = 1;
+        for (int i = 0; bytes[i] != 0; i++) {
+            if (bytes[i] == 13 || bytes[i] == 10) {
+                lines++;
+            }
+        }
+        return (short) (lines * sheet.values[7]);
+    }
+
+    // Tile codes by group: 0-27 (0), 30 (1), 28-29 (2), 31-42 (3), 43 and up (4); negative (5).
+    public static int tileGroup(byte tile) {
+        if (tile < 0) {
+            return 5;
+        }
+        if (tile < 28) {
+            return 0;
+        }
+        if (tile < 30) {
+            return 2;
+        }
+        if (tile == 30) {
+            return 1;
+        }
+        if (tile < 43) {
+            return 3;
+        }
+        return 4;
+    }
+
+    // Tile 29 stands in for a group-2 tile still to be drawn as 28.
+    public static boolean isPlaceholder(byte tile) {
+        return tile == 29;
+    }
+
+    // Isometric projection: a column step is 16 right and 4 down, a row step 7 left and 14 down.
+    public static int projectX(int column, int row) {
+        return column * 16 - row * 7;
+    }
+
+    public static int projectY(int column, int row) {
+        return column * 4 + row * 14;
+    }
+
+    // The city is slot 3 of the root's slot 16.
+    public static Component cityOf(Component root) {
+        return (Component) getChild16(root).slots[3];
+    }
+
+    // The city and its view refer to each other through slot 6.
+    public static Component viewOf(Component city) {
+        return (Component) city.slots[6];
+    }
+
+    public static boolean hasLevel(Component city) {
+        return levelOf(city) >= 0;
+    }
+
+    // The entities hang from the first link (slot 1) of the city's kind-53 list in slot 8.
+    public static Component firstEntity(Component city) {
+        return (Component) ((Component) city.slots[8]).slots[1];
+    }
+
+    public static int stateOf(Component entity) {
+        return entity.state;
+    }
+
+    // A node that no longer counts (a kind-213 switched off, or y byte 4) has been removed.
+    public static boolean isRemoved(Component node) {
+        return !isCounted(node);
+    }
+
+    // Candidates: counter 1 is taken up by the jobs assigned, counter 2 is the room.
+    public static int occupancyOf(Component building) {
+        return getCounter(1, building);
+    }
+
+    public static int capacityOf(Component building) {
+        return getCounter(2, building);
+    }
+
+    // A group's amount is the economy's counter for the profile id.
+    public static int amountOf(short id, Component economy) {
+        return getCounter(id, economy);
+    }
+
+    // Group and stack items by their kind code (the state byte): 2 a group, 3 a stack.
+    public static boolean isGroup(Component item) {
+        return getKindCode(item) == 2;
+    }
+
+    public static boolean isStack(Component item) {
+        return getKindCode(item) == 3;
+    }
+
+    // The building's style is column 0 of its table row (0, 1 or 2).
+    public static byte styleOf(short building, Component table) {
+        return (byte) tableValue(building, 0, table);
+    }
+
+    // The icon (slot 14) shows frame 9, 12 or 11 for styles 0, 1 and 2 when unlocked.
+    public static void showUnlockedIcon(byte style, Component panel) {
+        int frame;
+        switch (style) {
+            case 0:
+                frame = 9;
+                break;
+            case 1:
+                frame = 12;
+                break;
+            default:
+                frame = 11;
+                break;
+        }
+        selectFrame(frame, (Component) panel.slots[14]);
+    }
+
+    // Locked, the icon shows frame 10.
+    public static void showLockedIcon(byte style, Component panel) {
+        selectFrame(10, (Component) panel.slots[14]);
+    }
+
+    // Row of the stat list (children of slot 28): the stat's frame and the value as text; stat 6 is blank.
+    public static void setStatRow(int row, byte stat, int value, Component panel) {
+        Component line = childAt(row, (Component) panel.slots[28]);
+        selectFrame(stat, line);
+        attachChild(encodeString(stat == 6 ? "" : String.valueOf(value)), line);
+    }
+
+    // Hides the selection count (stage) of a card whose markers were cleared.
+    public static void clearPreview(Component card) {
+        card.stage = 0;
+    }
+
+    public static void display(boolean visible, int option, Component node) {
+        setActive(visible, node);
+    }
+
+    public static void updateToolbar(Component toolbar) {
+        relayout(toolbar);
+    }
+
+    // The text widget (slot 4 text, wrapped on request); the owner is repainted.
+    public static void bindText(Component widget, Component text, boolean wrap, Component owner) {
+        widget.slots[4] = text;
+        if (wrap) {
+            wrapText(widget);
+        }
+        requestRepaint(true, owner);
+    }
+
+    // Selects the item among the list's first count entries (slot 1): its index goes to stage.
+    public static void setSelection(Component item, int count, Component list) {
+        Component[] entries = (Component[]) list.slots[1];
+        for (int i = 0; i < count; i++) {
+            if (entries[i] == item) {
+                list.stage = (short) i;
+                return;
+            }
+        }
+    }
+
+    // Animations (kind 188): slot 1 the kind-121 clock whose Vector (slot 1) lists the running
+    // ones, slots 2 and 3 the targets; phase is set while running.
+    public static void bindTarget(Component target, int index, Component animation) {
+        animation.slots[2 + index] = target;
+    }
+
+    public static void startAnimation(Component animation) {
+        Vector running = (Vector) ((Component) animation.slots[1]).slots[1];
+        if (!running.contains(animation)) {
+            running.addElement(animation);
+        }
+        animation.phase = 1;
+    }
+
+    public static void stopAnimation(Component animation) {
+        ((Vector) ((Component) animation.slots[1]).slots[1]).removeElement(animation);
+        animation.phase = 0;
+    }
+
+    // Keyframe i: its time at track[i] (track[5] holds the duration), its x/y at track[6 + 2i].
+    public static void setKeyframe(int i, short time, int[] xy, short[] track) {
+        track[i] = time;
+        track[6 + 2 * i] = (short) xy[0];
+        track[7 + 2 * i] = (short) xy[1];
+    }
+
+    // A job's work done so far is its counter 0.
+    public static void progressBuilding(int ticks, Component job) {
+        setCounter(0, getCounter(0, job) + ticks, job);
+    }
+
+    public static void progress(int ticks, Component task) {
+        setCounter(0, getCounter(0, task) + ticks, task);
+    }
+
+    // Counts the job's completed 4000-tick cycles in counter 3.
+    public static void onCycleComplete(Component job) {
+        setCounter(3, getCounter(3, job) + 1, job);
+    }
+
+    // ---- group 9: build menu and placement (CityEngine.16) ----
+
+    public static Component getBuildMenu(Component root) {
+        return (Component) root.slots[12];
+    }
+
+    // Each special building (ids 0-8 of the kind-134 flag table) can be built once.
+    public static boolean canBuild(byte id, Component menu) {
+        return !((boolean[]) ((Component) menu.slots[0]).slots[0])[id];
+    }
+
+    public static void markBuildingIntensity(Component node) {
+        node.phase = 1;
+    }
+
+    public static void finishItem(boolean all, Component item) {
+        layout(item);
+        if (all) {
+            invalidate(true, item);
+        }
+    }
+
+    public static void refreshMapView(Component node) {
+        repaint(true, currentScreen());
+    }
+
+    // Power is the phase that setPower writes.
+    public static boolean isPowered(Component node) {
+        return node.phase != 0;
+    }
+
+    // The setter of getBucket (slot-5 int[]).
+    public static void setPropagatedDemand(int index, int value, Component node) {
+        setIntSlot(index, value, node);
+    }
+
+    public static void killAgent(Component agent) {
+        if (agent != null) {
+            walkTree(null, agent);
+        }
+    }
+
+    public static void updateBalance(Component context) {
+        invalidate(context);
+    }
+
+    public static Component getTileAt(int x, int y, Component map) {
+        return tileAt(x, y, map);
+    }
+
+    public static boolean isInBounds(int x, int y, Component node) {
+        return inRange(x, y);
+    }
+
+    // Footprint of the building being moved (slot 2).
+    public static int measureSize(Component node) {
+        Component building = (Component) node.slots[2];
+        return building == null ? 1 : getExtent(building);
+    }
+
+    public static boolean isSmall(Component node) {
+        return measureSize(node) < 2;
+    }
+
+    // Placement test for a size x size footprint at (x, y).
+    public static boolean canPlace(int x, int y, int size, Component map) {
+        return !anyOccupied(x, y, size, map);
+    }
+
+    public static short getId(Component node) {
+        return node.state;
+    }
+
+    public static int getPrice(Component node) {
+        int price = getCounter(2, node);
+        return price > 0 ? price : 1;
+    }
+
+    // Clears the current item before the list is rewound.
+    public static void resetItems(Component node) {
+        node.slots[11] = null;
+    }
+
+    public static void linkItem(Component item, Component target) {
+        target.slots[3] = item;
+    }
+
+    // Binds the entry to the panel and the detail; the detail's phase says whether it has one.
+    public static void bindSlot(Component panel, Component entry, boolean show, Component detail) {
+        panel.slots[3] = entry;
+        detail.slots[3] = entry;
+        detail.phase = (short) (show && entry != null ? 1 : 0);
+    }
+
+    public static int collectDependents(int id, int[] ids, int max, Component library) {
+        return childrenOf(id, ids, max, library);
+    }
+
+    public static int getAmount(byte index, Component base) {
+        return getStat(index, getStats(base));
+    }
+
+    public static void prepareMode(Component context) {
+        invalidate(context);
+    }
+
+    public static Component getController(Component base) {
+        return (Component) base.slots[0];
+    }
+
+    // Unlocks each of the list's counter-0 entries (slot-1 Component[]).
+    public static void forEachLeaf(Component list) {
+        Component[] items = (Component[]) list.slots[1];
+        for (int i = 0; i < getCounter(0, list); i++) {
+            if (items[i] != null) {
+                unlock(items[i]);
+            }
+        }
+    }
+
+    public static void unlock(Component node) {
+        node.phase = 0;
+    }
+
+    public static void closeStream(Component stream) {
+        try {
+            if (stream.slots[3] != null) {
+                ((InputStream) stream.slots[3]).close();
+            }
+        } catch (Exception e) {
+        }
+        stream.slots[3] = null;
+    }
+
+    // A null parent detaches the header.
+    public static void attachHeader(Component parent, Component header) {
+        setParent(parent, header);
+    }
+
+    public static void centerOn(short left, short top, short width, short height, Component node) {
+        centerIn(left, top, width, height, node);
+    }
+
+    // Recounts the per-type counts (slot-4 int[]) over the counter-1 buildings in slot 3.
+    public static void recount(Component agents) {
+        int[] counts = (int[]) agents.slots[4];
+        for (int i = 0; i < counts.length; i++) {
+            counts[i] = 0;
+        }
+        for (int i = 0; i < getCounter(1, agents); i++) {
+            Component building = ((Component[]) agents.slots[3])[i];
+            counts[(byte) getValue(0, building)]++;
+        }
+    }
+
+    public static Component getContainer(Component node) {
+        return (Component) node.slots[3];
+    }
+
+    public static Component getSwitch(Component container) {
+        return (Component) container.slots[0];
+    }
+
+    // The pending message id (root short 2, -1 for none).
+    public static int getMessageId(Component node) {
+        return getShortSlot(2, node);
+    }
+
+    public static void postMessage(int code, int value) {
+        processEvent(currentRoot(), code, value, currentRoot());
+    }
+
+    public static void refreshList(Component list) {
+        invalidate(list);
+    }
+
+    public static void releasePanel(Component panel) {
+        setActive(false, panel);
+        walkTree(null, panel);
+    }
+
+    public static void closeItem(Component item) {
+        setActive(false, item);
+    }
+
+    public static boolean isDamaged(Component node) {
+        return node.stage != 0;
+    }
+
+    public static Component getThemeNode(Component world) {
+        return (Component) world.slots[0];
+    }
+
+    public static boolean hasTheme(Component theme) {
+        return theme != null;
+    }
+
+    public static int readFlags(Component input) {
+        return readNextByte(input);
+    }
+
+    // ---- group 9: streams, sound, stats, widgets (CityEngine.17) ----
+
+    // Sound bytes, length first, into the clip's slot 0 (as kind 166 is read).
+    public static void readState(Component source, Component clip) {
+        clip.slots[0] = readByteArray(readInt(source), source);
+    }
+
+    public static Component linkedOf(Component node) {
+        return getLinkedNode(node);
+    }
+
+    // Below t1 gives l1, below t2 l2, below t3 l3, otherwise l4.
+    public static byte pickLevel(int value, int t1, int t2, int t3, byte l1, byte l2, byte l3, byte l4) {
+        if (value < t1) {
+            return l1;
+        }
+        if (value < t2) {
+            return l2;
+        }
+        if (value < t3) {
+            return l3;
+        }
+        return l4;
+    }
+
+    public static void setupPanels(Component dir, Component skip, boolean pushDown, Component carIndex) {
+        dir.slots[10] = skip;
+        dir.slots[11] = carIndex;
+        dir.phase = (short) (pushDown ? 1 : 0);
+    }
+
+    public static void refreshIcon(Component node) {
+        invalidate(node);
+    }
+
+    // The resource name: the base text followed by the chunk number.
+    public static Component appendText(Component suffix, Component base) {
+        return concat(base, suffix);
+    }
+
+    public static void loadSamples(short[] samples, Component node) {
+        node.slots[3] = samples;
+    }
+
+    public static void linkSource(Component target, int index, Component source) {
+        target.slots[index] = source;
+    }
+
+    public static void freeBuffer(Component buffer) {
+        if (buffer != null) {
+            buffer.slots[1] = null;
+        }
+    }
+
+    public static int baseSlots(Component node) {
+        return ((int[]) node.slots[2])[0];
+    }
+
+    public static boolean isCapped(Component node) {
+        return ((short[]) node.slots[6])[0] != 0;
+    }
+
+    // List n of the map in slot n + 1 (list 2: the objects in slot 3).
+    public static Component[] listOf(byte index, Component map) {
+        return (Component[]) map.slots[index + 1];
+    }
+
+    public static byte directionOf(Component node) {
+        return getOrientation(node);
+    }
+
+    public static int offsetX(byte direction, boolean flag, Component node) {
+        return getOffsetFor(direction, flag, node);
+    }
+
+    // The y counterpart of getOffsetFor's x steps: one isometric step (4 per column, 14 per row).
+    public static int offsetY(byte direction, boolean flag, Component node) {
+        if (!flag) {
+            return 0;
+        }
+        switch (direction) {
+        case 0:
+            return -14;
+        case 1:
+            return 4;
+        case 2:
+            return 14;
+        case 3:
+            return -4;
+        default:
+            return 0;
+        }
+    }
+
+    public static short getShortSlot(int index, Component node) {
+        return ((short[]) node.slots[0])[index];
+    }
+
+    public static void clearNode(Component node) {
+        int[] counters = (int[]) node.slots[0];
+        for (int i = 0; i < counters.length; i++) {
+            counters[i] = 0;
+        }
+    }
+
+    public static void appendChild(Component child, Component parent) {
+        if (parent != null) {
+            appendChild2(child, parent);
+        }
+    }
+
+    // Width of len characters from start, advancing as drawText does.
+    public static int textWidth(Component text, int start, int len, BitStream font) {
+        byte[] chars = (byte[]) text.slots[0];
+        short[] frames = font.sprites.values;
+        int width = 0;
+        boolean first = true;
+        for (int i = start; i < start + len; i++) {
+            byte ch = chars[i];
+            if (ch == 10 || ch == 13 || ch == 31 || ch == 29) {
+                continue;
+            }
+            int glyph = glyphIndex(ch, font.charTable);
+            if (glyph != 255) {
+                int base = glyph << 3;
+                width += frames[base + 6] + (first ? 0 : frames[base + 4]);
+                first = false;
+            }
+        }
+        return width;
+    }
+
+    // One step in direction 0 up, 1 right, 2 down, 3 left.
+    public static void tryMove(byte direction, Component node) {
+        switch (direction) {
+        case 0:
+            node.mode--;
+            break;
+        case 1:
+            node.state++;
+            break;
+        case 2:
+            node.mode++;
+            break;
+        case 3:
+            node.state--;
+            break;
+        default:
+            break;
+        }
+    }
+
+    public static void resizeTo(short width, short height, Component node) {
+        setExtent(width, height, node);
+    }
+
+    public static void setFlagOn(boolean on, Component node) {
+        setActive(on, node);
+    }
+
+    // The owner's focus is its slot 3 (focusOf).
+    public static void focus(Component node) {
+        Component owner = getOwner(node);
+        if (owner != null) {
+            owner.slots[3] = node;
+        }
+    }
+
+    public static int getIntSlot(int index, Component node) {
+        return getBucket(index, node);
+    }
+
+    // Capacity of the short[] in slot 1.
+    public static int computeWeight(Component node) {
+        short[] values = (short[]) node.slots[1];
+        return values == null ? 0 : values.length;
+    }
+
+    public static boolean isPrimaryKind(byte kind) {
+        return 0 <= kind && kind < 5;
+    }
+
+    public static Component historyOf(Component base) {
+        return (Component) base.slots[3];
+    }
+
+    public static Component tableOf(Component world) {
+        return (Component) world.slots[4];
+    }
+
+    public static void applyByte(byte value, Component node) {
+        node.state = value;
+    }
+
+    // Map markers: the true-flag marker is the point in slot 6, the false-flag one in slot 7.
+    public static void addMarker(byte bucket, int x, int y, boolean flag, Component map) {
+        if (loaded) {
+            return;
+        }
+        setSize(x, y, (Component) map.slots[flag ? 6 : 7]);
+    }
+
+    // Tiles below 0x1C (the ground group) can be built on.
+    public static boolean isSolid(byte tile) {
+        return 0 <= tile && tile < 0x1C;
+    }
+
+    public static void setRegionValue(int value, Component region) {
+        setCounter(0, value, region);
+    }
+
+    public static int coordOf(boolean x, Component node) {
+        return x ? node.state : node.mode;
+    }
+
+    public static void setRegionPosition(byte x, byte y, Component region) {
+        region.state = x;
+        region.mode = y;
+    }
+
+    // Trend arrow frame: 0 level, 1 up, 2 down.
+    public static void setTilt(byte tilt, Component node) {
+        selectFrame(tilt, node);
+    }
+
+    // ---- group 9: map cells, trees, players, layers (CityEngine.18) ----
+
+    public static Component nodeForPage(byte page, Component node) {
+        return (Component) objectAt(page, node);
+    }
+
+    public static boolean anyCellOccupied(int x, int y, int layer, Component map) {
+        if (loaded) {
+            return false;
+        }
+        Object objects = map.slots[layer];
+        return objects instanceof Component && tileAt(x, y, (Component) objects) != null;
+    }
+
+    public static boolean isDirectStat(byte which) {
+        return isPrimaryKind(which);
+    }
+
+    public static int readStat(byte which, Component node) {
+        return readIndexed(10 + which, node);
+    }
+
+    public static int readRaw(byte which, Component node) {
+        return readIndexed(which, node);
+    }
+
+    public static void setSlotValue(int index, int value, Component node) {
+        ((int[]) node.slots[0])[index] = value;
+    }
+
+    // 102 is the fill value of a map cell that was never decoded.
+    public static boolean isBlocked(int x, int y, Component map) {
+        return cellValue(x, y, map) == 102;
+    }
+
+    public static boolean handleTurnStep(int x, int y, Component node) {
+        return node.state == x && node.mode == y;
+    }
+
+    public static boolean isDone(Component node) {
+        return node == null || isConstant(node);
+    }
+
+    public static boolean isOwnedBy(Component owner, Component root) {
+        return containsNode(owner, root);
+    }
+
+    // The setter of countSlots (slot-6 int[]).
+    public static void setSlotCount(int index, int value, Component node) {
+        ((int[]) node.slots[6])[index] = value;
+    }
+
+    public static Component getSlotRef(Component base) {
+        return (Component) base.slots[1];
+    }
+
+    public static boolean isActiveFlag(Component node) {
+        return node.phase != 0;
+    }
+
+    public static boolean checkActive(Component node) {
+        return node.stage != 0;
+    }
+
+    public static boolean readyToBuild(Component node) {
+        return node != null && node.phase != 0;
+    }
+
+    public static int countSelected(int index, Component node) {
+        return readIndexed(index, node);
+    }
+
+    public static void closePlayer(Component clip) {
+        if (clip.slots[2] != null) {
+            try {
+                ((Player) clip.slots[2]).close();
+            } catch (Throwable t) {
+            }
+            clip.slots[2] = null;
+        }
+    }
+
+    public static void setIslandRoot(Component node) {
+        setActive(true, node);
+    }
+
+    public static void copyState(Component source, Component target) {
+        target.state = source.state;
+        target.mode = source.mode;
+    }
+
+    public static int getExtent(Component node) {
+        return (byte) node.state;
+    }
+
+    public static int lookupDirection(short row, int column, Component table) {
+        return tableValue(row, column, table);
+    }
+
+    public static Component lookupRef(int index, Component list) {
+        return getEntry(index, list);
+    }
+
+    // A block read from the stream, as readObject reads one.
+    public static Component makeBlock(byte type, boolean optional, boolean shared, Component reader) {
+        return (Component) readObject(type, optional, shared, reader);
+    }
+
+    public static Component getChildRef(Component node) {
+        return (Component) node.slots[1];
+    }
+
+    // Sets the on state that isOn reads.
+    public static void updateLock(boolean on, Component node) {
+        node.phase = (short) (on ? 1 : 0);
+    }
+
+    public static void applySelection(boolean on, Component node) {
+        setActive(on, node);
+    }
+
+    public static Component[] getChildren(byte index, Component node) {
+        return (Component[]) node.slots[2 + index];
+    }
+
+    public static int getGroupCount(byte index, Component node) {
+        return getCounter(index, node);
+    }
+
+    public static Cell slotAt(int index, Component population) {
+        return unitAt(index, population);
+    }
+
+    // Walks attach each node to the given owner; a null owner detaches it.
+    public static void visitNode(Component owner, Component node) {
+        setParent(owner, node);
+    }
+
+    public static void emitOpcode(short opcode, short code) {
+        postMessage(opcode, code);
+    }
+
+    public static void propagateUp(Component node) {
+        invalidate(node);
+    }
+
+    public static void updateText(Component node) {
+        invalidate(node);
+    }
 }

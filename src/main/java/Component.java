@@ -136,7 +136,7 @@ public final class Component
 				this.slots[1] = child;
 				// Requires an active component whose slots[1] is a non-empty Element array. Only
 				// element 0 is kept.
-				Element element = ((Element[])CityEngine.activeComponent().slots[1])[0];
+				Element element = ((Element[])CityEngine.getSoundNode().slots[1])[0];
 				this.slots[0] = element;
 				CityEngine.setFlag(true, this);
 				return;
@@ -1619,7 +1619,7 @@ public final class Component
 		// false, state is not written here.
 		if ((byte)this.mode == 0)
 		{
-			final Component owner = CityEngine.getParent(resolved);
+			final Component owner = CityEngine.getOwner(resolved);
 			final Component target = CityEngine.getChild0(CityEngine.getChild2Active(CityEngine.getChild3(workspace)));
 			this.state = (short)(CityEngine.checkRect(CityEngine.getRectOf(owner), CityEngine.getWidth(owner), CityEngine.getHeight(owner), target) ? 1 : 0);
 		}
@@ -1695,8 +1695,8 @@ public final class Component
 			CityEngine.linkFirst(first, this);
 			this.state = 5;
 			// Fields 0 and 1 copy the bounds and counter of the second node.
-			CityEngine.setField(0, CityEngine.getBounds(second), this);
-			CityEngine.setField(1, CityEngine.getCounter(second), this);
+			CityEngine.setField(0, CityEngine.readPrimary(second), this);
+			CityEngine.setField(1, CityEngine.readSecondary(second), this);
 			CityEngine.finishLink(this);
 		}
 	}
@@ -1800,8 +1800,8 @@ public final class Component
 				{
 					CityEngine.setField(1, 4096, this);
 					CityEngine.setField(4, CityEngine.readInt(1, this), this);
-					int first = CityEngine.readValue(this);
-					int second = CityEngine.readValue(this);
+					int first = CityEngine.readInt(this);
+					int second = CityEngine.readInt(this);
 					// Field 2 is readInt(2) plus 8, so 100 gives 108.
 					CityEngine.setField(2, CityEngine.readInt(2, this) + 8, this);
 					// first falls back to second when it is 0 or larger than second: (0, 10) gives
@@ -2124,8 +2124,8 @@ public final class Component
 				{
 					Component selected = CityEngine.getSelected(CityEngine.currentRoot());
 					Component linked = CityEngine.getLinkedNode((Component)selected.slots[3]);
-					int x = CityEngine.getBounds(linked);
-					int y = CityEngine.getCounter(linked);
+					int x = CityEngine.readPrimary(linked);
+					int y = CityEngine.readSecondary(linked);
 					// This runs only when the selected node's stage is 0. It marks (x+10, y+10)
 					// true and then (x, y) false, with x and y taken from getBounds and getCounter
 					// of the linked node.
@@ -2233,7 +2233,7 @@ public final class Component
 		CityEngine.setTarget(target, this);
 		// The slot is compared as a byte. Only a changed value is written and makes the root
 		// invalidate, so passing the current value skips invalidate.
-		if ((byte)CityEngine.getSlotValue(2, this) != value)
+		if ((byte)CityEngine.getShortSlot(2, this) != value)
 		{
 			CityEngine.setShortSlot(2, (short)value, this);
 			CityEngine.invalidate(true, CityEngine.currentRoot());
