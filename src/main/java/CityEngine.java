@@ -355,6 +355,12 @@ public final class CityEngine {
         else component.phase = 3;
     }
 
+    // Sound channel: keeps its mode and copies it onto its current sound entry (slots[0]).
+    public static void setMode(short mode, Component channel) {
+        channel.mode = mode;
+        if (channel.slots[0] != null) ((Component) channel.slots[0]).mode = mode;
+    }
+
     /**
      * Appends a terminated byte string in place, growing slots[0] first to fit both lengths.
      */
@@ -423,6 +429,12 @@ public final class CityEngine {
         if(i5 != 0) component.slots[i6] = new long[i5];
     }
 
+    // renderNodeInto's form: the size (width short 0, height stage) and the extent that getExtent reads back.
+    public static void setupNode(short width, short height, int extent, Component component) {
+        setSize(width, height, component);
+        applyByte((byte) extent, component);
+    }
+
     public static void checkStatus(Component component) {
         if (component.kind != 22) return;
         if (readShort(1, component) != 0 && readShort(5, component) != getShortD(component)) wrapText(component);
@@ -474,11 +486,17 @@ public final class CityEngine {
         component.slots[2] = new Component[2];
     }
 
+    // renderNodeInto's form: the same pair, with the source as its first entry.
+    public static void initPair(Component source, boolean entrant, Component component) {
+        initPair(entrant, component);
+        ((Component[]) component.slots[0])[0] = source;
+    }
+
     public static void handleOpcode(Component component) {
         switch (component.kind) {
-            case 215 -> setShortSlot(5, (short) 1, component);
+            case 215: setShortSlot(5, (short) 1, component); break;
             // Kind 244 delegates to slots[14] unless locked; all other kinds do nothing.
-            case 244 -> {if(halted) break; handleOpcode((Component) component.slots[14]);}
+            case 244: {if(halted) break; handleOpcode((Component) component.slots[14]);} break;
         }
     }
 
@@ -539,6 +557,12 @@ public final class CityEngine {
         readFully(buffer, offset, length, (Component) source.slots[2]);
         // Returns the offset just past the block, ready for the next read.
         return offset + length;
+    }
+
+    // Copies the source's text into the target text node, replacing what it held.
+    public static void copyInto(Component source, Component target) {
+        byte[] text = (byte[]) source.slots[0];
+        fillBytes(text, 0, cStringLength(text), target);
     }
 
     /**
@@ -624,6 +648,12 @@ public final class CityEngine {
         point[1] = (short) (point[1] + dy);
     }
 
+    // The same move for a node, whose x is state and y is mode.
+    public static void translate(int dx, int dy, Component node) {
+        node.state = (short) (node.state + dx);
+        node.mode = (short) (node.mode + dy);
+    }
+
     // Lazily creates the node that also serves as the lock for sound playback.
     public static Component getSoundNode() {
         if ((Component) currentNode.slots[2] == null) {
@@ -681,6 +711,13 @@ public final class CityEngine {
         int count = getCounter(1, parent);
         setInt(1, count + 1, parent);
         children[count] = child;
+    }
+
+    // Adds the child and marks the parent changed at (x, y) with the type and value.
+    public static void addChild(Component child, byte type, int x, int y, byte value, Component parent) {
+        if (paused) return;
+        addChild(child, parent);
+        markChanged(x, y, type, value, parent);
     }
 
     public static void syncBounds(Component node) {
@@ -841,7 +878,7 @@ public final class CityEngine {
         }
         Component focus = focusOf(activeView(selectionOf((Component) node.slots[15])));
         if (isOpen(focus)) {
-            close(focus);
+            closeView(focus);
         }
         finish(node);
     }
@@ -1427,7 +1464,7 @@ public final class CityEngine {
     }
 
     public static void placeIfFree(Component target, Slot graphic, int id, int px, int py, Component map) {
-        if (canPlace((Slot) graphic, id, map, px, py)) {
+        if (inBounds((Slot) graphic, id, map, px, py)) {
             drawSprite(id, target, (short) px, (short) py, (short) 0, (short) 0, false, false, (Slot) graphic);
         }
     }
@@ -1579,7 +1616,7 @@ public final class CityEngine {
             return;
         }
         ((boolean[]) node.slots[0])[currentIndex(node)] = true;
-        advance(node);
+        node.state++; // on to the next item
     }
 
     private static void linkNew(byte slot, int id, Component node) {
@@ -1635,15 +1672,26 @@ public final class CityEngine {
     setPower(true, getChild3(getChild16(currentRoot())));
   }
 
+    // The same for a given city (kind 10).
+    public static void refreshView(Component city) {
+        if (animating) return;
+        setPower(true, city);
+    }
+
   private static void resetSlot(Component node) {
     Component child = (Component) node.slots[7];
     discard(findEntry(getCounter(5, node), child));
   }
 
+    // Kind-192 memory buffer: moves its read/write position (counter 2) to the given place.
+    public static void resetSlot(int position, Component node) {
+        setCounter(2, position, node);
+    }
+
   public static void clearEntity(Component entity) {
     walkTree(null, entity);
     release(entity);
-    resetState(0, entity);
+    setState((byte) 0, entity);
     // Slot 5 is nulled before dispose runs, so dispose finds no reference there.
     entity.slots[5] = null;
     dispose(entity);
@@ -1715,6 +1763,12 @@ public final class CityEngine {
       return;
     ((boolean[]) node.slots[1])[(x + y * 96)] = flag;
   }
+
+    // Counter flag of the int[] in slot 0 (kind 10).
+    public static void setFlag(byte flag, int value, Component node) {
+        if (animating) return;
+        setField(flag, value, node);
+    }
 
   public static boolean isTarget(Component node) {
     if (getKindCode(node) == 1 && 50 == getCode(node))
@@ -1864,6 +1918,12 @@ public final class CityEngine {
     node.state = 1;
     setIntField(5, value, node);
   }
+
+    // Kind 94 keeps its timers in the int[] of slot 1.
+    public static void setTimer(byte timer, int value, Component node) {
+        if (paused2) return;
+        ((int[]) node.slots[1])[timer] = value;
+    }
 
   // Combines two 16-bit reads into one int, high half first.
   private static int readInt2(Component node) {
@@ -2682,7 +2742,7 @@ public final class CityEngine {
                 return;
 
             case 112:
-                initMenu(node);
+                initFrame(node);
                 Component child112_0 = (Component) objectAt(15, (Component) node.slots[10]);
                 node.slots[19] = child112_0;
                 Component child112_1 = (Component) objectAt(20, (Component) node.slots[10]);
@@ -2839,7 +2899,7 @@ public final class CityEngine {
                 return;
 
             case 159:
-                initMenu(node);
+                initFrame(node);
                 return;
 
             case 162:
@@ -2904,7 +2964,7 @@ public final class CityEngine {
                 return;
 
             case 190:
-                initMenu(node);
+                initFrame(node);
                 Component child190_0 = (Component) objectAt(17, (Component) node.slots[10]);
                 node.slots[19] = child190_0;
                 Component child190_1 = (Component) objectAt(19, (Component) node.slots[10]);
@@ -3143,6 +3203,11 @@ public final class CityEngine {
      */
     public static void setIntSlot2(int slot, int value, Component self) { ((int[]) self.slots[2])[slot] = value; }
 
+    // The first int of the int[] in slot 2 (kind 238's option pair: the command code -96).
+    public static void setIntSlot2(int value, Component self) {
+        setIntSlot2(0, value, self);
+    }
+
     /** Releases what a component holds according to its kind; kinds without special handling are recycled. */
     public static void release(Component self) {
         // Each kind has its own slot layout, so one slot number means different things in
@@ -3159,9 +3224,9 @@ public final class CityEngine {
                 if (self.slots[0] != null) { if (isOn(self)) setActive(false, self); applyAt((Component) self.slots[0], (Component) currentRoot().slots[15]); self.slots[0] = null; }
                 break;
             case 7:
-                // Element 1 of slot 2 has its mode and offset zeroed before the loop deactivates
+                // Element 1 of slot 2 has its field 2 and offset zeroed before the loop deactivates
                 // both elements.
-                if (((Component[]) self.slots[2])[1] != null) { setMode(2, 0, ((Component[]) self.slots[2])[1]); setOffset(0, 0, ((Component[]) self.slots[2])[1]); }
+                if (((Component[]) self.slots[2])[1] != null) { setField(2, 0, ((Component[]) self.slots[2])[1]); setOffset(0, 0, ((Component[]) self.slots[2])[1]); }
                 for (int i = 0; i < 2; i++) { ((Component[]) self.slots[0])[i] = null; if (((Component[]) self.slots[2])[i] != null) { deactivate(((Component[]) self.slots[2])[i]); ((Component[]) self.slots[2])[i] = null; } }
                 self.slots[3] = null; applyAt((Component) self.slots[1], (Component) currentRoot().slots[15]); self.slots[1] = null;
                 break;
@@ -3233,7 +3298,7 @@ public final class CityEngine {
                 releaseSlots(self);
                 break;
             case 54:
-                self.slots[7] = null; close(self); self.slots[11] = null;
+                self.slots[7] = null; closeView(self); self.slots[11] = null;
                 break;
             case 59:
             case 105:
@@ -3276,10 +3341,10 @@ public final class CityEngine {
             case 108:
             case 138:
             case 162:
-                self.slots[7] = null; close(self);
+                self.slots[7] = null; closeView(self);
                 break;
             case 80:
-                close(self);
+                closeView(self);
                 break;
             case 81:
                 if (locked) break;
@@ -3355,9 +3420,9 @@ public final class CityEngine {
                 break;
             case 128: {
                 if (locked2) break;
-                // The counter of slot 20 is reset only when it is positive, and before slot 20 is
+                // Counter 1 of slot 20 is reset only when it is positive, and before slot 20 is
                 // dropped. While locked2, this kind is skipped.
-                if (getCounter(1, (Component) self.slots[20]) > 0) setCount(0, (Component) self.slots[20]);
+                if (getCounter(1, (Component) self.slots[20]) > 0) setCounter(1, 0, (Component) self.slots[20]);
                 self.slots[20] = null; setParent(null, (Component) self.slots[28]); self.slots[28] = null;
                 self.slots[32] = null; self.slots[34] = null; self.slots[23] = null;
                 // The first 4 rows of slot 17 are cleared before the slot itself is dropped, so
@@ -3502,13 +3567,13 @@ public final class CityEngine {
                 for (int i = 0; i < ((Component[]) self.slots[9]).length; i++) ((Component[]) self.slots[9])[i] = null;
                 self.slots[8] = null; self.slots[15] = null;
                 // releaseLinked is called while slot 18 still holds the linked component. Slot 18
-                // is dropped only after that component's slot 1 is cleared, its mode set and it is
-                // destroyed.
+                // is dropped only after that component's slot 1 is cleared, its index field set to
+                // -1 and it is destroyed.
                 if (self.slots[18] != null) {
                     releaseLinked(self);
                     Component linked = (Component) self.slots[18];
                     linked.slots[1] = null;
-                    setMode(0, -1, linked);
+                    setField(0, -1, linked);
                     destroy((Component) self.slots[18]);
                     self.slots[18] = null;
                 }
@@ -3533,7 +3598,7 @@ public final class CityEngine {
                 release((Component) self.slots[8]); release((Component) self.slots[9]);
                 self.slots[19] = null; self.slots[15] = null; self.slots[16] = null;
                 self.slots[18] = null; self.slots[17] = null; applyAt((Component) self.slots[13], (Component) currentRoot().slots[15]); self.slots[14] = null; self.slots[13] = null; self.slots[10] = null;
-                bind(null, (Component) self.slots[7]);
+                setSource(null, (Component) self.slots[7]);
                 break;
             case 217:
                 release((Component) self.slots[6]);
@@ -3618,36 +3683,36 @@ public final class CityEngine {
         // purpose. Recursive calls have no depth guard, so the slots reached from a node must not
         // lead back to it.
         switch (node.kind) {
-            case 7 -> {
+            case 7: {
                 Component slot = allocate(103, (Component) currentRoot().slots[15]);
                 node.slots[1] = slot;
-            }
-            case 10 -> {
+            } break;
+            case 10: {
                 if (animating) return;
                 rewrite((Component) node.slots[1]);
-            }
-            case 209, 24 -> {
+            } break;
+            case 209: case 24: {
                 Component newNodeFromTile = allocate(115, (Component) currentRoot().slots[15]);
                 node.slots[2] = newNodeFromTile;
-            }
-            case 84, 189 -> {
+            } break;
+            case 84: case 189: {
                 Component newNodeFromTile = allocate(21, (Component) currentRoot().slots[15]);
                 node.slots[1] = newNodeFromTile;
                 // Many cases copy the new child's slots[1] into the next slot. That copy must come
                 // after the allocation is stored, or it would read the old child.
                 node.slots[2] = ((Component) node.slots[1]).slots[1];
-            }
-            case 208 -> {
+            } break;
+            case 208: {
                 Component newNodeFromTile = allocate(114, (Component) currentRoot().slots[15]);
                 node.slots[14] = newNodeFromTile;
-            }
-            case 132 -> {
+            } break;
+            case 132: {
                 Component newNodeFromTile = allocate(116, (Component) currentRoot().slots[15]);
                 node.slots[4] = newNodeFromTile;
                 newNodeFromTile = allocate(140, (Component) currentRoot().slots[15]);
                 node.slots[3] = newNodeFromTile;
-            }
-            case 215 -> {
+            } break;
+            case 215: {
                 rewrite((Component) node.slots[6]);
                 rewrite((Component) node.slots[12]);
                 rewrite((Component) node.slots[8]);
@@ -3655,17 +3720,17 @@ public final class CityEngine {
                 Component newNodeFromTile = allocate(114, (Component) currentRoot().slots[15]);
                 node.slots[13] = newNodeFromTile;
                 node.slots[14] = ((Component) node.slots[13]).slots[1];
-            }
-            case 99 -> {
+            } break;
+            case 99: {
                 Component newNodeFromTile = allocate(104, (Component) currentRoot().slots[15]);
                 node.slots[1] = newNodeFromTile;
-            }
-            case 184 -> {
+            } break;
+            case 184: {
                 Component newNodeFromTile = allocate(101, (Component) currentRoot().slots[15]);
                 node.slots[3] = newNodeFromTile;
                 node.slots[4] = ((Component) node.slots[3]).slots[1];
-            }
-            case 72 -> {
+            } break;
+            case 72: {
                 prepare(node);
                 // Slot 3 is written before the allocation because allocate reads the kind back
                 // from slot 3.
@@ -3675,16 +3740,16 @@ public final class CityEngine {
                 node.slots[15] = slot;
                 node.slots[16] = ((Component) node.slots[15]).slots[1];
                 setIntValue(2, 1, node);
-            }
-            case 137 -> {
+            } break;
+            case 137: {
                 prepare(node);
                 setIntValue(3, 126, node);
                 Component root = (Component) currentRoot().slots[15];
                 Component slot = allocate(getIntValue(3, node), root);
                 node.slots[15] = slot;
                 node.slots[16] = ((Component) node.slots[15]).slots[1];
-            }
-            case 207 -> {
+            } break;
+            case 207: {
                 Component root = (Component) currentRoot().slots[15];
                 // slots[2] and its copy in slots[4] are built only the first time. slots[3] is
                 // replaced on every call, and any previous node there goes to recycleNode first.
@@ -3698,8 +3763,8 @@ public final class CityEngine {
                 }
                 Component replacement = allocate(219, root);
                 node.slots[3] = replacement;
-            }
-            case 118, 68, 173 -> {
+            } break;
+            case 118: case 68: case 173: {
                 // This case does nothing once slots[1] is set, so calling it again keeps the
                 // existing child.
                 if ((Component) node.slots[1] == null) {
@@ -3708,19 +3773,19 @@ public final class CityEngine {
                     node.slots[1] = newNodeFromTile;
                     node.slots[2] = ((Component) node.slots[1]).slots[1];
                 }
-            }
-            case 34 -> {
+            } break;
+            case 34: {
                 Component root = allocate(12, (Component) currentRoot().slots[15]);
                 node.slots[2] = root;
                 root = (Component) node.slots[2];
                 node.slots[3] = ((Component) root).slots[1];
-            }
-            case 36 -> {
+            } break;
+            case 36: {
                 Component newNodeFromTile = allocate(5, (Component) currentRoot().slots[15]);
                 node.slots[2] = newNodeFromTile;
                 node.slots[3] = ((Component) node.slots[2]).slots[1];
-            }
-            case 112 -> {
+            } break;
+            case 112: {
                 prepare(node);
                 Component playingOrPlayingReverseComponent = getChild2Active(getChild3(getChild16(currentRoot())));
                 // The value is 1 only when locked is false and the component's phase is 7. The
@@ -3742,8 +3807,8 @@ public final class CityEngine {
                 Component slot = allocate(getIntValue(3, node), root);
                 node.slots[15] = slot;
                 node.slots[16] = ((Component) node.slots[15]).slots[1];
-            }
-            case 190 -> {
+            } break;
+            case 190: {
                 Component uTF16Decoder = (Component) node.slots[22];
                 // Phases 0 to 2 take the kind from the selected child. Phases 6 and 7 take it from
                 // the active child. Any other phase keeps 130.
@@ -3761,21 +3826,21 @@ public final class CityEngine {
                 node.slots[16] = ((Component) node.slots[15]).slots[1];
                 // Unlike cases 72, 112 and 137, prepare runs here after the allocation.
                 prepare(node);
-            }
-            case 62 -> {
+            } break;
+            case 62: {
                 Component root = allocate(102, (Component) currentRoot().slots[15]);
                 node.slots[0] = root;
-            }
-            case 85 -> {
+            } break;
+            case 85: {
                 Component newNodeFromTile = allocate(117, (Component) currentRoot().slots[15]);
                 node.slots[2] = newNodeFromTile;
-            }
-            case 180 -> {
+            } break;
+            case 180: {
                 Component root = allocate(6, (Component) currentRoot().slots[15]);
                 node.slots[7] = root;
                 node.slots[8] = ((Component) node.slots[7]).slots[1];
-            }
-            case 87 -> {
+            } break;
+            case 87: {
                 initDefault(node);
                 Component root = getChild16(currentRoot());
                 Component newNodeFromTile = (Component) root.slots[5];
@@ -3784,19 +3849,19 @@ public final class CityEngine {
                 if (hasChild == 0) {
                     resetNode(root);
                 }
-            }
-            case 40 -> {
+            } break;
+            case 40: {
                 if (paused) return;
                 rewrite((Component) node.slots[6]);
                 Component newNodeFromTile = allocate(131, (Component) currentRoot().slots[15]);
                 node.slots[16] = newNodeFromTile;
                 node.slots[19] = ((Component) node.slots[16]).slots[1];
-            }
-            case 3 -> {
+            } break;
+            case 3: {
                 Component root = allocate(0, (Component) currentRoot().slots[15]);
                 node.slots[0] = root;
-            }
-            case 131 -> {
+            } break;
+            case 131: {
                 initBuffers(node);
                 Component newNodeFromTile = getChild20(currentRoot());
                 newNodeFromTile = (Component) newNodeFromTile.slots[1];
@@ -3806,15 +3871,15 @@ public final class CityEngine {
                     Component root = allocate(2, (Component) currentRoot().slots[15]);
                     newNodeFromTile.slots[1] = root;
                 }
-            }
-            case 64 -> {
+            } break;
+            case 64: {
                 if (autoSave) return;
                 int useUTFDecoder = hasPending(node) ? 1 : 0;
                 if (useUTFDecoder != 0) {
                     rewrite((Component) node.slots[1]);
                 }
-            }
-            case 129, 130 -> {
+            } break;
+            case 129: case 130: {
                 Component tempNode;
                 // Kind 129 gets new 146 and 84 children. Kind 130 gets a 176 child built from its
                 // own slots[4] and an 189 child. Both children are then rewritten in turn.
@@ -3831,23 +3896,23 @@ public final class CityEngine {
                 }
                 rewrite((Component) node.slots[3]);
                 rewrite((Component) node.slots[5]);
-            }
-            case 116 -> initBuffers(node);
-            case 174 -> {
+            } break;
+            case 116: initBuffers(node); break;
+            case 174: {
                 initBuffers(node);
                 if (getMode(node) != 4) {
                     updateMode(node);
                 }
-            }
-            case 102 -> initBuffers(node);
-            case 128 -> {
+            } break;
+            case 102: initBuffers(node); break;
+            case 128: {
                 if (locked2) return;
                 prepare(node);
                 Component root = allocate(11, (Component) currentRoot().slots[15]);
                 node.slots[18] = root;
                 node.slots[19] = ((Component) node.slots[18]).slots[1];
-            }
-            case 58 -> {
+            } break;
+            case 58: {
                 int notDisplayable;
                 if (dirty) return;
                 // Slots 1, 2 and 3 may be null and are skipped when they are, but slots[5] is used
@@ -3874,8 +3939,8 @@ public final class CityEngine {
                 }
 
                 refreshTop((Component) node.slots[4]);
-            }
-            case 106 -> {
+            } break;
+            case 106: {
                 if (loaded) return;
                 Component root = (Component) currentRoot().slots[15];
                 // The allocated kind is this node's counter 0, so getCounter must give a valid
@@ -3883,11 +3948,11 @@ public final class CityEngine {
                 Component newNodeFromTile = allocate(getCounter(0, node), root);
                 node.slots[8] = newNodeFromTile;
                 node.slots[9] = ((Component) node.slots[8]).slots[1];
-            }
-            case 146 -> initBase(node);
-            case 98 -> {
-            }
-            case 183 -> {
+            } break;
+            case 146: initBase(node); break;
+            case 98: {
+            } break;
+            case 183: {
                 prepare(node);
                 rewrite((Component) node.slots[20]);
                 setIntValue(2, getIconId((Component) node.slots[20]), node);
@@ -3895,24 +3960,24 @@ public final class CityEngine {
                 Component slot = allocate(getIntValue(2, node), root);
                 node.slots[16] = slot;
                 node.slots[17] = ((Component) node.slots[16]).slots[1];
-            }
-            case 200 -> prepare(node);
-            case 186 -> {
+            } break;
+            case 200: prepare(node); break;
+            case 186: {
                 Component uTFDecoder = allocate(140, (Component) currentRoot().slots[15]);
                 node.slots[5] = uTFDecoder;
                 uTFDecoder = allocate(127, (Component) currentRoot().slots[15]);
                 node.slots[4] = uTFDecoder;
-            }
-            case 140 -> {
-            }
-            case 51 -> prepare(node);
-            case 39 -> {
+            } break;
+            case 140: {
+            } break;
+            case 51: prepare(node); break;
+            case 39: {
                 Component root = allocate(121, (Component) currentRoot().slots[15]);
                 node.slots[8] = root;
                 node.slots[9] = ((Component) node.slots[8]).slots[1];
-            }
-            case 239 -> prepare(node);
-            case 20 -> {
+            } break;
+            case 239: prepare(node); break;
+            case 20: {
                 Component backingComponent = (Component) currentRoot().slots[15];
                 // The kind is offset by counter 0; for example, a counter of 2 allocates kind 95.
                 Component utf16BackingComponent = allocate(93 + getCounter(0, node), backingComponent);
@@ -3920,28 +3985,28 @@ public final class CityEngine {
                 node.slots[4] = ((Component) node.slots[3]).slots[1];
                 Component newTileFromTile = allocate(124, (Component) currentRoot().slots[15]);
                 node.slots[2] = newTileFromTile;
-            }
-            case 241 -> {
-            }
-            case 82 -> prepare(node);
-            case 48 -> prepare(node);
-            case 124, 159 -> prepare(node);
-            case 155 -> initBuffers(node);
-            case 228 -> {
+            } break;
+            case 241: {
+            } break;
+            case 82: prepare(node); break;
+            case 48: prepare(node); break;
+            case 124: case 159: prepare(node); break;
+            case 155: initBuffers(node); break;
+            case 228: {
                 Component newDecoderFromComponent = (Component) currentRoot().slots[15];
                 Component utf16DecoderFromDecoder = allocate(getCounter(6, node), newDecoderFromComponent);
                 node.slots[10] = utf16DecoderFromDecoder;
                 initDefault(node);
-            }
-            case 211 -> prepare(node);
-            case 217 -> rewrite((Component) node.slots[6]);
-            case 176 -> {
+            } break;
+            case 211: prepare(node); break;
+            case 217: rewrite((Component) node.slots[6]); break;
+            case 176: {
                 initBase(node);
                 Component newNodeFromTile = allocate(12, (Component) currentRoot().slots[15]);
                 node.slots[10] = newNodeFromTile;
                 node.slots[11] = ((Component) node.slots[10]).slots[1];
-            }
-            case 177 -> {
+            } break;
+            case 177: {
                 // The new kind-40 node is rewritten before its back-link is set. If paused is
                 // true, that rewrite returns at once, but slots[5] still points back to this node.
                 Component decoder = new Component(((Component) node.slots[9]), 40);
@@ -3949,10 +4014,10 @@ public final class CityEngine {
                 rewrite((Component) node.slots[10]);
                 ((Component) node.slots[10]).slots[5] = node;
                 finish(node);
-            }
-            case 235 -> prepare(node);
-            case 117 -> finish(node);
-            case 244 -> {
+            } break;
+            case 235: prepare(node); break;
+            case 117: finish(node); break;
+            case 244: {
                 if (halted) return;
                 Component backingComponent = currentRoot();
                 Component focusNode = getFocusNode(backingComponent);
@@ -3986,8 +4051,8 @@ public final class CityEngine {
                 // place.
                 markDirty((Component) node.slots[12]);
                 finish(node);
-            }
-            default -> initDefault(node);
+            } break;
+            default: initDefault(node); break;
         }
     }
 
@@ -4045,7 +4110,7 @@ public final class CityEngine {
                         Component first = getChild3Active(getChild2Active(getChild16(currentRoot())));
                         Component second = getChild16(currentRoot());
                         Component third = getChild3Active(getChild2Active(second));
-                        int release = release(getChild3(second));
+                        int release = levelOf(getChild3(second));
                         int count = getSlotCount(third);
                         Component fourth;
                         // The first test wins: with count 1 and release 0, template 0 is used, not
@@ -4122,9 +4187,9 @@ public final class CityEngine {
                         linkPair((Component) component.slots[26], (Component) component.slots[20], (Component) component.slots[16]);
                         arrangeObjects((Component) component.slots[20]);
                         boolean full;
-                        // The list counts as full once the flagged count reaches capacity, not
+                        // The list counts as full once its entry count reaches capacity, not
                         // just when it exceeds it.
-                        if (containsFlagged((Component) component.slots[20]) >= getCapacity((Component) component.slots[20])) {
+                        if (getSlotCount((Component) component.slots[20]) >= getCapacity((Component) component.slots[20])) {
                             full = true;
                         } else {
                             full = false;
@@ -4177,7 +4242,7 @@ public final class CityEngine {
                 } else if ((byte) eleventh.phase == 3) {
                     setActive(false, tenth);
                 } else if ((byte) eleventh.phase == 4) {
-                    byte level = getLevel7(fourth);
+                    byte level = (byte) getLevel7(fourth);
                     slot = ((Slot[]) component.slots[20])[level];
                 } else if ((byte) eleventh.phase != 6 && (byte) eleventh.phase != 7) {
                     int lastMode;
@@ -4187,7 +4252,7 @@ public final class CityEngine {
                         lastMode = 0;
                     }
                     if (lastMode != 0 || (byte) eleventh.phase == 5) {
-                        Component twelfth = selectLookup(getChild3(first));
+                        Component twelfth = getRegion(getChild3(first));
                         int entry;
                         if (twelfth.phase != 0 && isReady(twelfth)) {
                             entry = 13;
@@ -4223,7 +4288,7 @@ public final class CityEngine {
         setShortSlot(5, (short) (byte) getBucket(2, (Component) component.slots[19]), component);
         Component first = (Component) component.slots[23];
         Component second = (Component) component.slots[20];
-        // The sign and the magnitude are split so that Ops.findLevel always gets a non-negative
+        // The sign and the magnitude are split so that the number text always gets a non-negative
         // value. For example, -7 gives magnitude 7 and a '-' prefix later.
         int index = computeIndex((byte) readField(5, component), second);
         int magnitude = index;
@@ -4236,7 +4301,7 @@ public final class CityEngine {
         if (index < 0) {
             magnitude = -index;
         }
-        Component third = findLevel(magnitude);
+        Component third = new Component(magnitude, 78);
         // lastIndex is always length - 1, so when length is at least 2 it lies within 0..maxIndex
         // and end stays lastIndex.
         int lastIndex = cStringLength((byte[]) third.slots[0]) - 1;
@@ -4304,7 +4369,7 @@ public final class CityEngine {
         Component eleventh = (Component) component.slots[19];
         boolean empty;
         // data[21] is shown only when field 8 of the looked-up table entry is zero.
-        if ((byte) readField(8, lookupTable(getBucket(2, (Component) component.slots[19]), eleventh)) == 0) {
+        if ((byte) readField(8, selectedChild(eleventh)) == 0) {
             empty = true;
         } else {
             empty = false;
@@ -4580,12 +4645,13 @@ public final class CityEngine {
                 }
             case 192:
                 {
-                    // Counter 1 is forced to 1 and state 0 is reset before anything is written.
-                    // The status flag byte is then followed by getCounter(0) bytes from data[1].
+                    // Counter 1 is forced to 1 and the position (counter 2) is reset to 0 before
+                    // anything is written. The status flag byte is then followed by getCounter(0)
+                    // bytes from data[1].
                     if (1 != getCounter(1, other)) {
                         setIntSlot(1, 1, other);
                     }
-                    resetState(0, other);
+                    resetSlot(0, other);
                     int flag;
                     if (other.stage != 0) {
                         flag = 1;
@@ -4985,7 +5051,7 @@ public final class CityEngine {
                                                             // Only 0..4 are used, to index the byte table in
                                                             // root slot 19. Larger numbers do nothing.
                                                             if (num < 5) {
-                                                                Component entry = createEntry(root);
+                                                                Component entry = fetchNode(root);
                                                                 CityEngine.setMode(((byte[]) ((Component) root.slots[19]).slots[0])[num],
                                                                         (Component) CityEngine.currentRoot().slots[19]);
                                                                 entry.stage = (byte) 1;
@@ -4994,8 +5060,8 @@ public final class CityEngine {
                                                             break;
                                                         }
                                                         case 216:
-                                                            if (isValid(CityEngine.currentTop(CityEngine.currentRoot()))) {
-                                                                Component top = CityEngine.getChild3(CityEngine.currentTop(CityEngine.currentRoot()));
+                                                            if (isValid(CityEngine.currentTop())) {
+                                                                Component top = CityEngine.getChild3(CityEngine.currentTop());
                                                                 CityEngine.setIntSlot2(getCount(group), num, top);
                                                             }
                                                             break;
@@ -5132,7 +5198,7 @@ public final class CityEngine {
                 return (byte) node.phase == 6;
             case (short) 87:
                 return isApplicable(node)
-                    && (Component) CityEngine.currentTop(CityEngine.currentRoot()).slots[5] != null;
+                    && (Component) CityEngine.currentTop().slots[5] != null;
             case (short) 98:
             case (short) 140:
             case (short) 241:
@@ -5202,7 +5268,7 @@ public final class CityEngine {
                     if (view.slots[0] != null && CityEngine.isReady((Component) view.slots[0])
                         && CityEngine.isReady((Component) node.slots[14])
                         && isOpen((Component) node.slots[12])
-                        && isValid(CityEngine.currentTop(root))) {
+                        && isValid(CityEngine.currentTop())) {
                         return true;
                     }
                 }
@@ -8192,7 +8258,7 @@ public final class CityEngine {
 				if (type == 5) {
 					valueLabel = new Component(count, 78);
 				} else {
-					lookupByte(makeBytePair((byte)37), costLabel);
+					findChild(makeBytePair((byte)37), costLabel);
 					if (total > 0) {
 						valueLabel = newTimedCell(count, 100);
 					} else {
@@ -8321,7 +8387,7 @@ public final class CityEngine {
 			}
 		} else if ((Component)node.slots[7] != null && getBucket(1, node) > 0) {
 			short[] offset = new short[2];
-			computeOffset(offset, getOffsetFor(node), false, (Component)node.slots[9]);
+			computeOffset(offset, findActiveChild(node), false, (Component)node.slots[9]);
 			// Outside kind 139, the arrows follow the sign of the vertical offset of the first and
 			// the visible child.
 			setFlag2(offset[1] < 0, (Component)node.slots[8]);
@@ -8350,7 +8416,7 @@ public final class CityEngine {
 				baseCount = 2;
 			}
 		}
-		int extraCount = lookupTable((byte) 6, levelOf(getChild3(getChild16(currentRoot()))));
+		int extraCount = lookupTable((byte) 6, statsOf(getChild3(getChild16(currentRoot()))));
 		Component chain = null;
 		for (int i = 0; i < baseCount + extraCount; ++i) {
 			Component picked = pickIdleChild(idleOnly, getChild0(getChild2Active(getChild3(getChild16(currentRoot())))));
@@ -8940,7 +9006,7 @@ public final class CityEngine {
                             adjustment = 0;
                             break;
                     }
-                    if (hasFlag(buildingType, (byte) 1, catalog)) {
+                    if (hasAttribute(buildingType, (byte) 1, catalog)) {
                         adjustment *= 20;
                     }
                     int cost = baseCost + adjustment;
@@ -9100,7 +9166,7 @@ public final class CityEngine {
                                     color = 9;
                                     break;
                                 }
-                                if (hasFlag(building.state, (byte) 0, (Component) building.slots[4])) {
+                                if (hasAttribute(building.state, (byte) 0, (Component) building.slots[4])) {
                                     color = 1;
                                     break;
                                 }
@@ -9175,7 +9241,7 @@ public final class CityEngine {
         Component dialog = (Component) getGame().slots[18];
         Component panel = (Component) building.slots[2];
         if (getCounter(1, building) == 0) {
-            advance(building);
+            advance(1, building);
             if (!isFinished(building)) {
                 setVisible(true, dialog);
             }
@@ -9586,7 +9652,7 @@ public final class CityEngine {
     public static void arrangeObjects(Component world) {
         int i = 0;
 
-        if (childCount(1, world) > 0) {
+        if (getBucket(1, world) > 0) {
             Component node = getLinkedNode(world);
             Component node2 = findVisibleChild(world);
             Component node3 = (Component) world.slots[9];
@@ -9667,9 +9733,9 @@ public final class CityEngine {
             ((Component[]) world.slots[27])[i] = new Component((Component) objectAt(((short[]) sprite.slots[1])[i], table), 78);
 
         // Update the world and table
-        initPanels((Component[]) world.slots[27], k, (Component) world.slots[20], 16, (Component) world.slots[21]);
+        setArrayAndTarget((Component[]) world.slots[27], k, (Component) world.slots[20], 16, (Component) world.slots[21]);
 
-        setOwner(spriteType, (Component) world.slots[20]);
+        switchTo(spriteType, false, (Component) world.slots[20]);
         setFlag2(true, (Component) world.slots[20]);
 
         if (highlighted)
@@ -9731,7 +9797,7 @@ public final class CityEngine {
             // Grab the object
             item = ((Component[]) world.slots[3])[i];
 
-            if (hasFlag((byte) 8, item)) {
+            if (isFlagged((byte) 8, item)) {
                 item1 = item;
                 if ((getX(item1) == x && getY(item1) == y)
                     || (hasAnimation(item) && readField(3, item1) == x && readField(4, item1) == y)) {
@@ -9742,7 +9808,7 @@ public final class CityEngine {
                 }
             }
             else if (includeFire && hasAnimation(item)
-                     && hasFlag((byte) 10, item)) {
+                     && isFlagged((byte) 10, item)) {
                 Component item2 = item;
 
                 if (((getX(item2) == x && getY(item2) == y)
@@ -9759,8 +9825,8 @@ public final class CityEngine {
     }
 
     /**
-     * Kind 64 links into child 1 of the tail list, and other kinds into child 2. Any slot-5 chain
-     * is refreshed first, so earlier links are made before this one.
+     * Kind 64 writes its record into child 1 of the tail list, and other kinds their slot-3 record
+     * into child 2. Any slot-5 chain is refreshed first, so earlier records are written before this one.
      */
     public static void refreshEntity(Component node) {
         if (node.kind != 64) {
@@ -9781,10 +9847,10 @@ public final class CityEngine {
                     if (hasChild(list1) && isKindNot2(getChild(list1)))
                         return;
 
-                    // Add the value to the list, and then store it
+                    // Write the slot-3 record into stream 2 of the list, and then mark it
                     value = getChild(2, tail);
 
-                    linkPair(value, (Component) node.slots[3]);
+                    writeRecord(value, (Component) node.slots[3]);
                     markChanged(true, value);
                 }
             }
@@ -9794,10 +9860,10 @@ public final class CityEngine {
             if (autoSave)
                 return;
 
-            // Add the value to the list, and then store it
+            // Write the node's record into stream 1 of the list, and then mark it
             Component value = getChild(1, (Component) ((Component) currentRoot().slots[10]).slots[1]);
 
-            linkPair(value, node);
+            writeRecord(value, node);
             markChanged(true, value);
         }
     }
@@ -9843,7 +9909,7 @@ public final class CityEngine {
             case 3: {
                 Component remainder = (Component) player.slots[7];
                 // Map 0..99 onto -100..100
-                setCount(1, -100 + (value * 200 + 49) / 99, remainder);
+                setCounter(1, -100 + (value * 200 + 49) / 99, remainder);
             }
                 break;
         }
@@ -9973,7 +10039,7 @@ public final class CityEngine {
                 if (getCounter(2, world) >= getCounter(4, world)) {
                     resetIndex(world);
 
-                    setCount(0, getCounter(0, world) + 1, world);
+                    setCounter(0, getCounter(0, world) + 1, world);
                     loadResource(getCounter(0, world), world);
                 }
 
@@ -10000,7 +10066,7 @@ public final class CityEngine {
                 }
 
                 // Increase the state
-                setCount(2, getCounter(2, world) + 1, world);
+                setCounter(2, getCounter(2, world) + 1, world);
                 // Return the byte
                 return permutation[0];
             }
@@ -10016,7 +10082,7 @@ public final class CityEngine {
                 int idx = getCounter(2, world);
 
                 // Increase the state
-                setCount(2, idx + 1, world);
+                setCounter(2, idx + 1, world);
                 // Return the Byte
                 return permutation[idx];
             }
@@ -10025,7 +10091,7 @@ public final class CityEngine {
                 int idx = getCounter(1, world);
 
                 // Increase the state
-                setCount(1, idx + 1, world);
+                setCounter(1, idx + 1, world);
                 // Return the Byte
                 return permutation[idx];
             }
@@ -10079,11 +10145,11 @@ public final class CityEngine {
         int tailHeight = 0;
 
         // Sum the offsets of the enclosing nodes up to the container
-        Component tail = readPrimary(delta);
+        Component tail = getOwner(delta);
         while (tail != null && tail != container) {
             tailWidth += getLevel2Safe(tail) - readField(3, tail);
             tailHeight += getShortC(tail) - readField(4, tail);
-            tail = readPrimary(tail);
+            tail = getOwner(tail);
         }
 
         if (tail == null) {
@@ -10173,7 +10239,7 @@ public final class CityEngine {
             Component list2 = (Component) world.slots[7];
 
             // Find the entry tagged -18
-            int k = childCount(1, list2);
+            int k = countSlots(0, list2);
             int i = 0;
             while (true) {
                 if (i >= k) {
@@ -10186,7 +10252,7 @@ public final class CityEngine {
             }
 
             // Move that entry to the end of the list
-            k = childCount(1, list);
+            k = countSlots(0, list);
             Component aObj = getItemAt(i, list);
 
             setVisible(false, aObj);
@@ -10223,7 +10289,7 @@ public final class CityEngine {
         if (getMode(obstacle) != 1) {
             // Place the item in the objects
             Component object = (Component) region.slots[1];
-            placeItem(obstacle,
+            putAt(obstacle,
                                readMax(obstacle), object);
         }
 
@@ -10240,7 +10306,7 @@ public final class CityEngine {
 
         Component value = getLayer2(region);
         int count = -getOffsetCode(obstacle);
-        setCount(1, getCounter(1, value) + count, value);
+        setCounter(1, getCounter(1, value) + count, value);
 
         return result;
     }
@@ -10304,7 +10370,7 @@ public final class CityEngine {
         // The card is closed and flushed before its selection, preview and markers are cleared,
         // and the owner is made visible before the view opens.
         if (isActive(card) && apply) {
-            close(card);
+            closeView(card);
             flush();
             setMarker(null, card);
             clearPreview(card);
@@ -10690,6 +10756,11 @@ public final class CityEngine {
         }
     }
 
+    // drawNode's form: while shown, frame `frame` of sheet `type` (the owner's slot 10) at screen x, y, as tryPlace draws it.
+    public static void drawTile(Component target, byte frame, boolean shown, short type, short x, short y, Component owner) {
+        if (shown) tryPlace(target, (byte) type, x, y, frame, owner);
+    }
+
     /**
      * top is 101 minus the bubble height, and overflow is height minus text height minus 101. A
      * small overflow of 5 or less only shifts the bubble by half of it.
@@ -10774,7 +10845,7 @@ public final class CityEngine {
             return;
         }
         Component economy = economyOf(cityOf(currentRoot()));
-        if (hasFlag(building, (byte) 1, economy) && isUnlocked(building, economy)) {
+        if (hasAttribute(building, (byte) 1, economy) && isNegative(building, economy)) {
             showUnlockedIcon((byte) styleOf(building, economy), panel);
         } else {
             showLockedIcon(styleOf(building, economy), panel);
@@ -10843,7 +10914,7 @@ public final class CityEngine {
 
     public static void updateCursorTarget(Component cursor) {
         Component map = (Component) cursor.slots[1];
-        Component found = nodeAt(getCounter(0, cursor), getCounter(1, cursor), map);
+        Component found = tileAt(getCounter(0, cursor), getCounter(1, cursor), map);
         cursor.slots[2] = found;
         int removed;
         // A target that is removed or hidden is treated as no target.
@@ -10908,6 +10979,15 @@ public final class CityEngine {
         int total = 8;
         for (int index = 0; index < getCounter(0, node); index++) {
             total += countItems(((Component[]) node.slots[2])[index]);
+        }
+        return total;
+    }
+
+    // Kind 94: the entries of its groups from row `first` to row 2 (group sizes in short[] slot 5).
+    public static int countItems(byte first, Component groups) {
+        int total = 0;
+        for (int row = first; row < 3; row++) {
+            total += ((short[]) groups.slots[5])[row];
         }
         return total;
     }
@@ -11127,7 +11207,7 @@ public final class CityEngine {
         int pressure = element.amount;
 
         int boost = 0;
-        switch (makeBytePair(element.flags)) {
+        switch (findLevel(element.flags)) {
             case 0:
                 boost = 0;
                 break;
@@ -11214,7 +11294,7 @@ public final class CityEngine {
                 killAgent(agent);
 
                 // Counter
-                stepCounter(1, getCounter(1, node) - 1, node);
+                setCounter(1, getCounter(1, node) - 1, node);
 
                 // Swap with the last entry
                 ((Component[])node.slots[3])[i] = ((Component[])node.slots[3])[getCounter(1, node)];
@@ -11234,7 +11314,7 @@ public final class CityEngine {
 
         // Layout
         Component world = getChild16(currentRoot());
-        int curr = levelOf(x, getChild1(world));
+        int curr = computeLevel((byte) x, getChild1(world));
         Component[][] tabs = (Component[][]) context.slots[17];
         int i;
         // Rows 0 and 2 light the first curr - 1 tabs. Rows 1 and 3 light only tab curr - 2.
@@ -11334,7 +11414,7 @@ public final class CityEngine {
             i |= (data[off + 3] & 0xff);
 
             // Push
-            stepCounter(1, getCounter(1, node) + 4, node);
+            setCounter(1, getCounter(1, node) + 4, node);
         }
 
         return i;
@@ -11361,7 +11441,7 @@ public final class CityEngine {
         }
         // Counter 1 is set to the full total even though hidden particles are skipped. Trailing
         // entries then keep their allocated values.
-        stepCounter(1, count, mesh);
+        setCounter(1, count, mesh);
 
         // Writes packet
         int offset = 0;
@@ -11403,7 +11483,7 @@ public final class CityEngine {
         resetItems(node);
         // Rewinds the list to its start and makes its first item the current one in slots 11, 12
         // and 13.
-        stepCounter(1, 0, (Component) node.slots[10]);
+        setCounter(1, 0, (Component) node.slots[10]);
         Component first = (Component) objectAt(-1, (Component) node.slots[10]);
         node.slots[11] = first;
         linkItem((Component) objectAt(-1, (Component) node.slots[10]), (Component) node.slots[13]);
@@ -11442,7 +11522,7 @@ public final class CityEngine {
         // Rebinds only when the selected bucket changes. The panel is shown only while slot 17 has
         // a nonzero phase.
         if (w != getCounter(6, context)) {
-            stepCounter(6, w, context);
+            setCounter(6, w, context);
             bindSlot((Component) context.slots[12],
                     ((Component[])context.slots[15])[w],
                     true,
@@ -11613,9 +11693,9 @@ public final class CityEngine {
             if (animating) {
                 return;
             }
-            stepCounter(2, 0, root);
-            stepCounter(0, nextRandom((short) 6, (short) 9), root);
-            stepCounter(4, 0, root);
+            setCounter(2, 0, root);
+            setCounter(0, nextRandom((short) 6, (short) 9), root);
+            setCounter(4, 0, root);
 
             setPower(false, root);
 
@@ -11642,7 +11722,7 @@ public final class CityEngine {
             // 0 plus one) is loaded. Its full length (counter 4) then becomes the bytes available.
             if (bytesRemaining <= 0) {
                 closeStream(context);
-                stepCounter(0, getCounter(0, context) + 1, context);
+                setCounter(0, getCounter(0, context) + 1, context);
                 loadResource(getCounter(0, context), context);
 
                 bytesRemaining = getCounter(4, context);
@@ -11668,7 +11748,7 @@ public final class CityEngine {
 
             }
 
-            stepCounter(2, getCounter(2, context) +
+            setCounter(2, getCounter(2, context) +
                     readSize, context);
 
             readCount -= readSize;
@@ -11769,6 +11849,12 @@ public final class CityEngine {
 
     }
 
+    // One node relaid out on its own (no header); skipped while any dispatchUpdate guard that calls it is up.
+    public static void refreshLayout(Component node) {
+        if (animating || paused || dirty || autoSave || loaded || locked2 || halted) return;
+        relayout(node);
+    }
+
     private static void loadFrames(Component node) {
         for (int i = 0; i < 50; i++) {
             ((Slot[]) node.slots[2])[i] = (Slot) objectAt(i, (Component) node.slots[5]);
@@ -11846,7 +11932,7 @@ public final class CityEngine {
             result = 0;
         } else {
             Component world = getChild1(getChild16(currentRoot()));
-            int base = lookupValue((byte) getValue(0, node), world);
+            int base = lookupValue(getValue(0, node), world);
             if (isDamaged(node)) {
                 // Take off 30% and clamp at zero
                 int reduced = base - lookupValue(node.mode, world) * 30 / 100;
@@ -11927,11 +12013,11 @@ public final class CityEngine {
 
     public static void bindResources(Component node) {
         Component shared = (Component) currentRoot().slots[15];
-        Component found = findById(getCounter(1, node), shared);
+        Component found = allocate(getCounter(1, node), shared);
         node.slots[3] = found;
         node.slots[4] = (Component) ((Component) node.slots[3]).slots[1];
         for (int i = 0; i < getCounter(0, node); i++) {
-            attachChild(((Component[]) node.slots[2])[i]);
+            walkTree(node, ((Component[]) node.slots[2])[i]);
         }
     }
 
@@ -12248,6 +12334,12 @@ public final class CityEngine {
         setShortSlot(0, (short) 0, e);
     }
 
+    // The current root's focus node, as the kind-244 rewrite clears it.
+    public static void clearBuffers() {
+        if (dirty) return;
+        clearBuffers(getFocusNode(currentRoot()));
+    }
+
     public static int computeSlots(Component obj) {
         int a;
         if (obj.kind != 170) {
@@ -12387,6 +12479,12 @@ public final class CityEngine {
         commit(list);
     }
 
+    public static void resetState(int state, boolean on, Component node) {
+        if (animating) return;
+        node.state = (short) state;
+        node.phase = (short) (on ? 1 : 0);
+    }
+
     public static void createEntry(Component skipDefs, boolean optional, Component ctx) {
         Component subctx;
         short abilityID = ctx.state;
@@ -12459,6 +12557,7 @@ public final class CityEngine {
         return res;
     }
 
+
     public static void resize(int value, Component data) {
         // (value + 1) * 30 / 15 is 2 * (value + 1). For value 4 that gives 10, so the first extent
         // is 8, the resize width is 9 and the last extent is 10 by 3.
@@ -12487,6 +12586,11 @@ public final class CityEngine {
             focus(dialogView);
         }
         setIntSlot(3, getBucket(2, component), component);
+    }
+
+    // Switches the list in slot 7 to the entry, as clearBuffer does with counter 5.
+    public static void switchTo(int index, Component node) {
+        switchTo(index, false, (Component) node.slots[7]);
     }
 
     // Stores the row header, shifts the values and packs them as shorts or as byte pairs into funcName.
@@ -12798,6 +12902,11 @@ public final class CityEngine {
         return ret;
     }
 
+    // A building type's price: its catalog row's cost (column 5), as measureCost reads it.
+    public static int lookupValue(int type, Component catalog) {
+        return tableValue((short) type, 5, catalog);
+    }
+
     private static void applyTilt(byte amount, Component w) {
         switch (w.kind) {
         case 215:
@@ -12901,6 +13010,13 @@ public final class CityEngine {
 		else
 			return getEntry(1, (Component) ((Component) currentRoot().slots[10]).slots[1]).stage != 0;
 	}
+
+    // The same test as isBusy() made on the given node: busy while its stage is set.
+    public static boolean isBusy(Component node) {
+        if (dirty)
+            return false;
+        return node.stage != 0;
+    }
 	private static int copyBytesInto(byte abyte0[], int j, Component node) {
 		// Appends j bytes at the write position kept in slot value 1. The target array must
 		// already have room, or arraycopy throws.
@@ -13189,17 +13305,17 @@ public final class CityEngine {
 		{
 			Component component = getChild20(currentRoot());
 			byte byte0 = (byte) getSlotRef(getChild3(getChild16(currentRoot()))).stage;
-			// The sign of the stage picks the command: positive gives 10, negative gives 9 and
+			// The sign of the stage picks the sound: positive gives 10, negative gives 9 and
 			// zero gives 8.
 			if (byte0 > 0) {
-				applyCommand((byte) 10, true, component);
+				queueSound((byte) 10, true, false, component);
 				return;
 			}
 			if (byte0 < 0) {
-				applyCommand((byte) 9, true, component);
+				queueSound((byte) 9, true, false, component);
 				return;
 			} else {
-				applyCommand((byte) 8, true, component);
+				queueSound((byte) 8, true, false, component);
 				return;
 			}
 		}
@@ -13434,7 +13550,7 @@ public final class CityEngine {
 		Component block = (Component) makeBlock((byte) -1, true, false, component);
 		node.slots[1] = block;
 		setSlotValue(0,
-				getCounter(component), node);
+				getCounter(0, component), node);
 		activate(getKindCode(component), node);
 	}
 	
@@ -15277,18 +15393,6 @@ public final class CityEngine {
     // Short i of slot 0.
     public static short readField(int index, Component node) {
         return ((short[]) node.slots[0])[index];
-    }
-
-    // The app property named by the text, at most max characters ("" when it is not set).
-    public static byte[] readField(byte[] name, int max, simcitysocieties app) {
-        String value = app.getAppProperty(new String(name, 0, cStringLength(name)));
-        if (value == null) {
-            return new byte[0];
-        }
-        if (value.length() > max) {
-            value = value.substring(0, max);
-        }
-        return value.getBytes();
     }
 
     // Int i of slot 6 (as setIntValue stores it).
@@ -17171,6 +17275,11 @@ public final class CityEngine {
         return stats[flag] != 0;
     }
 
+    // Flag n of a flag word (an Element's flags): bit n, as isFlagged reads a node's phase.
+    public static boolean hasFlag(int flag, int flags) {
+        return (flags & 1 << flag) != 0;
+    }
+
     public static void setFlag(int flag, boolean on, byte[] stats) {
         stats[flag] = (byte) (on ? 1 : 0);
     }
@@ -17821,14 +17930,14 @@ public final class CityEngine {
 
     // ---- g8: CityEngine.15 helpers (event queue, language, font text, tiles, panels, dialogs, job timer) ----
 
-    // The phone's locale (e.g. "en-US"); without one, "menu" so that the language menu is shown.
-    // The language list and its length are not needed to read it.
+    // The phone's locale (e.g. "en-US"), at most count characters; without one, "menu" so that the
+    // language menu is shown.
     public static byte[] readField(byte[] languages, int count, simcitysocieties midlet) {
         String locale = System.getProperty("microedition.locale");
         if (locale == null) {
             locale = "menu";
         }
-        return locale.getBytes();
+        return locale.substring(0, Math.min(count, locale.length())).getBytes();
     }
 
     // Position of the language in the settings' list of supported languages (slot 0), or -1.
