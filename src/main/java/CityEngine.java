@@ -365,7 +365,7 @@ public final class CityEngine {
      * Appends a terminated byte string in place, growing slots[0] first to fit both lengths.
      */
     public static Component appendBytes(byte[] bytes, Component component) {
-        ensureCapacity(cStringLength((byte[]) component.slots[0]) + cStringLength(bytes), component);
+        ensureTextCapacity(cStringLength((byte[]) component.slots[0]) + cStringLength(bytes), component);
         // Read after ensureCapacity so that whatever array it leaves in slots[0] is the one
         // written into.
         byte[] buffer = (byte[]) component.slots[0];
@@ -4649,7 +4649,7 @@ public final class CityEngine {
                     // anything is written. The status flag byte is then followed by getCounter(0)
                     // bytes from data[1].
                     if (1 != getCounter(1, other)) {
-                        setIntSlot(1, 1, other);
+                        setInt(1, 1, other);
                     }
                     resetSlot(0, other);
                     int flag;
@@ -4766,7 +4766,7 @@ public final class CityEngine {
                             writeByte((byte) 0, component);
                         }
                     }
-                    writeByte((byte) getCounter(0, other), component);
+                    writeByte((byte) findIndex(0, other), component);
                     for (int i = 0; i < 39; i++) {
                         writeByte((byte) ((int[]) other.slots[2])[i], component);
                     }
@@ -7090,7 +7090,7 @@ public final class CityEngine {
           ((int[])comp.slots[7])[i] = readNextByte(reader);
           i++;
         }
-        releaseNode(comp);
+        release(comp);
 
         snapshot.slots[1] = comp;
       }
@@ -8316,7 +8316,7 @@ public final class CityEngine {
 				readNextByte(input);
 			}
 		}
-		setValue(0, readNextByte(input), counters);
+		setIndex(0, readNextByte(input), counters);
 		for (int i = 0; i < 39; ++i) {
 			((int[])counters.slots[2])[i] = readNextByte(input);
 		}
@@ -13900,6 +13900,16 @@ public final class CityEngine {
 
     // ---- text (kind 78: zero-terminated byte[] in slots[0]) ----
 
+    // Grows the text's byte[] (slots[0]) to hold length characters and the terminator, keeping its
+    // content; appendBytes writes into slots[0] after this (ensureCapacity is the short-list form).
+    public static void ensureTextCapacity(int length, Component text) {
+        byte[] old = (byte[]) text.slots[0];
+        if (old.length > length) return;
+        byte[] bytes = new byte[length + 1];
+        System.arraycopy(old, 0, bytes, 0, old.length);
+        text.slots[0] = bytes;
+    }
+
     public static void fillBytes(byte[] source, int offset, int length, Component node) {
         byte[] text = new byte[length + 1];
         System.arraycopy(source, offset, text, 0, length);
@@ -13934,9 +13944,11 @@ public final class CityEngine {
         return node;
     }
 
+    // The second text, then the first: the kind-25 stream's name, "." after "/" after the source,
+    // is "/gamelib." (an absolute resource name, as getResourceAsStream on System.out's class needs).
     public static Component concat(Component first, Component second) {
-        byte[] a = (byte[]) first.slots[0];
-        byte[] b = (byte[]) second.slots[0];
+        byte[] a = (byte[]) second.slots[0];
+        byte[] b = (byte[]) first.slots[0];
         int lengthA = cStringLength(a);
         int lengthB = cStringLength(b);
         byte[] joined = new byte[lengthA + lengthB];
@@ -14010,9 +14022,10 @@ public final class CityEngine {
         node.slots[2] = parent;
     }
 
+    // Kind 60: the first commit's attachContent (content in slot 2; a fresh one also gets its
+    // kind-94 groups in slot 0 and its kind-125 population in slot 1).
     public static void setSource(Component source, boolean flag, Component node) {
-        node.slots[1] = source;
-        node.state = (short) (flag ? 1 : 0);
+        attachContent(source, flag, node);
     }
 
     public static void setSource(Component source, Component node) {
@@ -14058,13 +14071,14 @@ public final class CityEngine {
         setShortSlot(0, value, node);
     }
 
-    // Kinds 209 and 24: parent, x, y, width and height.
+    // Kinds 209 and 24: the parent, then four ints in their int slot 1 (setupNode).
     public static void setParentAndNext(Component parent, int x, int y, int width, int height, Component node) {
         node.slots[2] = parent;
-        setField(0, x, node);
-        setField(1, y, node);
-        setField(2, width, node);
-        setField(3, height, node);
+        int[] ints = (int[]) node.slots[1];
+        ints[0] = x;
+        ints[1] = y;
+        ints[2] = width;
+        ints[3] = height;
     }
 
     // Kinds 44, 79, 144 and 170: source node, value and a size in int slot 2.
@@ -14275,7 +14289,12 @@ public final class CityEngine {
         return index;
     }
 
+    // The settings (kind 97, setMode) answer with the language's place in their byte table, -1
+    // when the language is not there; other nodes with their counter.
     public static int resolveIndex(int index, Component node) {
+        if (node.kind == 97) {
+            return languageIndex((byte) index, node);
+        }
         return getCounter(index, node);
     }
 
@@ -14283,12 +14302,11 @@ public final class CityEngine {
         return tableValue(row, 12, table) == attribute;
     }
 
+    // The width a character takes in a line (computeFlags, wrapText): a font's data holds each
+    // character's advance and info the spacing put before every character but a line's first, as
+    // drawText draws them (readFont).
     public static int packFlags(byte[] data, byte index, boolean first, boolean second, boolean third, int info) {
-        int flags = data[index] & 0xFF;
-        if (first) flags |= 0x100;
-        if (second) flags |= 0x200;
-        if (third) flags |= 0x400;
-        return flags | info << 16;
+        return (data[index & 0xFF] & 0xFF) + (first ? 0 : info);
     }
 
     // ---- sprites ----
@@ -14317,15 +14335,53 @@ public final class CityEngine {
         walkTree(node, node);
     }
 
+    // Mirror of writeRecord case 94: per group a count and that many buildings (the six-byte
+    // default record: phase, stage, counter 1, state, mode, counter 0), then the padding up to 200.
     public static Component buildTree(Component reader, Component snapshot, Component owner) {
-        return owner;
+        Component groups = new Component(94);
+        if (paused2) {
+            return groups;
+        }
+        int total = 0;
+        for (int g = 0; g < 3; g++) {
+            int count = readShort(reader);
+            for (int i = 0; i < count; i++) {
+                Component building = new Component(owner, (byte) 0, false);
+                building.phase = readNextByte(reader);
+                building.stage = readNextByte(reader);
+                setCounter(1, readNextByte(reader), building);
+                building.state = readNextByte(reader);
+                building.mode = readNextByte(reader);
+                setCounter(0, readNextByte(reader), building);
+                ((Component[][]) groups.slots[4])[g][i] = building;
+            }
+            ((short[]) groups.slots[5])[g] = (short) count;
+            total += count;
+        }
+        for (; total < 200; total++) {
+            for (int j = 0; j < 6; j++) {
+                readNextByte(reader);
+            }
+        }
+        return groups;
     }
 
     // ---- stream (kind 25) ----
 
     public static void seek(int chunk, Component stream) {
+        closeStream(stream);
         setCounter(0, chunk, stream);
         loadResource(chunk, stream);
+    }
+
+    // Moves a stream to a position in the whole file: the chunk that holds it (counter 3 is the
+    // chunk size) is opened and the bytes before the position are read past.
+    public static void seekTo(int position, Component stream) {
+        int size = getCounter(3, stream);
+        int chunk = size > 0 ? position / size : 0;
+        seek(chunk, stream);
+        int skip = position - chunk * size;
+        readFully(new byte[skip], 0, skip, stream);
     }
 
     public static void finish(int chunk, Component stream) {
@@ -14437,7 +14493,12 @@ public final class CityEngine {
         ((int[]) node.slots[0])[index] = value;
     }
 
+    // Slot 0 holds the node's fields: int[] on most kinds, short[] on layout kinds such as 40.
     public static void setIntField(int index, int value, Component node) {
+        if (node.slots[0] instanceof short[]) {
+            ((short[]) node.slots[0])[index] = (short) value;
+            return;
+        }
         ((int[]) node.slots[0])[index] = value;
     }
 
@@ -14626,7 +14687,12 @@ public final class CityEngine {
         return ((byte[]) map.slots[7])[column + row * 50] == 0;
     }
 
+    // On the terrain (kind 106, read by isCellMarked) a cell is occupied when a building of its
+    // ground chain covers it; the tile maps keep tiles in slots[7], 50 a row.
     public static boolean isOccupied(int column, int row, Component map) {
+        if (map.kind == 106) {
+            return getBuildingAt(column, row, map) != null;
+        }
         return !isEmpty(column, row, map);
     }
 
@@ -14639,15 +14705,14 @@ public final class CityEngine {
     }
 
     // Text building
+    // copyBytesTo's copy: the text node out receives these bytes as its whole content.
     public static void write(byte[] bytes, int offset, int length, Component out) {
-        for (int i = 0; i < length; i++) {
-            writeByte(bytes[offset + i], out);
-        }
+        fillBytes(bytes, offset, length, out);
     }
 
     public static Component nodeFor(int id, int capacity) {
         Component text = new Component(78);
-        ensureCapacity(capacity, text);
+        ensureTextCapacity(capacity, text);
         Object entry = getItem(id, (Component) currentRoot().slots[15]);
         if (entry instanceof Component) {
             appendBytes((byte[]) ((Component) entry).slots[0], text);
@@ -14909,14 +14974,9 @@ public final class CityEngine {
 
     // ---- group 3: resource packs (acquire in rewrite, bind in rewriteNode, free in release) ----
 
-    // The variant index of the current language: the position of the settings' phase among its codes.
+    // The variant of the current language: its code, the settings' phase (getState).
     private static byte languageVariant() {
-        Component settings = (Component) currentRoot().slots[19];
-        byte[] codes = (byte[]) settings.slots[0];
-        for (int i = 0; i < codes.length; i++) {
-            if (codes[i] == settings.phase) return (byte) i;
-        }
-        return 0;
+        return (byte) getState((Component) currentRoot().slots[19]);
     }
 
     // Takes pack id from the library (kind 71), loading it on first use; the bucket's byte table
@@ -15127,8 +15187,9 @@ public final class CityEngine {
         ((Component[]) list.slots[3])[index] = entry;
     }
 
+    // An image node read from a pack (kind 220, lookForBetetr) has cleared its list: no entry.
     public static Component getEntry(int index, Component list) {
-        return ((Component[]) list.slots[3])[index];
+        return list.slots[3] == null ? null : ((Component[]) list.slots[3])[index];
     }
 
     public static int getEntryCount(int index, Component list) {
@@ -15605,8 +15666,21 @@ public final class CityEngine {
         return node.kind;
     }
 
+    // The finished screen leaves the top of the screen stack (the Renderer's kind-160 node: slot 1
+    // the stack, slot 2 the display); its packs go back and the screen linked before it is shown.
     public static void handleEvent(Component node) {
-        refreshTop(node);
+        Component list = (Component) context.screens.slots[1];
+        list.slots[2] = node.slots[1];
+        if (list.slots[2] == null) {
+            list.slots[1] = null;
+        }
+        node.slots[1] = null;
+        setCounter(0, getCounter(0, list) - 1, list);
+        setCounter(2, getCounter(2, node) - 1, node);
+        release(node);
+        if (getParentNode(list) != null) {
+            attachTo(getParentNode(list), (Component) context.screens.slots[2]);
+        }
     }
 
     public static void attachTo(Component node, Component container) {
@@ -16909,6 +16983,7 @@ public final class CityEngine {
 
     // Binds the loaded entry to its owner.
     public static void applyEntry(Component entry, Component node) {
+        if (entry == null) return;
         entry.slots[0] = node;
         entry.phase = 1;
     }
@@ -16985,6 +17060,7 @@ public final class CityEngine {
             }
             Slot sheet = new Slot();
             sheet.values = values;
+            sheet.image = blankImage(values);
             return sheet;
         }
         int kind = type > 0 ? type : readShort(reader);
@@ -17378,17 +17454,26 @@ public final class CityEngine {
 
     // ---- image nodes (library kind 71: slots[3] the six buckets, slots[1] the byte[220] table) ----
 
-    // Bucket 0 holds ids 0..104; ids 105..219 are in bucket 1 + variant.
+    // A variant is a language code (releaseResource passes each bucket's level). Bucket 0 holds ids
+    // 0..104; ids 105..219 are in the bucket whose level (phase) is the code, the first language's
+    // bucket when no bucket has it.
     public static Component bucketFor(int id, byte variant, Component library) {
-        return ((Component[]) library.slots[3])[id < 105 ? 0 : 1 + variant];
+        Component[] buckets = (Component[]) library.slots[3];
+        if (id < 105) return buckets[0];
+        return buckets[1 + variantOf(variant, (Component) currentRoot().slots[19])];
     }
 
     public static int slotIndex(int id) {
         return id < 105 ? id : id - 105;
     }
 
+    // The position (0..4) of a language code among the settings' codes; 0 when it is not there.
     public static int variantOf(byte variant, Component settings) {
-        return ((byte[]) settings.slots[0])[variant];
+        byte[] codes = (byte[]) settings.slots[0];
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == variant) return i;
+        }
+        return 0;
     }
 
     // The library's byte table holds each id's parent id + 1 (0 for none): the children are the
@@ -17417,9 +17502,79 @@ public final class CityEngine {
         return node.state == 1 && !isLoaded(node);
     }
 
+    // Loads a pack (kind 65) from the library file: the kind-25 stream over the chunk files
+    // /gamelib.0, /gamelib.1 ..., opened once and kept in the library's named node (slots[2]) and
+    // in the pack's slots[2]. After the stream's 8-byte header, the int at 8 + 4 * frame is the
+    // position of the pack; there a short item count, then each item as a tag byte: 0 none, 1 a
+    // byte[] (int length, bytes), 2 a font (readFont), any other tag the type that readObject reads
+    // (14 a sprite sheet, 18 a short table, -1 a node whose kind follows as a short). The loaded
+    // pack is its own content: slots[4] the items (what release drops), slots[1] the pack itself
+    // (what allocate's takers read items from), counter 1 the item cursor, phase 6.
     public static void load(Component node) {
+        Component stream = (Component) node.slots[2];
+        if (stream == null) {
+            Component source = (Component) node.slots[1];
+            if (source.slots[2] == null) {
+                source.slots[2] = new Component((Component) source.slots[1], 25);
+            }
+            stream = (Component) source.slots[2];
+            node.slots[2] = stream;
+        }
+        seekTo(8 + 4 * node.stage, stream);
+        seekTo(readInt(stream), stream);
+        Object[] items = new Object[readShort(stream)];
+        for (int i = 0; i < items.length; i++) {
+            byte tag = readNextByte(node);
+            if (tag == 1) {
+                byte[] bytes = new byte[readInt(node)];
+                readFully(bytes, 0, bytes.length, stream);
+                items[i] = bytes;
+            } else if (tag == 2) {
+                items[i] = readFont(node);
+            } else if (tag != 0) {
+                items[i] = readObject(tag, false, false, node);
+            }
+        }
+        node.slots[4] = items;
+        setCounter(1, 0, node);
+        node.slots[1] = node;
         node.phase = 6;
         node.state = 0;
+    }
+
+    // A font: the character table (256 glyph numbers, 255 for none), the glyph sheet (frame g is
+    // glyph g: entry 6 its advance, entry 4 the spacing before it), the glyph height and the line
+    // spacing as shorts. data keeps each character's advance and info the spacing, which packFlags
+    // measures with.
+    public static BitStream readFont(Component reader) {
+        BitStream font = new BitStream();
+        font.charTable = new BitStream();
+        font.charTable.data = readByteArray(256, reader);
+        font.sprites = (Slot) readObject((byte) 14, false, false, reader);
+        font.table = new BitStream();
+        font.table.entries = new int[] {readShort(reader)};
+        font.lineSpacing = readShort(reader);
+        short[] frames = font.sprites.values;
+        font.data = new byte[256];
+        for (int c = 0; c < 256; c++) {
+            int glyph = font.charTable.data[c] & 0xFF;
+            if (glyph != 255) {
+                font.data[c] = (byte) frames[(glyph << 3) + 6];
+                font.info = frames[(glyph << 3) + 4];
+            }
+        }
+        return font;
+    }
+
+    // A blank placeholder image large enough for every frame of a sheet (entries 0, 1 the source
+    // corner, 2, 3 the size).
+    public static javax.microedition.lcdui.Image blankImage(short[] frames) {
+        int w = 1, h = 1;
+        for (int b = 0; b + 7 < frames.length; b += 8) {
+            w = Math.max(w, frames[b] + frames[b + 2]);
+            h = Math.max(h, frames[b + 1] + frames[b + 3]);
+        }
+        return javax.microedition.lcdui.Image.createImage(w, h);
     }
 
     // Counts the uses of a bucket in its stage.
@@ -17515,10 +17670,46 @@ public final class CityEngine {
         fields[2] = (short) (fields[2] + dy);
     }
 
-    // Paints each child of the image, clipped in turn.
+    // Draws what the image holds, by kind (paintClipped has moved g to the image's origin): the
+    // root (kind 37) its focus, the shown screen in slot 6; a screen (131 its splash, the pack's
+    // item 1 that rewriteNode gives the sprite) and any other node its children (slots[2],
+    // counter 0); a sprite node (attachView: the Slot in slots[5], the frame in int 0 of slots[4])
+    // its frame. A node with geometry (shorts in slot 0) is painted clipped, one without in place.
     public static void linkChildren(Component g, Component image) {
-        for (int i = 0; i < getCounter(1, image); i++) {
-            paintClipped(g, getChild(i, image));
+        switch (image.kind) {
+            case 37:
+                if (image.slots[6] != image) {
+                    paintNode(g, (Component) image.slots[6]);
+                }
+                return;
+            case 131:
+                if (image.slots[4] != null) {
+                    paintNode(g, (Component) objectAt(1, (Component) image.slots[4]));
+                }
+                break;
+            default:
+                if (image.slots.length > 5 && image.slots[5] instanceof Slot && image.slots[4] instanceof int[]) {
+                    short[] at = (short[]) g.slots[0];
+                    drawSprite(((int[]) image.slots[4])[0], g, at[1], at[2], (short) 0, (short) 0, false, false, (Slot) image.slots[5]);
+                }
+                break;
+        }
+        if (image.slots.length > 2 && image.slots[2] instanceof Component[] && image.slots[0] instanceof int[]) {
+            Component[] children = (Component[]) image.slots[2];
+            for (int i = 0; i < getCounter(0, image) && i < children.length; i++) {
+                paintNode(g, children[i]);
+            }
+        }
+    }
+
+    private static void paintNode(Component g, Component node) {
+        if (node == null) {
+            return;
+        }
+        if (node.slots.length > 0 && node.slots[0] instanceof short[] && ((short[]) node.slots[0]).length > 4) {
+            paintClipped(g, node);
+        } else {
+            linkChildren(g, node);
         }
     }
 
@@ -17738,7 +17929,7 @@ public final class CityEngine {
     // Inserts one byte into a zero-terminated text, growing it when needed.
     public static void insertByte(int at, byte value, Component text) {
         int length = cStringLength((byte[]) text.slots[0]);
-        ensureCapacity(length + 2, text);
+        ensureTextCapacity(length + 1, text);
         byte[] bytes = (byte[]) text.slots[0];
         for (int i = length + 1; i > at; i--) {
             bytes[i] = bytes[i - 1];
@@ -17820,8 +18011,9 @@ public final class CityEngine {
     }
 
     // Slot index gets a new child node of the given type.
+    // initWorld's key aliases: entry index of the root's alias table (slot 9) reads as key type.
     public static void setSlotFlag(int index, int type, Component body) {
-        body.slots[index] = new Component(type);
+        ((short[]) body.slots[9])[index] = (short) type;
     }
 
     public static void resetAnimation(Component building) {
@@ -18444,9 +18636,9 @@ public final class CityEngine {
         invalidate(node);
     }
 
-    // The resource name: the base text followed by the chunk number.
+    // The resource name: the base text followed by the chunk number ("/gamelib.0" ...).
     public static Component appendText(Component suffix, Component base) {
-        return concat(base, suffix);
+        return concat(suffix, base);
     }
 
     public static void loadSamples(short[] samples, Component node) {

@@ -1799,11 +1799,11 @@ public final class Component
 				if (CityEngine.isOpen(this))
 				{
 					CityEngine.setField(1, 4096, this);
-					CityEngine.setField(4, CityEngine.readInt(1, this), this);
+					CityEngine.setField(4, CityEngine.getCounter(1, this), this);
 					int first = CityEngine.readInt(this);
 					int second = CityEngine.readInt(this);
-					// Field 2 is readInt(2) plus 8, so 100 gives 108.
-					CityEngine.setField(2, CityEngine.readInt(2, this) + 8, this);
+					// Field 2 is counter 2 plus 8, so 100 gives 108.
+					CityEngine.setField(2, CityEngine.getCounter(2, this) + 8, this);
 					// first falls back to second when it is 0 or larger than second: (0, 10) gives
 					// 10, (12, 10) gives 10 and (5, 10) stays 5. Fields 3 and 4 then take first
 					// and field 1 takes second, replacing the 4096 set above.

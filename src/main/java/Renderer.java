@@ -2,9 +2,259 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The game's canvas: it runs the loop, paints and takes the keys.
+ * The game's canvas: it runs the loop, paints and takes the keys. The screens live on the
+ * kind-160 node {@link #screens}: its slot 1 is the screen stack (kind 203: the top in slot 2,
+ * each screen linked to the one before it through its slot 1), its slot 2 the kind-203 display
+ * whose slot 4 holds the screen shown (attachTo). Commands go to it through dispatchCommand.
  */
-public class Renderer extends Canvas {
+public class Renderer extends Canvas implements Runnable {
+    /** Milliseconds a frame takes at least. */
+    static final int FRAME = 50;
+
+    final simcitysocieties app;
+    public final Component screens = new Component(160);
+    Thread thread;
+    /** The screen whose packs were asked for, and whether its items are bound. */
+    Component prepared;
+    boolean bound;
+    /** The last fault the loop caught (the loop goes on with the next frame). */
+    public Throwable fault;
+
+    public Renderer(simcitysocieties app) {
+        this.app = app;
+        setFullScreenMode(true);
+    }
+
+    /** Starts the loop once; a resume only shows the canvas again. */
+    public void start() {
+        if (thread == null) {
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    /** The screen shown (attached to the display), or null. */
+    public Component shown() {
+        return (Component) ((Component) screens.slots[2]).slots[4];
+    }
+
+    public void run() {
+        step(-105);
+        focus();
+        long last = System.currentTimeMillis();
+        while (true) {
+            long[] events = new long[8];
+            int count;
+            synchronized (app.eventQueue) {
+                count = app.eventCount;
+                System.arraycopy(app.eventQueue, 0, events, 0, count);
+                app.eventCount = 0;
+            }
+            for (int i = 0; i < count; i++) {
+                int type = (int) (events[i] >>> 32);
+                int value = (int) events[i];
+                if (type == 4) {
+                    CityEngine.exit(app);
+                    return;
+                }
+                deliver(type, value);
+                focus();
+            }
+            work();
+            long now = System.currentTimeMillis();
+            int elapsed = (int) (now - last);
+            last = now;
+            if (!app.suspended) {
+                advance(elapsed);
+                repaint();
+                serviceRepaints();
+            }
+            long rest = FRAME - (System.currentTimeMillis() - now);
+            try {
+                Thread.sleep(rest > 5 ? rest : 5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * The root's slot 6 is the focus that onCellClick hands the keys to (processEvent), and
+     * setFlag2 moves the focus only inside it: it follows the shown screen, and is the root itself
+     * (as initWorld leaves it) while none is shown.
+     */
+    void focus() {
+        Component root = CityEngine.currentRoot();
+        Component screen = shown();
+        root.slots[6] = screen != null ? screen : root;
+    }
+
+    /**
+     * The work that the engine leaves for later: the packs whose loading loadNode deferred (the
+     * system node's slot-4 queue) are loaded, and the nodes that refreshTop listed (the root's
+     * kind-121 node, a Vector in slot 1) are refreshed (handleRefresh), each once.
+     */
+    void work() {
+        try {
+            java.util.Vector queue = (java.util.Vector) CityEngine.currentNode.slots[4];
+            while (!queue.isEmpty()) {
+                Component pack = (Component) queue.elementAt(0);
+                queue.removeElementAt(0);
+                CityEngine.load(pack);
+            }
+        } catch (Throwable t) {
+            caught(t);
+        }
+        try {
+            java.util.Vector list = (java.util.Vector) ((Component) CityEngine.currentRoot().slots[8]).slots[1];
+            Object[] nodes = new Object[list.size()];
+            list.copyInto(nodes);
+            list.removeAllElements();
+            for (int i = 0; i < nodes.length; i++) {
+                CityEngine.handleRefresh((Component) nodes[i]);
+            }
+        } catch (Throwable t) {
+            caught(t);
+        }
+    }
+
+    /** A command to the screens; a fault in it is kept and the loop goes on. */
+    void step(int command) {
+        try {
+            CityEngine.dispatchCommand(command, screens);
+        } catch (Throwable t) {
+            caught(t);
+        }
+    }
+
+    void caught(Throwable t) {
+        if (fault == null) {
+            t.printStackTrace();
+        }
+        fault = t;
+    }
+
+    /** Types 0 and 1 are key press and release through the root's panes, type 3 a command. */
+    void deliver(int type, int value) {
+        try {
+            switch (type) {
+                case 0:
+                case 1:
+                    CityEngine.onCellClick(value, type == 1, CityEngine.currentRoot());
+                    break;
+                case 3:
+                    CityEngine.dispatchCommand(value, screens);
+                    break;
+                default:
+                    break;
+            }
+        } catch (Throwable t) {
+            caught(t);
+        }
+    }
+
+    /**
+     * The shown screen's packs are asked for once, its items bound when they are ready, and then
+     * its timer (int 5, set by setTimer with state 1) counts down; at 0 the screen is done (-97).
+     * The city, once there, takes its turn.
+     */
+    void advance(int elapsed) {
+        try {
+            Component screen = shown();
+            if (screen != prepared) {
+                prepared = screen;
+                bound = false;
+                if (screen != null) {
+                    CityEngine.rewrite(screen);
+                }
+            }
+            if (screen != null && !bound && CityEngine.isReady(screen)) {
+                CityEngine.rewriteNode(screen);
+                bound = true;
+            }
+            if (screen != null && bound && screen.state == 1) {
+                int left = CityEngine.getLevel5(screen) - elapsed;
+                CityEngine.setCounter(5, left, screen);
+                if (left <= 0) {
+                    screen.state = 0;
+                    CityEngine.dispatchCommand(-97, screens);
+                    focus();
+                }
+            }
+            Component city = CityEngine.getChild16(CityEngine.currentRoot());
+            if (city != null && city.kind == 10) {
+                CityEngine.updateNode(city);
+            }
+        } catch (Throwable t) {
+            caught(t);
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        CityEngine.queueEvent(keyIndex(keyCode), 0, app);
+    }
+
+    protected void keyReleased(int keyCode) {
+        CityEngine.queueEvent(keyIndex(keyCode), 1, app);
+    }
+
+    /**
+     * The engine's key indexes (1..25, the root's alias table): the digits '0'..'9' are 7..16
+     * (processEvent), the arrows 1..4, fire 5, '*' 17, '#' 18; the soft keys 20 and 22 alias to
+     * 5 and 6 (initWorld). Other keys are 0, which onCellClick ignores.
+     */
+    int keyIndex(int keyCode) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            return 7 + keyCode - KEY_NUM0;
+        }
+        switch (keyCode) {
+            case KEY_STAR:
+                return 17;
+            case KEY_POUND:
+                return 18;
+            case -6:
+                return 20;
+            case -7:
+                return 22;
+            default:
+                break;
+        }
+        int action = 0;
+        try {
+            action = getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+        switch (action) {
+            case UP:
+                return 1;
+            case DOWN:
+                return 2;
+            case LEFT:
+                return 3;
+            case RIGHT:
+                return 4;
+            case FIRE:
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The engine draws into the kind-181 target whose slot 2 is the Graphics: the screen is
+     * cleared, then the root (the display tree, 176x208 from initWorld) is painted through
+     * paintClipped, which draws the shown screen (the root's focus) by kind (linkChildren).
+     */
     protected void paint(Graphics g) {
+        Component target = CityEngine.cursor;
+        target.slots[2] = g;
+        CityEngine.resetClip(target);
+        CityEngine.drawBox((short) 0, (short) 0, (short) 176, (short) 208, true, 0, 0, 0, target);
+        try {
+            CityEngine.paintClipped(target, CityEngine.currentRoot());
+        } catch (Throwable t) {
+            caught(t);
+        }
     }
 }

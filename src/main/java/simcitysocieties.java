@@ -1,7 +1,10 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The MIDlet: the phone starts the game here.
+ * The MIDlet: the phone starts the game here. The first start builds the system node, the root
+ * and the canvas; later starts (after a pause) only show the canvas again. Pause and destroy go
+ * through the engine's event queue, which the canvas's loop drains.
  */
 public class simcitysocieties extends MIDlet {
     public boolean exiting;
@@ -12,15 +15,47 @@ public class simcitysocieties extends MIDlet {
     public boolean keyPending;
     public int lastEventType;
     public int eventCount;
-    public long[] eventQueue;
+    // Types 2 and 4 are accepted up to 8 entries (queueEvent), so the queue holds 8.
+    public long[] eventQueue = new long[8];
     public Object savedState;
+    Renderer renderer;
 
     protected void startApp() {
+        if (renderer == null) {
+            CityEngine.city = this;
+            // The system node: slot 4 the load queue, slot 5 the MIDlet; the root sets slot 1.
+            CityEngine.currentNode = new Component(96);
+            CityEngine.currentNode.slots[5] = this;
+            // The drawing target whose bounds the root takes (initWorld).
+            CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+            Component root = new Component(37);
+            root.slots[19] = new Component(97);
+            Component library = new Component(71);
+            root.slots[15] = library;
+            // A library in state 0 only queues the packs asked of it (loadNode); the screens copy a
+            // pack's content as soon as they take it, so the library loads at once from here on.
+            library.state = 1;
+            // The language state that createPrototype(-3) and processEvent's kind-90 code read
+            // through fetchNode: only its phase (language handled) and stage (language picked).
+            root.slots[11] = new Component(0);
+            // The key-sequence state (processEvent): counters 0-3 in slot 0, its kind-57 node in
+            // slot 1, the int[12] key log in slot 2 -- the kind-23 layout.
+            root.slots[12] = new Component(23);
+            // The digit-code groups that processEvent matches (up to 8).
+            root.slots[13] = new Component[8];
+            renderer = new Renderer(this);
+            CityEngine.context = renderer;
+        }
+        suspended = false;
+        Display.getDisplay(this).setCurrent(renderer);
+        renderer.start();
     }
 
     protected void pauseApp() {
+        CityEngine.queueEvent(0, 2, this);
     }
 
     protected void destroyApp(boolean unconditional) {
+        CityEngine.queueEvent(0, 4, this);
     }
 }

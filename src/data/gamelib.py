@@ -1,0 +1,109 @@
+#!/usr/bin/env python3
+"""Writes the game's data: the library file that CityEngine.load reads through the kind-25 stream,
+as the chunk files src/main/resources/gamelib.0, gamelib.1 ... (the game opens "/gamelib.<n>" with
+System.out.getClass().getResourceAsStream, CityEngine.loadResource).
+
+File: int chunk size, int total length (both counted over the whole file, header included), then an
+int per frame: the position of that frame's pack. A pack: short item count, then per item a tag byte
+and its data: 0 none; 1 byte[] (int length, bytes); 2 font; otherwise the type readObject reads:
+14 a sprite sheet (short count, the shorts: 8 a frame), -1 a node (short kind, then what
+lookForBetetr reads for that kind: kind 78 text = short length, bytes with the final 0; kind 220
+image node = 3 shorts, presence byte + sheet, int frame).
+Only the packs and items the code asks for are here; texts are plain labels; the art is blank:
+images are made at load time (Image.createImage) at the size the frame tables give.
+Run: python3 src/data/gamelib.py
+"""
+import os, struct
+
+CHUNK = 16384
+OUT = os.path.join(os.path.dirname(__file__), '..', 'main', 'resources')
+
+def sh(*v): return b''.join(struct.pack('>h', x) for x in v)
+
+def frames(w, h, n=1, adv=None):
+    """n frames of w x h side by side: source x, y, size, offset 0, logical size."""
+    return [v for i in range(n) for v in (i * w, 0, w, h, 0, 0, w if adv is None else adv, h)]
+
+def sheet(f): return sh(len(f), *f)
+def S(w, h, n=1): return b'\x0e' + sheet(frames(w, h, n))
+def T(label):
+    b = label.encode('latin-1') + b'\0'
+    return b'\xff' + sh(78, len(b)) + b
+def I(w=16, h=16): return b'\xff' + sh(220, 0, 0, 0) + b'\x01' + sheet(frames(w, h)) + struct.pack('>i', 0)
+def B(data): return b'\x01' + struct.pack('>i', len(data)) + data
+
+def F():
+    """Font: glyphs for ASCII 32..126, 5 px advance (3 for space), 1 px spacing, 8 px high."""
+    table = bytes(c - 32 if 32 <= c < 127 else 255 for c in range(256))
+    f = []
+    for g in range(95):
+        w = 3 if g == 0 else 5
+        f += [g * 5, 0, w, 8, 1, 0, w, 8]
+    return b'\x02' + table + sheet(f) + sh(8, 2)
+
+def MAP():
+    """96 x 71 map rows (row-major), every cell plain ground: tile 0."""
+    return B(bytes(96 * 71))
+
+# pack id -> {item index: item}; the label names the pack and item.
+def texts(pid, idx): return {i: T('%d.%d' % (pid, i)) for i in idx}
+
+PACKS = {
+    2: {}, 4: {}, 107: {}, 115: {}, 119: {},
+    106: {1: I(), 2: S(64, 32), 3: S(64, 32)},                        # splash (131)
+    139: {**texts(139, (2, 3, 14, 15))},                              # language list (238)
+    109: {**texts(109, (2, 8, 9)), 3: I()},                           # 108
+    108: texts(108, range(1, 19)),                                    # 88
+    110: {**texts(110, (3, 6, 8)), 4: I()},                           # 157
+    111: {2: T('111.2'), 3: I()},                                     # 104
+    113: {3: I(), 4: I(), **texts(113, (6, 56, 57))},                 # dialog (127)
+    127: {0: S(8, 8, 9)},                                             # text box frame (186)
+    140: {6: F(), 9: F(), 12: F()},                                   # fonts
+    103: texts(103, (0, 1)),                                          # title (7)
+    102: {0: T('102.0'), 1: T('102.1'), 2: I(), 3: S(16, 16), 4: S(16, 16)},  # icon panel (62)
+    104: {0: S(16, 16), 1: S(16, 16)},                                # soft-key icon (99)
+    116: {0: T('116.0')},                                             # 132
+    114: {**texts(114, range(0, 51)), 14: S(16, 16, 4)},              # city view (244, 215, 208)
+    6: {i: S(16, 16) for i in range(5)},                              # 180
+    12: {}, 101: {},
+    21: {0: S(16, 16)},                                               # 189
+    131: {**{i: S(16, 16, 44) for i in range(1, 9)}, **texts(131, (10, 11, 12, 13, 14, 18)), 21: S(16, 16)},  # map (40)
+    25: {0: MAP()},                                                   # maps 25..33 (106), one shared
+}
+
+# id -> frame, as loadNode gives it (ids 140..219 add 81 for each of the 5 language variants).
+FIXED = {0: 0, 1: 39, 2: 41, 3: 40, 4: 42, 5: 92, 6: 91, 7: 88, 8: 89, 9: 90, 10: 47, 11: 48, 12: 53,
+         21: 84, 101: 140, 102: 29, 103: 30, 104: 31, 106: 34, 107: 28, 108: 35, 109: 2, 110: 23, 111: 24,
+         112: 37, 113: 25, 114: 33, 115: 27, 116: 26, 117: 32, 118: 4, 119: 14, 120: 38, 121: 22,
+         124: 6, 127: 7, 131: 16, 139: 36}
+def frames_of(pid):
+    if pid == 140: return [222 + 81 * v for v in range(5)]
+    if pid == 25: return list(range(75, 84))  # ids 25..33
+    return [FIXED[pid]]
+
+def pack(items):
+    n = max(items) + 1 if items else 0
+    return sh(n) + b''.join(items.get(i, b'\0') for i in range(n))
+
+def build():
+    nframes = 222 + 81 * 5
+    body, where = b'', {}
+    start = 8 + 4 * nframes
+    empty = start
+    body += pack({})
+    for pid in sorted(PACKS):
+        pos = start + len(body)
+        body += pack(PACKS[pid])
+        for f in frames_of(pid): where[f] = pos
+    index = b''.join(struct.pack('>i', where.get(f, empty)) for f in range(nframes))
+    total = 8 + len(index) + len(body)
+    return struct.pack('>ii', CHUNK, total) + index + body
+
+if __name__ == '__main__':
+    data = build()
+    os.makedirs(OUT, exist_ok=True)
+    for name in os.listdir(OUT):
+        if name.startswith('gamelib.'): os.remove(os.path.join(OUT, name))
+    for i in range(0, len(data), CHUNK):
+        with open(os.path.join(OUT, 'gamelib.%d' % (i // CHUNK)), 'wb') as f: f.write(data[i:i + CHUNK])
+    print(len(data), 'bytes in', (len(data) + CHUNK - 1) // CHUNK, 'chunks')

@@ -1,0 +1,54 @@
+import static org.junit.Assert.*;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 9: the city tick (updateNode), the stat drain of kind 36 and adjustStat. */
+public class SimulationTest {
+    private Component root;
+
+    @Before
+    public void setUp() {
+        CityEngine.currentNode = new Component(96);
+        CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+        root = new Component(37);
+        CityEngine.animating = CityEngine.dirty4 = CityEngine.paused2 = false;
+    }
+
+    @Test
+    public void cityTickCountsTheTurn() {
+        // No first-commit code builds a fresh city or names its owner (slot 6); none is given here.
+        Component city = new Component((Component) null, true, 10);
+        root.slots[16] = city;
+        int turn = CityEngine.getStat(2, city);
+        CityEngine.updateNode(city);
+        assertEquals(turn + 1, CityEngine.getStat(2, city));
+        CityEngine.animating = true;
+        CityEngine.updateNode(city);
+        CityEngine.animating = false;
+        assertEquals("no turn while animating", turn + 1, CityEngine.getStat(2, city));
+    }
+
+    // Each value drains its pending amount (slot 8) towards zero by at most its rate (slot 7).
+    @Test
+    public void statsDrainPendingByRate() {
+        Component stats = new Component(36);
+        int[] value = (int[]) stats.slots[5], pending = (int[]) stats.slots[8], rate = (int[]) stats.slots[7];
+        pending[0] = 10; rate[0] = 3;
+        pending[1] = -2; rate[1] = -5;
+        pending[2] = -30; rate[2] = -4;
+        CityEngine.updateNode(stats);
+        assertArrayEquals(new int[] {3, -2, -4, 0, 0}, value);
+        assertArrayEquals(new int[] {7, 0, -26, 0, 0}, pending);
+    }
+
+    // adjustStat adds to the pending total and sets the rate to a fifteenth, rounded away from zero.
+    @Test
+    public void adjustStatSetsRateToAFifteenth() {
+        Component stats = new Component(36);
+        CityEngine.adjustStat((byte) 1, 20, stats);
+        CityEngine.adjustStat((byte) 2, -20, stats);
+        CityEngine.adjustStat((byte) 3, 30, stats);
+        assertArrayEquals(new int[] {0, 20, -20, 30, 0}, (int[]) stats.slots[8]);
+        assertArrayEquals(new int[] {0, 2, -2, 2, 0}, (int[]) stats.slots[7]);
+    }
+}
