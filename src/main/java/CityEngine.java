@@ -14061,7 +14061,13 @@ public final class CityEngine {
         setField(0, index, node);
     }
 
+    // copyPair links a new screen to the display (kind 203), where it is shown (attachTo);
+    // elsewhere the first node is linked to the second through its slot 5.
     public static void link(Component first, Component second) {
+        if (second.kind == 203) {
+            attachTo(first, second);
+            return;
+        }
         first.slots[5] = second;
     }
 
@@ -14106,7 +14112,16 @@ public final class CityEngine {
         node.stage = panel.stage;
     }
 
+    // A screen stack (kind 203 with its length in counter 0, linkNode) is emptied, each screen
+    // giving its packs back (dispatchCommand -104/-103 then push the next screen alone).
     public static void detach(Component node) {
+        if (node.kind == 203) {
+            Component left;
+            do {
+                left = leaveTop(node);
+            } while (left != null);
+            return;
+        }
         node.slots[2] = null;
     }
 
@@ -14683,8 +14698,9 @@ public final class CityEngine {
     }
 
     // Tile map: tiles in slots[7], 50 a row.
+    // The 50 x 45 tile map covers the building window of inRange, columns 23..72 and rows 13..57.
     public static boolean isEmpty(int column, int row, Component map) {
-        return ((byte[]) map.slots[7])[column + row * 50] == 0;
+        return ((byte[]) map.slots[7])[column - 23 + (row - 13) * 50] == 0;
     }
 
     // On the terrain (kind 106, read by isCellMarked) a cell is occupied when a building of its
@@ -14827,7 +14843,13 @@ public final class CityEngine {
         }
     }
 
+    // On the screens (kind 160, dispatchCommand -106/-96) the top screen is dismissed and the one
+    // below it shown again; other nodes close.
     public static void dismiss(Component node) {
+        if (node.kind == 160) {
+            popScreen(node);
+            return;
+        }
         close(true, node);
     }
 
@@ -15423,15 +15445,30 @@ public final class CityEngine {
         return (byte) state.phase == value;
     }
 
-    // A key goes to a ready node's command handler (dispatchCommand).
-    public static boolean tryHandle(int key, Component node) {
-        if (node == null || !isReady(node)) return false;
-        return dispatchCommand(key, node);
+    // The command that a key gives a node, 0 for none: the soft keys (aliases 5 and 6 of the root's
+    // table, initWorld) pick the first or second command of a button bar (kinds 209 and 24: ints 0
+    // and 1 of slot 1, setParentAndNext) or of a dialog (kind 127: ints 2 and 3, setSprite).
+    public static int commandFor(int key, Component node) {
+        if (key != 5 && key != 6) return 0;
+        if (node.kind == 209 || node.kind == 24) return ((int[]) node.slots[1])[key - 5];
+        if (node.kind == 127) return getCounter(key - 5 + 2, node);
+        return 0;
     }
 
-    public static boolean tryHandleAlt(int key, Component node) {
+    // A key's release (-122) fires the command it gives a ready node: the command goes to the
+    // screens (dispatchCommand) through the MIDlet's queue, so the screen changes after the key.
+    public static boolean tryHandle(int key, Component node) {
         if (node == null || !isReady(node)) return false;
-        return dispatchCommand(key, node);
+        int command = commandFor(key, node);
+        if (command == 0) return false;
+        sendCommand(command, node);
+        return true;
+    }
+
+    // A key's press (-121, and -120 for the children) is taken by the node whose command its
+    // release fires; it fires nothing itself, so a press that reaches a node twice acts once.
+    public static boolean tryHandleAlt(int key, Component node) {
+        return node != null && isReady(node) && commandFor(key, node) != 0;
     }
 
     // Ends a digit-code entry: the log is emptied and the state disarmed.
@@ -15643,13 +15680,15 @@ public final class CityEngine {
 
     // ---- screens built by element code (createPrototype) ----
 
-    // Stage, then the resource id and the two command codes and text item at ints 1 to 4.
+    // Stage, then the resource id and the two command codes at ints 1 to 3, and the text item at
+    // int 7, the label that refreshPanel takes for kind 127 (a nonzero int 4 would block the keys,
+    // processEvent).
     public static void setSprite(byte stage, int id, int first, int second, int text, Component node) {
         node.stage = stage;
         ((int[]) node.slots[0])[1] = id;
         ((int[]) node.slots[0])[2] = first;
         ((int[]) node.slots[0])[3] = second;
-        ((int[]) node.slots[0])[4] = text;
+        ((int[]) node.slots[0])[7] = text;
     }
 
     public static void setLevelSlot(int index, short value, Component node) {
@@ -15669,7 +15708,25 @@ public final class CityEngine {
     // The finished screen leaves the top of the screen stack (the Renderer's kind-160 node: slot 1
     // the stack, slot 2 the display); its packs go back and the screen linked before it is shown.
     public static void handleEvent(Component node) {
-        Component list = (Component) context.screens.slots[1];
+        if (getParentNode((Component) context.screens.slots[1]) == node) {
+            popScreen(context.screens);
+        }
+    }
+
+    // The top screen of a kind-160 node leaves its stack (slot 1) and gives its packs back; the
+    // screen below it, if any, is shown on the display (slot 2).
+    public static void popScreen(Component screens) {
+        Component list = (Component) screens.slots[1];
+        Component node = leaveTop(list);
+        if (node != null && getParentNode(list) != null) {
+            attachTo(getParentNode(list), (Component) screens.slots[2]);
+        }
+    }
+
+    // Unlinks the newest node of a list (linkNode's inverse) and releases it; null if empty.
+    public static Component leaveTop(Component list) {
+        Component node = getParentNode(list);
+        if (node == null) return null;
         list.slots[2] = node.slots[1];
         if (list.slots[2] == null) {
             list.slots[1] = null;
@@ -15678,9 +15735,7 @@ public final class CityEngine {
         setCounter(0, getCounter(0, list) - 1, list);
         setCounter(2, getCounter(2, node) - 1, node);
         release(node);
-        if (getParentNode(list) != null) {
-            attachTo(getParentNode(list), (Component) context.screens.slots[2]);
-        }
+        return node;
     }
 
     public static void attachTo(Component node, Component container) {

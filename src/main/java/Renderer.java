@@ -14,9 +14,9 @@ public class Renderer extends Canvas implements Runnable {
     final simcitysocieties app;
     public final Component screens = new Component(160);
     Thread thread;
-    /** The screen whose packs were asked for, and whether its items are bound. */
-    Component prepared;
-    boolean bound;
+    /** The screens on the stack whose packs were asked for (rewrite), and those bound. */
+    final java.util.Vector taken = new java.util.Vector();
+    final java.util.Vector bound = new java.util.Vector();
     /** The last fault the loop caught (the loop goes on with the next frame). */
     public Throwable fault;
 
@@ -160,19 +160,17 @@ public class Renderer extends Canvas implements Runnable {
      */
     void advance(int elapsed) {
         try {
+            forgetLeft();
             Component screen = shown();
-            if (screen != prepared) {
-                prepared = screen;
-                bound = false;
-                if (screen != null) {
-                    CityEngine.rewrite(screen);
-                }
+            if (screen != null && !taken.contains(screen)) {
+                taken.addElement(screen);
+                CityEngine.rewrite(screen);
             }
-            if (screen != null && !bound && CityEngine.isReady(screen)) {
+            if (screen != null && !bound.contains(screen) && CityEngine.isReady(screen)) {
+                bound.addElement(screen);
                 CityEngine.rewriteNode(screen);
-                bound = true;
             }
-            if (screen != null && bound && screen.state == 1) {
+            if (screen != null && bound.contains(screen) && screen.state == 1) {
                 int left = CityEngine.getLevel5(screen) - elapsed;
                 CityEngine.setCounter(5, left, screen);
                 if (left <= 0) {
@@ -187,6 +185,22 @@ public class Renderer extends Canvas implements Runnable {
             }
         } catch (Throwable t) {
             caught(t);
+        }
+    }
+
+    /** Screens that left the stack (their packs went back with them, release) are forgotten. */
+    void forgetLeft() {
+        for (int i = taken.size() - 1; i >= 0; i--) {
+            Object screen = taken.elementAt(i);
+            boolean on = false;
+            for (Component c = CityEngine.getParentNode((Component) screens.slots[1]); c != null && !on;
+                    c = (Component) c.slots[1]) {
+                on = c == screen;
+            }
+            if (!on) {
+                taken.removeElementAt(i);
+                bound.removeElement(screen);
+            }
         }
     }
 

@@ -30,6 +30,9 @@ public class simcitysocieties extends MIDlet {
             CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
             Component root = new Component(37);
             root.slots[19] = new Component(97);
+            // The sound channel and shared pack holder (kind 13): setFlag forwards to it, its kind-218
+            // child holds packs 4 and 2 for the city view and the splash (rewrite/isReady 244, 131).
+            root.slots[20] = new Component(13);
             Component library = new Component(71);
             root.slots[15] = library;
             // A library in state 0 only queues the packs asked of it (loadNode); the screens copy a

@@ -3,7 +3,7 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8: building — tile edits and the cost measure. */
+/** Job 8: building — tile edits, the placement rule, stepping the cursor and the cost measure. */
 public class BuildingTest {
     private Component map;
 
@@ -52,5 +52,60 @@ public class BuildingTest {
         Component ints = new Component(111);
         ints.slots[1] = new int[4];
         assertEquals(4, CityEngine.measureCost(ints));
+    }
+
+    // A tile as the map helpers read it: type in state, column in short 0, row in stage.
+    private static Component tile(int type, int column, int row) {
+        Component t = new Component(new int[] {0, 0, 0}, 136);
+        t.state = (short) type;
+        ((short[]) t.slots[0])[0] = (short) column;
+        t.stage = (short) row;
+        return t;
+    }
+
+    // A type-13 building needs a Manhattan distance over 12 from every live type-13 one in list 2;
+    // removed ones, other types and entries past the count don't block; other types always fit.
+    @Test
+    public void canPlaceKeepsType13Apart() {
+        Component removed = tile(13, 20, 20);
+        removed.mode = 4;
+        Component city = new Component((Component) null, false, 10);
+        city.slots[3] = new Component[] {tile(5, 30, 30), tile(13, 10, 10), removed, tile(13, 40, 40)};
+        CityEngine.setCounter(2, 3, city);
+        assertFalse(CityEngine.canPlace((short) 13, 14, 18, city));
+        assertTrue(CityEngine.canPlace((short) 13, 15, 18, city));
+        assertTrue(CityEngine.canPlace((short) 13, 30, 30, city));
+        assertTrue(CityEngine.canPlace((short) 13, 20, 21, city));
+        assertTrue(CityEngine.canPlace((short) 13, 40, 41, city));
+        assertTrue(CityEngine.canPlace((short) 12, 10, 10, city));
+        CityEngine.paused2 = true;
+        try {
+            assertFalse(CityEngine.canPlace((short) 12, 10, 10, city));
+        } finally {
+            CityEngine.paused2 = false;
+        }
+    }
+
+    // The kind-188 cursor (counters 0/1 = x/y on the map in slot 1) steps one tile when the target
+    // is inside the 23..72 x 13..57 window and free in the map (which covers that window, so map
+    // cell (8, 7) is tile (31, 20)); a blocked or outside tile leaves it put.
+    @Test
+    public void cursorStepsOneFreeTile() throws Exception {
+        Component cursor = new Component(map, 188);
+        CityEngine.setPosition(30, 20, cursor);
+        assertTrue(CityEngine.isBuildingMovable((byte) 1, cursor));
+        assertTrue(CityEngine.isBuildingMovable((byte) 0, cursor));
+        assertEquals(31, CityEngine.getCounter(0, cursor));
+        assertEquals(19, CityEngine.getCounter(1, cursor));
+        setTile(31 - 23, 20 - 13, 7, 0);
+        assertFalse(CityEngine.isBuildingMovable((byte) 2, cursor));
+        assertEquals(19, CityEngine.getCounter(1, cursor));
+        CityEngine.setPosition(72, 50, cursor);
+        assertFalse(CityEngine.isBuildingMovable((byte) 1, cursor));
+        assertTrue(CityEngine.isBuildingMovable((byte) 3, cursor));
+        assertEquals(71, CityEngine.getCounter(0, cursor));
+        CityEngine.setPosition(50, 57, cursor);
+        assertFalse(CityEngine.isBuildingMovable((byte) 2, cursor));
+        assertEquals(57, CityEngine.getCounter(1, cursor));
     }
 }

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 9: the city tick (updateNode), the stat drain of kind 36 and adjustStat. */
+/** Job 9: the city tick (updateNode), the stat drain of kind 36, adjustStat and the job timer advanceTime. */
 public class SimulationTest {
     private Component root;
 
@@ -50,5 +50,41 @@ public class SimulationTest {
         CityEngine.adjustStat((byte) 3, 30, stats);
         assertArrayEquals(new int[] {0, 20, -20, 30, 0}, (int[]) stats.slots[8]);
         assertArrayEquals(new int[] {0, 2, -2, 2, 0}, (int[]) stats.slots[7]);
+    }
+
+    // The job timer: while on (phase), ticks go to int 4 and the progress node (slot 4), rate (int 5)
+    // x ticks go to the city's funds (int 1), and reaching 4000 reports one cycle and keeps the
+    // rest. magic skips only the progress; off or animating does nothing.
+    @Test
+    public void advanceTimeEarnsAndCompletesCycles() throws Exception {
+        Component city = new Component((Component) null, true, 10);
+        Component player = new Component(87);
+        player.phase = 1;
+        player.slots[15] = city;
+        player.slots[4] = new Component(192);
+        player.slots[2] = new Component(192);
+        ((Component) player.slots[2]).slots[1] = new Component(192);
+        CityEngine.setCounter(4, 3800, player);
+        CityEngine.setCounter(5, 2, player);
+        int funds = CityEngine.getCounter(1, city);
+        assertFalse(advance(100, false, player));
+        assertEquals(100, CityEngine.getCounter(0, (Component) player.slots[4]));
+        assertEquals(funds + 200, CityEngine.getCounter(1, city));
+        assertTrue(advance(250, true, player));
+        assertEquals(150, CityEngine.getCounter(4, player));
+        assertEquals(100, CityEngine.getCounter(0, (Component) player.slots[4]));
+        assertEquals(funds + 700, CityEngine.getCounter(1, city));
+        CityEngine.animating = true;
+        assertFalse(advance(5000, false, player));
+        CityEngine.animating = false;
+        player.phase = 0;
+        assertFalse(advance(5000, false, player));
+        assertEquals(150, CityEngine.getCounter(4, player));
+    }
+
+    private static boolean advance(int ticks, boolean magic, Component player) throws Exception {
+        java.lang.reflect.Method m = CityEngine.class.getDeclaredMethod("advanceTime", int.class, boolean.class, Component.class);
+        m.setAccessible(true);
+        return (Boolean) m.invoke(null, ticks, magic, player);
     }
 }
