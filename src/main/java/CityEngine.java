@@ -15447,11 +15447,11 @@ public final class CityEngine {
 
     // The command that a key gives a node, 0 for none: the soft keys (aliases 5 and 6 of the root's
     // table, initWorld) pick the first or second command of a button bar (kinds 209 and 24: ints 0
-    // and 1 of slot 1, setParentAndNext) or of a dialog (kind 127: ints 2 and 3, setSprite).
+    // and 1 of slot 1, setParentAndNext) or of a dialog (kind 127: ints 3 and 5, setSprite).
     public static int commandFor(int key, Component node) {
         if (key != 5 && key != 6) return 0;
         if (node.kind == 209 || node.kind == 24) return ((int[]) node.slots[1])[key - 5];
-        if (node.kind == 127) return getCounter(key - 5 + 2, node);
+        if (node.kind == 127) return getCounter(key == 5 ? 3 : 5, node);
         return 0;
     }
 
@@ -15680,14 +15680,15 @@ public final class CityEngine {
 
     // ---- screens built by element code (createPrototype) ----
 
-    // Stage, then the resource id and the two command codes at ints 1 to 3, and the text item at
-    // int 7, the label that refreshPanel takes for kind 127 (a nonzero int 4 would block the keys,
-    // processEvent).
+    // Stage, then the resource id at int 1, the two command codes at ints 3 and 5 and the text item
+    // at int 7, the label that refreshPanel takes for kind 127. The other ints are taken: 0 the
+    // children, 2 the lists holding the node (linkNode), 4 blocks the keys when nonzero
+    // (processEvent), 6 and 8 the button frames (refreshPanel).
     public static void setSprite(byte stage, int id, int first, int second, int text, Component node) {
         node.stage = stage;
         ((int[]) node.slots[0])[1] = id;
-        ((int[]) node.slots[0])[2] = first;
-        ((int[]) node.slots[0])[3] = second;
+        ((int[]) node.slots[0])[3] = first;
+        ((int[]) node.slots[0])[5] = second;
         ((int[]) node.slots[0])[7] = text;
     }
 

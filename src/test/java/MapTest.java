@@ -10,7 +10,7 @@ public class MapTest {
     @Before
     public void setUp() {
         CityEngine.currentNode = new Component(96);
-        // The root sizes itself from the cursor's bounds (initWorld); nothing here sets one.
+        // As startApp does: the root sizes itself from the drawing target's bounds (initWorld).
         CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
         new Component(37);
         CityEngine.paused = false;

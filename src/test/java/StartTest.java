@@ -1,52 +1,81 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
- * Job 1 (start) and the key path of job 3, through the MIDlet as the phone starts it. Checks what
- * the start guarantees before any pack is loaded: the boot list (-105) stacks language/116 -> 131
- * -> 205, the top is shown and is the root's focus, a key reaches it through processEvent, and
- * the root paints it without a fault.
+ * Jobs 1-4 through the MIDlet as the phone runs it: the boot list (-105) stacks language/116 ->
+ * 131 -> 205 and shows the top; the loop takes each screen's packs, binds them and counts its
+ * 3000 ms timer down, and -97 pops it, so the menu follows; keys reach the shown screen (digit
+ * codes through processEvent, the soft keys firing a dialog's command on release); closing the
+ * MIDlet ends the loop.
  */
 public class StartTest {
     static int kind(Object node) throws Exception {
-        return ((Number) Phone.field(node, "kind")).intValue();
+        return node == null ? -1 : ((Number) Phone.field(node, "kind")).intValue();
     }
 
     @Test
-    public void startShowsFirstScreenAndKeysReachIt() throws Exception {
+    public void startChainKeysAndExit() throws Exception {
         final Phone p = Phone.start();
+        final Object renderer = p.get("context");
         try {
             Object sys = p.get("currentNode");
             final Object root = Phone.slot(sys, 1);
             assertEquals(96, kind(sys));
             assertEquals(37, kind(root));
-            assertEquals(23, kind(Phone.slot(root, 12)));
-            final Object renderer = p.get("context");
             assertTrue(Phone.waitFor(3000, () -> p.current() == renderer));
-            assertTrue("no screen shown; loop fault: " + Phone.field(renderer, "fault"),
-                    Phone.waitFor(3000, () -> Phone.invoke(renderer, "shown") != null));
+            assertTrue(Phone.waitFor(3000, () -> Phone.invoke(renderer, "shown") != null));
             Object shown = Phone.invoke(renderer, "shown");
-            // the language list when the phone's language is unknown, else the timed screen 116;
-            // below it 131 and the menu 205, popped in that order by -97
+            // the language list when the phone's language is unknown, else the timed screen 116
             Object below = kind(shown) == 238 ? Phone.slot(shown, 1) : shown;
             assertEquals(116, kind(below));
             assertEquals(131, kind(Phone.slot(below, 1)));
             assertEquals(205, kind(Phone.slot(Phone.slot(below, 1), 1)));
             assertTrue(Phone.slot(root, 6) == shown);
-            // '0' (index 7) goes through onCellClick to processEvent on the focus and arms the
-            // key-sequence state; its release (-122) disarms it
+
+            // '0' (index 7) reaches processEvent on the focus and arms the key-sequence state;
+            // its release (-122) disarms it
             Object keys = Phone.slot(root, 12);
             p.call("onCellClick", 7, false, root);
             assertEquals(7, ((int[]) Phone.slot(keys, 0))[0]);
             p.call("onCellClick", 7, true, root);
             assertEquals(0, ((int[]) Phone.slot(keys, 0))[0]);
+
+            // 116 and 131 (3000 ms each, after their packs are bound) give way to the menu, which
+            // is then alone on the stack and the root's focus
+            if (kind(shown) != 238) {
+                assertTrue("loop fault: " + Phone.field(renderer, "fault"), Phone.waitFor(10000,
+                        () -> kind(Phone.invoke(renderer, "shown")) == 205));
+                final Object menu = Phone.invoke(renderer, "shown");
+                Object stack = Phone.slot(Phone.field(renderer, "screens"), 1);
+                assertEquals(1, ((int[]) Phone.slot(stack, 0))[0]);
+                assertTrue(Phone.waitFor(1000, () -> Phone.slot(root, 6) == menu));
+
+                // a dialog opened by command (-16, as sendCommand posts it) is shown over the menu;
+                // the right soft key gives its second command, -96, on release: it is dismissed
+                // and the menu shown again
+                p.call("sendCommand", -16, null);
+                assertTrue(Phone.waitFor(2000, () -> kind(Phone.invoke(renderer, "shown")) == 127));
+                assertTrue(Phone.waitFor(1000, () -> kind(Phone.slot(root, 6)) == 127));
+                p.press(-7);
+                Thread.sleep(300);
+                assertEquals(127, kind(Phone.invoke(renderer, "shown")));
+                p.release(-7);
+                assertTrue(Phone.waitFor(2000, () -> Phone.invoke(renderer, "shown") == menu));
+                assertEquals(1, ((int[]) Phone.slot(stack, 0))[0]);
+            }
             p.paintPixels();
             assertNull(Phone.field(renderer, "fault"));
         } finally {
             p.stop();
         }
+        // closing (destroyApp -> queueEvent 4) runs exit and ends the loop
+        assertTrue((Boolean) Phone.field(p.midlet, "destroyed"));
+        final Thread loop = (Thread) Phone.field(renderer, "thread");
+        assertTrue(Phone.waitFor(2000, () -> !loop.isAlive()));
+        assertFalse(Phone.uncaught.toString(), !Phone.uncaught.isEmpty());
     }
 }
