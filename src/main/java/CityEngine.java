@@ -14165,7 +14165,13 @@ public final class CityEngine {
         node.state = code;
     }
 
+    // A new title bar (kind 7, its constructor's call) also gets the two item slots that
+    // rewriteNode 7 fills (slots[0]) and the two drawn widgets that release 7 frees (slots[2]).
     public static void setEnabled(boolean enabled, Component node) {
+        if (node.kind == 7 && node.slots[0] == null) {
+            node.slots[0] = new Component[2];
+            node.slots[2] = new Component[2];
+        }
         if (dirty2) return;
         node.stage = (short) (enabled ? 1 : 0);
     }
@@ -14853,7 +14859,10 @@ public final class CityEngine {
         close(true, node);
     }
 
+    // The release of the list screens (kinds 54, 77, 80, 108, 138, 162): like recycle, their pack
+    // and their children's packs go back, and the view is closed.
     public static void closeView(Component node) {
+        recycle(node);
         close(false, node);
     }
 
@@ -14901,11 +14910,17 @@ public final class CityEngine {
         addChild(item, parent);
     }
 
+    // Kind 208's link (kind 188) is attached to it at a position: the owner link and field 0,
+    // which release 208 undoes (releaseLinked detaches it, field 0 goes back to -1).
     public static void attach(Component parent, int index, Component child) {
-        ((Component[]) parent.slots[1])[index] = child;
+        setParent(parent, child);
+        setField(0, index, child);
     }
 
+    // The list screens (kinds 42 and 238, through resetAlt) append their children to the list in
+    // slots[2] right after this (appendChild2).
     public static void initBase(Component node) {
+        if (node.kind == 42 || node.kind == 238) initCollections(node);
         node.state = 0;
         node.phase = 0;
         node.stage = 0;
@@ -15448,8 +15463,11 @@ public final class CityEngine {
     // The command that a key gives a node, 0 for none: the soft keys (aliases 5 and 6 of the root's
     // table, initWorld) pick the first or second command of a button bar (kinds 209 and 24: ints 0
     // and 1 of slot 1, setParentAndNext) or of a dialog (kind 127: ints 3 and 5, setSprite).
+    // The main menu (kind 205) takes the first soft key (and fire, which is key 5 too) as the
+    // command of its selected entry (menuCommand).
     public static int commandFor(int key, Component node) {
         if (key != 5 && key != 6) return 0;
+        if (node.kind == 205) return key == 5 ? menuCommand(node) : 0;
         if (node.kind == 209 || node.kind == 24) return ((int[]) node.slots[1])[key - 5];
         if (node.kind == 127) return getCounter(key == 5 ? 3 : 5, node);
         return 0;
@@ -15459,6 +15477,11 @@ public final class CityEngine {
     // screens (dispatchCommand) through the MIDlet's queue, so the screen changes after the key.
     public static boolean tryHandle(int key, Component node) {
         if (node == null || !isReady(node)) return false;
+        if (movesSelection(key, node)) {
+            int count = MENU_COMMANDS.length;
+            setInt(3, (getCounter(3, node) + (key == 1 ? count - 1 : 1)) % count, node);
+            return true;
+        }
         int command = commandFor(key, node);
         if (command == 0) return false;
         sendCommand(command, node);
@@ -15468,7 +15491,23 @@ public final class CityEngine {
     // A key's press (-121, and -120 for the children) is taken by the node whose command its
     // release fires; it fires nothing itself, so a press that reaches a node twice acts once.
     public static boolean tryHandleAlt(int key, Component node) {
-        return node != null && isReady(node) && commandFor(key, node) != 0;
+        return node != null && isReady(node) && (commandFor(key, node) != 0 || movesSelection(key, node));
+    }
+
+    // The main menu (kind 205, element -9, pack 107): the first commit gives it no entries (its
+    // constructor only makes the child array, initPanel; rewriteNode binds nothing for it), so its
+    // entries are the commands that the dispatcher offers from it: play (-104, the city view), a
+    // new game (-112), and the screens -14, -13 and -12 that open over it and close with -96.
+    // Int 3 of the menu is the selected entry (int 2 is the stack's reference count, linkNode);
+    // the arrows up and down (keys 1, 2) move it.
+    static final int[] MENU_COMMANDS = {-104, -112, -14, -13, -12};
+
+    public static int menuCommand(Component menu) {
+        return MENU_COMMANDS[getCounter(3, menu)];
+    }
+
+    public static boolean movesSelection(int key, Component node) {
+        return node.kind == 205 && (key == 1 || key == 2);
     }
 
     // Ends a digit-code entry: the log is emptied and the state disarmed.
@@ -15692,8 +15731,9 @@ public final class CityEngine {
         ((int[]) node.slots[0])[7] = text;
     }
 
+    // The language list (kind 238) keeps its shorts in slots[9], as setShortField writes them.
     public static void setLevelSlot(int index, short value, Component node) {
-        setShortSlot(index, value, node);
+        setShortField(index, value, node);
     }
 
     public static Component fetchNode(Component root) {

@@ -64,10 +64,9 @@ public class Renderer extends Canvas implements Runnable {
             long now = System.currentTimeMillis();
             int elapsed = (int) (now - last);
             last = now;
-            if (!app.suspended) {
+            if (!app.suspended && !app.destroyed) {
                 advance(elapsed);
-                repaint();
-                serviceRepaints();
+                repaintAndWait();
             }
             long rest = FRAME - (System.currentTimeMillis() - now);
             try {
@@ -132,6 +131,32 @@ public class Renderer extends Canvas implements Runnable {
             t.printStackTrace();
         }
         fault = t;
+    }
+
+    /** Set by paint under its own lock: the frame asked for has been drawn. */
+    private final Object paintLock = new Object();
+    private boolean painted;
+
+    /**
+     * Asks for a frame and waits until it is drawn, so that paint and the loop never touch the
+     * engine at once. The wait is bounded (serviceRepaints is not): when the phone closes the
+     * display under a running loop, the loop goes on to take the destroy event and ends.
+     */
+    void repaintAndWait() {
+        synchronized (paintLock) {
+            painted = false;
+        }
+        repaint();
+        long end = System.currentTimeMillis() + 1000;
+        synchronized (paintLock) {
+            for (long left = 1000; !painted && left > 0; left = end - System.currentTimeMillis()) {
+                try {
+                    paintLock.wait(left);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
     }
 
     /** Types 0 and 1 are key press and release through the root's panes, type 3 a command. */
@@ -269,6 +294,11 @@ public class Renderer extends Canvas implements Runnable {
             CityEngine.paintClipped(target, CityEngine.currentRoot());
         } catch (Throwable t) {
             caught(t);
+        } finally {
+            synchronized (paintLock) {
+                painted = true;
+                paintLock.notifyAll();
+            }
         }
     }
 }

@@ -248,6 +248,15 @@ public class Phone {
                 return Boolean.TRUE.equals(field(midlet, "exiting"));
             }
         });
+        // exit sets exiting before its notifyDestroyed, which MicroEmulator applies to whichever
+        // MIDlet is current: the loop must have ended before the next Phone.start.
+        Object renderer = get("context");
+        final Thread loop = renderer == null ? null : (Thread) field(renderer, "thread");
+        waitFor(5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return loop == null || !loop.isAlive();
+            }
+        });
     }
 
     private MIDletAccess access() {

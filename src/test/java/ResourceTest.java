@@ -12,11 +12,22 @@ import org.microemu.app.classloader.MIDletClassLoader;
  * System.out.getClass().getResourceAsStream, which only MicroEmulator's MIDlet class loader sends
  * to the application's resources; so the body (CityViewPacks) runs as a class of such a loader,
  * beside a copy of the game of its own, while the phone that Phone starts sets up the MIDP runtime.
+ * Second job: every screen the start reaches and every widget kind whose rewrite takes packs and
+ * that can be built on its own takes, binds and frees them (PackSweep).
  */
 public class ResourceTest {
 
     @Test
     public void cityViewPacksLoadBindAndFree() throws Exception {
+        runInMidletLoader("CityViewPacks");
+    }
+
+    @Test
+    public void everyScreenAndWidgetTakesBindsAndFreesItsPacks() throws Exception {
+        runInMidletLoader("PackSweep");
+    }
+
+    static void runInMidletLoader(String name) throws Exception {
         Phone phone = Phone.start();
         try {
             MIDletClassLoader loader = new MIDletClassLoader(ResourceTest.class.getClassLoader());
@@ -25,7 +36,7 @@ public class ResourceTest {
             loader.disableClassPreporcessing(org.microemu.app.util.MIDletResourceLoader.class);
             loader.addURL(new File(Phone.classesDir()).toURI().toURL());
             loader.addURL(ResourceTest.class.getProtectionDomain().getCodeSource().getLocation());
-            Class<?> body = loader.loadClass("CityViewPacks");
+            Class<?> body = loader.loadClass(name);
             assertSame(loader, body.getClassLoader());
             java.lang.reflect.Constructor<?> make = body.getDeclaredConstructor();
             make.setAccessible(true);
@@ -78,8 +89,7 @@ class CityViewPacks implements Runnable {
         loadQueued();
         check(CityEngine.isReady(queued));
 
-        // The city view (kind 244) and its panel (kind 215, slots[14]) take pack 114 as rewrite
-        // does; the panel's status bar (kind 180, slots[12]) takes pack 6 through rewrite.
+        // The city view (kind 244) and its panel (kind 215) take pack 114 as rewrite does.
         library.state = 1;
         Component pack = CityEngine.allocate(114, library);
         same(queued, pack);
@@ -90,16 +100,6 @@ class CityViewPacks implements Runnable {
         same(4 * 8, frames.values.length);
         check(frames.image.getWidth() >= frames.values[24] + frames.values[26]);
 
-        Component bar = (Component) ((Component) view.slots[14]).slots[12];
-        CityEngine.rewrite(bar);
-        Component barPack = (Component) bar.slots[7];
-        same(91, (int) barPack.stage);
-        check(CityEngine.isReady(bar));
-        CityEngine.rewriteNode(bar);
-        same(CityEngine.objectAt(4, barPack), ((Slot[]) bar.slots[4])[4]);
-        CityEngine.release(bar);
-        check(!CityEngine.isReady(barPack) && barPack.slots[4] == null);
-
         // Taken twice, pack 114 is freed by its last taker only, and taken again it loads again.
         CityEngine.applyAt(pack, library);
         check(CityEngine.isReady(pack));
@@ -107,5 +107,98 @@ class CityViewPacks implements Runnable {
         check(!CityEngine.isReady(pack) && pack.slots[4] == null);
         CityEngine.allocate(114, library);
         same("114.50", CityEngine.toText((Component) CityEngine.objectAt(50, pack)));
+    }
+}
+
+/** The sweep: each node is built as the game builds it; rewrite, isReady, rewriteNode, release. */
+class PackSweep implements Runnable {
+    Component root, library;
+
+    // Every screen that the start reaches (createPrototype) and every widget kind whose rewrite
+    // takes packs and that stands alone, built with the constructor the game uses.
+    Component[] nodes() {
+        Component panel = new Component(169);
+        return new Component[] {
+            CityEngine.createPrototype(-4, root), CityEngine.createPrototype(2, root),
+            CityEngine.createPrototype(-8, root), CityEngine.createPrototype(-9, root),
+            CityEngine.createPrototype(-16, root), CityEngine.createPrototype(-14, root),
+            CityEngine.createPrototype(-13, root), CityEngine.createPrototype(-12, root),
+            CityEngine.createPrototype(-11, root),
+            new Component(7), new Component(62), new Component(99), new Component(false, true, 186),
+            new Component(null, 0, -96, 2, 1, 209), new Component(null, 0, -96, 2, 1, 24),
+            new Component(panel, 180), new Component(panel, 184), new Component(panel, 132),
+            new Component(84), new Component(189), new Component(85), new Component(36),
+            new Component(39), new Component(207), new Component(208), new Component(3),
+            new Component(3, 4, 5, 0), new Component((Component) null, 0, 20),
+            new Component(0, null, false),
+        };
+    }
+
+    // The takers of every library entry, bucket by bucket.
+    byte[][] counts() {
+        Component[] buckets = (Component[]) library.slots[3];
+        byte[][] c = new byte[buckets.length][];
+        for (int b = 0; b < buckets.length; b++) c[b] = (byte[]) ((byte[]) buckets[b].slots[0]).clone();
+        return c;
+    }
+
+    public void run() {
+        CityEngine.currentNode = new Component(96);
+        CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+        root = new Component(37);
+        root.slots[19] = new Component(97);
+        root.slots[20] = new Component(13);
+        root.slots[15] = library = new Component(71);
+        library.state = 1;
+        root.slots[11] = new Component(0);
+        root.slots[12] = new Component(23);
+        root.slots[13] = new Component[8];
+        Component holder = (Component) CityEngine.getChild20(root).slots[1];
+        Component[] nodes = nodes();
+        for (int i = 0; i < nodes.length; i++) {
+            Component n = nodes[i];
+            byte[][] before = counts();
+            String step = "rewrite";
+            try {
+                CityEngine.rewrite(n);
+                Vector taken = new Vector();
+                byte[][] now = counts();
+                for (int b = 0; b < now.length; b++) {
+                    for (int j = 0; j < now[b].length; j++) {
+                        if (now[b][j] > before[b][j]) {
+                            taken.addElement(((Component[]) ((Component[]) library.slots[3])[b].slots[1])[j]);
+                        }
+                    }
+                }
+                step = "taken";
+                CityViewPacks.check(!taken.isEmpty());
+                step = "isReady";
+                CityViewPacks.check(CityEngine.isReady(n));
+                step = "rewriteNode";
+                CityEngine.rewriteNode(n);
+                step = "release";
+                CityEngine.release(n);
+                // The splash leaves pack 2 with the shared holder (kind 218) for the screens after
+                // it; given back here, so that every count is as before.
+                if (holder.slots[1] != null) {
+                    CityEngine.applyAt((Component) holder.slots[1], library);
+                    holder.slots[1] = null;
+                }
+                step = "counts";
+                now = counts();
+                for (int b = 0; b < now.length; b++) {
+                    for (int j = 0; j < now[b].length; j++) CityViewPacks.check(now[b][j] == before[b][j]);
+                }
+                step = "freed";
+                for (int k = 0; k < taken.size(); k++) {
+                    Component pack = (Component) taken.elementAt(k);
+                    CityViewPacks.check(!CityEngine.isReady(pack) && pack.slots[4] == null);
+                }
+            } catch (Throwable t) {
+                AssertionError e = new AssertionError(new StringBuffer("kind ").append(n.kind).append(": ").append(step).toString());
+                e.initCause(t);
+                throw e;
+            }
+        }
     }
 }

@@ -9,8 +9,8 @@ import org.junit.Test;
  * Jobs 1-4 through the MIDlet as the phone runs it: the boot list (-105) stacks language/116 ->
  * 131 -> 205 and shows the top; the loop takes each screen's packs, binds them and counts its
  * 3000 ms timer down, and -97 pops it, so the menu follows; keys reach the shown screen (digit
- * codes through processEvent, the soft keys firing a dialog's command on release); closing the
- * MIDlet ends the loop.
+ * codes through processEvent, the soft keys firing a dialog's command on release, the menu's
+ * arrows and fire opening its entries' screens); closing the MIDlet ends the loop.
  */
 public class StartTest {
     static int kind(Object node) throws Exception {
@@ -66,6 +66,19 @@ public class StartTest {
                 p.release(-7);
                 assertTrue(Phone.waitFor(2000, () -> Phone.invoke(renderer, "shown") == menu));
                 assertEquals(1, ((int[]) Phone.slot(stack, 0))[0]);
+
+                // the menu's entries: down twice selects the third (-14), fire opens that screen
+                // over the menu, and its close key (right soft, -96) shows the menu again
+                for (int k : new int[] {-2, -2, -5}) {
+                    p.press(k);
+                    p.release(k);
+                    Thread.sleep(100);
+                }
+                assertTrue(Phone.waitFor(2000, () -> kind(Phone.invoke(renderer, "shown")) == 108));
+                assertTrue(Phone.slot(Phone.invoke(renderer, "shown"), 1) == menu);
+                p.press(-7);
+                p.release(-7);
+                assertTrue(Phone.waitFor(2000, () -> Phone.invoke(renderer, "shown") == menu));
             }
             p.paintPixels();
             assertNull(Phone.field(renderer, "fault"));
