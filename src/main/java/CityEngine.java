@@ -546,6 +546,9 @@ public final class CityEngine {
     }
 
     public static void setLevel(int i, Component component) {
+        // Covered by the guard that dispatchUpdate raises for kind 64, its one first-commit caller
+        // (a kind-64 node has no slot 4 and a null slot 0 there).
+        if (autoSave) return;
         boolean enabled = i != 0;
         // Zero attaches an empty-text child before the flag is cleared.
         if (!enabled) attachChild(new Component(fromString(""), 78), component);
@@ -7897,6 +7900,12 @@ public final class CityEngine {
 					}
 					break;
 				}
+				case -98:
+					// A new game (sent by -112 when the city record is clear, or by the -17
+					// dialog): a fresh session, then the city view.
+					newGame(root);
+					sendCommand(-104, node);
+					break;
 				case -99: {
 					confirm((Component)panel.slots[0]);
 					commit(root);
@@ -14077,9 +14086,11 @@ public final class CityEngine {
         setShortSlot(0, value, node);
     }
 
-    // Kinds 209 and 24: the parent, then four ints in their int slot 1 (setupNode).
+    // Kinds 209 and 24: the parent in slot 7 (kind 24 builds its kind-69 part from it, rewrite),
+    // then four ints in their int slot 1 (setupNode). Slot 2 is the pack that rewrite takes (115)
+    // and isReady waits for: a parent there made isReady climb back into the screen for ever.
     public static void setParentAndNext(Component parent, int x, int y, int width, int height, Component node) {
-        node.slots[2] = parent;
+        node.slots[7] = parent;
         int[] ints = (int[]) node.slots[1];
         ints[0] = x;
         ints[1] = y;
@@ -14179,6 +14190,15 @@ public final class CityEngine {
     public static void setVisible(boolean visible, Component node) {
         if (animating || autoSave) return;
         node.phase = (short) (visible ? 1 : 0);
+        // A new kind-81 record (new Component(81), as a new city makes it) takes the parts that
+        // readNode reads for a saved one (Component(false, 81)), in their first state: 107, 198,
+        // 142 and 214; release 81 and the city's turn use them.
+        if (visible && node.kind == 81) {
+            node.slots[0] = new Component(107);
+            node.slots[1] = new Component(198);
+            node.slots[2] = new Component(142);
+            node.slots[3] = new Component(214);
+        }
     }
 
     public static boolean isOpen(Component node) {
@@ -14516,6 +14536,11 @@ public final class CityEngine {
 
     // Slot 0 holds the node's fields: int[] on most kinds, short[] on layout kinds such as 40.
     public static void setIntField(int index, int value, Component node) {
+        // Under the guard that dispatchUpdate raises for kind 58, its setPosition leaves the
+        // session (int[1] in slot 0) alone.
+        if (dirty && node.kind == 58) {
+            return;
+        }
         if (node.slots[0] instanceof short[]) {
             ((short[]) node.slots[0])[index] = (short) value;
             return;
@@ -15337,13 +15362,16 @@ public final class CityEngine {
         return ((int[]) node.slots[2])[index];
     }
 
+    // The root's focus (slot 6): processEvent's kind-90 code re-shows the screen there (-101).
     public static Component getSlot(Component root) {
-        return getFocusNode(root);
+        return (Component) root.slots[6];
     }
 
-    // The root's focused subtree (slot 6).
+    // The game that the city view takes (rewrite 244): the root's slot 16, a kind-58 session
+    // (released by releasePrimary) or a kind 129/130 node (short[] in slot 0, parts in slots
+    // 2-6: clearBuffers). Not the key focus in slot 6, which processEvent reads as a screen.
     public static Component getFocusNode(Component root) {
-        return (Component) root.slots[6];
+        return (Component) root.slots[16];
     }
 
     public static short getLevel(Component node) {
@@ -17163,6 +17191,17 @@ public final class CityEngine {
         Component node = new Component(kind);
         lookForBetetr(reader, node);
         return node;
+    }
+
+    // A new game (command -98): the root's slot 16 takes a kind-58 session with its required
+    // kind-64 part in slot 5 (isReady 58; refreshEntity saves it as record 1) and, in slot 3 where
+    // buildSubNode puts a saved city, a fresh city: kind 10 built with all its parts (flag true),
+    // owned by the session (its slot 6). The map (slot 2) is optional and not made here.
+    public static void newGame(Component root) {
+        Component session = new Component(58);
+        session.slots[5] = new Component(64);
+        session.slots[3] = new Component(session, true, 10);
+        root.slots[16] = session;
     }
 
     // ---- group 6: city view commands, status panel, citizen batch, image-node cache ----

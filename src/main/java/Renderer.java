@@ -204,7 +204,9 @@ public class Renderer extends Canvas implements Runnable {
                     focus();
                 }
             }
-            Component city = CityEngine.getChild16(CityEngine.currentRoot());
+            // The root's slot 16 is the session (kind 58) and its slot 3 the city (buildSubNode).
+            Component session = CityEngine.getChild16(CityEngine.currentRoot());
+            Component city = session != null && session.kind == 58 ? CityEngine.getChild3(session) : null;
             if (city != null && city.kind == 10) {
                 CityEngine.updateNode(city);
             }

@@ -10,7 +10,8 @@ import org.junit.Test;
  * 131 -> 205 and shows the top; the loop takes each screen's packs, binds them and counts its
  * 3000 ms timer down, and -97 pops it, so the menu follows; keys reach the shown screen (digit
  * codes through processEvent, the soft keys firing a dialog's command on release, the menu's
- * arrows and fire opening its entries' screens); closing the MIDlet ends the loop.
+ * arrows and fire opening its entries' screens); a new game (-98) builds the session and its city,
+ * shows the city view and ticks the city; closing the MIDlet ends the loop.
  */
 public class StartTest {
     static int kind(Object node) throws Exception {
@@ -82,6 +83,23 @@ public class StartTest {
             }
             p.paintPixels();
             assertNull(Phone.field(renderer, "fault"));
+
+            // a new game (-98, as -112 sends it): the root's slot 16 takes the kind-58 session with
+            // its kind-64 part (slot 5) and a fresh city (slot 3, getChild3(getChild16(root))); the
+            // city view (244, -104) is then alone on the stack, holds the session (slot 15), and
+            // the loop runs the city's turn
+            p.call("sendCommand", -98, null);
+            assertTrue(Phone.waitFor(2000, () -> kind(Phone.invoke(renderer, "shown")) == 244));
+            Object session = Phone.slot(root, 16);
+            assertEquals(58, kind(session));
+            assertEquals(64, kind(Phone.slot(session, 5)));
+            final Object city = Phone.slot(session, 3);
+            assertEquals(10, kind(city));
+            assertTrue(Phone.slot(Phone.invoke(renderer, "shown"), 15) == session);
+            Object stack = Phone.slot(Phone.field(renderer, "screens"), 1);
+            assertEquals(1, ((int[]) Phone.slot(stack, 0))[0]);
+            final Object turn = p.call("getStat", 2, city);
+            assertTrue(Phone.waitFor(2000, () -> !turn.equals(p.call("getStat", 2, city))));
         } finally {
             p.stop();
         }
