@@ -14211,7 +14211,12 @@ public final class CityEngine {
         node.stage = 0;
     }
 
+    // The last step of rewrite for the screens 117, 177 and 244: none of their other steps takes the
+    // screen's own pack (int 1), yet isReady (allChildrenReady: slot 4) and rewriteNode (items of
+    // slot 4) read it and release (releaseHandles) gives it back; so it is taken here with the
+    // children in slots[2], as initDefault does for the other screens.
     public static void finish(Component node) {
+        initDefault(node);
         node.stage = 1;
     }
 
@@ -14444,8 +14449,13 @@ public final class CityEngine {
         node.stage = 0;
     }
 
+    // Kinds 40, 215 and 217 (the kind-217 layout): slot 6 links the view to the game session (root
+    // slot 16), the one node that rewrite, rewriteNode, release and isReady (hasLinked) reach
+    // through it: rewriteNode's kind-58 case has no other way in, and kind 177 rewrites its new
+    // kind-40 map at once.
     public static void initLinks(Component node) {
         initHeader(node);
+        node.slots[6] = getChild16(currentRoot());
     }
 
     public static void initGroup(Component node) {
@@ -15133,7 +15143,9 @@ public final class CityEngine {
     // Generic free: the pack in slot 3 goes back, then the children in slots[2] free theirs.
     public static void recycle(Component node) {
         if (node.slots == null || node.slots.length < 5) return;
-        if (node.slots[3] instanceof Component && node.slots[4] != null) {
+        // Slots 3 and 4 hold the pack (kind 65) and its content that initDefault took; other kinds
+        // keep other parts there (the session: its city and kind-57 node).
+        if (node.slots[3] instanceof Component && ((Component) node.slots[3]).kind == 65 && node.slots[4] != null) {
             applyAt((Component) node.slots[3], (Component) currentRoot().slots[15]);
             node.slots[3] = null;
             node.slots[4] = null;
@@ -15213,8 +15225,19 @@ public final class CityEngine {
         detach((Component) node.slots[18]);
     }
 
+    // A kind-11 list (a count in slot 0, the entries in slots[1], as pushTo fills it) is cleared entry
+    // by entry and emptied; any other node is released and taken out of its tree.
     public static void clearRecursive(Component node) {
         if (node == null) return;
+        if (node.kind == 11) {
+            Component[] entries = (Component[]) node.slots[1];
+            for (int i = 0; i < getCounter(0, node); i++) {
+                clearRecursive(entries[i]);
+                entries[i] = null;
+            }
+            setCounter(0, 0, node);
+            return;
+        }
         release(node);
         walkTree(null, node);
     }
@@ -17196,11 +17219,16 @@ public final class CityEngine {
     // A new game (command -98): the root's slot 16 takes a kind-58 session with its required
     // kind-64 part in slot 5 (isReady 58; refreshEntity saves it as record 1) and, in slot 3 where
     // buildSubNode puts a saved city, a fresh city: kind 10 built with all its parts (flag true),
-    // owned by the session (its slot 6). The map (slot 2) is optional and not made here.
+    // owned by the session (its slot 6). The map (slot 2) is optional and not made here. The parts
+    // are shown (setVisible): rewrite 58 takes the packs of shown parts only, and isReady 58 waits
+    // for every part present.
     public static void newGame(Component root) {
         Component session = new Component(58);
         session.slots[5] = new Component(64);
         session.slots[3] = new Component(session, true, 10);
+        setVisible(true, (Component) session.slots[1]);
+        setVisible(true, (Component) session.slots[3]);
+        setVisible(true, (Component) session.slots[5]);
         root.slots[16] = session;
     }
 
