@@ -175,7 +175,7 @@ public final class CityEngine {
 
     public static boolean checkAll(Component component, int x, int y, Component compo) {
         boolean isDialog = false;
-        for (int i = 0; i < countSlots(0, compo); i++) {
+        for (int i = 0; i < getIntValue(0, compo); i++) {
             isDialog = hitTest(component,x,y,((Component[])compo.slots[8])[i]);
         }
         if (!isDialog && !hitTest(component,x,y,(Component)compo.slots[5]) )
@@ -256,7 +256,7 @@ public final class CityEngine {
 
     public static Component findActiveChild(Component component) {
         Component[] btns = (Component[]) ((Component[]) component.slots[6]);
-        for (int i = 0; i < getBucket(1,component); i++) if (isOn(btns[i])) if (containsNode(getOwner(btns[i]), (Component) component.slots[9])) return btns[i];
+        for (int i = 0; i < getBucket(1,component); i++) if (isOn(btns[i])) if (containsNode(getParentNode(btns[i]), (Component) component.slots[9])) return btns[i];
         // Falls back to the first entry, so slots[6] must hold at least one.
         return btns[0];
     }
@@ -639,7 +639,7 @@ public final class CityEngine {
         // The seed lives in counter 0 of the current node, and int overflow wraps it modulo 2^32,
         // so every call advances one shared sequence.
         int seed = getCounter(0, currentNode) * 214013 + 2531011;
-        setInt(0, seed, currentNode);
+        setCounter(0, seed, currentNode);
         // Bits 16..30 give 0..32767, reduced modulo the range size. With low 2 and high 5 the
         // result is 2 + (r % 4), so 2..5. Callers must pass high >= low; high = low - 1 makes the
         // divisor zero.
@@ -708,11 +708,11 @@ public final class CityEngine {
     public static void addChild(Component child, Component parent) {
         // Counter 0 counts only children accepted by isCounted, and may be smaller than counter 1.
         if (isCounted(child)) {
-            setInt(0, getCounter(0, parent) + 1, parent);
+            setCounter(0, getCounter(0, parent) + 1, parent);
         }
         Component[] children = (Component[]) parent.slots[1];
         int count = getCounter(1, parent);
-        setInt(1, count + 1, parent);
+        setCounter(1, count + 1, parent);
         children[count] = child;
     }
 
@@ -757,11 +757,11 @@ public final class CityEngine {
 
     public static void initList(Component node) {
         node.slots[2] = new Component[16];
-        setInt(1, 220, node);
+        setCounter(1, 220, node);
         node.state = 0;
         node.stage = 0;
-        setInt(3, 0, node);
-        setInt(4, 0, node);
+        setCounter(3, 0, node);
+        setCounter(4, 0, node);
     }
 
 
@@ -817,7 +817,7 @@ public final class CityEngine {
             ((Component[]) node.slots[27])[i] = null;
         }
         node.slots[27] = null;
-        setField(2, 0, node);
+        setCounter(2, 0, node);
     }
 
     /**
@@ -985,9 +985,9 @@ public final class CityEngine {
         // The index selects a byte of counter 0, 0..3, least significant first. For index 1 and
         // value 0xAB, bits 8..15 are cleared and then set to 0xAB00.
         int shift = index << 3;
-        setInt(0, ~(255 << shift) & getCounter(0, node), node);
+        setCounter(0, ~(255 << shift) & getCounter(0, node), node);
         // Masking with 0xff keeps a negative byte from sign-extending into the upper bits.
-        setInt(0, (value & 0xff) << shift | getCounter(0, node), node);
+        setCounter(0, (value & 0xff) << shift | getCounter(0, node), node);
     }
 
     private static void refreshTarget(Component node) {
@@ -1014,7 +1014,7 @@ public final class CityEngine {
      * to the head.
      */
     private static void clearChain(Component node) {
-        storeShort(0, (short) 0, node);
+        setShortSlot(0, (short) 0, node);
         if ((Component) node.slots[7] != null) {
             clearChain((Component) node.slots[7]);
             node.slots[7] = null;
@@ -1022,10 +1022,10 @@ public final class CityEngine {
     }
 
     public static void initMenu(Component[] items, int selected, Component owner, int count, Component menu) {
-        setInt(0, selected, menu);
+        setCounter(0, selected, menu);
         menu.slots[8] = items;
         menu.slots[6] = owner;
-        setInt(1, count, menu);
+        setCounter(1, count, menu);
         rebuild(menu);
     }
 
@@ -1034,7 +1034,7 @@ public final class CityEngine {
         if ((byte) getShort(6, node) != 4) {
             stop((Component) node.slots[18]);
             deallocate((Component) node.slots[18]);
-            setShort(6, (short) 4, node);
+            setShortSlot(6, (short) 4, node);
         }
     }
 
@@ -1197,7 +1197,7 @@ public final class CityEngine {
     public static void setToggle(boolean on, Component node) {
         // The event -127 is posted only on an actual change, carrying 1 for on and 0 for off.
         if ((on ? 1 : 0) != getShort(7, node)) {
-            setShort(7, (short) (on ? 1 : 0), node);
+            setShortSlot(7, (short) (on ? 1 : 0), node);
             int value;
             if (on) {
                 value = 1;
@@ -1216,7 +1216,7 @@ public final class CityEngine {
 
     public static void setSize(short width, short height, Component node) {
         repaint(true, currentScreen());
-        setShort(0, width, node);
+        setShortSlot(0, width, node);
         node.stage = height;
         layout(node);
         repaint(true, currentScreen());
@@ -1403,7 +1403,7 @@ public final class CityEngine {
     public static void setRect(short x, short y, short width, short height, Component node) {
         node.state = x;
         node.mode = y;
-        setShort(0, width, node);
+        setShortSlot(0, width, node);
         node.stage = height;
     }
 
@@ -1419,7 +1419,7 @@ public final class CityEngine {
             return;
         }
         ((int[]) node.slots[3])[3] = getCounter(7, node) * 75 / 100;
-        setInt(5, 75, node);
+        setCounter(5, 75, node);
     }
 
     public static void offsetBoth(int dx, int dy, Component node) {
@@ -1428,7 +1428,7 @@ public final class CityEngine {
     }
 
     public static void setLevelCounter(int level, Component node) {
-        setInt(5, level, node);
+        setCounter(5, level, node);
         Component target = (Component) node.slots[7];
         applyLevel(getCounter(5, node), false, target);
     }
@@ -1474,7 +1474,7 @@ public final class CityEngine {
 
     public static void bind(Component source, int value, Component target) {
         target.slots[1] = source;
-        setInt(0, value, target);
+        setCounter(0, value, target);
         target.state = 0;
         target.stage = 0;
     }
@@ -1491,7 +1491,7 @@ public final class CityEngine {
     public static Object objectAt(int index, Component node) {
         if (index == -1) {
             int next = getCounter(1, node);
-            setInt(1, next + 1, node);
+            setCounter(1, next + 1, node);
             index = next;
         }
         return ((Object[]) node.slots[4])[index];
@@ -1770,7 +1770,7 @@ public final class CityEngine {
     // Counter flag of the int[] in slot 0 (kind 10).
     public static void setFlag(byte flag, int value, Component node) {
         if (animating) return;
-        setField(flag, value, node);
+        setCounter(flag, value, node);
     }
 
   public static boolean isTarget(Component node) {
@@ -2209,7 +2209,7 @@ public final class CityEngine {
     Component previous;
     do {
       previous = node;
-      node = getOwner(node);
+      node = getParentNode(node);
     }
     while (node != null);
     if (previous == currentRoot())
@@ -3171,7 +3171,7 @@ public final class CityEngine {
                 initView(node);
                 Slot child244_0 = (Slot) objectAt(14, (Component) node.slots[4]);
                 Component child244_1 = (Component) node.slots[14];
-                Component child244_2 = getTarget(getOwner(getRoot(currentRoot())));
+                Component child244_2 = getTarget(getParentNode(getRoot(currentRoot())));
                 Component child244_3 = (Component) child244_1.slots[7];
                 Component child244_4 = new Component(child244_2, child244_3, child244_0);
                 // Slot 10 of the child in slot 14 is set before that child is rewritten on the
@@ -3229,7 +3229,7 @@ public final class CityEngine {
             case 7:
                 // Element 1 of slot 2 has its field 2 and offset zeroed before the loop deactivates
                 // both elements.
-                if (((Component[]) self.slots[2])[1] != null) { setField(2, 0, ((Component[]) self.slots[2])[1]); setOffset(0, 0, ((Component[]) self.slots[2])[1]); }
+                if (((Component[]) self.slots[2])[1] != null) { setCounter(2, 0, ((Component[]) self.slots[2])[1]); setOffset(0, 0, ((Component[]) self.slots[2])[1]); }
                 for (int i = 0; i < 2; i++) { ((Component[]) self.slots[0])[i] = null; if (((Component[]) self.slots[2])[i] != null) { deactivate(((Component[]) self.slots[2])[i]); ((Component[]) self.slots[2])[i] = null; } }
                 self.slots[3] = null; applyAt((Component) self.slots[1], (Component) currentRoot().slots[15]); self.slots[1] = null;
                 break;
@@ -3576,7 +3576,7 @@ public final class CityEngine {
                     releaseLinked(self);
                     Component linked = (Component) self.slots[18];
                     linked.slots[1] = null;
-                    setField(0, -1, linked);
+                    setCounter(0, -1, linked);
                     destroy((Component) self.slots[18]);
                     self.slots[18] = null;
                 }
@@ -3674,7 +3674,7 @@ public final class CityEngine {
     private static boolean containsNode(Component node, Component other) {
         // The check starts with node itself, so a node counts as on its own chain. A null node
         // gives false, and an owner chain that loops back on itself never ends.
-        for (; node != null; node = getOwner(node)) {
+        for (; node != null; node = getParentNode(node)) {
             if (node == other) return true;
         }
         return false;
@@ -4023,7 +4023,7 @@ public final class CityEngine {
             case 244: {
                 if (halted) return;
                 Component backingComponent = currentRoot();
-                Component focusNode = getFocusNode(backingComponent);
+                Component focusNode = getChild16(backingComponent);
                 // A kind-58 focus node is released. Any other focus node only has its buffers
                 // cleared.
                 if (focusNode.kind != 58) {
@@ -4180,7 +4180,7 @@ public final class CityEngine {
                                 Component ninth = ((Component[]) component.slots[23])[rowIndex];
                                 attachChild(eighth, ninth);
                                 // Centres the label inside its owner.
-                                short offset = (short) ((getShortG(getOwner(ninth)) - getShortG(ninth)) / 2);
+                                short offset = (short) ((getShortG(getParentNode(ninth)) - getShortG(ninth)) / 2);
                                 setExtent(getLevel2Safe(ninth), offset, ninth);
                                 nextRow++;
                             }
@@ -4192,7 +4192,7 @@ public final class CityEngine {
                         boolean full;
                         // The list counts as full once its entry count reaches capacity, not
                         // just when it exceeds it.
-                        if (getSlotCount((Component) component.slots[20]) >= getCapacity((Component) component.slots[20])) {
+                        if (getSlotCount((Component) component.slots[20]) >= getLevel2((Component) component.slots[20])) {
                             full = true;
                         } else {
                             full = false;
@@ -4357,7 +4357,7 @@ public final class CityEngine {
         setExtent(position, (short) extent, eighth);
         Component ninth = (Component) component.slots[14];
         // Linking and arranging happen after the extent is set, so the layout sees the new height.
-        linkPair(getOwner(eighth), (Component) component.slots[18], ninth);
+        linkPair(getParentNode(eighth), (Component) component.slots[18], ninth);
         arrangeObjects((Component) component.slots[18]);
         boolean overflow;
         // The flag on data[13] is raised only when the computed extent is strictly greater than
@@ -4652,7 +4652,7 @@ public final class CityEngine {
                     // anything is written. The status flag byte is then followed by getCounter(0)
                     // bytes from data[1].
                     if (1 != getCounter(1, other)) {
-                        setInt(1, 1, other);
+                        setCounter(1, 1, other);
                     }
                     resetSlot(0, other);
                     int flag;
@@ -6338,7 +6338,7 @@ public final class CityEngine {
             assignImage(((Component[]) statusView.slots[13])[imageIndex], (Component) statusView.slots[17]);
             // When the status image is assigned, the tab index in field 6 is capped at 2.
             if (2 < (byte) getCounter(6, statusView)) {
-               setField(6, (short) 2, statusView);
+               setCounter(6, (short) 2, statusView);
             }
          }
       }
@@ -6871,7 +6871,7 @@ public final class CityEngine {
       pushTo(child7, node);
       // Setting short 0 to 1 makes the test above fail on later calls, so this branch runs only
       // once until that value is cleared again.
-      setShort(0, (short)1, node);
+      setShortSlot(0, (short)1, node);
 
       planBuild(node);
       return;
@@ -7076,11 +7076,11 @@ public final class CityEngine {
 
     {
       snapshot = new Component(parent, false, 10);
-      setInt(1, readInt2(reader), snapshot);
-      setInt(2, readNextByte(reader), snapshot);
-      setInt(3, readInt2(reader), snapshot);
+      setCounter(1, readInt2(reader), snapshot);
+      setCounter(2, readNextByte(reader), snapshot);
+      setCounter(3, readInt2(reader), snapshot);
       snapshot.phase = (short)((readNextByte(reader) == 1) ? 1 : 0);
-      setInt(0, readNextByte(reader), snapshot);
+      setCounter(0, readNextByte(reader), snapshot);
       snapshot.mode = readNextByte(reader);
 
       {
@@ -7100,10 +7100,10 @@ public final class CityEngine {
 
       {
         Component region = new Component(194);
-        setInt(1, readShort(reader), region);
+        setCounter(1, readShort(reader), region);
         region.stage = readNextByte(reader);
         region.phase = (short)((readNextByte(reader) == 1) ? 1 : 0);
-        setInt(0, readNextByte(reader), region);
+        setCounter(0, readNextByte(reader), region);
 
         snapshot.slots[7] = region;
       }
@@ -7119,7 +7119,7 @@ public final class CityEngine {
         while (i < 40) {
           if (i < count) {
             ((Component[])set.slots[1])[i] = new Component(snapshot, readNextByte(reader), readNextByte(reader), readNextByte(reader), true, true);
-            setInt(1, getCounter(1, set) + 1, set);
+            setCounter(1, getCounter(1, set) + 1, set);
           } else {
             // skip the unused entry
             {
@@ -7133,8 +7133,8 @@ public final class CityEngine {
           i++;
         }
         // Both counters end up equal to count, whatever the loop added to counter 1.
-        setInt(0, count, set);
-        setInt(1, count, set);
+        setCounter(0, count, set);
+        setCounter(1, count, set);
 
         snapshot.slots[8] = set;
       }
@@ -7147,13 +7147,13 @@ public final class CityEngine {
         if ((readNextByte(reader)) == 1) {
           {
             Component model2 = new Component(readNextByte(reader), 14);
-            setInt(4, readShort(reader), model2);
-            setInt(5, readShort(reader), model2);
+            setCounter(4, readShort(reader), model2);
+            setCounter(5, readShort(reader), model2);
             model2.phase = readNextByte(reader);
-            setInt(2, readNextByte(reader), model2);
-            setInt(3, readNextByte(reader), model2);
-            setInt(1, readNextByte(reader), model2);
-            setInt(0, readNextByte(reader), model2);
+            setCounter(2, readNextByte(reader), model2);
+            setCounter(3, readNextByte(reader), model2);
+            setCounter(1, readNextByte(reader), model2);
+            setCounter(0, readNextByte(reader), model2);
 
             snap.slots[2] = model2;
           }
@@ -7182,9 +7182,9 @@ public final class CityEngine {
         }
         snap.stage = readNextByte(reader);
         snap.state = readNextByte(reader);
-        setInt(1, readNextByte(reader), snap);
+        setCounter(1, readNextByte(reader), snap);
         snap.phase = (short)((readNextByte(reader) == 1) ? 1 : 0);
-        setInt(0, readNextByte(reader), snap);
+        setCounter(0, readNextByte(reader), snap);
 
         snapshot.slots[5] = snap;
       }
@@ -7413,7 +7413,7 @@ public final class CityEngine {
         if (editing) {
           // While editing, picking also needs the item count to be more than 5 below capacity. For
           // example, with capacity 20 the count must be under 15.
-          if ((canRun) && (countItems(getChild3(getChild16(tile))) < getCapacity(getChild3Active(inputChild)) - 5)) {
+          if ((canRun) && (countItems(getChild3(getChild16(tile))) < getLevel2(getChild3Active(inputChild)) - 5)) {
             passed = true;
           } else {
             passed = false;
@@ -7440,7 +7440,7 @@ public final class CityEngine {
           } else {
             i = getCounter(0, node);
           }
-          setInt(0, i, node);
+          setCounter(0, i, node);
 
           {
             boolean shouldAdd = false;
@@ -7467,7 +7467,7 @@ public final class CityEngine {
                 j++;
               }
               ((byte[])node.slots[1])[0] = 2;
-              setInt(1, getCounter(1, node) - 1, node);
+              setCounter(1, getCounter(1, node) - 1, node);
 
               node.state = picked;
             } else {
@@ -7495,7 +7495,7 @@ public final class CityEngine {
           node.state = 2;
         }
         setHandle(true, getChild3(getChild16(currentRoot())));
-        setInt(0, 7, node);
+        setCounter(0, 7, node);
         result = 1;
       }
     }
@@ -7570,7 +7570,7 @@ public final class CityEngine {
           // Counter 1 is cleared before the copy.
           if (getCounter(1, target) == 0) {
           } else {
-            setInt(1, 0, target);
+            setCounter(1, 0, target);
           }
           resetSlot(0, target);
 
@@ -7589,7 +7589,7 @@ public final class CityEngine {
             // counter 1, and then advances that position by the same amount.
             System.arraycopy(((byte[])reader.slots[1]), getCounter(1, reader), ((byte[])target.slots[1]), 0, i);
 
-            setInt(1, getCounter(1, reader) + i, reader);
+            setCounter(1, getCounter(1, reader) + i, reader);
           }
 
           target.phase = 0;
@@ -7699,56 +7699,56 @@ public final class CityEngine {
       case -14: {
         snap = new Component(108);
         result = snap;
-        setInt(1, 109, result);
+        setCounter(1, 109, result);
         result.stage = 7;
         break;
       }
       case -13: {
         snap = new Component(88);
         result = snap;
-        setInt(1, 108, result);
+        setCounter(1, 108, result);
         result.stage = 8;
         break;
       }
       case -12: {
         snap = new Component(false, 157);
         result = snap;
-        setInt(1, 110, result);
+        setCounter(1, 110, result);
         result.stage = 9;
         break;
       }
       case -11: {
         snap = new Component(104);
         result = snap;
-        setInt(1, 111, result);
+        setCounter(1, 111, result);
         result.stage = 10;
         break;
       }
       case -10: {
         snap = new Component(244);
         result = snap;
-        setInt(1, 114, result);
+        setCounter(1, 114, result);
         result.stage = 28;
         break;
       }
       case -9: {
         snap = new Component(205);
         result = snap;
-        setInt(1, 107, result);
+        setCounter(1, 107, result);
         result.stage = 6;
         break;
       }
       case -8: {
         snap = new Component(131);
         result = snap;
-        setInt(1, 106, result);
+        setCounter(1, 106, result);
         result.stage = 3;
         break;
       }
       case 2: {
         snap = new Component(3000, 116);
         result = snap;
-        setInt(1, 119, result);
+        setCounter(1, 119, result);
         result.stage = 2;
         break;
       }
@@ -7789,7 +7789,7 @@ public final class CityEngine {
             isDev = 0;
           }
           snap = new Component((isDev != 0), 238);
-          setInt(1, 139, snap);
+          setCounter(1, 139, snap);
           snap.stage = 5;
           setLevelSlot(0, (short)isDev, snap);
           result = snap;
@@ -8736,7 +8736,7 @@ public final class CityEngine {
         if (locked2) {
             return;
         }
-        Component city = getCity(getGame());
+        Component city = getChild16(getGame());
         Component player = getPlayer(city);
         Component catalog = getCatalog(city);
         clearList((Component) panel.slots[21]);
@@ -8790,7 +8790,7 @@ public final class CityEngine {
         int visibleCount = 0;
         // Hidden items still get positioned below. Only items with property 5 set count toward
         // deciding whether the list overflows.
-        for (int index = 0; index < countSlots(1, list); index++) {
+        for (int index = 0; index < getIntValue(1, list); index++) {
             if (getProperty(5, getChild(index, list)) != 0) {
                 visibleCount++;
             }
@@ -8817,7 +8817,7 @@ public final class CityEngine {
         setSize(itemWidth, (short) (available - spacing), content);
         setPosition((short) ((listWidth - itemWidth) / 2), (short) top, content);
         int itemY = 0;
-        int count = countSlots(1, list);
+        int count = getIntValue(1, list);
         for (int index = 0; index < count; index++) {
             Component item = getChild(index, list);
             setPosition((short) 0, (short) itemY, item);
@@ -8964,7 +8964,7 @@ public final class CityEngine {
                     short buildingType = node.state;
                     int baseCost = tableValue(buildingType, 5, catalog);
                     byte rating = (byte) tableValue(buildingType, 4, catalog);
-                    byte level = toLevel(getMood(getPlayer(getCity(getGame()))));
+                    byte level = toLevel(getMood(getPlayer(getChild16(getGame()))));
                     int adjustment;
                     // The adjustment is never positive, so the cost never rises above baseCost
                     // (unless baseCost is below 1). Rating -2 at level 1 gives -3; rating 2 at
@@ -9735,7 +9735,7 @@ public final class CityEngine {
 
         // Add objects to the display object list
         int i;
-        int k = readCount(2, world);
+        int k = getIntValue(2, world);
         // Sized from the count just stored by setIntValue, one entry per sprite code.
         world.slots[27] = new Component[k];
         for (i = 0; i < k; i++)
@@ -9974,7 +9974,7 @@ public final class CityEngine {
 
             byte code = getKindCode(order);
             int remainder = isActive(order) ?
-                            getWeight(order) - readMax(order) : 0;
+                            getLevel2(order) - readMax(order) : 0;
 
             // Inactive entries count as having no need, so they are skipped.
             if (remainder <= 0) {
@@ -10154,11 +10154,11 @@ public final class CityEngine {
         int tailHeight = 0;
 
         // Sum the offsets of the enclosing nodes up to the container
-        Component tail = getOwner(delta);
+        Component tail = getParentNode(delta);
         while (tail != null && tail != container) {
             tailWidth += getLevel2Safe(tail) - readField(3, tail);
             tailHeight += getShortC(tail) - readField(4, tail);
-            tail = getOwner(tail);
+            tail = getParentNode(tail);
         }
 
         if (tail == null) {
@@ -10248,7 +10248,7 @@ public final class CityEngine {
             Component list2 = (Component) world.slots[7];
 
             // Find the entry tagged -18
-            int k = countSlots(0, list2);
+            int k = getIntValue(0, list2);
             int i = 0;
             while (true) {
                 if (i >= k) {
@@ -10261,7 +10261,7 @@ public final class CityEngine {
             }
 
             // Move that entry to the end of the list
-            k = countSlots(0, list);
+            k = getIntValue(0, list);
             Component aObj = getItemAt(i, list);
 
             setVisible(false, aObj);
@@ -10435,7 +10435,7 @@ public final class CityEngine {
         }
         for (int index = 0; index < ((short[]) group.slots[5])[1]; index++) {
             Component candidate = ((Component[][]) group.slots[4])[1][(index + offset) % ((short[]) group.slots[5])[1]];
-            if (((short[]) candidate.slots[6])[0] == 0 && isAvailable(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && occupancyOf(candidate) < capacityOf(candidate)) {
+            if (((short[]) candidate.slots[6])[0] == 0 && isAvailable(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && occupancyOf(candidate) < getLevel2(candidate)) {
                 return candidate;
             }
         }
@@ -10546,7 +10546,7 @@ public final class CityEngine {
             Component candidate = ((Component[][]) group.slots[4])[2][(index + offset) % ((short[]) group.slots[5])[2]];
             int hasRoom;
             if (isAvailable(candidate)) {
-                if (capacityOf(candidate) > occupancyOf(candidate)) {
+                if (getLevel2(candidate) > occupancyOf(candidate)) {
                     hasRoom = 1;
                 } else {
                     hasRoom = 0;
@@ -10844,7 +10844,7 @@ public final class CityEngine {
             for (int index = 0; index < getBucket(1, (Component) node.slots[5]); index++) {
                 setParent(null, childAt(index, (Component) node.slots[5]));
             }
-            setField(1, 0, (Component) node.slots[5]);
+            setCounter(1, 0, (Component) node.slots[5]);
             node.slots[5] = null;
         }
     }
@@ -11076,7 +11076,7 @@ public final class CityEngine {
                     detected = (byte) (3 + indexOf / 3);
                 }
             }
-            storeShort(10, (short) detected, root);
+            setShortSlot(10, (short) detected, root);
         }
         // Language 1, or any language the resource has no index for, falls back to 2.
         byte language = (byte) getShort(10, root);
@@ -11122,7 +11122,7 @@ public final class CityEngine {
         } else {
             hidden = 0;
         }
-        storeShort(7, (short) hidden, sameToolbar);
+        setShortSlot(7, (short) hidden, sameToolbar);
         redraw((Component) screen.slots[14]);
         Component linked = getLinkedNode((Component) screen.slots[15]);
         boolean showExtra;
@@ -11591,7 +11591,7 @@ public final class CityEngine {
     private static void disposeAll(Component taskRequest) {
         // Agents die first, then the slot 11 subtree, then this node. Slot 9 goes back to the
         // shared pool before the references are cleared.
-        for (int i = 0; i < countSlots(0, taskRequest); i++) {
+        for (int i = 0; i < getIntValue(0, taskRequest); i++) {
             killAgent(((Component[])taskRequest.slots[8])[i]);
         }
 
@@ -11671,7 +11671,7 @@ public final class CityEngine {
 
         // The base is switched off and its controller reset before the new mode is applied.
         setPower(false, base);
-        getController(base).phase = 0;
+        getChild0(base).phase = 0;
 
         if (state == 0) {
             setChildBlock((byte) 0, (Component) context.slots[2]);
@@ -11825,7 +11825,7 @@ public final class CityEngine {
         Component _layoutOption = new Component(false, 152);
         state.slots[7] = _layoutOption;
 
-        Component firstRow = getOwner(context);
+        Component firstRow = getParentNode(context);
         measure(context);
 
         int x = 0;
@@ -11890,7 +11890,7 @@ public final class CityEngine {
                 }
                 recount(agents);
             }
-            setRunning(on, getSwitch(getContainer(node)));
+            setRunning(on, getChild0(getContainer(node)));
             int delta;
             // Stat 4 drops by 100 when on and rises by 100 when off, so an on/off pair cancels.
             if (on) {
@@ -12008,8 +12008,8 @@ public final class CityEngine {
                 }
                 int id;
                 // Score 107 uses 211 plus the theme index when a theme is set, else 202.
-                if (hasTheme(getThemeNode(getChild16(currentRoot())))) {
-                    id = 211 + getIndex(getThemeNode(getChild16(currentRoot())));
+                if (hasTheme(getChild0(getChild16(currentRoot())))) {
+                    id = 211 + getIndex(getChild0(getChild16(currentRoot())));
                 } else {
                     id = 202;
                 }
@@ -12142,7 +12142,7 @@ public final class CityEngine {
         // Stream order is left, top, width, height, then flags. Bit 0 of the flags becomes phase.
         rect.state = readShort(input);
         rect.mode = readShort(input);
-        setField(0, readShort(input), rect);
+        setCounter(0, readShort(input), rect);
         rect.stage = readShort(input);
         int flag;
         if ((readFlags(input) & 1) != 0) {
@@ -12346,7 +12346,7 @@ public final class CityEngine {
     // The current root's focus node, as the kind-244 rewrite clears it.
     public static void clearBuffers() {
         if (dirty) return;
-        clearBuffers(getFocusNode(currentRoot()));
+        clearBuffers(getChild16(currentRoot()));
     }
 
     public static int computeSlots(Component obj) {
@@ -13031,15 +13031,15 @@ public final class CityEngine {
 		// already have room, or arraycopy throws.
 		System.arraycopy(abyte0, 0, (byte[]) node.slots[1],
 				getCounter(1, node), j);
-		setSlotValue(1,
+		setCounter(1,
 				getCounter(1, node) + j, node);
 		// Once the write position passes the recorded length in slot value 2, both slot values 2
 		// and 3 are advanced to it.
 		if (getCounter(1, node) > getCounter(
 				2, node)) {
-			setSlotValue(2,
+			setCounter(2,
 					getCounter(1, node), node);
-			setSlotValue(3,
+			setCounter(3,
 					getCounter(1, node), node);
 		}
 		return j;
@@ -13179,7 +13179,7 @@ public final class CityEngine {
 		for (int i = getBucket(1, node) - 1; i >= 0; i--)
 			if (isOn(acomponent[i])
 					&& isOwnedBy(
-							getOwner(acomponent[i]),
+							getParentNode(acomponent[i]),
 							(Component) node.slots[9])) {
 				return acomponent[i];
 			}
@@ -13229,7 +13229,7 @@ public final class CityEngine {
 		case 239: // '\357'
 		{
 			Component component2[] = (Component[]) node.slots[8];
-			int i = countSlots(0, node);
+			int i = getIntValue(0, node);
 			setSlotCount(0, i + 1, node);
 
 			// The array is not grown here, so it needs room for one more entry.
@@ -13240,7 +13240,7 @@ public final class CityEngine {
 		}
 		Component component1[] = (Component[]) node.slots[2];
 		int j = getCounter(0, node);
-		setSlotValue(0,
+		setCounter(0,
 				j + 1, node);
 		component1[j] = component;
 	}
@@ -13259,7 +13259,7 @@ public final class CityEngine {
 			return;
 		Component component = getSlotRef(getChild3(getChild16(currentRoot())));
 		component.phase = 1;
-		setSlotValue(0,
+		setCounter(0,
 				4, component);
 		setChildBlock((byte) 8, (Component) node.slots[2]);
 		refreshView();
@@ -13267,14 +13267,14 @@ public final class CityEngine {
 	
 	public static void setSpriteParams(byte byte0, int i, int j, int k,
 	   		 int l, int i1, int j1, int k1, Component node) {
-		setSlotValue(1, i, node);
+		setCounter(1, i, node);
 		node.stage = byte0;
-		setSlotValue(10, j, node);
-		setSlotValue(7, k, node);
-		setSlotValue(8, l, node);
-		setSlotValue(5, j1, node);
-		setSlotValue(9, i1, node);
-		setSlotValue(6, k1, node);
+		setCounter(10, j, node);
+		setCounter(7, k, node);
+		setCounter(8, l, node);
+		setCounter(5, j1, node);
+		setCounter(9, i1, node);
+		setCounter(6, k1, node);
 	}
 	
 	private static boolean hasAnyPlayable(Component node) {
@@ -13383,10 +13383,10 @@ public final class CityEngine {
 		}
 	}
 	public static void bindLayer(Component component, int i, Component node) {
-		setSlotValue(0, -1,
+		setCounter(0, -1,
 			node);
 		node.slots[3] = component;
-		setSlotValue(1,
+		setCounter(1,
 				i, node);
 		component = new Component(
 				57);
@@ -13402,7 +13402,7 @@ public final class CityEngine {
 		// A -127 result is stored as a count of 0.
 		if (i == -127)
 			i = 0;
-		setSlotValue(1, i, component);
+		setCounter(1, i, component);
 	}
 	public static byte readByteField(Component node) {
 		switch (node.kind) {
@@ -13505,7 +13505,7 @@ public final class CityEngine {
 			}
 			// Kind 89 saves its current phase into state before entering phase 5. The early return
 			// above stops a second call from overwriting that saved phase with 5.
-			setSlotValue(3, 250, node);
+			setCounter(3, 250, node);
 			node.state = (byte) node.phase;
 			node.phase = 5;
 		} else {
@@ -13558,7 +13558,7 @@ public final class CityEngine {
 	private static void attachBlock(Component component, Component node) {
 		Component block = (Component) makeBlock((byte) -1, true, false, component);
 		node.slots[1] = block;
-		setSlotValue(0,
+		setCounter(0,
 				getCounter(0, component), node);
 		activate(getKindCode(component), node);
 	}
@@ -13712,7 +13712,7 @@ public final class CityEngine {
 	}
 	private static boolean isFullyResolved(Component node) {
 		boolean flag = true;
-		for (int i = 0; i < countSlots(0, node); i++)
+		for (int i = 0; i < getIntValue(0, node); i++)
 			if (!isReady(((Component[]) node.slots[8])[i])) {
 				flag = false;
 				break;
@@ -13866,10 +13866,6 @@ public final class CityEngine {
 
     // ---- group 1: node layouts and slot accessors ----
 
-    public static void setField(int index, int value, Component node) {
-        ((int[]) node.slots[0])[index] = value;
-    }
-
     public static void setCounter(int index, int value, Component node) {
         ((int[]) node.slots[0])[index] = value;
     }
@@ -13886,11 +13882,6 @@ public final class CityEngine {
     public static void setIndex(int value, Component node) {
         if (dirty) return;
         node.phase = (short) value;
-    }
-
-    // Children count of the kinds that keep their children in slots[8] (int[] in slot 6).
-    public static int countSlots(int index, Component node) {
-        return ((int[]) node.slots[6])[index];
     }
 
     public static int getCount(Component node) {
@@ -14023,10 +14014,6 @@ public final class CityEngine {
 
     // ---- links ----
 
-    public static Component getOwner(Component node) {
-        return (Component) node.slots[2];
-    }
-
     public static void setParent(Component parent, Component node) {
         node.slots[2] = parent;
     }
@@ -14067,7 +14054,7 @@ public final class CityEngine {
 
     public static void linkParentNode(Component parent, int index, Component node) {
         node.slots[1] = parent;
-        setField(0, index, node);
+        setCounter(0, index, node);
     }
 
     // copyPair links a new screen to the display (kind 203), where it is shown (attachTo);
@@ -14109,7 +14096,7 @@ public final class CityEngine {
     public static void setRegion(Component source, byte value, int size, boolean flag, Component node) {
         node.slots[1] = source;
         node.state = value;
-        setField(0, size, node);
+        setCounter(0, size, node);
         node.phase = (short) (flag ? 1 : 0);
     }
 
@@ -14153,7 +14140,7 @@ public final class CityEngine {
     }
 
     public static void register(int id, int key, Component list) {
-        setField(id, key, list);
+        setCounter(id, key, list);
     }
 
     public static Component resolveRef(Component node) {
@@ -14264,12 +14251,12 @@ public final class CityEngine {
 
     // Buffers 148/168 keep their capacity in field 1.
     public static void setCapacity(int capacity, Component node) {
-        setField(1, capacity, node);
+        setCounter(1, capacity, node);
     }
 
     public static void setCapacity(byte index, int capacity, Component node) {
         if (dirty4) return;
-        setField(index, capacity, node);
+        setCounter(index, capacity, node);
     }
 
     public static void setRange(int first, int second, int third, Component node) {
@@ -14510,8 +14497,8 @@ public final class CityEngine {
     }
 
     public static void initBuffer(Component node) {
-        setField(1, 0, node);
-        setField(2, 0, node);
+        setCounter(1, 0, node);
+        setCounter(2, 0, node);
     }
 
     public static void initDefaults(Component node) {
@@ -14538,11 +14525,6 @@ public final class CityEngine {
     }
 
     // ---- group 2: helpers first called from CityEngine.2 and CityEngine.3 ----
-
-    // int slot 0 (counters and int fields)
-    public static void setInt(int index, int value, Component node) {
-        ((int[]) node.slots[0])[index] = value;
-    }
 
     // Slot 0 holds the node's fields: int[] on most kinds, short[] on layout kinds such as 40.
     public static void setIntField(int index, int value, Component node) {
@@ -14581,7 +14563,7 @@ public final class CityEngine {
 
     public static void setBit(boolean on, int bit, Component node) {
         int v = getCounter(0, node);
-        setInt(0, on ? v | 1 << bit : v & ~(1 << bit), node);
+        setCounter(0, on ? v | 1 << bit : v & ~(1 << bit), node);
     }
 
     public static void setOption(int option, boolean on, Component node) {
@@ -14612,14 +14594,6 @@ public final class CityEngine {
     // The one-argument form is the height (stage), beside getShortD's width.
     public static short getShort(Component node) {
         return node.stage;
-    }
-
-    public static void setShort(int index, short value, Component node) {
-        ((short[]) node.slots[0])[index] = value;
-    }
-
-    public static void storeShort(int index, short value, Component node) {
-        ((short[]) node.slots[0])[index] = value;
     }
 
     public static short getShortField(int index, Component node) {
@@ -14800,7 +14774,7 @@ public final class CityEngine {
     }
 
     public static void selectIndex(int index, Component menu) {
-        setInt(0, index, menu);
+        setCounter(0, index, menu);
         rebuild(menu);
     }
 
@@ -14949,7 +14923,7 @@ public final class CityEngine {
     // which release 208 undoes (releaseLinked detaches it, field 0 goes back to -1).
     public static void attach(Component parent, int index, Component child) {
         setParent(parent, child);
-        setField(0, index, child);
+        setCounter(0, index, child);
     }
 
     // The list screens (kinds 42 and 238, through resetAlt) append their children to the list in
@@ -15390,13 +15364,6 @@ public final class CityEngine {
         return (Component) root.slots[6];
     }
 
-    // The game that the city view takes (rewrite 244): the root's slot 16, a kind-58 session
-    // (released by releasePrimary) or a kind 129/130 node (short[] in slot 0, parts in slots
-    // 2-6: clearBuffers). Not the key focus in slot 6, which processEvent reads as a screen.
-    public static Component getFocusNode(Component root) {
-        return (Component) root.slots[16];
-    }
-
     public static short getLevel(Component node) {
         return node.state;
     }
@@ -15419,7 +15386,7 @@ public final class CityEngine {
 
     // The top of a node's owner chain.
     public static Component getRoot(Component node) {
-        while (getOwner(node) != null) node = getOwner(node);
+        while (getParentNode(node) != null) node = getParentNode(node);
         return node;
     }
 
@@ -15530,7 +15497,7 @@ public final class CityEngine {
         if (node == null || !isReady(node)) return false;
         if (movesSelection(key, node)) {
             int count = MENU_COMMANDS.length;
-            setInt(3, (getCounter(3, node) + (key == 1 ? count - 1 : 1)) % count, node);
+            setCounter(3, (getCounter(3, node) + (key == 1 ? count - 1 : 1)) % count, node);
             return true;
         }
         int command = commandFor(key, node);
@@ -15583,11 +15550,6 @@ public final class CityEngine {
         return ((short[]) node.slots[0])[index];
     }
 
-    // Int i of slot 6 (as setIntValue stores it).
-    public static int readCount(int index, Component node) {
-        return ((int[]) node.slots[6])[index];
-    }
-
     // Replaces the first placeholder byte of the text by the decimal value.
     public static void addCell(Component text, byte placeholder, int value) {
         byte[] old = (byte[]) text.slots[0];
@@ -15637,10 +15599,6 @@ public final class CityEngine {
 
     public static int getSlotCount(Component list) {
         return getCounter(0, list);
-    }
-
-    public static int getCapacity(Component list) {
-        return getCounter(2, list);
     }
 
     public static int getCell(Component node) {
@@ -17981,10 +17939,6 @@ public final class CityEngine {
         return currentRoot();
     }
 
-    public static Component getCity(Component game) {
-        return (Component) game.slots[16];
-    }
-
     public static Component getPlayer(Component city) {
         return (Component) city.slots[3];
     }
@@ -18057,11 +18011,6 @@ public final class CityEngine {
     // A catalog row (as tableValue reads it) keeps its description text in slot 0.
     public static Component getDescription(short buildingType, Component catalog) {
         return (Component) ((Component[]) catalog.slots[1])[buildingType].slots[0];
-    }
-
-    // Entry needs: weight is counter 2, what is already met counter 3.
-    public static int getWeight(Component entry) {
-        return getCounter(2, entry);
     }
 
     public static int readMax(Component entry) {
@@ -18438,10 +18387,6 @@ public final class CityEngine {
         return getCounter(1, building);
     }
 
-    public static int capacityOf(Component building) {
-        return getCounter(2, building);
-    }
-
     // A group's amount is the economy's counter for the profile id.
     public static int amountOf(short id, Component economy) {
         return getCounter(id, economy);
@@ -18669,10 +18614,6 @@ public final class CityEngine {
         invalidate(context);
     }
 
-    public static Component getController(Component base) {
-        return (Component) base.slots[0];
-    }
-
     // Unlocks each of the list's counter-0 entries (slot-1 Component[]).
     public static void forEachLeaf(Component list) {
         Component[] items = (Component[]) list.slots[1];
@@ -18722,10 +18663,6 @@ public final class CityEngine {
         return (Component) node.slots[3];
     }
 
-    public static Component getSwitch(Component container) {
-        return (Component) container.slots[0];
-    }
-
     // The pending message id (root short 2, -1 for none).
     public static int getMessageId(Component node) {
         return getShortSlot(2, node);
@@ -18750,10 +18687,6 @@ public final class CityEngine {
 
     public static boolean isDamaged(Component node) {
         return node.stage != 0;
-    }
-
-    public static Component getThemeNode(Component world) {
-        return (Component) world.slots[0];
     }
 
     public static boolean hasTheme(Component theme) {
@@ -18926,7 +18859,7 @@ public final class CityEngine {
 
     // The owner's focus is its slot 3 (focusOf).
     public static void focus(Component node) {
-        Component owner = getOwner(node);
+        Component owner = getParentNode(node);
         if (owner != null) {
             owner.slots[3] = node;
         }
@@ -19015,10 +18948,6 @@ public final class CityEngine {
         return readIndexed(which, node);
     }
 
-    public static void setSlotValue(int index, int value, Component node) {
-        ((int[]) node.slots[0])[index] = value;
-    }
-
     // 102 is the fill value of a map cell that was never decoded.
     public static boolean isBlocked(int x, int y, Component map) {
         return cellValue(x, y, map) == 102;
@@ -19036,7 +18965,7 @@ public final class CityEngine {
         return containsNode(owner, root);
     }
 
-    // The setter of countSlots (slot-6 int[]).
+    // The setter of getIntValue (slot-6 int[]).
     public static void setSlotCount(int index, int value, Component node) {
         ((int[]) node.slots[6])[index] = value;
     }

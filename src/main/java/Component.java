@@ -110,7 +110,7 @@ public final class Component
 				return;
 			case 4:
 				CityEngine.setupNode((short)4, 1, 0, -1, 1, 0, 0, -1, this);
-				CityEngine.setField(0, 0, this);
+				CityEngine.setCounter(0, 0, this);
 				return;
 			case 6:
 				CityEngine.setupNode((short)6, 2, 0, -1, 20, 0, 0, -1, this);
@@ -171,7 +171,7 @@ public final class Component
 			{
 				CityEngine.setupNode((short)23, 3, 0, -1, 4, 0, 0, -1, this);
 				this.slots[2] = null;
-				CityEngine.setField(0, 0, this);
+				CityEngine.setCounter(0, 0, this);
 				Component child = new Component(57);
 				this.slots[1] = child;
 				((Component)this.slots[1]).slots[5] = this;
@@ -300,7 +300,7 @@ public final class Component
 			{
 				CityEngine.setupNode((short)58, 6, 0, -1, 1, 0, 0, -1, this);
 				this.stage = 3;
-				CityEngine.setField(0, 8, this);
+				CityEngine.setCounter(0, 8, this);
 				CityEngine.dispatchUpdate(this);
 				Component child = new Component(207);
 				this.slots[1] = child;
@@ -335,10 +335,10 @@ public final class Component
 				CityEngine.setupNode((short)71, 4, 0, -1, 4, 0, 0, -1, this);
 				this.slots[3] = null;
 				this.slots[1] = null;
-				CityEngine.setField(3, 7, this);
-				CityEngine.setField(0, 14, this);
-				CityEngine.setField(2, 18, this);
-				CityEngine.setField(1, 22, this);
+				CityEngine.setCounter(3, 7, this);
+				CityEngine.setCounter(0, 14, this);
+				CityEngine.setCounter(2, 18, this);
+				CityEngine.setCounter(1, 22, this);
 				Component signature = new Component(78);
 				// slots[2] is a kind-17 node, which opens the name made by concatenating "gamelib"
 				// with the kind-78 node above.
@@ -443,7 +443,7 @@ public final class Component
 				CityEngine.initSection(this);
 				this.slots[16] = null;
 				this.slots[15] = null;
-				CityEngine.setField(6, -1, this);
+				CityEngine.setCounter(6, -1, this);
 				this.slots[16] = new Component[6];
 				this.slots[15] = new Component[6];
 				Component child = new Component(199);
@@ -590,7 +590,7 @@ public final class Component
 			case 109:
 			case 188:
 				CityEngine.setupNode((short)109, 2, 0, -1, 1, 0, 0, -1, this);
-				CityEngine.setField(0, -1, this);
+				CityEngine.setCounter(0, -1, this);
 				return;
 			case 110:
 				CityEngine.setupNode((short)110, 0, 0, -1, 0, -1, 0, -1, this);
@@ -598,7 +598,7 @@ public final class Component
 			case 111:
 				CityEngine.setupNode((short)111, 2, 0, -1, 2, 0, 0, -1, this);
 				this.slots[1] = null;
-				CityEngine.setField(0, 32, this);
+				CityEngine.setCounter(0, 32, this);
 				return;
 			case 113:
 				CityEngine.setupNode((short)113, 3, 0, -1, 1, 0, 0, -1, this);
@@ -630,8 +630,8 @@ public final class Component
 			case 121:
 			{
 				CityEngine.setupNode((short)121, 2, 0, -1, 3, 0, 0, -1, this);
-				CityEngine.setField(1, 65536, this);
-				CityEngine.setField(0, 0, this);
+				CityEngine.setCounter(1, 65536, this);
+				CityEngine.setCounter(0, 0, this);
 				Vector vector = new Vector<>(0, 32);
 				this.slots[1] = vector;
 				return;
@@ -781,7 +781,7 @@ public final class Component
 			case 160:
 			{
 				CityEngine.setupNode((short)160, 3, 0, -1, 1, 0, 0, -1, this);
-				CityEngine.setField(0, 3, this);
+				CityEngine.setCounter(0, 3, this);
 				Component child = new Component(203);
 				this.slots[1] = child;
 				Component child2 = new Component(203);
@@ -881,7 +881,7 @@ public final class Component
 				CityEngine.setupNode((short)192, 2, 0, -1, 3, 0, 0, -1, this);
 				this.slots[1] = null;
 				this.phase = 1;
-				CityEngine.setField(1, 0, this);
+				CityEngine.setCounter(1, 0, this);
 				return;
 			case 193:
 			{
@@ -894,7 +894,7 @@ public final class Component
 			case 194:
 				CityEngine.setupNode((short)194, 1, 0, -1, 2, 0, 0, -1, this);
 				this.stage = 0;
-				CityEngine.setField(0, 3, this);
+				CityEngine.setCounter(0, 3, this);
 				return;
 			case 195:
 				CityEngine.setupNode((short)195, 10, 7, 0, 2, 5, 0, -1, this);
@@ -941,13 +941,13 @@ public final class Component
 			case 203:
 				CityEngine.setupNode((short)203, 5, 0, -1, 5, 0, 0, -1, this);
 				this.slots[2] = null;
-				CityEngine.setField(1, 0, this);
-				CityEngine.setField(2, 5, this);
+				CityEngine.setCounter(1, 0, this);
+				CityEngine.setCounter(2, 5, this);
 				return;
 			case 204:
 				CityEngine.setupNode((short)204, 2, 0, -1, 2, 0, 0, -1, this);
 				this.slots[1] = null;
-				CityEngine.setField(0, 32, this);
+				CityEngine.setCounter(0, 32, this);
 				return;
 			case 205:
 				CityEngine.setupNode((short)205, 10, 1, 9, 6, 0, 0, -1, this);
@@ -976,9 +976,9 @@ public final class Component
 				CityEngine.setIntValue(4, 4, this);
 				// Both sizes come from countSlots, which runs only after the setIntValue calls
 				// above have set index 2 to 6 and index 4 to 4.
-				Component[] children = new Component[CityEngine.countSlots(2, this)];
+				Component[] children = new Component[CityEngine.getIntValue(2, this)];
 				this.slots[10] = children;
-				Component[] children2 = new Component[CityEngine.countSlots(4, this)];
+				Component[] children2 = new Component[CityEngine.getIntValue(4, this)];
 				this.slots[16] = children2;
 				this.slots[9] = new Component[3];
 				this.slots[11] = new Component[5];
@@ -1082,13 +1082,13 @@ public final class Component
 				this.slots[1] = null;
 				this.stage = 2;
 				this.state = 2;
-				CityEngine.setField(0, 3, this);
+				CityEngine.setCounter(0, 3, this);
 				this.slots[1] = new byte[1];
 				for (int i = 0; i < 1; i++)
 				{
 					((byte[])this.slots[1])[i] = (byte)i;
 				}
-				CityEngine.setField(1, 1, this);
+				CityEngine.setCounter(1, 1, this);
 				return;
 			case 240:
 				CityEngine.setupNode((short)240, 1, 0, -1, 0, -1, 0, -1, this);
@@ -1150,7 +1150,7 @@ public final class Component
 			case 68:
 			case 118:
 				CityEngine.setupNode((short)118, 3, 0, -1, 1, 0, 0, -1, this);
-				CityEngine.setField(0, value, this);
+				CityEngine.setCounter(0, value, this);
 				this.stage = 4;
 				this.phase = 1;
 				// phase ends as 1 only when isFlagSet is true.
@@ -1182,7 +1182,7 @@ public final class Component
 				return;
 			case 173:
 				CityEngine.setupNode((short)173, 3, 0, -1, 1, 0, 0, -1, this);
-				CityEngine.setField(0, value, this);
+				CityEngine.setCounter(0, value, this);
 				this.stage = 4;
 				this.phase = 1;
 				this.phase = (short)(CityEngine.isFlagSet() ? 1 : 0);
@@ -1196,7 +1196,7 @@ public final class Component
 			case 187:
 				CityEngine.setupNode((short)187, 0, 0, -1, 0, -1, 0, -1, this);
 				// The value goes into field 0 of the shared component, not into this node.
-				CityEngine.setField(0, value, CityEngine.currentNode);
+				CityEngine.setCounter(0, value, CityEngine.currentNode);
 				return;
 			case 196:
 				CityEngine.setupNode((short)196, 2, 0, -1, 0, -1, 0, -1, this);
@@ -1219,7 +1219,7 @@ public final class Component
 			{
 				CityEngine.setupNode((short)228, 16, 0, -1, 7, 0, 0, -1, this);
 				CityEngine.initSection(this);
-				CityEngine.setField(6, value, this);
+				CityEngine.setCounter(6, value, this);
 				Component child = new Component(171);
 				this.slots[15] = child;
 				this.state = 2;
@@ -1245,11 +1245,11 @@ public final class Component
 	{
 		CityEngine.setupNode((short)34, 5, 0, -1, 7, 0, 0, -1, this);
 		this.slots[4] = null;
-		CityEngine.setField(4, first, this);
-		CityEngine.setField(5, second, this);
-		CityEngine.setField(3, size, this);
-		CityEngine.setField(1, -1, this);
-		CityEngine.setField(2, -1, this);
+		CityEngine.setCounter(4, first, this);
+		CityEngine.setCounter(5, second, this);
+		CityEngine.setCounter(3, size, this);
+		CityEngine.setCounter(1, -1, this);
+		CityEngine.setCounter(2, -1, this);
 		// Two ints per cell of a size × size grid, so size 5 gives 50. The product overflows int
 		// once size passes 32767, and a negative result throws.
 		this.slots[4] = new int[size * size * 2];
@@ -1271,7 +1271,7 @@ public final class Component
 	public Component(final byte state, final int value, final int unused)
 	{
 		CityEngine.setupNode((short)68, 3, 0, -1, 1, 0, 0, -1, this);
-		CityEngine.setField(0, value, this);
+		CityEngine.setCounter(0, value, this);
 		this.stage = 4;
 		this.phase = 1;
 		this.phase = (short)(CityEngine.isFlagSet() ? 1 : 0);
@@ -1393,7 +1393,7 @@ public final class Component
 				// them in short slots 5 and 6 of a setupNode-124 node.
 				this.stage = (short)(first ? 1 : 0);
 				this.phase = (short)(second ? 1 : 0);
-				CityEngine.setField(1, 0, this);
+				CityEngine.setCounter(1, 0, this);
 				break;
 			}
 			default:
@@ -1448,10 +1448,10 @@ public final class Component
 		this.slots[2] = null;
 		this.slots[1] = null;
 		// Field 0 is 25 plus offset, so offset 10 gives 35.
-		CityEngine.setField(0, 25 + offset, this);
+		CityEngine.setCounter(0, 25 + offset, this);
 		this.slots[4] = owner;
-		CityEngine.setField(1, -1, this);
-		CityEngine.setField(2, -1, this);
+		CityEngine.setCounter(1, -1, this);
+		CityEngine.setCounter(2, -1, this);
 		this.stage = (short)(flag ? 1 : 0);
 		this.phase = 1;
 		CityEngine.dispatchUpdate(this);
@@ -1572,10 +1572,10 @@ public final class Component
 		{
 			CityEngine.setupNode((short)10, 9, 0, -1, 6, 0, 0, -1, this);
 			this.slots[6] = parent;
-			CityEngine.setField(1, 8000, this);
+			CityEngine.setCounter(1, 8000, this);
 			this.mode = 9;
 			this.state = 1;
-			CityEngine.setField(5, 16, this);
+			CityEngine.setCounter(5, 16, this);
 			CityEngine.dispatchUpdate(this);
 			// Without flag, slots 1, 2, 3, 5, 7 and 8 get no children here.
 			if (flag)
@@ -1609,7 +1609,7 @@ public final class Component
 			modeValue = 1;
 		}
 		this.mode = (short)modeValue;
-		CityEngine.setField(2, 9, this);
+		CityEngine.setCounter(2, 9, this);
 		final Component workspace = CityEngine.getChild16(CityEngine.currentRoot());
 		final Component resolved = CityEngine.resolveRef(workspace);
 		Component child = new Component(new Component(121), 188);
@@ -1619,7 +1619,7 @@ public final class Component
 		// false, state is not written here.
 		if ((byte)this.mode == 0)
 		{
-			final Component owner = CityEngine.getOwner(resolved);
+			final Component owner = CityEngine.getParentNode(resolved);
 			final Component target = CityEngine.getChild0(CityEngine.getChild2Active(CityEngine.getChild3(workspace)));
 			this.state = (short)(CityEngine.checkRect(CityEngine.getRectOf(owner), CityEngine.getWidth(owner), CityEngine.getHeight(owner), target) ? 1 : 0);
 		}
@@ -1638,7 +1638,7 @@ public final class Component
 			CityEngine.setupNode((short)150, 3, 0, -1, 4, 0, 0, -1, this);
 			CityEngine.setParent(parent, this);
 			this.state = 18;
-			CityEngine.setField(2, -1, this);
+			CityEngine.setCounter(2, -1, this);
 			this.state = 6;
 			// Only values 0, 1 and 2 set fields 2 and 3: 0 gives 2000 and 2, 1 gives 5000 and 3, 2
 			// gives 5000 and 4. Any other value leaves field 2 at -1 and field 3 unwritten here.
@@ -1647,7 +1647,7 @@ public final class Component
 				case 1:
 				case 2:
 				{
-					CityEngine.setField(3, 5000, this);
+					CityEngine.setCounter(3, 5000, this);
 					int level;
 					if (value == 1)
 					{
@@ -1657,13 +1657,13 @@ public final class Component
 					{
 						level = 4;
 					}
-					CityEngine.setField(2, level, this);
+					CityEngine.setCounter(2, level, this);
 					break;
 				}
 				case 0:
 				{
-					CityEngine.setField(3, 2000, this);
-					CityEngine.setField(2, 2, this);
+					CityEngine.setCounter(3, 2000, this);
+					CityEngine.setCounter(2, 2, this);
 					break;
 				}
 			}
@@ -1680,12 +1680,12 @@ public final class Component
 			this.slots[3] = null;
 			this.slots[2] = first;
 			this.slots[1] = second;
-			CityEngine.setField(4, -1, this);
-			CityEngine.setField(3, -1, this);
-			CityEngine.setField(2, -1, this);
-			CityEngine.setField(7, -1, this);
-			CityEngine.setField(6, -1, this);
-			CityEngine.setField(5, -1, this);
+			CityEngine.setCounter(4, -1, this);
+			CityEngine.setCounter(3, -1, this);
+			CityEngine.setCounter(2, -1, this);
+			CityEngine.setCounter(7, -1, this);
+			CityEngine.setCounter(6, -1, this);
+			CityEngine.setCounter(5, -1, this);
 			this.slots[4] = new int[6];
 			this.slots[3] = new Component[125];
 		}
@@ -1695,8 +1695,8 @@ public final class Component
 			CityEngine.linkFirst(first, this);
 			this.state = 5;
 			// Fields 0 and 1 copy the bounds and counter of the second node.
-			CityEngine.setField(0, CityEngine.readPrimary(second), this);
-			CityEngine.setField(1, CityEngine.readSecondary(second), this);
+			CityEngine.setCounter(0, CityEngine.readPrimary(second), this);
+			CityEngine.setCounter(1, CityEngine.readSecondary(second), this);
 			CityEngine.finishLink(this);
 		}
 	}
@@ -1798,12 +1798,12 @@ public final class Component
 				// not written here.
 				if (CityEngine.isOpen(this))
 				{
-					CityEngine.setField(1, 4096, this);
-					CityEngine.setField(4, CityEngine.getCounter(1, this), this);
+					CityEngine.setCounter(1, 4096, this);
+					CityEngine.setCounter(4, CityEngine.getCounter(1, this), this);
 					int first = CityEngine.readInt(this);
 					int second = CityEngine.readInt(this);
 					// Field 2 is counter 2 plus 8, so 100 gives 108.
-					CityEngine.setField(2, CityEngine.getCounter(2, this) + 8, this);
+					CityEngine.setCounter(2, CityEngine.getCounter(2, this) + 8, this);
 					// first falls back to second when it is 0 or larger than second: (0, 10) gives
 					// 10, (12, 10) gives 10 and (5, 10) stays 5. Fields 3 and 4 then take first
 					// and field 1 takes second, replacing the 4096 set above.
@@ -1811,9 +1811,9 @@ public final class Component
 					{
 						first = second;
 					}
-					CityEngine.setField(4, first, this);
-					CityEngine.setField(1, second, this);
-					CityEngine.setField(3, first, this);
+					CityEngine.setCounter(4, first, this);
+					CityEngine.setCounter(1, second, this);
+					CityEngine.setCounter(3, first, this);
 					CityEngine.finish(0, this);
 				}
 				return;
@@ -1940,9 +1940,9 @@ public final class Component
 				return;
 			case 164:
 				CityEngine.setupNode((short)164, 2, 0, -1, 3, 0, 0, -1, this);
-				CityEngine.setField(0, -1, this);
-				CityEngine.setField(2, -1, this);
-				CityEngine.setField(1, -1, this);
+				CityEngine.setCounter(0, -1, this);
+				CityEngine.setCounter(2, -1, this);
+				CityEngine.setCounter(1, -1, this);
 				this.slots[1] = source;
 				// The link runs both ways: this node holds source in slots[1], and source holds
 				// this node in slots[5], replacing whatever source had there.
@@ -2096,7 +2096,7 @@ public final class Component
 				CityEngine.setupNode((short)222, 4, 0, -1, 2, 0, 0, -1, this);
 				this.slots[3] = null;
 				this.slots[2] = source;
-				CityEngine.setField(0, -101, this);
+				CityEngine.setCounter(0, -101, this);
 				this.stage = 1;
 				this.slots[3] = new int[11];
 				Component child = new Component(208);
@@ -2140,7 +2140,7 @@ public final class Component
 				this.slots[1] = source;
 				Component child = new Component(220);
 				this.slots[2] = child;
-				CityEngine.setField(11, 100, this);
+				CityEngine.setCounter(11, 100, this);
 				return;
 			}
 			default:
@@ -2193,7 +2193,7 @@ public final class Component
 			CityEngine.setupNode((short)20, 6, 0, -1, 1, 0, 0, -1, this);
 			this.slots[5] = node;
 			this.phase = 2;
-			CityEngine.setField(0, value, this);
+			CityEngine.setCounter(0, value, this);
 			return;
 		}
 		// Any type other than 183 and 20 gives code 188, linked to node at index value.
@@ -2244,7 +2244,7 @@ public final class Component
 	{
 		CityEngine.setupNode((short)12, 2, 0, -1, 1, 0, 0, -1, this);
 		this.slots[1] = owner;
-		CityEngine.setField(0, value, this);
+		CityEngine.setCounter(0, value, this);
 		this.phase = phase;
 	}
 
@@ -2254,7 +2254,7 @@ public final class Component
 		this.slots[1] = owner;
 		this.state = state;
 		this.stage = stage;
-		CityEngine.setField(0, value, this);
+		CityEngine.setCounter(0, value, this);
 		this.phase = (short)(flag ? 1 : 0);
 		// With deferred true nothing is registered here. Otherwise a node whose kind is 213 goes
 		// through registerPrimary and any other kind through register.
