@@ -2544,9 +2544,9 @@ public final class CityEngine {
                 if (autoSave) {
                     return;
                 }
-                // The child in slot 1 is rewritten only when Ops.isReady reports the node ready;
-                // hidden skips even that check.
-                if (isReady(node)) {
+                // The child in slot 1 (the budget, absent without one, as isReady allows) is
+                // rewritten only when Ops.isReady reports the node ready; hidden skips even that check.
+                if (isReady(node) && node.slots[1] != null) {
                     rewriteNode((Component) node.slots[1]);
                 }
                 return;
@@ -3171,7 +3171,9 @@ public final class CityEngine {
                 initView(node);
                 Slot child244_0 = (Slot) objectAt(14, (Component) node.slots[4]);
                 Component child244_1 = (Component) node.slots[14];
-                Component child244_2 = getTarget(getParentNode(getRoot(currentRoot())));
+                // The first commit asked for the target of the root's owner, but the root has no
+                // owner (isRoot): the view's first node is the drawing target.
+                Component child244_2 = cursor;
                 Component child244_3 = (Component) child244_1.slots[7];
                 Component child244_4 = new Component(child244_2, child244_3, child244_0);
                 // Slot 10 of the child in slot 14 is set before that child is rewritten on the
@@ -14933,6 +14935,13 @@ public final class CityEngine {
         node.state = 0;
         node.phase = 0;
         node.stage = 0;
+        // The map layers (kinds 146 and 176) take their two packs (loadFrames): the building
+        // sheets in slot 5, the landmark in slot 6. No code names their ids; 22 and 23 are the
+        // free ids beside the overlay's 21.
+        if (node.kind == 146 || node.kind == 176) {
+            node.slots[5] = allocate(22, (Component) currentRoot().slots[15]);
+            node.slots[6] = allocate(23, (Component) currentRoot().slots[15]);
+        }
     }
 
     public static void resetLeaf(Component leaf) {
@@ -15151,15 +15160,15 @@ public final class CityEngine {
         node.phase = 0;
     }
 
-    // Kinds 146 and 176: the two parts in slots 5 and 6 (made by initBase).
+    // Kinds 146 and 176: the frames of the two packs in slots 5 and 6 (taken by initBase).
     public static void initDetails(Component node) {
-        if (node.slots[5] != null) rewriteNode((Component) node.slots[5]);
-        if (node.slots[6] != null) rewriteNode((Component) node.slots[6]);
+        loadFrames(node);
     }
 
     public static void closeWindow(Component node) {
-        if (node.slots[5] != null) release((Component) node.slots[5]);
-        if (node.slots[6] != null) release((Component) node.slots[6]);
+        applyAt((Component) node.slots[5], (Component) currentRoot().slots[15]);
+        applyAt((Component) node.slots[6], (Component) currentRoot().slots[15]);
+        node.slots[5] = null; node.slots[6] = null;
     }
 
     // Panels and frames keep their children in slots[8].

@@ -298,7 +298,7 @@ public final class Component
 				return;
 			case 58:
 			{
-				CityEngine.setupNode((short)58, 6, 0, -1, 1, 0, 0, -1, this);
+				CityEngine.setupNode((short)58, 6, 0, -1, 2, 0, 0, -1, this);
 				this.stage = 3;
 				CityEngine.setCounter(0, 8, this);
 				CityEngine.dispatchUpdate(this);

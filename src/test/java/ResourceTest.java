@@ -14,7 +14,7 @@ import org.microemu.app.classloader.MIDletClassLoader;
  * beside a copy of the game of its own, while the phone that Phone starts sets up the MIDP runtime.
  * Second job: every screen the start reaches and every widget kind whose rewrite takes packs and
  * that can be built on its own takes, binds and frees them (PackSweep), and so does the city view
- * after a new game (-98), as far as it gets (PackSweep.cityView).
+ * after a new game (-98) (PackSweep.cityView).
  */
 public class ResourceTest {
 
@@ -207,10 +207,9 @@ class PackSweep implements Runnable {
     // The city view (244) after a new game (-98 builds the session, -10 the view). rewrite takes the
     // view's own pack (114, last step finish), pack 4 for the shared holder, its widgets' packs and,
     // through the world panel's (215) slot 6, the session with its shown parts, which are then
-    // ready. release gives back all of the view's; the session keeps its parts' packs until they
-    // are released (as rewrite 244 does to a kind-58 focus node), and then every count is as before.
-    // Not covered: isReady and rewriteNode, as the map layer (130) waits for its kind-176 child's
-    // slots 5 and 6, which no code fills yet.
+    // ready; with the map layer's (176) two packs the view is ready and binds. release gives back
+    // all of the view's; the session keeps its parts' packs until they are released (as rewrite 244
+    // does to a kind-58 focus node), and then every count is as before.
     void cityView(Component holder) {
         CityEngine.newGame(root);
         Component session = CityEngine.getChild16(root);
@@ -222,6 +221,8 @@ class PackSweep implements Runnable {
         CityViewPacks.same(33, (int) own.stage);
         CityViewPacks.check(CityEngine.isReady(own) && CityEngine.isReady((Component) holder.slots[0]));
         CityViewPacks.check(world.slots[6] == session && CityEngine.isReady(session));
+        CityViewPacks.check(CityEngine.isReady(view));
+        CityEngine.rewriteNode(view);
         CityEngine.release(view);
         CityViewPacks.check(!CityEngine.isReady(own) && holder.slots[0] == null);
         CityViewPacks.check(CityEngine.getChild3(session) != null && CityEngine.isReady(session));
