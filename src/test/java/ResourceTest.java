@@ -223,6 +223,10 @@ class PackSweep implements Runnable {
         CityViewPacks.check(world.slots[6] == session && CityEngine.isReady(session));
         CityViewPacks.check(CityEngine.isReady(view));
         CityEngine.rewriteNode(view);
+        // the map layer (176, under the world's kind-130 layer) holds its 50 building frames, the
+        // construction frames (item 50) and the landmark
+        Component layer = (Component) ((Component) world.slots[8]).slots[3];
+        CityViewPacks.check(((Slot[]) layer.slots[2])[49] != null && layer.slots[0] != null && layer.slots[1] != null);
         CityEngine.release(view);
         CityViewPacks.check(!CityEngine.isReady(own) && holder.slots[0] == null);
         CityViewPacks.check(CityEngine.getChild3(session) != null && CityEngine.isReady(session));
