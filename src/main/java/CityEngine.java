@@ -2523,8 +2523,12 @@ public final class CityEngine {
                 if (dirty) {
                     return;
                 }
-                // The child in slot 5 is rewritten before the one in slot 3; kinds 129 and 130 use
-                // the reverse order.
+                // The map in slot 2, when there is one, is bound first, as rewrite takes it; the
+                // child in slot 5 is rewritten before the one in slot 3; kinds 129 and 130 use the
+                // reverse order.
+                if (node.slots[2] != null) {
+                    rewriteNode((Component) node.slots[2]);
+                }
                 rewriteNode((Component) node.slots[5]);
                 rewriteNode((Component) node.slots[3]);
                 return;
@@ -3070,8 +3074,11 @@ public final class CityEngine {
                 return;
 
             case 215:
-                // The three children are rewritten before this node reads from slot 14.
+                // The three children are rewritten before this node reads from slot 14. The ground
+                // (180) and the map view (130) draw the session's map (drawTile, drawAll: slot 6).
                 rewriteNode((Component) node.slots[6]);
+                ((Component) node.slots[12]).slots[6] = ((Component) node.slots[6]).slots[2];
+                ((Component) node.slots[8]).slots[6] = ((Component) node.slots[6]).slots[2];
                 rewriteNode((Component) node.slots[12]);
                 rewriteNode((Component) node.slots[8]);
                 Component child215_0 = (Component) objectAt(1, (Component) node.slots[14]);
@@ -11037,7 +11044,7 @@ public final class CityEngine {
         for (Component entity = first; entity != null; entity = (Component) entity.slots[0]) {
             drawTile(target, entity, view);
         }
-        Component entity = firstEntity(city);
+        Component entity = firstContent(city);
         Component selected = getChild2(selectionOf(city));
         for (; entity != null; entity = (Component) entity.slots[0]) {
             if (entity == selected) {
@@ -14809,8 +14816,10 @@ public final class CityEngine {
         return childAt(index, node);
     }
 
+    // A map's (kind 106) selection is its kind-35 node in slot 5, whose slot 2 holds the selected
+    // entity (drawAll); other nodes keep theirs in slot 1.
     public static Component selectionOf(Component node) {
-        return (Component) node.slots[1];
+        return (Component) node.slots[node.kind == 106 ? 5 : 1];
     }
 
     public static Component activeView(Component node) {
@@ -17186,13 +17195,15 @@ public final class CityEngine {
     // A new game (command -98): the root's slot 16 takes a kind-58 session with its required
     // kind-64 part in slot 5 (isReady 58; refreshEntity saves it as record 1) and, in slot 3 where
     // buildSubNode puts a saved city, a fresh city: kind 10 built with all its parts (flag true),
-    // owned by the session (its slot 6). The map (slot 2) is optional and not made here. The parts
-    // are shown (setVisible): rewrite 58 takes the packs of shown parts only, and isReady 58 waits
-    // for every part present.
+    // owned by the session (its slot 6), and in slot 2 the first map (kind 106 on pack 25). The
+    // parts are shown (setVisible): rewrite 58 takes the packs of shown parts only, and isReady 58
+    // waits for every part present.
     public static void newGame(Component root) {
         Component session = new Component(58);
         session.slots[5] = new Component(64);
         session.slots[3] = new Component(session, true, 10);
+        session.slots[2] = new Component(0, session, false);
+        setVisible(true, (Component) session.slots[2]);
         setVisible(true, (Component) session.slots[1]);
         setVisible(true, (Component) session.slots[3]);
         setVisible(true, (Component) session.slots[5]);
@@ -17684,6 +17695,7 @@ public final class CityEngine {
         font.table = new BitStream();
         font.table.entries = new int[] {readShort(reader)};
         font.lineSpacing = readShort(reader);
+        drawGlyphs(font);
         short[] frames = font.sprites.values;
         font.data = new byte[256];
         for (int c = 0; c < 256; c++) {
@@ -17697,14 +17709,57 @@ public final class CityEngine {
     }
 
     // A blank placeholder image large enough for every frame of a sheet (entries 0, 1 the source
-    // corner, 2, 3 the size).
+    // corner, 2, 3 the size): a flat fill of one shade, another for each sheet made, so that the
+    // sheets can be seen on the screen and told apart.
     public static javax.microedition.lcdui.Image blankImage(short[] frames) {
         int w = 1, h = 1;
         for (int b = 0; b + 7 < frames.length; b += 8) {
             w = Math.max(w, frames[b] + frames[b + 2]);
             h = Math.max(h, frames[b + 1] + frames[b + 3]);
         }
-        return javax.microedition.lcdui.Image.createImage(w, h);
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(w, h);
+        Graphics g = image.getGraphics();
+        sheetCount++;
+        g.setColor(40 + sheetCount * 67 % 180, 40 + sheetCount * 131 % 180, 40 + sheetCount * 29 % 180);
+        g.fillRect(0, 0, w, h);
+        return image;
+    }
+
+    // The sheets that blankImage made, which give each its shade.
+    static int sheetCount;
+
+    // The pack's glyph sheet is blank: each glyph is drawn at load time with the phone's own font
+    // into a cell of its own, white on a clear ground, and its frame takes that font's width and
+    // height, as does the glyph height (table entry 0).
+    static void drawGlyphs(BitStream font) {
+        javax.microedition.lcdui.Font phone = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM,
+                javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
+        short[] frames = font.sprites.values;
+        int count = frames.length >> 3, cell = phone.charWidth('W') + 1, h = phone.getHeight();
+        javax.microedition.lcdui.Image sheet = javax.microedition.lcdui.Image.createImage(cell * count, h);
+        Graphics g = sheet.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, cell * count, h);
+        g.setColor(0xFFFFFF);
+        g.setFont(phone);
+        for (int c = 0; c < 256; c++) {
+            int glyph = font.charTable.data[c] & 0xFF;
+            if (glyph < count) {
+                int b = glyph << 3;
+                g.drawChar((char) c, glyph * cell, 0, Graphics.TOP | Graphics.LEFT);
+                frames[b] = (short) (glyph * cell);
+                frames[b + 1] = 0;
+                frames[b + 2] = frames[b + 6] = (short) phone.charWidth((char) c);
+                frames[b + 3] = frames[b + 7] = (short) h;
+            }
+        }
+        int[] rgb = new int[cell * count * h];
+        sheet.getRGB(rgb, 0, cell * count, 0, 0, cell * count, h);
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = (rgb[i] & 0xFF) > 96 ? 0xFFFFFFFF : 0;
+        }
+        font.sprites.image = javax.microedition.lcdui.Image.createRGBImage(rgb, cell * count, h, true);
+        font.table.entries[0] = h;
     }
 
     // Counts the uses of a bucket in its stage.
@@ -17800,12 +17855,24 @@ public final class CityEngine {
         fields[2] = (short) (fields[2] + dy);
     }
 
-    // Draws what the image holds, by kind (paintClipped has moved g to the image's origin): the
-    // root (kind 37) its focus, the shown screen in slot 6; a screen (131 its splash, the pack's
-    // item 1 that rewriteNode gives the sprite) and any other node its children (slots[2],
-    // counter 0); a sprite node (attachView: the Slot in slots[5], the frame in int 0 of slots[4])
-    // its frame. A node with geometry (shorts in slot 0) is painted clipped, one without in place.
+    // Draws what the image holds, by kind (paintClipped has moved g to the image's origin, shorts 1
+    // and 2 of g): the root (kind 37) its focus, the shown screen in slot 6; a dialog (127) over
+    // the screen under it; a screen (131 its splash, the pack's item 1 that rewriteNode gives the
+    // sprite) and any other node its children (slots[2], counter 0); a sprite node (attachView:
+    // the Slot in slots[5], the frame in int 0 of slots[4]) its frame. The widgets that hold no
+    // bounds of their own take a plain place on the 176x208 screen: the title (7) on top, the
+    // button bar (209, 24) at the bottom, the text box (186) between, the soft-key icon (99) in
+    // the bar's middle, the icon panel's image (62) in the top left corner. Texts are drawn with
+    // the widget's font, else the Renderer's. A box (drawBox) leaves the clip on itself: it is set
+    // back to the target after each.
     public static void linkChildren(Component g, Component image) {
+        short[] at = (short[]) g.slots[0];
+        BitStream font = null;
+        int line = 0;
+        if (image.kind == 127 || image.kind == 7 || image.kind == 209 || image.kind == 24 || image.kind == 186) {
+            font = context.font();
+            line = getFirstEntry(font) + font.lineSpacing;
+        }
         switch (image.kind) {
             case 37:
                 if (image.slots[6] != image) {
@@ -17817,9 +17884,105 @@ public final class CityEngine {
                     paintNode(g, (Component) objectAt(1, (Component) image.slots[4]));
                 }
                 break;
+            case 127:
+                paintNode(g, (Component) image.slots[1]);
+                drawBox((short) 12, (short) 64, (short) 152, (short) 80, true, 0, 0, 96, g);
+                resetClip(g);
+                drawBox((short) 12, (short) 64, (short) 152, (short) 80, false, 255, 255, 255, g);
+                resetClip(g);
+                if (image.slots[4] != null && isLoaded((Component) image.slots[4])) {
+                    drawLines(g, (Component) objectAt(getCounter(7, image), (Component) image.slots[4]), 18, 70, 140, font);
+                }
+                break;
+            case 7:
+                if (image.slots[3] != null) {
+                    Component title = (Component) image.slots[3];
+                    drawLabel(g, title, (176 - textWidth(title, 0, cStringLength((byte[]) title.slots[0]), font)) / 2, 4, font);
+                }
+                for (int i = 0; i < 2; i++) {
+                    Component label = ((Component[]) image.slots[0])[i];
+                    if (label != null) {
+                        int width = textWidth(label, 0, cStringLength((byte[]) label.slots[0]), font);
+                        drawLabel(g, label, i == 0 ? 2 : 174 - width, 206 - getFirstEntry(font), font);
+                    }
+                }
+                return;
+            case 209:
+            case 24:
+                drawBox((short) 0, (short) (204 - getFirstEntry(font)), (short) 176, (short) (getFirstEntry(font) + 4), true, 48, 48, 48, g);
+                resetClip(g);
+                break;
+            case 62:
+                paintNode(g, (Component) image.slots[2]);
+                return;
+            case 99:
+                drawSprite(0, g, (short) (at[1] + 80), (short) (at[2] + 192), (short) 16, (short) 16, false, false, (Slot) image.slots[0]);
+                return;
+            case 186:
+                if (image.slots[3] != null) {
+                    font = (BitStream) image.slots[3];
+                    line = getFirstEntry(font) + font.lineSpacing;
+                }
+                int bottom = 200 - getFirstEntry(font);
+                drawBox((short) 4, (short) 22, (short) 168, (short) (bottom - 22), true, 16, 16, 64, g);
+                resetClip(g);
+                Slot frame = (Slot) image.slots[1];
+                for (int i = 0; frame != null && i < 9; i += i == 3 ? 2 : 1) {
+                    drawSprite(i, g, (short) (at[1] + (i % 3 == 0 ? 4 : i % 3 == 1 ? 84 : 164)), (short) (at[2] + (i / 3 == 0 ? 22 : i / 3 == 1 ? 22 + (bottom - 30) / 2 : bottom - 8)), (short) 8, (short) 8, false, false, frame);
+                }
+                int y = 28;
+                if (image.slots[2] != null) {
+                    y += drawLines(g, (Component) image.slots[2], 10, y, 156, font);
+                }
+                if (image.slots[8] instanceof Component[]) {
+                    Component[] rows = (Component[]) image.slots[8];
+                    for (int i = 0; i < getCounter(1, image) && i < rows.length; i++, y += line) {
+                        if (rows[i].phase != 0) {
+                            drawBox((short) 8, (short) (y - 1), (short) 160, (short) line, true, 96, 96, 160, g);
+                            resetClip(g);
+                        }
+                        drawLabel(g, rows[i], 12, y, font);
+                    }
+                }
+                if (image.slots[6] != null) {
+                    drawLines(g, (Component) image.slots[6], 10, y + line, 156, font);
+                }
+                return;
+            case 22:
+                if (image.slots[3] != null) {
+                    drawLines(g, image, 0, 0, 0, (BitStream) image.slots[3]);
+                }
+                return;
+            case 244:
+                paintNode(g, (Component) image.slots[14]);
+                paintNode(g, (Component) image.slots[12]);
+                break;
+            case 215:
+                paintNode(g, (Component) image.slots[12]);
+                paintNode(g, (Component) image.slots[8]);
+                paintNode(g, (Component) image.slots[10]);
+                return;
+            case 180:
+                Component map = (Component) image.slots[6];
+                for (int row = 0; map != null && row < 71; row++) {
+                    for (int column = 0; column < 96; column++) {
+                        int x = projectX(column, row) - at[1], y0 = projectY(column, row) - at[2];
+                        if (x > -16 && x < 176 && y0 > -16 && y0 < 208) {
+                            drawTile(g, column, row, -at[1], -at[2], image);
+                        }
+                    }
+                }
+                return;
+            case 130:
+                if (image.slots[6] != null) {
+                    drawAll(g, image);
+                }
+                return;
+            case 210:
+                drawWith(g, 0, at[1] + image.state, at[2] + image.mode, 0, 0, false, false, image);
+                return;
             default:
                 if (image.slots.length > 5 && image.slots[5] instanceof Slot && image.slots[4] instanceof int[]) {
-                    short[] at = (short[]) g.slots[0];
                     drawSprite(((int[]) image.slots[4])[0], g, at[1], at[2], (short) 0, (short) 0, false, false, (Slot) image.slots[5]);
                 }
                 break;
@@ -17830,6 +17993,44 @@ public final class CityEngine {
                 paintNode(g, children[i]);
             }
         }
+    }
+
+    // One line of text (kind 78) at x, y of g's origin; an empty text draws nothing.
+    static void drawLabel(Component g, Component text, int x, int y, BitStream font) {
+        short[] at = (short[]) g.slots[0];
+        if (cStringLength((byte[]) text.slots[0]) > 0) {
+            drawText(g, text, (short) (at[1] + x), (short) (at[2] + y), 0, -1, font);
+        }
+    }
+
+    // A text box's lines at x, y of g's origin, as wrapText breaks them (kind 22: font in slot 3,
+    // the text in slot 4, its width short 0); a text (kind 78) is first put in a box of the given
+    // width. Returns the height drawn.
+    static int drawLines(Component g, Component box, int x, int y, int width, BitStream font) {
+        if (box == null) {
+            return 0;
+        }
+        if (box.kind == 78) {
+            Component text = box;
+            box = new Component(22);
+            box.slots[3] = font;
+            box.slots[4] = text;
+            setShortSlot(1, (short) 1, box);
+            setRect((short) x, (short) y, (short) width, (short) 0, box);
+            wrapText(box);
+        }
+        short[] at = (short[]) g.slots[0];
+        short[] starts = (short[]) box.slots[5];
+        Component text = (Component) box.slots[4];
+        int lines = getShort(4, box);
+        for (int i = 0; i < lines; i++) {
+            int from = starts == null ? 0 : starts[i];
+            int length = starts == null ? cStringLength((byte[]) text.slots[0]) : starts[i + 1] - from;
+            if (length > 0) {
+                drawText(g, text, (short) (at[1] + x), (short) (at[2] + y + i * (getFirstEntry(font) + font.lineSpacing)), from, length, font);
+            }
+        }
+        return lines * (getFirstEntry(font) + font.lineSpacing);
     }
 
     private static void paintNode(Component g, Component node) {
@@ -18375,11 +18576,6 @@ public final class CityEngine {
 
     public static boolean hasLevel(Component city) {
         return levelOf(city) >= 0;
-    }
-
-    // The entities hang from the first link (slot 1) of the city's kind-53 list in slot 8.
-    public static Component firstEntity(Component city) {
-        return (Component) ((Component) city.slots[8]).slots[1];
     }
 
     public static int stateOf(Component entity) {

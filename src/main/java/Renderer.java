@@ -19,6 +19,16 @@ public class Renderer extends Canvas implements Runnable {
     final java.util.Vector bound = new java.util.Vector();
     /** The last fault the loop caught (the loop goes on with the next frame). */
     public Throwable fault;
+    /** The font of the texts whose widget holds none (item 12 of pack 140, taken once, when first drawn). */
+    private BitStream font;
+
+    public BitStream font() {
+        if (font == null) {
+            Component fonts = CityEngine.allocate(140, (Component) CityEngine.currentRoot().slots[15]);
+            font = (BitStream) CityEngine.objectAt(12, (Component) fonts.slots[1]);
+        }
+        return font;
+    }
 
     public Renderer(simcitysocieties app) {
         this.app = app;
@@ -31,6 +41,11 @@ public class Renderer extends Canvas implements Runnable {
             thread = new Thread(this);
             thread.start();
         }
+    }
+
+    /** Shown again (at start, after a pause): the drawing target takes its bounds anew, all of it redrawn. */
+    protected void showNotify() {
+        CityEngine.syncBounds(CityEngine.cursor);
     }
 
     /** The screen shown (attached to the display), or null. */
@@ -285,9 +300,10 @@ public class Renderer extends Canvas implements Runnable {
     /**
      * The engine draws into the kind-181 target whose slot 2 is the Graphics: the screen is
      * cleared, then the root (the display tree, 176x208 from initWorld) is painted through
-     * paintClipped, which draws the shown screen (the root's focus) by kind (linkChildren).
+     * paintClipped, which draws the shown screen (the root's focus) by kind (linkChildren). One
+     * paint at a time: the target and its translation are shared.
      */
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
         Component target = CityEngine.cursor;
         target.slots[2] = g;
         CityEngine.resetClip(target);
