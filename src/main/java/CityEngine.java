@@ -17830,12 +17830,13 @@ public final class CityEngine {
         return (Component) player.slots[2];
     }
 
-    // Draws frame 0 of the sprite when it shows inside the layer's viewport (slot 7).
+    // Draws frame 0 of the sprite when it shows inside the layer's viewport (slot 7), as
+    // placeIfFree does, and tells whether it did.
     public static boolean drawImage(Component canvas, Slot sprite, int x, int y, Component layer) {
         if (sprite == null || !inBounds(sprite, 0, (Component) layer.slots[7], x, y)) {
             return false;
         }
-        drawSprite(0, canvas, (short) x, (short) y, (short) 0, (short) 0, false, false, sprite);
+        placeIfFree(canvas, sprite, 0, x, y, (Component) layer.slots[7]);
         return true;
     }
 
