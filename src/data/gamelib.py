@@ -5,7 +5,8 @@ System.out.getClass().getResourceAsStream, CityEngine.loadResource).
 
 File: int chunk size, int total length (both counted over the whole file, header included), then an
 int per frame: the position of that frame's pack. A pack: short item count, then per item a tag byte
-and its data: 0 none; 1 byte[] (int length, bytes); 2 font; otherwise the type readObject reads:
+and its data: 0 none; 1 byte[] (int length, bytes); 2 font; 3 sound (int format code, int length,
+bytes); otherwise the type readObject reads:
 14 a sprite sheet (short count, the shorts: 8 a frame), -1 a node (short kind, then what
 lookForBetetr reads for that kind: kind 78 text = short length, bytes with the final 0; kind 220
 image node = 3 shorts, presence byte + sheet, int frame).
@@ -32,6 +33,12 @@ def T(label):
 def I(w=16, h=16): return b'\xff' + sh(220, 0, 0, 0) + b'\x01' + sheet(frames(w, h)) + struct.pack('>i', 0)
 def B(data): return b'\x01' + struct.pack('>i', len(data)) + data
 
+def C():
+    """Sound (tag 3, fillMimeType): format 1 (audio/midi), a silent MIDI file: one empty track."""
+    track = b'\0\xff\x2f\0'
+    data = b'MThd' + struct.pack('>ihhh', 6, 0, 1, 24) + b'MTrk' + struct.pack('>i', len(track)) + track
+    return b'\x03' + struct.pack('>ii', 1, len(data)) + data
+
 def F():
     """Font: glyphs for ASCII 32..126, 5 px advance (3 for space), 1 px spacing, 8 px high."""
     table = bytes(c - 32 if 32 <= c < 127 else 255 for c in range(256))
@@ -49,7 +56,9 @@ def MAP():
 def texts(pid, idx): return {i: T('%d.%d' % (pid, i)) for i in idx}
 
 PACKS = {
-    2: {}, 4: {}, 107: {}, 115: {}, 119: {},
+    107: {}, 115: {}, 119: {},
+    2: {0: C()},                                                      # splash sound (queueSound 0)
+    4: {i: C() for i in range(10)},                                   # city view sounds (queueSound 2-11)
     106: {1: I(), 2: S(64, 32), 3: S(64, 32)},                        # splash (131)
     139: {**texts(139, (2, 3, 14)), 15: I()},                         # language list (238)
     109: {**texts(109, (2, 8)), 3: I(), 9: I()},                      # 108

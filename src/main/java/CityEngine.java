@@ -9566,7 +9566,7 @@ public final class CityEngine {
         }
 
         BitStream music = (BitStream) objectAt(idx, dd);
-        assignPlayer(music, world);
+        processContext(music, world);
     }
 
     /**
@@ -9650,7 +9650,7 @@ public final class CityEngine {
                 }
 
                 // Copies the node's flag and mode onto the newly attached player.
-                setFlag(node.phase != 0, node);
+                setPlaying(node.phase != 0, node);
                 setMode(node.mode, node);
             }
         }
@@ -10595,6 +10595,7 @@ public final class CityEngine {
                     // Type 2 suspends the app, snapshots and saves state, makes sure rootNode slot
                     // 3 exists, then empties the queue by resetting eventCount before the suspend
                     // event itself is queued.
+                    stopAll(getSoundNode());
                     app.savedState = snapshot(getSoundNode());
                     saveState(getSoundNode());
                     if ((Component) currentNode.slots[3] == null) {
@@ -11929,6 +11930,7 @@ public final class CityEngine {
         activatePanel((Component) node.slots[12]);
         finishItem(false, (Component) node.slots[21]);
         refreshList((Component) node.slots[14]);
+        updateDirectionIcon(node);
     }
 
     public static int computeValue(Component node) {
@@ -14682,10 +14684,14 @@ public final class CityEngine {
         return -1;
     }
 
-    // Sound channels: the Player sits in slots[2] of a sound entry.
+    // Sound channels: the Player sits in slots[2] of a clip (kind 166). A channel (kind 13) stops the
+    // clip on it (slot 0); the holder whose slot 0 is the sound entry stops the entry's channel.
     public static void stop(Component node) {
         synchronized (getSoundNode()) {
-            if (node != null && node.slots[2] instanceof Player) {
+            if (node != null && node.kind == 13) {
+                Object on = node.slots[0];
+                stop(on instanceof BitStream ? ((BitStream) on).channel : (Component) on);
+            } else if (node != null && node.slots[2] instanceof Player) {
                 try {
                     ((Player) node.slots[2]).stop();
                 } catch (Exception e) {}
@@ -17636,7 +17642,8 @@ public final class CityEngine {
     // /gamelib.0, /gamelib.1 ..., opened once and kept in the library's named node (slots[2]) and
     // in the pack's slots[2]. After the stream's 8-byte header, the int at 8 + 4 * frame is the
     // position of the pack; there a short item count, then each item as a tag byte: 0 none, 1 a
-    // byte[] (int length, bytes), 2 a font (readFont), any other tag the type that readObject reads
+    // byte[] (int length, bytes), 2 a font (readFont), 3 a sound (fillMimeType: int format code, int
+    // length, bytes), any other tag the type that readObject reads
     // (14 a sprite sheet, 18 a short table, -1 a node whose kind follows as a short). The loaded
     // pack is its own content: slots[4] the items (what release drops), slots[1] the pack itself
     // (what allocate's takers read items from), counter 1 the item cursor, phase 6.
@@ -17661,6 +17668,10 @@ public final class CityEngine {
                 items[i] = bytes;
             } else if (tag == 2) {
                 items[i] = readFont(node);
+            } else if (tag == 3) {
+                BitStream sound = new BitStream();
+                fillMimeType(node, sound);
+                items[i] = sound;
             } else if (tag != 0) {
                 items[i] = readObject(tag, false, false, node);
             }
@@ -18099,6 +18110,20 @@ public final class CityEngine {
     // Is the channel's sound locked on (its stage)?
     public static boolean isLocked(Component channel) {
         return channel.stage != 0;
+    }
+
+    // The channel's flag onto the player of the clip on it: on starts it (state 1, which isEnabled
+    // reads), off leaves it stopped.
+    public static void setPlaying(boolean on, Component channel) {
+        Player player = (Player) ((Component) channel.slots[0]).slots[2];
+        channel.state = 0;
+        if (on && player != null) {
+            try {
+                player.start();
+                channel.state = 1;
+            } catch (Exception e) {
+            }
+        }
     }
 
     public static void stopPlayback(Component channel) {

@@ -33,6 +33,11 @@ public class simcitysocieties extends MIDlet {
             // The sound channel and shared pack holder (kind 13): setFlag forwards to it, its kind-218
             // child holds packs 4 and 2 for the city view and the splash (rewrite/isReady 244, 131).
             root.slots[20] = new Component(13);
+            // Its slot 0 is the sound node's entry, whose clips play on a channel of their own (kind
+            // 13, slot 0 the clip on it): assignPlayer swaps it, stopAll stops it (the entry's target).
+            Element sound = (Element) ((Component) root.slots[20]).slots[0];
+            sound.channel = sound.target = new Component(13);
+            sound.channel.slots[0] = null;
             Component library = new Component(71);
             root.slots[15] = library;
             // A library in state 0 only queues the packs asked of it (loadNode); the screens copy a
@@ -50,6 +55,8 @@ public class simcitysocieties extends MIDlet {
             CityEngine.context = renderer;
         }
         suspended = false;
+        // Sound runs while the game does (queueSound asks isSoundEnabled); destroy turns it off.
+        CityEngine.setRunning(true, CityEngine.getSoundNode());
         Display.getDisplay(this).setCurrent(renderer);
         renderer.start();
     }
