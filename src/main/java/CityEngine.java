@@ -5329,6 +5329,9 @@ public final class CityEngine {
                 setStat(4, getStat(4, node) - dx, node);
                 return;
             }
+            case 188:
+                stepAnimation(node);
+                return;
             default: {
                 if (isSeparator(node) || 2 == (byte)node.mode || 1 == (byte)node.mode) {
                     setCounter(0, getCounter(0, node) + 1, node);
@@ -6916,6 +6919,76 @@ public final class CityEngine {
       planBuild(node);
       return;
     }
+  }
+
+  // A running animation (kind 188) takes a frame: its time (state, ms) moves on by Renderer.FRAME
+  // at its clip's rate (slot 1, kind 121: counter 1, 65536 for 1), and each track of the clip (its
+  // Vector: kind-75 nodes, the opcode in int 0, the keyframes in slot 3 as shiftBits writes them,
+  // entry 5 their length) sets its values at that time on the target (slot 2). It runs for
+  // counter 1 ms, or for its longest track when that is 0; at the end it stops, unless the clip
+  // runs on (isEnabled 121, a looping clip), when its time starts again. While it runs it stays
+  // on the root's list.
+  public static void stepAnimation(Component animation) {
+    if (animation.phase == 0) {
+      return;
+    }
+    Component clip = (Component) animation.slots[1];
+    Vector tracks = (Vector) clip.slots[1];
+    Component target = (Component) animation.slots[2];
+    int length = 0;
+    for (int i = 0; i < tracks.size(); i++) {
+      Component track = (Component) tracks.elementAt(i);
+      if (track.kind == 75) {
+        length = Math.max(length, ((short[]) track.slots[3])[5]);
+      }
+    }
+    if (getCounter(1, animation) > 0) {
+      length = getCounter(1, animation);
+    }
+    int time = animation.state + (Renderer.FRAME * getCounter(1, clip) >> 16);
+    boolean end = time >= length;
+    if (end && length > 0 && isEnabled(clip)) {
+      time %= length;
+      end = false;
+    }
+    animation.state = (short) Math.min(time, length);
+    for (int i = 0; target != null && i < tracks.size(); i++) {
+      Component track = (Component) tracks.elementAt(i);
+      if (track.kind == 75) {
+        sampleTrack((short[]) track.slots[3], animation.state, (int[]) track.slots[2]);
+        applyOpcode(getCounter(0, track), true, track, target);
+      }
+    }
+    if (end) {
+      stopAnimation(animation);
+    } else {
+      refreshTop(animation);
+    }
+  }
+
+  // The values of a keyframe track (the shiftBits layout) at a time: between the keyframes around
+  // it, in a straight line; before the first and after the last, that keyframe's values.
+  public static void sampleTrack(short[] keys, int time, int[] values) {
+    int k = 0;
+    while (k < keys[0] - 1 && keys[7 + k + 1] <= time) {
+      k++;
+    }
+    int next = Math.min(k + 1, keys[0] - 1);
+    int from = keys[7 + k];
+    int span = keys[7 + next] - from;
+    for (int j = 0; j < keys[1]; j++) {
+      int a = keyValue(keys, k, j);
+      int b = keyValue(keys, next, j);
+      values[j] = span > 0 && time > from ? a + (b - a) * Math.min(time - from, span) / span : a;
+    }
+  }
+
+  // Value j of keyframe n, as shiftBits stored it (a short, or a byte of a pair), shifted back.
+  public static int keyValue(short[] keys, int n, int j) {
+    int v = n * keys[1] + j;
+    int values = 7 + keys[0];
+    int stored = keys[2] == 2 ? keys[values + v] : (byte) (keys[values + (v >> 1)] >> ((~v & 1) << 3));
+    return stored << -keys[3];
   }
 
   public static void applyOpcode(int name, boolean forward, Component node, Component other) {
@@ -10809,11 +10882,11 @@ public final class CityEngine {
             int[] end = new int[2];
             end[0] = 0;
             end[1] = 0;
-            setKeyframe(0, (short) 0, origin, keyframes);
-            setKeyframe(1, (short) 500, origin, keyframes);
-            setKeyframe(2, (short) (duration / 2), scrolled, keyframes);
-            setKeyframe(3, (short) (duration / 2 + 500), scrolled, keyframes);
-            setKeyframe(4, (short) duration, end, keyframes);
+            shiftBits(0, (short) 0, origin, keyframes);
+            shiftBits(1, (short) 500, origin, keyframes);
+            shiftBits(2, (short) (duration / 2), scrolled, keyframes);
+            shiftBits(3, (short) (duration / 2 + 500), scrolled, keyframes);
+            shiftBits(4, (short) duration, end, keyframes);
             keyframes[5] = (short) duration;
             startAnimation(animation);
             return;
@@ -18502,30 +18575,32 @@ public final class CityEngine {
         }
     }
 
-    // Animations (kind 188): slot 1 the kind-121 clock whose Vector (slot 1) lists the running
-    // ones, slots 2 and 3 the targets; phase is set while running.
+    // Animations (kind 188): slot 1 the clip (kind 121, its Vector the tracks), slots 2 and 3 the
+    // targets, counter 1 the length in ms; phase is set and state counts the time while it runs.
     public static void bindTarget(Component target, int index, Component animation) {
         animation.slots[2 + index] = target;
     }
 
+    // An idle animation starts at time 0 (syncFlag): each track (kind 75) gets its values (slot 2,
+    // entries 0-3) and, in entries 4-7, what the target holds now (applyOpcode backward). It goes
+    // on the root's list, which the loop steps (stepAnimation).
     public static void startAnimation(Component animation) {
-        Vector running = (Vector) ((Component) animation.slots[1]).slots[1];
-        if (!running.contains(animation)) {
-            running.addElement(animation);
+        if (animation.phase == 0) {
+            Vector tracks = (Vector) ((Component) animation.slots[1]).slots[1];
+            for (int i = 0; i < tracks.size(); i++) {
+                Component track = (Component) tracks.elementAt(i);
+                if (track.kind == 75 && animation.slots[2] != null) {
+                    track.slots[2] = new int[8];
+                    applyOpcode(getCounter(0, track), false, track, (Component) animation.slots[2]);
+                }
+            }
         }
-        animation.phase = 1;
+        syncFlag(false, animation);
+        refreshTop(animation);
     }
 
     public static void stopAnimation(Component animation) {
-        ((Vector) ((Component) animation.slots[1]).slots[1]).removeElement(animation);
         animation.phase = 0;
-    }
-
-    // Keyframe i: its time at track[i] (track[5] holds the duration), its x/y at track[6 + 2i].
-    public static void setKeyframe(int i, short time, int[] xy, short[] track) {
-        track[i] = time;
-        track[6 + 2 * i] = (short) xy[0];
-        track[7 + 2 * i] = (short) xy[1];
     }
 
     // A job's work done so far is its counter 0.

@@ -91,7 +91,8 @@ public class Renderer extends Canvas implements Runnable {
     /**
      * The work that the engine leaves for later: the packs whose loading loadNode deferred (the
      * system node's slot-4 queue) are loaded, and the nodes that refreshTop listed (the root's
-     * kind-121 node, a Vector in slot 1) are refreshed (handleRefresh), each once.
+     * kind-121 node, a Vector in slot 1) are refreshed (handleRefresh), each once; the running
+     * animations on it (startAnimation) take a frame and list themselves again.
      */
     void work() {
         try {
@@ -110,7 +111,13 @@ public class Renderer extends Canvas implements Runnable {
             list.copyInto(nodes);
             list.removeAllElements();
             for (int i = 0; i < nodes.length; i++) {
-                CityEngine.handleRefresh((Component) nodes[i]);
+                Component node = (Component) nodes[i];
+                // a running animation (kind 188) takes its frame, any other node is refreshed
+                if (node.kind == 188) {
+                    CityEngine.updateNode(node);
+                } else {
+                    CityEngine.handleRefresh(node);
+                }
             }
         } catch (Throwable t) {
             caught(t);
