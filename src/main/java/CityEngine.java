@@ -9729,6 +9729,20 @@ public final class CityEngine {
         }
     }
 
+    // The channel's flag onto the player of the clip on it: on starts it (state 1, which isEnabled
+    // reads), off leaves it stopped.
+    public static void setPlaying(boolean on, Component channel) {
+        Player player = (Player) ((Component) channel.slots[0]).slots[2];
+        channel.state = 0;
+        if (on && player != null) {
+            try {
+                player.start();
+                channel.state = 1;
+            } catch (Exception e) {
+            }
+        }
+    }
+
     /**
      * Field 5 picks the axis: nonzero means vertical (y), zero means horizontal (x). The release
      * and clamp at the end run even when there are no children.
@@ -18183,20 +18197,6 @@ public final class CityEngine {
     // Is the channel's sound locked on (its stage)?
     public static boolean isLocked(Component channel) {
         return channel.stage != 0;
-    }
-
-    // The channel's flag onto the player of the clip on it: on starts it (state 1, which isEnabled
-    // reads), off leaves it stopped.
-    public static void setPlaying(boolean on, Component channel) {
-        Player player = (Player) ((Component) channel.slots[0]).slots[2];
-        channel.state = 0;
-        if (on && player != null) {
-            try {
-                player.start();
-                channel.state = 1;
-            } catch (Exception e) {
-            }
-        }
     }
 
     public static void stopPlayback(Component channel) {
