@@ -85,6 +85,11 @@ PACKS = {
     93: {}, 124: {5: T('124.5')},                                     # 20
     25: {0: MAP()},                                                   # maps 25..33 (106), one shared
 }
+# Animations (kind 188) that take a pack item as their clock (kind 121: length, loop, rate 65536,
+# no nodes) or as their track (kind 75: keyframes in the shiftBits layout, here one empty keyframe).
+CLOCK = b'\xff' + sh(121) + struct.pack('>i?ii', 0, False, 65536, 0)
+PACKS[102][1] = PACKS[114][34] = CLOCK                                # icon panel (62), card (208)
+PACKS[121][18] = b'\xff' + sh(75) + struct.pack('>i', 0) + sheet([1, 0, 2, 0, 0, 0, 0, 0])  # 39
 
 # id -> frame, as loadNode gives it (ids 140..219 add 81 for each of the 5 language variants).
 FIXED = {0: 0, 1: 39, 2: 41, 3: 40, 4: 42, 5: 92, 6: 91, 7: 88, 8: 89, 9: 90, 10: 47, 11: 48, 12: 53,

@@ -6922,42 +6922,30 @@ public final class CityEngine {
   }
 
   // A running animation (kind 188) takes a frame: its time (state, ms) moves on by Renderer.FRAME
-  // at its clip's rate (slot 1, kind 121: counter 1, 65536 for 1), and each track of the clip (its
-  // Vector: kind-75 nodes, the opcode in int 0, the keyframes in slot 3 as shiftBits writes them,
-  // entry 5 their length) sets its values at that time on the target (slot 2). It runs for
-  // counter 1 ms, or for its longest track when that is 0; at the end it stops, unless the clip
-  // runs on (isEnabled 121, a looping clip), when its time starts again. While it runs it stays
-  // on the root's list.
+  // at its clock's rate (slot 1, kind 121: counter 1, 65536 for 1; none: 1), and its track (slot 3,
+  // kind 75: the keyframes in slot 3 as shiftBits writes them, entry 4 the opcode, entry 5 their
+  // length) sets its values at that time on the target (slot 2, applyOpcode). It runs for counter
+  // 1 ms, or for its track's length when that is 0; at the end it stops, unless its clock runs on
+  // (isEnabled 121: looping), when its time starts again. While it runs it stays on the root's list.
   public static void stepAnimation(Component animation) {
     if (animation.phase == 0) {
       return;
     }
-    Component clip = (Component) animation.slots[1];
-    Vector tracks = (Vector) clip.slots[1];
+    Component clock = (Component) animation.slots[1];
     Component target = (Component) animation.slots[2];
-    int length = 0;
-    for (int i = 0; i < tracks.size(); i++) {
-      Component track = (Component) tracks.elementAt(i);
-      if (track.kind == 75) {
-        length = Math.max(length, ((short[]) track.slots[3])[5]);
-      }
-    }
-    if (getCounter(1, animation) > 0) {
-      length = getCounter(1, animation);
-    }
-    int time = animation.state + (Renderer.FRAME * getCounter(1, clip) >> 16);
+    Component track = (Component) animation.slots[3];
+    short[] keys = track != null && track.kind == 75 ? (short[]) track.slots[3] : null;
+    int length = getCounter(1, animation) > 0 ? getCounter(1, animation) : keys != null ? keys[5] : 0;
+    int time = animation.state + (clock != null ? Renderer.FRAME * getCounter(1, clock) >> 16 : Renderer.FRAME);
     boolean end = time >= length;
-    if (end && length > 0 && isEnabled(clip)) {
+    if (end && length > 0 && clock != null && isEnabled(clock)) {
       time %= length;
       end = false;
     }
     animation.state = (short) Math.min(time, length);
-    for (int i = 0; target != null && i < tracks.size(); i++) {
-      Component track = (Component) tracks.elementAt(i);
-      if (track.kind == 75) {
-        sampleTrack((short[]) track.slots[3], animation.state, (int[]) track.slots[2]);
-        applyOpcode(getCounter(0, track), true, track, target);
-      }
+    if (keys != null && target != null) {
+      sampleTrack(keys, animation.state, (int[]) track.slots[2]);
+      applyOpcode(keys[4], true, track, target);
     }
     if (end) {
       stopAnimation(animation);
@@ -18575,25 +18563,24 @@ public final class CityEngine {
         }
     }
 
-    // Animations (kind 188): slot 1 the clip (kind 121, its Vector the tracks), slots 2 and 3 the
-    // targets, counter 1 the length in ms; phase is set and state counts the time while it runs.
+    // Animations (kind 188): slot 1 the clock (kind 121), slot 2 the target, slot 3 the track (kind
+    // 75, as rewriteNode 39, attachSamples and bindLayer put it), counter 1 the length in ms; phase
+    // is set and state counts the time while it runs.
     public static void bindTarget(Component target, int index, Component animation) {
         animation.slots[2 + index] = target;
     }
 
-    // An idle animation starts at time 0 (syncFlag): each track (kind 75) gets its values (slot 2,
-    // entries 0-3) and, in entries 4-7, what the target holds now (applyOpcode backward). It goes
-    // on the root's list, which the loop steps (stepAnimation).
+    // An idle animation starts at time 0 (syncFlag): its track gets its values (slot 2, entries
+    // 0-3), in entries 4-7 what the target holds now (applyOpcode backward), and is relative (phase:
+    // those added) when its keyframes' entry 6 says so. The animation goes on the root's list, which
+    // the loop steps (stepAnimation).
     public static void startAnimation(Component animation) {
-        if (animation.phase == 0) {
-            Vector tracks = (Vector) ((Component) animation.slots[1]).slots[1];
-            for (int i = 0; i < tracks.size(); i++) {
-                Component track = (Component) tracks.elementAt(i);
-                if (track.kind == 75 && animation.slots[2] != null) {
-                    track.slots[2] = new int[8];
-                    applyOpcode(getCounter(0, track), false, track, (Component) animation.slots[2]);
-                }
-            }
+        Component track = (Component) animation.slots[3];
+        if (animation.phase == 0 && track != null && track.kind == 75 && animation.slots[2] != null) {
+            short[] keys = (short[]) track.slots[3];
+            track.slots[2] = new int[8];
+            track.phase = keys[6];
+            applyOpcode(keys[4], false, track, (Component) animation.slots[2]);
         }
         syncFlag(false, animation);
         refreshTop(animation);
