@@ -2828,6 +2828,13 @@ public final class CityEngine {
                 // ClassCastException if the item is anything else.
                 short[] child128_shorts_17 = (short[]) objectAt(47, child128_0);
                 node.slots[36] = child128_shorts_17;
+                // The bubble's scroll (updateBubble; release 128 destroys it): an animation of the
+                // bubble (slot 31) along these keyframes, its track (kind 75).
+                Component scroll = new Component(new Component(121), 188);
+                bindTarget((Component) node.slots[31], 0, scroll);
+                scroll.slots[3] = new Component(75);
+                loadSamples(child128_shorts_17, (Component) scroll.slots[3]);
+                node.slots[30] = scroll;
                 Component child128_18 = (Component) objectAt(50, child128_0);
                 node.slots[24] = child128_18;
                 Component child128_19 = (Component) objectAt(49, child128_0);
