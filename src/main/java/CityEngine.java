@@ -2832,6 +2832,13 @@ public final class CityEngine {
                 // ClassCastException if the item is anything else.
                 short[] child128_shorts_17 = (short[]) objectAt(47, child128_0);
                 node.slots[36] = child128_shorts_17;
+                // The bubble's scroll (updateBubble; release 128 destroys it): an animation of the
+                // bubble (slot 31) along these keyframes, its track (kind 75).
+                Component scroll = new Component(new Component(121), 188);
+                bindTarget((Component) node.slots[31], 0, scroll);
+                scroll.slots[3] = new Component(75);
+                loadSamples(child128_shorts_17, (Component) scroll.slots[3]);
+                node.slots[30] = scroll;
                 Component child128_18 = (Component) objectAt(50, child128_0);
                 node.slots[24] = child128_18;
                 Component child128_19 = (Component) objectAt(49, child128_0);
@@ -5336,6 +5343,9 @@ public final class CityEngine {
                 setStat(4, getStat(4, node) - dx, node);
                 return;
             }
+            case 188:
+                stepAnimation(node);
+                return;
             default: {
                 if (isSeparator(node) || 2 == (byte)node.mode || 1 == (byte)node.mode) {
                     setCounter(0, getCounter(0, node) + 1, node);
@@ -6923,6 +6933,64 @@ public final class CityEngine {
       planBuild(node);
       return;
     }
+  }
+
+  // A running animation (kind 188) takes a frame: its time (state, ms) moves on by Renderer.FRAME
+  // at its clock's rate (slot 1, kind 121: counter 1, 65536 for 1; none: 1), and its track (slot 3,
+  // kind 75: the keyframes in slot 3 as shiftBits writes them, entry 4 the opcode, entry 5 their
+  // length) sets its values at that time on the target (slot 2, applyOpcode). It runs for counter
+  // 1 ms, or for its track's length when that is 0; at the end it stops, unless its clock runs on
+  // (isEnabled 121: looping), when its time starts again. While it runs it stays on the root's list.
+  public static void stepAnimation(Component animation) {
+    if (animation.phase == 0) {
+      return;
+    }
+    Component clock = (Component) animation.slots[1];
+    Component target = (Component) animation.slots[2];
+    Component track = (Component) animation.slots[3];
+    short[] keys = track != null && track.kind == 75 ? (short[]) track.slots[3] : null;
+    int length = getCounter(1, animation) > 0 ? getCounter(1, animation) : keys != null ? keys[5] : 0;
+    int time = animation.state + (clock != null ? Renderer.FRAME * getCounter(1, clock) >> 16 : Renderer.FRAME);
+    boolean end = time >= length;
+    if (end && length > 0 && clock != null && isEnabled(clock)) {
+      time %= length;
+      end = false;
+    }
+    animation.state = (short) Math.min(time, length);
+    if (keys != null && target != null) {
+      sampleTrack(keys, animation.state, (int[]) track.slots[2]);
+      applyOpcode(keys[4], true, track, target);
+    }
+    if (end) {
+      stopAnimation(animation);
+    } else {
+      refreshTop(animation);
+    }
+  }
+
+  // The values of a keyframe track (the shiftBits layout) at a time: between the keyframes around
+  // it, in a straight line; before the first and after the last, that keyframe's values.
+  public static void sampleTrack(short[] keys, int time, int[] values) {
+    int k = 0;
+    while (k < keys[0] - 1 && keys[7 + k + 1] <= time) {
+      k++;
+    }
+    int next = Math.min(k + 1, keys[0] - 1);
+    int from = keys[7 + k];
+    int span = keys[7 + next] - from;
+    for (int j = 0; j < keys[1]; j++) {
+      int a = keyValue(keys, k, j);
+      int b = keyValue(keys, next, j);
+      values[j] = span > 0 && time > from ? a + (b - a) * Math.min(time - from, span) / span : a;
+    }
+  }
+
+  // Value j of keyframe n, as shiftBits stored it (a short, or a byte of a pair), shifted back.
+  public static int keyValue(short[] keys, int n, int j) {
+    int v = n * keys[1] + j;
+    int values = 7 + keys[0];
+    int stored = keys[2] == 2 ? keys[values + v] : (byte) (keys[values + (v >> 1)] >> ((~v & 1) << 3));
+    return stored << -keys[3];
   }
 
   public static void applyOpcode(int name, boolean forward, Component node, Component other) {
@@ -9573,7 +9641,7 @@ public final class CityEngine {
         }
 
         BitStream music = (BitStream) objectAt(idx, dd);
-        assignPlayer(music, world);
+        processContext(music, world);
     }
 
     /**
@@ -9657,8 +9725,22 @@ public final class CityEngine {
                 }
 
                 // Copies the node's flag and mode onto the newly attached player.
-                setFlag(node.phase != 0, node);
+                setPlaying(node.phase != 0, node);
                 setMode(node.mode, node);
+            }
+        }
+    }
+
+    // The channel's flag onto the player of the clip on it: on starts it (state 1, which isEnabled
+    // reads), off leaves it stopped.
+    public static void setPlaying(boolean on, Component channel) {
+        Player player = (Player) ((Component) channel.slots[0]).slots[2];
+        channel.state = 0;
+        if (on && player != null) {
+            try {
+                player.start();
+                channel.state = 1;
+            } catch (Exception e) {
             }
         }
     }
@@ -10602,6 +10684,7 @@ public final class CityEngine {
                     // Type 2 suspends the app, snapshots and saves state, makes sure rootNode slot
                     // 3 exists, then empties the queue by resetting eventCount before the suspend
                     // event itself is queued.
+                    stopAll(getSoundNode());
                     app.savedState = snapshot(getSoundNode());
                     saveState(getSoundNode());
                     if ((Component) currentNode.slots[3] == null) {
@@ -10815,11 +10898,11 @@ public final class CityEngine {
             int[] end = new int[2];
             end[0] = 0;
             end[1] = 0;
-            setKeyframe(0, (short) 0, origin, keyframes);
-            setKeyframe(1, (short) 500, origin, keyframes);
-            setKeyframe(2, (short) (duration / 2), scrolled, keyframes);
-            setKeyframe(3, (short) (duration / 2 + 500), scrolled, keyframes);
-            setKeyframe(4, (short) duration, end, keyframes);
+            shiftBits(0, (short) 0, origin, keyframes);
+            shiftBits(1, (short) 500, origin, keyframes);
+            shiftBits(2, (short) (duration / 2), scrolled, keyframes);
+            shiftBits(3, (short) (duration / 2 + 500), scrolled, keyframes);
+            shiftBits(4, (short) duration, end, keyframes);
             keyframes[5] = (short) duration;
             startAnimation(animation);
             return;
@@ -11936,6 +12019,7 @@ public final class CityEngine {
         activatePanel((Component) node.slots[12]);
         finishItem(false, (Component) node.slots[21]);
         refreshList((Component) node.slots[14]);
+        updateDirectionIcon(node);
     }
 
     public static int computeValue(Component node) {
@@ -14689,10 +14773,14 @@ public final class CityEngine {
         return -1;
     }
 
-    // Sound channels: the Player sits in slots[2] of a sound entry.
+    // Sound channels: the Player sits in slots[2] of a clip (kind 166). A channel (kind 13) stops the
+    // clip on it (slot 0); the holder whose slot 0 is the sound entry stops the entry's channel.
     public static void stop(Component node) {
         synchronized (getSoundNode()) {
-            if (node != null && node.slots[2] instanceof Player) {
+            if (node != null && node.kind == 13) {
+                Object on = node.slots[0];
+                stop(on instanceof BitStream ? ((BitStream) on).channel : (Component) on);
+            } else if (node != null && node.slots[2] instanceof Player) {
                 try {
                     ((Player) node.slots[2]).stop();
                 } catch (Exception e) {}
@@ -17647,7 +17735,8 @@ public final class CityEngine {
     // /gamelib.0, /gamelib.1 ..., opened once and kept in the library's named node (slots[2]) and
     // in the pack's slots[2]. After the stream's 8-byte header, the int at 8 + 4 * frame is the
     // position of the pack; there a short item count, then each item as a tag byte: 0 none, 1 a
-    // byte[] (int length, bytes), 2 a font (readFont), any other tag the type that readObject reads
+    // byte[] (int length, bytes), 2 a font (readFont), 3 a sound (fillMimeType: int format code, int
+    // length, bytes), any other tag the type that readObject reads
     // (14 a sprite sheet, 18 a short table, -1 a node whose kind follows as a short). The loaded
     // pack is its own content: slots[4] the items (what release drops), slots[1] the pack itself
     // (what allocate's takers read items from), counter 1 the item cursor, phase 6.
@@ -17672,6 +17761,10 @@ public final class CityEngine {
                 items[i] = bytes;
             } else if (tag == 2) {
                 items[i] = readFont(node);
+            } else if (tag == 3) {
+                BitStream sound = new BitStream();
+                fillMimeType(node, sound);
+                items[i] = sound;
             } else if (tag != 0) {
                 items[i] = readObject(tag, false, false, node);
             }
@@ -18674,30 +18767,31 @@ public final class CityEngine {
         }
     }
 
-    // Animations (kind 188): slot 1 the kind-121 clock whose Vector (slot 1) lists the running
-    // ones, slots 2 and 3 the targets; phase is set while running.
+    // Animations (kind 188): slot 1 the clock (kind 121), slot 2 the target, slot 3 the track (kind
+    // 75, as rewriteNode 39, attachSamples and bindLayer put it), counter 1 the length in ms; phase
+    // is set and state counts the time while it runs.
     public static void bindTarget(Component target, int index, Component animation) {
         animation.slots[2 + index] = target;
     }
 
+    // An idle animation starts at time 0 (syncFlag): its track gets its values (slot 2, entries
+    // 0-3), in entries 4-7 what the target holds now (applyOpcode backward), and is relative (phase:
+    // those added) when its keyframes' entry 6 says so. The animation goes on the root's list, which
+    // the loop steps (stepAnimation).
     public static void startAnimation(Component animation) {
-        Vector running = (Vector) ((Component) animation.slots[1]).slots[1];
-        if (!running.contains(animation)) {
-            running.addElement(animation);
+        Component track = (Component) animation.slots[3];
+        if (animation.phase == 0 && track != null && track.kind == 75 && animation.slots[2] != null) {
+            short[] keys = (short[]) track.slots[3];
+            track.slots[2] = new int[8];
+            track.phase = keys[6];
+            applyOpcode(keys[4], false, track, (Component) animation.slots[2]);
         }
-        animation.phase = 1;
+        syncFlag(false, animation);
+        refreshTop(animation);
     }
 
     public static void stopAnimation(Component animation) {
-        ((Vector) ((Component) animation.slots[1]).slots[1]).removeElement(animation);
         animation.phase = 0;
-    }
-
-    // Keyframe i: its time at track[i] (track[5] holds the duration), its x/y at track[6 + 2i].
-    public static void setKeyframe(int i, short time, int[] xy, short[] track) {
-        track[i] = time;
-        track[6 + 2 * i] = (short) xy[0];
-        track[7 + 2 * i] = (short) xy[1];
     }
 
     // A job's work done so far is its counter 0.
