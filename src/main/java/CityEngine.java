@@ -1747,7 +1747,7 @@ public final class CityEngine {
       return;
     // The secondary is released before the size check, so size 8 leaves slot 1 without a new
     // child.
-    releaseSecondary(parent);
+    disposeFirst(parent);
     if (size == 8)
       return;
     Component child = new Component(parent, size, 20);
@@ -3318,8 +3318,7 @@ public final class CityEngine {
                 applyAt((Component) self.slots[0], (Component) currentRoot().slots[15]); self.slots[0] = null;
                 break;
             case 64:
-                if (autoSave) break;
-                releaseSecondary(self);
+                disposeFirst(self);
                 break;
             // The phase returns to 0 on both paths.
             case 65:
@@ -5293,10 +5292,10 @@ public final class CityEngine {
                 for (int i = 0; i < 5; ++i) {
                     byte kind = (byte)i;
                     int speed = 0;
-                    if (((int[])node.slots[8])[kind] < 0) {
-                        speed = Math.max(((int[])node.slots[8])[kind], ((int[])node.slots[7])[kind]);
-                    } else if (((int[])node.slots[8])[kind] > 0) {
-                        speed = Math.min(((int[])node.slots[8])[kind], ((int[])node.slots[7])[kind]);
+                    if (getDelta(kind, node) < 0) {
+                        speed = Math.max(getDelta(kind, node), ((int[])node.slots[7])[kind]);
+                    } else if (getDelta(kind, node) > 0) {
+                        speed = Math.min(getDelta(kind, node), ((int[])node.slots[7])[kind]);
                     }
                     int n = kind;
                     ((int[])node.slots[8])[n] -= speed;
@@ -5377,7 +5376,7 @@ public final class CityEngine {
                 boolean bl = true;
                 int dx = 0;
                 while (dx < 11) {
-                    if (!hasTag((byte)dx, model2)) {
+                    if (!isEnabledAt(dx, model2)) {
                         bl = false;
                         break;
                     }
@@ -14905,13 +14904,6 @@ public final class CityEngine {
         discard(true, item);
     }
 
-    public static void releaseSecondary(Component node) {
-        if ((Component) node.slots[1] != null) {
-            release((Component) node.slots[1]);
-            node.slots[1] = null;
-        }
-    }
-
     public static void freeHandle(Element handle) {
         handle.source = null;
         handle.target = null;
@@ -15844,7 +15836,11 @@ public final class CityEngine {
         return (Component) city.slots[1];
     }
 
+    // A city (kind 10) is owned by its session (slot 6, newGame; viewOf reads the same slot).
     public static Component ownerOf(Component node) {
+        if (node.kind == 10) {
+            return (Component) node.slots[6];
+        }
         return (Component) node.slots[15];
     }
 
@@ -16874,12 +16870,18 @@ public final class CityEngine {
         setStat(2, 0, city);
     }
 
-    // Keeps the funds of this turn (counter 4), the base the next turn's change is measured from.
+    // The city's trend, the stage of its stats (slot 1) that updateDirectionIcon and updateFromChild
+    // show: the sign of the stats' pending changes after the turn. (Counter 4 is the time within
+    // the city's cycle, advanceTime.)
     public static void updateDirection(Component city) {
         if (animating) {
             return;
         }
-        setStat(4, getCounter(1, city), city);
+        int sum = 0;
+        for (int i = 0; i < 5; i++) {
+            sum += getDelta(i, statsOf(city));
+        }
+        statsOf(city).stage = (short) (sum > 0 ? 1 : sum < 0 ? -1 : 0);
     }
 
     // City and game events go to the MIDlet's event queue as ordinary events (type 3).
@@ -16904,11 +16906,6 @@ public final class CityEngine {
 
     public static Component getModel(Component entry) {
         return (Component) entry.slots[1];
-    }
-
-    // Tags are the booleans of slot 0.
-    public static boolean hasTag(byte tag, Component model) {
-        return ((boolean[]) model.slots[0])[tag];
     }
 
     // The number of turns the model allows.
@@ -17197,6 +17194,9 @@ public final class CityEngine {
         setVisible(true, (Component) session.slots[3]);
         setVisible(true, (Component) session.slots[5]);
         root.slots[16] = session;
+        // The city's agents and their progress (slot 4, updateLayout), which the session's time
+        // step (checkCell -> advanceTime) moves on.
+        updateLayout(false, getChild3(session));
     }
 
     // ---- group 6: city view commands, status panel, citizen batch, image-node cache ----

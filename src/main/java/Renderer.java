@@ -205,9 +205,11 @@ public class Renderer extends Canvas implements Runnable {
                 }
             }
             // The root's slot 16 is the session (kind 58) and its slot 3 the city (buildSubNode).
+            // The session's time step (checkCell) runs the city's clock and income; each 4000 ms
+            // cycle it completes is the city's turn.
             Component session = CityEngine.getChild16(CityEngine.currentRoot());
             Component city = session != null && session.kind == 58 ? CityEngine.getChild3(session) : null;
-            if (city != null && city.kind == 10) {
+            if (city != null && city.kind == 10 && CityEngine.checkCell(elapsed, session)) {
                 CityEngine.updateNode(city);
             }
         } catch (Throwable t) {

@@ -52,39 +52,23 @@ public class SimulationTest {
         assertArrayEquals(new int[] {0, 2, -2, 2, 0}, (int[]) stats.slots[7]);
     }
 
-    // The job timer: while on (phase), ticks go to int 4 and the progress node (slot 4), rate (int 5)
-    // x ticks go to the city's funds (int 1), and reaching 4000 reports one cycle and keeps the
-    // rest. magic skips only the progress; off or animating does nothing.
+    // The session's time step (checkCell, each frame of the loop) on a new game's city: its clock
+    // (counter 4) takes the ms, its funds (counter 1) rate (counter 5) x ms, and each full 4000-ms
+    // cycle is reported once (the loop's turn; counter 3 counts them) and its rest kept. A city
+    // that is off (phase 0) stands still.
     @Test
-    public void advanceTimeEarnsAndCompletesCycles() throws Exception {
-        Component city = new Component((Component) null, true, 10);
-        Component player = new Component(87);
-        player.phase = 1;
-        player.slots[15] = city;
-        player.slots[4] = new Component(192);
-        player.slots[2] = new Component(192);
-        ((Component) player.slots[2]).slots[1] = new Component(192);
-        CityEngine.setCounter(4, 3800, player);
-        CityEngine.setCounter(5, 2, player);
+    public void timeStepRunsTheCityClock() {
+        CityEngine.currentNode.slots[1] = root;
+        CityEngine.newGame(root);
+        Component session = (Component) root.slots[16], city = (Component) session.slots[3];
         int funds = CityEngine.getCounter(1, city);
-        assertFalse(advance(100, false, player));
-        assertEquals(100, CityEngine.getCounter(0, (Component) player.slots[4]));
-        assertEquals(funds + 200, CityEngine.getCounter(1, city));
-        assertTrue(advance(250, true, player));
-        assertEquals(150, CityEngine.getCounter(4, player));
-        assertEquals(100, CityEngine.getCounter(0, (Component) player.slots[4]));
-        assertEquals(funds + 700, CityEngine.getCounter(1, city));
-        CityEngine.animating = true;
-        assertFalse(advance(5000, false, player));
-        CityEngine.animating = false;
-        player.phase = 0;
-        assertFalse(advance(5000, false, player));
-        assertEquals(150, CityEngine.getCounter(4, player));
-    }
-
-    private static boolean advance(int ticks, boolean magic, Component player) throws Exception {
-        java.lang.reflect.Method m = CityEngine.class.getDeclaredMethod("advanceTime", int.class, boolean.class, Component.class);
-        m.setAccessible(true);
-        return (Boolean) m.invoke(null, ticks, magic, player);
+        assertFalse(CityEngine.checkCell(3900, session));
+        assertEquals(funds + 16 * 3900, CityEngine.getCounter(1, city));
+        assertTrue(CityEngine.checkCell(250, session));
+        assertEquals(150, CityEngine.getCounter(4, city));
+        assertEquals(1, CityEngine.getCounter(3, city));
+        city.phase = 0;
+        assertFalse(CityEngine.checkCell(5000, session));
+        assertEquals(150, CityEngine.getCounter(4, city));
     }
 }

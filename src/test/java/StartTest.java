@@ -99,7 +99,7 @@ public class StartTest {
             Object stack = Phone.slot(Phone.field(renderer, "screens"), 1);
             assertEquals(1, ((int[]) Phone.slot(stack, 0))[0]);
             final Object turn = p.call("getStat", 2, city);
-            assertTrue(Phone.waitFor(2000, () -> !turn.equals(p.call("getStat", 2, city))));
+            assertTrue(Phone.waitFor(6000, () -> !turn.equals(p.call("getStat", 2, city))));
             // its packs ready, the view is bound (its world panel holds the map layer's view)
             final Object view = Phone.invoke(renderer, "shown");
             assertTrue(Phone.waitFor(2000, () -> ((java.util.Vector) Phone.field(renderer, "bound")).contains(view)));
