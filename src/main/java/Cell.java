@@ -1,6 +1,7 @@
 /**
- * A citizen cell of the 500-cell pool (kind 125): its stat bytes and flags, its profile, the task and
- * target it works on, the cell it occupies and its step counter.
+ * A citizen cell of the 500-cell pool (kind 125): its stat bytes and flags, its profile (its home,
+ * expandGroups), its task (its workplace, the job that updateNode 60 counts), the target it is at or
+ * heads to, and its step counter.
  */
 public class Cell {
     // Stat bytes 0 (rounds worked), 1 (age), 2 (rounds waited); bytes 24-27 hold flags.
@@ -8,9 +9,6 @@ public class Cell {
     public Component profile;
     public Component task;
     public Component target;
-    public Component occupant;
-    // The group the citizen belongs to (expandGroups).
-    public Component owner;
     public int counter;
     public int heading = -1;
 }

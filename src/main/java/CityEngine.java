@@ -1209,6 +1209,11 @@ public final class CityEngine {
     }
 
     public static void prepare(Component node) {
+        // The population (kind 125, simulateUnits) starts its batch of the turn: no unit handled.
+        if (node.kind == 125) {
+            setStat(1, 0, node);
+            return;
+        }
         clear(node);
         Component next = (Component) objectAt(-1, (Component) node.slots[4]);
         node.slots[7] = next;
@@ -5471,7 +5476,7 @@ public final class CityEngine {
                             int count = 0;
                             for (int index = 0; index < getStat(7, edge); index++) {
                                 int occupied;
-                                if (unitAt(index, edge).occupant != null) {
+                                if (unitAt(index, edge).task != null) {
                                     occupied = 1;
                                 } else {
                                     occupied = 0;
@@ -5508,6 +5513,12 @@ public final class CityEngine {
                 }
                 if (populated > 0) {
                     addWorkers(populated, (Component)node.slots[1]);
+                    // Each newcomer takes a home with room (findNeediestObject), and the
+                    // citizens are given their homes, filled back to back (expandGroups).
+                    for (int index = 0; index < populated; index++) {
+                        findNeediestObject((Component)node.slots[0]);
+                    }
+                    expandGroups((Component)node.slots[1], (Component)node.slots[0]);
                 }
                 settle((Component)node.slots[0]);
                 return;
@@ -6453,7 +6464,8 @@ public final class CityEngine {
          } else {
             int chance = chanceFor((byte) 2, ratesOf(unit.profile));
             if (!hasFlag(27, unit.stats) && nextRandom((short) 0, (short) 99) < chance) {
-               assignTask(unit);
+               // A workplace with room (the groups of the city's society).
+               unit.task = pickFromSecondGroup((Component) getLinked(cityOf(currentRoot())).slots[0]);
             }
             if (unit.task != null) {
                setStat(2, (byte) 0, unit.stats);
@@ -9975,7 +9987,7 @@ public final class CityEngine {
 
             byte code = getKindCode(order);
             int remainder = isActive(order) ?
-                            getLevel2(order) - readMax(order) : 0;
+                            computeHeight(order) - getSlotValue(order) : 0;
 
             // Inactive entries count as having no need, so they are skipped.
             if (remainder <= 0) {
@@ -9991,7 +10003,7 @@ public final class CityEngine {
         result = needyPhysical;
 
         if (result != null) {
-            setCounter(1, readCounter(1, result) + 1, result);
+            setCounter(0, getSlotValue(result) + 1, result);
         }
 
         return (result);
@@ -10436,7 +10448,7 @@ public final class CityEngine {
         }
         for (int index = 0; index < ((short[]) group.slots[5])[1]; index++) {
             Component candidate = ((Component[][]) group.slots[4])[1][(index + offset) % ((short[]) group.slots[5])[1]];
-            if (((short[]) candidate.slots[6])[0] == 0 && isAvailable(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && occupancyOf(candidate) < getLevel2(candidate)) {
+            if (((short[]) candidate.slots[6])[0] == 0 && isAvailable(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && getSlotValue(candidate) < computeHeight(candidate)) {
                 return candidate;
             }
         }
@@ -10547,7 +10559,7 @@ public final class CityEngine {
             Component candidate = ((Component[][]) group.slots[4])[2][(index + offset) % ((short[]) group.slots[5])[2]];
             int hasRoom;
             if (isAvailable(candidate)) {
-                if (getLevel2(candidate) > occupancyOf(candidate)) {
+                if (computeHeight(candidate) > getSlotValue(candidate)) {
                     hasRoom = 1;
                 } else {
                     hasRoom = 0;
@@ -10559,9 +10571,9 @@ public final class CityEngine {
                 found = candidate;
             }
         }
-        // Only the chosen candidate has its counter 1 bumped; a failed search changes nothing.
+        // Only the chosen candidate has its occupants bumped; a failed search changes nothing.
         if (found != null) {
-            setCounter(1, getCounter(1, found) + 1, found);
+            setCounter(0, getSlotValue(found) + 1, found);
         }
         return found;
     }
@@ -13703,7 +13715,7 @@ public final class CityEngine {
 			for (int j = 0, k = 0; k < i; k++) {
 				component1 = acomponent[k];
 				for (int j1 = 0; j1 < sizeOf(component1); j1++) {
-					slotAt(j++, component).owner = component1;
+					slotAt(j++, component).profile = component1;
 				}
 
 			}
@@ -14512,8 +14524,10 @@ public final class CityEngine {
         ((int[]) node.slots[4])[index] = 0;
     }
 
+    // The people a node holds: a building's occupants (counter 0), the population's citizens
+    // (counter 7, the units that simulateUnits handles and addWorkers adds to).
     public static int getSlotValue(Component node) {
-        return getCounter(0, node);
+        return getCounter(node.kind == 125 ? 7 : 0, node);
     }
 
     // Names kept for the group check; their first-commit callers now call the member named here.
@@ -17529,13 +17543,15 @@ public final class CityEngine {
         return profile == null ? null : (Component) profile.slots[1];
     }
 
-    // Percent chance n (counter n of the rates), 0 without rates.
+    // Percent chance n (counter n of the rates); a unit whose profile (its home) carries no rates
+    // always acts, so that citizens take the jobs there are.
     public static int chanceFor(byte n, Component rates) {
-        return rates == null ? 0 : getCounter(n, rates);
+        return rates == null ? 100 : getCounter(n, rates);
     }
 
+    // The unit leaves the place it is at (its target); settleUnit takes it to its task again.
     public static void releaseUnit(Cell unit) {
-        unit.task = null;
+        unit.target = null;
     }
 
     public static byte ageOf(Cell unit) {
@@ -17553,14 +17569,9 @@ public final class CityEngine {
         setFlag(25, true, unit.stats);
     }
 
-    // The task is the unit's workplace, when it has one.
-    public static void assignTask(Cell unit) {
-        unit.task = unit.occupant;
-    }
-
     public static void seekTask(Cell unit) {
         if (unit.target == null) {
-            unit.target = unit.occupant;
+            unit.target = unit.task;
         }
     }
 
@@ -18391,11 +18402,6 @@ public final class CityEngine {
         return !isCounted(node);
     }
 
-    // Candidates: counter 1 is taken up by the jobs assigned, counter 2 is the room.
-    public static int occupancyOf(Component building) {
-        return getCounter(1, building);
-    }
-
     // A group's amount is the economy's counter for the profile id.
     public static int amountOf(short id, Component economy) {
         return getCounter(id, economy);
@@ -18874,8 +18880,9 @@ public final class CityEngine {
         }
     }
 
+    // Int i of slot 5, or of slot 0 on a node laid out without one (the kind-231 buildings).
     public static int getIntSlot(int index, Component node) {
-        return getBucket(index, node);
+        return node.slots.length > 5 ? getBucket(index, node) : getCounter(index, node);
     }
 
     // Capacity of the short[] in slot 1.
@@ -19048,12 +19055,14 @@ public final class CityEngine {
         setActive(on, node);
     }
 
+    // Row `index` of the kind-94 building groups (slot 4) and its length (slot 5), as expandGroups
+    // walks the homes (row 0).
     public static Component[] getChildren(byte index, Component node) {
-        return (Component[]) node.slots[2 + index];
+        return ((Component[][]) node.slots[4])[index];
     }
 
     public static int getGroupCount(byte index, Component node) {
-        return getCounter(index, node);
+        return ((short[]) node.slots[5])[index];
     }
 
     public static Cell slotAt(int index, Component population) {

@@ -71,4 +71,37 @@ public class SimulationTest {
         assertFalse(CityEngine.checkCell(5000, session));
         assertEquals(150, CityEngine.getCounter(4, city));
     }
+
+    // A working building (counter 1 at 3) with room for `room` (stage) in row g of the city's groups.
+    private static Component build(Component groups, int g, int room) {
+        Component b = new Component((Component) null, (byte) 0, false);
+        b.stage = (short) room;
+        b.phase = 1;
+        CityEngine.setCounter(1, 3, b);
+        short[] n = (short[]) groups.slots[5];
+        ((Component[][]) groups.slots[4])[g][n[g]++] = b;
+        return b;
+    }
+
+    // The society's turn (updateNode 60): below 20 citizens, as many arrive as the homes (row 0)
+    // have room for; each takes a home (its occupants, counter 0) and is given it (expandGroups).
+    // On the next turn the jobless take workplaces with room (row 2, simulateUnits).
+    @Test
+    public void citizensArriveAndTakeHomesAndJobs() {
+        CityEngine.currentNode.slots[1] = root;
+        CityEngine.newGame(root);
+        Component society = (Component) ((Component) ((Component) root.slots[16]).slots[3]).slots[2];
+        Component groups = (Component) society.slots[0], people = (Component) society.slots[1];
+        Component home = build(groups, 0, 6), work = build(groups, 2, 4);
+        CityEngine.updateNode(society);
+        assertEquals(6, CityEngine.getCounter(7, people));
+        assertEquals(6, CityEngine.getCounter(0, home));
+        assertSame(home, CityEngine.unitAt(5, people).profile);
+        CityEngine.updateNode(society);
+        assertEquals(6, CityEngine.getCounter(7, people));
+        assertEquals(4, CityEngine.getCounter(0, work));
+        int employed = 0;
+        for (int i = 0; i < 6; i++) employed += CityEngine.unitAt(i, people).task == work ? 1 : 0;
+        assertEquals(4, employed);
+    }
 }
