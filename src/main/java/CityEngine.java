@@ -350,7 +350,11 @@ public final class CityEngine {
     }
 
     public static void setMode(byte b, Component component) {
-        if (component.kind != 97) component.phase = b;
+        // setMode2's two: the city mode record (kind 81) keeps its mode in stage, where
+        // dispatchAction reads it; the city (kind 10) in mode, as its save record has it.
+        if (component.kind == 81) component.stage = b;
+        else if (component.kind == 10) component.mode = b;
+        else if (component.kind != 97) component.phase = b;
         else if (resolveIndex(b, component) != -1) component.phase = b;
         else component.phase = 3;
     }
@@ -11684,7 +11688,7 @@ public final class CityEngine {
 
         // The base is switched off and its controller reset before the new mode is applied.
         setPower(false, base);
-        getChild0(base).phase = 0;
+        getChild0(getContainer(base)).phase = 0;
 
         if (state == 0) {
             setChildBlock((byte) 0, (Component) context.slots[2]);
@@ -18621,8 +18625,9 @@ public final class CityEngine {
         return childrenOf(id, ids, max, library);
     }
 
+    // The city's (setMode2's base) counter `index`.
     public static int getAmount(byte index, Component base) {
-        return getStat(index, getStats(base));
+        return getStat(index, base);
     }
 
     public static void prepareMode(Component context) {

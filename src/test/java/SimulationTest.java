@@ -104,4 +104,23 @@ public class SimulationTest {
         for (int i = 0; i < 6; i++) employed += CityEngine.unitAt(i, people).task == work ? 1 : 0;
         assertEquals(4, employed);
     }
+
+    // setMode2 on the city's mode record (kind 81, city slot 3): state 1 is mode 2, kept in the
+    // record's stage where dispatchAction reads it, and the city is switched off for the action
+    // (phase, the power its time step runs on). With the city's amount 5 used up, a state above 1
+    // only puts the city back to mode 0.
+    @Test
+    public void modeSwitchesTheCityForItsAction() {
+        CityEngine.currentNode.slots[1] = root;
+        CityEngine.newGame(root);
+        Component city = (Component) ((Component) root.slots[16]).slots[3], record = (Component) city.slots[3];
+        CityEngine.setMode2((byte) 1, record);
+        assertEquals(2, record.stage);
+        assertEquals(0, city.phase);
+        CityEngine.setCounter(5, 0, city);
+        city.mode = 9;
+        CityEngine.setMode2((byte) 3, record);
+        assertEquals(2, record.stage);
+        assertEquals(0, city.mode);
+    }
 }
