@@ -10452,7 +10452,7 @@ public final class CityEngine {
         }
         for (int index = 0; index < ((short[]) group.slots[5])[1]; index++) {
             Component candidate = ((Component[][]) group.slots[4])[1][(index + offset) % ((short[]) group.slots[5])[1]];
-            if (((short[]) candidate.slots[6])[0] == 0 && isAvailable(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && getSlotValue(candidate) < computeHeight(candidate)) {
+            if (((short[]) candidate.slots[6])[0] == 0 && isActive(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && getSlotValue(candidate) < computeHeight(candidate)) {
                 return candidate;
             }
         }
@@ -10562,7 +10562,7 @@ public final class CityEngine {
         for (int index = 0; index < ((short[]) group.slots[5])[2] && found == null; index++) {
             Component candidate = ((Component[][]) group.slots[4])[2][(index + offset) % ((short[]) group.slots[5])[2]];
             int hasRoom;
-            if (isAvailable(candidate)) {
+            if (isActive(candidate)) {
                 if (computeHeight(candidate) > getSlotValue(candidate)) {
                     hasRoom = 1;
                 } else {

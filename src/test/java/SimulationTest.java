@@ -76,7 +76,6 @@ public class SimulationTest {
     private static Component build(Component groups, int g, int room) {
         Component b = new Component((Component) null, (byte) 0, false);
         b.stage = (short) room;
-        b.phase = 1;
         CityEngine.setCounter(1, 3, b);
         short[] n = (short[]) groups.slots[5];
         ((Component[][]) groups.slots[4])[g][n[g]++] = b;
