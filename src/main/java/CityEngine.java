@@ -350,7 +350,11 @@ public final class CityEngine {
     }
 
     public static void setMode(byte b, Component component) {
-        if (component.kind != 97) component.phase = b;
+        // setMode2's two: the city mode record (kind 81) keeps its mode in stage, where
+        // dispatchAction reads it; the city (kind 10) in mode, as its save record has it.
+        if (component.kind == 81) component.stage = b;
+        else if (component.kind == 10) component.mode = b;
+        else if (component.kind != 97) component.phase = b;
         else if (resolveIndex(b, component) != -1) component.phase = b;
         else component.phase = 3;
     }
@@ -1209,6 +1213,11 @@ public final class CityEngine {
     }
 
     public static void prepare(Component node) {
+        // The population (kind 125, simulateUnits) starts its batch of the turn: no unit handled.
+        if (node.kind == 125) {
+            setStat(1, 0, node);
+            return;
+        }
         clear(node);
         Component next = (Component) objectAt(-1, (Component) node.slots[4]);
         node.slots[7] = next;
@@ -1747,7 +1756,7 @@ public final class CityEngine {
       return;
     // The secondary is released before the size check, so size 8 leaves slot 1 without a new
     // child.
-    releaseSecondary(parent);
+    disposeFirst(parent);
     if (size == 8)
       return;
     Component child = new Component(parent, size, 20);
@@ -3332,8 +3341,7 @@ public final class CityEngine {
                 applyAt((Component) self.slots[0], (Component) currentRoot().slots[15]); self.slots[0] = null;
                 break;
             case 64:
-                if (autoSave) break;
-                releaseSecondary(self);
+                disposeFirst(self);
                 break;
             // The phase returns to 0 on both paths.
             case 65:
@@ -5307,10 +5315,10 @@ public final class CityEngine {
                 for (int i = 0; i < 5; ++i) {
                     byte kind = (byte)i;
                     int speed = 0;
-                    if (((int[])node.slots[8])[kind] < 0) {
-                        speed = Math.max(((int[])node.slots[8])[kind], ((int[])node.slots[7])[kind]);
-                    } else if (((int[])node.slots[8])[kind] > 0) {
-                        speed = Math.min(((int[])node.slots[8])[kind], ((int[])node.slots[7])[kind]);
+                    if (getDelta(kind, node) < 0) {
+                        speed = Math.max(getDelta(kind, node), ((int[])node.slots[7])[kind]);
+                    } else if (getDelta(kind, node) > 0) {
+                        speed = Math.min(getDelta(kind, node), ((int[])node.slots[7])[kind]);
                     }
                     int n = kind;
                     ((int[])node.slots[8])[n] -= speed;
@@ -5394,7 +5402,7 @@ public final class CityEngine {
                 boolean bl = true;
                 int dx = 0;
                 while (dx < 11) {
-                    if (!hasTag((byte)dx, model2)) {
+                    if (!isEnabledAt(dx, model2)) {
                         bl = false;
                         break;
                     }
@@ -5489,7 +5497,7 @@ public final class CityEngine {
                             int count = 0;
                             for (int index = 0; index < getStat(7, edge); index++) {
                                 int occupied;
-                                if (unitAt(index, edge).occupant != null) {
+                                if (unitAt(index, edge).task != null) {
                                     occupied = 1;
                                 } else {
                                     occupied = 0;
@@ -5526,6 +5534,12 @@ public final class CityEngine {
                 }
                 if (populated > 0) {
                     addWorkers(populated, (Component)node.slots[1]);
+                    // Each newcomer takes a home with room (findNeediestObject), and the
+                    // citizens are given their homes, filled back to back (expandGroups).
+                    for (int index = 0; index < populated; index++) {
+                        findNeediestObject((Component)node.slots[0]);
+                    }
+                    expandGroups((Component)node.slots[1], (Component)node.slots[0]);
                 }
                 settle((Component)node.slots[0]);
                 return;
@@ -6471,7 +6485,8 @@ public final class CityEngine {
          } else {
             int chance = chanceFor((byte) 2, ratesOf(unit.profile));
             if (!hasFlag(27, unit.stats) && nextRandom((short) 0, (short) 99) < chance) {
-               assignTask(unit);
+               // A workplace with room (the groups of the city's society).
+               unit.task = pickFromSecondGroup((Component) getLinked(cityOf(currentRoot())).slots[0]);
             }
             if (unit.task != null) {
                setStat(2, (byte) 0, unit.stats);
@@ -10065,7 +10080,7 @@ public final class CityEngine {
 
             byte code = getKindCode(order);
             int remainder = isActive(order) ?
-                            getLevel2(order) - readMax(order) : 0;
+                            computeHeight(order) - getSlotValue(order) : 0;
 
             // Inactive entries count as having no need, so they are skipped.
             if (remainder <= 0) {
@@ -10081,7 +10096,7 @@ public final class CityEngine {
         result = needyPhysical;
 
         if (result != null) {
-            setCounter(1, readCounter(1, result) + 1, result);
+            setCounter(0, getSlotValue(result) + 1, result);
         }
 
         return (result);
@@ -10526,7 +10541,7 @@ public final class CityEngine {
         }
         for (int index = 0; index < ((short[]) group.slots[5])[1]; index++) {
             Component candidate = ((Component[][]) group.slots[4])[1][(index + offset) % ((short[]) group.slots[5])[1]];
-            if (((short[]) candidate.slots[6])[0] == 0 && isAvailable(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && occupancyOf(candidate) < getLevel2(candidate)) {
+            if (((short[]) candidate.slots[6])[0] == 0 && isActive(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && getSlotValue(candidate) < computeHeight(candidate)) {
                 return candidate;
             }
         }
@@ -10636,8 +10651,8 @@ public final class CityEngine {
         for (int index = 0; index < ((short[]) group.slots[5])[2] && found == null; index++) {
             Component candidate = ((Component[][]) group.slots[4])[2][(index + offset) % ((short[]) group.slots[5])[2]];
             int hasRoom;
-            if (isAvailable(candidate)) {
-                if (getLevel2(candidate) > occupancyOf(candidate)) {
+            if (isActive(candidate)) {
+                if (computeHeight(candidate) > getSlotValue(candidate)) {
                     hasRoom = 1;
                 } else {
                     hasRoom = 0;
@@ -10649,9 +10664,9 @@ public final class CityEngine {
                 found = candidate;
             }
         }
-        // Only the chosen candidate has its counter 1 bumped; a failed search changes nothing.
+        // Only the chosen candidate has its occupants bumped; a failed search changes nothing.
         if (found != null) {
-            setCounter(1, getCounter(1, found) + 1, found);
+            setCounter(0, getSlotValue(found) + 1, found);
         }
         return found;
     }
@@ -11763,7 +11778,7 @@ public final class CityEngine {
 
         // The base is switched off and its controller reset before the new mode is applied.
         setPower(false, base);
-        getChild0(base).phase = 0;
+        getChild0(getContainer(base)).phase = 0;
 
         if (state == 0) {
             setChildBlock((byte) 0, (Component) context.slots[2]);
@@ -13795,7 +13810,7 @@ public final class CityEngine {
 			for (int j = 0, k = 0; k < i; k++) {
 				component1 = acomponent[k];
 				for (int j1 = 0; j1 < sizeOf(component1); j1++) {
-					slotAt(j++, component).owner = component1;
+					slotAt(j++, component).profile = component1;
 				}
 
 			}
@@ -14604,8 +14619,10 @@ public final class CityEngine {
         ((int[]) node.slots[4])[index] = 0;
     }
 
+    // The people a node holds: a building's occupants (counter 0), the population's citizens
+    // (counter 7, the units that simulateUnits handles and addWorkers adds to).
     public static int getSlotValue(Component node) {
-        return getCounter(0, node);
+        return getCounter(node.kind == 125 ? 7 : 0, node);
     }
 
     // Names kept for the group check; their first-commit callers now call the member named here.
@@ -15000,13 +15017,6 @@ public final class CityEngine {
 
     public static void discard(Component item) {
         discard(true, item);
-    }
-
-    public static void releaseSecondary(Component node) {
-        if ((Component) node.slots[1] != null) {
-            release((Component) node.slots[1]);
-            node.slots[1] = null;
-        }
     }
 
     public static void freeHandle(Element handle) {
@@ -15941,7 +15951,11 @@ public final class CityEngine {
         return (Component) city.slots[1];
     }
 
+    // A city (kind 10) is owned by its session (slot 6, newGame; viewOf reads the same slot).
     public static Component ownerOf(Component node) {
+        if (node.kind == 10) {
+            return (Component) node.slots[6];
+        }
         return (Component) node.slots[15];
     }
 
@@ -16971,12 +16985,18 @@ public final class CityEngine {
         setStat(2, 0, city);
     }
 
-    // Keeps the funds of this turn (counter 4), the base the next turn's change is measured from.
+    // The city's trend, the stage of its stats (slot 1) that updateDirectionIcon and updateFromChild
+    // show: the sign of the stats' pending changes after the turn. (Counter 4 is the time within
+    // the city's cycle, advanceTime.)
     public static void updateDirection(Component city) {
         if (animating) {
             return;
         }
-        setStat(4, getCounter(1, city), city);
+        int sum = 0;
+        for (int i = 0; i < 5; i++) {
+            sum += getDelta(i, statsOf(city));
+        }
+        statsOf(city).stage = (short) (sum > 0 ? 1 : sum < 0 ? -1 : 0);
     }
 
     // City and game events go to the MIDlet's event queue as ordinary events (type 3).
@@ -17001,11 +17021,6 @@ public final class CityEngine {
 
     public static Component getModel(Component entry) {
         return (Component) entry.slots[1];
-    }
-
-    // Tags are the booleans of slot 0.
-    public static boolean hasTag(byte tag, Component model) {
-        return ((boolean[]) model.slots[0])[tag];
     }
 
     // The number of turns the model allows.
@@ -17296,6 +17311,9 @@ public final class CityEngine {
         setVisible(true, (Component) session.slots[3]);
         setVisible(true, (Component) session.slots[5]);
         root.slots[16] = session;
+        // The city's agents and their progress (slot 4, updateLayout), which the session's time
+        // step (checkCell -> advanceTime) moves on.
+        updateLayout(false, getChild3(session));
     }
 
     // ---- group 6: city view commands, status panel, citizen batch, image-node cache ----
@@ -17628,13 +17646,15 @@ public final class CityEngine {
         return profile == null ? null : (Component) profile.slots[1];
     }
 
-    // Percent chance n (counter n of the rates), 0 without rates.
+    // Percent chance n (counter n of the rates); a unit whose profile (its home) carries no rates
+    // always acts, so that citizens take the jobs there are.
     public static int chanceFor(byte n, Component rates) {
-        return rates == null ? 0 : getCounter(n, rates);
+        return rates == null ? 100 : getCounter(n, rates);
     }
 
+    // The unit leaves the place it is at (its target); settleUnit takes it to its task again.
     public static void releaseUnit(Cell unit) {
-        unit.task = null;
+        unit.target = null;
     }
 
     public static byte ageOf(Cell unit) {
@@ -17652,14 +17672,9 @@ public final class CityEngine {
         setFlag(25, true, unit.stats);
     }
 
-    // The task is the unit's workplace, when it has one.
-    public static void assignTask(Cell unit) {
-        unit.task = unit.occupant;
-    }
-
     public static void seekTask(Cell unit) {
         if (unit.target == null) {
-            unit.target = unit.occupant;
+            unit.target = unit.task;
         }
     }
 
@@ -18681,11 +18696,6 @@ public final class CityEngine {
         return !isCounted(node);
     }
 
-    // Candidates: counter 1 is taken up by the jobs assigned, counter 2 is the room.
-    public static int occupancyOf(Component building) {
-        return getCounter(1, building);
-    }
-
     // A group's amount is the economy's counter for the profile id.
     public static int amountOf(short id, Component economy) {
         return getCounter(id, economy);
@@ -18906,8 +18916,9 @@ public final class CityEngine {
         return childrenOf(id, ids, max, library);
     }
 
+    // The city's (setMode2's base) counter `index`.
     public static int getAmount(byte index, Component base) {
-        return getStat(index, getStats(base));
+        return getStat(index, base);
     }
 
     public static void prepareMode(Component context) {
@@ -19165,8 +19176,9 @@ public final class CityEngine {
         }
     }
 
+    // Int i of slot 5, or of slot 0 on a node laid out without one (the kind-231 buildings).
     public static int getIntSlot(int index, Component node) {
-        return getBucket(index, node);
+        return node.slots.length > 5 ? getBucket(index, node) : getCounter(index, node);
     }
 
     // Capacity of the short[] in slot 1.
@@ -19339,12 +19351,14 @@ public final class CityEngine {
         setActive(on, node);
     }
 
+    // Row `index` of the kind-94 building groups (slot 4) and its length (slot 5), as expandGroups
+    // walks the homes (row 0).
     public static Component[] getChildren(byte index, Component node) {
-        return (Component[]) node.slots[2 + index];
+        return ((Component[][]) node.slots[4])[index];
     }
 
     public static int getGroupCount(byte index, Component node) {
-        return getCounter(index, node);
+        return ((short[]) node.slots[5])[index];
     }
 
     public static Cell slotAt(int index, Component population) {
