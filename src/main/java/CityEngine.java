@@ -17979,7 +17979,10 @@ public final class CityEngine {
         BitStream font = null;
         int line = 0;
         if (image.kind == 127 || image.kind == 7 || image.kind == 209 || image.kind == 24 || image.kind == 186) {
-            font = context.font();
+            font = context.font;
+            if (font == null) {
+                return;
+            }
             line = getFirstEntry(font) + font.lineSpacing;
         }
         switch (image.kind) {

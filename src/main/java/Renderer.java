@@ -19,16 +19,11 @@ public class Renderer extends Canvas implements Runnable {
     final java.util.Vector bound = new java.util.Vector();
     /** The last fault the loop caught (the loop goes on with the next frame). */
     public Throwable fault;
-    /** The font of the texts whose widget holds none (item 12 of pack 140, taken once, when first drawn). */
-    private BitStream font;
-
-    public BitStream font() {
-        if (font == null) {
-            Component fonts = CityEngine.allocate(140, (Component) CityEngine.currentRoot().slots[15]);
-            font = (BitStream) CityEngine.objectAt(12, (Component) fonts.slots[1]);
-        }
-        return font;
-    }
+    /**
+     * The font of the texts whose widget holds none: item 12 of pack 140, taken by the loop once
+     * the first screen is bound (the packs are read by the loop alone); no text is drawn before.
+     */
+    public BitStream font;
 
     public Renderer(simcitysocieties app) {
         this.app = app;
@@ -216,6 +211,9 @@ public class Renderer extends Canvas implements Runnable {
             if (screen != null && !bound.contains(screen) && CityEngine.isReady(screen)) {
                 bound.addElement(screen);
                 CityEngine.rewriteNode(screen);
+            } else if (font == null && screen != null && bound.contains(screen)) {
+                Component fonts = CityEngine.allocate(140, (Component) CityEngine.currentRoot().slots[15]);
+                font = (BitStream) CityEngine.objectAt(12, (Component) fonts.slots[1]);
             }
             if (screen != null && bound.contains(screen) && screen.state == 1) {
                 int left = CityEngine.getLevel5(screen) - elapsed;
