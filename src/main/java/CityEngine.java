@@ -948,6 +948,32 @@ public final class CityEngine {
         return data;
     }
 
+    // The record list (root slot 10, int 0 is 1 once read): in its slot 1 a list of the three
+    // kind-66 records, each of its own store: 0 the settings, 1 the session's kind-64 part, 2 the
+    // city. A record read back whole (its crc32 holds, as release wrote it) is flagged (stage):
+    // the city's flag is what -112 tests, and release writes a flagged record back.
+    public static void openRecords(Component root) {
+        Component records = new Component(8);
+        Component list = new Component(11);
+        for (int i = 0; i < 3; i++) {
+            Component record = new Component(fromString("city" + i), (byte) i, 16384, 0);
+            byte[] stored = storeRecord((Component) record.slots[3], null, -1, false);
+            if (stored != null && stored.length > headerSize() && stored.length <= 16384) {
+                System.arraycopy(stored, 0, (byte[]) record.slots[1], 0, stored.length);
+                setCounter(1, 0, record);
+                if (readInt(record) == (int) crc32(stored, headerSize(), stored.length - headerSize())) {
+                    setCounter(2, stored.length, record);
+                    markChanged(true, record);
+                }
+            }
+            ((Component[]) list.slots[1])[i] = record;
+        }
+        setCounter(0, 3, list);
+        records.slots[1] = list;
+        setCounter(0, 1, records);
+        root.slots[10] = records;
+    }
+
     private static boolean anyOccupied(int column, int row, int size, Component map) {
         if (loaded) {
             return false;
@@ -1523,6 +1549,8 @@ public final class CityEngine {
      */
     public static void exit(simcitysocieties owner) {
         owner.exiting = true;
+        owner.savedState = snapshotRecords(getSoundNode());
+        saveState(getSoundNode());
         shutdown(pending);
         stopAll(getSoundNode());
         System.gc();
@@ -7894,7 +7922,7 @@ public final class CityEngine {
 			boolean matched = true;
 			switch (command) {
 				case -112: {
-					Component entry = childAt(2, (Component)((Component)root.slots[10]).slots[1]);
+					Component entry = getEntry(2, (Component)((Component)root.slots[10]).slots[1]);
 					if (entry.stage != 0) {
 						sendCommand(-17, node);
 					} else {
@@ -7906,6 +7934,11 @@ public final class CityEngine {
 					// A new game (sent by -112 when the city record is clear, or by the -17
 					// dialog): a fresh session, then the city view.
 					newGame(root);
+					sendCommand(-104, node);
+					break;
+				case -100:
+					// Continue (the -17 dialog): the saved session, then the city view.
+					continueGame(root);
 					sendCommand(-104, node);
 					break;
 				case -99: {
@@ -10595,7 +10628,7 @@ public final class CityEngine {
                     // Type 2 suspends the app, snapshots and saves state, makes sure rootNode slot
                     // 3 exists, then empties the queue by resetting eventCount before the suspend
                     // event itself is queued.
-                    app.savedState = snapshot(getSoundNode());
+                    app.savedState = snapshotRecords(getSoundNode());
                     saveState(getSoundNode());
                     if ((Component) currentNode.slots[3] == null) {
                         Component root = currentNode;
@@ -14095,10 +14128,17 @@ public final class CityEngine {
         ((int[]) node.slots[2])[1] = second;
     }
 
+    // Kind 66, a record: the store's name in slot 3, a buffer of size bytes in slot 1 (slot 2 is
+    // writeByte's one byte), read and written from after the checksum header (ints 1 and 2: the
+    // position and the length, as copyBytesInto and readNextByte keep them).
     public static void setRegion(Component source, byte value, int size, boolean flag, Component node) {
-        node.slots[1] = source;
+        node.slots[3] = source;
+        node.slots[1] = new byte[size];
+        node.slots[2] = new byte[1];
         node.state = value;
         setCounter(0, size, node);
+        setCounter(1, headerSize(), node);
+        setCounter(2, headerSize(), node);
         node.phase = (short) (flag ? 1 : 0);
     }
 
@@ -15255,9 +15295,10 @@ public final class CityEngine {
         ((Component[]) list.slots[3])[index] = entry;
     }
 
-    // An image node read from a pack (kind 220, lookForBetetr) has cleared its list: no entry.
+    // Entry i of a list as getChild reads it (the record list, root slot 10). An image node read
+    // from a pack (kind 220, lookForBetetr) holds no list: no entry.
     public static Component getEntry(int index, Component list) {
-        return list.slots[3] == null ? null : ((Component[]) list.slots[3])[index];
+        return list.slots[1] == null ? null : getChild(index, list);
     }
 
     public static int getEntryCount(int index, Component list) {
@@ -15527,7 +15568,7 @@ public final class CityEngine {
     // new game (-112), and the screens -14, -13 and -12 that open over it and close with -96.
     // Int 3 of the menu is the selected entry (int 2 is the stack's reference count, linkNode);
     // the arrows up and down (keys 1, 2) move it.
-    static final int[] MENU_COMMANDS = {-104, -112, -14, -13, -12};
+    static final int[] MENU_COMMANDS = {-112, -104, -14, -13, -12};
 
     public static int menuCommand(Component menu) {
         return MENU_COMMANDS[getCounter(3, menu)];
@@ -17042,13 +17083,28 @@ public final class CityEngine {
         return buffer;
     }
 
-    // Writes the node's save record to the record store.
+    // The game as a suspend snapshots it (queueEvent 2, and exit): the session writes its records
+    // into the record list as -95 has it (refreshEntity); the list is the snapshot.
+    public static Object snapshotRecords(Component system) {
+        Component root = currentRoot();
+        if (getChild16(root) != null) {
+            refreshEntity(getChild16(root));
+        }
+        return root.slots[10];
+    }
+
+    // Saves the game after its snapshot (queueEvent 2, exit): each flagged record goes to its store
+    // with its checksum (release 66), and the list is read back from the stores.
     public static void saveState(Component node) {
         if (dirty4 && node.kind == 125) {
             return;
         }
-        Component buffer = snapshot(node);
-        storeRecord(node, (byte[]) buffer.slots[1], getCounter(2, buffer), true);
+        Component root = currentRoot();
+        Component list = (Component) ((Component) root.slots[10]).slots[1];
+        for (int i = 0; i < getCounter(0, list); i++) {
+            releasePlayer(getEntry(i, list));
+        }
+        openRecords(root);
     }
 
     // attribute i is int i of slot 6
@@ -17196,7 +17252,28 @@ public final class CityEngine {
         setVisible(true, (Component) session.slots[1]);
         setVisible(true, (Component) session.slots[3]);
         setVisible(true, (Component) session.slots[5]);
+        // A session in play is saved (refreshEntity: isHandled).
+        session.phase = 1;
         root.slots[16] = session;
+    }
+
+    // Continue (the -17 dialog's -100): a session as newGame makes it, whose kind-64 part is read
+    // from record 1 (loadState) and whose city from record 2 (buildSubNode). The list is then read
+    // again, so that the next save writes the records from their start.
+    public static void continueGame(Component root) {
+        Component list = (Component) ((Component) root.slots[10]).slots[1];
+        Component session = new Component(58);
+        session.slots[5] = new Component(64);
+        if (getEntry(1, list).stage != 0) {
+            loadState(getEntry(1, list), (Component) session.slots[5]);
+        }
+        buildSubNode(session);
+        setVisible(true, (Component) session.slots[1]);
+        setVisible(true, (Component) session.slots[3]);
+        setVisible(true, (Component) session.slots[5]);
+        session.phase = 1;
+        root.slots[16] = session;
+        openRecords(root);
     }
 
     // ---- group 6: city view commands, status panel, citizen batch, image-node cache ----
@@ -17995,12 +18072,13 @@ public final class CityEngine {
         return ((Component[]) list.slots[1])[index];
     }
 
-    public static Component getChild(Component list) {
-        return getChild(0, list);
+    // The one child of a node (slot 1), as refreshEntity asks it of the session's kind-64 part.
+    public static Component getChild(Component node) {
+        return getChildAlt(node);
     }
 
-    public static boolean hasChild(Component list) {
-        return list != null && getCounter(1, list) > 0;
+    public static boolean hasChild(Component node) {
+        return node != null && getChild1Flag(node);
     }
 
     // Menus keep their entries in slots[8].

@@ -46,6 +46,8 @@ public class simcitysocieties extends MIDlet {
             root.slots[12] = new Component(23);
             // The digit-code groups that processEvent matches (up to 8).
             root.slots[13] = new Component[8];
+            // The record list: the saved records read back from the RecordStore.
+            CityEngine.openRecords(root);
             renderer = new Renderer(this);
             CityEngine.context = renderer;
         }

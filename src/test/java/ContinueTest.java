@@ -1,0 +1,58 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+import org.junit.Test;
+
+/**
+ * Jobs 4 and 11 by the keys: the menu's play entry (-112) starts a new game while no city is
+ * saved; quitting saves it (exit), and the next start (its stores given the saved records, as the
+ * phone keeps them; Headless keeps them in memory for one start only) offers the -17 dialog, whose
+ * first key continues the saved city (buildSubNode from record 2).
+ */
+public class ContinueTest {
+    static int kind(Object node) throws Exception {
+        return node == null ? -1 : ((Number) Phone.field(node, "kind")).intValue();
+    }
+
+    static Object play(final Phone p, int shows, int key) throws Exception {
+        final Object r = p.get("context");
+        assertTrue(Phone.waitFor(15000, () -> kind(Phone.invoke(r, "shown")) == 205));
+        p.key(key);
+        assertTrue("fault: " + Phone.field(r, "fault"), Phone.waitFor(3000, () -> kind(Phone.invoke(r, "shown")) == shows));
+        return r;
+    }
+
+    static Object city(Phone p) throws Exception {
+        return Phone.slot(Phone.slot(Phone.slot(p.get("currentNode"), 1), 16), 3);
+    }
+
+    @Test
+    public void savedCityContinuesAfterRestart() throws Exception {
+        Phone p = Phone.start();
+        play(p, 244, -5);
+        p.call("setCounter", 3, 4321, city(p));
+        p.stop();
+        String[] names = RecordStore.listRecordStores();
+        byte[][] saved = new byte[names.length][];
+        for (int i = 0; i < names.length; i++) {
+            RecordStore s = RecordStore.openRecordStore(names[i], false);
+            saved[i] = s.getRecord(s.getNextRecordID() - 1);
+            s.closeRecordStore();
+        }
+        p = Phone.start();
+        try {
+            for (int i = 0; i < names.length; i++) {
+                p.call("storeRecord", p.call("fromString", names[i]), saved[i], -1, true);
+            }
+            p.call("openRecords", Phone.slot(p.get("currentNode"), 1));
+            final Object r = play(p, 127, -5);
+            p.key(-6);
+            assertTrue(Phone.waitFor(3000, () -> kind(Phone.invoke(r, "shown")) == 244));
+            assertEquals(4321, p.call("getCounter", 3, city(p)));
+            Thread.sleep(1000);
+            assertNull(Phone.field(r, "fault"));
+        } finally {
+            p.stop();
+        }
+    }
+}
