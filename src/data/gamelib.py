@@ -31,6 +31,12 @@ def T(label):
     return b'\xff' + sh(78, len(b)) + b
 def I(w=16, h=16): return b'\xff' + sh(220, 0, 0, 0) + b'\x01' + sheet(frames(w, h)) + struct.pack('>i', 0)
 def B(data): return b'\x01' + struct.pack('>i', len(data)) + data
+def LIST(n):
+    """A list (kind 139): x, y, width, height, int id, int count, then shorts 8 and 7."""
+    return b'\xff' + sh(139, 0, 0, 0, 0) + struct.pack('>ii', 0, n) + b'\x01\x00'
+def ENTRY(tag):
+    """A menu entry (kind 147): phase (shown), stage, no child, shorts 5 (enabled), 7, 6, 9 and 8 (the tag)."""
+    return b'\xff' + sh(147) + b'\x01\x00\x00\x01\x00\x00\xff' + struct.pack('>b', tag)
 
 def F():
     """Font: glyphs for ASCII 32..126, 5 px advance (3 for space), 1 px spacing, 8 px high."""
@@ -49,8 +55,9 @@ def MAP():
 def texts(pid, idx): return {i: T('%d.%d' % (pid, i)) for i in idx}
 
 PACKS = {
-    2: {}, 4: {}, 107: {}, 115: {}, 119: {},
+    2: {}, 4: {}, 115: {}, 119: {},
     106: {1: I(), 2: S(64, 32), 3: S(64, 32)},                        # splash (131)
+    107: {0: LIST(5), **{1 + i: ENTRY(c) for i, c in enumerate((-112, -14, -13, -12, -18))}},  # menu (205): its list, entries tagged by command
     139: {**texts(139, (2, 3, 14)), 15: I()},                         # language list (238)
     109: {**texts(109, (2, 8)), 3: I(), 9: I()},                      # 108
     108: {**texts(108, range(1, 18)), 18: I()},                       # 88

@@ -948,13 +948,14 @@ public final class CityEngine {
         return data;
     }
 
-    // The record list (root slot 10, int 0 is 1 once read): in its slot 1 a list of the three
-    // kind-66 records, each of its own store: 0 the settings, 1 the session's kind-64 part, 2 the
+    // The record list (root slot 10, int 0 is 1 once read): in its slot 1 a list (kind 139, as
+    // childAt reads it) of the three kind-66 records, each of its own store: 0 the settings, 1 the session's kind-64 part, 2 the
     // city. A record read back whole (its crc32 holds, as release wrote it) is flagged (stage):
     // the city's flag is what -112 tests, and release writes a flagged record back.
     public static void openRecords(Component root) {
         Component records = new Component(8);
-        Component list = new Component(11);
+        Component list = new Component(139);
+        list.slots[6] = new Component[3];
         for (int i = 0; i < 3; i++) {
             Component record = new Component(fromString("city" + i), (byte) i, 16384, 0);
             byte[] stored = storeRecord((Component) record.slots[3], null, -1, false);
@@ -966,9 +967,9 @@ public final class CityEngine {
                     markChanged(true, record);
                 }
             }
-            ((Component[]) list.slots[1])[i] = record;
+            ((Component[]) list.slots[6])[i] = record;
         }
-        setCounter(0, 3, list);
+        setUnits(3, list);
         records.slots[1] = list;
         setCounter(0, 1, records);
         root.slots[10] = records;
@@ -1877,8 +1878,9 @@ public final class CityEngine {
     return cell;
   }
 
+  // A screen keeps its children in slot 2 (initCollections): it has no parent there.
   public static Component getParentNode(Component node) {
-    return (Component) node.slots[2];
+    return node.slots[2] instanceof Component ? (Component) node.slots[2] : null;
   }
 
   public static void placeItem(Component node, int index, int x, int y, Component owner)
@@ -3021,6 +3023,20 @@ public final class CityEngine {
                 Component child200_3 = (Component) objectAt(53, (Component) node.slots[10]);
                 node.slots[13] = child200_3;
                 setNextLink((Component) node.slots[12], (Component) node.slots[14]);
+                return;
+
+            case 205:
+                // The menu (pack 107): item 0 is its entry list (kind 139, the count in bucket 1),
+                // items 1 on are the entries (kind 147, the command each gives in short 8); the
+                // first is selected. removeObject then hides the more-games entry if need be.
+                Component list205 = (Component) objectAt(0, (Component) node.slots[4]);
+                list205.slots[6] = new Component[getBucket(1, list205)];
+                for (int i = 0; i < getBucket(1, list205); i++) {
+                    setItemAt(i, (Component) objectAt(1 + i, (Component) node.slots[4]), list205);
+                }
+                setIntSlot(2, 0, list205);
+                node.slots[7] = list205;
+                removeObject(node);
                 return;
 
             case 207:
@@ -7922,7 +7938,7 @@ public final class CityEngine {
 			boolean matched = true;
 			switch (command) {
 				case -112: {
-					Component entry = getEntry(2, (Component)((Component)root.slots[10]).slots[1]);
+					Component entry = childAt(2, (Component)((Component)root.slots[10]).slots[1]);
 					if (entry.stage != 0) {
 						sendCommand(-17, node);
 					} else {
@@ -7935,6 +7951,15 @@ public final class CityEngine {
 					// dialog): a fresh session, then the city view.
 					newGame(root);
 					sendCommand(-104, node);
+					break;
+				case -18:
+					// More games (the menu's entry, shown when the JAD offers them): with a WAP
+					// address (modes 2 and 3) the game quits and opens it (exit: openOnExit).
+					if (getMoreGamesMode(city) >= 2) {
+						city.exitUrl = ((MIDlet) city).getAppProperty("MoreGames-WAP-URI");
+						city.openOnExit = true;
+						queueEvent(0, 4, city);
+					}
 					break;
 				case -100:
 					// Continue (the -17 dialog): the saved session, then the city view.
@@ -10283,7 +10308,7 @@ public final class CityEngine {
             Component list2 = (Component) world.slots[7];
 
             // Find the entry tagged -18
-            int k = getIntValue(0, list2);
+            int k = getBucket(1, list2);
             int i = 0;
             while (true) {
                 if (i >= k) {
@@ -10296,7 +10321,7 @@ public final class CityEngine {
             }
 
             // Move that entry to the end of the list
-            k = getIntValue(0, list);
+            k = getBucket(1, list);
             Component aObj = getItemAt(i, list);
 
             setVisible(false, aObj);
@@ -10312,7 +10337,18 @@ public final class CityEngine {
         setPairs((Component) world.slots[7], 7, 14,
                       nCode != 0);
 
-        wrapText(world);
+        wrapEntries(world);
+    }
+
+    // The menu's texts are its entries' text boxes (kind 147: slot 5); each is wrapped.
+    public static void wrapEntries(Component menu) {
+        Component list = (Component) menu.slots[7];
+        for (int i = 0; i < getBucket(1, list); i++) {
+            Component box = (Component) getItemAt(i, list).slots[5];
+            if (box != null && box.kind == 22) {
+                wrapText(box);
+            }
+        }
     }
 
     /**
@@ -12785,11 +12821,21 @@ public final class CityEngine {
         return (0 != getShortSlot(11, theView));
     }
 
+    // A widget's event (setFlag2: -126, its enabled flag) goes to the screen shown (the root's
+    // focus), whose processEvent hands it to the panels that list the widget; while no screen is
+    // shown (the root is the focus) there is none to take it.
+    public static void postEvent(Component event, int type, int subtype, Component target) {
+        Component screen = (Component) currentRoot().slots[6];
+        if (screen != currentRoot()) {
+            processEvent(event, type, subtype, screen);
+        }
+    }
+
     public static void setFlag2(boolean flag, Component c) {
         // Acts only on a real change, so repeated calls post no duplicate -126 events.
         if ((flag ? 1 : 0) != getShortSlot(5, c)) {
             setShortSlot(5, (short) (flag ? 1 : 0), c);
-            processEvent(c, -126, (flag ? 1 : 0), c);
+            postEvent(c, -126, (flag ? 1 : 0), c);
             // Focus moves only when the flag is cleared and the node is in the subtree at the
             // root's slot 6.
             if (0 == getShortSlot(5, c) && containsNode((Component) currentRoot().slots[6], c)) {
@@ -13027,7 +13073,7 @@ public final class CityEngine {
 		if (dirty) {
 			return;
 		}
-		node.slots[3] = buildSnapshot(getEntry(2, (Component) ((Component) currentRoot()
+		node.slots[3] = buildSnapshot(childAt(2, (Component) ((Component) currentRoot()
 				.slots[10]).slots[1]), node, (Component) node.slots[2]);
 	}
 	public static int computeStat(byte which, Component node) {
@@ -13052,7 +13098,7 @@ public final class CityEngine {
 		if (dirty)
 			return false;
 		else
-			return getEntry(1, (Component) ((Component) currentRoot().slots[10]).slots[1]).stage != 0;
+			return childAt(1, (Component) ((Component) currentRoot().slots[10]).slots[1]).stage != 0;
 	}
 
     // The same test as isBusy() made on the given node: busy while its stage is set.
@@ -14840,7 +14886,8 @@ public final class CityEngine {
         return getCounter(0, view);
     }
 
-    // Views: slots[6] holds the entries, bucket 1 their count.
+    // Lists and views (kind 139): slots[6] holds the entries, bucket 1 their count, bucket 2 the
+    // selected one (resolveTarget).
     public static Component childAt(int index, Component node) {
         return ((Component[]) node.slots[6])[index];
     }
@@ -15295,10 +15342,9 @@ public final class CityEngine {
         ((Component[]) list.slots[3])[index] = entry;
     }
 
-    // Entry i of a list as getChild reads it (the record list, root slot 10). An image node read
-    // from a pack (kind 220, lookForBetetr) holds no list: no entry.
+    // An image node read from a pack (kind 220, lookForBetetr) has cleared its list: no entry.
     public static Component getEntry(int index, Component list) {
-        return list.slots[1] == null ? null : getChild(index, list);
+        return list.slots[3] == null ? null : ((Component[]) list.slots[3])[index];
     }
 
     public static int getEntryCount(int index, Component list) {
@@ -15546,8 +15592,7 @@ public final class CityEngine {
     public static boolean tryHandle(int key, Component node) {
         if (node == null || !isReady(node)) return false;
         if (movesSelection(key, node)) {
-            int count = MENU_COMMANDS.length;
-            setCounter(3, (getCounter(3, node) + (key == 1 ? count - 1 : 1)) % count, node);
+            moveSelection(key == 1 ? -1 : 1, (Component) node.slots[7]);
             return true;
         }
         int command = commandFor(key, node);
@@ -15562,16 +15607,21 @@ public final class CityEngine {
         return node != null && isReady(node) && (commandFor(key, node) != 0 || movesSelection(key, node));
     }
 
-    // The main menu (kind 205, element -9, pack 107): the first commit gives it no entries (its
-    // constructor only makes the child array, initPanel; rewriteNode binds nothing for it), so its
-    // entries are the commands that the dispatcher offers from it: play (-104, the city view), a
-    // new game (-112), and the screens -14, -13 and -12 that open over it and close with -96.
-    // Int 3 of the menu is the selected entry (int 2 is the stack's reference count, linkNode);
-    // the arrows up and down (keys 1, 2) move it.
-    static final int[] MENU_COMMANDS = {-112, -104, -14, -13, -12};
-
+    // The main menu (kind 205, element -9, pack 107) gives the command of its selected entry:
+    // the tag (short 8) of the entry that bucket 2 of its list selects (rewriteNode 205).
     public static int menuCommand(Component menu) {
-        return MENU_COMMANDS[getCounter(3, menu)];
+        Component list = (Component) menu.slots[7];
+        return readField(8, childAt(getBucket(2, list), list));
+    }
+
+    // The arrows up and down (keys 1, 2) select the next enabled entry (short 5) round the list.
+    public static void moveSelection(int step, Component list) {
+        int count = getBucket(1, list);
+        int index = getBucket(2, list);
+        do {
+            index = (index + step + count) % count;
+        } while (getShortSlot(5, childAt(index, list)) == 0 && index != getBucket(2, list));
+        setIntSlot(2, index, list);
     }
 
     public static boolean movesSelection(int key, Component node) {
@@ -17101,8 +17151,8 @@ public final class CityEngine {
         }
         Component root = currentRoot();
         Component list = (Component) ((Component) root.slots[10]).slots[1];
-        for (int i = 0; i < getCounter(0, list); i++) {
-            releasePlayer(getEntry(i, list));
+        for (int i = 0; i < getBucket(1, list); i++) {
+            releasePlayer(childAt(i, list));
         }
         openRecords(root);
     }
@@ -17264,8 +17314,8 @@ public final class CityEngine {
         Component list = (Component) ((Component) root.slots[10]).slots[1];
         Component session = new Component(58);
         session.slots[5] = new Component(64);
-        if (getEntry(1, list).stage != 0) {
-            loadState(getEntry(1, list), (Component) session.slots[5]);
+        if (childAt(1, list).stage != 0) {
+            loadState(childAt(1, list), (Component) session.slots[5]);
         }
         buildSubNode(session);
         setVisible(true, (Component) session.slots[1]);
@@ -18067,9 +18117,9 @@ public final class CityEngine {
         flags[option] = !flags[option];
     }
 
-    // Child i of a list: counter 1 is the count, slots[1] the children.
+    // Child i of a list: the one list layout, childAt's (kind 139).
     public static Component getChild(int index, Component list) {
-        return ((Component[]) list.slots[1])[index];
+        return childAt(index, list);
     }
 
     // The one child of a node (slot 1), as refreshEntity asks it of the session's kind-64 part.
@@ -18081,13 +18131,13 @@ public final class CityEngine {
         return node != null && getChild1Flag(node);
     }
 
-    // Menus keep their entries in slots[8].
+    // A menu's entry list is a list as childAt reads it (kind 139).
     public static Component getItemAt(int index, Component menu) {
-        return ((Component[]) menu.slots[8])[index];
+        return childAt(index, menu);
     }
 
     public static void setItemAt(int index, Component item, Component menu) {
-        ((Component[]) menu.slots[8])[index] = item;
+        ((Component[]) menu.slots[6])[index] = item;
     }
 
     // Properties are the shorts of slot 0.
@@ -18151,7 +18201,7 @@ public final class CityEngine {
     // Whether the item is already in the list (by equals, which compares kind-78 texts).
     public static boolean isInside(Component list, Component item) {
         for (int i = 0; i < getCounter(1, list); i++) {
-            if (item.equals(getChild(i, list))) {
+            if (item.equals(((Component[]) list.slots[1])[i])) {
                 return true;
             }
         }
@@ -18267,9 +18317,13 @@ public final class CityEngine {
         }
     }
 
+    // Entries first and second of a list are enabled when on (a list shorter has no such pair).
     public static void setPairs(Component menu, int first, int second, boolean on) {
-        setEnabled(on, getItemAt(first, menu));
-        setEnabled(on, getItemAt(second, menu));
+        for (int i = 0; i < getBucket(1, menu); i++) {
+            if (i == first || i == second) {
+                setEnabled(on, getItemAt(i, menu));
+            }
+        }
     }
 
     // Brings stat i back to 0 (adjustStat keeps the totals in int[] slots[8]).
@@ -19105,7 +19159,7 @@ public final class CityEngine {
     }
 
     public static Component lookupRef(int index, Component list) {
-        return getEntry(index, list);
+        return childAt(index, list);
     }
 
     // A block read from the stream, as readObject reads one.

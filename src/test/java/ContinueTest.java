@@ -16,7 +16,9 @@ public class ContinueTest {
 
     static Object play(final Phone p, int shows, int key) throws Exception {
         final Object r = p.get("context");
-        assertTrue(Phone.waitFor(15000, () -> kind(Phone.invoke(r, "shown")) == 205));
+        assertTrue(Phone.waitFor(15000, () -> kind(Phone.invoke(r, "shown")) == 205
+                && Phone.slot(Phone.invoke(r, "shown"), 7) != null
+                && Phone.slot(Phone.slot(p.get("currentNode"), 1), 6) == Phone.invoke(r, "shown")));
         p.key(key);
         assertTrue("fault: " + Phone.field(r, "fault"), Phone.waitFor(3000, () -> kind(Phone.invoke(r, "shown")) == shows));
         return r;

@@ -259,7 +259,8 @@ public class Phone {
         });
     }
 
+    // None once the game has closed itself (notifyDestroyed).
     private MIDletAccess access() {
-        return MIDletBridge.getMIDletAccess(midlet);
+        return MIDletBridge.getMIDletContext(midlet) == null ? null : MIDletBridge.getMIDletAccess(midlet);
     }
 }

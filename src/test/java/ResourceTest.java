@@ -146,6 +146,8 @@ class PackSweep implements Runnable {
     public void run() {
         CityEngine.currentNode = new Component(96);
         CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+        // the menu (205) asks the MIDlet for the more-games mode
+        CityEngine.city = new simcitysocieties();
         root = new Component(37);
         root.slots[19] = new Component(97);
         root.slots[20] = new Component(13);

@@ -68,9 +68,9 @@ public class StartTest {
                 assertTrue(Phone.waitFor(2000, () -> Phone.invoke(renderer, "shown") == menu));
                 assertEquals(1, ((int[]) Phone.slot(stack, 0))[0]);
 
-                // the menu's entries: down twice selects the third (-14), fire opens that screen
-                // over the menu, and its close key (right soft, -96) shows the menu again
-                for (int k : new int[] {-2, -2, -5}) {
+                // the menu's entries (pack 107): down selects the second (-14), fire opens that
+                // screen over the menu, and its close key (right soft, -96) shows the menu again
+                for (int k : new int[] {-2, -5}) {
                     p.press(k);
                     p.release(k);
                     Thread.sleep(100);
