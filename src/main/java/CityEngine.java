@@ -949,9 +949,10 @@ public final class CityEngine {
     }
 
     // The record list (root slot 10, int 0 is 1 once read): in its slot 1 a list (kind 139, as
-    // childAt reads it) of the three kind-66 records, each of its own store: 0 the settings, 1 the session's kind-64 part, 2 the
-    // city. A record read back whole (its crc32 holds, as release wrote it) is flagged (stage):
-    // the city's flag is what -112 tests, and release writes a flagged record back.
+    // childAt reads it) of the three kind-66 records, each of its own store: 0 the settings, 1 the
+    // session's kind-64 part, 2 the city. A record read back whole (its crc32 holds, as release
+    // wrote it) is flagged (stage): the city's flag is what -112 tests, and release writes a
+    // flagged record back.
     public static void openRecords(Component root) {
         Component records = new Component(8);
         Component list = new Component(139);
@@ -1545,8 +1546,8 @@ public final class CityEngine {
     }
 
     /**
-     * The exiting flag is set before shutdown begins. BitStream is stopped before the optional
-     * platform request, and a failed request still lets the MIDlet be destroyed.
+     * The exiting flag is set and the game saved before shutdown begins. BitStream is stopped
+     * before the optional platform request, and a failed request still lets the MIDlet be destroyed.
      */
     public static void exit(simcitysocieties owner) {
         owner.exiting = true;
