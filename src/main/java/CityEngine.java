@@ -952,6 +952,34 @@ public final class CityEngine {
         return data;
     }
 
+    // The record list (root slot 10, int 0 is 1 once read): in its slot 1 a list (kind 139, as
+    // childAt reads it) of the three kind-66 records, each of its own store: 0 the settings, 1 the
+    // session's kind-64 part, 2 the city. A record read back whole (its crc32 holds, as release
+    // wrote it) is flagged (stage): the city's flag is what -112 tests, and release writes a
+    // flagged record back.
+    public static void openRecords(Component root) {
+        Component records = new Component(8);
+        Component list = new Component(139);
+        list.slots[6] = new Component[3];
+        for (int i = 0; i < 3; i++) {
+            Component record = new Component(fromString("city" + i), (byte) i, 16384, 0);
+            byte[] stored = storeRecord((Component) record.slots[3], null, -1, false);
+            if (stored != null && stored.length > headerSize() && stored.length <= 16384) {
+                System.arraycopy(stored, 0, (byte[]) record.slots[1], 0, stored.length);
+                setCounter(1, 0, record);
+                if (readInt(record) == (int) crc32(stored, headerSize(), stored.length - headerSize())) {
+                    setCounter(2, stored.length, record);
+                    markChanged(true, record);
+                }
+            }
+            ((Component[]) list.slots[6])[i] = record;
+        }
+        setUnits(3, list);
+        records.slots[1] = list;
+        setCounter(0, 1, records);
+        root.slots[10] = records;
+    }
+
     private static boolean anyOccupied(int column, int row, int size, Component map) {
         if (loaded) {
             return false;
@@ -1527,11 +1555,13 @@ public final class CityEngine {
     }
 
     /**
-     * The exiting flag is set before shutdown begins. BitStream is stopped before the optional
-     * platform request, and a failed request still lets the MIDlet be destroyed.
+     * The exiting flag is set and the game saved before shutdown begins. BitStream is stopped
+     * before the optional platform request, and a failed request still lets the MIDlet be destroyed.
      */
     public static void exit(simcitysocieties owner) {
         owner.exiting = true;
+        owner.savedState = snapshotRecords(getSoundNode());
+        saveState(getSoundNode());
         shutdown(pending);
         stopAll(getSoundNode());
         System.gc();
@@ -1858,8 +1888,9 @@ public final class CityEngine {
     return cell;
   }
 
+  // A screen keeps its children in slot 2 (initCollections): it has no parent there.
   public static Component getParentNode(Component node) {
-    return (Component) node.slots[2];
+    return node.slots[2] instanceof Component ? (Component) node.slots[2] : null;
   }
 
   public static void placeItem(Component node, int index, int x, int y, Component owner)
@@ -3013,6 +3044,20 @@ public final class CityEngine {
                 Component child200_3 = (Component) objectAt(53, (Component) node.slots[10]);
                 node.slots[13] = child200_3;
                 setNextLink((Component) node.slots[12], (Component) node.slots[14]);
+                return;
+
+            case 205:
+                // The menu (pack 107): item 0 is its entry list (kind 139, the count in bucket 1),
+                // items 1 on are the entries (kind 147, the command each gives in short 8); the
+                // first is selected. removeObject then hides the more-games entry if need be.
+                Component list205 = (Component) objectAt(0, (Component) node.slots[4]);
+                list205.slots[6] = new Component[getBucket(1, list205)];
+                for (int i = 0; i < getBucket(1, list205); i++) {
+                    setItemAt(i, (Component) objectAt(1 + i, (Component) node.slots[4]), list205);
+                }
+                setIntSlot(2, 0, list205);
+                node.slots[7] = list205;
+                removeObject(node);
                 return;
 
             case 207:
@@ -7998,6 +8043,20 @@ public final class CityEngine {
 					newGame(root);
 					sendCommand(-104, node);
 					break;
+				case -18:
+					// More games (the menu's entry, shown when the JAD offers them): with a WAP
+					// address (modes 2 and 3) the game quits and opens it (exit: openOnExit).
+					if (getMoreGamesMode(city) >= 2) {
+						city.exitUrl = ((MIDlet) city).getAppProperty("MoreGames-WAP-URI");
+						city.openOnExit = true;
+						queueEvent(0, 4, city);
+					}
+					break;
+				case -100:
+					// Continue (the -17 dialog): the saved session, then the city view.
+					continueGame(root);
+					sendCommand(-104, node);
+					break;
 				case -99: {
 					confirm((Component)panel.slots[0]);
 					commit(root);
@@ -10354,7 +10413,7 @@ public final class CityEngine {
             Component list2 = (Component) world.slots[7];
 
             // Find the entry tagged -18
-            int k = getIntValue(0, list2);
+            int k = getBucket(1, list2);
             int i = 0;
             while (true) {
                 if (i >= k) {
@@ -10367,7 +10426,7 @@ public final class CityEngine {
             }
 
             // Move that entry to the end of the list
-            k = getIntValue(0, list);
+            k = getBucket(1, list);
             Component aObj = getItemAt(i, list);
 
             setVisible(false, aObj);
@@ -10383,7 +10442,18 @@ public final class CityEngine {
         setPairs((Component) world.slots[7], 7, 14,
                       nCode != 0);
 
-        wrapText(world);
+        wrapEntries(world);
+    }
+
+    // The menu's texts are its entries' text boxes (kind 147: slot 5); each is wrapped.
+    public static void wrapEntries(Component menu) {
+        Component list = (Component) menu.slots[7];
+        for (int i = 0; i < getBucket(1, list); i++) {
+            Component box = (Component) getItemAt(i, list).slots[5];
+            if (box != null && box.kind == 22) {
+                wrapText(box);
+            }
+        }
     }
 
     /**
@@ -10700,7 +10770,7 @@ public final class CityEngine {
                     // 3 exists, then empties the queue by resetting eventCount before the suspend
                     // event itself is queued.
                     stopAll(getSoundNode());
-                    app.savedState = snapshot(getSoundNode());
+                    app.savedState = snapshotRecords(getSoundNode());
                     saveState(getSoundNode());
                     if ((Component) currentNode.slots[3] == null) {
                         Component root = currentNode;
@@ -12858,11 +12928,21 @@ public final class CityEngine {
         return (0 != getShortSlot(11, theView));
     }
 
+    // A widget's event (setFlag2: -126, its enabled flag) goes to the screen shown (the root's
+    // focus), whose processEvent hands it to the panels that list the widget; while no screen is
+    // shown (the root is the focus) there is none to take it.
+    public static void postEvent(Component event, int type, int subtype, Component target) {
+        Component screen = (Component) currentRoot().slots[6];
+        if (screen != currentRoot()) {
+            processEvent(event, type, subtype, screen);
+        }
+    }
+
     public static void setFlag2(boolean flag, Component c) {
         // Acts only on a real change, so repeated calls post no duplicate -126 events.
         if ((flag ? 1 : 0) != getShortSlot(5, c)) {
             setShortSlot(5, (short) (flag ? 1 : 0), c);
-            processEvent(c, -126, (flag ? 1 : 0), c);
+            postEvent(c, -126, (flag ? 1 : 0), c);
             // Focus moves only when the flag is cleared and the node is in the subtree at the
             // root's slot 6.
             if (0 == getShortSlot(5, c) && containsNode((Component) currentRoot().slots[6], c)) {
@@ -13100,7 +13180,7 @@ public final class CityEngine {
 		if (dirty) {
 			return;
 		}
-		node.slots[3] = buildSnapshot(getEntry(2, (Component) ((Component) currentRoot()
+		node.slots[3] = buildSnapshot(childAt(2, (Component) ((Component) currentRoot()
 				.slots[10]).slots[1]), node, (Component) node.slots[2]);
 	}
 	public static int computeStat(byte which, Component node) {
@@ -13125,7 +13205,7 @@ public final class CityEngine {
 		if (dirty)
 			return false;
 		else
-			return getEntry(1, (Component) ((Component) currentRoot().slots[10]).slots[1]).stage != 0;
+			return childAt(1, (Component) ((Component) currentRoot().slots[10]).slots[1]).stage != 0;
 	}
 
     // The same test as isBusy() made on the given node: busy while its stage is set.
@@ -14201,10 +14281,17 @@ public final class CityEngine {
         ((int[]) node.slots[2])[1] = second;
     }
 
+    // Kind 66, a record: the store's name in slot 3, a buffer of size bytes in slot 1 (slot 2 is
+    // writeByte's one byte), read and written from after the checksum header (ints 1 and 2: the
+    // position and the length, as copyBytesInto and readNextByte keep them).
     public static void setRegion(Component source, byte value, int size, boolean flag, Component node) {
-        node.slots[1] = source;
+        node.slots[3] = source;
+        node.slots[1] = new byte[size];
+        node.slots[2] = new byte[1];
         node.state = value;
         setCounter(0, size, node);
+        setCounter(1, headerSize(), node);
+        setCounter(2, headerSize(), node);
         node.phase = (short) (flag ? 1 : 0);
     }
 
@@ -14912,7 +14999,8 @@ public final class CityEngine {
         return getCounter(0, view);
     }
 
-    // Views: slots[6] holds the entries, bucket 1 their count.
+    // Lists and views (kind 139): slots[6] holds the entries, bucket 1 their count, bucket 2 the
+    // selected one (resolveTarget).
     public static Component childAt(int index, Component node) {
         return ((Component[]) node.slots[6])[index];
     }
@@ -15612,8 +15700,7 @@ public final class CityEngine {
     public static boolean tryHandle(int key, Component node) {
         if (node == null || !isReady(node)) return false;
         if (movesSelection(key, node)) {
-            int count = MENU_COMMANDS.length;
-            setCounter(3, (getCounter(3, node) + (key == 1 ? count - 1 : 1)) % count, node);
+            moveSelection(key == 1 ? -1 : 1, (Component) node.slots[7]);
             return true;
         }
         int command = commandFor(key, node);
@@ -15628,16 +15715,21 @@ public final class CityEngine {
         return node != null && isReady(node) && (commandFor(key, node) != 0 || movesSelection(key, node));
     }
 
-    // The main menu (kind 205, element -9, pack 107): the first commit gives it no entries (its
-    // constructor only makes the child array, initPanel; rewriteNode binds nothing for it), so its
-    // entries are the commands that the dispatcher offers from it: play (-104, the city view), a
-    // new game (-112), and the screens -14, -13 and -12 that open over it and close with -96.
-    // Int 3 of the menu is the selected entry (int 2 is the stack's reference count, linkNode);
-    // the arrows up and down (keys 1, 2) move it.
-    static final int[] MENU_COMMANDS = {-104, -112, -14, -13, -12};
-
+    // The main menu (kind 205, element -9, pack 107) gives the command of its selected entry:
+    // the tag (short 8) of the entry that bucket 2 of its list selects (rewriteNode 205).
     public static int menuCommand(Component menu) {
-        return MENU_COMMANDS[getCounter(3, menu)];
+        Component list = (Component) menu.slots[7];
+        return readField(8, childAt(getBucket(2, list), list));
+    }
+
+    // The arrows up and down (keys 1, 2) select the next enabled entry (short 5) round the list.
+    public static void moveSelection(int step, Component list) {
+        int count = getBucket(1, list);
+        int index = getBucket(2, list);
+        do {
+            index = (index + step + count) % count;
+        } while (getShortSlot(5, childAt(index, list)) == 0 && index != getBucket(2, list));
+        setIntSlot(2, index, list);
     }
 
     public static boolean movesSelection(int key, Component node) {
@@ -17154,13 +17246,28 @@ public final class CityEngine {
         return buffer;
     }
 
-    // Writes the node's save record to the record store.
+    // The game as a suspend snapshots it (queueEvent 2, and exit): the session writes its records
+    // into the record list as -95 has it (refreshEntity); the list is the snapshot.
+    public static Object snapshotRecords(Component system) {
+        Component root = currentRoot();
+        if (getChild16(root) != null) {
+            refreshEntity(getChild16(root));
+        }
+        return root.slots[10];
+    }
+
+    // Saves the game after its snapshot (queueEvent 2, exit): each flagged record goes to its store
+    // with its checksum (release 66), and the list is read back from the stores.
     public static void saveState(Component node) {
         if (dirty4 && node.kind == 125) {
             return;
         }
-        Component buffer = snapshot(node);
-        storeRecord(node, (byte[]) buffer.slots[1], getCounter(2, buffer), true);
+        Component root = currentRoot();
+        Component list = (Component) ((Component) root.slots[10]).slots[1];
+        for (int i = 0; i < getBucket(1, list); i++) {
+            releasePlayer(childAt(i, list));
+        }
+        openRecords(root);
     }
 
     // attribute i is int i of slot 6
@@ -17310,10 +17417,34 @@ public final class CityEngine {
         setVisible(true, (Component) session.slots[1]);
         setVisible(true, (Component) session.slots[3]);
         setVisible(true, (Component) session.slots[5]);
+        // A session in play is saved (refreshEntity: isHandled).
+        session.phase = 1;
         root.slots[16] = session;
         // The city's agents and their progress (slot 4, updateLayout), which the session's time
         // step (checkCell -> advanceTime) moves on.
         updateLayout(false, getChild3(session));
+    }
+
+    // Continue (the -17 dialog's -100): a session as newGame makes it, whose kind-64 part is read
+    // from record 1 (loadState) and whose city from record 2 (buildSubNode), onto the map. The list is then read
+    // again, so that the next save writes the records from their start.
+    public static void continueGame(Component root) {
+        Component list = (Component) ((Component) root.slots[10]).slots[1];
+        Component session = new Component(58);
+        session.slots[5] = new Component(64);
+        if (childAt(1, list).stage != 0) {
+            loadState(childAt(1, list), (Component) session.slots[5]);
+        }
+        session.slots[2] = new Component(0, session, false);
+        buildSubNode(session);
+        setVisible(true, (Component) session.slots[2]);
+        setVisible(true, (Component) session.slots[1]);
+        setVisible(true, (Component) session.slots[3]);
+        setVisible(true, (Component) session.slots[5]);
+        session.phase = 1;
+        root.slots[16] = session;
+        updateLayout(false, getChild3(session));
+        openRecords(root);
     }
 
     // ---- group 6: city view commands, status panel, citizen batch, image-node cache ----
@@ -18303,26 +18434,27 @@ public final class CityEngine {
         flags[option] = !flags[option];
     }
 
-    // Child i of a list: counter 1 is the count, slots[1] the children.
+    // Child i of a list: the one list layout, childAt's (kind 139).
     public static Component getChild(int index, Component list) {
-        return ((Component[]) list.slots[1])[index];
+        return childAt(index, list);
     }
 
-    public static Component getChild(Component list) {
-        return getChild(0, list);
+    // The one child of a node (slot 1), as refreshEntity asks it of the session's kind-64 part.
+    public static Component getChild(Component node) {
+        return getChildAlt(node);
     }
 
-    public static boolean hasChild(Component list) {
-        return list != null && getCounter(1, list) > 0;
+    public static boolean hasChild(Component node) {
+        return node != null && getChild1Flag(node);
     }
 
-    // Menus keep their entries in slots[8].
+    // A menu's entry list is a list as childAt reads it (kind 139).
     public static Component getItemAt(int index, Component menu) {
-        return ((Component[]) menu.slots[8])[index];
+        return childAt(index, menu);
     }
 
     public static void setItemAt(int index, Component item, Component menu) {
-        ((Component[]) menu.slots[8])[index] = item;
+        ((Component[]) menu.slots[6])[index] = item;
     }
 
     // Properties are the shorts of slot 0.
@@ -18386,7 +18518,7 @@ public final class CityEngine {
     // Whether the item is already in the list (by equals, which compares kind-78 texts).
     public static boolean isInside(Component list, Component item) {
         for (int i = 0; i < getCounter(1, list); i++) {
-            if (item.equals(getChild(i, list))) {
+            if (item.equals(((Component[]) list.slots[1])[i])) {
                 return true;
             }
         }
@@ -18502,9 +18634,13 @@ public final class CityEngine {
         }
     }
 
+    // Entries first and second of a list are enabled when on (a list shorter has no such pair).
     public static void setPairs(Component menu, int first, int second, boolean on) {
-        setEnabled(on, getItemAt(first, menu));
-        setEnabled(on, getItemAt(second, menu));
+        for (int i = 0; i < getBucket(1, menu); i++) {
+            if (i == first || i == second) {
+                setEnabled(on, getItemAt(i, menu));
+            }
+        }
     }
 
     // Brings stat i back to 0 (adjustStat keeps the totals in int[] slots[8]).
@@ -19333,7 +19469,7 @@ public final class CityEngine {
     }
 
     public static Component lookupRef(int index, Component list) {
-        return getEntry(index, list);
+        return childAt(index, list);
     }
 
     // A block read from the stream, as readObject reads one.
