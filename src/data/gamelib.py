@@ -31,6 +31,7 @@ def T(label):
     return b'\xff' + sh(78, len(b)) + b
 def I(w=16, h=16): return b'\xff' + sh(220, 0, 0, 0) + b'\x01' + sheet(frames(w, h)) + struct.pack('>i', 0)
 def B(data): return b'\x01' + struct.pack('>i', len(data)) + data
+def R(*v): return b'\xff' + sh(111) + struct.pack('>i', len(v)) + b''.join(struct.pack('>i', x) for x in v)
 
 def F():
     """Font: glyphs for ASCII 32..126, 5 px advance (3 for space), 1 px spacing, 8 px high."""
@@ -72,7 +73,12 @@ PACKS = {
     5: texts(5, range(8)),                                            # 36
     121: {0: I(), **texts(121, range(1, 19))},                        # 39
     117: {0: S(16, 16)},                                              # 85
-    10: texts(10, range(51)), 219: {},                                # 207
+    219: {},                                                          # 207
+    # The building catalog (207, tableValue: row = building type): columns 0 style (the city's
+    # group 0-2), 3 landmark, 4 rating sign, 5 cost, 6 level (capacity), 7-11 stats, 12 category.
+    10: {0: R(0, 0, 0, 0, 0, 100, 4, 1, 0, 0, 0, 0, 0, 0, 0), 1: R(0, 0, 0, 0, 0, 250, 8, 2, 0, 0, 0, 0, 0, 0, 0),
+         2: R(1, 0, 0, 0, 0, 300, 5, 0, 1, 0, 0, 0, 1, 0, 0), 3: R(2, 0, 0, 0, 0, 400, 6, 0, 0, 1, 0, 0, 2, 0, 0),
+         4: R(1, 0, 0, 0, 1, 500, 3, 0, 0, 0, 2, 0, 1, 0, 0), 50: T('10.50')},
     93: {}, 124: {5: T('124.5')},                                     # 20
     25: {0: MAP()},                                                   # maps 25..33 (106), one shared
 }

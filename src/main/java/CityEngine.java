@@ -1209,6 +1209,11 @@ public final class CityEngine {
     }
 
     public static void prepare(Component node) {
+        // A population (simulateUnits) starts its batch with no unit handled, as its turn does.
+        if (node.kind == 125) {
+            beginTurn(node);
+            return;
+        }
         clear(node);
         Component next = (Component) objectAt(-1, (Component) node.slots[4]);
         node.slots[7] = next;
@@ -2527,6 +2532,8 @@ public final class CityEngine {
                 // the reverse order.
                 rewriteNode((Component) node.slots[5]);
                 rewriteNode((Component) node.slots[3]);
+                // The building catalog (slot 1), whose pack rewrite 58 takes, is bound with them.
+                rewriteNode((Component) node.slots[1]);
                 return;
 
             case 62:
@@ -5353,6 +5360,7 @@ public final class CityEngine {
                 CityEngine.updateNode((Component)node.slots[8]);
                 CityEngine.updateNode((Component)node.slots[1]);
                 CityEngine.updateNode((Component)node.slots[5]);
+                buildStep(node);
                 CityEngine.updateNode(CityEngine.getLinked(node));
                 CityEngine.updateDirection(node);
                 endTurn(CityEngine.getLinked(node));
@@ -6220,6 +6228,173 @@ public final class CityEngine {
       }
       if (needsRepaint != 0) {
          repaint(node);
+      }
+   }
+
+   // The city view's keys (tryHandle 244, on release). The arrows (mapRotationIndex) step the map
+   // cursor (mapCursor) over the building window, or, while a building is chosen (slot 10, as
+   // isBuildingSpecial keeps it), its placement node (slot 3, kind 188: counters 0/1 its tile, slot
+   // 1 the map, slot 2 the building) by the placement rule (isBuildingMovable); while the city menu
+   // (the page that execute 8 opens in slot 16) is open, up and down pick its entry. Fire (5)
+   // chooses the menu's entry, places the chosen building, opens the info of the building under
+   // the cursor (execute 3: the editor on the cursor's target) or else the menu; '#' (18) takes
+   // that building up to move it, '*' (17) removes it; the right soft key (6) puts a moved building
+   // down, or closes the menu, the info or the choice.
+   public static boolean playKey(int key, Component view) {
+      Component cursor = mapCursor(view);
+      Component menu = (Component) view.slots[16];
+      Component chosen = (Component) view.slots[10];
+      Component city = cityDataOf((Component) view.slots[15]);
+      Component at = buildingAt(getCounter(0, cursor), getCounter(1, cursor), city);
+      byte dir = mapRotationIndex(key);
+      if (menu != null && (dir == 0 || dir == 2)) {
+         int count = 0;
+         while (count < 50 && catalogRow(count, view) != null) count++;
+         setCounter(0, (getCounter(0, menu) + (dir == 0 ? count - 1 : 1)) % count, menu);
+      } else if (dir != 5 && menu == null) {
+         Component placement = chosen != null ? (Component) chosen.slots[3] : null;
+         if (placement != null && isBuildingMovable(dir, placement)) {
+            setPosition(getCounter(0, placement), getCounter(1, placement), cursor);
+         } else if (placement == null) {
+            int x = getCounter(0, cursor) + (dir == 1 ? 1 : dir == 3 ? -1 : 0);
+            int y = getCounter(1, cursor) + (dir == 2 ? 1 : dir == 0 ? -1 : 0);
+            if (inRange(x, y)) setPosition(x, y, cursor);
+         }
+      } else if (key == 5 && menu != null) {
+         Component building = new Component(view, (byte) getCounter(0, menu), false);
+         building.state = building.mode;
+         startPlacing(building, cursor, view);
+         execute((byte) 0, view);
+      } else if (key == 5 && chosen != null) {
+         return placeChosen(chosen, cursor, view);
+      } else if (key == 5 && at != null && view.slots[19] == null) {
+         ((Component) ((Component) view.slots[15]).slots[4]).slots[2] = at;
+         execute((byte) 3, view);
+      } else if (key == 5) {
+         if (view.slots[19] != null) execute((byte) 6, view);
+         execute((byte) 8, view);
+      } else if (key == 18 && at != null && chosen == null) {
+         startPlacing(at, cursor, view);
+      } else if (key == 17 && at != null && chosen == null) {
+         removeBuilding(at, city);
+      } else if (key == 6 && chosen != null && getCounter(1, chosen) + chosen.stage != 0) {
+         // A building taken up to move is put down where the arrows left it.
+         return placeChosen(chosen, cursor, view);
+      } else if (key == 6 && (menu != null || chosen != null || view.slots[19] != null)) {
+         view.slots[10] = null;
+         execute((byte) (view.slots[19] != null ? 6 : 0), view);
+      } else {
+         return false;
+      }
+      return true;
+   }
+
+   // The map cursor (slot 11): a kind-188 node on the kind-40 map (its tiles in slots 7/8, the 50 x
+   // 45 window of inRange), made with the view's first key at the middle of the window.
+   public static Component mapCursor(Component view) {
+      if (view.slots[11] == null) {
+         Component cursor = new Component(new Component(new Component(0, (Component) null, false), 40), 188);
+         setPosition(47, 35, cursor);
+         view.slots[11] = cursor;
+      }
+      return (Component) view.slots[11];
+   }
+
+   // Row `type` of the session's building catalog (kind 207, slot 1 of the session), or null.
+   public static Component catalogRow(int type, Component view) {
+      Component catalog = tableOf((Component) view.slots[15]);
+      return ((Component[]) catalog.slots[1])[type];
+   }
+
+   // A chosen building's placement node starts on the map cursor's tile, on the map; a building on
+   // the map (taken up to move) keeps its tile out of the rule while it is placed again.
+   public static void startPlacing(Component building, Component cursor, Component view) {
+      view.slots[10] = building;
+      if (building == null) return;
+      Component placement = (Component) building.slots[3];
+      placement.slots[1] = cursor.slots[1];
+      placement.slots[2] = building;
+      if (getCounter(1, building) == 0 && building.stage == 0) {
+         setPosition(getCounter(0, cursor), getCounter(1, cursor), placement);
+      } else {
+         setTile(getCounter(0, placement) - 23, getCounter(1, placement) - 13, (byte) 0, (byte) 0, (Component) cursor.slots[1]);
+      }
+   }
+
+   // Fire while a building is chosen: where the tile is free (isFree) it goes there; a new one is
+   // paid (its catalog cost, column 5) and starts under construction (counter 1 at 0) in its group
+   // (column 0) of the city's kind-94 list; a forbidden tile or a cost above the money does nothing.
+   public static boolean placeChosen(Component building, Component cursor, Component view) {
+      Component placement = (Component) building.slots[3];
+      Component map = (Component) cursor.slots[1];
+      Component city = cityDataOf((Component) view.slots[15]);
+      int x = getCounter(0, cursor);
+      int y = getCounter(1, cursor);
+      boolean fresh = getCounter(1, building) == 0 && building.stage == 0;
+      Component catalog = tableOf((Component) view.slots[15]);
+      int cost = fresh ? lookupValue(building.state, catalog) : 0;
+      if (!isFree(x, y, placement) || cost > getCounter(1, city)) {
+         return true;
+      }
+      setPosition(x, y, placement);
+      setTile(x - 23, y - 13, (byte) (building.state + 1), (byte) 0, map);
+      if (fresh) {
+         spend(cost, city);
+         building.stage = (short) tableValue(building.state, 6, catalog);
+         Component groups = (Component) ((Component) city.slots[2]).slots[0];
+         int group = styleOf(building.state, catalog);
+         short count = ((short[]) groups.slots[5])[group];
+         ((Component[][]) groups.slots[4])[group][count] = building;
+         ((short[]) groups.slots[5])[group] = (short) (count + 1);
+      }
+      view.slots[10] = null;
+      return true;
+   }
+
+   // The building of the city's kind-94 groups whose placement node stands on (x, y), or null.
+   public static Component buildingAt(int x, int y, Component city) {
+      Component groups = (Component) ((Component) city.slots[2]).slots[0];
+      for (int g = 0; g < 3; g++) {
+         for (int i = 0; i < ((short[]) groups.slots[5])[g]; i++) {
+            Component placement = (Component) ((Component[][]) groups.slots[4])[g][i].slots[3];
+            if (getCounter(0, placement) == x && getCounter(1, placement) == y) {
+               return ((Component[][]) groups.slots[4])[g][i];
+            }
+         }
+      }
+      return null;
+   }
+
+   // Takes the building off the map (its tile) and out of its group (the last one takes its place).
+   public static void removeBuilding(Component building, Component city) {
+      Component placement = (Component) building.slots[3];
+      setTile(getCounter(0, placement) - 23, getCounter(1, placement) - 13, (byte) 0, (byte) 0, (Component) placement.slots[1]);
+      Component groups = (Component) ((Component) city.slots[2]).slots[0];
+      for (int g = 0; g < 3; g++) {
+         Component[] group = ((Component[][]) groups.slots[4])[g];
+         short count = ((short[]) groups.slots[5])[g];
+         for (int i = 0; i < count; i++) {
+            if (group[i] == building) {
+               group[i] = group[count - 1];
+               group[count - 1] = null;
+               ((short[]) groups.slots[5])[g] = (short) (count - 1);
+               return;
+            }
+         }
+      }
+   }
+
+   // Each round of the city's turns (its turn count, stat 2, runs 1 to 15) brings each building
+   // under construction (counter 1 below 3) a step on; at 3 it works (isActive), and the society
+   // counts its places.
+   public static void buildStep(Component city) {
+      if (getStat(2, city) != 1) return;
+      Component groups = (Component) getLinked(city).slots[0];
+      for (int g = 0; g < 3; g++) {
+         for (int i = 0; i < ((short[]) groups.slots[5])[g]; i++) {
+            Component building = ((Component[][]) groups.slots[4])[g][i];
+            if (getCounter(1, building) < 3) setCounter(1, getCounter(1, building) + 1, building);
+         }
       }
    }
 
@@ -15243,10 +15418,18 @@ public final class CityEngine {
         ((Vector) currentNode.slots[4]).removeAllElements();
     }
 
+    // The inverse of appendChild2: the child leaves slots[2] and the later ones move up, so the
+    // first counter-0 entries stay the children (allChildrenReady and processEvent walk them).
     public static void removeChild(Component child, Component parent) {
         Component[] children = (Component[]) parent.slots[2];
-        for (int i = 0; i < children.length; i++) {
-            if (children[i] == child) children[i] = null;
+        int count = getCounter(0, parent);
+        for (int i = 0; i < count; i++) {
+            if (children[i] == child) {
+                System.arraycopy(children, i + 1, children, i, count - i - 1);
+                children[count - 1] = null;
+                setCounter(0, count - 1, parent);
+                return;
+            }
         }
     }
 
@@ -15504,6 +15687,7 @@ public final class CityEngine {
     // screens (dispatchCommand) through the MIDlet's queue, so the screen changes after the key.
     public static boolean tryHandle(int key, Component node) {
         if (node == null || !isReady(node)) return false;
+        if (node.kind == 244) return playKey(key, node);
         if (movesSelection(key, node)) {
             int count = MENU_COMMANDS.length;
             setCounter(3, (getCounter(3, node) + (key == 1 ? count - 1 : 1)) % count, node);
@@ -15518,7 +15702,8 @@ public final class CityEngine {
     // A key's press (-121, and -120 for the children) is taken by the node whose command its
     // release fires; it fires nothing itself, so a press that reaches a node twice acts once.
     public static boolean tryHandleAlt(int key, Component node) {
-        return node != null && isReady(node) && (commandFor(key, node) != 0 || movesSelection(key, node));
+        return node != null && isReady(node) && (commandFor(key, node) != 0 || movesSelection(key, node)
+                || node.kind == 244 && (key >= 1 && key <= 5 || key == 17 || key == 18));
     }
 
     // The main menu (kind 205, element -9, pack 107): the first commit gives it no entries (its
@@ -17953,7 +18138,7 @@ public final class CityEngine {
     }
 
     public static Component getCatalog(Component city) {
-        return (Component) city.slots[4];
+        return tableOf(city);
     }
 
     public static Component getProfile(Component player) {
@@ -18874,8 +19059,9 @@ public final class CityEngine {
         }
     }
 
+    // Int i of slot 5, or of slot 0 on a node laid out without one (the kind-231 buildings).
     public static int getIntSlot(int index, Component node) {
-        return getBucket(index, node);
+        return node.slots.length > 5 ? getBucket(index, node) : getCounter(index, node);
     }
 
     // Capacity of the short[] in slot 1.
@@ -18892,8 +19078,9 @@ public final class CityEngine {
         return (Component) base.slots[3];
     }
 
+    // The session's building catalog (kind 207, slot 1; its rows bound from pack 10).
     public static Component tableOf(Component world) {
-        return (Component) world.slots[4];
+        return (Component) world.slots[1];
     }
 
     public static void applyByte(byte value, Component node) {
