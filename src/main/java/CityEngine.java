@@ -6250,7 +6250,7 @@ public final class CityEngine {
       if (menu != null && (dir == 0 || dir == 2)) {
          int count = 0;
          while (count < 50 && catalogRow(count, view) != null) count++;
-         setCounter(0, (getCounter(0, menu) + (dir == 0 ? count - 1 : 1)) % count, menu);
+         if (count > 0) setCounter(0, (getCounter(0, menu) + (dir == 0 ? count - 1 : 1)) % count, menu);
       } else if (dir != 5 && menu == null) {
          Component placement = chosen != null ? (Component) chosen.slots[3] : null;
          if (placement != null && isBuildingMovable(dir, placement)) {
@@ -6261,6 +6261,7 @@ public final class CityEngine {
             if (inRange(x, y)) setPosition(x, y, cursor);
          }
       } else if (key == 5 && menu != null) {
+         if (catalogRow(getCounter(0, menu), view) == null) return true;
          Component building = new Component(view, (byte) getCounter(0, menu), false);
          building.state = building.mode;
          startPlacing(building, cursor, view);
