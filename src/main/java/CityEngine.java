@@ -6291,12 +6291,25 @@ public final class CityEngine {
    }
 
    // The map cursor (slot 11): a kind-188 node on the kind-40 map (its tiles in slots 7/8, the 50 x
-   // 45 window of inRange), made with the view's first key at the middle of the window.
+   // 45 window of inRange), made with the view's first key at the middle of the window; the map
+   // takes the tiles of the city's buildings (a view made again finds them there).
    public static Component mapCursor(Component view) {
       if (view.slots[11] == null) {
-         Component cursor = new Component(new Component(new Component(0, (Component) null, false), 40), 188);
+         Component map = new Component(new Component(0, (Component) null, false), 40);
+         Component cursor = new Component(map, 188);
          setPosition(47, 35, cursor);
          view.slots[11] = cursor;
+         Component groups = (Component) getLinked(cityDataOf((Component) view.slots[15])).slots[0];
+         for (int g = 0; g < 3; g++) {
+            for (int i = 0; i < ((short[]) groups.slots[5])[g]; i++) {
+               Component building = ((Component[][]) groups.slots[4])[g][i];
+               Component placement = (Component) building.slots[3];
+               placement.slots[1] = map;
+               if (inRange(getCounter(0, placement), getCounter(1, placement))) {
+                  setTile(getCounter(0, placement) - 23, getCounter(1, placement) - 13, (byte) (building.state + 1), (byte) 0, map);
+               }
+            }
+         }
       }
       return (Component) view.slots[11];
    }
