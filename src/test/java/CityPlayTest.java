@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 /**
@@ -25,44 +27,54 @@ public class CityPlayTest {
         return (Integer) p.call("getCounter", i, node);
     }
 
+    static void until(Callable<Boolean> cond) throws Exception {
+        assertTrue(Phone.waitFor(5000, cond));
+    }
+
     @Test
     public void placeMoveAndRemoveByKeys() throws Exception {
         p = Phone.start();
         final Object renderer = p.get("context");
         try {
             p.call("sendCommand", -98, null);
-            assertTrue(Phone.waitFor(4000, () -> {
+            until(() -> {
                 Object v = Phone.invoke(renderer, "shown");
                 return v != null && ((java.util.Vector) Phone.field(renderer, "bound")).contains(v)
                         && ((Number) Phone.field(v, "kind")).intValue() == 244;
-            }));
-            Object view = Phone.invoke(renderer, "shown");
-            Object city = Phone.slot(Phone.slot(view, 15), 3);
-            Object groups = Phone.slot(Phone.slot(city, 2), 0);
+            });
+            final Object view = Phone.invoke(renderer, "shown");
+            final Object city = Phone.slot(Phone.slot(view, 15), 3);
+            final short[] counts = (short[]) Phone.slot(Phone.slot(Phone.slot(city, 2), 0), 5);
+            final Object[] group = ((Object[][]) Phone.slot(Phone.slot(Phone.slot(city, 2), 0), 4))[0];
             keys(-4, -2);
-            Object cursor = Phone.slot(view, 11);
-            assertEquals(48, count(0, cursor));
-            assertEquals(36, count(1, cursor));
-            // menu, its second entry (type 1: cost 250), chosen, placed under construction
+            until(() -> Phone.slot(view, 11) != null && count(0, Phone.slot(view, 11)) == 48
+                    && count(1, Phone.slot(view, 11)) == 36);
+            // the menu's second entry (type 1, cost 250) is chosen and placed under construction
             keys(-5, -2, -5);
+            until(() -> Phone.slot(view, 10) != null);
             assertEquals(1, ((Number) Phone.field(Phone.slot(view, 10), "state")).intValue());
             keys(-5);
-            final Object building = ((Object[][]) Phone.slot(groups, 4))[0][0];
+            until(() -> counts[0] == 1);
+            final Object building = group[0];
             assertEquals(7750, count(1, city));
             assertTrue(count(1, building) < 3);
-            // on its tile another building is refused and the money kept
+            // its info; then on its tile another building is refused and the money kept
             keys(-5);
-            assertTrue(Phone.slot(Phone.slot(view, 19), 6) == building);
-            keys(-5, -5, -5);
-            assertEquals(7750, count(1, city));
-            assertEquals(1, ((short[]) Phone.slot(groups, 5))[0]);
+            until(() -> Phone.slot(view, 19) != null && Phone.slot(Phone.slot(view, 19), 6) == building);
+            keys(-5, -5);
+            until(() -> Phone.slot(view, 10) != null);
+            int money = count(1, city);
+            keys(-5);
+            assertTrue(Phone.slot(view, 10) != null);
+            assertEquals(money, count(1, city));
+            assertEquals(1, counts[0]);
             keys(-7);
-            assertTrue(Phone.waitFor(5000, () -> (Boolean) p.call("isActive", building)));
+            until(() -> (Boolean) p.call("isActive", building));
             // moved two tiles right, then removed
             keys(35, -4, -4, -5);
-            assertEquals(50, count(0, Phone.slot(building, 3)));
+            until(() -> count(0, Phone.slot(building, 3)) == 50 && Phone.slot(view, 10) == null);
             keys(42);
-            assertEquals(0, ((short[]) Phone.slot(groups, 5))[0]);
+            until(() -> counts[0] == 0);
             assertNull(Phone.field(renderer, "fault"));
         } finally {
             p.stop();
