@@ -6274,9 +6274,9 @@ public final class CityEngine {
       } else if (key == 5) {
          if (view.slots[19] != null) execute((byte) 6, view);
          execute((byte) 8, view);
-      } else if (key == 18 && at != null && chosen == null) {
+      } else if (key == 18 && at != null && chosen == null && menu == null) {
          startPlacing(at, cursor, view);
-      } else if (key == 17 && at != null && chosen == null) {
+      } else if (key == 17 && at != null && chosen == null && menu == null) {
          removeBuilding(at, city);
       } else if (key == 6 && chosen != null && getCounter(1, chosen) + chosen.stage != 0) {
          // A building taken up to move is put down where the arrows left it.
