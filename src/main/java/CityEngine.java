@@ -2742,6 +2742,10 @@ public final class CityEngine {
                 Component child108_5 = (Component) ((Component) node.slots[9]).slots[2];
                 walkTree(child108_4, child108_5);
                 ((Component) node.slots[11]).slots[2] = child108_4;
+                // The About screen: its text box is the text field (slot 7, dropped by release)
+                // that buildAboutText fills with texts 4-7 and the version.
+                node.slots[7] = node.slots[12];
+                buildAboutText(node);
                 return;
 
             case 112:
@@ -8701,16 +8705,16 @@ public final class CityEngine {
 
     public static void buildAboutText(Component screen) {
         Component text = new Component(78);
-        append((Component) objectAt(4, (Component) screen.slots[4]), text);
-        append((Component) objectAt(5, (Component) screen.slots[4]), text);
-        append(fromString(" "), text);
+        findChild((Component) objectAt(4, (Component) screen.slots[4]), text);
+        findChild((Component) objectAt(5, (Component) screen.slots[4]), text);
+        findChild(fromString(" "), text);
         Component dot = new Component(fromString("."), 78);
         Component version = new Component((byte) 1, 78);
         // The same dot component is appended twice.
-        append(dot, version);
-        append(new Component((byte) 11, 78), version);
-        append(dot, version);
-        append(new Component((short) 84), version);
+        findChild(dot, version);
+        findChild(new Component((byte) 11, 78), version);
+        findChild(dot, version);
+        findChild(new Component((short) 84), version);
         Component expected = new Component(version, 78);
         Component key = fromString("MIDlet-Version");
         String property = "NULL";
@@ -8724,13 +8728,13 @@ public final class CityEngine {
         }
         // Mark the version when it differs from the one in the descriptor
         if (!expected.equals(new Component(fromString(property), 78))) {
-            append(fromString("-Error"), expected);
+            findChild(fromString("-Error"), expected);
         }
-        append(expected, text);
-        append(makeBytePair((byte) 13), text);
-        append(makeBytePair((byte) 13), text);
-        append((Component) objectAt(6, (Component) screen.slots[4]), text);
-        append((Component) objectAt(7, (Component) screen.slots[4]), text);
+        findChild(expected, text);
+        findChild(makeBytePair((byte) 13), text);
+        findChild(makeBytePair((byte) 13), text);
+        findChild((Component) objectAt(6, (Component) screen.slots[4]), text);
+        findChild((Component) objectAt(7, (Component) screen.slots[4]), text);
         setText((Component) screen.slots[7], text, true, (Component) screen.slots[8]);
     }
 
@@ -18180,6 +18184,11 @@ public final class CityEngine {
     // A text field shows a copy of the text in slots[4]; wrap asks for line wrapping.
     public static void setText(Component field, Component text, boolean wrap, Component font) {
         if (field == null || text == null) {
+            return;
+        }
+        // A text box (kind 186) shows the text in its slot 2 with its own font and frame.
+        if (field.kind == 186) {
+            setNextLink(new Component(text, 78), field);
             return;
         }
         field.slots[4] = new Component(text, 78);

@@ -1,0 +1,48 @@
+import static org.junit.Assert.*;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import org.junit.Test;
+
+/** Job 10, panels and texts: screens opened by the game's commands, filled from the packs and the game. */
+public class PanelsTest {
+    /** Starts the game with the JAD's version, sends the command at the menu and waits for the screen of that kind. */
+    static Object open(final Phone p, int command, final int kind) throws Exception {
+        final Object r = p.get("context");
+        Callable<Boolean> menu = () -> Phone.field(r, "fault") == null && shownKind(r) == 205;
+        assertTrue(Phone.waitFor(15000, menu));
+        p.call("queueEvent", command, 3, p.midlet);
+        assertTrue(Phone.waitFor(5000, () -> shownKind(r) == kind
+                && Phone.field(r, "bound").toString().contains("Component")));
+        Thread.sleep(200);
+        assertNull(Phone.field(r, "fault"));
+        return Phone.invoke(r, "shown");
+    }
+
+    static int shownKind(Object r) throws Exception {
+        Object s = Phone.invoke(r, "shown");
+        return s == null ? -1 : ((Number) Phone.field(s, "kind")).intValue();
+    }
+
+    static String text(Object node) throws Exception {
+        byte[] b = (byte[]) Phone.slot(node, 0);
+        int n = 0;
+        while (b[n] != 0) n++;
+        return new String(b, 0, n, "ISO-8859-1");
+    }
+
+    static String about(String version) throws Exception {
+        Phone p = Phone.start(Collections.singletonMap("MIDlet-Version", version));
+        try {
+            // The About screen (-14, kind 108) shows its text in its text box (slot 12).
+            return text(Phone.slot(Phone.slot(open(p, -14, 108), 12), 2));
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndMarksAnotherOne() throws Exception {
+        assertEquals("109.4109.5 1.11.84\r\r109.6109.7", about("1.11.84"));
+        assertEquals("109.4109.5 1.11.84-Error\r\r109.6109.7", about("1.0.0"));
+    }
+}
