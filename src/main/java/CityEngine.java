@@ -2721,10 +2721,10 @@ public final class CityEngine {
                 if (loaded) {
                     return;
                 }
-                loadData((byte[]) objectAt(0, (Component) node.slots[9]), node);
+                decodeRows((byte[]) objectAt(0, (Component) node.slots[9]), node);
                 Component child106_3 = (Component) currentRoot().slots[15];
                 assign((Component) node.slots[8], child106_3);
-                // Slots 9 and 8 are cleared only after loadData and assign have both used them.
+                // Slots 9 and 8 are cleared only after decodeRows and assign have both used them.
                 node.slots[9] = null;
                 node.slots[8] = null;
                 return;
@@ -3069,6 +3069,10 @@ public final class CityEngine {
                 initScreen(node);
                 return;
 
+            case 222:
+                rewriteNode((Component) node.slots[1]);
+                return;
+
             case 211:
                 initFrame(node);
                 return;
@@ -3184,6 +3188,7 @@ public final class CityEngine {
                 // next line, so the child's own pass sees the new component.
                 child244_1.slots[10] = child244_4;
                 rewriteNode((Component) node.slots[14]);
+                rewriteNode((Component) node.slots[12]);
                 refresh((Component) node.slots[12]);
                 Component child244_5 = (Component) objectAt(50, (Component) node.slots[4]);
                 node.slots[20] = child244_5;
@@ -3598,6 +3603,9 @@ public final class CityEngine {
             case 209:
                 resetState2(self);
                 break;
+            case 222:
+                release((Component) self.slots[1]);
+                break;
             case 211:
             case 239:
                 releaseAll(self);
@@ -3715,6 +3723,8 @@ public final class CityEngine {
                 Component newNodeFromTile = allocate(114, (Component) currentRoot().slots[15]);
                 node.slots[14] = newNodeFromTile;
             } break;
+            // The status panel: its view (kind 208, slot 1) holds the packs.
+            case 222: rewrite((Component) node.slots[1]); break;
             case 132: {
                 Component newNodeFromTile = allocate(116, (Component) currentRoot().slots[15]);
                 node.slots[4] = newNodeFromTile;
@@ -4057,7 +4067,8 @@ public final class CityEngine {
                 setShorts(backingComponent, target);
                 ((Component) node.slots[14]).slots[5] = node;
                 // Marking slots[12] dirty and calling finish come last, after the children are in
-                // place.
+                // place. The status panel there (kind 222) takes its view's pack.
+                rewrite((Component) node.slots[12]);
                 markDirty((Component) node.slots[12]);
                 finish(node);
             } break;
@@ -5262,6 +5273,8 @@ public final class CityEngine {
                     && getHash((Component) node.slots[3]) == getHash((Component) CityEngine.currentRoot().slots[19]);
             case (short) 208:
                 return node.slots[14] != null && CityEngine.isReady((Component) node.slots[14]);
+            case (short) 222:
+                return CityEngine.isReady((Component) node.slots[1]);
             case (short) 215:
                 return CityEngine.hasLinked(node) && CityEngine.isReady((Component) node.slots[12])
                     && CityEngine.isReady((Component) node.slots[8]) && CityEngine.isReady((Component) node.slots[9])
@@ -5276,7 +5289,7 @@ public final class CityEngine {
                     Component view = (Component) CityEngine.getChild20(root).slots[1];
                     if (view.slots[0] != null && CityEngine.isReady((Component) view.slots[0])
                         && CityEngine.isReady((Component) node.slots[14])
-                        && isOpen((Component) node.slots[12])
+                        && isOpen((Component) node.slots[12]) && isReady((Component) node.slots[12])
                         && isValid(CityEngine.currentTop())) {
                         return true;
                     }
@@ -6343,8 +6356,8 @@ public final class CityEngine {
             }
             assignImage(((Component[]) statusView.slots[13])[imageIndex], (Component) statusView.slots[17]);
             // When the status image is assigned, the tab index in field 6 is capped at 2.
-            if (2 < (byte) getCounter(6, statusView)) {
-               setCounter(6, (short) 2, statusView);
+            if (2 < (byte) getShort(6, statusView)) {
+               setShortSlot(6, (short) 2, statusView);
             }
          }
       }
@@ -6354,9 +6367,9 @@ public final class CityEngine {
       if (isFinished(statusView)) {
          panel.state = 1;
          show((Component) statusView.slots[18]);
-         selectTab((int) (byte) getCounter(6, statusView), statusView);
+         selectTab((int) (byte) getShort(6, statusView), statusView);
          Component settings = settingsOf(currentRoot());
-         storeSetting(0, (byte) getCounter(6, statusView), settings);
+         storeSetting(0, (byte) getShort(6, statusView), settings);
          revealItem((Component) statusView.slots[18]);
          setVisible(false, panel);
       }
@@ -14507,10 +14520,6 @@ public final class CityEngine {
         setCounter(2, 0, node);
     }
 
-    public static void initDefaults(Component node) {
-        node.phase = 0;
-    }
-
     public static void resetEntry(byte index, Component node) {
         ((byte[]) node.slots[1])[index] = 0;
         ((int[]) node.slots[2])[index] = 0;
@@ -14825,8 +14834,10 @@ public final class CityEngine {
         return (Component) node.slots[3];
     }
 
+    // The city's status (kind 194, slot 7): int 1 the mood, stage its step, phase on or off
+    // (buildSnapshot and writeRecord keep them).
     public static Component statusOf(Component node) {
-        return (Component) node.slots[4];
+        return (Component) node.slots[7];
     }
 
     public static Component extract(Component node) {
@@ -15266,12 +15277,6 @@ public final class CityEngine {
 
     public static int getEntryCount(int index, Component list) {
         return getCounter(index, list);
-    }
-
-    // Kind 106: the map blob fills the tile bytes.
-    public static void loadData(byte[] blob, Component node) {
-        byte[] tiles = (byte[]) node.slots[2];
-        System.arraycopy(blob, 0, tiles, 0, Math.min(blob.length, tiles.length));
     }
 
     public static void applyMode(boolean alternative, Component node) {
@@ -17428,25 +17433,25 @@ public final class CityEngine {
         return 2 + label;
     }
 
-    // Status view int fields: 0 population, 1 happiness, 2..4 meters, 5 icon, 6 tab.
+    // Status view (kind 208) short fields: 0 population, 1 happiness, 2..4 meters, 5 icon, 6 tab.
     public static void setPopulation(int population, Component view) {
-        ((int[]) view.slots[0])[0] = population;
+        setShortSlot(0, (short) population, view);
     }
 
     public static void setHappiness(int mood, Component view) {
-        ((int[]) view.slots[0])[1] = mood;
+        setShortSlot(1, (short) mood, view);
     }
 
     public static void updateMeter(byte meter, int value, Component view) {
-        ((int[]) view.slots[0])[meter] = value;
+        setShortSlot(meter, (short) value, view);
     }
 
     public static void showIcon(byte icon, Component view) {
-        ((int[]) view.slots[0])[5] = icon;
+        setShortSlot(5, icon, view);
     }
 
     public static void selectTab(int tab, Component view) {
-        ((int[]) view.slots[0])[6] = tab;
+        setShortSlot(6, (short) tab, view);
     }
 
     // Phase 5 is the stopped phase (advance neither counts down nor moves in it).
@@ -18958,8 +18963,9 @@ public final class CityEngine {
         return isPrimaryKind(which);
     }
 
+    // Stat `which` of the city's stats (kind 36: the values in int slot 5, setCount).
     public static int readStat(byte which, Component node) {
-        return readIndexed(10 + which, node);
+        return getBucket(which, node);
     }
 
     public static int readRaw(byte which, Component node) {

@@ -2102,9 +2102,9 @@ public final class Component
 				Component child = new Component(208);
 				this.slots[1] = child;
 				((Component)this.slots[1]).slots[5] = this;
-				// initDefaults runs last, after slots 1 to 3 and the child's back link are in
+				// resetScores runs last, after slots 1 to 3 and the child's back link are in
 				// place.
-				CityEngine.initDefaults(this);
+				CityEngine.resetScores(this);
 				return;
 			}
 			case 232:

@@ -45,4 +45,23 @@ public class PanelsTest {
         assertEquals("109.4109.5 1.11.84\r\r109.6109.7", about("1.11.84"));
         assertEquals("109.4109.5 1.11.84-Error\r\r109.6109.7", about("1.0.0"));
     }
+
+    // The city view's status panel (kind 222, slot 12) binds its view (kind 208) and starts with
+    // an empty cache; once its opening sequence is over it shows the city's stats.
+    @Test
+    public void statusPanelShowsTheCityStats() throws Exception {
+        Phone p = Phone.start();
+        try {
+            Object panel = Phone.slot(open(p, -98, 244), 12);
+            Object view = Phone.slot(panel, 1);
+            int[] cache = (int[]) Phone.slot(panel, 3);
+            assertArrayEquals(new int[] {101, 101, 101, 101, 101, -1, -1, -1, -1, -1, 0}, cache);
+            panel.getClass().getField("state").setShort(panel, (short) 1);
+            p.call("refreshStatusPanel", panel);
+            assertEquals(50, cache[0]);
+            assertEquals("114.2850", text(((Object[]) Phone.slot(view, 10))[0]));
+        } finally {
+            p.stop();
+        }
+    }
 }
