@@ -812,12 +812,13 @@ public final class CityEngine {
         if (locked2) {
             return;
         }
-        // The count is kept in byte field 2, and the array is dropped once its entries are nulled.
-        for (int i = 0; i < getByte(2, node); i++) {
+        // The count is kept in byte field 2 (the ints of slot 6), and the array is dropped once its
+        // entries are nulled.
+        for (int i = 0; i < (byte) getIntValue(2, node); i++) {
             ((Component[]) node.slots[27])[i] = null;
         }
         node.slots[27] = null;
-        setCounter(2, 0, node);
+        setIntValue(2, 0, node);
     }
 
     /**
@@ -9749,7 +9750,7 @@ public final class CityEngine {
         boolean highlighted = containsNode(list, colorTable);
 
         // Assign the new sprites
-        clearTable(world);
+        clearEntries(world);
         setIntValue(2, childCount(sprite), world);
 
         // Add objects to the display object list
@@ -12604,11 +12605,11 @@ public final class CityEngine {
         }
         setIntSlot(2, index, component);
         if (orig >= 0) {
-            setFlagOn(false, ((Component[]) component.slots[6])[orig]);
+            setToggle(false, ((Component[]) component.slots[6])[orig]);
         }
         Component dialogView = ((Component[]) component.slots[6])[index];
         attachTo(dialogView, false, (Component) component.slots[9]);
-        setFlagOn(true, dialogView);
+        setToggle(true, dialogView);
         clampScroll(component);
         if (paused) {
             focus(dialogView);
@@ -13569,7 +13570,7 @@ public final class CityEngine {
 		{
 			return;
 		}
-		setFlagOn(false,
+		setToggle(false,
 				lookupRef(2, (Component) ((Component) currentRoot()
 						.slots[10]).slots[1]));
 	}
@@ -17774,11 +17775,6 @@ public final class CityEngine {
     }
 
     // Drops the label table (slots[27]) and its count (int 2 of slot 6).
-    public static void clearTable(Component world) {
-        world.slots[27] = null;
-        setIntValue(2, 0, world);
-    }
-
     // The level node that stats 5 and up belong to.
     public static Component countChildrenFor(Component player) {
         return (Component) player.slots[2];
@@ -18874,10 +18870,6 @@ public final class CityEngine {
 
     public static void resizeTo(short width, short height, Component node) {
         setExtent(width, height, node);
-    }
-
-    public static void setFlagOn(boolean on, Component node) {
-        setActive(on, node);
     }
 
     // The owner's focus is its slot 3 (focusOf).
