@@ -350,7 +350,11 @@ public final class CityEngine {
     }
 
     public static void setMode(byte b, Component component) {
-        if (component.kind != 97) component.phase = b;
+        // setMode2's two: the city mode record (kind 81) keeps its mode in stage, where
+        // dispatchAction reads it; the city (kind 10) in mode, as its save record has it.
+        if (component.kind == 81) component.stage = b;
+        else if (component.kind == 10) component.mode = b;
+        else if (component.kind != 97) component.phase = b;
         else if (resolveIndex(b, component) != -1) component.phase = b;
         else component.phase = 3;
     }
@@ -1210,6 +1214,11 @@ public final class CityEngine {
     }
 
     public static void prepare(Component node) {
+        // The population (kind 125, simulateUnits) starts its batch of the turn: no unit handled.
+        if (node.kind == 125) {
+            setStat(1, 0, node);
+            return;
+        }
         clear(node);
         Component next = (Component) objectAt(-1, (Component) node.slots[4]);
         node.slots[7] = next;
@@ -1748,7 +1757,7 @@ public final class CityEngine {
       return;
     // The secondary is released before the size check, so size 8 leaves slot 1 without a new
     // child.
-    releaseSecondary(parent);
+    disposeFirst(parent);
     if (size == 8)
       return;
     Component child = new Component(parent, size, 20);
@@ -2524,8 +2533,12 @@ public final class CityEngine {
                 if (dirty) {
                     return;
                 }
-                // The child in slot 5 is rewritten before the one in slot 3; kinds 129 and 130 use
-                // the reverse order.
+                // The map in slot 2, when there is one, is bound first, as rewrite takes it; the
+                // child in slot 5 is rewritten before the one in slot 3; kinds 129 and 130 use the
+                // reverse order.
+                if (node.slots[2] != null) {
+                    rewriteNode((Component) node.slots[2]);
+                }
                 rewriteNode((Component) node.slots[5]);
                 rewriteNode((Component) node.slots[3]);
                 return;
@@ -2833,6 +2846,13 @@ public final class CityEngine {
                 // ClassCastException if the item is anything else.
                 short[] child128_shorts_17 = (short[]) objectAt(47, child128_0);
                 node.slots[36] = child128_shorts_17;
+                // The bubble's scroll (updateBubble; release 128 destroys it): an animation of the
+                // bubble (slot 31) along these keyframes, its track (kind 75).
+                Component scroll = new Component(new Component(121), 188);
+                bindTarget((Component) node.slots[31], 0, scroll);
+                scroll.slots[3] = new Component(75);
+                loadSamples(child128_shorts_17, (Component) scroll.slots[3]);
+                node.slots[30] = scroll;
                 Component child128_18 = (Component) objectAt(50, child128_0);
                 node.slots[24] = child128_18;
                 Component child128_19 = (Component) objectAt(49, child128_0);
@@ -3079,8 +3099,11 @@ public final class CityEngine {
                 return;
 
             case 215:
-                // The three children are rewritten before this node reads from slot 14.
+                // The three children are rewritten before this node reads from slot 14. The ground
+                // (180) and the map view (130) draw the session's map (drawTile, drawAll: slot 6).
                 rewriteNode((Component) node.slots[6]);
+                ((Component) node.slots[12]).slots[6] = ((Component) node.slots[6]).slots[2];
+                ((Component) node.slots[8]).slots[6] = ((Component) node.slots[6]).slots[2];
                 rewriteNode((Component) node.slots[12]);
                 rewriteNode((Component) node.slots[8]);
                 Component child215_0 = (Component) objectAt(1, (Component) node.slots[14]);
@@ -3328,8 +3351,7 @@ public final class CityEngine {
                 applyAt((Component) self.slots[0], (Component) currentRoot().slots[15]); self.slots[0] = null;
                 break;
             case 64:
-                if (autoSave) break;
-                releaseSecondary(self);
+                disposeFirst(self);
                 break;
             // The phase returns to 0 on both paths.
             case 65:
@@ -5311,10 +5333,10 @@ public final class CityEngine {
                 for (int i = 0; i < 5; ++i) {
                     byte kind = (byte)i;
                     int speed = 0;
-                    if (((int[])node.slots[8])[kind] < 0) {
-                        speed = Math.max(((int[])node.slots[8])[kind], ((int[])node.slots[7])[kind]);
-                    } else if (((int[])node.slots[8])[kind] > 0) {
-                        speed = Math.min(((int[])node.slots[8])[kind], ((int[])node.slots[7])[kind]);
+                    if (getDelta(kind, node) < 0) {
+                        speed = Math.max(getDelta(kind, node), ((int[])node.slots[7])[kind]);
+                    } else if (getDelta(kind, node) > 0) {
+                        speed = Math.min(getDelta(kind, node), ((int[])node.slots[7])[kind]);
                     }
                     int n = kind;
                     ((int[])node.slots[8])[n] -= speed;
@@ -5347,6 +5369,9 @@ public final class CityEngine {
                 setStat(4, getStat(4, node) - dx, node);
                 return;
             }
+            case 188:
+                stepAnimation(node);
+                return;
             default: {
                 if (isSeparator(node) || 2 == (byte)node.mode || 1 == (byte)node.mode) {
                     setCounter(0, getCounter(0, node) + 1, node);
@@ -5395,7 +5420,7 @@ public final class CityEngine {
                 boolean bl = true;
                 int dx = 0;
                 while (dx < 11) {
-                    if (!hasTag((byte)dx, model2)) {
+                    if (!isEnabledAt(dx, model2)) {
                         bl = false;
                         break;
                     }
@@ -5490,7 +5515,7 @@ public final class CityEngine {
                             int count = 0;
                             for (int index = 0; index < getStat(7, edge); index++) {
                                 int occupied;
-                                if (unitAt(index, edge).occupant != null) {
+                                if (unitAt(index, edge).task != null) {
                                     occupied = 1;
                                 } else {
                                     occupied = 0;
@@ -5527,6 +5552,12 @@ public final class CityEngine {
                 }
                 if (populated > 0) {
                     addWorkers(populated, (Component)node.slots[1]);
+                    // Each newcomer takes a home with room (findNeediestObject), and the
+                    // citizens are given their homes, filled back to back (expandGroups).
+                    for (int index = 0; index < populated; index++) {
+                        findNeediestObject((Component)node.slots[0]);
+                    }
+                    expandGroups((Component)node.slots[1], (Component)node.slots[0]);
                 }
                 settle((Component)node.slots[0]);
                 return;
@@ -6472,7 +6503,8 @@ public final class CityEngine {
          } else {
             int chance = chanceFor((byte) 2, ratesOf(unit.profile));
             if (!hasFlag(27, unit.stats) && nextRandom((short) 0, (short) 99) < chance) {
-               assignTask(unit);
+               // A workplace with room (the groups of the city's society).
+               unit.task = pickFromSecondGroup((Component) getLinked(cityOf(currentRoot())).slots[0]);
             }
             if (unit.task != null) {
                setStat(2, (byte) 0, unit.stats);
@@ -6934,6 +6966,64 @@ public final class CityEngine {
       planBuild(node);
       return;
     }
+  }
+
+  // A running animation (kind 188) takes a frame: its time (state, ms) moves on by Renderer.FRAME
+  // at its clock's rate (slot 1, kind 121: counter 1, 65536 for 1; none: 1), and its track (slot 3,
+  // kind 75: the keyframes in slot 3 as shiftBits writes them, entry 4 the opcode, entry 5 their
+  // length) sets its values at that time on the target (slot 2, applyOpcode). It runs for counter
+  // 1 ms, or for its track's length when that is 0; at the end it stops, unless its clock runs on
+  // (isEnabled 121: looping), when its time starts again. While it runs it stays on the root's list.
+  public static void stepAnimation(Component animation) {
+    if (animation.phase == 0) {
+      return;
+    }
+    Component clock = (Component) animation.slots[1];
+    Component target = (Component) animation.slots[2];
+    Component track = (Component) animation.slots[3];
+    short[] keys = track != null && track.kind == 75 ? (short[]) track.slots[3] : null;
+    int length = getCounter(1, animation) > 0 ? getCounter(1, animation) : keys != null ? keys[5] : 0;
+    int time = animation.state + (clock != null ? Renderer.FRAME * getCounter(1, clock) >> 16 : Renderer.FRAME);
+    boolean end = time >= length;
+    if (end && length > 0 && clock != null && isEnabled(clock)) {
+      time %= length;
+      end = false;
+    }
+    animation.state = (short) Math.min(time, length);
+    if (keys != null && target != null) {
+      sampleTrack(keys, animation.state, (int[]) track.slots[2]);
+      applyOpcode(keys[4], true, track, target);
+    }
+    if (end) {
+      stopAnimation(animation);
+    } else {
+      refreshTop(animation);
+    }
+  }
+
+  // The values of a keyframe track (the shiftBits layout) at a time: between the keyframes around
+  // it, in a straight line; before the first and after the last, that keyframe's values.
+  public static void sampleTrack(short[] keys, int time, int[] values) {
+    int k = 0;
+    while (k < keys[0] - 1 && keys[7 + k + 1] <= time) {
+      k++;
+    }
+    int next = Math.min(k + 1, keys[0] - 1);
+    int from = keys[7 + k];
+    int span = keys[7 + next] - from;
+    for (int j = 0; j < keys[1]; j++) {
+      int a = keyValue(keys, k, j);
+      int b = keyValue(keys, next, j);
+      values[j] = span > 0 && time > from ? a + (b - a) * Math.min(time - from, span) / span : a;
+    }
+  }
+
+  // Value j of keyframe n, as shiftBits stored it (a short, or a byte of a pair), shifted back.
+  public static int keyValue(short[] keys, int n, int j) {
+    int v = n * keys[1] + j;
+    int values = 7 + keys[0];
+    int stored = keys[2] == 2 ? keys[values + v] : (byte) (keys[values + (v >> 1)] >> ((~v & 1) << 3));
+    return stored << -keys[3];
   }
 
   public static void applyOpcode(int name, boolean forward, Component node, Component other) {
@@ -9584,7 +9674,7 @@ public final class CityEngine {
         }
 
         BitStream music = (BitStream) objectAt(idx, dd);
-        assignPlayer(music, world);
+        processContext(music, world);
     }
 
     /**
@@ -9668,8 +9758,22 @@ public final class CityEngine {
                 }
 
                 // Copies the node's flag and mode onto the newly attached player.
-                setFlag(node.phase != 0, node);
+                setPlaying(node.phase != 0, node);
                 setMode(node.mode, node);
+            }
+        }
+    }
+
+    // The channel's flag onto the player of the clip on it: on starts it (state 1, which isEnabled
+    // reads), off leaves it stopped.
+    public static void setPlaying(boolean on, Component channel) {
+        Player player = (Player) ((Component) channel.slots[0]).slots[2];
+        channel.state = 0;
+        if (on && player != null) {
+            try {
+                player.start();
+                channel.state = 1;
+            } catch (Exception e) {
             }
         }
     }
@@ -9994,7 +10098,7 @@ public final class CityEngine {
 
             byte code = getKindCode(order);
             int remainder = isActive(order) ?
-                            getLevel2(order) - readMax(order) : 0;
+                            computeHeight(order) - getSlotValue(order) : 0;
 
             // Inactive entries count as having no need, so they are skipped.
             if (remainder <= 0) {
@@ -10010,7 +10114,7 @@ public final class CityEngine {
         result = needyPhysical;
 
         if (result != null) {
-            setCounter(1, readCounter(1, result) + 1, result);
+            setCounter(0, getSlotValue(result) + 1, result);
         }
 
         return (result);
@@ -10455,7 +10559,7 @@ public final class CityEngine {
         }
         for (int index = 0; index < ((short[]) group.slots[5])[1]; index++) {
             Component candidate = ((Component[][]) group.slots[4])[1][(index + offset) % ((short[]) group.slots[5])[1]];
-            if (((short[]) candidate.slots[6])[0] == 0 && isAvailable(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && occupancyOf(candidate) < getLevel2(candidate)) {
+            if (((short[]) candidate.slots[6])[0] == 0 && isActive(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && getSlotValue(candidate) < computeHeight(candidate)) {
                 return candidate;
             }
         }
@@ -10565,8 +10669,8 @@ public final class CityEngine {
         for (int index = 0; index < ((short[]) group.slots[5])[2] && found == null; index++) {
             Component candidate = ((Component[][]) group.slots[4])[2][(index + offset) % ((short[]) group.slots[5])[2]];
             int hasRoom;
-            if (isAvailable(candidate)) {
-                if (getLevel2(candidate) > occupancyOf(candidate)) {
+            if (isActive(candidate)) {
+                if (computeHeight(candidate) > getSlotValue(candidate)) {
                     hasRoom = 1;
                 } else {
                     hasRoom = 0;
@@ -10578,9 +10682,9 @@ public final class CityEngine {
                 found = candidate;
             }
         }
-        // Only the chosen candidate has its counter 1 bumped; a failed search changes nothing.
+        // Only the chosen candidate has its occupants bumped; a failed search changes nothing.
         if (found != null) {
-            setCounter(1, getCounter(1, found) + 1, found);
+            setCounter(0, getSlotValue(found) + 1, found);
         }
         return found;
     }
@@ -10613,6 +10717,7 @@ public final class CityEngine {
                     // Type 2 suspends the app, snapshots and saves state, makes sure rootNode slot
                     // 3 exists, then empties the queue by resetting eventCount before the suspend
                     // event itself is queued.
+                    stopAll(getSoundNode());
                     app.savedState = snapshot(getSoundNode());
                     saveState(getSoundNode());
                     if ((Component) currentNode.slots[3] == null) {
@@ -10826,11 +10931,11 @@ public final class CityEngine {
             int[] end = new int[2];
             end[0] = 0;
             end[1] = 0;
-            setKeyframe(0, (short) 0, origin, keyframes);
-            setKeyframe(1, (short) 500, origin, keyframes);
-            setKeyframe(2, (short) (duration / 2), scrolled, keyframes);
-            setKeyframe(3, (short) (duration / 2 + 500), scrolled, keyframes);
-            setKeyframe(4, (short) duration, end, keyframes);
+            shiftBits(0, (short) 0, origin, keyframes);
+            shiftBits(1, (short) 500, origin, keyframes);
+            shiftBits(2, (short) (duration / 2), scrolled, keyframes);
+            shiftBits(3, (short) (duration / 2 + 500), scrolled, keyframes);
+            shiftBits(4, (short) duration, end, keyframes);
             keyframes[5] = (short) duration;
             startAnimation(animation);
             return;
@@ -11055,7 +11160,7 @@ public final class CityEngine {
         for (Component entity = first; entity != null; entity = (Component) entity.slots[0]) {
             drawTile(target, entity, view);
         }
-        Component entity = firstEntity(city);
+        Component entity = firstContent(city);
         Component selected = getChild2(selectionOf(city));
         for (; entity != null; entity = (Component) entity.slots[0]) {
             if (entity == selected) {
@@ -11691,7 +11796,7 @@ public final class CityEngine {
 
         // The base is switched off and its controller reset before the new mode is applied.
         setPower(false, base);
-        getChild0(base).phase = 0;
+        getChild0(getContainer(base)).phase = 0;
 
         if (state == 0) {
             setChildBlock((byte) 0, (Component) context.slots[2]);
@@ -11947,6 +12052,7 @@ public final class CityEngine {
         activatePanel((Component) node.slots[12]);
         finishItem(false, (Component) node.slots[21]);
         refreshList((Component) node.slots[14]);
+        updateDirectionIcon(node);
     }
 
     public static int computeValue(Component node) {
@@ -13722,7 +13828,7 @@ public final class CityEngine {
 			for (int j = 0, k = 0; k < i; k++) {
 				component1 = acomponent[k];
 				for (int j1 = 0; j1 < sizeOf(component1); j1++) {
-					slotAt(j++, component).owner = component1;
+					slotAt(j++, component).profile = component1;
 				}
 
 			}
@@ -14527,8 +14633,10 @@ public final class CityEngine {
         ((int[]) node.slots[4])[index] = 0;
     }
 
+    // The people a node holds: a building's occupants (counter 0), the population's citizens
+    // (counter 7, the units that simulateUnits handles and addWorkers adds to).
     public static int getSlotValue(Component node) {
-        return getCounter(0, node);
+        return getCounter(node.kind == 125 ? 7 : 0, node);
     }
 
     // Names kept for the group check; their first-commit callers now call the member named here.
@@ -14696,10 +14804,14 @@ public final class CityEngine {
         return -1;
     }
 
-    // Sound channels: the Player sits in slots[2] of a sound entry.
+    // Sound channels: the Player sits in slots[2] of a clip (kind 166). A channel (kind 13) stops the
+    // clip on it (slot 0); the holder whose slot 0 is the sound entry stops the entry's channel.
     public static void stop(Component node) {
         synchronized (getSoundNode()) {
-            if (node != null && node.slots[2] instanceof Player) {
+            if (node != null && node.kind == 13) {
+                Object on = node.slots[0];
+                stop(on instanceof BitStream ? ((BitStream) on).channel : (Component) on);
+            } else if (node != null && node.slots[2] instanceof Player) {
                 try {
                     ((Player) node.slots[2]).stop();
                 } catch (Exception e) {}
@@ -14823,8 +14935,10 @@ public final class CityEngine {
         return childAt(index, node);
     }
 
+    // A map's (kind 106) selection is its kind-35 node in slot 5, whose slot 2 holds the selected
+    // entity (drawAll); other nodes keep theirs in slot 1.
     public static Component selectionOf(Component node) {
-        return (Component) node.slots[1];
+        return (Component) node.slots[node.kind == 106 ? 5 : 1];
     }
 
     public static Component activeView(Component node) {
@@ -14835,10 +14949,10 @@ public final class CityEngine {
         return (Component) node.slots[3];
     }
 
-    // The city's status (kind 194, slot 7): int 1 the mood, stage its step, phase on or off
-    // (buildSnapshot and writeRecord keep them).
+    // A city's status is its kind-194 node in slot 7: int 1 the mood, stage its step, phase on or
+    // off (buildSnapshot and writeRecord keep them). Other nodes (the session) keep it in slot 4.
     public static Component statusOf(Component node) {
-        return (Component) node.slots[7];
+        return (Component) node.slots[node.kind == 10 ? 7 : 4];
     }
 
     public static Component extract(Component node) {
@@ -14919,13 +15033,6 @@ public final class CityEngine {
 
     public static void discard(Component item) {
         discard(true, item);
-    }
-
-    public static void releaseSecondary(Component node) {
-        if ((Component) node.slots[1] != null) {
-            release((Component) node.slots[1]);
-            node.slots[1] = null;
-        }
     }
 
     public static void freeHandle(Element handle) {
@@ -15854,7 +15961,11 @@ public final class CityEngine {
         return (Component) city.slots[1];
     }
 
+    // A city (kind 10) is owned by its session (slot 6, newGame; viewOf reads the same slot).
     public static Component ownerOf(Component node) {
+        if (node.kind == 10) {
+            return (Component) node.slots[6];
+        }
         return (Component) node.slots[15];
     }
 
@@ -16884,12 +16995,18 @@ public final class CityEngine {
         setStat(2, 0, city);
     }
 
-    // Keeps the funds of this turn (counter 4), the base the next turn's change is measured from.
+    // The city's trend, the stage of its stats (slot 1) that updateDirectionIcon and updateFromChild
+    // show: the sign of the stats' pending changes after the turn. (Counter 4 is the time within
+    // the city's cycle, advanceTime.)
     public static void updateDirection(Component city) {
         if (animating) {
             return;
         }
-        setStat(4, getCounter(1, city), city);
+        int sum = 0;
+        for (int i = 0; i < 5; i++) {
+            sum += getDelta(i, statsOf(city));
+        }
+        statsOf(city).stage = (short) (sum > 0 ? 1 : sum < 0 ? -1 : 0);
     }
 
     // City and game events go to the MIDlet's event queue as ordinary events (type 3).
@@ -16914,11 +17031,6 @@ public final class CityEngine {
 
     public static Component getModel(Component entry) {
         return (Component) entry.slots[1];
-    }
-
-    // Tags are the booleans of slot 0.
-    public static boolean hasTag(byte tag, Component model) {
-        return ((boolean[]) model.slots[0])[tag];
     }
 
     // The number of turns the model allows.
@@ -17196,17 +17308,22 @@ public final class CityEngine {
     // A new game (command -98): the root's slot 16 takes a kind-58 session with its required
     // kind-64 part in slot 5 (isReady 58; refreshEntity saves it as record 1) and, in slot 3 where
     // buildSubNode puts a saved city, a fresh city: kind 10 built with all its parts (flag true),
-    // owned by the session (its slot 6). The map (slot 2) is optional and not made here. The parts
-    // are shown (setVisible): rewrite 58 takes the packs of shown parts only, and isReady 58 waits
-    // for every part present.
+    // owned by the session (its slot 6), and in slot 2 the first map (kind 106 on pack 25). The
+    // parts are shown (setVisible): rewrite 58 takes the packs of shown parts only, and isReady 58
+    // waits for every part present.
     public static void newGame(Component root) {
         Component session = new Component(58);
         session.slots[5] = new Component(64);
         session.slots[3] = new Component(session, true, 10);
+        session.slots[2] = new Component(0, session, false);
+        setVisible(true, (Component) session.slots[2]);
         setVisible(true, (Component) session.slots[1]);
         setVisible(true, (Component) session.slots[3]);
         setVisible(true, (Component) session.slots[5]);
         root.slots[16] = session;
+        // The city's agents and their progress (slot 4, updateLayout), which the session's time
+        // step (checkCell -> advanceTime) moves on.
+        updateLayout(false, getChild3(session));
     }
 
     // ---- group 6: city view commands, status panel, citizen batch, image-node cache ----
@@ -17539,13 +17656,15 @@ public final class CityEngine {
         return profile == null ? null : (Component) profile.slots[1];
     }
 
-    // Percent chance n (counter n of the rates), 0 without rates.
+    // Percent chance n (counter n of the rates); a unit whose profile (its home) carries no rates
+    // always acts, so that citizens take the jobs there are.
     public static int chanceFor(byte n, Component rates) {
-        return rates == null ? 0 : getCounter(n, rates);
+        return rates == null ? 100 : getCounter(n, rates);
     }
 
+    // The unit leaves the place it is at (its target); settleUnit takes it to its task again.
     public static void releaseUnit(Cell unit) {
-        unit.task = null;
+        unit.target = null;
     }
 
     public static byte ageOf(Cell unit) {
@@ -17563,14 +17682,9 @@ public final class CityEngine {
         setFlag(25, true, unit.stats);
     }
 
-    // The task is the unit's workplace, when it has one.
-    public static void assignTask(Cell unit) {
-        unit.task = unit.occupant;
-    }
-
     public static void seekTask(Cell unit) {
         if (unit.target == null) {
-            unit.target = unit.occupant;
+            unit.target = unit.task;
         }
     }
 
@@ -17646,7 +17760,8 @@ public final class CityEngine {
     // /gamelib.0, /gamelib.1 ..., opened once and kept in the library's named node (slots[2]) and
     // in the pack's slots[2]. After the stream's 8-byte header, the int at 8 + 4 * frame is the
     // position of the pack; there a short item count, then each item as a tag byte: 0 none, 1 a
-    // byte[] (int length, bytes), 2 a font (readFont), any other tag the type that readObject reads
+    // byte[] (int length, bytes), 2 a font (readFont), 3 a sound (fillMimeType: int format code, int
+    // length, bytes), any other tag the type that readObject reads
     // (14 a sprite sheet, 18 a short table, -1 a node whose kind follows as a short). The loaded
     // pack is its own content: slots[4] the items (what release drops), slots[1] the pack itself
     // (what allocate's takers read items from), counter 1 the item cursor, phase 6.
@@ -17671,6 +17786,10 @@ public final class CityEngine {
                 items[i] = bytes;
             } else if (tag == 2) {
                 items[i] = readFont(node);
+            } else if (tag == 3) {
+                BitStream sound = new BitStream();
+                fillMimeType(node, sound);
+                items[i] = sound;
             } else if (tag != 0) {
                 items[i] = readObject(tag, false, false, node);
             }
@@ -17694,6 +17813,7 @@ public final class CityEngine {
         font.table = new BitStream();
         font.table.entries = new int[] {readShort(reader)};
         font.lineSpacing = readShort(reader);
+        drawGlyphs(font);
         short[] frames = font.sprites.values;
         font.data = new byte[256];
         for (int c = 0; c < 256; c++) {
@@ -17707,14 +17827,57 @@ public final class CityEngine {
     }
 
     // A blank placeholder image large enough for every frame of a sheet (entries 0, 1 the source
-    // corner, 2, 3 the size).
+    // corner, 2, 3 the size): a flat fill of one shade, another for each sheet made, so that the
+    // sheets can be seen on the screen and told apart.
     public static javax.microedition.lcdui.Image blankImage(short[] frames) {
         int w = 1, h = 1;
         for (int b = 0; b + 7 < frames.length; b += 8) {
             w = Math.max(w, frames[b] + frames[b + 2]);
             h = Math.max(h, frames[b + 1] + frames[b + 3]);
         }
-        return javax.microedition.lcdui.Image.createImage(w, h);
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(w, h);
+        Graphics g = image.getGraphics();
+        sheetCount++;
+        g.setColor(40 + sheetCount * 67 % 180, 40 + sheetCount * 131 % 180, 40 + sheetCount * 29 % 180);
+        g.fillRect(0, 0, w, h);
+        return image;
+    }
+
+    // The sheets that blankImage made, which give each its shade.
+    static int sheetCount;
+
+    // The pack's glyph sheet is blank: each glyph is drawn at load time with the phone's own font
+    // into a cell of its own, white on a clear ground, and its frame takes that font's width and
+    // height, as does the glyph height (table entry 0).
+    static void drawGlyphs(BitStream font) {
+        javax.microedition.lcdui.Font phone = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM,
+                javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
+        short[] frames = font.sprites.values;
+        int count = frames.length >> 3, cell = phone.charWidth('W') + 1, h = phone.getHeight();
+        javax.microedition.lcdui.Image sheet = javax.microedition.lcdui.Image.createImage(cell * count, h);
+        Graphics g = sheet.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, cell * count, h);
+        g.setColor(0xFFFFFF);
+        g.setFont(phone);
+        for (int c = 0; c < 256; c++) {
+            int glyph = font.charTable.data[c] & 0xFF;
+            if (glyph < count) {
+                int b = glyph << 3;
+                g.drawChar((char) c, glyph * cell, 0, Graphics.TOP | Graphics.LEFT);
+                frames[b] = (short) (glyph * cell);
+                frames[b + 1] = 0;
+                frames[b + 2] = frames[b + 6] = (short) phone.charWidth((char) c);
+                frames[b + 3] = frames[b + 7] = (short) h;
+            }
+        }
+        int[] rgb = new int[cell * count * h];
+        sheet.getRGB(rgb, 0, cell * count, 0, 0, cell * count, h);
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = (rgb[i] & 0xFF) > 96 ? 0xFFFFFFFF : 0;
+        }
+        font.sprites.image = javax.microedition.lcdui.Image.createRGBImage(rgb, cell * count, h, true);
+        font.table.entries[0] = h;
     }
 
     // Counts the uses of a bucket in its stage.
@@ -17780,12 +17943,13 @@ public final class CityEngine {
         return (Component) player.slots[2];
     }
 
-    // Draws frame 0 of the sprite when it shows inside the layer's viewport (slot 7).
+    // Draws frame 0 of the sprite when it shows inside the layer's viewport (slot 7), as
+    // placeIfFree does, and tells whether it did.
     public static boolean drawImage(Component canvas, Slot sprite, int x, int y, Component layer) {
         if (sprite == null || !inBounds(sprite, 0, (Component) layer.slots[7], x, y)) {
             return false;
         }
-        drawSprite(0, canvas, (short) x, (short) y, (short) 0, (short) 0, false, false, sprite);
+        placeIfFree(canvas, sprite, 0, x, y, (Component) layer.slots[7]);
         return true;
     }
 
@@ -17805,12 +17969,27 @@ public final class CityEngine {
         fields[2] = (short) (fields[2] + dy);
     }
 
-    // Draws what the image holds, by kind (paintClipped has moved g to the image's origin): the
-    // root (kind 37) its focus, the shown screen in slot 6; a screen (131 its splash, the pack's
-    // item 1 that rewriteNode gives the sprite) and any other node its children (slots[2],
-    // counter 0); a sprite node (attachView: the Slot in slots[5], the frame in int 0 of slots[4])
-    // its frame. A node with geometry (shorts in slot 0) is painted clipped, one without in place.
+    // Draws what the image holds, by kind (paintClipped has moved g to the image's origin, shorts 1
+    // and 2 of g): the root (kind 37) its focus, the shown screen in slot 6; a dialog (127) over
+    // the screen under it; a screen (131 its splash, the pack's item 1 that rewriteNode gives the
+    // sprite) and any other node its children (slots[2], counter 0); a sprite node (attachView:
+    // the Slot in slots[5], the frame in int 0 of slots[4]) its frame. The widgets that hold no
+    // bounds of their own take a plain place on the 176x208 screen: the title (7) on top, the
+    // button bar (209, 24) at the bottom, the text box (186) between, the soft-key icon (99) in
+    // the bar's middle, the icon panel's image (62) in the top left corner. Texts are drawn with
+    // the widget's font, else the Renderer's. A box (drawBox) leaves the clip on itself: it is set
+    // back to the target after each.
     public static void linkChildren(Component g, Component image) {
+        short[] at = (short[]) g.slots[0];
+        BitStream font = null;
+        int line = 0;
+        if (image.kind == 127 || image.kind == 7 || image.kind == 209 || image.kind == 24 || image.kind == 186) {
+            font = context.font;
+            if (font == null) {
+                return;
+            }
+            line = getFirstEntry(font) + font.lineSpacing;
+        }
         switch (image.kind) {
             case 37:
                 if (image.slots[6] != image) {
@@ -17822,9 +18001,105 @@ public final class CityEngine {
                     paintNode(g, (Component) objectAt(1, (Component) image.slots[4]));
                 }
                 break;
+            case 127:
+                paintNode(g, (Component) image.slots[1]);
+                drawBox((short) 12, (short) 64, (short) 152, (short) 80, true, 0, 0, 96, g);
+                resetClip(g);
+                drawBox((short) 12, (short) 64, (short) 152, (short) 80, false, 255, 255, 255, g);
+                resetClip(g);
+                if (image.slots[4] != null && isLoaded((Component) image.slots[4])) {
+                    drawLines(g, (Component) objectAt(getCounter(7, image), (Component) image.slots[4]), 18, 70, 140, font);
+                }
+                break;
+            case 7:
+                if (image.slots[3] != null) {
+                    Component title = (Component) image.slots[3];
+                    drawLabel(g, title, (176 - textWidth(title, 0, cStringLength((byte[]) title.slots[0]), font)) / 2, 4, font);
+                }
+                for (int i = 0; i < 2; i++) {
+                    Component label = ((Component[]) image.slots[0])[i];
+                    if (label != null) {
+                        int width = textWidth(label, 0, cStringLength((byte[]) label.slots[0]), font);
+                        drawLabel(g, label, i == 0 ? 2 : 174 - width, 206 - getFirstEntry(font), font);
+                    }
+                }
+                return;
+            case 209:
+            case 24:
+                drawBox((short) 0, (short) (204 - getFirstEntry(font)), (short) 176, (short) (getFirstEntry(font) + 4), true, 48, 48, 48, g);
+                resetClip(g);
+                break;
+            case 62:
+                paintNode(g, (Component) image.slots[2]);
+                return;
+            case 99:
+                drawSprite(0, g, (short) (at[1] + 80), (short) (at[2] + 192), (short) 16, (short) 16, false, false, (Slot) image.slots[0]);
+                return;
+            case 186:
+                if (image.slots[3] != null) {
+                    font = (BitStream) image.slots[3];
+                    line = getFirstEntry(font) + font.lineSpacing;
+                }
+                int bottom = 200 - getFirstEntry(font);
+                drawBox((short) 4, (short) 22, (short) 168, (short) (bottom - 22), true, 16, 16, 64, g);
+                resetClip(g);
+                Slot frame = (Slot) image.slots[1];
+                for (int i = 0; frame != null && i < 9; i += i == 3 ? 2 : 1) {
+                    drawSprite(i, g, (short) (at[1] + (i % 3 == 0 ? 4 : i % 3 == 1 ? 84 : 164)), (short) (at[2] + (i / 3 == 0 ? 22 : i / 3 == 1 ? 22 + (bottom - 30) / 2 : bottom - 8)), (short) 8, (short) 8, false, false, frame);
+                }
+                int y = 28;
+                if (image.slots[2] != null) {
+                    y += drawLines(g, (Component) image.slots[2], 10, y, 156, font);
+                }
+                if (image.slots[8] instanceof Component[]) {
+                    Component[] rows = (Component[]) image.slots[8];
+                    for (int i = 0; i < getCounter(1, image) && i < rows.length; i++, y += line) {
+                        if (rows[i].phase != 0) {
+                            drawBox((short) 8, (short) (y - 1), (short) 160, (short) line, true, 96, 96, 160, g);
+                            resetClip(g);
+                        }
+                        drawLabel(g, rows[i], 12, y, font);
+                    }
+                }
+                if (image.slots[6] != null) {
+                    drawLines(g, (Component) image.slots[6], 10, y + line, 156, font);
+                }
+                return;
+            case 22:
+                if (image.slots[3] != null) {
+                    drawLines(g, image, 0, 0, 0, (BitStream) image.slots[3]);
+                }
+                return;
+            case 244:
+                paintNode(g, (Component) image.slots[14]);
+                paintNode(g, (Component) image.slots[12]);
+                break;
+            case 215:
+                paintNode(g, (Component) image.slots[12]);
+                paintNode(g, (Component) image.slots[8]);
+                paintNode(g, (Component) image.slots[10]);
+                return;
+            case 180:
+                Component map = (Component) image.slots[6];
+                for (int row = 0; map != null && row < 71; row++) {
+                    for (int column = 0; column < 96; column++) {
+                        int x = projectX(column, row) - at[1], y0 = projectY(column, row) - at[2];
+                        if (x > -16 && x < 176 && y0 > -16 && y0 < 208) {
+                            drawTile(g, column, row, -at[1], -at[2], image);
+                        }
+                    }
+                }
+                return;
+            case 130:
+                if (image.slots[6] != null) {
+                    drawAll(g, image);
+                }
+                return;
+            case 210:
+                drawWith(g, 0, at[1] + image.state, at[2] + image.mode, 0, 0, false, false, image);
+                return;
             default:
                 if (image.slots.length > 5 && image.slots[5] instanceof Slot && image.slots[4] instanceof int[]) {
-                    short[] at = (short[]) g.slots[0];
                     drawSprite(((int[]) image.slots[4])[0], g, at[1], at[2], (short) 0, (short) 0, false, false, (Slot) image.slots[5]);
                 }
                 break;
@@ -17835,6 +18110,44 @@ public final class CityEngine {
                 paintNode(g, children[i]);
             }
         }
+    }
+
+    // One line of text (kind 78) at x, y of g's origin; an empty text draws nothing.
+    static void drawLabel(Component g, Component text, int x, int y, BitStream font) {
+        short[] at = (short[]) g.slots[0];
+        if (cStringLength((byte[]) text.slots[0]) > 0) {
+            drawText(g, text, (short) (at[1] + x), (short) (at[2] + y), 0, -1, font);
+        }
+    }
+
+    // A text box's lines at x, y of g's origin, as wrapText breaks them (kind 22: font in slot 3,
+    // the text in slot 4, its width short 0); a text (kind 78) is first put in a box of the given
+    // width. Returns the height drawn.
+    static int drawLines(Component g, Component box, int x, int y, int width, BitStream font) {
+        if (box == null) {
+            return 0;
+        }
+        if (box.kind == 78) {
+            Component text = box;
+            box = new Component(22);
+            box.slots[3] = font;
+            box.slots[4] = text;
+            setShortSlot(1, (short) 1, box);
+            setRect((short) x, (short) y, (short) width, (short) 0, box);
+            wrapText(box);
+        }
+        short[] at = (short[]) g.slots[0];
+        short[] starts = (short[]) box.slots[5];
+        Component text = (Component) box.slots[4];
+        int lines = getShort(4, box);
+        for (int i = 0; i < lines; i++) {
+            int from = starts == null ? 0 : starts[i];
+            int length = starts == null ? cStringLength((byte[]) text.slots[0]) : starts[i + 1] - from;
+            if (length > 0) {
+                drawText(g, text, (short) (at[1] + x), (short) (at[2] + y + i * (getFirstEntry(font) + font.lineSpacing)), from, length, font);
+            }
+        }
+        return lines * (getFirstEntry(font) + font.lineSpacing);
     }
 
     private static void paintNode(Component g, Component node) {
@@ -18387,11 +18700,6 @@ public final class CityEngine {
         return levelOf(city) >= 0;
     }
 
-    // The entities hang from the first link (slot 1) of the city's kind-53 list in slot 8.
-    public static Component firstEntity(Component city) {
-        return (Component) ((Component) city.slots[8]).slots[1];
-    }
-
     public static int stateOf(Component entity) {
         return entity.state;
     }
@@ -18399,11 +18707,6 @@ public final class CityEngine {
     // A node that no longer counts (a kind-213 switched off, or y byte 4) has been removed.
     public static boolean isRemoved(Component node) {
         return !isCounted(node);
-    }
-
-    // Candidates: counter 1 is taken up by the jobs assigned, counter 2 is the room.
-    public static int occupancyOf(Component building) {
-        return getCounter(1, building);
     }
 
     // A group's amount is the economy's counter for the profile id.
@@ -18487,30 +18790,31 @@ public final class CityEngine {
         }
     }
 
-    // Animations (kind 188): slot 1 the kind-121 clock whose Vector (slot 1) lists the running
-    // ones, slots 2 and 3 the targets; phase is set while running.
+    // Animations (kind 188): slot 1 the clock (kind 121), slot 2 the target, slot 3 the track (kind
+    // 75, as rewriteNode 39, attachSamples and bindLayer put it), counter 1 the length in ms; phase
+    // is set and state counts the time while it runs.
     public static void bindTarget(Component target, int index, Component animation) {
         animation.slots[2 + index] = target;
     }
 
+    // An idle animation starts at time 0 (syncFlag): its track gets its values (slot 2, entries
+    // 0-3), in entries 4-7 what the target holds now (applyOpcode backward), and is relative (phase:
+    // those added) when its keyframes' entry 6 says so. The animation goes on the root's list, which
+    // the loop steps (stepAnimation).
     public static void startAnimation(Component animation) {
-        Vector running = (Vector) ((Component) animation.slots[1]).slots[1];
-        if (!running.contains(animation)) {
-            running.addElement(animation);
+        Component track = (Component) animation.slots[3];
+        if (animation.phase == 0 && track != null && track.kind == 75 && animation.slots[2] != null) {
+            short[] keys = (short[]) track.slots[3];
+            track.slots[2] = new int[8];
+            track.phase = keys[6];
+            applyOpcode(keys[4], false, track, (Component) animation.slots[2]);
         }
-        animation.phase = 1;
+        syncFlag(false, animation);
+        refreshTop(animation);
     }
 
     public static void stopAnimation(Component animation) {
-        ((Vector) ((Component) animation.slots[1]).slots[1]).removeElement(animation);
         animation.phase = 0;
-    }
-
-    // Keyframe i: its time at track[i] (track[5] holds the duration), its x/y at track[6 + 2i].
-    public static void setKeyframe(int i, short time, int[] xy, short[] track) {
-        track[i] = time;
-        track[6 + 2 * i] = (short) xy[0];
-        track[7 + 2 * i] = (short) xy[1];
     }
 
     // A job's work done so far is its counter 0.
@@ -18625,8 +18929,9 @@ public final class CityEngine {
         return childrenOf(id, ids, max, library);
     }
 
+    // The city's (setMode2's base) counter `index`.
     public static int getAmount(byte index, Component base) {
-        return getStat(index, getStats(base));
+        return getStat(index, base);
     }
 
     public static void prepareMode(Component context) {
@@ -18880,8 +19185,9 @@ public final class CityEngine {
         }
     }
 
+    // Int i of slot 5, or of slot 0 on a node laid out without one (the kind-231 buildings).
     public static int getIntSlot(int index, Component node) {
-        return getBucket(index, node);
+        return node.slots.length > 5 ? getBucket(index, node) : getCounter(index, node);
     }
 
     // Capacity of the short[] in slot 1.
@@ -19055,12 +19361,14 @@ public final class CityEngine {
         setActive(on, node);
     }
 
+    // Row `index` of the kind-94 building groups (slot 4) and its length (slot 5), as expandGroups
+    // walks the homes (row 0).
     public static Component[] getChildren(byte index, Component node) {
-        return (Component[]) node.slots[2 + index];
+        return ((Component[][]) node.slots[4])[index];
     }
 
     public static int getGroupCount(byte index, Component node) {
-        return getCounter(index, node);
+        return ((short[]) node.slots[5])[index];
     }
 
     public static Cell slotAt(int index, Component population) {

@@ -19,6 +19,11 @@ public class Renderer extends Canvas implements Runnable {
     final java.util.Vector bound = new java.util.Vector();
     /** The last fault the loop caught (the loop goes on with the next frame). */
     public Throwable fault;
+    /**
+     * The font of the texts whose widget holds none: item 12 of pack 140, taken by the loop once
+     * the first screen is bound (the packs are read by the loop alone); no text is drawn before.
+     */
+    public BitStream font;
 
     public Renderer(simcitysocieties app) {
         this.app = app;
@@ -31,6 +36,11 @@ public class Renderer extends Canvas implements Runnable {
             thread = new Thread(this);
             thread.start();
         }
+    }
+
+    /** Shown again (at start, after a pause): the drawing target takes its bounds anew, all of it redrawn. */
+    protected void showNotify() {
+        CityEngine.syncBounds(CityEngine.cursor);
     }
 
     /** The screen shown (attached to the display), or null. */
@@ -91,7 +101,8 @@ public class Renderer extends Canvas implements Runnable {
     /**
      * The work that the engine leaves for later: the packs whose loading loadNode deferred (the
      * system node's slot-4 queue) are loaded, and the nodes that refreshTop listed (the root's
-     * kind-121 node, a Vector in slot 1) are refreshed (handleRefresh), each once.
+     * kind-121 node, a Vector in slot 1) are refreshed (handleRefresh), each once; the running
+     * animations on it (startAnimation) take a frame and list themselves again.
      */
     void work() {
         try {
@@ -110,7 +121,13 @@ public class Renderer extends Canvas implements Runnable {
             list.copyInto(nodes);
             list.removeAllElements();
             for (int i = 0; i < nodes.length; i++) {
-                CityEngine.handleRefresh((Component) nodes[i]);
+                Component node = (Component) nodes[i];
+                // a running animation (kind 188) takes its frame, any other node is refreshed
+                if (node.kind == 188) {
+                    CityEngine.updateNode(node);
+                } else {
+                    CityEngine.handleRefresh(node);
+                }
             }
         } catch (Throwable t) {
             caught(t);
@@ -194,6 +211,9 @@ public class Renderer extends Canvas implements Runnable {
             if (screen != null && !bound.contains(screen) && CityEngine.isReady(screen)) {
                 bound.addElement(screen);
                 CityEngine.rewriteNode(screen);
+            } else if (font == null && screen != null && bound.contains(screen)) {
+                Component fonts = CityEngine.allocate(140, (Component) CityEngine.currentRoot().slots[15]);
+                font = (BitStream) CityEngine.objectAt(12, (Component) fonts.slots[1]);
             }
             if (screen != null && bound.contains(screen) && screen.state == 1) {
                 int left = CityEngine.getLevel5(screen) - elapsed;
@@ -205,9 +225,11 @@ public class Renderer extends Canvas implements Runnable {
                 }
             }
             // The root's slot 16 is the session (kind 58) and its slot 3 the city (buildSubNode).
+            // The session's time step (checkCell) runs the city's clock and income; each 4000 ms
+            // cycle it completes is the city's turn.
             Component session = CityEngine.getChild16(CityEngine.currentRoot());
             Component city = session != null && session.kind == 58 ? CityEngine.getChild3(session) : null;
-            if (city != null && city.kind == 10) {
+            if (city != null && city.kind == 10 && CityEngine.checkCell(elapsed, session)) {
                 CityEngine.updateNode(city);
             }
         } catch (Throwable t) {
@@ -285,9 +307,10 @@ public class Renderer extends Canvas implements Runnable {
     /**
      * The engine draws into the kind-181 target whose slot 2 is the Graphics: the screen is
      * cleared, then the root (the display tree, 176x208 from initWorld) is painted through
-     * paintClipped, which draws the shown screen (the root's focus) by kind (linkChildren).
+     * paintClipped, which draws the shown screen (the root's focus) by kind (linkChildren). One
+     * paint at a time: the target and its translation are shared.
      */
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
         Component target = CityEngine.cursor;
         target.slots[2] = g;
         CityEngine.resetClip(target);

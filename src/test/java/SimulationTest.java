@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 9: the city tick (updateNode), the stat drain of kind 36, adjustStat and the job timer advanceTime. */
+/** Job 9: the city tick (updateNode), the stat drain of kind 36, adjustStat, the session's time step (checkCell, advanceTime), citizens and the city mode. */
 public class SimulationTest {
     private Component root;
 
@@ -52,39 +52,74 @@ public class SimulationTest {
         assertArrayEquals(new int[] {0, 2, -2, 2, 0}, (int[]) stats.slots[7]);
     }
 
-    // The job timer: while on (phase), ticks go to int 4 and the progress node (slot 4), rate (int 5)
-    // x ticks go to the city's funds (int 1), and reaching 4000 reports one cycle and keeps the
-    // rest. magic skips only the progress; off or animating does nothing.
+    // The session's time step (checkCell, each frame of the loop) on a new game's city: its clock
+    // (counter 4) takes the ms, its funds (counter 1) rate (counter 5) x ms, and each full 4000-ms
+    // cycle is reported once (the loop's turn; counter 3 counts them) and its rest kept. A city
+    // that is off (phase 0) stands still.
     @Test
-    public void advanceTimeEarnsAndCompletesCycles() throws Exception {
-        Component city = new Component((Component) null, true, 10);
-        Component player = new Component(87);
-        player.phase = 1;
-        player.slots[15] = city;
-        player.slots[4] = new Component(192);
-        player.slots[2] = new Component(192);
-        ((Component) player.slots[2]).slots[1] = new Component(192);
-        CityEngine.setCounter(4, 3800, player);
-        CityEngine.setCounter(5, 2, player);
+    public void timeStepRunsTheCityClock() {
+        CityEngine.currentNode.slots[1] = root;
+        CityEngine.newGame(root);
+        Component session = (Component) root.slots[16], city = (Component) session.slots[3];
         int funds = CityEngine.getCounter(1, city);
-        assertFalse(advance(100, false, player));
-        assertEquals(100, CityEngine.getCounter(0, (Component) player.slots[4]));
-        assertEquals(funds + 200, CityEngine.getCounter(1, city));
-        assertTrue(advance(250, true, player));
-        assertEquals(150, CityEngine.getCounter(4, player));
-        assertEquals(100, CityEngine.getCounter(0, (Component) player.slots[4]));
-        assertEquals(funds + 700, CityEngine.getCounter(1, city));
-        CityEngine.animating = true;
-        assertFalse(advance(5000, false, player));
-        CityEngine.animating = false;
-        player.phase = 0;
-        assertFalse(advance(5000, false, player));
-        assertEquals(150, CityEngine.getCounter(4, player));
+        assertFalse(CityEngine.checkCell(3900, session));
+        assertEquals(funds + 16 * 3900, CityEngine.getCounter(1, city));
+        assertTrue(CityEngine.checkCell(250, session));
+        assertEquals(150, CityEngine.getCounter(4, city));
+        assertEquals(1, CityEngine.getCounter(3, city));
+        city.phase = 0;
+        assertFalse(CityEngine.checkCell(5000, session));
+        assertEquals(150, CityEngine.getCounter(4, city));
     }
 
-    private static boolean advance(int ticks, boolean magic, Component player) throws Exception {
-        java.lang.reflect.Method m = CityEngine.class.getDeclaredMethod("advanceTime", int.class, boolean.class, Component.class);
-        m.setAccessible(true);
-        return (Boolean) m.invoke(null, ticks, magic, player);
+    // A working building (counter 1 at 3) with room for `room` (stage) in row g of the city's groups.
+    private static Component build(Component groups, int g, int room) {
+        Component b = new Component((Component) null, (byte) 0, false);
+        b.stage = (short) room;
+        CityEngine.setCounter(1, 3, b);
+        short[] n = (short[]) groups.slots[5];
+        ((Component[][]) groups.slots[4])[g][n[g]++] = b;
+        return b;
+    }
+
+    // The society's turn (updateNode 60): below 20 citizens, as many arrive as the homes (row 0)
+    // have room for; each takes a home (its occupants, counter 0) and is given it (expandGroups).
+    // On the next turn the jobless take workplaces with room (row 2, simulateUnits).
+    @Test
+    public void citizensArriveAndTakeHomesAndJobs() {
+        CityEngine.currentNode.slots[1] = root;
+        CityEngine.newGame(root);
+        Component society = (Component) ((Component) ((Component) root.slots[16]).slots[3]).slots[2];
+        Component groups = (Component) society.slots[0], people = (Component) society.slots[1];
+        Component home = build(groups, 0, 6), work = build(groups, 2, 4);
+        CityEngine.updateNode(society);
+        assertEquals(6, CityEngine.getCounter(7, people));
+        assertEquals(6, CityEngine.getCounter(0, home));
+        assertSame(home, CityEngine.unitAt(5, people).profile);
+        CityEngine.updateNode(society);
+        assertEquals(6, CityEngine.getCounter(7, people));
+        assertEquals(4, CityEngine.getCounter(0, work));
+        int employed = 0;
+        for (int i = 0; i < 6; i++) employed += CityEngine.unitAt(i, people).task == work ? 1 : 0;
+        assertEquals(4, employed);
+    }
+
+    // setMode2 on the city's mode record (kind 81, city slot 3): state 1 is mode 2, kept in the
+    // record's stage where dispatchAction reads it, and the city is switched off for the action
+    // (phase, the power its time step runs on). With the city's amount 5 used up, a state above 1
+    // only puts the city back to mode 0.
+    @Test
+    public void modeSwitchesTheCityForItsAction() {
+        CityEngine.currentNode.slots[1] = root;
+        CityEngine.newGame(root);
+        Component city = (Component) ((Component) root.slots[16]).slots[3], record = (Component) city.slots[3];
+        CityEngine.setMode2((byte) 1, record);
+        assertEquals(2, record.stage);
+        assertEquals(0, city.phase);
+        CityEngine.setCounter(5, 0, city);
+        city.mode = 9;
+        CityEngine.setMode2((byte) 3, record);
+        assertEquals(2, record.stage);
+        assertEquals(0, city.mode);
     }
 }
