@@ -232,6 +232,10 @@ public class Renderer extends Canvas implements Runnable {
             if (city != null && city.kind == 10 && CityEngine.checkCell(elapsed, session)) {
                 CityEngine.updateNode(city);
             }
+            // The city view's status panel (kind 222, its slot 12) follows the city's stats.
+            if (city != null && screen != null && screen.kind == 244 && bound.contains(screen)) {
+                CityEngine.refreshStatusPanel((Component) screen.slots[12]);
+            }
         } catch (Throwable t) {
             caught(t);
         }

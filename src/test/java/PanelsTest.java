@@ -46,20 +46,17 @@ public class PanelsTest {
         assertEquals("109.4109.5 1.11.84-Error\r\r109.6109.7", about("1.0.0"));
     }
 
-    // The city view's status panel (kind 222, slot 12) binds its view (kind 208) and starts with
-    // an empty cache; once its opening sequence is over it shows the city's stats.
+    // The city view's status panel (kind 222, slot 12) binds its view (kind 208, its labels from
+    // pack 114) and, each frame, shows the city's stats there (stats 0-4 start at 50 of 100).
     @Test
     public void statusPanelShowsTheCityStats() throws Exception {
         Phone p = Phone.start();
         try {
-            Object panel = Phone.slot(open(p, -98, 244), 12);
-            Object view = Phone.slot(panel, 1);
-            int[] cache = (int[]) Phone.slot(panel, 3);
-            assertArrayEquals(new int[] {101, 101, 101, 101, 101, -1, -1, -1, -1, -1, 0}, cache);
-            panel.getClass().getField("state").setShort(panel, (short) 1);
-            p.call("refreshStatusPanel", panel);
-            assertEquals(50, cache[0]);
-            assertEquals("114.2850", text(((Object[]) Phone.slot(view, 10))[0]));
+            final Object panel = Phone.slot(open(p, -98, 244), 12);
+            final Object view = Phone.slot(panel, 1);
+            assertTrue(Phone.waitFor(3000, () -> ((int[]) Phone.slot(panel, 3))[0] == 50));
+            assertEquals("114.2850", text(((Object[]) Phone.slot(view, 10))[4]));
+            assertNull(Phone.field(p.get("context"), "fault"));
         } finally {
             p.stop();
         }
