@@ -15627,8 +15627,18 @@ public final class CityEngine {
             return true;
         }
         int command = commandFor(key, node);
-        if (command == 0) return false;
+        if (command == 0) return scrollsList(key, node);
         sendCommand(command, node);
+        return true;
+    }
+
+    // A text box's list (kind 186: setArrayAndTarget's entries in slot 8, counter 1 of them,
+    // counter 0 the selected one) moves its selection with the arrows up and down (keys 1, 2), and
+    // stops at either end.
+    public static boolean scrollsList(int key, Component node) {
+        if (node.kind != 186 || node.slots[8] == null || key != 1 && key != 2) return false;
+        int index = getCounter(0, node) + (key == 1 ? -1 : 1);
+        if (index >= 0 && index < getCounter(1, node)) selectIndex(index, node);
         return true;
     }
 

@@ -61,4 +61,22 @@ public class PanelsTest {
             p.stop();
         }
     }
+
+    // The list of screen 88 (-13) in its text box (slot 14) follows the arrows and stops at its ends.
+    @Test
+    public void listScrollsWithTheArrows() throws Exception {
+        Phone p = Phone.start();
+        try {
+            int[] selected = (int[]) Phone.slot(Phone.slot(open(p, -13, 88), 14), 0);
+            int[] keys = {-2, -2, -1, -1, -1};
+            int[] expected = {1, 2, 1, 0, 0};
+            for (int i = 0; i < keys.length; i++) {
+                p.key(keys[i]);
+                Thread.sleep(300);
+                assertEquals("key " + i, expected[i], selected[0]);
+            }
+        } finally {
+            p.stop();
+        }
+    }
 }
