@@ -816,12 +816,13 @@ public final class CityEngine {
         if (locked2) {
             return;
         }
-        // The count is kept in byte field 2, and the array is dropped once its entries are nulled.
-        for (int i = 0; i < getByte(2, node); i++) {
+        // The count is kept in byte field 2 (the ints of slot 6), and the array is dropped once its
+        // entries are nulled.
+        for (int i = 0; i < (byte) getIntValue(2, node); i++) {
             ((Component[]) node.slots[27])[i] = null;
         }
         node.slots[27] = null;
-        setCounter(2, 0, node);
+        setIntValue(2, 0, node);
     }
 
     /**
@@ -2767,10 +2768,10 @@ public final class CityEngine {
                 if (loaded) {
                     return;
                 }
-                loadData((byte[]) objectAt(0, (Component) node.slots[9]), node);
+                decodeRows((byte[]) objectAt(0, (Component) node.slots[9]), node);
                 Component child106_3 = (Component) currentRoot().slots[15];
                 assign((Component) node.slots[8], child106_3);
-                // Slots 9 and 8 are cleared only after loadData and assign have both used them.
+                // Slots 9 and 8 are cleared only after decodeRows and assign have both used them.
                 node.slots[9] = null;
                 node.slots[8] = null;
                 return;
@@ -2788,6 +2789,10 @@ public final class CityEngine {
                 Component child108_5 = (Component) ((Component) node.slots[9]).slots[2];
                 walkTree(child108_4, child108_5);
                 ((Component) node.slots[11]).slots[2] = child108_4;
+                // The About screen: its text box is the text field (slot 7, dropped by release)
+                // that buildAboutText fills with texts 4-7 and the version.
+                node.slots[7] = node.slots[12];
+                buildAboutText(node);
                 return;
 
             case 112:
@@ -3132,6 +3137,10 @@ public final class CityEngine {
                 initScreen(node);
                 return;
 
+            case 222:
+                rewriteNode((Component) node.slots[1]);
+                return;
+
             case 211:
                 initFrame(node);
                 return;
@@ -3250,6 +3259,7 @@ public final class CityEngine {
                 // next line, so the child's own pass sees the new component.
                 child244_1.slots[10] = child244_4;
                 rewriteNode((Component) node.slots[14]);
+                rewriteNode((Component) node.slots[12]);
                 refresh((Component) node.slots[12]);
                 Component child244_5 = (Component) objectAt(50, (Component) node.slots[4]);
                 node.slots[20] = child244_5;
@@ -3663,6 +3673,9 @@ public final class CityEngine {
             case 209:
                 resetState2(self);
                 break;
+            case 222:
+                release((Component) self.slots[1]);
+                break;
             case 211:
             case 239:
                 releaseAll(self);
@@ -3780,6 +3793,8 @@ public final class CityEngine {
                 Component newNodeFromTile = allocate(114, (Component) currentRoot().slots[15]);
                 node.slots[14] = newNodeFromTile;
             } break;
+            // The status panel: its view (kind 208, slot 1) holds the packs.
+            case 222: rewrite((Component) node.slots[1]); break;
             case 132: {
                 Component newNodeFromTile = allocate(116, (Component) currentRoot().slots[15]);
                 node.slots[4] = newNodeFromTile;
@@ -4122,7 +4137,8 @@ public final class CityEngine {
                 setShorts(backingComponent, target);
                 ((Component) node.slots[14]).slots[5] = node;
                 // Marking slots[12] dirty and calling finish come last, after the children are in
-                // place.
+                // place. The status panel there (kind 222) takes its view's pack.
+                rewrite((Component) node.slots[12]);
                 markDirty((Component) node.slots[12]);
                 finish(node);
             } break;
@@ -5327,6 +5343,8 @@ public final class CityEngine {
                     && getHash((Component) node.slots[3]) == getHash((Component) CityEngine.currentRoot().slots[19]);
             case (short) 208:
                 return node.slots[14] != null && CityEngine.isReady((Component) node.slots[14]);
+            case (short) 222:
+                return CityEngine.isReady((Component) node.slots[1]);
             case (short) 215:
                 return CityEngine.hasLinked(node) && CityEngine.isReady((Component) node.slots[12])
                     && CityEngine.isReady((Component) node.slots[8]) && CityEngine.isReady((Component) node.slots[9])
@@ -5341,7 +5359,7 @@ public final class CityEngine {
                     Component view = (Component) CityEngine.getChild20(root).slots[1];
                     if (view.slots[0] != null && CityEngine.isReady((Component) view.slots[0])
                         && CityEngine.isReady((Component) node.slots[14])
-                        && isOpen((Component) node.slots[12])
+                        && isOpen((Component) node.slots[12]) && isReady((Component) node.slots[12])
                         && isValid(CityEngine.currentTop())) {
                         return true;
                     }
@@ -6605,8 +6623,8 @@ public final class CityEngine {
             }
             assignImage(((Component[]) statusView.slots[13])[imageIndex], (Component) statusView.slots[17]);
             // When the status image is assigned, the tab index in field 6 is capped at 2.
-            if (2 < (byte) getCounter(6, statusView)) {
-               setCounter(6, (short) 2, statusView);
+            if (2 < (byte) getShort(6, statusView)) {
+               setShortSlot(6, (short) 2, statusView);
             }
          }
       }
@@ -6616,9 +6634,9 @@ public final class CityEngine {
       if (isFinished(statusView)) {
          panel.state = 1;
          show((Component) statusView.slots[18]);
-         selectTab((int) (byte) getCounter(6, statusView), statusView);
+         selectTab((int) (byte) getShort(6, statusView), statusView);
          Component settings = settingsOf(currentRoot());
-         storeSetting(0, (byte) getCounter(6, statusView), settings);
+         storeSetting(0, (byte) getShort(6, statusView), settings);
          revealItem((Component) statusView.slots[18]);
          setVisible(false, panel);
       }
@@ -9040,16 +9058,16 @@ public final class CityEngine {
 
     public static void buildAboutText(Component screen) {
         Component text = new Component(78);
-        append((Component) objectAt(4, (Component) screen.slots[4]), text);
-        append((Component) objectAt(5, (Component) screen.slots[4]), text);
-        append(fromString(" "), text);
+        findChild((Component) objectAt(4, (Component) screen.slots[4]), text);
+        findChild((Component) objectAt(5, (Component) screen.slots[4]), text);
+        findChild(fromString(" "), text);
         Component dot = new Component(fromString("."), 78);
         Component version = new Component((byte) 1, 78);
         // The same dot component is appended twice.
-        append(dot, version);
-        append(new Component((byte) 11, 78), version);
-        append(dot, version);
-        append(new Component((short) 84), version);
+        findChild(dot, version);
+        findChild(new Component((byte) 11, 78), version);
+        findChild(dot, version);
+        findChild(new Component((short) 84), version);
         Component expected = new Component(version, 78);
         Component key = fromString("MIDlet-Version");
         String property = "NULL";
@@ -9063,13 +9081,13 @@ public final class CityEngine {
         }
         // Mark the version when it differs from the one in the descriptor
         if (!expected.equals(new Component(fromString(property), 78))) {
-            append(fromString("-Error"), expected);
+            findChild(fromString("-Error"), expected);
         }
-        append(expected, text);
-        append(makeBytePair((byte) 13), text);
-        append(makeBytePair((byte) 13), text);
-        append((Component) objectAt(6, (Component) screen.slots[4]), text);
-        append((Component) objectAt(7, (Component) screen.slots[4]), text);
+        findChild(expected, text);
+        findChild(makeBytePair((byte) 13), text);
+        findChild(makeBytePair((byte) 13), text);
+        findChild((Component) objectAt(6, (Component) screen.slots[4]), text);
+        findChild((Component) objectAt(7, (Component) screen.slots[4]), text);
         setText((Component) screen.slots[7], text, true, (Component) screen.slots[8]);
     }
 
@@ -10085,7 +10103,7 @@ public final class CityEngine {
         boolean highlighted = containsNode(list, colorTable);
 
         // Assign the new sprites
-        clearTable(world);
+        clearEntries(world);
         setIntValue(2, childCount(sprite), world);
 
         // Add objects to the display object list
@@ -12953,11 +12971,11 @@ public final class CityEngine {
         }
         setIntSlot(2, index, component);
         if (orig >= 0) {
-            setFlagOn(false, ((Component[]) component.slots[6])[orig]);
+            setToggle(false, ((Component[]) component.slots[6])[orig]);
         }
         Component dialogView = ((Component[]) component.slots[6])[index];
         attachTo(dialogView, false, (Component) component.slots[9]);
-        setFlagOn(true, dialogView);
+        setToggle(true, dialogView);
         clampScroll(component);
         if (paused) {
             focus(dialogView);
@@ -13928,7 +13946,7 @@ public final class CityEngine {
 		{
 			return;
 		}
-		setFlagOn(false,
+		setToggle(false,
 				lookupRef(2, (Component) ((Component) currentRoot()
 						.slots[10]).slots[1]));
 	}
@@ -14886,10 +14904,6 @@ public final class CityEngine {
         setCounter(2, 0, node);
     }
 
-    public static void initDefaults(Component node) {
-        node.phase = 0;
-    }
-
     public static void resetEntry(byte index, Component node) {
         ((byte[]) node.slots[1])[index] = 0;
         ((int[]) node.slots[2])[index] = 0;
@@ -15213,8 +15227,10 @@ public final class CityEngine {
         return (Component) node.slots[3];
     }
 
+    // A city's status is its kind-194 node in slot 7: int 1 the mood, stage its step, phase on or
+    // off (buildSnapshot and writeRecord keep them). Other nodes (the session) keep it in slot 4.
     public static Component statusOf(Component node) {
-        return (Component) node.slots[4];
+        return (Component) node.slots[node.kind == 10 ? 7 : 4];
     }
 
     public static Component extract(Component node) {
@@ -15657,12 +15673,6 @@ public final class CityEngine {
         return getCounter(index, list);
     }
 
-    // Kind 106: the map blob fills the tile bytes.
-    public static void loadData(byte[] blob, Component node) {
-        byte[] tiles = (byte[]) node.slots[2];
-        System.arraycopy(blob, 0, tiles, 0, Math.min(blob.length, tiles.length));
-    }
-
     public static void applyMode(boolean alternative, Component node) {
         if (animating) return;
         updatePanel(alternative, node);
@@ -15903,8 +15913,18 @@ public final class CityEngine {
             return true;
         }
         int command = commandFor(key, node);
-        if (command == 0) return false;
+        if (command == 0) return scrollsList(key, node);
         sendCommand(command, node);
+        return true;
+    }
+
+    // A text box's list (kind 186: setArrayAndTarget's entries in slot 8, counter 1 of them,
+    // counter 0 the selected one) moves its selection with the arrows up and down (keys 1, 2), and
+    // stops at either end.
+    public static boolean scrollsList(int key, Component node) {
+        if (node.kind != 186 || node.slots[8] == null || key != 1 && key != 2) return false;
+        int index = getCounter(0, node) + (key == 1 ? -1 : 1);
+        if (index >= 0 && index < getCounter(1, node)) selectIndex(index, node);
         return true;
     }
 
@@ -17872,25 +17892,25 @@ public final class CityEngine {
         return 2 + label;
     }
 
-    // Status view int fields: 0 population, 1 happiness, 2..4 meters, 5 icon, 6 tab.
+    // Status view (kind 208) short fields: 0 population, 1 happiness, 2..4 meters, 5 icon, 6 tab.
     public static void setPopulation(int population, Component view) {
-        ((int[]) view.slots[0])[0] = population;
+        setShortSlot(0, (short) population, view);
     }
 
     public static void setHappiness(int mood, Component view) {
-        ((int[]) view.slots[0])[1] = mood;
+        setShortSlot(1, (short) mood, view);
     }
 
     public static void updateMeter(byte meter, int value, Component view) {
-        ((int[]) view.slots[0])[meter] = value;
+        setShortSlot(meter, (short) value, view);
     }
 
     public static void showIcon(byte icon, Component view) {
-        ((int[]) view.slots[0])[5] = icon;
+        setShortSlot(5, icon, view);
     }
 
     public static void selectTab(int tab, Component view) {
-        ((int[]) view.slots[0])[6] = tab;
+        setShortSlot(6, (short) tab, view);
     }
 
     // Phase 5 is the stopped phase (advance neither counts down nor moves in it).
@@ -18259,11 +18279,6 @@ public final class CityEngine {
     }
 
     // Drops the label table (slots[27]) and its count (int 2 of slot 6).
-    public static void clearTable(Component world) {
-        world.slots[27] = null;
-        setIntValue(2, 0, world);
-    }
-
     // The level node that stats 5 and up belong to.
     public static Component countChildrenFor(Component player) {
         return (Component) player.slots[2];
@@ -18825,6 +18840,11 @@ public final class CityEngine {
     // A text field shows a copy of the text in slots[4]; wrap asks for line wrapping.
     public static void setText(Component field, Component text, boolean wrap, Component font) {
         if (field == null || text == null) {
+            return;
+        }
+        // A text box (kind 186) shows the text in its slot 2 with its own font and frame.
+        if (field.kind == 186) {
+            setNextLink(new Component(text, 78), field);
             return;
         }
         field.slots[4] = new Component(text, 78);
@@ -19503,10 +19523,6 @@ public final class CityEngine {
         setExtent(width, height, node);
     }
 
-    public static void setFlagOn(boolean on, Component node) {
-        setActive(on, node);
-    }
-
     // The owner's focus is its slot 3 (focusOf).
     public static void focus(Component node) {
         Component owner = getParentNode(node);
@@ -19592,8 +19608,9 @@ public final class CityEngine {
         return isPrimaryKind(which);
     }
 
+    // Stat `which` of the city's stats (kind 36: the values in int slot 5, setCount).
     public static int readStat(byte which, Component node) {
-        return readIndexed(10 + which, node);
+        return getBucket(which, node);
     }
 
     public static int readRaw(byte which, Component node) {
