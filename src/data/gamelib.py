@@ -35,9 +35,10 @@ def B(data): return b'\x01' + struct.pack('>i', len(data)) + data
 def LIST(n):
     """A list (kind 139): x, y, width, height, int id, int count, then shorts 8 and 7."""
     return b'\xff' + sh(139, 0, 0, 0, 0) + struct.pack('>ii', 0, n) + b'\x01\x00'
-def ENTRY(tag):
-    """A menu entry (kind 147): phase (shown), stage, no child, shorts 5 (enabled), 7, 6, 9 and 8 (the tag)."""
-    return b'\xff' + sh(147) + b'\x01\x00\x00\x01\x00\x00\xff' + struct.pack('>b', tag)
+def ENTRY(tag, label):
+    """A menu entry (kind 147): phase (shown), stage, its label (a present text child, slot 5),
+    shorts 5 (enabled), 7, 6, 9 and 8 (the tag)."""
+    return b'\xff' + sh(147) + b'\x01\x00\x01' + T(label)[1:] + b'\x01\x00\x00\xff' + struct.pack('>b', tag)
 
 def C():
     """Sound (tag 3, fillMimeType): format 1 (audio/midi), a silent MIDI file: one empty track."""
@@ -67,7 +68,7 @@ PACKS = {
     2: {0: C()},                                                      # splash sound (queueSound 0)
     4: {i: C() for i in range(10)},                                   # city view sounds (queueSound 2-11)
     106: {1: I(), 2: S(64, 32), 3: S(64, 32)},                        # splash (131)
-    107: {0: LIST(5), **{1 + i: ENTRY(c) for i, c in enumerate((-112, -14, -13, -12, -18))}},  # menu (205): its list, entries tagged by command
+    107: {0: LIST(5), **{1 + i: ENTRY(c, '107.%d' % (1 + i)) for i, c in enumerate((-112, -14, -13, -12, -18))}},  # menu (205): its list, entries tagged by command
     139: {**texts(139, (2, 3, 14)), 15: I()},                         # language list (238)
     109: {**texts(109, (2, 4, 5, 6, 7, 8)), 3: I(), 9: I()},          # 108 (About: 4-7)
     108: {**texts(108, range(1, 18)), 18: I()},                       # 88

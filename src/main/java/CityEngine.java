@@ -18317,14 +18317,15 @@ public final class CityEngine {
     // the Slot in slots[5], the frame in int 0 of slots[4]) its frame. The widgets that hold no
     // bounds of their own take a plain place on the 176x208 screen: the title (7) on top, the
     // button bar (209, 24) at the bottom, the text box (186) between, the soft-key icon (99) in
-    // the bar's middle, the icon panel's image (62) in the top left corner. Texts are drawn with
-    // the widget's font, else the Renderer's. A box (drawBox) leaves the clip on itself: it is set
-    // back to the target after each.
+    // the bar's middle, the icon panel's image (62) in the top left corner, the menu's shown
+    // entries (205: the list in slot 7, each entry's label its slot-5 child) down the middle, the
+    // selected one on a bar. Texts are drawn with the widget's font, else the Renderer's. A box
+    // (drawBox) leaves the clip on itself: it is set back to the target after each.
     public static void linkChildren(Component g, Component image) {
         short[] at = (short[]) g.slots[0];
         BitStream font = null;
         int line = 0;
-        if (image.kind == 127 || image.kind == 7 || image.kind == 209 || image.kind == 24 || image.kind == 186) {
+        if (image.kind == 127 || image.kind == 7 || image.kind == 209 || image.kind == 24 || image.kind == 186 || image.kind == 205) {
             font = context.font;
             if (font == null) {
                 return;
@@ -18373,6 +18374,21 @@ public final class CityEngine {
             case 62:
                 paintNode(g, (Component) image.slots[2]);
                 return;
+            case 205:
+                Component list = (Component) image.slots[7];
+                for (int i = 0, row = 0; list != null && i < getBucket(1, list); i++) {
+                    Component entry = childAt(i, list);
+                    if (entry.phase != 0 && entry.slots[5] != null) {
+                        int top = 64 + row++ * (line + 6);
+                        Component label = (Component) entry.slots[5];
+                        if (i == getBucket(2, list)) {
+                            drawBox((short) 28, (short) (top - 3), (short) 120, (short) (line + 4), true, 96, 96, 160, g);
+                            resetClip(g);
+                        }
+                        drawLabel(g, label, (176 - textWidth(label, 0, cStringLength((byte[]) label.slots[0]), font)) / 2, top, font);
+                    }
+                }
+                break;
             case 99:
                 drawSprite(0, g, (short) (at[1] + 80), (short) (at[2] + 192), (short) 16, (short) 16, false, false, (Slot) image.slots[0]);
                 return;
