@@ -18319,13 +18319,15 @@ public final class CityEngine {
     // button bar (209, 24) at the bottom, the text box (186) between, the soft-key icon (99) in
     // the bar's middle, the icon panel's image (62) in the top left corner, the menu's shown
     // entries (205: the list in slot 7, each entry's label its slot-5 child) down the middle, the
-    // selected one on a bar. Texts are drawn with the widget's font, else the Renderer's. A box
-    // (drawBox) leaves the clip on itself: it is set back to the target after each.
+    // selected one on a bar, the city menu (52) over the map. Texts are drawn with the widget's
+    // font, else the Renderer's. A box (drawBox) leaves the clip on itself: it is set back to the
+    // target after each.
     public static void linkChildren(Component g, Component image) {
         short[] at = (short[]) g.slots[0];
         BitStream font = null;
         int line = 0;
-        if (image.kind == 127 || image.kind == 7 || image.kind == 209 || image.kind == 24 || image.kind == 186 || image.kind == 205) {
+        if (image.kind == 127 || image.kind == 7 || image.kind == 209 || image.kind == 24 || image.kind == 186 || image.kind == 205
+                || image.kind == 52) {
             font = context.font;
             if (font == null) {
                 return;
@@ -18373,6 +18375,27 @@ public final class CityEngine {
                 break;
             case 62:
                 paintNode(g, (Component) image.slots[2]);
+                return;
+            case 52:
+                // The city menu (execute 8, the view in slot 2): a row a catalog entry, with its
+                // building's picture (the map layer's sheet) and its cost (column 5); counter 0 is
+                // the selected row.
+                Component owner = (Component) image.slots[2];
+                Component sheets = (Component) ((Component) ((Component) owner.slots[14]).slots[8]).slots[3];
+                int entries = 0;
+                while (entries < 50 && catalogRow(entries, owner) != null) {
+                    entries++;
+                }
+                drawBox((short) 24, (short) 40, (short) 128, (short) (entries * 20 + 8), true, 0, 0, 96, g);
+                resetClip(g);
+                for (int i = 0; i < entries; i++) {
+                    if (i == getCounter(0, image)) {
+                        drawBox((short) 28, (short) (42 + i * 20), (short) 120, (short) 20, true, 96, 96, 160, g);
+                        resetClip(g);
+                    }
+                    drawSprite(0, g, (short) (at[1] + 34), (short) (at[2] + 44 + i * 20), (short) 0, (short) 0, false, false, ((Slot[]) sheets.slots[2])[i]);
+                    drawLabel(g, new Component((short) lookupValue(i, tableOf((Component) owner.slots[15]))), 60, 46 + i * 20, font);
+                }
                 return;
             case 205:
                 Component list = (Component) image.slots[7];
@@ -18432,15 +18455,45 @@ public final class CityEngine {
                 paintNode(g, (Component) image.slots[12]);
                 break;
             case 215:
+                // The world is drawn a page at a time: the page (144 x 160, from 16, 16) that holds
+                // the tile of the city view's map cursor (the view in slot 5, its cursor in slot 11:
+                // counters 0, 1; at first the build window's middle): the ground (180), the map
+                // view (130), the city's buildings (its groups, kind 94), the one being placed (the
+                // view's slot 10) and the cursor (210) on its tile.
+                Component view = (Component) image.slots[5];
+                if (view == null || !context.bound.contains(view)) {
+                    return;
+                }
+                Component mapCursor = (Component) view.slots[11];
+                int cursorColumn = mapCursor != null ? getCounter(0, mapCursor) : 47;
+                int cursorRow = mapCursor != null ? getCounter(1, mapCursor) : 35;
+                int pageX = projectX(cursorColumn, cursorRow) - 16, pageY = projectY(cursorColumn, cursorRow) - 16;
+                short dx = (short) ((pageX % 144 + 144) % 144 - pageX), dy = (short) ((pageY % 160 + 160) % 160 - pageY);
+                moveBy(dx, dy, g);
                 paintNode(g, (Component) image.slots[12]);
                 paintNode(g, (Component) image.slots[8]);
+                Component layer = (Component) ((Component) image.slots[8]).slots[3];
+                Component city = (Component) ((Component) image.slots[6]).slots[3];
+                Component groups = (Component) ((Component) city.slots[2]).slots[0];
+                for (int i = 0; i < 3 * 200 && layer.slots[2] != null; i++) {
+                    Component building = i == 3 * 200 - 1 ? (Component) view.slots[10]
+                            : i % 200 < ((short[]) groups.slots[5])[i / 200] ? ((Component[][]) groups.slots[4])[i / 200][i % 200] : null;
+                    if (building != null && building.slots[3] != null) {
+                        Component placement = (Component) building.slots[3];
+                        Slot sheet = isActive(building) ? ((Slot[]) layer.slots[2])[building.state] : (Slot) layer.slots[0];
+                        drawSprite(0, g, (short) (at[1] + projectX(getCounter(0, placement), getCounter(1, placement))),
+                                (short) (at[2] + projectY(getCounter(0, placement), getCounter(1, placement))), (short) 0, (short) 0, false, false, sheet);
+                    }
+                }
+                moveBy((short) projectX(cursorColumn, cursorRow), (short) projectY(cursorColumn, cursorRow), g);
                 paintNode(g, (Component) image.slots[10]);
+                moveBy((short) (-dx - projectX(cursorColumn, cursorRow)), (short) (-dy - projectY(cursorColumn, cursorRow)), g);
                 return;
             case 180:
                 Component map = (Component) image.slots[6];
                 for (int row = 0; map != null && row < 71; row++) {
                     for (int column = 0; column < 96; column++) {
-                        int x = projectX(column, row) - at[1], y0 = projectY(column, row) - at[2];
+                        int x = projectX(column, row) + at[1], y0 = projectY(column, row) + at[2];
                         if (x > -16 && x < 176 && y0 > -16 && y0 < 208) {
                             drawTile(g, column, row, -at[1], -at[2], image);
                         }
