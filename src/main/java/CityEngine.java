@@ -5791,7 +5791,7 @@ public final class CityEngine {
                 CityEngine.setMetaState(null, node);
                 spawnEffect(null, (byte)4, false, getData(0, node), 0, 0, node);
                 placeData(getData(0, node), 0, 0, node);
-                CityEngine.placeAt(getData(0, node), 0, 0, node);
+                CityEngine.startAt((short) getData(0, node), 0, 0, node);
                 autoAttack(node);
                 CityEngine.applyLayer((byte)4, node);
                 if (!paused2) {
@@ -6264,7 +6264,7 @@ public final class CityEngine {
                   int x = getX(target);
                   int y = getY(target);
                   removeFromMap(item);
-                  placeAt(typeOf(placementOf(item)), x, y, item);
+                  startAt(typeOf(placementOf(item)), x, y, item);
                   consume(placement);
                   // After the move, the selection points at the tile at the new coordinates, and
                   // its stored x and y are copied from that tile.
@@ -6810,8 +6810,8 @@ public final class CityEngine {
       // At most 9 child ids are read.
       int[] childIds = new int[9];
       int childCount = childrenOf(id, childIds, 9, library);
-      Component bucket = bucketFor(id, variant, library);
-      int slot = slotIndex(id);
+      Component bucket = pickNodeByCode(id, variant, library);
+      int slot = normalizeCode(id);
       Component node;
       if ((node = ((Component[]) bucket.slots[1])[slot]) == null) {
          Component source = (Component) library.slots[2];
@@ -14356,7 +14356,7 @@ public final class CityEngine {
     }
 
     public static void setByteValue(byte value, Component node) {
-        node.phase = value;
+        node.state = value;
     }
 
     // ---- geometry: x = state, y = mode, width = short 0, height = stage ----
@@ -14438,19 +14438,10 @@ public final class CityEngine {
         setParent(parent, node);
     }
 
-    public static void linkFirst(Component first, Component node) {
-        node.slots[1] = first;
-    }
-
     // Kind 89 also links back from the first node.
     public static void finishLink(Component node) {
         Component first = (Component) node.slots[1];
         if (first != null) first.slots[5] = node;
-    }
-
-    public static void linkParentNode(Component parent, int index, Component node) {
-        node.slots[1] = parent;
-        setCounter(0, index, node);
     }
 
     // copyPair links a new screen to the display (kind 203), where it is shown (attachTo);
@@ -15440,7 +15431,7 @@ public final class CityEngine {
     public static Component allocate(int id, Component cache) {
         byte variant = languageVariant();
         Component entry = loadNode(id, variant, cache);
-        ((byte[]) bucketFor(id, variant, cache).slots[0])[slotIndex(id)]++;
+        ((byte[]) pickNodeByCode(id, variant, cache).slots[0])[normalizeCode(id)]++;
         return entry;
     }
 
@@ -15460,13 +15451,13 @@ public final class CityEngine {
         }
     }
 
-    // A pack's language is its bucket's code (phase); a settings node's is its phase.
+    // A pack's language is its bucket's code (state, setByteValue); a settings node's is its phase.
     public static int getHash(Component node) {
         Component[] buckets = (Component[]) ((Component) currentRoot().slots[15]).slots[3];
         for (int b = 0; b < buckets.length; b++) {
             Component[] entries = (Component[]) buckets[b].slots[1];
             for (int i = 0; i < entries.length; i++) {
-                if (entries[i] == node) return buckets[b].phase;
+                if (entries[i] == node) return buckets[b].state;
             }
         }
         return node.phase;
@@ -16205,13 +16196,7 @@ public final class CityEngine {
     public static Component leaveTop(Component list) {
         Component node = getParentNode(list);
         if (node == null) return null;
-        list.slots[2] = node.slots[1];
-        if (list.slots[2] == null) {
-            list.slots[1] = null;
-        }
-        node.slots[1] = null;
-        setCounter(0, getCounter(0, list) - 1, list);
-        setCounter(2, getCounter(2, node) - 1, node);
+        removeHead(list);
         release(node);
         return node;
     }
@@ -17382,7 +17367,7 @@ public final class CityEngine {
 
     // Drops the cached node of a resource id in one variant.
     public static void setState(int id, byte variant, Component library) {
-        ((Component[]) bucketFor(id, variant, library).slots[1])[slotIndex(id)] = null;
+        ((Component[]) pickNodeByCode(id, variant, library).slots[1])[normalizeCode(id)] = null;
     }
 
     public static void addItem(Component node) {
@@ -17443,16 +17428,6 @@ public final class CityEngine {
                 cache[i] = Integer.MIN_VALUE;
             }
         }
-    }
-
-    // Moves a placed node to the tile (x, y) with the given type.
-    public static void placeAt(int type, int x, int y, Component node) {
-        if (paused2 && node.kind == 94) {
-            return;
-        }
-        node.state = (short) x;
-        node.mode = (short) y;
-        node.phase = (short) type;
     }
 
     // The node's save record, written into a kind-192 memory buffer.
@@ -17758,7 +17733,7 @@ public final class CityEngine {
         ((int[]) placement.slots[0])[0]--;
     }
 
-    // Takes the item off its tile: its position becomes (-1, -1) until placeAt sets a new one.
+    // Takes the item off its tile: its position becomes (-1, -1) until it is placed again.
     public static void removeFromMap(Component item) {
         item.state = -1;
         item.mode = -1;
@@ -18049,19 +18024,6 @@ public final class CityEngine {
 
     // ---- image nodes (library kind 71: slots[3] the six buckets, slots[1] the byte[220] table) ----
 
-    // A variant is a language code (releaseResource passes each bucket's level). Bucket 0 holds ids
-    // 0..104; ids 105..219 are in the bucket whose level (phase) is the code, the first language's
-    // bucket when no bucket has it.
-    public static Component bucketFor(int id, byte variant, Component library) {
-        Component[] buckets = (Component[]) library.slots[3];
-        if (id < 105) return buckets[0];
-        return buckets[1 + variantOf(variant, (Component) currentRoot().slots[19])];
-    }
-
-    public static int slotIndex(int id) {
-        return id < 105 ? id : id - 105;
-    }
-
     // The position (0..4) of a language code among the settings' codes; 0 when it is not there.
     public static int variantOf(byte variant, Component settings) {
         byte[] codes = (byte[]) settings.slots[0];
@@ -18223,7 +18185,7 @@ public final class CityEngine {
 
     // Counts the uses of a bucket in its stage.
     public static void onLoaded(int id, byte variant, Component library) {
-        Component bucket = bucketFor(id, variant, library);
+        Component bucket = pickNodeByCode(id, variant, library);
         bucket.stage++;
     }
 
@@ -18647,7 +18609,7 @@ public final class CityEngine {
     }
 
     public static boolean isLandmark(Component building) {
-        return tableValue(building.state, 3, (Component) building.slots[4]) != 0;
+        return pickA3(building.state, (Component) building.slots[4]) != 0;
     }
 
     public static boolean needsAttention(Component building) {
@@ -19661,8 +19623,11 @@ public final class CityEngine {
 
     // ---- group 9: map cells, trees, players, layers (CityEngine.18) ----
 
+    // A page is a language code (pickNodeByCode): the library's bucket (slots[3]) of that code, as
+    // the library sets them up (code 1 for the ids that no language changes) and releaseResource
+    // passes them back (each bucket's level).
     public static Component nodeForPage(byte page, Component node) {
-        return (Component) objectAt(page, node);
+        return findById(page, node);
     }
 
     public static boolean anyCellOccupied(int x, int y, int layer, Component map) {

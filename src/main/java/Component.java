@@ -249,7 +249,7 @@ public final class Component
 				this.slots[10] = null;
 				this.slots[10] = new Component[12];
 				// The cast selects Component(Component, int). A bare null would match both this
-				// and Component(int[], int) and not compile. linkParentNode then gets a null
+				// and Component(int[], int) and not compile. bind then gets a null
 				// parent and index -1.
 				Component child = new Component((Component)null, 188);
 				this.slots[13] = child;
@@ -1692,7 +1692,7 @@ public final class Component
 		else
 		{
 			CityEngine.setupNode((short)89, 3, 0, -1, 4, 0, 0, -1, this);
-			CityEngine.linkFirst(first, this);
+			CityEngine.linkNext(first, this);
 			this.state = 5;
 			// Fields 0 and 1 copy the bounds and counter of the second node.
 			CityEngine.setCounter(0, CityEngine.readPrimary(second), this);
@@ -1834,7 +1834,7 @@ public final class Component
 			case 35:
 			case 89:
 				CityEngine.setupNode((short)35, 3, 0, -1, 3, 0, 0, -1, this);
-				CityEngine.linkFirst(source, this);
+				CityEngine.linkNext(source, this);
 				return;
 			case 40:
 			{
@@ -1982,7 +1982,7 @@ public final class Component
 				return;
 			case 188:
 				CityEngine.setupNode((short)188, 4, 0, -1, 2, 0, 0, -1, this);
-				CityEngine.linkParentNode(source, -1, this);
+				CityEngine.bind(source, -1, this);
 				return;
 			case 190:
 			{
@@ -2198,7 +2198,7 @@ public final class Component
 		}
 		// Any type other than 183 and 20 gives code 188, linked to node at index value.
 		CityEngine.setupNode((short)188, 4, 0, -1, 2, 0, 0, -1, this);
-		CityEngine.linkParentNode(node, value, this);
+		CityEngine.bind(node, value, this);
 	}
 
 	public Component(final Component first, final Component second, final byte value, final int type)
