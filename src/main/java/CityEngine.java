@@ -18609,7 +18609,7 @@ public final class CityEngine {
     }
 
     public static boolean isLandmark(Component building) {
-        return pickA3(building.state, (Component) building.slots[4]) != 0;
+        return 0 != pickA3(building.state, (Component) building.slots[4]);
     }
 
     public static boolean needsAttention(Component building) {
@@ -19627,7 +19627,8 @@ public final class CityEngine {
     // the library sets them up (code 1 for the ids that no language changes) and releaseResource
     // passes them back (each bucket's level).
     public static Component nodeForPage(byte page, Component node) {
-        return findById(page, node);
+        Component bucket = findById(page, node);
+        return bucket;
     }
 
     public static boolean anyCellOccupied(int x, int y, int layer, Component map) {
