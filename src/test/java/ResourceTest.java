@@ -28,6 +28,20 @@ public class ResourceTest {
         runInMidletLoader("PackSweep");
     }
 
+    // A pack is kept in its language's bucket (ids 105..219; id 105 shared unless 11/12/16/17), others in code 1's.
+    @Test
+    public void packsAreKeptInTheirLanguagesBucket() {
+        CityEngine.currentNode = new Component(96);
+        CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+        new Component(37).slots[19] = new Component(97);
+        Component library = new Component(71);
+        Component[] buckets = (Component[]) library.slots[3];
+        assertSame(buckets[0], CityEngine.pickNodeByCode(10, (byte) 7, library));
+        assertSame(buckets[1], CityEngine.pickNodeByCode(140, (byte) 7, library));
+        assertSame(buckets[5], CityEngine.pickNodeByCode(219, (byte) 8, library));
+        assertSame(buckets[2], CityEngine.pickNodeByCode(105, (byte) 7, library));
+    }
+
     static void runInMidletLoader(String name) throws Exception {
         Phone phone = Phone.start();
         try {
