@@ -69,7 +69,7 @@ PACKS = {
     4: {i: C() for i in range(10)},                                   # city view sounds (queueSound 2-11)
     106: {1: I(), 2: S(64, 32), 3: S(64, 32)},                        # splash (131)
     107: {0: LIST(5), **{1 + i: ENTRY(c, '107.%d' % (1 + i)) for i, c in enumerate((-112, -14, -13, -12, -18))}},  # menu (205): its list, entries tagged by command
-    139: {**texts(139, (2, 3, 14)), 15: I()},                         # language list (238)
+    139: {**texts(139, range(2, 15)), 15: I()},                       # language list (238): 4 + 2b, 5 + 2b the soft keys of language row b
     109: {**texts(109, (2, 4, 5, 6, 7, 8)), 3: I(), 9: I()},          # 108 (About: 4-7)
     108: {**texts(108, range(1, 18)), 18: I()},                       # 88
     110: {**texts(110, (3, 6)), 4: I(), 8: I()},                      # 157

@@ -3237,6 +3237,7 @@ public final class CityEngine {
                 ((Component) node.slots[12]).slots[2] = child238_3;
                 Component child238_5 = (Component) objectAt(3, (Component) node.slots[4]);
                 node.slots[14] = child238_5;
+                listLanguages(node);
                 return;
 
             case 239:
@@ -4778,9 +4779,9 @@ public final class CityEngine {
                     }
                     writeRecord(component, (Component) other.slots[0]);
                     other.stage = 0;
-                    // The handle is released only after the whole record, including data[0], has
-                    // been written.
-                    releaseHandle(true, component);
+                    // The record is marked for writing (as refreshEntity marks its records) only
+                    // after the whole of it, data[0] included, has been written.
+                    markChanged(true, component);
                 }
                 return;
             case 194:
@@ -10611,6 +10612,31 @@ public final class CityEngine {
         }
     }
 
+    // The language list's rows (kind 238, rewriteNode): a row a language of the settings (root
+    // slot 19), named by its left soft-key label (pack entry 4 + 2 row, as updateConnection reads
+    // them), in the list's text box (slot 13), whose selection the arrows move (scrollsList).
+    public static void listLanguages(Component list) {
+        int count = ((byte[]) ((Component) currentRoot().slots[19]).slots[0]).length;
+        Component[] rows = new Component[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = new Component((Component) objectAt(4 + 2 * i, (Component) list.slots[4]), 78);
+        }
+        setArrayAndTarget(rows, count, null, 0, (Component) list.slots[13]);
+    }
+
+    // Fire on the language list (kind 238, tryHandle) sets the selected row's language and marks
+    // the settings record (fetchNode) as the digit code does (processEvent kind 90); the list
+    // closes (-96) onto the screens linked after it.
+    public static boolean chooseLanguage(int key, Component list) {
+        if (key != 5) return false;
+        setMode(((byte[]) ((Component) currentRoot().slots[19]).slots[0])[getCounter(0, (Component) list.slots[13])], (Component) currentRoot().slots[19]);
+        Component settings = fetchNode(currentRoot());
+        settings.stage = 1;
+        settings.phase = 1;
+        sendCommand(-96, list);
+        return true;
+    }
+
     /**
      * When the city has no children, the entry tagged -18 is moved to the end of list 7, and the
      * others shift up by one.
@@ -15908,6 +15934,7 @@ public final class CityEngine {
     public static boolean tryHandle(int key, Component node) {
         if (node == null || !isReady(node)) return false;
         if (node.kind == 244) return playKey(key, node);
+        if (node.kind == 238 && chooseLanguage(key, node)) return true;
         if (movesSelection(key, node)) {
             moveSelection(key == 1 ? -1 : 1, (Component) node.slots[7]);
             return true;
@@ -17470,6 +17497,8 @@ public final class CityEngine {
     // into the record list as -95 has it (refreshEntity); the list is the snapshot.
     public static Object snapshotRecords(Component system) {
         Component root = currentRoot();
+        // The settings (root slot 11: the language and the sound switch) go to record 0 when changed.
+        writeRecord(childAt(0, (Component) ((Component) root.slots[10]).slots[1]), fetchNode(root));
         if (getChild16(root) != null) {
             refreshEntity(getChild16(root));
         }

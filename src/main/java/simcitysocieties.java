@@ -46,15 +46,19 @@ public class simcitysocieties extends MIDlet {
             // A library in state 0 only queues the packs asked of it (loadNode); the screens copy a
             // pack's content as soon as they take it, so the library loads at once from here on.
             library.state = 1;
-            // The language state that createPrototype(-3) and processEvent's kind-90 code read
-            // through fetchNode: only its phase (language handled) and stage (language picked).
-            root.slots[11] = new Component(0);
+            // The settings record (kind 193) that createPrototype(-3) and processEvent's kind-90
+            // code read through fetchNode: phase the language handled, stage changed (to be saved).
+            root.slots[11] = new Component(193);
             // The key-sequence state (processEvent): counters 0-3 in slot 0, its kind-57 node in
             // slot 1, the int[12] key log in slot 2 -- the kind-23 layout.
             root.slots[12] = new Component(23);
             // The digit-code groups that processEvent matches (up to 8).
             root.slots[13] = new Component[8];
             // The record list: the saved records read back from the RecordStore.
+            CityEngine.openRecords(root);
+            // The settings are read from record 0 (the language, the sound switch), and the list again,
+            // so that the next save writes the records from their start.
+            CityEngine.loadState(CityEngine.childAt(0, (Component) ((Component) root.slots[10]).slots[1]), (Component) root.slots[11]);
             CityEngine.openRecords(root);
             renderer = new Renderer(this);
             CityEngine.context = renderer;
