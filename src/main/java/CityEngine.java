@@ -11912,7 +11912,8 @@ public final class CityEngine {
     }
 
     public static void updateSlot(Component context) {
-        int w = getBucket(2, (Component) context.slots[7]);
+        // The selection is the list's: the text box in slot 14 (counter 0, as selectIndex keeps it).
+        int w = getCounter(0, (Component) context.slots[14]);
         // Rebinds only when the selected bucket changes. The panel is shown only while slot 17 has
         // a nonzero phase.
         if (w != getCounter(6, context)) {
@@ -15871,10 +15872,16 @@ public final class CityEngine {
     }
 
     // Hands a widget event on to the sink, which keeps the last one in its slot 4.
+    // A node posts its event (setToggle's -127, a list's move) to itself as the sink: the event goes
+    // on to the screen shown, whose processEvent hands it on (kind 88: updateSlot; 157); the root's
+    // sink (slot 17), to which processEvent forwards it, takes it without handing it back.
     public static void applyAction(Component event, int type, int subtype, Component sink) {
         if (sink == null) return;
         sink.slots[4] = event;
         refreshTop(sink);
+        if (sink != currentRoot().slots[17]) {
+            postEvent(event, type, subtype, sink);
+        }
     }
 
     // Delivered at once to the target, the event being the target itself.
@@ -15924,7 +15931,11 @@ public final class CityEngine {
     public static boolean scrollsList(int key, Component node) {
         if (node.kind != 186 || node.slots[8] == null || key != 1 && key != 2) return false;
         int index = getCounter(0, node) + (key == 1 ? -1 : 1);
-        if (index >= 0 && index < getCounter(1, node)) selectIndex(index, node);
+        if (index >= 0 && index < getCounter(1, node)) {
+            selectIndex(index, node);
+            // The entry switched on is told to the screen shown, as setToggle tells it (-127, 1).
+            postEvent(node, -127, 1, node);
+        }
         return true;
     }
 
@@ -18508,6 +18519,16 @@ public final class CityEngine {
             case 210:
                 drawWith(g, 0, at[1] + image.state, at[2] + image.mode, 0, 0, false, false, image);
                 return;
+            case 88:
+                // Screen 88 (-13): its children, then, in its text box under the list, the
+                // description of the selected entry (slot 12, updateSlot) while one is shown.
+                for (int i = 0; i < getCounter(0, image) && i < ((Component[]) image.slots[2]).length; i++) {
+                    paintNode(g, ((Component[]) image.slots[2])[i]);
+                }
+                if (((Component) image.slots[17]).phase != 0 && context.font != null) {
+                    drawLines(g, (Component) image.slots[12], 10, 140, 156, context.font);
+                }
+                return;
             default:
                 if (image.slots.length > 5 && image.slots[5] instanceof Slot && image.slots[4] instanceof int[]) {
                     drawSprite(((int[]) image.slots[4])[0], g, at[1], at[2], (short) 0, (short) 0, false, false, (Slot) image.slots[5]);
@@ -19333,10 +19354,12 @@ public final class CityEngine {
         target.slots[3] = item;
     }
 
-    // Binds the entry to the panel and the detail; the detail's phase says whether it has one.
+    // Binds the entry to the panel (a text: it takes the entry's bytes); the detail (kind 199, which
+    // has no slots) says by its phase whether one is shown.
     public static void bindSlot(Component panel, Component entry, boolean show, Component detail) {
-        panel.slots[3] = entry;
-        detail.slots[3] = entry;
+        if (entry != null) {
+            panel.slots[0] = entry.slots[0];
+        }
         detail.phase = (short) (show && entry != null ? 1 : 0);
     }
 

@@ -62,12 +62,14 @@ public class PanelsTest {
         }
     }
 
-    // The list of screen 88 (-13) in its text box (slot 14) follows the arrows and stops at its ends.
+    // The list of screen 88 (-13) in its text box (slot 14) follows the arrows and stops at its ends;
+    // the entry it stops on shows its description (pack 108, item 6 + 2 x entry) in slot 12.
     @Test
     public void listScrollsWithTheArrows() throws Exception {
         Phone p = Phone.start();
         try {
-            int[] selected = (int[]) Phone.slot(Phone.slot(open(p, -13, 88), 14), 0);
+            Object screen = open(p, -13, 88);
+            int[] selected = (int[]) Phone.slot(Phone.slot(screen, 14), 0);
             int[] keys = {-2, -2, -1, -1, -1};
             int[] expected = {1, 2, 1, 0, 0};
             for (int i = 0; i < keys.length; i++) {
@@ -75,6 +77,8 @@ public class PanelsTest {
                 Thread.sleep(300);
                 assertEquals("key " + i, expected[i], selected[0]);
             }
+            assertEquals("108.6", text(Phone.slot(screen, 12)));
+            assertNull(Phone.field(p.get("context"), "fault"));
         } finally {
             p.stop();
         }
