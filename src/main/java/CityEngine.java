@@ -3237,6 +3237,7 @@ public final class CityEngine {
                 ((Component) node.slots[12]).slots[2] = child238_3;
                 Component child238_5 = (Component) objectAt(3, (Component) node.slots[4]);
                 node.slots[14] = child238_5;
+                listLanguages(node);
                 return;
 
             case 239:
@@ -4778,9 +4779,9 @@ public final class CityEngine {
                     }
                     writeRecord(component, (Component) other.slots[0]);
                     other.stage = 0;
-                    // The handle is released only after the whole record, including data[0], has
-                    // been written.
-                    releaseHandle(true, component);
+                    // The record is marked for writing (as refreshEntity marks its records) only
+                    // after the whole of it, data[0] included, has been written.
+                    markChanged(true, component);
                 }
                 return;
             case 194:
@@ -10611,6 +10612,31 @@ public final class CityEngine {
         }
     }
 
+    // The language list's rows (kind 238, rewriteNode): a row a language of the settings (root
+    // slot 19), named by its left soft-key label (pack entry 4 + 2 row, as updateConnection reads
+    // them), in the list's text box (slot 13), whose selection the arrows move (scrollsList).
+    public static void listLanguages(Component list) {
+        int count = ((byte[]) ((Component) currentRoot().slots[19]).slots[0]).length;
+        Component[] rows = new Component[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = new Component((Component) objectAt(4 + 2 * i, (Component) list.slots[4]), 78);
+        }
+        setArrayAndTarget(rows, count, null, 0, (Component) list.slots[13]);
+    }
+
+    // Fire on the language list (kind 238, tryHandle) sets the selected row's language and marks
+    // the settings record (fetchNode) as the digit code does (processEvent kind 90); the list
+    // closes (-96) onto the screens linked after it.
+    public static boolean chooseLanguage(int key, Component list) {
+        if (key != 5) return false;
+        setMode(((byte[]) ((Component) currentRoot().slots[19]).slots[0])[getCounter(0, (Component) list.slots[13])], (Component) currentRoot().slots[19]);
+        Component settings = fetchNode(currentRoot());
+        settings.stage = 1;
+        settings.phase = 1;
+        sendCommand(-96, list);
+        return true;
+    }
+
     /**
      * When the city has no children, the entry tagged -18 is moved to the end of list 7, and the
      * others shift up by one.
@@ -11912,7 +11938,8 @@ public final class CityEngine {
     }
 
     public static void updateSlot(Component context) {
-        int w = getBucket(2, (Component) context.slots[7]);
+        // The selection is the list's: the text box in slot 14 (counter 0, as selectIndex keeps it).
+        int w = getCounter(0, (Component) context.slots[14]);
         // Rebinds only when the selected bucket changes. The panel is shown only while slot 17 has
         // a nonzero phase.
         if (w != getCounter(6, context)) {
@@ -15862,10 +15889,16 @@ public final class CityEngine {
     }
 
     // Hands a widget event on to the sink, which keeps the last one in its slot 4.
+    // A node posts its event (setToggle's -127, a list's move) to itself as the sink: the event goes
+    // on to the screen shown, whose processEvent hands it on (kind 88: updateSlot; 157); the root's
+    // sink (slot 17), to which processEvent forwards it, takes it without handing it back.
     public static void applyAction(Component event, int type, int subtype, Component sink) {
         if (sink == null) return;
         sink.slots[4] = event;
         refreshTop(sink);
+        if (sink != currentRoot().slots[17]) {
+            postEvent(event, type, subtype, sink);
+        }
     }
 
     // Delivered at once to the target, the event being the target itself.
@@ -15899,6 +15932,7 @@ public final class CityEngine {
     public static boolean tryHandle(int key, Component node) {
         if (node == null || !isReady(node)) return false;
         if (node.kind == 244) return playKey(key, node);
+        if (node.kind == 238 && chooseLanguage(key, node)) return true;
         if (movesSelection(key, node)) {
             moveSelection(key == 1 ? -1 : 1, (Component) node.slots[7]);
             return true;
@@ -15915,7 +15949,11 @@ public final class CityEngine {
     public static boolean scrollsList(int key, Component node) {
         if (node.kind != 186 || node.slots[8] == null || key != 1 && key != 2) return false;
         int index = getCounter(0, node) + (key == 1 ? -1 : 1);
-        if (index >= 0 && index < getCounter(1, node)) selectIndex(index, node);
+        if (index >= 0 && index < getCounter(1, node)) {
+            selectIndex(index, node);
+            // The entry switched on is told to the screen shown, as setToggle tells it (-127, 1).
+            postEvent(node, -127, 1, node);
+        }
         return true;
     }
 
@@ -17445,6 +17483,8 @@ public final class CityEngine {
     // into the record list as -95 has it (refreshEntity); the list is the snapshot.
     public static Object snapshotRecords(Component system) {
         Component root = currentRoot();
+        // The settings (root slot 11: the language and the sound switch) go to record 0 when changed.
+        writeRecord(childAt(0, (Component) ((Component) root.slots[10]).slots[1]), fetchNode(root));
         if (getChild16(root) != null) {
             refreshEntity(getChild16(root));
         }
@@ -18470,6 +18510,16 @@ public final class CityEngine {
             case 210:
                 drawWith(g, 0, at[1] + image.state, at[2] + image.mode, 0, 0, false, false, image);
                 return;
+            case 88:
+                // Screen 88 (-13): its children, then, in its text box under the list, the
+                // description of the selected entry (slot 12, updateSlot) while one is shown.
+                for (int i = 0; i < getCounter(0, image) && i < ((Component[]) image.slots[2]).length; i++) {
+                    paintNode(g, ((Component[]) image.slots[2])[i]);
+                }
+                if (((Component) image.slots[17]).phase != 0 && context.font != null) {
+                    drawLines(g, (Component) image.slots[12], 10, 140, 156, context.font);
+                }
+                return;
             default:
                 if (image.slots.length > 5 && image.slots[5] instanceof Slot && image.slots[4] instanceof int[]) {
                     drawSprite(((int[]) image.slots[4])[0], g, at[1], at[2], (short) 0, (short) 0, false, false, (Slot) image.slots[5]);
@@ -19295,10 +19345,12 @@ public final class CityEngine {
         target.slots[3] = item;
     }
 
-    // Binds the entry to the panel and the detail; the detail's phase says whether it has one.
+    // Binds the entry to the panel (a text: it takes the entry's bytes); the detail (kind 199, which
+    // has no slots) says by its phase whether one is shown.
     public static void bindSlot(Component panel, Component entry, boolean show, Component detail) {
-        panel.slots[3] = entry;
-        detail.slots[3] = entry;
+        if (entry != null) {
+            panel.slots[0] = entry.slots[0];
+        }
         detail.phase = (short) (show && entry != null ? 1 : 0);
     }
 
