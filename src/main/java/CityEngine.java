@@ -5443,6 +5443,11 @@ public final class CityEngine {
                 CityEngine.updateNode((Component)node.slots[8]);
                 CityEngine.updateNode((Component)node.slots[1]);
                 CityEngine.updateNode((Component)node.slots[5]);
+                // The countdowns of the action pick (237) and of the random events (194) run down a
+                // turn at a time, and the mode record (slot 3) takes its step.
+                stepCounter(true, (Component)node.slots[5]);
+                stepCounter(true, (Component)node.slots[7]);
+                takeStep((Component)node.slots[3]);
                 buildStep(node);
                 CityEngine.updateNode(CityEngine.getLinked(node));
                 CityEngine.updateDirection(node);
@@ -7732,6 +7737,15 @@ public final class CityEngine {
         default:
       }
     }
+  }
+
+  // The city's turn on its mode record: an idle record (step 0) tries the random event (step 16),
+  // which canAdd allows by the trend once the history's countdown is over; a record in another
+  // step (setMode2) runs it.
+  public static void takeStep(Component record) {
+    if (locked) return;
+    if (record.stage == 0) setAction((byte) 16, record);
+    dispatchAction(record);
   }
 
   /**
@@ -19615,8 +19629,10 @@ public final class CityEngine {
         return 0 <= kind && kind < 5;
     }
 
+    // The city's history (slot 7, kind 194): counter 0 the turns until a random event may come
+    // again, counter 1 the trend (applyCommand 3).
     public static Component historyOf(Component base) {
-        return (Component) base.slots[3];
+        return (Component) base.slots[7];
     }
 
     // The session's building catalog (kind 207, slot 1; its rows bound from pack 10).
@@ -19708,8 +19724,9 @@ public final class CityEngine {
         ((int[]) node.slots[6])[index] = value;
     }
 
+    // The history that a random event marks (applyDefaultEffect), as canAdd reads it.
     public static Component getSlotRef(Component base) {
-        return (Component) base.slots[1];
+        return historyOf(base);
     }
 
     public static boolean isActiveFlag(Component node) {

@@ -17,8 +17,9 @@ public class SimulationTest {
     @Test
     public void cityTickCountsTheTurn() {
         // No first-commit code builds a fresh city or names its owner (slot 6); none is given here.
-        Component city = new Component((Component) null, true, 10);
-        root.slots[16] = city;
+        Component city = new Component((Component) null, true, 10), session = new Component(58);
+        session.slots[3] = city;
+        root.slots[16] = session;
         int turn = CityEngine.getStat(2, city);
         CityEngine.updateNode(city);
         assertEquals(turn + 1, CityEngine.getStat(2, city));
@@ -121,5 +122,25 @@ public class SimulationTest {
         CityEngine.setMode2((byte) 3, record);
         assertEquals(2, record.stage);
         assertEquals(0, city.mode);
+    }
+
+    // The city's turn counts down the action pick (237) and the random events (194, the history);
+    // an idle mode record then tries the random event, which a strong trend (counter 1) lets come
+    // once the countdown is over: the history is marked (phase 1, 4 turns to the next) and the
+    // record shows notice 8.
+    @Test
+    public void turnBringsARandomEventByTheTrend() {
+        CityEngine.currentNode.slots[1] = root;
+        CityEngine.newGame(root);
+        Component city = (Component) ((Component) root.slots[16]).slots[3], record = (Component) city.slots[3];
+        Component pick = (Component) city.slots[5], history = (Component) city.slots[7];
+        CityEngine.updateNode(city);
+        assertEquals(2, CityEngine.getCounter(0, pick));
+        assertEquals(2, CityEngine.getCounter(0, history));
+        CityEngine.setCounter(1, 100, history);
+        for (int turn = 0; turn < 40 && history.phase == 0; turn++) CityEngine.updateNode(city);
+        assertEquals(1, history.phase);
+        assertEquals(4, CityEngine.getCounter(0, history));
+        assertEquals(8, ((Component) ((Component) record.slots[2]).slots[0]).phase);
     }
 }
