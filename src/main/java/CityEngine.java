@@ -17311,8 +17311,8 @@ public final class CityEngine {
         setStat(2, 0, city);
     }
 
-    // The city's trend, the stage of its stats (slot 1) that updateDirectionIcon and updateFromChild
-    // show: the sign of the stats' pending changes after the turn. (Counter 4 is the time within
+    // The city's trend, the stage of its history (slot 7, saved with it) that updateDirectionIcon
+    // sounds: the sign of the stats' pending changes after the turn. (Counter 4 is the time within
     // the city's cycle, advanceTime.)
     public static void updateDirection(Component city) {
         if (animating) {
@@ -17322,7 +17322,7 @@ public final class CityEngine {
         for (int i = 0; i < 5; i++) {
             sum += getDelta(i, statsOf(city));
         }
-        statsOf(city).stage = (short) (sum > 0 ? 1 : sum < 0 ? -1 : 0);
+        getSlotRef(city).stage = (short) (sum > 0 ? 1 : sum < 0 ? -1 : 0);
     }
 
     // City and game events go to the MIDlet's event queue as ordinary events (type 3).
