@@ -5444,6 +5444,11 @@ public final class CityEngine {
                 CityEngine.updateNode((Component)node.slots[8]);
                 CityEngine.updateNode((Component)node.slots[1]);
                 CityEngine.updateNode((Component)node.slots[5]);
+                // The countdowns of the action pick (237) and of the random events (194) run down a
+                // turn at a time, and the mode record (slot 3) takes its step.
+                stepCounter(true, (Component)node.slots[5]);
+                stepCounter(true, (Component)node.slots[7]);
+                takeStep((Component)node.slots[3]);
                 buildStep(node);
                 CityEngine.updateNode(CityEngine.getLinked(node));
                 CityEngine.updateDirection(node);
@@ -7733,6 +7738,15 @@ public final class CityEngine {
         default:
       }
     }
+  }
+
+  // The city's turn on its mode record: an idle record (step 0) tries the random event (step 16),
+  // which canAdd allows by the trend once the history's countdown is over; a record in another
+  // step (setMode2) runs it.
+  public static void takeStep(Component record) {
+    if (locked) return;
+    if (record.stage == 0) setAction((byte) 16, record);
+    dispatchAction(record);
   }
 
   /**
@@ -17320,8 +17334,8 @@ public final class CityEngine {
         setStat(2, 0, city);
     }
 
-    // The city's trend, the stage of its stats (slot 1) that updateDirectionIcon and updateFromChild
-    // show: the sign of the stats' pending changes after the turn. (Counter 4 is the time within
+    // The city's trend, the stage of its history (slot 7, saved with it) that updateDirectionIcon
+    // sounds: the sign of the stats' pending changes after the turn. (Counter 4 is the time within
     // the city's cycle, advanceTime.)
     public static void updateDirection(Component city) {
         if (animating) {
@@ -17331,7 +17345,7 @@ public final class CityEngine {
         for (int i = 0; i < 5; i++) {
             sum += getDelta(i, statsOf(city));
         }
-        statsOf(city).stage = (short) (sum > 0 ? 1 : sum < 0 ? -1 : 0);
+        getSlotRef(city).stage = (short) (sum > 0 ? 1 : sum < 0 ? -1 : 0);
     }
 
     // City and game events go to the MIDlet's event queue as ordinary events (type 3).
@@ -19629,8 +19643,10 @@ public final class CityEngine {
         return 0 <= kind && kind < 5;
     }
 
+    // The city's history (slot 7, kind 194): counter 0 the turns until a random event may come
+    // again, counter 1 the trend (applyCommand 3).
     public static Component historyOf(Component base) {
-        return (Component) base.slots[3];
+        return (Component) base.slots[7];
     }
 
     // The session's building catalog (kind 207, slot 1; its rows bound from pack 10).
@@ -19726,8 +19742,9 @@ public final class CityEngine {
         ((int[]) node.slots[6])[index] = value;
     }
 
+    // The history that a random event marks (applyDefaultEffect), as canAdd reads it.
     public static Component getSlotRef(Component base) {
-        return (Component) base.slots[1];
+        return historyOf(base);
     }
 
     public static boolean isActiveFlag(Component node) {
