@@ -333,6 +333,14 @@ public final class CityEngine {
         }
         if (dirty2) return;
         component.phase = (short) (bool ? 1 : 0);
+        // The root's holder carries the options' sound switch (-83/-84, the settings): the sound
+        // node plays by it (isSoundEnabled), and turned off it stops what plays.
+        if (component == getChild20(currentRoot())) {
+            setRunning(bool, getSoundNode());
+            if (!bool) {
+                stopAll(getSoundNode());
+            }
+        }
     }
 
     public static void linkPair(Component first, Component second, Component target) {
@@ -2910,6 +2918,8 @@ public final class CityEngine {
                 // Item 3 is used when that state is 5, otherwise item 2.
                 Slot child131_1 = flag131 ? (Slot) objectAt(3, (Component) node.slots[4]) : (Slot) objectAt(2, (Component) node.slots[4]);
                 attachView(child131_1, child131_0);
+                // The splash plays its clip (queueSound 0: the bank of pack 2 that isReady 131 waits for).
+                queueSound((byte) 0, true, false, getChild20(currentRoot()));
                 return;
 
             case 132:

@@ -231,6 +231,10 @@ public class Renderer extends Canvas implements Runnable {
             Component city = session != null && session.kind == 58 ? CityEngine.getChild3(session) : null;
             if (city != null && city.kind == 10 && CityEngine.checkCell(elapsed, session)) {
                 CityEngine.updateNode(city);
+                // The city view shows the turn: refreshed once (handleRefresh 244, its trend's cue).
+                if (screen != null && screen.kind == 244 && bound.contains(screen)) {
+                    CityEngine.refreshTop(screen);
+                }
             }
             // The city view's status panel (kind 222, its slot 12) follows the city's stats.
             if (city != null && screen != null && screen.kind == 244 && bound.contains(screen)) {

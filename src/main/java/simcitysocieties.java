@@ -60,8 +60,10 @@ public class simcitysocieties extends MIDlet {
             CityEngine.context = renderer;
         }
         suspended = false;
-        // Sound runs while the game does (queueSound asks isSoundEnabled); destroy turns it off.
-        CityEngine.setRunning(true, CityEngine.getSoundNode());
+        // Sound runs while the game does, as the options' switch says (the holder's flag, setFlag;
+        // queueSound asks isSoundEnabled); destroy turns it off.
+        CityEngine.setRunning(CityEngine.hasFlagSet(CityEngine.getChild20(CityEngine.currentRoot())),
+                CityEngine.getSoundNode());
         Display.getDisplay(this).setCurrent(renderer);
         renderer.start();
     }

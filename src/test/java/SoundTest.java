@@ -24,15 +24,15 @@ public class SoundTest {
             Thread.sleep(300);
             Object view = Phone.invoke(renderer, "shown");
 
+            final Object before = Phone.slot(channel, 0);
             sound.getClass().getField("phase").setShort(sound, (short) 0);
             p.call("refreshTop", view);
             Thread.sleep(300);
-            assertNull(Phone.slot(channel, 0));
+            assertSame(before, Phone.slot(channel, 0));
 
             sound.getClass().getField("phase").setShort(sound, (short) 1);
             p.call("refreshTop", view);
-            assertTrue(Phone.waitFor(2000, () -> Phone.slot(channel, 0) != null
-                    && (Short) Phone.field(channel, "state") == 1));
+            assertTrue(Phone.waitFor(2000, () -> Phone.slot(channel, 0) != before && started(channel)));
             Object clip = Phone.slot(channel, 0);
             assertEquals(166, StartTest.kind(clip));
             assertEquals("audio/midi", Phone.slot(clip, 1));
@@ -46,5 +46,33 @@ public class SoundTest {
         } finally {
             p.stop();
         }
+    }
+    // Played by the game: the splash plays its clip, the options' switch off (-84) stops it and no
+    // turn of the city view plays its cue, on again (-83) the next turn's cue plays.
+    @Test
+    public void splashAndTurnsPlayAsTheSoundSwitchSays() throws Exception {
+        final Phone p = Phone.start();
+        try {
+            Object root = p.call("currentRoot");
+            final Object channel = Phone.field(Phone.slot(Phone.slot(root, 20), 0), "channel");
+            assertTrue(Phone.waitFor(10000, () -> started(channel)));
+            final Object splash = Phone.slot(channel, 0);
+            p.call("sendCommand", -84, null);
+            assertTrue(Phone.waitFor(1000, () -> ((Player) Phone.slot(splash, 2)).getState() < Player.STARTED));
+            p.call("sendCommand", -98, null);
+            Thread.sleep(6000);
+            assertSame(splash, Phone.slot(channel, 0));
+            p.call("sendCommand", -83, null);
+            assertTrue(Phone.waitFor(6000, () -> Phone.slot(channel, 0) != splash && started(channel)));
+            assertNull(Phone.field(p.get("context"), "fault"));
+        } finally {
+            p.stop();
+        }
+    }
+
+    static boolean started(Object channel) throws Exception {
+        Object clip = Phone.slot(channel, 0);
+        return clip != null && Phone.slot(clip, 2) instanceof Player
+                && ((Player) Phone.slot(clip, 2)).getState() == Player.STARTED;
     }
 }
