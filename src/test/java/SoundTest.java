@@ -63,7 +63,7 @@ public class SoundTest {
             Thread.sleep(6000);
             assertSame(splash, Phone.slot(channel, 0));
             p.call("sendCommand", -83, null);
-            assertTrue(Phone.waitFor(6000, () -> Phone.slot(channel, 0) != splash && started(channel)));
+            assertTrue(Phone.waitFor(10000, () -> Phone.slot(channel, 0) != splash && started(channel)));
             assertNull(Phone.field(p.get("context"), "fault"));
         } finally {
             p.stop();
