@@ -15945,7 +15945,8 @@ public final class CityEngine {
     // command of its selected entry (menuCommand).
     public static int commandFor(int key, Component node) {
         if (key != 5 && key != 6) return 0;
-        if (node.kind == 205) return key == 5 ? menuCommand(node) : 0;
+        // The menu gives its entries' commands once its list is bound (rewriteNode 205).
+        if (node.kind == 205) return key == 5 && node.slots[7] != null ? menuCommand(node) : 0;
         if (node.kind == 209 || node.kind == 24) return ((int[]) node.slots[1])[key - 5];
         if (node.kind == 127) return getCounter(key == 5 ? 3 : 5, node);
         return 0;
@@ -16006,7 +16007,7 @@ public final class CityEngine {
     }
 
     public static boolean movesSelection(int key, Component node) {
-        return node.kind == 205 && (key == 1 || key == 2);
+        return node.kind == 205 && node.slots[7] != null && (key == 1 || key == 2);
     }
 
     // Ends a digit-code entry: the log is emptied and the state disarmed.
