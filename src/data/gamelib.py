@@ -30,7 +30,7 @@ def S(w, h, n=1): return b'\x0e' + sheet(frames(w, h, n))
 def T(label):
     b = label.encode('latin-1') + b'\0'
     return b'\xff' + sh(78, len(b)) + b
-def I(w=16, h=16): return b'\xff' + sh(220, 0, 0, 0) + b'\x01' + sheet(frames(w, h)) + struct.pack('>i', 0)
+def I(w=16, h=16, n=1): return b'\xff' + sh(220, 0, 0, 0) + b'\x01' + sheet(frames(w, h, n)) + struct.pack('>i', 0)
 def B(data): return b'\x01' + struct.pack('>i', len(data)) + data
 def LIST(n):
     """A list (kind 139): x, y, width, height, int id, int count, then shorts 8 and 7."""
@@ -90,12 +90,19 @@ PACKS = {
     5: texts(5, range(8)),                                            # 36
     121: {0: I(), **texts(121, range(1, 19))},                        # 39
     117: {0: S(16, 16)},                                              # 85
-    219: {},                                                          # 207
+    219: texts(219, range(79, 89)),                                   # 207: the buildings' texts (makeBlock79/80)
     # The building catalog (207, tableValue: row = building type): columns 0 style (the city's
     # group 0-2), 3 landmark, 4 rating sign, 5 cost, 6 level (capacity), 7-11 stats, 12 category.
     10: {0: R(0, 0, 0, 0, 0, 100, 4, 1, 0, 0, 0, 0, 0, 0, 0), 1: R(0, 0, 0, 0, 0, 250, 8, 2, 0, 0, 0, 0, 0, 0, 0),
          2: R(1, 0, 0, 0, 0, 300, 5, 0, 1, 0, 0, 0, 1, 0, 0), 3: R(2, 0, 0, 0, 0, 400, 6, 0, 0, 1, 0, 0, 2, 0, 0),
          4: R(1, 0, 0, 0, 1, 500, 3, 0, 0, 0, 2, 0, 1, 0, 0), 50: T('10.50')},
+    # The building and ratings panel (128): its texts, its list (kind 53: a count, as release reads
+    # it), the pictures (frames: level and mode 8, the rows' trend 8 and target 7, the icon 13), the
+    # 4 x 5 level tabs, the bubble's track.
+    118: {**texts(118, (0, 1, 7, 48, 49, 50)), 2: b'\xff' + sh(53, 0), **{i: I() for i in (4, 5, 6, 8, 9, 10, 11, 12, 13, 15, 16, 17, 45)},
+          14: I(16, 16, 8), **{i: I(16, 16, 7) for i in (18, 19, 20)}, **{i: I(16, 16, 8) for i in (21, 22, 23)},
+          24: I(16, 16, 13), **{i: I(8, 8) for i in range(25, 45)}, 47: b'\x12' + sh(32, *[0] * 32)},
+    11: {i: S(32, 32) for i in range(5)},                             # the ratings' pictures (128)
     93: {}, 124: {5: T('124.5')},                                     # 20
     25: {0: MAP()},                                                   # maps 25..33 (106), one shared
 }

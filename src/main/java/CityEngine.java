@@ -1247,6 +1247,16 @@ public final class CityEngine {
             setStat(1, 0, node);
             return;
         }
+        // A panel (initWithKind) asks for its children's packs and its own (int 1) in slots 9 and
+        // 10, which isFullyResolved waits for and rewriteNode reads.
+        if (node.kind == 128 || node.kind == 239 || node.kind == 82 || node.kind == 124 || node.kind == 200 || node.kind == 48) {
+            for (int i = 0; i < getIntValue(0, node); i++) {
+                rewrite(((Component[]) node.slots[8])[i]);
+            }
+            node.slots[9] = allocate(getIntValue(1, node), (Component) currentRoot().slots[15]);
+            node.slots[10] = ((Component) node.slots[9]).slots[1];
+            return;
+        }
         clear(node);
         Component next = (Component) objectAt(-1, (Component) node.slots[4]);
         node.slots[7] = next;
@@ -6358,8 +6368,7 @@ public final class CityEngine {
       } else if (key == 5 && chosen != null) {
          return placeChosen(chosen, cursor, view);
       } else if (key == 5 && at != null && view.slots[19] == null) {
-         ((Component) ((Component) view.slots[15]).slots[4]).slots[2] = at;
-         execute((byte) 3, view);
+         openBuildingInfo(at, view);
       } else if (key == 5) {
          // The info panel is closed as execute 6 closes it; its recomputation of a city not yet
          // ready (execute 5) reads a details node that the city (its slot 4 is the kind-16
@@ -9112,7 +9121,7 @@ public final class CityEngine {
         } else if (!isAffordable(player)) {
             setDescription(new Component((Component) panel.slots[24], 78), panel);
         } else {
-            setDescription(new Component(getDescription(buildingType, catalog), 78), panel);
+            setDescription(new Component(makeBlock79(buildingType, catalog), 78), panel);
         }
         byte kind = (byte) tableValue(buildingType, 0, catalog);
         setIndicator(tableValue(buildingType, 5, catalog), panel);
@@ -9130,6 +9139,24 @@ public final class CityEngine {
             default:
                 break;
         }
+    }
+
+    // The info panel of a building on the map (the city view's slot 19, which execute 6 closes): a
+    // kind-128 panel, its packs (118, 11) taken and bound at once, that shows the building's type
+    // (showBuildingInfo: its text, cost and icon; showBuildingStats: its name and stat rows) and
+    // its rating sign (catalog column 4) as its level (selectLevel).
+    public static void openBuildingInfo(Component building, Component view) {
+        Component panel = new Component(128);
+        view.slots[19] = panel;
+        appendChild2(panel, view);
+        rewrite(panel);
+        if (!isReady(panel)) {
+            return;
+        }
+        rewriteNode(panel);
+        showBuildingInfo(building.state, panel);
+        showBuildingStats(building.state, panel);
+        selectLevel(tableValue(building.state, 4, tableOf((Component) view.slots[15])), panel);
     }
 
     public static void layoutList(Component list, int spacing, int top, boolean animate) {
@@ -11238,7 +11265,8 @@ public final class CityEngine {
         if (locked2) {
             return;
         }
-        Component economy = economyOf(cityOf(currentRoot()));
+        // The building catalog, as showBuildingInfo reads it (the session's table).
+        Component economy = getCatalog(getChild16(currentRoot()));
         if (hasAttribute(building, (byte) 1, economy) && isNegative(building, economy)) {
             showUnlockedIcon((byte) styleOf(building, economy), panel);
         } else {
@@ -11252,11 +11280,11 @@ public final class CityEngine {
         for (int stat = 0; stat < 5; stat++) {
             int value = tableValue(building, 7 + (byte) stat, economy);
             if (value != 0) {
-                setStatRow(row++, (byte) stat, value, panel);
+                updateSprite(row++, (byte) stat, value, panel);
             }
         }
         for (; row < 3; row++) {
-            setStatRow(row, (byte) 6, 0, panel);
+            updateSprite(row, (byte) 6, 0, panel);
         }
         relayout((Component) panel.slots[28]);
     }
@@ -14867,8 +14895,12 @@ public final class CityEngine {
         node.slots[8] = new Component[8];
     }
 
+    // A panel (the kinds whose children appendChild2 keeps in slots[8], their count int 0): its
+    // pack's id in int 1, which prepare asks for.
     public static void initWithKind(int id, Component node) {
-        initLevel(id, node);
+        initHeader(node);
+        setIntValue(1, id, node);
+        node.slots[8] = new Component[8];
     }
 
     public static void setup(int id, Component node) {
@@ -14891,7 +14923,12 @@ public final class CityEngine {
         initCollections(node);
     }
 
+    // A panel that prepare gave its pack (slot 10) binds its children (slots[8]) with it.
     public static void initPanel(Component node) {
+        if (node.slots.length > 10 && node.slots[10] != null && node.slots[8] instanceof Component[]) {
+            initFrame(node);
+            return;
+        }
         initCollections(node);
     }
 
@@ -18256,12 +18293,9 @@ public final class CityEngine {
         }
     }
 
-    // Empties a child list: counter 1 is the count, slots[1] the children.
+    // Empties a text box's rows (setArrayAndTarget's: slots[8], counter 1).
     public static void clearList(Component list) {
-        Component[] children = (Component[]) list.slots[1];
-        for (int i = 0; i < getCounter(1, list); i++) {
-            children[i] = null;
-        }
+        list.slots[8] = null;
         setCounter(1, 0, list);
     }
 
@@ -18327,7 +18361,7 @@ public final class CityEngine {
         BitStream font = null;
         int line = 0;
         if (image.kind == 127 || image.kind == 7 || image.kind == 209 || image.kind == 24 || image.kind == 186 || image.kind == 205
-                || image.kind == 52) {
+                || image.kind == 52 || image.kind == 128) {
             font = context.font;
             if (font == null) {
                 return;
@@ -18395,6 +18429,30 @@ public final class CityEngine {
                     }
                     drawSprite(0, g, (short) (at[1] + 34), (short) (at[2] + 44 + i * 20), (short) 0, (short) 0, false, false, ((Slot[]) sheets.slots[2])[i]);
                     drawLabel(g, new Component((short) lookupValue(i, tableOf((Component) owner.slots[15]))), 60, 46 + i * 20, font);
+                }
+                return;
+            case 128:
+                // The building panel (openBuildingInfo): its text box (slot 21, the building's text)
+                // and under the text the icon (slot 14) and the level (slot 13) pictures beside the
+                // name (slot 34) and the cost (slot 33), then its shown stat rows (slot 35): the
+                // row's, the trend's (slot 15) and the target's (slot 16) pictures.
+                if (image.slots[34] == null) {
+                    return;
+                }
+                paintNode(g, (Component) image.slots[21]);
+                Component[] pictures = {(Component) image.slots[14], (Component) image.slots[13]};
+                for (int i = 0; i < 9; i++) {
+                    int row = i / 3 - 1;
+                    Component picture = row < 0 ? (i < 2 ? pictures[i] : null) : ((Component[]) image.slots[i % 3 == 0 ? 35 : i % 3 == 1 ? 15 : 16])[row];
+                    if (picture != null && (row < 0 || isActive(((Component[]) image.slots[35])[row]))) {
+                        moveBy((short) (12 + i % 3 * 20), (short) (64 + (row + 1) * 20), g);
+                        paintNode(g, picture);
+                        moveBy((short) (-12 - i % 3 * 20), (short) (-64 - (row + 1) * 20), g);
+                    }
+                }
+                drawLabel(g, (Component) image.slots[34], 56, 62, font);
+                if (image.slots[33] != null) {
+                    drawLabel(g, (Component) image.slots[33], 56, 62 + line, font);
                 }
                 return;
             case 205:
@@ -18746,11 +18804,6 @@ public final class CityEngine {
         return ((short[]) node.slots[0])[index];
     }
 
-    // A catalog row (as tableValue reads it) keeps its description text in slot 0.
-    public static Component getDescription(short buildingType, Component catalog) {
-        return (Component) ((Component[]) catalog.slots[1])[buildingType].slots[0];
-    }
-
     public static int readMax(Component entry) {
         return getCounter(3, entry);
     }
@@ -18890,16 +18943,19 @@ public final class CityEngine {
         panel.state = buildingType;
     }
 
+    // The building panel's (128) texts: the title in slot 34 (the name of type id, makeBlock80),
+    // the description as its text box's text (slot 21, as rewriteNode links item 0), the cost in
+    // slot 33.
     public static void setTitle(short id, Component panel) {
-        setText((Component) panel.slots[10], (Component) objectAt(id, (Component) panel.slots[4]), false, (Component) panel.slots[13]);
+        panel.slots[34] = makeBlock80(id, getCatalog(getChild16(getGame())));
     }
 
     public static void setDescription(Component text, Component panel) {
-        setText((Component) panel.slots[11], text, true, (Component) panel.slots[13]);
+        setNextLink(text, (Component) panel.slots[21]);
     }
 
     public static void setIndicator(int cost, Component panel) {
-        setText((Component) panel.slots[12], new Component(cost, 78), false, (Component) panel.slots[13]);
+        panel.slots[33] = new Component(cost, 78);
     }
 
     public static void setImage(Component image, Component view) {
@@ -19163,13 +19219,6 @@ public final class CityEngine {
     // Locked, the icon shows frame 10.
     public static void showLockedIcon(byte style, Component panel) {
         selectFrame(10, (Component) panel.slots[14]);
-    }
-
-    // Row of the stat list (children of slot 28): the stat's frame and the value as text; stat 6 is blank.
-    public static void setStatRow(int row, byte stat, int value, Component panel) {
-        Component line = childAt(row, (Component) panel.slots[28]);
-        selectFrame(stat, line);
-        attachChild(encodeString(stat == 6 ? "" : String.valueOf(value)), line);
     }
 
     // Hides the selection count (stage) of a card whose markers were cleared.

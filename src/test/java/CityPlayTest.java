@@ -10,7 +10,7 @@ import org.junit.Test;
  * Job 8 by keys in a new game's city view (244): the arrows step the map cursor; fire opens the
  * city menu, picks an entry and places the chosen building at the cursor for its catalog cost; a
  * building's tile is refused with the money kept; the city's turns finish it; fire on it shows its
- * info; '#' takes it up to move it and '*' removes it.
+ * info panel; '#' takes it up to move it and '*' removes it.
  */
 public class CityPlayTest {
     static Phone p;
@@ -62,9 +62,10 @@ public class CityPlayTest {
             final Object building = group[0];
             assertEquals(funds - 250, count(1, city));
             assertTrue(count(1, building) < 3);
-            // its info; then on its tile another building is refused and the money kept
+            // its info panel (128) shows its cost; then on its tile another building is refused
             keys(-5);
-            until(() -> Phone.slot(view, 19) != null && Phone.slot(Phone.slot(view, 19), 6) == building);
+            until(() -> Phone.slot(view, 19) != null && Phone.slot(Phone.slot(view, 19), 33) != null);
+            assertEquals("250", new String((byte[]) Phone.slot(Phone.slot(Phone.slot(view, 19), 33), 0), 0, 3));
             keys(-5, -5);
             until(() -> Phone.slot(view, 10) != null);
             int money = count(1, city);
