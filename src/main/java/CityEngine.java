@@ -6370,14 +6370,7 @@ public final class CityEngine {
       } else if (key == 5 && at != null && view.slots[19] == null) {
          openBuildingInfo(at, view);
       } else if (key == 5) {
-         // The info panel is closed as execute 6 closes it; its recomputation of a city not yet
-         // ready (execute 5) reads a details node that the city (its slot 4 is the kind-16
-         // progress) does not hold.
-         if (view.slots[19] != null) {
-            removeChild((Component) view.slots[19], view);
-            clearRecursive((Component) view.slots[19]);
-            view.slots[19] = null;
-         }
+         closeInfo(view);
          execute((byte) 8, view);
       } else if (key == 18 && at != null && chosen == null && menu == null) {
          startPlacing(at, cursor, view);
@@ -6388,11 +6381,23 @@ public final class CityEngine {
          return placeChosen(chosen, cursor, view);
       } else if (key == 6 && (menu != null || chosen != null || view.slots[19] != null)) {
          view.slots[10] = null;
-         execute((byte) (view.slots[19] != null ? 6 : 0), view);
+         closeInfo(view);
+         execute((byte) 0, view);
       } else {
          return false;
       }
       return true;
+   }
+
+   // The info panel (slot 19) is closed as execute 6 closes it; its recomputation of a city not yet
+   // ready (execute 5) reads a details node (slots 1-4 and 15) that the city (its slot 4 is the
+   // kind-16 progress) does not hold.
+   public static void closeInfo(Component view) {
+      if (view.slots[19] != null) {
+         removeChild((Component) view.slots[19], view);
+         clearRecursive((Component) view.slots[19]);
+         view.slots[19] = null;
+      }
    }
 
    // The map cursor (slot 11): a kind-188 node on the kind-40 map (its tiles in slots 7/8, the 50 x
@@ -18434,8 +18439,8 @@ public final class CityEngine {
             case 128:
                 // The building panel (openBuildingInfo): its text box (slot 21, the building's text)
                 // and under the text the icon (slot 14) and the level (slot 13) pictures beside the
-                // name (slot 34) and the cost (slot 33), then its shown stat rows (slot 35): the
-                // row's, the trend's (slot 15) and the target's (slot 16) pictures.
+                // name (slot 34) and the cost (slot 33), then its stat rows that are shown (slot 35,
+                // setActive): the row's, the trend's (slot 15) and the target's (slot 16) pictures.
                 if (image.slots[34] == null) {
                     return;
                 }
@@ -18444,7 +18449,7 @@ public final class CityEngine {
                 for (int i = 0; i < 9; i++) {
                     int row = i / 3 - 1;
                     Component picture = row < 0 ? (i < 2 ? pictures[i] : null) : ((Component[]) image.slots[i % 3 == 0 ? 35 : i % 3 == 1 ? 15 : 16])[row];
-                    if (picture != null && (row < 0 || isActive(((Component[]) image.slots[35])[row]))) {
+                    if (picture != null && (row < 0 || ((Component[]) image.slots[35])[row].phase != 0)) {
                         moveBy((short) (12 + i % 3 * 20), (short) (64 + (row + 1) * 20), g);
                         paintNode(g, picture);
                         moveBy((short) (-12 - i % 3 * 20), (short) (-64 - (row + 1) * 20), g);

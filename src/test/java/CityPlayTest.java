@@ -62,11 +62,12 @@ public class CityPlayTest {
             final Object building = group[0];
             assertEquals(funds - 250, count(1, city));
             assertTrue(count(1, building) < 3);
-            // its info panel (128) shows its cost; then on its tile another building is refused
+            // its info panel (128) shows its cost; on its tile another building is refused
             keys(-5);
             until(() -> Phone.slot(view, 19) != null && Phone.slot(Phone.slot(view, 19), 33) != null);
             assertEquals("250", new String((byte[]) Phone.slot(Phone.slot(Phone.slot(view, 19), 33), 0), 0, 3));
-            keys(-5, -5);
+            // the soft key closes it; fire opens it again, then closes it and opens the menu
+            keys(-7, -5, -5, -5);
             until(() -> Phone.slot(view, 10) != null);
             int money = count(1, city);
             keys(-5);
