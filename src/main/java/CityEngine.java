@@ -5801,7 +5801,7 @@ public final class CityEngine {
                 CityEngine.setMetaState(null, node);
                 spawnEffect(null, (byte)4, false, getData(0, node), 0, 0, node);
                 placeData(getData(0, node), 0, 0, node);
-                CityEngine.placeAt(getData(0, node), 0, 0, node);
+                CityEngine.startAt((short) getData(0, node), 0, 0, node);
                 autoAttack(node);
                 CityEngine.applyLayer((byte)4, node);
                 if (!paused2) {
@@ -6274,7 +6274,7 @@ public final class CityEngine {
                   int x = getX(target);
                   int y = getY(target);
                   removeFromMap(item);
-                  placeAt(typeOf(placementOf(item)), x, y, item);
+                  startAt(typeOf(placementOf(item)), x, y, item);
                   consume(placement);
                   // After the move, the selection points at the tile at the new coordinates, and
                   // its stored x and y are copied from that tile.
@@ -17485,16 +17485,6 @@ public final class CityEngine {
                 cache[i] = Integer.MIN_VALUE;
             }
         }
-    }
-
-    // Moves a placed node to the tile (x, y) with the given type.
-    public static void placeAt(int type, int x, int y, Component node) {
-        if (paused2 && node.kind == 94) {
-            return;
-        }
-        node.state = (short) x;
-        node.mode = (short) y;
-        node.phase = (short) type;
     }
 
     // The node's save record, written into a kind-192 memory buffer.
