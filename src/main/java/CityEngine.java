@@ -1249,7 +1249,7 @@ public final class CityEngine {
         }
         // A panel (initWithKind) asks for its children's packs and its own (int 1) in slots 9 and
         // 10, which isFullyResolved waits for and rewriteNode reads.
-        if (node.kind == 128 || node.kind == 239 || node.kind == 82 || node.kind == 124 || node.kind == 200 || node.kind == 48) {
+        if (isPanel(node)) {
             for (int i = 0; i < getIntValue(0, node); i++) {
                 rewrite(((Component[]) node.slots[8])[i]);
             }
@@ -1260,6 +1260,11 @@ public final class CityEngine {
         clear(node);
         Component next = (Component) objectAt(-1, (Component) node.slots[4]);
         node.slots[7] = next;
+    }
+
+    // The panels that initWithKind makes (their own pack, their children in slots[8]).
+    public static boolean isPanel(Component node) {
+        return node.kind == 128 || node.kind == 239 || node.kind == 82 || node.kind == 124 || node.kind == 200 || node.kind == 48;
     }
 
     public static void setSize(short width, short height, Component node) {
@@ -15624,6 +15629,12 @@ public final class CityEngine {
 
     public static void releaseAll(Component node) {
         if (locked) return;
+        // A panel gives back the pack that prepare took.
+        if (isPanel(node) && node.slots[9] != null) {
+            applyAt((Component) node.slots[9], (Component) currentRoot().slots[15]);
+            node.slots[9] = null;
+            node.slots[10] = null;
+        }
         Component[] children = (Component[]) node.slots[8];
         for (int i = 0; children != null && i < children.length; i++) {
             if (children[i] != null) release(children[i]);
