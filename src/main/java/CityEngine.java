@@ -9158,7 +9158,6 @@ public final class CityEngine {
     public static void openBuildingInfo(Component building, Component view) {
         Component panel = new Component(128);
         view.slots[19] = panel;
-        appendChild2(panel, view);
         rewrite(panel);
         if (!isReady(panel)) {
             return;
@@ -9167,6 +9166,7 @@ public final class CityEngine {
         showBuildingInfo(building.state, panel);
         showBuildingStats(building.state, panel);
         selectLevel(tableValue(building.state, 4, tableOf((Component) view.slots[15])), panel);
+        appendChild2(panel, view);
     }
 
     public static void layoutList(Component list, int spacing, int top, boolean animate) {
@@ -18442,24 +18442,25 @@ public final class CityEngine {
                 // and under the text the icon (slot 14) and the level (slot 13) pictures beside the
                 // name (slot 34) and the cost (slot 33), then its stat rows that are shown (slot 35,
                 // setActive): the row's, the trend's (slot 15) and the target's (slot 16) pictures.
-                if (image.slots[34] == null) {
+                // A panel that the loop closes (release) while it is drawn is drawn no further.
+                Component title = (Component) image.slots[34], cost = (Component) image.slots[33];
+                Component[][] statRows = {(Component[]) image.slots[35], (Component[]) image.slots[15], (Component[]) image.slots[16]};
+                if (title == null || cost == null) {
                     return;
                 }
                 paintNode(g, (Component) image.slots[21]);
                 Component[] pictures = {(Component) image.slots[14], (Component) image.slots[13]};
                 for (int i = 0; i < 9; i++) {
                     int row = i / 3 - 1;
-                    Component picture = row < 0 ? (i < 2 ? pictures[i] : null) : ((Component[]) image.slots[i % 3 == 0 ? 35 : i % 3 == 1 ? 15 : 16])[row];
-                    if (picture != null && (row < 0 || ((Component[]) image.slots[35])[row].phase != 0)) {
+                    Component picture = row < 0 ? (i < 2 ? pictures[i] : null) : statRows[i % 3][row];
+                    if (picture != null && (row < 0 || (statRows[0][row] != null && statRows[0][row].phase != 0))) {
                         moveBy((short) (12 + i % 3 * 20), (short) (64 + (row + 1) * 20), g);
                         paintNode(g, picture);
                         moveBy((short) (-12 - i % 3 * 20), (short) (-64 - (row + 1) * 20), g);
                     }
                 }
-                drawLabel(g, (Component) image.slots[34], 56, 62, font);
-                if (image.slots[33] != null) {
-                    drawLabel(g, (Component) image.slots[33], 56, 62 + line, font);
-                }
+                drawLabel(g, title, 56, 62, font);
+                drawLabel(g, cost, 56, 62 + line, font);
                 return;
             case 205:
                 Component list = (Component) image.slots[7];
