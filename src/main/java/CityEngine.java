@@ -1255,9 +1255,24 @@ public final class CityEngine {
             setStat(1, 0, node);
             return;
         }
+        // A panel (initWithKind) asks for its children's packs and its own (int 1) in slots 9 and
+        // 10, which isFullyResolved waits for and rewriteNode reads.
+        if (isPanel(node)) {
+            for (int i = 0; i < getIntValue(0, node); i++) {
+                rewrite(((Component[]) node.slots[8])[i]);
+            }
+            node.slots[9] = allocate(getIntValue(1, node), (Component) currentRoot().slots[15]);
+            node.slots[10] = ((Component) node.slots[9]).slots[1];
+            return;
+        }
         clear(node);
         Component next = (Component) objectAt(-1, (Component) node.slots[4]);
         node.slots[7] = next;
+    }
+
+    // The panels that initWithKind makes (their own pack, their children in slots[8]).
+    public static boolean isPanel(Component node) {
+        return node.kind == 128 || node.kind == 239 || node.kind == 82 || node.kind == 124 || node.kind == 200 || node.kind == 48;
     }
 
     public static void setSize(short width, short height, Component node) {
@@ -6374,17 +6389,9 @@ public final class CityEngine {
       } else if (key == 5 && chosen != null) {
          return placeChosen(chosen, cursor, view);
       } else if (key == 5 && at != null && view.slots[19] == null) {
-         ((Component) ((Component) view.slots[15]).slots[4]).slots[2] = at;
-         execute((byte) 3, view);
+         openBuildingInfo(at, view);
       } else if (key == 5) {
-         // The info panel is closed as execute 6 closes it; its recomputation of a city not yet
-         // ready (execute 5) reads a details node that the city (its slot 4 is the kind-16
-         // progress) does not hold.
-         if (view.slots[19] != null) {
-            removeChild((Component) view.slots[19], view);
-            clearRecursive((Component) view.slots[19]);
-            view.slots[19] = null;
-         }
+         closeInfo(view);
          execute((byte) 8, view);
       } else if (key == 18 && at != null && chosen == null && menu == null) {
          startPlacing(at, cursor, view);
@@ -6395,11 +6402,23 @@ public final class CityEngine {
          return placeChosen(chosen, cursor, view);
       } else if (key == 6 && (menu != null || chosen != null || view.slots[19] != null)) {
          view.slots[10] = null;
-         execute((byte) (view.slots[19] != null ? 6 : 0), view);
+         closeInfo(view);
+         execute((byte) 0, view);
       } else {
          return false;
       }
       return true;
+   }
+
+   // The info panel (slot 19) is closed as execute 6 closes it; its recomputation of a city not yet
+   // ready (execute 5) reads a details node (slots 1-4 and 15) that the city (its slot 4 is the
+   // kind-16 progress) does not hold.
+   public static void closeInfo(Component view) {
+      if (view.slots[19] != null) {
+         removeChild((Component) view.slots[19], view);
+         clearRecursive((Component) view.slots[19]);
+         view.slots[19] = null;
+      }
    }
 
    // The map cursor (slot 11): a kind-188 node on the kind-40 map (its tiles in slots 7/8, the 50 x
@@ -9137,7 +9156,7 @@ public final class CityEngine {
         } else if (!isAffordable(player)) {
             setDescription(new Component((Component) panel.slots[24], 78), panel);
         } else {
-            setDescription(new Component(getDescription(buildingType, catalog), 78), panel);
+            setDescription(new Component(makeBlock79(buildingType, catalog), 78), panel);
         }
         byte kind = (byte) tableValue(buildingType, 0, catalog);
         setIndicator(tableValue(buildingType, 5, catalog), panel);
@@ -9155,6 +9174,24 @@ public final class CityEngine {
             default:
                 break;
         }
+    }
+
+    // The info panel of a building on the map (the city view's slot 19, which execute 6 closes): a
+    // kind-128 panel, its packs (118, 11) taken and bound at once, that shows the building's type
+    // (showBuildingInfo: its text, cost and icon; showBuildingStats: its name and stat rows) and
+    // its rating sign (catalog column 4) as its level (selectLevel).
+    public static void openBuildingInfo(Component building, Component view) {
+        Component panel = new Component(128);
+        view.slots[19] = panel;
+        rewrite(panel);
+        if (!isReady(panel)) {
+            return;
+        }
+        rewriteNode(panel);
+        showBuildingInfo(building.state, panel);
+        showBuildingStats(building.state, panel);
+        selectLevel(tableValue(building.state, 4, tableOf((Component) view.slots[15])), panel);
+        appendChild2(panel, view);
     }
 
     public static void layoutList(Component list, int spacing, int top, boolean animate) {
@@ -11288,7 +11325,8 @@ public final class CityEngine {
         if (locked2) {
             return;
         }
-        Component economy = economyOf(cityOf(currentRoot()));
+        // The building catalog, as showBuildingInfo reads it (the session's table).
+        Component economy = getCatalog(getChild16(currentRoot()));
         if (hasAttribute(building, (byte) 1, economy) && isNegative(building, economy)) {
             showUnlockedIcon((byte) styleOf(building, economy), panel);
         } else {
@@ -11302,11 +11340,11 @@ public final class CityEngine {
         for (int stat = 0; stat < 5; stat++) {
             int value = tableValue(building, 7 + (byte) stat, economy);
             if (value != 0) {
-                setStatRow(row++, (byte) stat, value, panel);
+                updateSprite(row++, (byte) stat, value, panel);
             }
         }
         for (; row < 3; row++) {
-            setStatRow(row, (byte) 6, 0, panel);
+            updateSprite(row, (byte) 6, 0, panel);
         }
         relayout((Component) panel.slots[28]);
     }
@@ -14909,8 +14947,12 @@ public final class CityEngine {
         node.slots[8] = new Component[8];
     }
 
+    // A panel (the kinds whose children appendChild2 keeps in slots[8], their count int 0): its
+    // pack's id in int 1, which prepare asks for.
     public static void initWithKind(int id, Component node) {
-        initLevel(id, node);
+        initHeader(node);
+        setIntValue(1, id, node);
+        node.slots[8] = new Component[8];
     }
 
     public static void setup(int id, Component node) {
@@ -14933,7 +14975,12 @@ public final class CityEngine {
         initCollections(node);
     }
 
+    // A panel that prepare gave its pack (slot 10) binds its children (slots[8]) with it.
     public static void initPanel(Component node) {
+        if (node.slots.length > 10 && node.slots[10] != null && node.slots[8] instanceof Component[]) {
+            initFrame(node);
+            return;
+        }
         initCollections(node);
     }
 
@@ -15624,6 +15671,12 @@ public final class CityEngine {
 
     public static void releaseAll(Component node) {
         if (locked) return;
+        // A panel gives back the pack that prepare took.
+        if (isPanel(node) && node.slots[9] != null) {
+            applyAt((Component) node.slots[9], (Component) currentRoot().slots[15]);
+            node.slots[9] = null;
+            node.slots[10] = null;
+        }
         Component[] children = (Component[]) node.slots[8];
         for (int i = 0; children != null && i < children.length; i++) {
             if (children[i] != null) release(children[i]);
@@ -18283,12 +18336,9 @@ public final class CityEngine {
         }
     }
 
-    // Empties a child list: counter 1 is the count, slots[1] the children.
+    // Empties a text box's rows (setArrayAndTarget's: slots[8], counter 1).
     public static void clearList(Component list) {
-        Component[] children = (Component[]) list.slots[1];
-        for (int i = 0; i < getCounter(1, list); i++) {
-            children[i] = null;
-        }
+        list.slots[8] = null;
         setCounter(1, 0, list);
     }
 
@@ -18354,7 +18404,7 @@ public final class CityEngine {
         BitStream font = null;
         int line = 0;
         if (image.kind == 127 || image.kind == 7 || image.kind == 209 || image.kind == 24 || image.kind == 186 || image.kind == 205
-                || image.kind == 52) {
+                || image.kind == 52 || image.kind == 128) {
             font = context.font;
             if (font == null) {
                 return;
@@ -18423,6 +18473,31 @@ public final class CityEngine {
                     drawSprite(0, g, (short) (at[1] + 34), (short) (at[2] + 44 + i * 20), (short) 0, (short) 0, false, false, ((Slot[]) sheets.slots[2])[i]);
                     drawLabel(g, new Component((short) lookupValue(i, tableOf((Component) owner.slots[15]))), 60, 46 + i * 20, font);
                 }
+                return;
+            case 128:
+                // The building panel (openBuildingInfo): its text box (slot 21, the building's text)
+                // and under the text the icon (slot 14) and the level (slot 13) pictures beside the
+                // name (slot 34) and the cost (slot 33), then its stat rows that are shown (slot 35,
+                // setActive): the row's, the trend's (slot 15) and the target's (slot 16) pictures.
+                // A panel that the loop closes (release) while it is drawn is drawn no further.
+                Component title = (Component) image.slots[34], cost = (Component) image.slots[33];
+                Component[][] statRows = {(Component[]) image.slots[35], (Component[]) image.slots[15], (Component[]) image.slots[16]};
+                if (title == null || cost == null) {
+                    return;
+                }
+                paintNode(g, (Component) image.slots[21]);
+                Component[] pictures = {(Component) image.slots[14], (Component) image.slots[13]};
+                for (int i = 0; i < 9; i++) {
+                    int row = i / 3 - 1;
+                    Component picture = row < 0 ? (i < 2 ? pictures[i] : null) : statRows[i % 3][row];
+                    if (picture != null && (row < 0 || (statRows[0][row] != null && statRows[0][row].phase != 0))) {
+                        moveBy((short) (12 + i % 3 * 20), (short) (64 + (row + 1) * 20), g);
+                        paintNode(g, picture);
+                        moveBy((short) (-12 - i % 3 * 20), (short) (-64 - (row + 1) * 20), g);
+                    }
+                }
+                drawLabel(g, title, 56, 62, font);
+                drawLabel(g, cost, 56, 62 + line, font);
                 return;
             case 205:
                 Component list = (Component) image.slots[7];
@@ -18783,11 +18858,6 @@ public final class CityEngine {
         return ((short[]) node.slots[0])[index];
     }
 
-    // A catalog row (as tableValue reads it) keeps its description text in slot 0.
-    public static Component getDescription(short buildingType, Component catalog) {
-        return (Component) ((Component[]) catalog.slots[1])[buildingType].slots[0];
-    }
-
     public static int readMax(Component entry) {
         return getCounter(3, entry);
     }
@@ -18927,16 +18997,19 @@ public final class CityEngine {
         panel.state = buildingType;
     }
 
+    // The building panel's (128) texts: the title in slot 34 (the name of type id, makeBlock80),
+    // the description as its text box's text (slot 21, as rewriteNode links item 0), the cost in
+    // slot 33.
     public static void setTitle(short id, Component panel) {
-        setText((Component) panel.slots[10], (Component) objectAt(id, (Component) panel.slots[4]), false, (Component) panel.slots[13]);
+        panel.slots[34] = makeBlock80(id, getCatalog(getChild16(getGame())));
     }
 
     public static void setDescription(Component text, Component panel) {
-        setText((Component) panel.slots[11], text, true, (Component) panel.slots[13]);
+        setNextLink(text, (Component) panel.slots[21]);
     }
 
     public static void setIndicator(int cost, Component panel) {
-        setText((Component) panel.slots[12], new Component(cost, 78), false, (Component) panel.slots[13]);
+        panel.slots[33] = new Component(cost, 78);
     }
 
     public static void setImage(Component image, Component view) {
@@ -19200,13 +19273,6 @@ public final class CityEngine {
     // Locked, the icon shows frame 10.
     public static void showLockedIcon(byte style, Component panel) {
         selectFrame(10, (Component) panel.slots[14]);
-    }
-
-    // Row of the stat list (children of slot 28): the stat's frame and the value as text; stat 6 is blank.
-    public static void setStatRow(int row, byte stat, int value, Component panel) {
-        Component line = childAt(row, (Component) panel.slots[28]);
-        selectFrame(stat, line);
-        attachChild(encodeString(stat == 6 ? "" : String.valueOf(value)), line);
     }
 
     // Hides the selection count (stage) of a card whose markers were cleared.
