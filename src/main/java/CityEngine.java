@@ -6414,11 +6414,7 @@ public final class CityEngine {
    // ready (execute 5) reads a details node (slots 1-4 and 15) that the city (its slot 4 is the
    // kind-16 progress) does not hold.
    public static void closeInfo(Component view) {
-      if (view.slots[19] != null) {
-         removeChild((Component) view.slots[19], view);
-         clearRecursive((Component) view.slots[19]);
-         view.slots[19] = null;
-      }
+      closeSlot(19, view);
    }
 
    // The map cursor (slot 11): a kind-188 node on the kind-40 map (its tiles in slots 7/8, the 50 x
@@ -17919,27 +17915,24 @@ public final class CityEngine {
         return getCounter(1, status) >= 0;
     }
 
+    // Closes the child held in the slot, as execute 6 closes slot 19: off the node, cleared, gone.
+    public static void closeSlot(int index, Component node) {
+        if (node.slots[index] != null) {
+            removeChild((Component) node.slots[index], node);
+            clearRecursive((Component) node.slots[index]);
+            node.slots[index] = null;
+        }
+    }
+
     // Closes the page or menu held in slot 16.
     public static void hideMenu(Component node) {
-        if (node.slots[16] != null) {
-            removeChild((Component) node.slots[16], node);
-            clearRecursive((Component) node.slots[16]);
-            node.slots[16] = null;
-        }
+        closeSlot(16, node);
     }
 
     // Closes the dialogs of slots 9 and 18.
     public static void closePanels(Component node) {
-        if (node.slots[9] != null) {
-            removeChild((Component) node.slots[9], node);
-            clearRecursive((Component) node.slots[9]);
-            node.slots[9] = null;
-        }
-        if (node.slots[18] != null) {
-            removeChild((Component) node.slots[18], node);
-            clearRecursive((Component) node.slots[18]);
-            node.slots[18] = null;
-        }
+        closeSlot(9, node);
+        closeSlot(18, node);
     }
 
     // The editor (kind 31, mode in state, target in slot 6) goes in slot 19, which command 6 closes.

@@ -24,15 +24,9 @@ public class ContinueTest {
         return r;
     }
 
-    static Object city(Phone p) throws Exception {
-        return Phone.slot(Phone.slot(Phone.slot(p.get("currentNode"), 1), 16), 3);
-    }
-
-    @Test
-    public void savedCityContinuesAfterRestart() throws Exception {
-        Phone p = Phone.start();
-        play(p, 244, -5);
-        p.call("setCounter", 3, 4321, city(p));
+    // Quits, and starts again with the stores given the records the quit saved (openRecords reads
+    // them anew).
+    static Phone restart(Phone p) throws Exception {
         p.stop();
         String[] names = RecordStore.listRecordStores();
         byte[][] saved = new byte[names.length][];
@@ -42,11 +36,24 @@ public class ContinueTest {
             s.closeRecordStore();
         }
         p = Phone.start();
+        for (int i = 0; i < names.length; i++) {
+            p.call("storeRecord", p.call("fromString", names[i]), saved[i], -1, true);
+        }
+        p.call("openRecords", Phone.slot(p.get("currentNode"), 1));
+        return p;
+    }
+
+    static Object city(Phone p) throws Exception {
+        return Phone.slot(Phone.slot(Phone.slot(p.get("currentNode"), 1), 16), 3);
+    }
+
+    @Test
+    public void savedCityContinuesAfterRestart() throws Exception {
+        Phone p = Phone.start();
+        play(p, 244, -5);
+        p.call("setCounter", 3, 4321, city(p));
+        p = restart(p);
         try {
-            for (int i = 0; i < names.length; i++) {
-                p.call("storeRecord", p.call("fromString", names[i]), saved[i], -1, true);
-            }
-            p.call("openRecords", Phone.slot(p.get("currentNode"), 1));
             final Object r = play(p, 127, -5);
             p.key(-6);
             assertTrue(Phone.waitFor(3000, () -> kind(Phone.invoke(r, "shown")) == 244));

@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.util.Locale;
-import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
@@ -27,21 +26,9 @@ public class LanguageTest {
             Object root = Phone.slot(p.get("currentNode"), 1);
             assertEquals((short) 3, Phone.field(Phone.slot(root, 19), "phase"));
             p.call("setFlag", false, p.call("fetchNode", root));
-            p.stop();
-            String[] names = RecordStore.listRecordStores();
-            byte[][] saved = new byte[names.length][];
-            for (int i = 0; i < names.length; i++) {
-                RecordStore s = RecordStore.openRecordStore(names[i], false);
-                saved[i] = s.getRecord(s.getNextRecordID() - 1);
-                s.closeRecordStore();
-            }
-            p = Phone.start();
+            p = ContinueTest.restart(p);
             try {
                 root = Phone.slot(p.get("currentNode"), 1);
-                for (int i = 0; i < names.length; i++) {
-                    p.call("storeRecord", p.call("fromString", names[i]), saved[i], -1, true);
-                }
-                p.call("openRecords", root);
                 p.call("loadState", p.call("childAt", 0, Phone.slot(Phone.slot(root, 10), 1)), p.call("fetchNode", root));
                 assertEquals((short) 3, Phone.field(Phone.slot(root, 19), "phase"));
                 assertEquals(false, p.call("hasFlagSet", Phone.slot(root, 20)));
