@@ -13956,7 +13956,8 @@ public final class CityEngine {
 			return;
 		}
 		Component component = (Component) node.slots[12];
-		closePlayer((Component) component.slots[1]);
+		// The overlay's view (kind 222's slot 1, a kind-208 card) is stopped as stopSound stops it.
+		stopSound((Component) component.slots[1]);
 		setActive(false,(Component) component.slots[1]);
 		component.stage = 1;
 		setIslandRoot((Component) component.slots[2]);
@@ -19831,16 +19832,6 @@ public final class CityEngine {
 
     public static int countSelected(int index, Component node) {
         return readIndexed(index, node);
-    }
-
-    public static void closePlayer(Component clip) {
-        if (clip.slots[2] != null) {
-            try {
-                ((Player) clip.slots[2]).close();
-            } catch (Throwable t) {
-            }
-            clip.slots[2] = null;
-        }
     }
 
     public static void setIslandRoot(Component node) {
