@@ -18397,7 +18397,7 @@ public final class CityEngine {
         BitStream font = null;
         int line = 0;
         if (image.kind == 127 || image.kind == 7 || image.kind == 209 || image.kind == 24 || image.kind == 186 || image.kind == 205
-                || image.kind == 52 || image.kind == 128) {
+                || image.kind == 52 || image.kind == 128 || image.kind == 222) {
             font = context.font;
             if (font == null) {
                 return;
@@ -18549,6 +18549,22 @@ public final class CityEngine {
                 paintNode(g, (Component) image.slots[14]);
                 paintNode(g, (Component) image.slots[12]);
                 break;
+            case 222:
+                // The city view's status panel while shown (refreshStatusPanel): in a bar at the
+                // top, its view's (slot 1, kind 208) labels of the five stats (slot 10) and the
+                // population (short 0). The view's shorts are its values, not a geometry, so it is
+                // drawn here and not by paintNode.
+                Component status = (Component) image.slots[1];
+                Component[] values = (Component[]) status.slots[10];
+                if (image.phase == 0 || values[4] == null) {
+                    return;
+                }
+                drawBox((short) 0, (short) 0, (short) 176, (short) (2 * line + 4), true, 0, 0, 96, g);
+                resetClip(g);
+                for (int i = 0; i < 6; i++) {
+                    drawLabel(g, i < 5 ? values[i] : new Component(getShort(0, status)), 2 + i % 3 * 58, 2 + i / 3 * line, font);
+                }
+                return;
             case 215:
                 // The world is drawn a page at a time: the page (144 x 160, from 16, 16) that holds
                 // the tile of the city view's map cursor (the view in slot 5, its cursor in slot 11:

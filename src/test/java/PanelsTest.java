@@ -47,7 +47,7 @@ public class PanelsTest {
     }
 
     // The city view's status panel (kind 222, slot 12) binds its view (kind 208, its labels from
-    // pack 114) and, each frame, shows the city's stats there (stats 0-4 start at 50 of 100).
+    // pack 114) and, each frame, shows the city's stats there (stats 0-4 start at 50 of 100), drawn.
     @Test
     public void statusPanelShowsTheCityStats() throws Exception {
         Phone p = Phone.start();
@@ -56,6 +56,11 @@ public class PanelsTest {
             final Object view = Phone.slot(panel, 1);
             assertTrue(Phone.waitFor(3000, () -> ((int[]) Phone.slot(panel, 3))[0] == 50));
             assertEquals("114.2850", text(((Object[]) Phone.slot(view, 10))[4]));
+            // drawn in its bar at the top of the view (linkChildren 222)
+            int[] px = p.paintPixels();
+            int bar = 0;
+            for (int i = 0; i < 176 * 20; i++) bar += (px[i] & 0xFFFFFF) == 0x000060 ? 1 : 0;
+            assertTrue(bar > 176 * 10);
             assertNull(Phone.field(p.get("context"), "fault"));
         } finally {
             p.stop();
