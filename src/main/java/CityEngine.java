@@ -18793,8 +18793,9 @@ public final class CityEngine {
         return (Component) player.slots[1];
     }
 
+    // A city's stats (kind 36, slot 1): setPower moves its stat 4 and getRatio reads it, as statsOf.
     public static Component getStats(Component profile) {
-        return (Component) profile.slots[2];
+        return statsOf(profile);
     }
 
     public static Component getOptions(Component profile) {

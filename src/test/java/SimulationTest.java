@@ -107,8 +107,8 @@ public class SimulationTest {
 
     // setMode2 on the city's mode record (kind 81, city slot 3): state 1 is mode 2, kept in the
     // record's stage where dispatchAction reads it, and the city is switched off for the action
-    // (phase, the power its time step runs on). With the city's amount 5 used up, a state above 1
-    // only puts the city back to mode 0.
+    // (phase, the power its time step runs on; its stats take stat 4 back, setPower). With the
+    // city's amount 5 used up, a state above 1 only puts the city back to mode 0.
     @Test
     public void modeSwitchesTheCityForItsAction() {
         CityEngine.currentNode.slots[1] = root;
@@ -117,6 +117,7 @@ public class SimulationTest {
         CityEngine.setMode2((byte) 1, record);
         assertEquals(2, record.stage);
         assertEquals(0, city.phase);
+        assertEquals("power off gives stat 4 back", 100, ((int[]) ((Component) city.slots[1]).slots[8])[4]);
         CityEngine.setCounter(5, 0, city);
         city.mode = 9;
         CityEngine.setMode2((byte) 3, record);
