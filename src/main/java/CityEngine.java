@@ -1162,12 +1162,6 @@ public final class CityEngine {
         return head;
     }
 
-    private static void prepareNext(Component node) {
-        clear(node);
-        Component next = (Component) objectAt(-1, (Component) node.slots[4]);
-        node.slots[7] = next;
-    }
-
     /**
      * Kinds 197, 67 and 158 keep their height in short 2 rather than in the height field.
      */
@@ -14968,10 +14962,6 @@ public final class CityEngine {
         initCollections(node);
     }
 
-    public static void initCounts(Component node) {
-        initCollections(node);
-    }
-
     // A panel that prepare gave its pack (slot 10) binds its children (slots[8]) with it.
     public static void initPanel(Component node) {
         if (node.slots.length > 10 && node.slots[10] != null && node.slots[8] instanceof Component[]) {
@@ -15415,10 +15405,10 @@ public final class CityEngine {
         setCounter(0, index, child);
     }
 
-    // The list screens (kinds 42 and 238, through resetAlt) append their children to the list in
-    // slots[2] right after this (appendChild2).
+    // The list screens (kinds 42 and 238 through resetAlt, 143 and 157 through resetBuffer) append
+    // their children to the list in slots[2] right after this (appendChild2).
     public static void initBase(Component node) {
-        if (node.kind == 42 || node.kind == 238) initCollections(node);
+        if (node.kind == 42 || node.kind == 238 || node.kind == 143 || node.kind == 157) initCollections(node);
         node.state = 0;
         node.phase = 0;
         node.stage = 0;
@@ -15652,7 +15642,9 @@ public final class CityEngine {
         loadFrames(node);
     }
 
+    // Their frames (loadFrames, slot 2) go with the packs that held them.
     public static void closeWindow(Component node) {
+        clearSprites(node);
         applyAt((Component) node.slots[5], (Component) currentRoot().slots[15]);
         applyAt((Component) node.slots[6], (Component) currentRoot().slots[15]);
         node.slots[5] = null; node.slots[6] = null;

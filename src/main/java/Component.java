@@ -745,7 +745,7 @@ public final class Component
 			case 143:
 			case 157:
 				CityEngine.setupNode((short)143, 10, 1, 9, 6, 0, 0, -1, this);
-				CityEngine.initCounts(this);
+				CityEngine.resetBuffer(this);
 				return;
 			case 146:
 			case 176:
@@ -1328,7 +1328,7 @@ public final class Component
 		else if (type == 157)
 		{
 			CityEngine.setupNode((short)157, 15, 2, 9, 6, 0, 0, -1, this);
-			CityEngine.initCounts(this);
+			CityEngine.resetBuffer(this);
 			Component child = new Component(true, true, 186);
 			this.slots[13] = child;
 			CityEngine.appendChild2((Component)this.slots[13], this);
