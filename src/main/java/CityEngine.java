@@ -17715,6 +17715,12 @@ public final class CityEngine {
         session.slots[5] = new Component(64);
         session.slots[3] = new Component(session, true, 10);
         session.slots[2] = new Component(0, session, false);
+        beginSession(session, root);
+    }
+
+    // The session's parts are shown (rewrite 58 takes the packs of shown parts only), and the
+    // session is put in play in the root's slot 16.
+    public static void beginSession(Component session, Component root) {
         setVisible(true, (Component) session.slots[2]);
         setVisible(true, (Component) session.slots[1]);
         setVisible(true, (Component) session.slots[3]);
@@ -17739,13 +17745,7 @@ public final class CityEngine {
         }
         session.slots[2] = new Component(0, session, false);
         buildSubNode(session);
-        setVisible(true, (Component) session.slots[2]);
-        setVisible(true, (Component) session.slots[1]);
-        setVisible(true, (Component) session.slots[3]);
-        setVisible(true, (Component) session.slots[5]);
-        session.phase = 1;
-        root.slots[16] = session;
-        updateLayout(false, getChild3(session));
+        beginSession(session, root);
         openRecords(root);
     }
 
