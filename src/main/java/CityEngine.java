@@ -5547,7 +5547,7 @@ public final class CityEngine {
                         for (int index = 0; index < ((short[])link.slots[5])[0]; index++) {
                             Component other = ((Component[][])link.slots[4])[0][index];
                             int spare;
-                            if (isActive(other)) {
+                            if (isWorking(other)) {
                                 spare = computeHeight(other) - getSlotValue(other);
                             } else {
                                 spare = 0;
@@ -5572,7 +5572,7 @@ public final class CityEngine {
                             for (int index = 0; index < ((short[])sourceLink.slots[5])[2]; index++) {
                                 Component other = ((Component[][])sourceLink.slots[4])[2][index];
                                 int spare;
-                                if (isActive(other)) {
+                                if (isWorking(other)) {
                                     spare = computeHeight(other) - getSlotValue(other);
                                 } else {
                                     spare = 0;
@@ -6346,9 +6346,9 @@ public final class CityEngine {
    }
 
    // The city view's keys (tryHandle 244, on release). The arrows (mapRotationIndex) step the map
-   // cursor (mapCursor) over the building window, or, while a building is chosen (slot 10, as
-   // isBuildingSpecial keeps it), its placement node (slot 3, kind 188: counters 0/1 its tile, slot
-   // 1 the map, slot 2 the building) by the placement rule (isBuildingMovable); while the city menu
+   // cursor (mapCursor) over the building window, or, while a building is chosen (slot 10, the
+   // kind 231 that isBuildingSpecial keeps), its placement node (slot 3, kind 188: counters 0/1 its
+   // tile, slot 1 the map, slot 2 the choice) by the placement rule (isBuildingMovable); while the city menu
    // (the page that execute 8 opens in slot 16) is open, up and down pick its entry. Fire (5)
    // chooses the menu's entry, places the chosen building, opens the info of the building under
    // the cursor (execute 3: the editor on the cursor's target) or else the menu; '#' (18) takes
@@ -6376,9 +6376,7 @@ public final class CityEngine {
          }
       } else if (key == 5 && menu != null) {
          if (catalogRow(getCounter(0, menu), view) == null) return true;
-         Component building = new Component(view, (byte) getCounter(0, menu), false);
-         building.state = building.mode;
-         startPlacing(building, cursor, view);
+         startPlacing((byte) getCounter(0, menu), null, cursor, view);
          execute((byte) 0, view);
       } else if (key == 5 && chosen != null) {
          return placeChosen(chosen, cursor, view);
@@ -6388,10 +6386,10 @@ public final class CityEngine {
          closeInfo(view);
          execute((byte) 8, view);
       } else if (key == 18 && at != null && chosen == null && menu == null) {
-         startPlacing(at, cursor, view);
+         startPlacing((byte) at.state, at, cursor, view);
       } else if (key == 17 && at != null && chosen == null && menu == null) {
-         removeBuilding(at, city);
-      } else if (key == 6 && chosen != null && getCounter(1, chosen) + chosen.stage != 0) {
+         removeBuilding(at, (Component) cursor.slots[1], city);
+      } else if (key == 6 && chosen != null && chosen.slots[1] != null) {
          // A building taken up to move is put down where the arrows left it.
          return placeChosen(chosen, cursor, view);
       } else if (key == 6 && (menu != null || chosen != null || view.slots[19] != null)) {
@@ -6413,7 +6411,7 @@ public final class CityEngine {
 
    // The map cursor (slot 11): a kind-188 node on the kind-40 map (its tiles in slots 7/8, the 50 x
    // 45 window of inRange), made with the view's first key at the middle of the window; the map
-   // takes the tiles of the city's buildings (a view made again finds them there).
+   // takes the tiles of the city's buildings (a view made again, or a continued city, finds them there).
    public static Component mapCursor(Component view) {
       if (view.slots[11] == null) {
          Component map = new Component(new Component(0, (Component) null, false), 40);
@@ -6424,10 +6422,8 @@ public final class CityEngine {
          for (int g = 0; g < 3; g++) {
             for (int i = 0; i < ((short[]) groups.slots[5])[g]; i++) {
                Component building = ((Component[][]) groups.slots[4])[g][i];
-               Component placement = (Component) building.slots[3];
-               placement.slots[1] = map;
-               if (inRange(getCounter(0, placement), getCounter(1, placement))) {
-                  setTile(getCounter(0, placement) - 23, getCounter(1, placement) - 13, (byte) (building.state + 1), (byte) 0, map);
+               if (inRange(getTileX(building), getTileY(building))) {
+                  setTile(getTileX(building) - 23, getTileY(building) - 13, (byte) (building.state + 1), (byte) 0, map);
                }
             }
          }
@@ -6441,59 +6437,67 @@ public final class CityEngine {
       return ((Component[]) catalog.slots[1])[type];
    }
 
-   // A chosen building's placement node starts on the map cursor's tile, on the map; a building on
-   // the map (taken up to move) keeps its tile out of the rule while it is placed again.
-   public static void startPlacing(Component building, Component cursor, Component view) {
-      view.slots[10] = building;
-      if (building == null) return;
-      Component placement = (Component) building.slots[3];
+   // The choice (view slot 10) is a kind 231 of the building's type (mode, and state as the
+   // placement rule's extent reads it) whose placement node starts on the map cursor's tile, on the
+   // map; a building taken up to move (the choice's slot 1) keeps its tile out of the rule while it
+   // is placed again.
+   public static void startPlacing(byte type, Component moved, Component cursor, Component view) {
+      Component choice = new Component(view, type, false);
+      choice.state = type;
+      choice.slots[1] = moved;
+      view.slots[10] = choice;
+      Component placement = (Component) choice.slots[3];
       placement.slots[1] = cursor.slots[1];
-      placement.slots[2] = building;
-      if (getCounter(1, building) == 0 && building.stage == 0) {
-         setPosition(getCounter(0, cursor), getCounter(1, cursor), placement);
-      } else {
-         setTile(getCounter(0, placement) - 23, getCounter(1, placement) - 13, (byte) 0, (byte) 0, (Component) cursor.slots[1]);
+      placement.slots[2] = choice;
+      setPosition(getCounter(0, cursor), getCounter(1, cursor), placement);
+      if (moved != null) {
+         setTile(getTileX(moved) - 23, getTileY(moved) - 13, (byte) 0, (byte) 0, (Component) cursor.slots[1]);
       }
    }
 
-   // Fire while a building is chosen: where the tile is free (isFree) it goes there; a new one is
-   // paid (its catalog cost, column 5) and starts under construction (counter 1 at 0) in its group
-   // (column 0) of the city's kind-94 list; a forbidden tile or a cost above the money does nothing.
-   public static boolean placeChosen(Component building, Component cursor, Component view) {
-      Component placement = (Component) building.slots[3];
+   // Fire while a building is chosen: where the tile is free (isFree) it goes there (its tile in
+   // phase and stage). A new one is paid (its catalog cost, column 5) and made as the society's
+   // building, kind 170 (state and mode its catalog row, slot 4 the catalog; ints 0 and 1 of slot 2
+   // its construction, at 0, and its occupants), in its group (column 0) of the city's kind-94
+   // list; a forbidden tile or a cost above the money does nothing.
+   public static boolean placeChosen(Component chosen, Component cursor, Component view) {
+      Component placement = (Component) chosen.slots[3];
       Component map = (Component) cursor.slots[1];
       Component city = cityDataOf((Component) view.slots[15]);
       int x = getCounter(0, cursor);
       int y = getCounter(1, cursor);
-      boolean fresh = getCounter(1, building) == 0 && building.stage == 0;
+      Component building = (Component) chosen.slots[1];
       Component catalog = tableOf((Component) view.slots[15]);
-      int cost = fresh ? lookupValue(building.state, catalog) : 0;
+      int cost = building == null ? lookupValue(chosen.state, catalog) : 0;
       if (!isFree(x, y, placement) || cost > getCounter(1, city)) {
          return true;
       }
-      setPosition(x, y, placement);
-      setTile(x - 23, y - 13, (byte) (building.state + 1), (byte) 0, map);
-      if (fresh) {
+      setTile(x - 23, y - 13, (byte) (chosen.state + 1), (byte) 0, map);
+      if (building == null) {
          spend(cost, city);
-         building.stage = (short) tableValue(building.state, 6, catalog);
+         building = new Component((Component) null, chosen.state, 0, 0, 170);
+         building.mode = chosen.state;
+         building.slots[4] = catalog;
          Component groups = (Component) ((Component) city.slots[2]).slots[0];
-         int group = styleOf(building.state, catalog);
+         int group = styleOf(chosen.state, catalog);
          short count = ((short[]) groups.slots[5])[group];
          ((Component[][]) groups.slots[4])[group][count] = building;
          ((short[]) groups.slots[5])[group] = (short) (count + 1);
       }
+      building.phase = (short) x;
+      building.stage = (short) y;
       view.slots[10] = null;
       return true;
    }
 
-   // The building of the city's kind-94 groups whose placement node stands on (x, y), or null.
+   // The building of the city's kind-94 groups whose tile is (x, y), or null.
    public static Component buildingAt(int x, int y, Component city) {
       Component groups = (Component) ((Component) city.slots[2]).slots[0];
       for (int g = 0; g < 3; g++) {
          for (int i = 0; i < ((short[]) groups.slots[5])[g]; i++) {
-            Component placement = (Component) ((Component[][]) groups.slots[4])[g][i].slots[3];
-            if (getCounter(0, placement) == x && getCounter(1, placement) == y) {
-               return ((Component[][]) groups.slots[4])[g][i];
+            Component building = ((Component[][]) groups.slots[4])[g][i];
+            if (getTileX(building) == x && getTileY(building) == y) {
+               return building;
             }
          }
       }
@@ -6501,9 +6505,8 @@ public final class CityEngine {
    }
 
    // Takes the building off the map (its tile) and out of its group (the last one takes its place).
-   public static void removeBuilding(Component building, Component city) {
-      Component placement = (Component) building.slots[3];
-      setTile(getCounter(0, placement) - 23, getCounter(1, placement) - 13, (byte) 0, (byte) 0, (Component) placement.slots[1]);
+   public static void removeBuilding(Component building, Component map, Component city) {
+      setTile(getTileX(building) - 23, getTileY(building) - 13, (byte) 0, (byte) 0, map);
       Component groups = (Component) ((Component) city.slots[2]).slots[0];
       for (int g = 0; g < 3; g++) {
          Component[] group = ((Component[][]) groups.slots[4])[g];
@@ -6520,14 +6523,14 @@ public final class CityEngine {
    }
 
    // Each of the city's turns (one a 4000-ms cycle of its time step) brings each building under
-   // construction (counter 1 below 3) a step on; at 3 it works (isActive), and the society counts
-   // its places.
+   // construction (int 0 of slot 2 below 3) a step on; at 3 it works (isWorking), and the society
+   // counts its places.
    public static void buildStep(Component city) {
       Component groups = (Component) getLinked(city).slots[0];
       for (int g = 0; g < 3; g++) {
          for (int i = 0; i < ((short[]) groups.slots[5])[g]; i++) {
             Component building = ((Component[][]) groups.slots[4])[g][i];
-            if (getCounter(1, building) < 3) setCounter(1, getCounter(1, building) + 1, building);
+            if (readCounter(0, building) < 3) setIntSlot2(0, readCounter(0, building) + 1, building);
          }
       }
    }
@@ -9890,7 +9893,7 @@ public final class CityEngine {
 
                 idx = (short) k;
                 node = findByPoint(idx, world);
-                if (isActive(node) && lookupAlias(node.state, (Component) node.slots[4]) != b2) {
+                if (isWorking(node) && lookupAlias(node.state, (Component) node.slots[4]) != b2) {
                     writeSlot((byte) b1, list[k], world);
                     j = 1;
                 }
@@ -10398,7 +10401,7 @@ public final class CityEngine {
             Component order = taskList[0][column];
 
             byte code = getKindCode(order);
-            int remainder = isActive(order) ?
+            int remainder = isWorking(order) ?
                             computeHeight(order) - getSlotValue(order) : 0;
 
             // Inactive entries count as having no need, so they are skipped.
@@ -10415,7 +10418,7 @@ public final class CityEngine {
         result = needyPhysical;
 
         if (result != null) {
-            setCounter(0, getSlotValue(result) + 1, result);
+            setIntSlot2(1, getSlotValue(result) + 1, result);
         }
 
         return (result);
@@ -10896,7 +10899,7 @@ public final class CityEngine {
         }
         for (int index = 0; index < ((short[]) group.slots[5])[1]; index++) {
             Component candidate = ((Component[][]) group.slots[4])[1][(index + offset) % ((short[]) group.slots[5])[1]];
-            if (((short[]) candidate.slots[6])[0] == 0 && isActive(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && getSlotValue(candidate) < computeHeight(candidate)) {
+            if (((short[]) candidate.slots[6])[0] == 0 && isWorking(candidate) && (includeCategoryTwo || 2 != categoryOf(candidate)) && getSlotValue(candidate) < computeHeight(candidate)) {
                 return candidate;
             }
         }
@@ -11006,7 +11009,7 @@ public final class CityEngine {
         for (int index = 0; index < ((short[]) group.slots[5])[2] && found == null; index++) {
             Component candidate = ((Component[][]) group.slots[4])[2][(index + offset) % ((short[]) group.slots[5])[2]];
             int hasRoom;
-            if (isActive(candidate)) {
+            if (isWorking(candidate)) {
                 if (computeHeight(candidate) > getSlotValue(candidate)) {
                     hasRoom = 1;
                 } else {
@@ -11021,7 +11024,7 @@ public final class CityEngine {
         }
         // Only the chosen candidate has its occupants bumped; a failed search changes nothing.
         if (found != null) {
-            setCounter(0, getSlotValue(found) + 1, found);
+            setIntSlot2(1, getSlotValue(found) + 1, found);
         }
         return found;
     }
@@ -14842,8 +14845,9 @@ public final class CityEngine {
         walkTree(node, node);
     }
 
-    // Mirror of writeRecord case 94: per group a count and that many buildings (the six-byte
-    // default record: phase, stage, counter 1, state, mode, counter 0), then the padding up to 200.
+    // Mirror of writeRecord case 94: per group a count and that many buildings (kind 170, of the
+    // catalog of the owner's session; the six-byte default record: phase and stage their tile, int 1
+    // of slot 2 their occupants, state, mode, int 0 their construction), then the padding up to 200.
     public static Component buildTree(Component reader, Component snapshot, Component owner) {
         Component groups = new Component(94);
         if (paused2) {
@@ -14853,13 +14857,14 @@ public final class CityEngine {
         for (int g = 0; g < 3; g++) {
             int count = readShort(reader);
             for (int i = 0; i < count; i++) {
-                Component building = new Component(owner, (byte) 0, false);
+                Component building = new Component((Component) null, 170);
+                building.slots[4] = tableOf((Component) owner.slots[4]);
                 building.phase = readNextByte(reader);
                 building.stage = readNextByte(reader);
-                setCounter(1, readNextByte(reader), building);
+                setIntSlot2(1, readNextByte(reader), building);
                 building.state = readNextByte(reader);
                 building.mode = readNextByte(reader);
-                setCounter(0, readNextByte(reader), building);
+                setIntSlot2(0, readNextByte(reader), building);
                 ((Component[][]) groups.slots[4])[g][i] = building;
             }
             ((short[]) groups.slots[5])[g] = (short) count;
@@ -14986,10 +14991,10 @@ public final class CityEngine {
         ((int[]) node.slots[4])[index] = 0;
     }
 
-    // The people a node holds: a building's occupants (counter 0), the population's citizens
+    // The people a node holds: a building's occupants (int 1 of slot 2), the population's citizens
     // (counter 7, the units that simulateUnits handles and addWorkers adds to).
     public static int getSlotValue(Component node) {
-        return getCounter(node.kind == 125 ? 7 : 0, node);
+        return node.kind == 125 ? getCounter(7, node) : readCounter(1, node);
     }
 
     // Names kept for the group check; their first-commit callers now call the member named here.
@@ -15108,8 +15113,9 @@ public final class CityEngine {
         return tileCounts[index];
     }
 
+    // A home's occupants, as expandGroups gives them their profile.
     public static int sizeOf(Component group) {
-        return getCounter(0, group);
+        return getSlotValue(group);
     }
 
     public static int combine(int first, int second) {
@@ -16166,8 +16172,9 @@ public final class CityEngine {
         return node.phase != 0;
     }
 
+    // A building's (kind 170) ints of slot 2, other nodes' counters.
     public static int getValueC(int index, Component node) {
-        return getCounter(index, node);
+        return node.kind == 170 ? readCounter(index, node) : getCounter(index, node);
     }
 
     // Prototype i of a kind-125 pool: the profile of cell i.
@@ -16192,7 +16199,8 @@ public final class CityEngine {
     }
 
     // Mirror of writeRecord case 125. The seven group counts only keep the stream aligned: the
-    // cells are not rebuilt here.
+    // units take their homes again from the buildings' occupants (expandGroups), and their jobs
+    // the same way from the workplaces' (row 2).
     public static Component attachTree(Component reader, Component tree) {
         if (dirty4) {
             return null;
@@ -16206,6 +16214,12 @@ public final class CityEngine {
         }
         ((int[]) pool.slots[0])[4] = readNextByte(reader);
         ((int[]) pool.slots[0])[3] = readNextByte(reader);
+        expandGroups(pool, tree);
+        for (int i = 0, unit = 0; i < getGroupCount((byte) 2, tree); i++) {
+            for (int j = 0; j < getSlotValue(getChildren((byte) 2, tree)[i]); j++) {
+                unitAt(unit++, pool).task = getChildren((byte) 2, tree)[i];
+            }
+        }
         return pool;
     }
 
@@ -17338,9 +17352,14 @@ public final class CityEngine {
         setStat(7, Math.min(500, getCounter(7, population) + count), population);
     }
 
-    // A building's capacity is its height (floors), kept in stage.
+    // A building's capacity is its catalog row's level (column 6).
     public static int computeHeight(Component building) {
-        return building.stage;
+        return tableValue(building.state, 6, (Component) building.slots[4]);
+    }
+
+    // A building (kind 170) works once its construction (int 0 of slot 2) has come to 3.
+    public static boolean isWorking(Component building) {
+        return readCounter(0, building) == 3;
     }
 
     public static int getRating(byte which, Component population) {
@@ -18050,17 +18069,17 @@ public final class CityEngine {
 
     // Drops a task or target that is no longer an active building.
     public static void updateUnit(boolean force, Cell unit) {
-        if (unit.task != null && (force || !isActive(unit.task))) {
+        if (unit.task != null && (force || !isWorking(unit.task))) {
             unit.task = null;
         }
-        if (unit.target != null && (force || !isActive(unit.target))) {
+        if (unit.target != null && (force || !isWorking(unit.target))) {
             unit.target = null;
         }
     }
 
     // Heading as a tile index on the 50-wide map.
     public static int headingTo(Component target) {
-        return target.state + target.mode * 50;
+        return getTileX(target) + getTileY(target) * 50;
     }
 
     public static void setHeading(int heading, Cell unit) {
@@ -18102,9 +18121,10 @@ public final class CityEngine {
         setFlag(25, true, unit.stats);
     }
 
+    // A unit without a task heads for a place of the society's first group (pickFromFirstGroup).
     public static void seekTask(Cell unit) {
         if (unit.target == null) {
-            unit.target = unit.task;
+            unit.target = pickFromFirstGroup(true, (Component) getLinked(cityOf(currentRoot())).slots[0]);
         }
     }
 
@@ -18579,14 +18599,19 @@ public final class CityEngine {
                 Component layer = (Component) ((Component) image.slots[8]).slots[3];
                 Component city = (Component) ((Component) image.slots[6]).slots[3];
                 Component groups = (Component) ((Component) city.slots[2]).slots[0];
+                // The buildings at their tiles, the choice (slot 10, kind 231) at its placement node's
+                // in place of a building that it moves (drawn as that building).
+                Component chosen = (Component) view.slots[10];
                 for (int i = 0; i < 3 * 200 && layer.slots[2] != null; i++) {
-                    Component building = i == 3 * 200 - 1 ? (Component) view.slots[10]
+                    Component building = i == 3 * 200 - 1 ? chosen
                             : i % 200 < ((short[]) groups.slots[5])[i / 200] ? ((Component[][]) groups.slots[4])[i / 200][i % 200] : null;
-                    if (building != null && building.slots[3] != null) {
-                        Component placement = (Component) building.slots[3];
-                        Slot sheet = isActive(building) ? ((Slot[]) layer.slots[2])[building.state] : (Slot) layer.slots[0];
-                        drawSprite(0, g, (short) (at[1] + projectX(getCounter(0, placement), getCounter(1, placement))),
-                                (short) (at[2] + projectY(getCounter(0, placement), getCounter(1, placement))), (short) 0, (short) 0, false, false, sheet);
+                    if (building != null && (chosen == null || building != chosen.slots[1])) {
+                        Component placement = building == chosen ? (Component) chosen.slots[3] : null;
+                        int column = placement != null ? getCounter(0, placement) : getTileX(building);
+                        int row = placement != null ? getCounter(1, placement) : getTileY(building);
+                        Component shown = placement != null ? (Component) chosen.slots[1] : building;
+                        Slot sheet = shown != null && isWorking(shown) ? ((Slot[]) layer.slots[2])[shown.state] : (Slot) layer.slots[0];
+                        drawSprite(0, g, (short) (at[1] + projectX(column, row)), (short) (at[2] + projectY(column, row)), (short) 0, (short) 0, false, false, sheet);
                     }
                 }
                 moveBy((short) projectX(cursorColumn, cursorRow), (short) projectY(cursorColumn, cursorRow), g);
@@ -19708,13 +19733,16 @@ public final class CityEngine {
         }
     }
 
-    // Int i of slot 5, or of slot 0 on a node laid out without one (the kind-231 buildings).
+    // Int i of a building's slot 2 (1 its occupants).
     public static int getIntSlot(int index, Component node) {
-        return node.slots.length > 5 ? getBucket(index, node) : getCounter(index, node);
+        return readCounter(index, node);
     }
 
-    // Capacity of the short[] in slot 1.
+    // Capacity: a building's (kind 170, computeHeight), or that of the short[] in slot 1.
     public static int computeWeight(Component node) {
+        if (node.kind == 170) {
+            return computeHeight(node);
+        }
         short[] values = (short[]) node.slots[1];
         return values == null ? 0 : values.length;
     }

@@ -61,7 +61,7 @@ public class CityPlayTest {
             until(() -> counts[0] == 1);
             final Object building = group[0];
             assertEquals(funds - 250, count(1, city));
-            assertTrue(count(1, building) < 3);
+            assertTrue((Integer) p.call("readCounter", 0, building) < 3);
             // its info panel (128) shows its cost; on its tile another building is refused
             keys(-5);
             until(() -> Phone.slot(view, 19) != null && Phone.slot(Phone.slot(view, 19), 33) != null);
@@ -75,10 +75,10 @@ public class CityPlayTest {
             assertEquals(money, count(1, city));
             assertEquals(1, counts[0]);
             keys(-7);
-            assertTrue(Phone.waitFor(16000, () -> (Boolean) p.call("isActive", building)));
+            assertTrue(Phone.waitFor(16000, () -> (Boolean) p.call("isWorking", building)));
             // moved two tiles right, then removed
             keys(35, -4, -4, -5);
-            until(() -> count(0, Phone.slot(building, 3)) == 50 && Phone.slot(view, 10) == null);
+            until(() -> ((Number) Phone.field(building, "phase")).intValue() == 50 && Phone.slot(view, 10) == null);
             keys(42);
             until(() -> counts[0] == 0);
             assertNull(Phone.field(renderer, "fault"));

@@ -47,19 +47,42 @@ public class ContinueTest {
         return Phone.slot(Phone.slot(Phone.slot(p.get("currentNode"), 1), 16), 3);
     }
 
+    // The continued city's first home (row 0 of the society's building groups), or null.
+    static Object home(Phone p) throws Exception {
+        Object groups = Phone.slot(Phone.slot(city(p), 2), 0);
+        return ((short[]) Phone.slot(groups, 5))[0] > 0 ? ((Object[][]) Phone.slot(groups, 4))[0][0] : null;
+    }
+
+    static Phone continued(Phone p) throws Exception {
+        p = restart(p);
+        final Object r = play(p, 127, -5);
+        p.key(-6);
+        assertTrue(Phone.waitFor(3000, () -> kind(Phone.invoke(r, "shown")) == 244));
+        return p;
+    }
+
+    // A home placed by the keys (city menu, its first entry, at the cursor's first tile) comes back
+    // on continue as the society's building (kind 170) on its tile, and once more after the
+    // continued city is saved again.
     @Test
     public void savedCityContinuesAfterRestart() throws Exception {
         Phone p = Phone.start();
         play(p, 244, -5);
         p.call("setCounter", 3, 4321, city(p));
-        p = restart(p);
+        for (int k : new int[] {-5, -5, -5}) { p.key(k); Thread.sleep(300); }
+        final Phone first = p;
+        assertTrue(Phone.waitFor(3000, () -> home(first) != null));
+        p = continued(p);
         try {
-            final Object r = play(p, 127, -5);
-            p.key(-6);
-            assertTrue(Phone.waitFor(3000, () -> kind(Phone.invoke(r, "shown")) == 244));
             assertEquals(4321, p.call("getCounter", 3, city(p)));
             Thread.sleep(1000);
-            assertNull(Phone.field(r, "fault"));
+            p = continued(p);
+            Object home = home(p);
+            assertEquals(170, kind(home));
+            assertEquals(47, ((Number) Phone.field(home, "phase")).intValue());
+            assertEquals(35, ((Number) Phone.field(home, "stage")).intValue());
+            assertEquals(0, ((Number) Phone.field(home, "state")).intValue());
+            assertNull(Phone.field(p.get("context"), "fault"));
         } finally {
             p.stop();
         }

@@ -22,7 +22,7 @@ public class SaveLoadTest {
         buffer.slots[1] = record;
         Method m = CityEngine.class.getDeclaredMethod("buildSnapshot", Component.class, Component.class, Component.class);
         m.setAccessible(true);
-        Component city = (Component) m.invoke(null, buffer, root, null);
+        Component city = (Component) m.invoke(null, buffer, root, new Component(0, new Component(58), false));
         assertEquals("the reader stops where the record ends", record.length, CityEngine.getCounter(2, buffer));
         return city;
     }

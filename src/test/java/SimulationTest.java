@@ -73,18 +73,21 @@ public class SimulationTest {
         assertEquals(150, CityEngine.getCounter(4, city));
     }
 
-    // A working building (counter 1 at 3) with room for `room` (stage) in row g of the city's groups.
+    // A working building (kind 170: its construction, int 0 of slot 2, at 3) with room for `room`
+    // (its catalog row's level, column 6) in row g of the city's groups.
     private static Component build(Component groups, int g, int room) {
-        Component b = new Component((Component) null, (byte) 0, false);
-        b.stage = (short) room;
-        CityEngine.setCounter(1, 3, b);
+        Component row = new Component(207), catalog = new Component(207);
+        row.slots[1] = new int[] {g, 0, 0, 0, 0, 0, room, 0, 0, 0, 0, 0, 0};
+        ((Component[]) catalog.slots[1])[0] = row;
+        Component b = new Component((Component) null, (short) 0, 3, 0, 170);
+        b.slots[4] = catalog;
         short[] n = (short[]) groups.slots[5];
         ((Component[][]) groups.slots[4])[g][n[g]++] = b;
         return b;
     }
 
     // The society's turn (updateNode 60): below 20 citizens, as many arrive as the homes (row 0)
-    // have room for; each takes a home (its occupants, counter 0) and is given it (expandGroups).
+    // have room for; each takes a home (its occupants, int 1 of slot 2) and is given it (expandGroups).
     // On the next turn the jobless take workplaces with room (row 2, simulateUnits).
     @Test
     public void citizensArriveAndTakeHomesAndJobs() {
@@ -95,11 +98,11 @@ public class SimulationTest {
         Component home = build(groups, 0, 6), work = build(groups, 2, 4);
         CityEngine.updateNode(society);
         assertEquals(6, CityEngine.getCounter(7, people));
-        assertEquals(6, CityEngine.getCounter(0, home));
+        assertEquals(6, CityEngine.readCounter(1, home));
         assertSame(home, CityEngine.unitAt(5, people).profile);
         CityEngine.updateNode(society);
         assertEquals(6, CityEngine.getCounter(7, people));
-        assertEquals(4, CityEngine.getCounter(0, work));
+        assertEquals(4, CityEngine.readCounter(1, work));
         int employed = 0;
         for (int i = 0; i < 6; i++) employed += CityEngine.unitAt(i, people).task == work ? 1 : 0;
         assertEquals(4, employed);
