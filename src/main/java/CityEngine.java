@@ -18137,9 +18137,16 @@ public final class CityEngine {
         setFlag(24, true, unit.stats);
     }
 
-    // The last unit takes the removed one's place and the count (value 7) drops by one.
+    // The unit leaves its home and its workplace, which have room for another again (their
+    // occupants, as releaseHandle drops them); the last unit takes the removed one's place and the
+    // count (value 7) drops by one.
     public static void removeUnit(int index, Component population) {
         Cell[] cells = (Cell[]) population.slots[1];
+        for (Component place : new Component[] {cells[index].profile, cells[index].task}) {
+            if (place != null) {
+                setIntSlot2(1, getSlotValue(place) - 1, place);
+            }
+        }
         int last = getCounter(7, population) - 1;
         cells[index] = cells[last];
         cells[last] = new Cell();

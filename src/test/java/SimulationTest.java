@@ -108,6 +108,23 @@ public class SimulationTest {
         assertEquals(4, employed);
     }
 
+    // With no workplace, the jobless head for a place of row 1 (seekTask, pickFromFirstGroup) and
+    // leave after waiting as long as its category allows (12 of the city's turns for category 0);
+    // their home has room again, and newcomers take it.
+    @Test
+    public void joblessLeaveAfterTheirWaitAndFreeTheirHome() {
+        CityEngine.currentNode.slots[1] = root;
+        CityEngine.newGame(root);
+        Component city = (Component) ((Component) root.slots[16]).slots[3], society = (Component) city.slots[2];
+        Component groups = (Component) society.slots[0], people = (Component) society.slots[1];
+        Component home = build(groups, 0, 3);
+        build(groups, 1, 5);
+        for (int turn = 0; turn < 15; turn++) CityEngine.updateNode(city);
+        assertEquals(3, CityEngine.getCounter(7, people));
+        assertEquals(3, CityEngine.readCounter(1, home));
+        assertTrue(CityEngine.statOf(2, CityEngine.unitAt(0, people).stats) < 12);
+    }
+
     // setMode2 on the city's mode record (kind 81, city slot 3): state 1 is mode 2, kept in the
     // record's stage where dispatchAction reads it, and the city is switched off for the action
     // (phase, the power its time step runs on; its stats take stat 4 back, setPower). With the
