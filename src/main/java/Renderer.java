@@ -67,15 +67,21 @@ public class Renderer extends Canvas implements Runnable {
                     CityEngine.exit(app);
                     return;
                 }
-                deliver(type, value);
-                focus();
+                synchronized (this) {
+                    deliver(type, value);
+                    focus();
+                }
             }
-            work();
+            synchronized (this) {
+                work();
+            }
             long now = System.currentTimeMillis();
             int elapsed = (int) (now - last);
             last = now;
             if (!app.suspended && !app.destroyed) {
-                advance(elapsed);
+                synchronized (this) {
+                    advance(elapsed);
+                }
                 repaintAndWait();
             }
             long rest = FRAME - (System.currentTimeMillis() - now);
@@ -316,7 +322,8 @@ public class Renderer extends Canvas implements Runnable {
      * The engine draws into the kind-181 target whose slot 2 is the Graphics: the screen is
      * cleared, then the root (the display tree, 176x208 from initWorld) is painted through
      * paintClipped, which draws the shown screen (the root's focus) by kind (linkChildren). One
-     * paint at a time: the target and its translation are shared.
+     * paint at a time, and none while the loop steps the engine (the keys, work, advance): the
+     * target and its translation are shared, and a screen closed under a paint frees its packs.
      */
     protected synchronized void paint(Graphics g) {
         Component target = CityEngine.cursor;
