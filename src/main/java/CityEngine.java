@@ -6505,8 +6505,19 @@ public final class CityEngine {
    }
 
    // Takes the building off the map (its tile) and out of its group (the last one takes its place).
+   // Its residents leave the city (removeUnit); those who worked there or headed there no longer do.
    public static void removeBuilding(Component building, Component map, Component city) {
       setTile(getTileX(building) - 23, getTileY(building) - 13, (byte) 0, (byte) 0, map);
+      Component people = (Component) ((Component) city.slots[2]).slots[1];
+      for (int i = getCounter(7, people) - 1; i >= 0; i--) {
+         Cell unit = unitAt(i, people);
+         if (unit.profile == building) {
+            removeUnit(i, people);
+            continue;
+         }
+         if (unit.task == building) unit.task = null;
+         if (unit.target == building) unit.target = null;
+      }
       Component groups = (Component) ((Component) city.slots[2]).slots[0];
       for (int g = 0; g < 3; g++) {
          Component[] group = ((Component[][]) groups.slots[4])[g];

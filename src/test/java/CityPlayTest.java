@@ -10,7 +10,7 @@ import org.junit.Test;
  * Job 8 by keys in a new game's city view (244): the arrows step the map cursor; fire opens the
  * city menu, picks an entry and places the chosen building at the cursor for its catalog cost; a
  * building's tile is refused with the money kept; the city's turns finish it; fire on it shows its
- * info panel; '#' takes it up to move it and '*' removes it.
+ * info panel; '#' takes it up to move it and '*' removes it, and its residents leave the city.
  */
 public class CityPlayTest {
     static Phone p;
@@ -76,11 +76,19 @@ public class CityPlayTest {
             assertEquals(1, counts[0]);
             keys(-7);
             assertTrue(Phone.waitFor(16000, () -> (Boolean) p.call("isWorking", building)));
-            // moved two tiles right, then removed
+            assertTrue(Phone.waitFor(16000, () -> (Integer) p.call("readCounter", 1, building) > 0));
+            // moved two tiles right, then removed: no unit keeps it as its home, job or target
             keys(35, -4, -4, -5);
             until(() -> ((Number) Phone.field(building, "phase")).intValue() == 50 && Phone.slot(view, 10) == null);
             keys(42);
             until(() -> counts[0] == 0);
+            Object people = Phone.slot(Phone.slot(city, 2), 1);
+            Object[] units = (Object[]) Phone.slot(people, 1);
+            for (int i = 0; i < count(7, people); i++) {
+                for (String f : new String[] {"profile", "task", "target"}) {
+                    assertTrue(Phone.field(units[i], f) != building);
+                }
+            }
             assertNull(Phone.field(renderer, "fault"));
         } finally {
             p.stop();
