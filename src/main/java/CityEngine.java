@@ -176,7 +176,7 @@ public final class CityEngine {
     public static boolean checkAll(Component component, int x, int y, Component compo) {
         boolean isDialog = false;
         for (int i = 0; i < getIntValue(0, compo); i++) {
-            isDialog = hitTest(component,x,y,((Component[])compo.slots[8])[i]);
+            isDialog |= hitTest(component,x,y,((Component[])compo.slots[8])[i]);
         }
         if (!isDialog && !hitTest(component,x,y,(Component)compo.slots[5]) )
             return false;
@@ -313,7 +313,7 @@ public final class CityEngine {
         setShortSlot(0, value, component);
         component.stage = stage;
         checkStatus(component);
-        setUpdating(true, currentRoot());
+        setUpdating(false, currentRoot());
     }
 
     public static int scaleValue(int offset, int base, Component component) {
@@ -6638,7 +6638,7 @@ public final class CityEngine {
       if (!isFinished(statusView)) {
          Component events;
          if (animating) {
-            events = null;
+            return;
          } else {
             events = (Component) cityData.slots[5];
          }
@@ -7788,6 +7788,7 @@ public final class CityEngine {
    * branch.
    */
   private static byte pickMode(Component node) {
+    if (animating) return 2;
     Component inputNode = null;
     Component tile = currentRoot();
     Component tileMap = getChild16(tile);
@@ -8368,11 +8369,8 @@ public final class CityEngine {
 					node.slots[1] = null;
 				}
 				if ((Component)node.slots[3] != null) {
-					// Slot 0 is dropped here without clearEntity, so the slot 0 branch below only
-					// runs when slot 3 was empty.
 					clearEntity((Component)node.slots[3]);
 					node.slots[3] = null;
-					node.slots[0] = null;
 				}
 				if ((Component)node.slots[2] != null) {
 					disposeResource((Component)node.slots[2]);

@@ -1997,10 +1997,10 @@ public final class Component
 				int index = -1;
 				final Component view = CityEngine.getChild3(CityEngine.getChild16(root));
 				Component candidate;
-				// owner is null whenever animating is set. Phases 3 and 4 below read owner.
+				// While animating is set the build stops here, before phases 3 and 4 read owner.
 				if (CityEngine.animating)
 				{
-					candidate = null;
+					return;
 				}
 				else
 				{
