@@ -116,11 +116,11 @@ public final class CityEngine {
         };
     }
 
-    public static void setStateAndDraw(byte b, Component compoment) {
+    public static void setStateAndDraw(byte b, Component component) {
         if (paused2) return;
-        compoment.state = b;
-        drawNode(compoment);
-        setShortSlot(0, ((short[]) ((Component) compoment.slots[2]).slots[1])[0], compoment);
+        component.state = b;
+        drawNode(component);
+        setShortSlot(0, ((short[]) ((Component) component.slots[2]).slots[1])[0], component);
     }
 
     private static void selectLevel(int i, Component component) {
@@ -173,12 +173,12 @@ public final class CityEngine {
         return false;
     }
 
-    public static boolean checkAll(Component component, int x, int y, Component compo) {
-        boolean isDialog = false;
-        for (int i = 0; i < getIntValue(0, compo); i++) {
-            isDialog |= hitTest(component,x,y,((Component[])compo.slots[8])[i]);
+    public static boolean checkAll(Component component, int x, int y, Component panel) {
+        boolean hit = false;
+        for (int i = 0; i < getIntValue(0, panel); i++) {
+            hit |= hitTest(component,x,y,((Component[])panel.slots[8])[i]);
         }
-        if (!isDialog && !hitTest(component,x,y,(Component)compo.slots[5]) )
+        if (!hit && !hitTest(component,x,y,(Component)panel.slots[5]) )
             return false;
         return true;
     }
@@ -221,14 +221,14 @@ public final class CityEngine {
      */
     public static Component[] takeChildren(Component component) {
         if(paused2) return null;
-        Component[] tempElements = new Component[findIndex(0,component)];
+        Component[] children = new Component[findIndex(0,component)];
         for (int i = 0; i < findIndex(0,component); i++)
         {
-            tempElements[i] = ((Component[])component.slots[3])[i];
+            children[i] = ((Component[])component.slots[3])[i];
             ((Component[])component.slots[3])[i] = null;
         }
         setIndex(0,0,component);
-        return tempElements;
+        return children;
     }
 
     public static int readPrimary(Component component) {
@@ -255,7 +255,7 @@ public final class CityEngine {
     }
 
     public static Component findActiveChild(Component component) {
-        Component[] btns = (Component[]) ((Component[]) component.slots[6]);
+        Component[] btns = (Component[]) component.slots[6];
         for (int i = 0; i < getBucket(1,component); i++) if (isOn(btns[i])) if (containsNode(getParentNode(btns[i]), (Component) component.slots[9])) return btns[i];
         // Falls back to the first entry, so slots[6] must hold at least one.
         return btns[0];
@@ -269,15 +269,15 @@ public final class CityEngine {
         } else setCounter(1, 0, comp);
     }
 
-    public static void releaseHandle(boolean invalidate, Component compoment) {
+    public static void releaseHandle(boolean invalidate, Component component) {
         if(halted) return;
         // Detach before dispose, then clear the slot so a repeat call does nothing.
-        if (((Component)compoment.slots[18]) != null) {
-            detach((Component)compoment.slots[18], compoment);
-            disposeNode((Component)compoment.slots[18]);
-            compoment.slots[18] = null;
+        if (((Component)component.slots[18]) != null) {
+            detach((Component)component.slots[18], component);
+            disposeNode((Component)component.slots[18]);
+            component.slots[18] = null;
         }
-        if(invalidate) invalidate(compoment);
+        if(invalidate) invalidate(component);
     }
 
     public static void refreshState(Component component) {
@@ -290,20 +290,20 @@ public final class CityEngine {
         }
     }
 
-    private static void updateSlot(byte b, Component compoment) {
-        addToList(((Component[])compoment.slots[11])[b], (Component)compoment.slots[17]);
+    private static void updateSlot(byte b, Component component) {
+        addToList(((Component[])component.slots[11])[b], (Component)component.slots[17]);
         // Caps the low byte of short 6 at 1.
-        if (1 < (byte)readShort(6, compoment)) setShortSlot(6, (short)1, compoment);
+        if (1 < (byte)readShort(6, component)) setShortSlot(6, (short)1, component);
     }
 
-    private static Component lookupCell(int i, Component compoment) {
+    private static Component lookupCell(int i, Component component) {
         if (paused2) return null;
         // Stage and index 1 are reset before selectRow so the lookup reads only what selectRow
         // sets.
-        compoment.stage = 0;
-        setIndex(1, 0, compoment);
-        selectRow(i, compoment);
-        return ((Component[][]) compoment.slots[4])[(byte) compoment.stage][findIndex(1, compoment)];
+        component.stage = 0;
+        setIndex(1, 0, component);
+        selectRow(i, component);
+        return ((Component[][]) component.slots[4])[(byte) component.stage][findIndex(1, component)];
     }
 
     public static void initWithCoords(short state, short mode, short value, short stage, Component component) {
@@ -323,21 +323,21 @@ public final class CityEngine {
         return ((int[]) component.slots[3])[0] * (16 * base - 4 * offset) >> 16;
     }
 
-    public static void setFlag(boolean bool, Component component) {
+    public static void setFlag(boolean on, Component component) {
         // Other kinds forward to the root's child 20 and mark this node with stage 1. That child
         // must be kind 13, or the call recurses without end.
         if (component.kind != 13) {
-            setFlag(bool, getChild20(currentRoot()));
+            setFlag(on, getChild20(currentRoot()));
             component.stage = 1;
             return;
         }
         if (dirty2) return;
-        component.phase = (short) (bool ? 1 : 0);
+        component.phase = (short) (on ? 1 : 0);
         // The root's holder carries the options' sound switch (-83/-84, the settings): the sound
         // node plays by it (isSoundEnabled), and turned off it stops what plays.
         if (component == getChild20(currentRoot())) {
-            setRunning(bool, getSoundNode());
-            if (!bool) {
+            setRunning(on, getSoundNode());
+            if (!on) {
                 stopAll(getSoundNode());
             }
         }
@@ -419,26 +419,26 @@ public final class CityEngine {
         return ((int[])((Component)objectAt(0,(Component)component.slots[4])).slots[1])[i];
     }
 
-    private static Component fetchAt(short s, int index, Component component) {
-        return (Component)objectAt(index + s * 2, (Component)((Component) component.slots[3]).slots[1]);
+    private static Component fetchAt(short proto, int index, Component component) {
+        return (Component)objectAt(index + proto * 2, (Component)((Component) component.slots[3]).slots[1]);
     }
 
-    public static void updateFromChild(Component compoment) {
+    public static void updateFromChild(Component component) {
         if(halted) return;
-        Component target = (Component)compoment.slots[14];
-        applyTilt((byte)getSelection(getChild3((Component)compoment.slots[15])).stage, target);
+        Component target = (Component)component.slots[14];
+        applyTilt((byte)getSelection(getChild3((Component)component.slots[15])).stage, target);
     }
 
     /**
-     * slots is only replaced when i0 is non-zero; otherwise i2, i4 and i6 index the existing array
+     * slots is only replaced when slotCount is non-zero; otherwise shortSlot, intSlot and longSlot index the existing array
      * and must lie inside it.
      */
-    public static void setupNode(short kind, int i0, int i1, int i2, int i3, int i4, int i5, int i6, Component component) {
+    public static void setupNode(short kind, int slotCount, int shortCount, int shortSlot, int intCount, int intSlot, int longCount, int longSlot, Component component) {
         component.kind = kind;
-        if(i0 != 0) component.slots = new Object[i0];
-        if(i1 != 0) component.slots[i2] = new short[i1];
-        if(i3 != 0) component.slots[i4] = new int[i3];
-        if(i5 != 0) component.slots[i6] = new long[i5];
+        if(slotCount != 0) component.slots = new Object[slotCount];
+        if(shortCount != 0) component.slots[shortSlot] = new short[shortCount];
+        if(intCount != 0) component.slots[intSlot] = new int[intCount];
+        if(longCount != 0) component.slots[longSlot] = new long[longCount];
     }
 
     // renderNodeInto's form: the size (width short 0, height stage) and the extent that getExtent reads back.
@@ -469,10 +469,10 @@ public final class CityEngine {
      * Clamps to 1..3 only when attribute 1 is set and isNegative holds; e.g. 5 gives 3, 0 gives 1,
      * 2 stays 2. Otherwise the raw value is returned.
      */
-    public static int clampedLevel(short s, Component component) {
-        int i = tableValue(s, 6, component);
+    public static int clampedLevel(short row, Component component) {
+        int i = tableValue(row, 6, component);
         int result = i;
-        if (hasAttribute(s, (byte)1, component) && isNegative(s, component)) {
+        if (hasAttribute(row, (byte)1, component) && isNegative(row, component)) {
             int capped = i;
             if (3 < i) capped = 3;
             int clamped = capped;
@@ -490,17 +490,17 @@ public final class CityEngine {
         refreshTop((Component) target.slots[4]);
     }
 
-    public static void initPair(boolean entrant, Component component) {
+    public static void initPair(boolean on, Component component) {
         component.slots[0] = null;
         component.slots[2] = null;
-        component.phase = (short) (entrant ? 1 : 0);
+        component.phase = (short) (on ? 1 : 0);
         component.slots[0] = new Component[2];
         component.slots[2] = new Component[2];
     }
 
     // renderNodeInto's form: the same pair, with the source as its first entry.
-    public static void initPair(Component source, boolean entrant, Component component) {
-        initPair(entrant, component);
+    public static void initPair(Component source, boolean on, Component component) {
+        initPair(on, component);
         ((Component[]) component.slots[0])[0] = source;
     }
 
@@ -620,7 +620,7 @@ public final class CityEngine {
     public static void tryPlace(Component component, byte index, int x, int y, byte frame, Component owner) {
         if(paused) return;
         // Draws only when x is in -5..175 and y in -4..207; anything further out is skipped.
-        if (x > -6 && x < 176 && y > -5 && y < 208) drawSprite(frame, component, (short) x, (short) y,((short) 0),((short) 0),false,false, (Slot)((Slot[])owner.slots[10])[index]);
+        if (x > -6 && x < 176 && y > -5 && y < 208) drawSprite(frame, component, (short) x, (short) y,((short) 0),((short) 0),false,false, ((Slot[])owner.slots[10])[index]);
     }
 
     public static Component createSprite(short id, int x, int y, boolean bound, Component owner) {
@@ -672,9 +672,9 @@ public final class CityEngine {
     // Lazily creates the node that also serves as the lock for sound playback.
     public static Component getSoundNode() {
         if ((Component) currentNode.slots[2] == null) {
-            Component root = currentNode;
+            Component current = currentNode;
             Component node = new Component(161);
-            root.slots[2] = node;
+            current.slots[2] = node;
         }
         return (Component) currentNode.slots[2];
     }
@@ -1522,8 +1522,8 @@ public final class CityEngine {
     }
 
     public static void placeIfFree(Component target, Slot graphic, int id, int px, int py, Component map) {
-        if (inBounds((Slot) graphic, id, map, px, py)) {
-            drawSprite(id, target, (short) px, (short) py, (short) 0, (short) 0, false, false, (Slot) graphic);
+        if (inBounds(graphic, id, map, px, py)) {
+            drawSprite(id, target, (short) px, (short) py, (short) 0, (short) 0, false, false, graphic);
         }
     }
 
@@ -1825,9 +1825,9 @@ public final class CityEngine {
   }
 
     // Counter flag of the int[] in slot 0 (kind 10).
-    public static void setFlag(byte flag, int value, Component node) {
+    public static void setFlag(byte index, int value, Component node) {
         if (animating) return;
-        setCounter(flag, value, node);
+        setCounter(index, value, node);
     }
 
   public static boolean isTarget(Component node) {
@@ -2389,18 +2389,18 @@ public final class CityEngine {
     return getShortValue(node);
   }
 
-  public static short getShortAt3(int index, Slot node) {
+  public static short getShortAt3(int index, Slot slot) {
     // Each index owns eight consecutive shorts. Index 2 reads element 19 here, 18 in getShortAt2
     // and 20 in getShortAt4.
-    return node.values[((index << 3) + 3)];
+    return slot.values[((index << 3) + 3)];
   }
 
-  public static short getShortAt2(int index, Slot node) {
-    return node.values[((index << 3) + 2)];
+  public static short getShortAt2(int index, Slot slot) {
+    return slot.values[((index << 3) + 2)];
   }
 
-  public static short getShortAt4(int index, Slot node) {
-    return node.values[((index << 3) + 4)];
+  public static short getShortAt4(int index, Slot slot) {
+    return slot.values[((index << 3) + 4)];
   }
 
   public static boolean isInRange5to9(byte b) {
@@ -2546,13 +2546,13 @@ public final class CityEngine {
 
             case 48:
                 initPanel(node);
-                Component child48_0 = (Component) node.slots[10];
+                Component pack48 = (Component) node.slots[10];
                 // The item index comes from int 2 of the node rather than being fixed.
-                Component child48_1 = (Component) objectAt(getInt(2, node), child48_0);
+                Component child48_1 = (Component) objectAt(getInt(2, node), pack48);
                 node.slots[13] = child48_1;
-                Component child48_2 = (Component) objectAt(1, child48_0);
+                Component child48_2 = (Component) objectAt(1, pack48);
                 node.slots[14] = child48_2;
-                Component child48_3 = (Component) objectAt(0, child48_0);
+                Component child48_3 = (Component) objectAt(0, pack48);
                 node.slots[11] = child48_3;
                 setNextLink((Component) node.slots[11], (Component) node.slots[12]);
                 return;
@@ -2569,10 +2569,10 @@ public final class CityEngine {
 
             case 54:
                 linkToParent(node);
-                Component child54_0 = (Component) node.slots[4];
-                Component child54_1 = (Component) objectAt(1, child54_0);
+                Component pack54 = (Component) node.slots[4];
+                Component child54_1 = (Component) objectAt(1, pack54);
                 node.slots[11] = child54_1;
-                Component child54_2 = (Component) objectAt(2, child54_0);
+                Component child54_2 = (Component) objectAt(2, pack54);
                 setNextLink(child54_2, (Component) node.slots[12]);
                 ((Component) node.slots[10]).slots[3] = child54_2;
                 return;
@@ -2594,10 +2594,10 @@ public final class CityEngine {
                 return;
 
             case 62:
-                Component child62_0 = (Component) ((Component) node.slots[0]).slots[1];
-                Component child62_1 = new Component((Component) objectAt(1, child62_0), 188);
+                Component pack62 = (Component) ((Component) node.slots[0]).slots[1];
+                Component child62_1 = new Component((Component) objectAt(1, pack62), 188);
                 node.slots[1] = child62_1;
-                Component child62_2 = (Component) objectAt(0, child62_0);
+                Component child62_2 = (Component) objectAt(0, pack62);
                 node.slots[2] = child62_2;
                 // The flag is true only when the state of slot 19 of currentRoot() is 5.
                 boolean flag = getState((Component) currentRoot().slots[19]) == 5;
@@ -2638,11 +2638,11 @@ public final class CityEngine {
                 node.slots[13] = child82_1;
                 Component child82_2 = (Component) objectAt(5, (Component) node.slots[10]);
                 node.slots[15] = child82_2;
-                Component child82_3 = (Component) node.slots[10];
+                Component pack82 = (Component) node.slots[10];
                 // The byte cast keeps only the low eight bits as a signed value, so the item index
                 // is 7 plus a number from -128 to 127. A value of 2 selects item 9, and values
                 // above 127 wrap round to negative offsets.
-                Component child82_4 = (Component) objectAt(7 + (byte) getValue(6, node), child82_3);
+                Component child82_4 = (Component) objectAt(7 + (byte) getValue(6, node), pack82);
                 Component child82_5 = (Component) node.slots[15];
                 addChild(new Component(child82_4, 78), child82_5);
                 link((Component) objectAt(6, (Component) node.slots[10]), (Component) node.slots[14]);
@@ -2664,54 +2664,54 @@ public final class CityEngine {
 
             case 87:
                 initCommon(node);
-                Component child87_0 = (Component) node.slots[4];
-                Component child87_1 = (Component) objectAt(1, child87_0);
+                Component pack87 = (Component) node.slots[4];
+                Component child87_1 = (Component) objectAt(1, pack87);
                 node.slots[16] = child87_1;
-                Component child87_2 = (Component) objectAt(2, child87_0);
+                Component child87_2 = (Component) objectAt(2, pack87);
                 node.slots[14] = child87_2;
-                Component child87_3 = (Component) objectAt(11, child87_0);
+                Component child87_3 = (Component) objectAt(11, pack87);
                 node.slots[12] = child87_3;
-                Component child87_4 = (Component) objectAt(12, child87_0);
+                Component child87_4 = (Component) objectAt(12, pack87);
                 node.slots[13] = child87_4;
-                Component child87_5 = (Component) objectAt(13, child87_0);
+                Component child87_5 = (Component) objectAt(13, pack87);
                 node.slots[19] = child87_5;
-                Component child87_6 = (Component) objectAt(14, child87_0);
+                Component child87_6 = (Component) objectAt(14, pack87);
                 node.slots[15] = child87_6;
-                Component child87_7 = (Component) objectAt(16, child87_0);
+                Component child87_7 = (Component) objectAt(16, pack87);
                 node.slots[23] = child87_7;
-                Component child87_8 = (Component) objectAt(15, child87_0);
+                Component child87_8 = (Component) objectAt(15, pack87);
                 node.slots[24] = child87_8;
                 // Each round reads one slot item from 3 to 10 and three consecutive items from 17
                 // plus 3i; for i equal to 7 those are items 38, 39 and 40. The arrays in slots 11,
                 // 20, 21 and 22 need at least 9 entries, because entry 8 is filled after the loop.
                 for (int i = 0; i < 8; i++) {
-                    Slot child87_9 = (Slot) objectAt( 3 + i, child87_0);
+                    Slot child87_9 = (Slot) objectAt( 3 + i, pack87);
                     ((Slot[]) node.slots[11])[i] = child87_9;
-                    Component child87_10 = (Component) objectAt( 17 + 3 * i, child87_0);
+                    Component child87_10 = (Component) objectAt( 17 + 3 * i, pack87);
                     ((Component[]) node.slots[22])[i] = child87_10;
-                    Component child87_11 = (Component) objectAt( 17 + 3 * i + 1, child87_0);
+                    Component child87_11 = (Component) objectAt( 17 + 3 * i + 1, pack87);
                     ((Component[]) node.slots[21])[i] = child87_11;
-                    Component child87_12 = (Component) objectAt( 17 + 3 * i + 2, child87_0);
+                    Component child87_12 = (Component) objectAt( 17 + 3 * i + 2, pack87);
                     ((Component[]) node.slots[20])[i] = child87_12;
                 }
                 // Entry 8 of each of the four arrays comes from items 41 to 44, which follow the
                 // 24 items from 17 to 40 read by the loop.
-                Slot child87_13 = (Slot) objectAt(41, child87_0);
+                Slot child87_13 = (Slot) objectAt(41, pack87);
                 ((Slot[]) node.slots[11])[8] = child87_13;
-                Component child87_14 = (Component) objectAt(42, child87_0);
+                Component child87_14 = (Component) objectAt(42, pack87);
                 ((Component[]) node.slots[22])[8] = child87_14;
-                Component child87_15 = (Component) objectAt(43, child87_0);
+                Component child87_15 = (Component) objectAt(43, pack87);
                 ((Component[]) node.slots[21])[8] = child87_15;
-                Component child87_16 = (Component) objectAt(44, child87_0);
+                Component child87_16 = (Component) objectAt(44, pack87);
                 ((Component[]) node.slots[20])[8] = child87_16;
-                Component child87_17 = (Component) objectAt(45, child87_0);
+                Component child87_17 = (Component) objectAt(45, pack87);
                 setNextLink(child87_17, (Component) node.slots[17]);
                 // This runs only after entry 8 is stored, so all 9 entries of the slot 22 array
                 // are set when it is passed with a count of 9.
                 setArrayAndTarget((Component[]) node.slots[22], 9, (Component) node.slots[16], 7, (Component) node.slots[17]);
-                Component child87_18 = (Component) objectAt(46, child87_0);
+                Component child87_18 = (Component) objectAt(46, pack87);
                 ((Component) node.slots[9]).slots[3] = child87_18;
-                Component child87_19 = (Component) objectAt(47, child87_0);
+                Component child87_19 = (Component) objectAt(47, pack87);
                 Component child87_20 = new Component(child87_19, 1680, 188);
                 node.slots[25] = child87_20;
                 return;
@@ -2730,8 +2730,8 @@ public final class CityEngine {
                     Component instance = new Component(child88_2, 78);
                     // The " - " text is added to the instance before the value item, so it comes
                     // first among the instance's children.
-                    Component sub = createText(" - ");
-                    findChild(sub, instance);
+                    Component separator = createText(" - ");
+                    findChild(separator, instance);
                     Component value = (Component) objectAt( 5 + i * 2, (Component) node.slots[4]);
                     findChild(value, instance);
                     Component target88 = ((Component[]) node.slots[16])[i];
@@ -2786,8 +2786,8 @@ public final class CityEngine {
                     return;
                 }
                 decodeRows((byte[]) objectAt(0, (Component) node.slots[9]), node);
-                Component child106_3 = (Component) currentRoot().slots[15];
-                assign((Component) node.slots[8], child106_3);
+                Component cache = (Component) currentRoot().slots[15];
+                assign((Component) node.slots[8], cache);
                 // Slots 9 and 8 are cleared only after decodeRows and assign have both used them.
                 node.slots[9] = null;
                 node.slots[8] = null;
@@ -2824,16 +2824,16 @@ public final class CityEngine {
 
             case 124:
                 initPanel(node);
-                Component child124_0 = (Component) node.slots[10];
-                Component child124_1 = (Component) objectAt(3, child124_0);
+                Component pack124 = (Component) node.slots[10];
+                Component child124_1 = (Component) objectAt(3, pack124);
                 node.slots[11] = child124_1;
                 // Items 4 to 11 fill the slot 13 array; item 12 is the source of the new component
                 // in slot 14.
                 for (int i = 0; i < 8; i++) {
-                    Component child124_2 = (Component) objectAt( 4 + i, child124_0);
+                    Component child124_2 = (Component) objectAt( 4 + i, pack124);
                     ((Component[]) node.slots[13])[i] = child124_2;
                 }
-                Component child124_3 = (Component) objectAt(12, child124_0);
+                Component child124_3 = (Component) objectAt(12, pack124);
                 Component child124_4 = (Component) objectAt(13, (Component) node.slots[10]);
                 node.slots[12] = child124_4;
                 Component child124_5 = new Component(child124_3, 300, 188);
@@ -2846,55 +2846,55 @@ public final class CityEngine {
                     return;
                 }
                 initPanel(node);
-                Component child128_0 = (Component) node.slots[10];
-                Component child128_1 = (Component) objectAt(0, child128_0);
+                Component pack128 = (Component) node.slots[10];
+                Component child128_1 = (Component) objectAt(0, pack128);
                 node.slots[32] = child128_1;
-                Component child128_2 = (Component) objectAt(2, child128_0);
+                Component child128_2 = (Component) objectAt(2, pack128);
                 node.slots[20] = child128_2;
-                Component child128_3 = (Component) objectAt(1, child128_0);
+                Component child128_3 = (Component) objectAt(1, pack128);
                 node.slots[34] = child128_3;
-                Component child128_4 = (Component) objectAt(4, child128_0);
+                Component child128_4 = (Component) objectAt(4, pack128);
                 node.slots[23] = child128_4;
-                Component child128_5 = (Component) objectAt(6, child128_0);
+                Component child128_5 = (Component) objectAt(6, pack128);
                 node.slots[12] = child128_5;
-                Component child128_6 = (Component) objectAt(7, child128_0);
+                Component child128_6 = (Component) objectAt(7, pack128);
                 node.slots[33] = child128_6;
-                Component child128_7 = (Component) objectAt(13, child128_0);
+                Component child128_7 = (Component) objectAt(13, pack128);
                 node.slots[22] = child128_7;
-                Component child128_8 = (Component) objectAt(24, child128_0);
+                Component child128_8 = (Component) objectAt(24, pack128);
                 node.slots[14] = child128_8;
                 // Items 8 to 12 fill the 5 entries of the slot 29 array.
                 for (int i = 0; i < 5; i++) {
-                    Component child128_9 = (Component) objectAt( 8 + i, child128_0);
+                    Component child128_9 = (Component) objectAt( 8 + i, pack128);
                     ((Component[]) node.slots[29])[i] = child128_9;
                 }
                 // Item 25 plus 5i plus j fills a 4 by 5 grid covering items 25 to 44; for example,
                 // row 2, column 3 is item 38.
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < 5; j++) {
-                        Component child128_10 = (Component) objectAt( 25 + i * 5 + j, child128_0);
+                        Component child128_10 = (Component) objectAt( 25 + i * 5 + j, pack128);
                         ((Component[][]) node.slots[17])[i][j] = child128_10;
                     }
                 }
-                Component child128_11 = (Component) objectAt(14, child128_0);
+                Component child128_11 = (Component) objectAt(14, pack128);
                 node.slots[13] = child128_11;
                 // Each round takes one item from each of three runs: 15 to 17, 18 to 20 and 21 to
                 // 23.
                 for (int i = 0; i < 3; i++) {
-                    Component child128_12 = (Component) objectAt( 15 + i, child128_0);
+                    Component child128_12 = (Component) objectAt( 15 + i, pack128);
                     ((Component[]) node.slots[35])[i] = child128_12;
-                    Component child128_13 = (Component) objectAt( 18 + i, child128_0);
+                    Component child128_13 = (Component) objectAt( 18 + i, pack128);
                     ((Component[]) node.slots[16])[i] = child128_13;
-                    Component child128_14 = (Component) objectAt( 21 + i, child128_0);
+                    Component child128_14 = (Component) objectAt( 21 + i, pack128);
                     ((Component[]) node.slots[15])[i] = child128_14;
                 }
-                Component child128_15 = (Component) objectAt(45, child128_0);
+                Component child128_15 = (Component) objectAt(45, pack128);
                 node.slots[11] = child128_15;
-                Component child128_16 = (Component) objectAt(5, child128_0);
+                Component child128_16 = (Component) objectAt(5, pack128);
                 node.slots[31] = child128_16;
                 // Item 47 holds a short array rather than a component; the cast throws
                 // ClassCastException if the item is anything else.
-                short[] child128_shorts_17 = (short[]) objectAt(47, child128_0);
+                short[] child128_shorts_17 = (short[]) objectAt(47, pack128);
                 node.slots[36] = child128_shorts_17;
                 // The bubble's scroll (updateBubble; release 128 destroys it): an animation of the
                 // bubble (slot 31) along these keyframes, its track (kind 75).
@@ -2903,11 +2903,11 @@ public final class CityEngine {
                 scroll.slots[3] = new Component(75);
                 loadSamples(child128_shorts_17, (Component) scroll.slots[3]);
                 node.slots[30] = scroll;
-                Component child128_18 = (Component) objectAt(50, child128_0);
+                Component child128_18 = (Component) objectAt(50, pack128);
                 node.slots[24] = child128_18;
-                Component child128_19 = (Component) objectAt(49, child128_0);
+                Component child128_19 = (Component) objectAt(49, pack128);
                 node.slots[25] = child128_19;
-                Component child128_20 = (Component) objectAt(48, child128_0);
+                Component child128_20 = (Component) objectAt(48, pack128);
                 node.slots[26] = child128_20;
                 // Slot 21 is read by this case but never written by it.
                 Component target128 = (Component) node.slots[21];
@@ -2934,10 +2934,10 @@ public final class CityEngine {
             case 132:
                 Component child132_0 = (Component) objectAt(0, (Component) ((Component) node.slots[4]).slots[1]);
                 node.slots[6] = child132_0;
-                Component child132_1 = (Component) ((Component) node.slots[3]).slots[1];
-                BitStream child132_2 = (BitStream) objectAt(6, child132_1);
+                Component pack132 = (Component) ((Component) node.slots[3]).slots[1];
+                BitStream child132_2 = (BitStream) objectAt(6, pack132);
                 node.slots[1] = child132_2;
-                BitStream child132_3 = (BitStream) objectAt(9, child132_1);
+                BitStream child132_3 = (BitStream) objectAt(9, pack132);
                 node.slots[2] = child132_3;
                 return;
 
@@ -3032,8 +3032,8 @@ public final class CityEngine {
                 node.slots[21] = child183_7;
                 Component child183_8 = (Component) objectAt(0, (Component) node.slots[17]);
                 Component child183_9 = (Component) node.slots[25];
-                Component temp_instance = new Component(child183_8, 78);
-                addChild(temp_instance, child183_9);
+                Component textCopy = new Component(child183_8, 78);
+                addChild(textCopy, child183_9);
                 return;
 
             case 186:
@@ -3102,27 +3102,27 @@ public final class CityEngine {
                 // resized here, so they must already hold at least int 2 and int 4 entries.
                 Component[] children208 = new Component[getInt(1, node)];
                 node.slots[7] = children208;
-                Component child208_0 = (Component) ((Component) node.slots[14]).slots[1];
+                Component pack208 = (Component) ((Component) node.slots[14]).slots[1];
                 // The three counted runs start at items 15, 18 and 24. Counts of 3, 6 and 4 fill
                 // items 15 to 17, 18 to 23 and 24 to 27 exactly, and a larger count reads into the
                 // next run.
                 for (int i = 0; i < getInt(1, node); i++) {
-                    ((Component[]) node.slots[7])[i] = (Component) objectAt(15 + i, child208_0);
+                    ((Component[]) node.slots[7])[i] = (Component) objectAt(15 + i, pack208);
                 }
                 for (int i = 0; i < getInt(2, node); i++) {
-                    ((Component[]) node.slots[10])[i] = (Component) objectAt(18 + i, child208_0);
+                    ((Component[]) node.slots[10])[i] = (Component) objectAt(18 + i, pack208);
                 }
                 for (int i = 0; i < getInt(4, node); i++) {
-                    ((Component[]) node.slots[16])[i] = (Component) objectAt(24 + i, child208_0);
+                    ((Component[]) node.slots[16])[i] = (Component) objectAt(24 + i, pack208);
                 }
-                Component child208_1 = (Component) objectAt(32, child208_0);
+                Component child208_1 = (Component) objectAt(32, pack208);
                 node.slots[15] = child208_1;
                 for (int i = 0; i < 3; i++) {
-                    ((Component[]) node.slots[9])[i] = (Component) objectAt(28 + i, child208_0);
+                    ((Component[]) node.slots[9])[i] = (Component) objectAt(28 + i, pack208);
                 }
-                Component child208_2 = (Component) objectAt(33, child208_0);
+                Component child208_2 = (Component) objectAt(33, pack208);
                 node.slots[8] = child208_2;
-                Component child208_3 = (Component) objectAt(34, child208_0);
+                Component child208_3 = (Component) objectAt(34, pack208);
                 node.slots[17] = child208_3;
                 Component child208_4 = new Component((Component) node.slots[17], 188);
                 node.slots[18] = child208_4;
@@ -3131,13 +3131,13 @@ public final class CityEngine {
                 setProperty(1, 3000, (Component) node.slots[18]);
                 attach(node, 0, (Component) node.slots[18]);
                 for (int i = 0; i < 5; i++) {
-                    ((Component[]) node.slots[11])[i] = (Component) objectAt(35 + i, child208_0);
+                    ((Component[]) node.slots[11])[i] = (Component) objectAt(35 + i, pack208);
                 }
                 for (int i = 0; i < 5; i++) {
-                    ((Component[]) node.slots[12])[i] = (Component) objectAt(40 + i, child208_0);
+                    ((Component[]) node.slots[12])[i] = (Component) objectAt(40 + i, pack208);
                 }
                 for (int i = 0; i < 2; i++) {
-                    ((Component[]) node.slots[13])[i] = (Component) objectAt(45 + i, child208_0);
+                    ((Component[]) node.slots[13])[i] = (Component) objectAt(45 + i, pack208);
                 }
                 Component child208_5 = (Component) objectAt(31, (Component) ((Component) node.slots[14]).slots[1]);
                 node.slots[19] = child208_5;
@@ -3350,10 +3350,10 @@ public final class CityEngine {
             case 20: {
                 // The root's slot 15 is read once and used for both slot 3 and slot 2. The phase
                 // becomes 2 here.
-                Component root = (Component) currentRoot().slots[15];
-                applyAt((Component) self.slots[3], root);
+                Component cache = (Component) currentRoot().slots[15];
+                applyAt((Component) self.slots[3], cache);
                 self.slots[4] = null; self.slots[3] = null; self.phase = 2; self.slots[1] = null;
-                applyAt((Component) self.slots[2], root);
+                applyAt((Component) self.slots[2], cache);
                 self.slots[2] = null;
                 break;
             }
@@ -3658,9 +3658,9 @@ public final class CityEngine {
                 break;
             case 207: {
                 for (int i = 0; i < ((Component[]) self.slots[1]).length; i++) ((Component[]) self.slots[1])[i] = null;
-                Component root = (Component) currentRoot().slots[15];
-                if (self.slots[2] != null) { applyAt((Component) self.slots[2], root); self.slots[2] = null; self.slots[4] = null; }
-                if (self.slots[3] != null) { applyAt((Component) self.slots[3], root); self.slots[3] = null; }
+                Component cache = (Component) currentRoot().slots[15];
+                if (self.slots[2] != null) { applyAt((Component) self.slots[2], cache); self.slots[2] = null; self.slots[4] = null; }
+                if (self.slots[3] != null) { applyAt((Component) self.slots[3], cache); self.slots[3] = null; }
                 self.slots[0] = null;
                 break;
             }
@@ -3745,7 +3745,7 @@ public final class CityEngine {
                 clearOverlay(self);
                 clearRecursive((Component) self.slots[12]);
                 // The root's child 20 is refreshed before its slot 1 is released.
-                self.slots[20] = null; Component back = getChild20(currentRoot()); refresh(back); releaseNodeZero((Component) back.slots[1]); self.slots[7] = null;
+                self.slots[20] = null; Component channel = getChild20(currentRoot()); refresh(channel); releaseNodeZero((Component) channel.slots[1]); self.slots[7] = null;
                 releaseHandles(self);
                 break;
             }
@@ -3791,52 +3791,52 @@ public final class CityEngine {
         // lead back to it.
         switch (node.kind) {
             case 7: {
-                Component slot = allocate(103, (Component) currentRoot().slots[15]);
-                node.slots[1] = slot;
+                Component pack = allocate(103, (Component) currentRoot().slots[15]);
+                node.slots[1] = pack;
             } break;
             case 10: {
                 if (animating) return;
                 rewrite((Component) node.slots[1]);
             } break;
             case 209: case 24: {
-                Component newNodeFromTile = allocate(115, (Component) currentRoot().slots[15]);
-                node.slots[2] = newNodeFromTile;
+                Component pack = allocate(115, (Component) currentRoot().slots[15]);
+                node.slots[2] = pack;
             } break;
             case 84: case 189: {
-                Component newNodeFromTile = allocate(21, (Component) currentRoot().slots[15]);
-                node.slots[1] = newNodeFromTile;
+                Component pack = allocate(21, (Component) currentRoot().slots[15]);
+                node.slots[1] = pack;
                 // Many cases copy the new child's slots[1] into the next slot. That copy must come
                 // after the allocation is stored, or it would read the old child.
                 node.slots[2] = ((Component) node.slots[1]).slots[1];
             } break;
             case 208: {
-                Component newNodeFromTile = allocate(114, (Component) currentRoot().slots[15]);
-                node.slots[14] = newNodeFromTile;
+                Component pack = allocate(114, (Component) currentRoot().slots[15]);
+                node.slots[14] = pack;
             } break;
             // The status panel: its view (kind 208, slot 1) holds the packs.
             case 222: rewrite((Component) node.slots[1]); break;
             case 132: {
-                Component newNodeFromTile = allocate(116, (Component) currentRoot().slots[15]);
-                node.slots[4] = newNodeFromTile;
-                newNodeFromTile = allocate(140, (Component) currentRoot().slots[15]);
-                node.slots[3] = newNodeFromTile;
+                Component pack = allocate(116, (Component) currentRoot().slots[15]);
+                node.slots[4] = pack;
+                pack = allocate(140, (Component) currentRoot().slots[15]);
+                node.slots[3] = pack;
             } break;
             case 215: {
                 rewrite((Component) node.slots[6]);
                 rewrite((Component) node.slots[12]);
                 rewrite((Component) node.slots[8]);
                 rewrite((Component) node.slots[9]);
-                Component newNodeFromTile = allocate(114, (Component) currentRoot().slots[15]);
-                node.slots[13] = newNodeFromTile;
+                Component pack = allocate(114, (Component) currentRoot().slots[15]);
+                node.slots[13] = pack;
                 node.slots[14] = ((Component) node.slots[13]).slots[1];
             } break;
             case 99: {
-                Component newNodeFromTile = allocate(104, (Component) currentRoot().slots[15]);
-                node.slots[1] = newNodeFromTile;
+                Component pack = allocate(104, (Component) currentRoot().slots[15]);
+                node.slots[1] = pack;
             } break;
             case 184: {
-                Component newNodeFromTile = allocate(101, (Component) currentRoot().slots[15]);
-                node.slots[3] = newNodeFromTile;
+                Component pack = allocate(101, (Component) currentRoot().slots[15]);
+                node.slots[3] = pack;
                 node.slots[4] = ((Component) node.slots[3]).slots[1];
             } break;
             case 72: {
@@ -3844,66 +3844,66 @@ public final class CityEngine {
                 // Slot 3 is written before the allocation because allocate reads the kind back
                 // from slot 3.
                 setIntValue(3, getIconId((Component) node.slots[21]), node);
-                Component root = (Component) currentRoot().slots[15];
-                Component slot = allocate(getIntValue(3, node), root);
-                node.slots[15] = slot;
+                Component cache = (Component) currentRoot().slots[15];
+                Component pack = allocate(getIntValue(3, node), cache);
+                node.slots[15] = pack;
                 node.slots[16] = ((Component) node.slots[15]).slots[1];
                 setIntValue(2, 1, node);
             } break;
             case 137: {
                 prepare(node);
                 setIntValue(3, 126, node);
-                Component root = (Component) currentRoot().slots[15];
-                Component slot = allocate(getIntValue(3, node), root);
-                node.slots[15] = slot;
+                Component cache = (Component) currentRoot().slots[15];
+                Component pack = allocate(getIntValue(3, node), cache);
+                node.slots[15] = pack;
                 node.slots[16] = ((Component) node.slots[15]).slots[1];
             } break;
             case 207: {
-                Component root = (Component) currentRoot().slots[15];
+                Component cache = (Component) currentRoot().slots[15];
                 // slots[2] and its copy in slots[4] are built only the first time. slots[3] is
                 // replaced on every call, and any previous node there goes to recycleNode first.
                 if ((Component) node.slots[2] == null) {
-                    Component newNodeFromTile = allocate(10, root);
-                    node.slots[2] = newNodeFromTile;
+                    Component pack = allocate(10, cache);
+                    node.slots[2] = pack;
                     node.slots[4] = ((Component) node.slots[2]).slots[1];
                 }
                 if ((Component) node.slots[3] != null) {
-                    recycleNode((Component) node.slots[3], root);
+                    recycleNode((Component) node.slots[3], cache);
                 }
-                Component replacement = allocate(219, root);
+                Component replacement = allocate(219, cache);
                 node.slots[3] = replacement;
             } break;
             case 118: case 68: case 173: {
                 // This case does nothing once slots[1] is set, so calling it again keeps the
                 // existing child.
                 if ((Component) node.slots[1] == null) {
-                    Component root = (Component) currentRoot().slots[15];
-                    Component newNodeFromTile = allocate(getCounter(0, node), root);
-                    node.slots[1] = newNodeFromTile;
+                    Component cache = (Component) currentRoot().slots[15];
+                    Component pack = allocate(getCounter(0, node), cache);
+                    node.slots[1] = pack;
                     node.slots[2] = ((Component) node.slots[1]).slots[1];
                 }
             } break;
             case 34: {
-                Component root = allocate(12, (Component) currentRoot().slots[15]);
-                node.slots[2] = root;
-                root = (Component) node.slots[2];
-                node.slots[3] = ((Component) root).slots[1];
+                Component pack = allocate(12, (Component) currentRoot().slots[15]);
+                node.slots[2] = pack;
+                pack = (Component) node.slots[2];
+                node.slots[3] = pack.slots[1];
             } break;
             case 36: {
-                Component newNodeFromTile = allocate(5, (Component) currentRoot().slots[15]);
-                node.slots[2] = newNodeFromTile;
+                Component pack = allocate(5, (Component) currentRoot().slots[15]);
+                node.slots[2] = pack;
                 node.slots[3] = ((Component) node.slots[2]).slots[1];
             } break;
             case 112: {
                 prepare(node);
-                Component playingOrPlayingReverseComponent = getChild2Active(getChild3(getChild16(currentRoot())));
+                Component top = getChild2Active(getChild3(getChild16(currentRoot())));
                 // The value is 1 only when locked is false and the component's phase is 7. The
                 // value is stored in short slot 5 and read back to choose the source.
-                int isPlayingOrPlayingReverse = (locked) ? 0 : (((byte) playingOrPlayingReverseComponent.phase == 7) ? 1 : 0);
-                setShortSlot(5, (short) isPlayingOrPlayingReverse, node);
+                int topInPhase7 = (locked) ? 0 : (((byte) top.phase == 7) ? 1 : 0);
+                setShortSlot(5, (short) topInPhase7, node);
                 if (getShortValue(5, node) != 0) {
-                    Component newNodeFromTile = (Component) getChild3Safe(playingOrPlayingReverseComponent).slots[0];
-                    node.slots[22] = newNodeFromTile;
+                    Component source = (Component) getChild3Safe(top).slots[0];
+                    node.slots[22] = source;
                     setIntValue(3, getIconId((Component) node.slots[22]), node);
                     // The source is slots[22], taken from the active child, with state 1.
                     // Otherwise the source is slots[20], whose state byte goes into slot 2.
@@ -3912,79 +3912,79 @@ public final class CityEngine {
                     setIntValue(3, getIconId((Component) node.slots[20]), node);
                     setIntValue(2, (byte) ((Component) node.slots[20]).state, node);
                 }
-                Component root = (Component) currentRoot().slots[15];
-                Component slot = allocate(getIntValue(3, node), root);
-                node.slots[15] = slot;
+                Component cache = (Component) currentRoot().slots[15];
+                Component pack = allocate(getIntValue(3, node), cache);
+                node.slots[15] = pack;
                 node.slots[16] = ((Component) node.slots[15]).slots[1];
             } break;
             case 190: {
-                Component uTF16Decoder = (Component) node.slots[22];
+                Component selector = (Component) node.slots[22];
                 // Phases 0 to 2 take the kind from the selected child. Phases 6 and 7 take it from
                 // the active child. Any other phase keeps 130.
-                int resolvedIndex = 130;
-                if ((byte) uTF16Decoder.phase >= 0 && (byte) uTF16Decoder.phase <= 2) {
-                    resolvedIndex = getIconId(firstChild(selectedChild(getChild16(currentRoot()))));
+                int packId = 130;
+                if ((byte) selector.phase >= 0 && (byte) selector.phase <= 2) {
+                    packId = getIconId(firstChild(selectedChild(getChild16(currentRoot()))));
                 }
-                if ((byte) uTF16Decoder.phase >= 6 && (byte) uTF16Decoder.phase <= 7) {
-                    resolvedIndex = getIconId((Component) getChild3Safe(getChild2Active(getChild3(getChild16(currentRoot())))).slots[0]);
+                if ((byte) selector.phase >= 6 && (byte) selector.phase <= 7) {
+                    packId = getIconId((Component) getChild3Safe(getChild2Active(getChild3(getChild16(currentRoot())))).slots[0]);
                 }
-                setIntValue(3, resolvedIndex, node);
-                Component root = (Component) currentRoot().slots[15];
-                Component slot = allocate(getIntValue(3, node), root);
-                node.slots[15] = slot;
+                setIntValue(3, packId, node);
+                Component cache = (Component) currentRoot().slots[15];
+                Component pack = allocate(getIntValue(3, node), cache);
+                node.slots[15] = pack;
                 node.slots[16] = ((Component) node.slots[15]).slots[1];
                 // Unlike cases 72, 112 and 137, prepare runs here after the allocation.
                 prepare(node);
             } break;
             case 62: {
-                Component root = allocate(102, (Component) currentRoot().slots[15]);
-                node.slots[0] = root;
+                Component pack = allocate(102, (Component) currentRoot().slots[15]);
+                node.slots[0] = pack;
             } break;
             case 85: {
-                Component newNodeFromTile = allocate(117, (Component) currentRoot().slots[15]);
-                node.slots[2] = newNodeFromTile;
+                Component pack = allocate(117, (Component) currentRoot().slots[15]);
+                node.slots[2] = pack;
             } break;
             case 180: {
-                Component root = allocate(6, (Component) currentRoot().slots[15]);
-                node.slots[7] = root;
+                Component pack = allocate(6, (Component) currentRoot().slots[15]);
+                node.slots[7] = pack;
                 node.slots[8] = ((Component) node.slots[7]).slots[1];
             } break;
             case 87: {
                 initDefault(node);
-                Component root = getChild16(currentRoot());
-                Component newNodeFromTile = (Component) root.slots[5];
-                int hasChild = (newNodeFromTile != null) ? 1 : 0;
-                // The shared root is reset only when its slots[5] is empty.
+                Component session = getChild16(currentRoot());
+                Component part = (Component) session.slots[5];
+                int hasChild = (part != null) ? 1 : 0;
+                // The shared session is reset only when its slots[5] is empty.
                 if (hasChild == 0) {
-                    resetNode(root);
+                    resetNode(session);
                 }
             } break;
             case 40: {
                 if (paused) return;
                 rewrite((Component) node.slots[6]);
-                Component newNodeFromTile = allocate(131, (Component) currentRoot().slots[15]);
-                node.slots[16] = newNodeFromTile;
+                Component pack = allocate(131, (Component) currentRoot().slots[15]);
+                node.slots[16] = pack;
                 node.slots[19] = ((Component) node.slots[16]).slots[1];
             } break;
             case 3: {
-                Component root = allocate(0, (Component) currentRoot().slots[15]);
-                node.slots[0] = root;
+                Component pack = allocate(0, (Component) currentRoot().slots[15]);
+                node.slots[0] = pack;
             } break;
             case 131: {
                 initBuffers(node);
-                Component newNodeFromTile = getChild20(currentRoot());
-                newNodeFromTile = (Component) newNodeFromTile.slots[1];
+                Component sounds = getChild20(currentRoot());
+                sounds = (Component) sounds.slots[1];
                 // The kind-2 node is created lazily, so existing content at this slot is never
                 // replaced.
-                if ((Component) newNodeFromTile.slots[1] == null) {
-                    Component root = allocate(2, (Component) currentRoot().slots[15]);
-                    newNodeFromTile.slots[1] = root;
+                if ((Component) sounds.slots[1] == null) {
+                    Component pack = allocate(2, (Component) currentRoot().slots[15]);
+                    sounds.slots[1] = pack;
                 }
             } break;
             case 64: {
                 if (autoSave) return;
-                int useUTFDecoder = hasPending(node) ? 1 : 0;
-                if (useUTFDecoder != 0) {
+                int hasChild = hasPending(node) ? 1 : 0;
+                if (hasChild != 0) {
                     rewrite((Component) node.slots[1]);
                 }
             } break;
@@ -4017,12 +4017,12 @@ public final class CityEngine {
             case 128: {
                 if (locked2) return;
                 prepare(node);
-                Component root = allocate(11, (Component) currentRoot().slots[15]);
-                node.slots[18] = root;
+                Component pack = allocate(11, (Component) currentRoot().slots[15]);
+                node.slots[18] = pack;
                 node.slots[19] = ((Component) node.slots[18]).slots[1];
             } break;
             case 58: {
-                int notDisplayable;
+                int hidden;
                 if (dirty) return;
                 // Slots 1, 2 and 3 may be null and are skipped when they are, but slots[5] is used
                 // without a null check. A child is rewritten only when it is not hidden and not
@@ -4033,15 +4033,15 @@ public final class CityEngine {
                 if ((Component) node.slots[2] != null && !isHidden((Component) node.slots[2]) && !isReady((Component) node.slots[2])) {
                     rewrite((Component) node.slots[2]);
                 }
-                notDisplayable = isHidden((Component) node.slots[5]) ? 1 : 0;
-                if (notDisplayable == 0 &&
+                hidden = isHidden((Component) node.slots[5]) ? 1 : 0;
+                if (hidden == 0 &&
                         !isReady((Component) node.slots[5])) {
                     rewrite((Component) node.slots[5]);
                 }
 
                 if ((Component) node.slots[3] != null) {
-                    notDisplayable = isHidden((Component) node.slots[3]) ? 1 : 0;
-                    if (notDisplayable == 0 &&
+                    hidden = isHidden((Component) node.slots[3]) ? 1 : 0;
+                    if (hidden == 0 &&
                             !isReady((Component) node.slots[3])) {
                         rewrite((Component) node.slots[3]);
                     }
@@ -4051,11 +4051,11 @@ public final class CityEngine {
             } break;
             case 106: {
                 if (loaded) return;
-                Component root = (Component) currentRoot().slots[15];
+                Component cache = (Component) currentRoot().slots[15];
                 // The allocated kind is this node's counter 0, so getCounter must give a valid
                 // kind.
-                Component newNodeFromTile = allocate(getCounter(0, node), root);
-                node.slots[8] = newNodeFromTile;
+                Component pack = allocate(getCounter(0, node), cache);
+                node.slots[8] = pack;
                 node.slots[9] = ((Component) node.slots[8]).slots[1];
             } break;
             case 146: initBase(node); break;
@@ -4065,35 +4065,35 @@ public final class CityEngine {
                 prepare(node);
                 rewrite((Component) node.slots[20]);
                 setIntValue(2, getIconId((Component) node.slots[20]), node);
-                Component root = (Component) currentRoot().slots[15];
-                Component slot = allocate(getIntValue(2, node), root);
-                node.slots[16] = slot;
+                Component cache = (Component) currentRoot().slots[15];
+                Component pack = allocate(getIntValue(2, node), cache);
+                node.slots[16] = pack;
                 node.slots[17] = ((Component) node.slots[16]).slots[1];
             } break;
             case 200: prepare(node); break;
             case 186: {
-                Component uTFDecoder = allocate(140, (Component) currentRoot().slots[15]);
-                node.slots[5] = uTFDecoder;
-                uTFDecoder = allocate(127, (Component) currentRoot().slots[15]);
-                node.slots[4] = uTFDecoder;
+                Component pack = allocate(140, (Component) currentRoot().slots[15]);
+                node.slots[5] = pack;
+                pack = allocate(127, (Component) currentRoot().slots[15]);
+                node.slots[4] = pack;
             } break;
             case 140: {
             } break;
             case 51: prepare(node); break;
             case 39: {
-                Component root = allocate(121, (Component) currentRoot().slots[15]);
-                node.slots[8] = root;
+                Component pack = allocate(121, (Component) currentRoot().slots[15]);
+                node.slots[8] = pack;
                 node.slots[9] = ((Component) node.slots[8]).slots[1];
             } break;
             case 239: prepare(node); break;
             case 20: {
-                Component backingComponent = (Component) currentRoot().slots[15];
+                Component cache = (Component) currentRoot().slots[15];
                 // The kind is offset by counter 0; for example, a counter of 2 allocates kind 95.
-                Component utf16BackingComponent = allocate(93 + getCounter(0, node), backingComponent);
-                node.slots[3] = utf16BackingComponent;
+                Component firstPack = allocate(93 + getCounter(0, node), cache);
+                node.slots[3] = firstPack;
                 node.slots[4] = ((Component) node.slots[3]).slots[1];
-                Component newTileFromTile = allocate(124, (Component) currentRoot().slots[15]);
-                node.slots[2] = newTileFromTile;
+                Component secondPack = allocate(124, (Component) currentRoot().slots[15]);
+                node.slots[2] = secondPack;
             } break;
             case 241: {
             } break;
@@ -4102,24 +4102,24 @@ public final class CityEngine {
             case 124: case 159: prepare(node); break;
             case 155: initBuffers(node); break;
             case 228: {
-                Component newDecoderFromComponent = (Component) currentRoot().slots[15];
-                Component utf16DecoderFromDecoder = allocate(getCounter(6, node), newDecoderFromComponent);
-                node.slots[10] = utf16DecoderFromDecoder;
+                Component cache = (Component) currentRoot().slots[15];
+                Component pack = allocate(getCounter(6, node), cache);
+                node.slots[10] = pack;
                 initDefault(node);
             } break;
             case 211: prepare(node); break;
             case 217: rewrite((Component) node.slots[6]); break;
             case 176: {
                 initBase(node);
-                Component newNodeFromTile = allocate(12, (Component) currentRoot().slots[15]);
-                node.slots[10] = newNodeFromTile;
+                Component pack = allocate(12, (Component) currentRoot().slots[15]);
+                node.slots[10] = pack;
                 node.slots[11] = ((Component) node.slots[10]).slots[1];
             } break;
             case 177: {
                 // The new kind-40 node is rewritten before its back-link is set. If paused is
                 // true, that rewrite returns at once, but slots[5] still points back to this node.
-                Component decoder = new Component(((Component) node.slots[9]), 40);
-                node.slots[10] = decoder;
+                Component child = new Component(((Component) node.slots[9]), 40);
+                node.slots[10] = child;
                 rewrite((Component) node.slots[10]);
                 ((Component) node.slots[10]).slots[5] = node;
                 finish(node);
@@ -4128,8 +4128,8 @@ public final class CityEngine {
             case 117: finish(node); break;
             case 244: {
                 if (halted) return;
-                Component backingComponent = currentRoot();
-                Component focusNode = getChild16(backingComponent);
+                Component root = currentRoot();
+                Component focusNode = getChild16(root);
                 // A kind-58 focus node is released. Any other focus node only has its buffers
                 // cleared.
                 if (focusNode.kind != 58) {
@@ -4138,23 +4138,23 @@ public final class CityEngine {
                     releasePrimary(focusNode);
                 }
 
-                Component rootAtIndex16Component = getChild16(backingComponent);
+                Component rootAtIndex16Component = getChild16(root);
                 // The shared child is rewritten only if it is not yet initialized, so repeated
                 // calls do not rebuild it.
                 if (!isInitialized(rootAtIndex16Component)) {
                     rewrite(rootAtIndex16Component);
                 }
-                Component newNodeFromTile = (Component) getChild20(backingComponent).slots[1];
+                Component sounds = (Component) getChild20(root).slots[1];
                 // Kind 4 is allocated only into an empty slot.
-                if ((Component) newNodeFromTile.slots[0] == null) {
-                    Component uTFTileFromDecoder = allocate(4, (Component) currentRoot().slots[15]);
-                    newNodeFromTile.slots[0] = uTFTileFromDecoder;
+                if ((Component) sounds.slots[0] == null) {
+                    Component pack = allocate(4, (Component) currentRoot().slots[15]);
+                    sounds.slots[0] = pack;
                 }
                 // slots[14] must be rewritten before the bounds are copied into it and before its
                 // back-link to this node is set.
                 rewrite((Component) node.slots[14]);
                 Component target = (Component) node.slots[14];
-                setShorts(backingComponent, target);
+                setShorts(root, target);
                 ((Component) node.slots[14]).slots[5] = node;
                 // Marking slots[12] dirty and calling finish come last, after the children are in
                 // place. The status panel there (kind 222) takes its view's pack.
@@ -4189,18 +4189,18 @@ public final class CityEngine {
                                 return;
                             }
                             Component first = (Component) component.slots[20];
-                            Component second;
+                            Component text;
                             if (readField(5, component) != 0) {
-                                second = (Component) objectAt(0, (Component) component.slots[16]);
+                                text = (Component) objectAt(0, (Component) component.slots[16]);
                             } else {
-                                second = (Component) objectAt(0, (Component) component.slots[16]);
+                                text = (Component) objectAt(0, (Component) component.slots[16]);
                             }
-                            Component third = (Component) component.slots[13];
-                            attachChild(new Component(second, 78), third);
-                            Component fourth = (Component) component.slots[16];
-                            Component fifth = (Component) objectAt(getIndex(2, component), fourth);
-                            Component sixth = (Component) component.slots[18];
-                            attachChild(new Component(fifth, 78), sixth);
+                            Component label = (Component) component.slots[13];
+                            attachChild(new Component(text, 78), label);
+                            Component texts = (Component) component.slots[16];
+                            Component entryText = (Component) objectAt(getIndex(2, component), texts);
+                            Component entryLabel = (Component) component.slots[18];
+                            attachChild(new Component(entryText, 78), entryLabel);
                             if (readField(5, component) != 0) {
                                 setActive(false, (Component) component.slots[23]);
                             } else {
@@ -4218,29 +4218,29 @@ public final class CityEngine {
                             return;
                         }
                         Component first = getChild3Active(getChild2Active(getChild16(currentRoot())));
-                        Component second = getChild16(currentRoot());
-                        Component third = getChild3Active(getChild2Active(second));
-                        int release = levelOf(getChild3(second));
+                        Component session = getChild16(currentRoot());
+                        Component third = getChild3Active(getChild2Active(session));
+                        int release = levelOf(getChild3(session));
                         int count = getSlotCount(third);
-                        Component fourth;
+                        Component text;
                         // The first test wins: with count 1 and release 0, template 0 is used, not
                         // template 2. With count 5, release 4 picks template 2, release 5 takes a
                         // plain component, and release 2 fills template 1 with 2 and 5.
                         if (release == 0 && !isKindNot2(third)) {
-                            Component fifth = new Component(((Component[]) component.slots[21])[0], 78);
-                            fourth = fifth;
-                            addCell(fifth, (byte) 37, count);
+                            Component filled = new Component(((Component[]) component.slots[21])[0], 78);
+                            text = filled;
+                            addCell(filled, (byte) 37, count);
                         } else if (release == count - 1) {
-                            fourth = new Component(((Component[]) component.slots[21])[2], 78);
+                            text = new Component(((Component[]) component.slots[21])[2], 78);
                         } else if (release == count) {
-                            fourth = new Component(78);
+                            text = new Component(78);
                         } else {
-                            Component fifth = new Component(((Component[]) component.slots[21])[1], 78);
-                            fourth = fifth;
-                            addCell(fifth, (byte) 37, release);
-                            addCell(fifth, (byte) 37, count);
+                            Component filled = new Component(((Component[]) component.slots[21])[1], 78);
+                            text = filled;
+                            addCell(filled, (byte) 37, release);
+                            addCell(filled, (byte) 37, count);
                         }
-                        attachChild(fourth, (Component) component.slots[22]);
+                        attachChild(text, (Component) component.slots[22]);
                         // All nine widgets in data[27] are hidden first, so only the rows reached
                         // below end up shown.
                         for (int i = 0; i < 9; i++) {
@@ -4259,9 +4259,9 @@ public final class CityEngine {
                         }
                         int nextRow = updateCosts((byte) 3, row, component);
                         if (isSet(first)) {
-                            Component fifth = getChildAlt(first);
-                            for (int i = 0; i < childCount(fifth); i++) {
-                                short itemId = (short) ((int[]) fifth.slots[1])[i];
+                            Component items = getChildAlt(first);
+                            for (int i = 0; i < childCount(items); i++) {
+                                short itemId = (short) ((int[]) items.slots[1])[i];
                                 int rowIndex = nextRow;
                                 Component sixth = getChild16(currentRoot());
                                 Component seventh = getChild3Active(getChild2Active(sixth));
@@ -4283,12 +4283,12 @@ public final class CityEngine {
                                     frame = 1;
                                 }
                                 selectFrame(frame, ((Component[]) component.slots[19])[widgetIndex]);
-                                Component eighth = new Component(getItemShort(itemId, getChild1(sixth)), 78);
-                                Component ninth = ((Component[]) component.slots[23])[rowIndex];
-                                attachChild(eighth, ninth);
+                                Component itemText = new Component(getItemShort(itemId, getChild1(sixth)), 78);
+                                Component itemLabel = ((Component[]) component.slots[23])[rowIndex];
+                                attachChild(itemText, itemLabel);
                                 // Centres the label inside its owner.
-                                short offset = (short) ((getShortG(getParentNode(ninth)) - getShortG(ninth)) / 2);
-                                setExtent(getLevel2Safe(ninth), offset, ninth);
+                                short offset = (short) ((getShortG(getParentNode(itemLabel)) - getShortG(itemLabel)) / 2);
+                                setExtent(getLevel2Safe(itemLabel), offset, itemLabel);
                                 nextRow++;
                             }
                         }
@@ -4307,52 +4307,52 @@ public final class CityEngine {
                         setFlag(full, (Component) component.slots[13]);
                         return;
                     }
-                    Component first = (Component) objectAt(25, (Component) component.slots[10]);
-                    Component second = (Component) component.slots[13];
-                    attachChild(new Component(first, 78), second);
-                    Component third;
+                    Component text = (Component) objectAt(25, (Component) component.slots[10]);
+                    Component label = (Component) component.slots[13];
+                    attachChild(new Component(text, 78), label);
+                    Component entryText;
                     if (readField(5, component) != 0) {
-                        Component fourth = (Component) component.slots[10];
-                        third = (Component) objectAt(getIndex(2, component), fourth);
+                        Component texts = (Component) component.slots[10];
+                        entryText = (Component) objectAt(getIndex(2, component), texts);
                     } else {
-                        Component fourth = (Component) component.slots[16];
-                        third = (Component) objectAt(getIndex(2, component), fourth);
+                        Component texts = (Component) component.slots[16];
+                        entryText = (Component) objectAt(getIndex(2, component), texts);
                     }
-                    Component fourth = (Component) component.slots[18];
-                    attachChild(new Component(third, 78), fourth);
+                    Component entryLabel = (Component) component.slots[18];
+                    attachChild(new Component(entryText, 78), entryLabel);
                     refreshTop(component);
                     return;
                 }
-                Component first = getChild16(currentRoot());
-                Component second = getChild3(first);
-                Component third;
+                Component session = getChild16(currentRoot());
+                Component cityData = getChild3(session);
+                Component actionPick;
                 if (animating) {
-                    third = null;
+                    actionPick = null;
                 } else {
-                    third = (Component) second.slots[5];
+                    actionPick = (Component) cityData.slots[5];
                 }
-                Component fourth = third;
-                Component fifth = (Component) objectAt(20, (Component) component.slots[10]);
-                Component sixth = (Component) component.slots[13];
-                attachChild(new Component(fifth, 78), sixth);
-                Component seventh = (Component) component.slots[16];
-                Component eighth = (Component) objectAt(getIndex(2, component), seventh);
-                Component ninth = (Component) component.slots[18];
-                attachChild(new Component(eighth, 78), ninth);
-                Component tenth = (Component) component.slots[23];
-                setActive(true, tenth);
+                Component pick = actionPick;
+                Component text = (Component) objectAt(20, (Component) component.slots[10]);
+                Component label = (Component) component.slots[13];
+                attachChild(new Component(text, 78), label);
+                Component texts = (Component) component.slots[16];
+                Component entryText = (Component) objectAt(getIndex(2, component), texts);
+                Component entryLabel = (Component) component.slots[18];
+                attachChild(new Component(entryText, 78), entryLabel);
+                Component icon = (Component) component.slots[23];
+                setActive(true, icon);
                 Slot slot = null;
                 Component eleventh = (Component) component.slots[22];
                 // States 0 to 2 pick a slot by cell from data[21], and state 4 picks one by level
                 // from data[20]. States 5 and 8 use lookup entry 13 or 12. States 3, 6 and 7 hide
                 // data[23] and leave slot null, and any state outside 0 to 8 also leaves it null.
                 if ((byte) eleventh.phase >= 0 && (byte) eleventh.phase <= 2) {
-                    int cell = getCell(getChild2Active(first));
+                    int cell = getCell(getChild2Active(session));
                     slot = ((Slot[]) component.slots[21])[cell];
                 } else if ((byte) eleventh.phase == 3) {
-                    setActive(false, tenth);
+                    setActive(false, icon);
                 } else if ((byte) eleventh.phase == 4) {
-                    byte level = (byte) getLevel7(fourth);
+                    byte level = (byte) getLevel7(pick);
                     slot = ((Slot[]) component.slots[20])[level];
                 } else if ((byte) eleventh.phase != 6 && (byte) eleventh.phase != 7) {
                     int lastMode;
@@ -4362,9 +4362,9 @@ public final class CityEngine {
                         lastMode = 0;
                     }
                     if (lastMode != 0 || (byte) eleventh.phase == 5) {
-                        Component twelfth = getRegion(getChild3(first));
+                        Component region = getRegion(getChild3(session));
                         int entry;
-                        if (twelfth.phase != 0 && isReady(twelfth)) {
+                        if (region.phase != 0 && isReady(region)) {
                             entry = 13;
                         } else {
                             entry = 12;
@@ -4372,31 +4372,31 @@ public final class CityEngine {
                         slot = (Slot) objectAt(entry, (Component) component.slots[10]);
                     }
                 } else {
-                    setActive(false, tenth);
+                    setActive(false, icon);
                 }
                 // setSlot can receive null here whenever none of the branches above assigned a
                 // slot.
-                if (isOn(tenth)) {
-                    setSlot(slot, tenth);
-                    selectFrame(1, tenth);
+                if (isOn(icon)) {
+                    setSlot(slot, icon);
+                    selectFrame(1, icon);
                 }
                 refreshTop(component);
                 return;
             }
-            Component first = (Component) objectAt(25, (Component) component.slots[10]);
-            Component second = (Component) component.slots[13];
-            attachChild(new Component(first, 78), second);
-            Component third = (Component) component.slots[16];
-            Component fourth = (Component) objectAt(getIndex(2, component), third);
-            Component fifth = (Component) component.slots[18];
-            attachChild(new Component(fourth, 78), fifth);
+            Component text = (Component) objectAt(25, (Component) component.slots[10]);
+            Component label = (Component) component.slots[13];
+            attachChild(new Component(text, 78), label);
+            Component texts = (Component) component.slots[16];
+            Component entryText = (Component) objectAt(getIndex(2, component), texts);
+            Component entryLabel = (Component) component.slots[18];
+            attachChild(new Component(entryText, 78), entryLabel);
             refreshTop(component);
             return;
         }
         // This must run before the readField(5, component) calls below, since they read the value
         // stored here.
         setShortSlot(5, (short) (byte) getBucket(2, (Component) component.slots[19]), component);
-        Component first = (Component) component.slots[23];
+        Component amountLabel = (Component) component.slots[23];
         Component second = (Component) component.slots[20];
         // The sign and the magnitude are split so that the number text always gets a non-negative
         // value. For example, -7 gives magnitude 7 and a '-' prefix later.
@@ -4411,26 +4411,26 @@ public final class CityEngine {
         if (index < 0) {
             magnitude = -index;
         }
-        Component third = new Component(magnitude, 78);
+        Component digits = new Component(magnitude, 78);
         // lastIndex is always length - 1, so when length is at least 2 it lies within 0..maxIndex
         // and end stays lastIndex.
-        int lastIndex = cStringLength((byte[]) third.slots[0]) - 1;
+        int lastIndex = cStringLength((byte[]) digits.slots[0]) - 1;
         int end = lastIndex;
-        int length = cStringLength((byte[]) third.slots[0]);
-        Component fourth;
+        int length = cStringLength((byte[]) digits.slots[0]);
+        Component part;
         // A string of length 0 or 1 falls back to new Component(78). Longer strings pass start 1
         // and end length - 1, so a length of 4 gives 1 and 3.
         if (1 >= length) {
-            fourth = new Component(78);
+            part = new Component(78);
         } else {
             int maxIndex = length - 1;
             if (lastIndex < 0 || lastIndex > maxIndex) {
                 end = maxIndex;
             }
-            fourth = new Component(third, 1, end, 78);
+            part = new Component(digits, 1, end, 78);
         }
-        Component fifth = new Component(fourth, 78);
-        Component sixth = new Component(fifth, 78);
+        Component copy = new Component(part, 78);
+        Component amountText = new Component(copy, 78);
         // Prefixes '-' or '+' for a non-zero value and appends '$'.
         if (magnitude != 0) {
             int sign;
@@ -4439,32 +4439,32 @@ public final class CityEngine {
             } else {
                 sign = 43;
             }
-            appendByte(0, (byte) sign, sixth);
+            appendByte(0, (byte) sign, amountText);
         }
-        appendByte(cStringLength((byte[]) sixth.slots[0]), (byte) 36, sixth);
-        attachChild(sixth, first);
-        Component seventh;
+        appendByte(cStringLength((byte[]) amountText.slots[0]), (byte) 36, amountText);
+        attachChild(amountText, amountLabel);
+        Component text;
         // A mode of 2 or more always takes entry 10 from data[10]. Lower modes look up an encoding
         // in data[17].
         if ((byte) readField(5, component) >= 2) {
-            seventh = (Component) objectAt(10, (Component) component.slots[10]);
+            text = (Component) objectAt(10, (Component) component.slots[10]);
         } else {
-            Component eighth = (Component) component.slots[17];
-            seventh = (Component) objectAt(getEncoding((byte) readField(5, component), component), eighth);
+            Component texts = (Component) component.slots[17];
+            text = (Component) objectAt(getEncoding((byte) readField(5, component), component), texts);
         }
-        Component eighth = (Component) component.slots[24];
-        attachChild(new Component(seventh, 78), eighth);
+        Component label = (Component) component.slots[24];
+        attachChild(new Component(text, 78), label);
         short position = getShortD((Component) component.slots[18]);
         // The position comes from data[18]. It is set first with the current height and then again
         // with the computed extent below.
-        setExtent(position, getShortG(eighth), eighth);
+        setExtent(position, getShortG(label), label);
         // extent is the first entry of the stream times field 4. For example, 5 × 12 gives 60,
         // which is then truncated to a short.
-        int extent = getFirstEntry((BitStream) eighth.slots[3]) * readField(4, eighth);
-        setExtent(position, (short) extent, eighth);
+        int extent = getFirstEntry((BitStream) label.slots[3]) * readField(4, label);
+        setExtent(position, (short) extent, label);
         Component ninth = (Component) component.slots[14];
         // Linking and arranging happen after the extent is set, so the layout sees the new height.
-        linkPair(getParentNode(eighth), (Component) component.slots[18], ninth);
+        linkPair(getParentNode(label), (Component) component.slots[18], ninth);
         arrangeObjects((Component) component.slots[18]);
         boolean overflow;
         // The flag on data[13] is raised only when the computed extent is strictly greater than
@@ -4489,71 +4489,71 @@ public final class CityEngine {
     }
 
     // Writes the record to the output with one layout per record kind; absent entries are padded with zero bytes.
-    public static void writeRecord(Component component, Component other) {
+    public static void writeRecord(Component out, Component record) {
         // Each case fixes the byte order of its record, so reordering writes changes the layout.
         // The casts to byte and short keep only the low bits: a counter of 300 is written as the
         // byte 44.
-        switch (other.kind) {
+        switch (record.kind) {
             case 10:
                 if (animating) {
                     return;
                 }
                 // The nested records follow in the order 1, 7, 8, 5, 2, 3, after the fixed fields.
-                writeInt(getCounter(1, other), component);
-                writeByte((byte) getCounter(2, other), component);
-                writeInt(getCounter(3, other), component);
-                if (other.phase != 0) {
-                    writeByte((byte) 1, component);
+                writeInt(getCounter(1, record), out);
+                writeByte((byte) getCounter(2, record), out);
+                writeInt(getCounter(3, record), out);
+                if (record.phase != 0) {
+                    writeByte((byte) 1, out);
                 } else {
-                    writeByte((byte) 0, component);
+                    writeByte((byte) 0, out);
                 }
-                writeByte((byte) getCounter(0, other), component);
-                writeByte((byte) other.mode, component);
-                writeRecord(component, (Component) other.slots[1]);
-                writeRecord(component, (Component) other.slots[7]);
-                writeRecord(component, (Component) other.slots[8]);
-                writeRecord(component, (Component) other.slots[5]);
-                writeRecord(component, (Component) other.slots[2]);
-                writeRecord(component, (Component) other.slots[3]);
+                writeByte((byte) getCounter(0, record), out);
+                writeByte((byte) record.mode, out);
+                writeRecord(out, (Component) record.slots[1]);
+                writeRecord(out, (Component) record.slots[7]);
+                writeRecord(out, (Component) record.slots[8]);
+                writeRecord(out, (Component) record.slots[5]);
+                writeRecord(out, (Component) record.slots[2]);
+                writeRecord(out, (Component) record.slots[3]);
                 return;
             case 14:
-                writeByte((byte) other.stage, component);
-                writeShort((short) getCounter(4, other), component);
-                writeShort((short) getCounter(5, other), component);
-                writeByte((byte) other.phase, component);
-                writeByte((byte) getCounter(2, other), component);
-                writeByte((byte) getCounter(3, other), component);
-                writeByte((byte) getCounter(1, other), component);
-                writeByte((byte) getCounter(0, other), component);
+                writeByte((byte) record.stage, out);
+                writeShort((short) getCounter(4, record), out);
+                writeShort((short) getCounter(5, record), out);
+                writeByte((byte) record.phase, out);
+                writeByte((byte) getCounter(2, record), out);
+                writeByte((byte) getCounter(3, record), out);
+                writeByte((byte) getCounter(1, record), out);
+                writeByte((byte) getCounter(0, record), out);
                 return;
             case 20:
-                writeByte((byte) getCounter(0, other), component);
+                writeByte((byte) getCounter(0, record), out);
                 return;
             case 36:
                 for (int i = 0; i < 5; i++) {
-                    writeShort((short) ((int[]) other.slots[5])[i], component);
-                    writeByte((byte) ((int[]) other.slots[8])[i], component);
-                    writeByte((byte) ((int[]) other.slots[7])[i], component);
+                    writeShort((short) ((int[]) record.slots[5])[i], out);
+                    writeByte((byte) ((int[]) record.slots[8])[i], out);
+                    writeByte((byte) ((int[]) record.slots[7])[i], out);
                 }
                 return;
             case 47:
-                writeBoth(component, other);
+                writeBoth(out, record);
                 // The mode is cast to byte before being widened to int, so it is sign-extended. A
                 // mode of 200 is written as the int -56.
-                writeInt((byte) other.state, component);
+                writeInt((byte) record.state, out);
                 return;
             case 53:
                 {
                     // The scan stops at 240 slots or once count active children are written,
                     // whichever comes first. If fewer active children exist, fewer records are
                     // written than the count byte says.
-                    int count = getCounter(0, other);
-                    writeByte((byte) count, component);
+                    int count = getCounter(0, record);
+                    writeByte((byte) count, out);
                     int written = 0;
                     for (int i = 0; i < 240 && written < count; i++) {
-                        Component child = ((Component[]) other.slots[1])[i];
+                        Component child = ((Component[]) record.slots[1])[i];
                         if (isActive2(child)) {
-                            writeRecord(component, child);
+                            writeRecord(out, child);
                             written++;
                         }
                     }
@@ -4562,14 +4562,14 @@ public final class CityEngine {
                     // no padding.
                     for (int i = written; i < 40; i++) {
                         for (int j = 0; j < 3; j++) {
-                            writeByte((byte) 0, component);
+                            writeByte((byte) 0, out);
                         }
                     }
                     return;
                 }
             case 60:
-                writeRecord(component, (Component) other.slots[0]);
-                writeRecord(component, (Component) other.slots[1]);
+                writeRecord(out, (Component) record.slots[0]);
+                writeRecord(out, (Component) record.slots[1]);
                 return;
             case 64:
                 {
@@ -4578,49 +4578,49 @@ public final class CityEngine {
                     }
                     // A presence byte comes first. An absent child is replaced by exactly one zero
                     // byte.
-                    boolean hasChild = getChild1Flag(other);
+                    boolean hasChild = getChild1Flag(record);
                     if (hasChild) {
-                        writeByte((byte) 1, component);
+                        writeByte((byte) 1, out);
                     } else {
-                        writeByte((byte) 0, component);
+                        writeByte((byte) 0, out);
                     }
                     if (hasChild) {
-                        writeRecord(component, (Component) other.slots[1]);
+                        writeRecord(out, (Component) record.slots[1]);
                     } else {
                         for (int i = 0; i < 1; i++) {
-                            writeByte((byte) 0, component);
+                            writeByte((byte) 0, out);
                         }
                     }
-                    if (other.phase != 0) {
-                        writeByte((byte) 1, component);
+                    if (record.phase != 0) {
+                        writeByte((byte) 1, out);
                     } else {
-                        writeByte((byte) 0, component);
+                        writeByte((byte) 0, out);
                     }
                     // The eight booleans from data[0] are written one byte each, as 1 or 0.
                     for (int i = 0; i < 8; i++) {
-                        if (((boolean[]) other.slots[0])[i]) {
-                            writeByte((byte) 1, component);
+                        if (((boolean[]) record.slots[0])[i]) {
+                            writeByte((byte) 1, out);
                         } else {
-                            writeByte((byte) 0, component);
+                            writeByte((byte) 0, out);
                         }
                     }
                     return;
                 }
             case 68:
-                writeBoth(component, other);
-                writeByte((byte) getCounter(0, other), component);
-                writeByte((byte) other.state, component);
+                writeBoth(out, record);
+                writeByte((byte) getCounter(0, record), out);
+                writeByte((byte) record.state, out);
                 return;
             case 81:
                 if (locked) {
                     return;
                 }
-                writeByte((byte) other.phase, component);
-                writeByte((byte) other.stage, component);
-                writeRecord(component, (Component) other.slots[0]);
-                writeRecord(component, (Component) other.slots[3]);
-                writeRecord(component, (Component) other.slots[1]);
-                writeRecord(component, (Component) other.slots[2]);
+                writeByte((byte) record.phase, out);
+                writeByte((byte) record.stage, out);
+                writeRecord(out, (Component) record.slots[0]);
+                writeRecord(out, (Component) record.slots[3]);
+                writeRecord(out, (Component) record.slots[1]);
+                writeRecord(out, (Component) record.slots[2]);
                 return;
             case 94:
                 {
@@ -4636,22 +4636,22 @@ public final class CityEngine {
                         if (paused2) {
                             activeCount = 0;
                         } else {
-                            short size = ((short[]) other.slots[5])[groupId];
+                            short size = ((short[]) record.slots[5])[groupId];
                             int active = 0;
                             for (int i = 0; i < size; i++) {
-                                if (isActive2(((Component[][]) other.slots[4])[groupId][i])) {
+                                if (isActive2(((Component[][]) record.slots[4])[groupId][i])) {
                                     active++;
                                 }
                             }
                             activeCount = active;
                         }
-                        writeShort((short) activeCount, component);
+                        writeShort((short) activeCount, out);
                         int written = 0;
-                        short size = ((short[]) other.slots[5])[group];
+                        short size = ((short[]) record.slots[5])[group];
                         for (int i = 0; i < size; i++) {
-                            Component child = ((Component[][]) other.slots[4])[group][i];
+                            Component child = ((Component[][]) record.slots[4])[group][i];
                             if (isActive2(child)) {
-                                writeRecord(component, child);
+                                writeRecord(out, child);
                                 written++;
                             }
                         }
@@ -4662,36 +4662,36 @@ public final class CityEngine {
                     // none.
                     for (; total < 200; total++) {
                         for (int j = 0; j < 6; j++) {
-                            writeByte((byte) 0, component);
+                            writeByte((byte) 0, out);
                         }
                     }
                     return;
                 }
             case 100:
-                writeByte((byte) other.phase, component);
+                writeByte((byte) record.phase, out);
                 return;
             case 107:
-                writeByte((byte) other.state, component);
-                writeByte((byte) other.stage, component);
-                writeByte((byte) other.mode, component);
-                if (other.phase != 0) {
-                    writeByte((byte) 1, component);
+                writeByte((byte) record.state, out);
+                writeByte((byte) record.stage, out);
+                writeByte((byte) record.mode, out);
+                if (record.phase != 0) {
+                    writeByte((byte) 1, out);
                     return;
                 }
-                writeByte((byte) 0, component);
+                writeByte((byte) 0, out);
                 return;
             case 118:
             case 173:
-                writeBoth(component, other);
-                writeByte((byte) getCounter(0, other), component);
+                writeBoth(out, record);
+                writeByte((byte) getCounter(0, record), out);
                 return;
             case 125:
                 if (dirty4) {
                     return;
                 }
-                writeShort((short) getCounter(7, other), component);
-                writeShort((short) ((int[]) other.slots[3])[2], component);
-                writeShort((short) ((int[]) other.slots[3])[3], component);
+                writeShort((short) getCounter(7, record), out);
+                writeShort((short) ((int[]) record.slots[3])[2], out);
+                writeShort((short) ((int[]) record.slots[3])[3], out);
                 // Each of the seven groups gets the number of prototypes whose code maps to it
                 // through groupOf. This scans all getCounter(7) prototypes once per group.
                 for (int group = 0; group < 7; group++) {
@@ -4701,55 +4701,55 @@ public final class CityEngine {
                         count = 0;
                     } else {
                         int matches = 0;
-                        for (int i = 0; i < getCounter(7, other); i++) {
-                            if (groupOf(getPrototype(i, other).mode) == groupId) {
+                        for (int i = 0; i < getCounter(7, record); i++) {
+                            if (groupOf(getPrototype(i, record).mode) == groupId) {
                                 matches++;
                             }
                         }
                         count = matches;
                     }
-                    writeShort((short) count, component);
+                    writeShort((short) count, out);
                 }
-                writeByte((byte) getCounter(4, other), component);
-                writeByte((byte) getCounter(3, other), component);
+                writeByte((byte) getCounter(4, record), out);
+                writeByte((byte) getCounter(3, record), out);
                 return;
             case 134:
                 // The nine flags are written before the state byte, giving ten bytes in all.
                 for (int i = 0; i < 9; i++) {
-                    if (((boolean[]) other.slots[0])[i]) {
-                        writeByte((byte) 1, component);
+                    if (((boolean[]) record.slots[0])[i]) {
+                        writeByte((byte) 1, out);
                     } else {
-                        writeByte((byte) 0, component);
+                        writeByte((byte) 0, out);
                     }
                 }
-                if (other.phase != 0) {
-                    writeByte((byte) 1, component);
+                if (record.phase != 0) {
+                    writeByte((byte) 1, out);
                     return;
                 }
-                writeByte((byte) 0, component);
+                writeByte((byte) 0, out);
                 return;
             case 142:
                 {
                     int present;
                     // A presence byte is followed by the entry or, when data[0] is null, by a
                     // single zero byte.
-                    if ((Component) other.slots[0] != null) {
+                    if ((Component) record.slots[0] != null) {
                         present = 1;
                     } else {
                         present = 0;
                     }
                     int hasEntry = present;
                     if (present != 0) {
-                        writeByte((byte) 1, component);
+                        writeByte((byte) 1, out);
                     } else {
-                        writeByte((byte) 0, component);
+                        writeByte((byte) 0, out);
                     }
                     if (hasEntry != 0) {
-                        writeRecord(component, (Component) other.slots[0]);
+                        writeRecord(out, (Component) record.slots[0]);
                         return;
                     }
                     for (int i = 0; i < 1; i++) {
-                        writeByte((byte) 0, component);
+                        writeByte((byte) 0, out);
                     }
                     return;
                 }
@@ -4758,185 +4758,185 @@ public final class CityEngine {
                     // Counter 1 is forced to 1 and the position (counter 2) is reset to 0 before
                     // anything is written. The status flag byte is then followed by getCounter(0)
                     // bytes from data[1].
-                    if (1 != getCounter(1, other)) {
-                        setCounter(1, 1, other);
+                    if (1 != getCounter(1, record)) {
+                        setCounter(1, 1, record);
                     }
-                    resetSlot(0, other);
+                    resetSlot(0, record);
                     int flag;
-                    if (other.stage != 0) {
+                    if (record.stage != 0) {
                         flag = 1;
                     } else {
                         flag = 0;
                     }
-                    writeByte((byte) flag, component);
-                    copyBytesInto((byte[]) other.slots[1], getCounter(0, other), component);
+                    writeByte((byte) flag, out);
+                    copyBytesInto((byte[]) record.slots[1], getCounter(0, record), out);
                     // state is cleared only after the bytes have been copied.
-                    other.phase = 0;
+                    record.phase = 0;
                     return;
                 }
             case 193:
                 // Nothing is written unless status is non-zero. Status is cleared afterwards, so a
                 // second call writes nothing until it is set again.
-                if (other.stage != 0) {
+                if (record.stage != 0) {
                     boolean flagged = hasFlagSet(getChild20(currentRoot()));
                     // state is read before the nested record is written, so the flag byte reflects
                     // the value at entry.
-                    short state = other.phase;
+                    short state = record.phase;
                     if (flagged) {
-                        writeByte((byte) 1, component);
+                        writeByte((byte) 1, out);
                     } else {
-                        writeByte((byte) 0, component);
+                        writeByte((byte) 0, out);
                     }
                     // This byte is always written as 0.
                     int reserved = 0;
-                    writeByte((byte) reserved, component);
-                    writeInt(((Component) currentRoot().slots[19]).phase, component);
+                    writeByte((byte) reserved, out);
+                    writeInt(((Component) currentRoot().slots[19]).phase, out);
                     if (state != 0) {
-                        writeByte((byte) 1, component);
+                        writeByte((byte) 1, out);
                     } else {
-                        writeByte((byte) 0, component);
+                        writeByte((byte) 0, out);
                     }
-                    writeRecord(component, (Component) other.slots[0]);
-                    other.stage = 0;
+                    writeRecord(out, (Component) record.slots[0]);
+                    record.stage = 0;
                     // The record is marked for writing (as refreshEntity marks its records) only
                     // after the whole of it, data[0] included, has been written.
-                    markChanged(true, component);
+                    markChanged(true, out);
                 }
                 return;
             case 194:
-                writeShort((short) getCounter(1, other), component);
-                writeByte((byte) other.stage, component);
-                if (other.phase != 0) {
-                    writeByte((byte) 1, component);
+                writeShort((short) getCounter(1, record), out);
+                writeByte((byte) record.stage, out);
+                if (record.phase != 0) {
+                    writeByte((byte) 1, out);
                 } else {
-                    writeByte((byte) 0, component);
+                    writeByte((byte) 0, out);
                 }
-                writeByte((byte) getCounter(0, other), component);
+                writeByte((byte) getCounter(0, record), out);
                 return;
             case 198:
                 {
                     int present;
-                    if ((Component) other.slots[0] != null) {
+                    if ((Component) record.slots[0] != null) {
                         present = 1;
                     } else {
                         present = 0;
                     }
                     int hasEntry = present;
                     if (present != 0) {
-                        writeByte((byte) 1, component);
+                        writeByte((byte) 1, out);
                     } else {
-                        writeByte((byte) 0, component);
+                        writeByte((byte) 0, out);
                     }
                     // An absent entry is replaced by four zero bytes. The state byte, 20 bytes
                     // from data[3] and five triples from data[4], data[2] and data[1] follow in
                     // every case.
                     if (hasEntry != 0) {
-                        writeRecord(component, (Component) other.slots[0]);
+                        writeRecord(out, (Component) record.slots[0]);
                     } else {
                         for (int i = 0; i < 4; i++) {
-                            writeByte((byte) 0, component);
+                            writeByte((byte) 0, out);
                         }
                     }
-                    writeByte((byte) other.phase, component);
+                    writeByte((byte) record.phase, out);
                     for (int i = 0; i < 20; i++) {
-                        writeByte((byte) ((int[]) other.slots[3])[i], component);
+                        writeByte((byte) ((int[]) record.slots[3])[i], out);
                     }
                     for (int i = 0; i < 5; i++) {
-                        writeByte((byte) ((int[]) other.slots[4])[i], component);
-                        writeByte((byte) ((int[]) other.slots[2])[i], component);
-                        writeByte(((byte[]) other.slots[1])[i], component);
+                        writeByte((byte) ((int[]) record.slots[4])[i], out);
+                        writeByte((byte) ((int[]) record.slots[2])[i], out);
+                        writeByte(((byte[]) record.slots[1])[i], out);
                     }
                     return;
                 }
             case 213:
-                writeByte((byte) other.state, component);
-                writeByte((byte) other.stage, component);
-                writeByte((byte) getCounter(0, other), component);
+                writeByte((byte) record.state, out);
+                writeByte((byte) record.stage, out);
+                writeByte((byte) getCounter(0, record), out);
                 return;
             case 214:
                 {
                     int present;
-                    if ((Component) other.slots[0] != null) {
+                    if ((Component) record.slots[0] != null) {
                         present = 1;
                     } else {
                         present = 0;
                     }
                     int hasEntry = present;
                     if (present != 0) {
-                        writeByte((byte) 1, component);
+                        writeByte((byte) 1, out);
                     } else {
-                        writeByte((byte) 0, component);
+                        writeByte((byte) 0, out);
                     }
                     // An absent entry is replaced by three zero bytes. The resource byte and 39
                     // bytes from data[2] always follow.
                     if (hasEntry != 0) {
-                        writeRecord(component, (Component) other.slots[0]);
+                        writeRecord(out, (Component) record.slots[0]);
                     } else {
                         for (int i = 0; i < 3; i++) {
-                            writeByte((byte) 0, component);
+                            writeByte((byte) 0, out);
                         }
                     }
-                    writeByte((byte) findIndex(0, other), component);
+                    writeByte((byte) findIndex(0, record), out);
                     for (int i = 0; i < 39; i++) {
-                        writeByte((byte) ((int[]) other.slots[2])[i], component);
+                        writeByte((byte) ((int[]) record.slots[2])[i], out);
                     }
                     return;
                 }
             case 224:
             case 229:
-                writeBoth(component, other);
+                writeBoth(out, record);
                 return;
             case 237:
                 {
                     int present;
-                    if ((Component) other.slots[2] != null) {
+                    if ((Component) record.slots[2] != null) {
                         present = 1;
                     } else {
                         present = 0;
                     }
                     int hasEntry = present;
                     if (present != 0) {
-                        writeByte((byte) 1, component);
+                        writeByte((byte) 1, out);
                     } else {
-                        writeByte((byte) 0, component);
+                        writeByte((byte) 0, out);
                     }
                     // An absent data[2] is replaced by ten zero bytes before the remaining fixed
                     // fields.
                     if (hasEntry != 0) {
-                        writeRecord(component, (Component) other.slots[2]);
+                        writeRecord(out, (Component) record.slots[2]);
                     } else {
                         for (int i = 0; i < 10; i++) {
-                            writeByte((byte) 0, component);
+                            writeByte((byte) 0, out);
                         }
                     }
                     for (int i = 0; i < 1; i++) {
-                        writeByte(((byte[]) other.slots[1])[i], component);
+                        writeByte(((byte[]) record.slots[1])[i], out);
                     }
-                    writeByte((byte) other.stage, component);
-                    writeByte((byte) other.state, component);
-                    writeByte((byte) getCounter(1, other), component);
-                    if (other.phase != 0) {
-                        writeByte((byte) 1, component);
+                    writeByte((byte) record.stage, out);
+                    writeByte((byte) record.state, out);
+                    writeByte((byte) getCounter(1, record), out);
+                    if (record.phase != 0) {
+                        writeByte((byte) 1, out);
                     } else {
-                        writeByte((byte) 0, component);
+                        writeByte((byte) 0, out);
                     }
-                    writeByte((byte) getCounter(0, other), component);
+                    writeByte((byte) getCounter(0, record), out);
                     return;
                 }
             default:
                 // Any kind not listed above uses this layout: the shared header from writeBoth,
                 // then four single bytes.
-                writeBoth(component, other);
-                writeByte((byte) getValueC(1, other), component);
-                writeByte((byte) other.state, component);
-                writeByte((byte) other.mode, component);
-                writeByte((byte) getValueC(0, other), component);
+                writeBoth(out, record);
+                writeByte((byte) getValueC(1, record), out);
+                writeByte((byte) record.state, out);
+                writeByte((byte) record.mode, out);
+                writeByte((byte) getValueC(0, record), out);
                 return;
         }
     }
 
-    public static void writeHeader(Component component) {
-        updateCostRows(1, 0, component);
+    public static void writeHeader(Component panel) {
+        updateCostRows(1, 0, panel);
     }
 
     // ---- members first written in CityEngine.8.java ----
@@ -5022,10 +5022,10 @@ public final class CityEngine {
                     // value of 10 gives a distance of 7, and integer division lifts the panel by
                     // 3.
                     int raw = 17 - getShort(event);
-                    int gridStep = raw < 0 ? -raw : raw;
+                    int distance = raw < 0 ? -raw : raw;
 
                     Component tNode = (Component) child.slots[6];
-                    setPosition(getLevel(event), (short)(CityEngine.getShortC(event) - gridStep / 2), tNode);
+                    setPosition(getLevel(event), (short)(CityEngine.getShortC(event) - distance / 2), tNode);
                     relayout((Component) child.slots[6]);
                     // The signal fires only after the panel is positioned and relaid out, so the
                     // target sees the final layout.
@@ -5099,12 +5099,12 @@ public final class CityEngine {
                                         int[] keyLog = (int[]) keyState.slots[2];
                                         // The log grows by one digit per key until it is cleared.
                                         // Counter 3 is both its length and the next write index.
-                                        int len1 = CityEngine.getCounter(3, keyState);
-                                        setCounter(3, len1 + 1, keyState);
-                                        keyLog[len1] = subtype;
+                                        int logLength = CityEngine.getCounter(3, keyState);
+                                        setCounter(3, logLength + 1, keyState);
+                                        keyLog[logLength] = subtype;
 
                                         Component[] groups = (Component[]) CityEngine.currentRoot().slots[13];
-                                        boolean bestFound = false;
+                                        boolean anyMatch = false;
 
                                         // At most eight groups are checked, and empty slots are
                                         // skipped. The first group that finishes wins.
@@ -5185,18 +5185,18 @@ public final class CityEngine {
                                                 // After a full match the log is emptied, so the next
                                                 // key starts a fresh sequence.
                                                 clearCounter(keyState);
-                                                bestFound = true;
+                                                anyMatch = true;
                                                 break;
                                             } else if (matchState == 1) {
                                                 // A partial match keeps the log so that later keys
                                                 // can complete it.
-                                                bestFound = true; // Keep matching
+                                                anyMatch = true; // Keep matching
                                             }
                                         }
 
                                         // When no group still matches, the log is dropped rather
                                         // than left to grow.
-                                        if (!bestFound) clearCounter(keyState);
+                                        if (!anyMatch) clearCounter(keyState);
                                     } else {
                                         // Any non-digit key while a sequence is active discards
                                         // it.
@@ -5425,15 +5425,15 @@ public final class CityEngine {
                     CityEngine.simulateUnits(65536, node);
                 }
                 if (getStat(4, node) < 0) {
-                    int dx = -Math.max(getStat(4, node), getStat(3, node));
-                    spend(dx, node);
-                    setStat(4, dx + getStat(4, node), node);
+                    int amount = -Math.max(getStat(4, node), getStat(3, node));
+                    spend(amount, node);
+                    setStat(4, amount + getStat(4, node), node);
                     return;
                 }
                 if (getStat(4, node) <= 0) return;
-                int dx = Math.min(getStat(4, node), getStat(3, node));
-                earn(dx, node);
-                setStat(4, getStat(4, node) - dx, node);
+                int amount = Math.min(getStat(4, node), getStat(3, node));
+                earn(amount, node);
+                setStat(4, getStat(4, node) - amount, node);
                 return;
             }
             case 188:
@@ -5443,12 +5443,12 @@ public final class CityEngine {
                 if (isSeparator(node) || 2 == (byte)node.mode || 1 == (byte)node.mode) {
                     setCounter(0, getCounter(0, node) + 1, node);
                 }
-                Component component = CityEngine.getChild3(CityEngine.getChild16(CityEngine.currentRoot()));
+                Component cityData = CityEngine.getChild3(CityEngine.getChild16(CityEngine.currentRoot()));
                 if (1 == (byte)node.mode) {
                     int value = getCounter(0, node);
                     if (value >= nextRandom((short)0, (short)2)) {
-                        Component component2 = CityEngine.getLinked(component);
-                        placeBuilding(CityEngine.getWidth(node), CityEngine.getHeight(node), component2);
+                        Component society = CityEngine.getLinked(cityData);
+                        placeBuilding(CityEngine.getWidth(node), CityEngine.getHeight(node), society);
                     }
                 }
                 if (!CityEngine.isSeparator(node)) return;
@@ -5485,44 +5485,44 @@ public final class CityEngine {
                     markComplete(node);
                     CityEngine.resetProgress(node);
                 }
-                Component model = findModel((Component)node.slots[6]);
-                if (!hasModel(model)) return;
-                Component model2 = getModel(model);
+                Component entry = findModel((Component)node.slots[6]);
+                if (!hasModel(entry)) return;
+                Component model = getModel(entry);
                 int n = getStat(3, node);
                 // set only when all eleven tags are present
-                boolean bl = true;
-                int dx = 0;
-                while (dx < 11) {
-                    if (!isEnabledAt(dx, model2)) {
-                        bl = false;
+                boolean allTags = true;
+                int tag = 0;
+                while (tag < 11) {
+                    if (!isEnabledAt(tag, model)) {
+                        allTags = false;
                         break;
                     }
-                    ++dx;
+                    ++tag;
                 }
-                if (bl) {
-                    CityEngine.resetModel((Component)model2.slots[5]);
-                    model2.phase = 1;
-                } else if (n + 1 > getThreshold(model2)) {
-                    clearModel((Component)model2.slots[5]);
-                    model2.phase = 0;
+                if (allTags) {
+                    CityEngine.resetModel((Component)model.slots[5]);
+                    model.phase = 1;
+                } else if (n + 1 > getThreshold(model)) {
+                    clearModel((Component)model.slots[5]);
+                    model.phase = 0;
                 }
-                if ((byte)model2.phase == 2) return;
+                if ((byte)model.phase == 2) return;
                 postEvent((byte)3, node);
                 return;
             }
             case 14: {
-                Component model = CityEngine.getChild3(CityEngine.getChild16(CityEngine.currentRoot()));
-                Component source = CityEngine.getSource(model);
+                Component cityData = CityEngine.getChild3(CityEngine.getChild16(CityEngine.currentRoot()));
+                Component source = CityEngine.getSource(cityData);
                 setStat(0, getStat(0, node) + 1, node);
                 if (6 != (byte)node.phase && getStat(2, node) != 0) {
-                    Component model2 = getRoot(model);
-                    CityEngine.setCount((byte)node.phase, getStat(2, node), model2);
+                    Component root = getRoot(cityData);
+                    CityEngine.setCount((byte)node.phase, getStat(2, node), root);
                 }
                 if (getStat(0, node) >= getStat(1, node)) {
                     spend(getStat(4, node), source);
                     if (6 != (byte)node.phase && getStat(3, node) != 0) {
-                        Component model2 = getRoot(model);
-                        CityEngine.setCount((byte)node.phase, -getStat(3, node), model2);
+                        Component root = getRoot(cityData);
+                        CityEngine.setCount((byte)node.phase, -getStat(3, node), root);
                     }
                     return;
                 }
@@ -5537,7 +5537,7 @@ public final class CityEngine {
                 int populated = 0;
                 if (maxed) {
                     int slotValue = getSlotValue((Component)node.slots[1]);
-                    int snapCap = 500 - slotValue;
+                    int room = 500 - slotValue;
                     Component link = (Component)node.slots[0];
                     int income;
                     if (paused2) {
@@ -5557,8 +5557,8 @@ public final class CityEngine {
                         income = total;
                     }
                     int capped = income;
-                    if (snapCap < income) {
-                        capped = snapCap;
+                    if (room < income) {
+                        capped = room;
                     }
                     int maxCap = capped;
                     int outgoing = 100;
@@ -5604,17 +5604,17 @@ public final class CityEngine {
                         if (ratio < 10) {
                             outward = ratio;
                         }
-                        int snapDouble = 100 - CityEngine.getRating((byte)3, (Component)node.slots[1]);
+                        int ratingGap = 100 - CityEngine.getRating((byte)3, (Component)node.slots[1]);
                         Component root = getRoot(node);
                         outgoing = 20 + (0 + (getTowerCount((byte)0, root) * 2 + getTowerCount((byte)1, root) * 2
                                 + getTowerCount((byte)2, root) * 2 + getTowerCount((byte)4, root) * 2 + getTowerCount((byte)3, root) * 2))
-                                / 500 + outward - snapDouble;
+                                / 500 + outward - ratingGap;
                     } else {
-                        int snapCap2;
-                        if (capped < (snapCap2 = 20 - slotValue)) {
-                            snapCap2 = capped;
+                        int limit;
+                        if (capped < (limit = 20 - slotValue)) {
+                            limit = capped;
                         }
-                        maxCap = snapCap2;
+                        maxCap = limit;
                     }
                     populated = 0;
                     for (int index = 0; index < maxCap; ++index) {
@@ -5979,8 +5979,8 @@ public final class CityEngine {
         }
     }
 
-    public static void lookForBetetr(Component node, Component attackingHand) {
-        switch (attackingHand.kind) {
+    public static void lookForBetetr(Component reader, Component target) {
+        switch (target.kind) {
             case 21:
             case 59:
             case 105:
@@ -5988,73 +5988,73 @@ public final class CityEngine {
             case 145:
             case 149:
             case 234: {
-                readItem(node, attackingHand);
+                readItem(reader, target);
                 return;
             }
             case 22: {
-                CityEngine.readBase(node, attackingHand);
-                attackingHand.slots[4] = null;
-                Component group = (Component)readObject((byte)20, false, false, node);
-                attackingHand.slots[4] = group;
-                Slot sprite = (Slot)readObject((byte)14, false, false, node);
-                attackingHand.slots[3] = sprite;
-                CityEngine.setShortSlot(2, (short)readNextByte(node), attackingHand);
-                CityEngine.readShort(node);
-                CityEngine.setShortSlot(1, (short)(readBoolean(node) ? 1 : 0), attackingHand);
-                CityEngine.refreshAfterLoad(attackingHand);
-                if (getData(1, attackingHand) == 0) {
-                    setOpen(true, attackingHand);
+                CityEngine.readBase(reader, target);
+                target.slots[4] = null;
+                Component group = (Component)readObject((byte)20, false, false, reader);
+                target.slots[4] = group;
+                Slot sprite = (Slot)readObject((byte)14, false, false, reader);
+                target.slots[3] = sprite;
+                CityEngine.setShortSlot(2, (short)readNextByte(reader), target);
+                CityEngine.readShort(reader);
+                CityEngine.setShortSlot(1, (short)(readBoolean(reader) ? 1 : 0), target);
+                CityEngine.refreshAfterLoad(target);
+                if (getData(1, target) == 0) {
+                    setOpen(true, target);
                 }
                 return;
             }
             case 75: {
-                CityEngine.readCommon(node, attackingHand);
-                short[] values = (short[])readObject((byte)18, false, false, node);
-                attackingHand.slots[3] = values;
+                CityEngine.readCommon(reader, target);
+                short[] values = (short[])readObject((byte)18, false, false, reader);
+                target.slots[3] = values;
                 return;
             }
             case 78: {
-                short length = CityEngine.readShort(node);
-                attackingHand.slots[0] = null;
-                byte[] currentSelection = readByteArray(length, node);
-                attackingHand.slots[0] = currentSelection;
+                short length = CityEngine.readShort(reader);
+                target.slots[0] = null;
+                byte[] bytes = readByteArray(length, reader);
+                target.slots[0] = bytes;
                 return;
             }
             case 111: {
-                setStat(1, readInt(node), attackingHand);
-                int fromLinear = getStat(1, attackingHand);
-                byte[] internalState = new byte[fromLinear * 4];
-                CityEngine.readFully(internalState, 0, fromLinear * 4, (Component)node.slots[2]);
-                int[] buildSnapshot = new int[fromLinear];
-                int bufferPointer = 0;
-                int endPointer = fromLinear << 2;
+                setStat(1, readInt(reader), target);
+                int count = getStat(1, target);
+                byte[] raw = new byte[count * 4];
+                CityEngine.readFully(raw, 0, count * 4, (Component)reader.slots[2]);
+                int[] values = new int[count];
+                int index = 0;
+                int end = count << 2;
                 int pos = 0;
                 // four bytes per value, big-endian
-                while (pos < endPointer) {
-                    int newValue = (internalState[pos++] << 24 | (internalState[pos++] & 255) << 16 | (internalState[pos++] & 255) << 8 | internalState[pos++] & 255);
-                    buildSnapshot[bufferPointer++] = newValue;
+                while (pos < end) {
+                    int value = (raw[pos++] << 24 | (raw[pos++] & 255) << 16 | (raw[pos++] & 255) << 8 | raw[pos++] & 255);
+                    values[index++] = value;
                 }
-                attackingHand.slots[1] = buildSnapshot;
+                target.slots[1] = values;
                 return;
             }
             case 113: {
-                CityEngine.readCommon(node, attackingHand);
+                CityEngine.readCommon(reader, target);
                 return;
             }
             case 121: {
-                setStat(2, readInt(node), attackingHand);
-                attackingHand.stage = (short)(readBoolean(node) ? 1 : 0);
-                setStat(1, readInt(node), attackingHand);
-                Vector list = (Vector)attackingHand.slots[1];
-                int newListSize = readInt(node);
+                setStat(2, readInt(reader), target);
+                target.stage = (short)(readBoolean(reader) ? 1 : 0);
+                setStat(1, readInt(reader), target);
+                Vector list = (Vector)target.slots[1];
+                int newListSize = readInt(reader);
                 list.removeAllElements();
                 list.ensureCapacity(newListSize);
                 int index = 0;
                 while (index < newListSize) {
-                    list.addElement((Component)readObject((byte)-1, true, false, node));
+                    list.addElement((Component)readObject((byte)-1, true, false, reader));
                     ++index;
                 }
-                attackingHand.phase = 0;
+                target.phase = 0;
                 return;
             }
             case 129:
@@ -6062,60 +6062,60 @@ public final class CityEngine {
             case 175:
             case 180:
             case 210: {
-                CityEngine.readBase(node, attackingHand);
+                CityEngine.readBase(reader, target);
                 return;
             }
             case 139: {
-                readNamed(node, attackingHand);
-                int size = readInt(node);
-                CityEngine.setShortSlot(8, (short)(readBoolean(node) ? 1 : 0), attackingHand);
-                CityEngine.setShortSlot(7, (short)(readBoolean(node) ? 1 : 0), attackingHand);
+                readNamed(reader, target);
+                int size = readInt(reader);
+                CityEngine.setShortSlot(8, (short)(readBoolean(reader) ? 1 : 0), target);
+                CityEngine.setShortSlot(7, (short)(readBoolean(reader) ? 1 : 0), target);
                 if (size >= 0) {
-                    setUnits(size, attackingHand);
+                    setUnits(size, target);
                 }
                 return;
             }
             case 147: {
-                readDefault(node, attackingHand);
-                Component child = (Component)readObject((byte)-58, true, false, node);
-                attackingHand.slots[5] = child;
-                CityEngine.setShortSlot(5, (short)(readBoolean(node) ? 1 : 0), attackingHand);
-                CityEngine.setShortSlot(7, (short)(readBoolean(node) ? 1 : 0), attackingHand);
-                CityEngine.setShortSlot(6, (short)(readBoolean(node) ? 1 : 0), attackingHand);
-                CityEngine.setShortSlot(9, (short)readNextByte(node), attackingHand);
-                CityEngine.setShortSlot(8, (short)readNextByte(node), attackingHand);
+                readDefault(reader, target);
+                Component child = (Component)readObject((byte)-58, true, false, reader);
+                target.slots[5] = child;
+                CityEngine.setShortSlot(5, (short)(readBoolean(reader) ? 1 : 0), target);
+                CityEngine.setShortSlot(7, (short)(readBoolean(reader) ? 1 : 0), target);
+                CityEngine.setShortSlot(6, (short)(readBoolean(reader) ? 1 : 0), target);
+                CityEngine.setShortSlot(9, (short)readNextByte(reader), target);
+                CityEngine.setShortSlot(8, (short)readNextByte(reader), target);
                 return;
             }
             case 166: {
-                byte[] currentSelection = readByteArray(readInt(node), node);
-                attackingHand.slots[0] = currentSelection;
+                byte[] bytes = readByteArray(readInt(reader), reader);
+                target.slots[0] = bytes;
                 return;
             }
             case 195: {
-                readNamed(node, attackingHand);
+                readNamed(reader, target);
                 return;
             }
             case 202: {
-                CityEngine.readBase(node, attackingHand);
-                CityEngine.setShortSlot(1, (short)(readBoolean(node) ? 1 : 0), attackingHand);
-                short[] padding = (short[])attackingHand.slots[3];
-                padding[0] = (short)(readNextByte(node) & 0xff);
-                padding[1] = (short)(readNextByte(node) & 0xff);
-                padding[2] = (short)(readNextByte(node) & 0xff);
+                CityEngine.readBase(reader, target);
+                CityEngine.setShortSlot(1, (short)(readBoolean(reader) ? 1 : 0), target);
+                short[] color = (short[])target.slots[3];
+                color[0] = (short)(readNextByte(reader) & 0xff);
+                color[1] = (short)(readNextByte(reader) & 0xff);
+                color[2] = (short)(readNextByte(reader) & 0xff);
                 return;
             }
             case 220: {
-                attackingHand.slots[3] = null;
-                readItem(node, attackingHand);
-                Slot handler = (Slot)readObject((byte)-57, true, false, node);
-                attackingHand.slots[5] = handler;
-                int size = readInt(node);
-                ((int[])attackingHand.slots[4])[0] = size;
-                CityEngine.applyEntry(getEntry(0, attackingHand), attackingHand);
+                target.slots[3] = null;
+                readItem(reader, target);
+                Slot handler = (Slot)readObject((byte)-57, true, false, reader);
+                target.slots[5] = handler;
+                int size = readInt(reader);
+                ((int[])target.slots[4])[0] = size;
+                CityEngine.applyEntry(getEntry(0, target), target);
                 return;
             }
             default: {
-                readDefault(node, attackingHand);
+                readDefault(reader, target);
                 return;
             }
         }
@@ -7168,7 +7168,7 @@ public final class CityEngine {
   public static void planTile(Component node) {
     if (CityEngine.halted) return;
 
-    Component issuer = (Component)node.slots[15];
+    Component session = (Component)node.slots[15];
 
     if (isEmptyAndIdle(node)) {
       Component child19 = new Component(node, (byte)0, 150);
@@ -7182,19 +7182,19 @@ public final class CityEngine {
     }
 
     if ((((short[])node.slots[8])[0] == 0) &&
-        hasLinked(getChild2Active(issuer)) &&
-        isKindNot2(getChild3Active(getChild2Active(issuer)))) {
+        hasLinked(getChild2Active(session)) &&
+        isKindNot2(getChild3Active(getChild2Active(session)))) {
 
-      int node_8;
-      if (isKindOne(getChild3Active(getChild2Active(issuer)))) {
-        node_8 = 1;
+      int variant;
+      if (isKindOne(getChild3Active(getChild2Active(session)))) {
+        variant = 1;
       } else {
-        node_8 = 2;
+        variant = 2;
       }
-      Component child7 = new Component(node, (byte)node_8, 150);
-      node.slots[19] = child7;
-      child7 = (Component)node.slots[19];
-      pushTo(child7, node);
+      Component child19 = new Component(node, (byte)variant, 150);
+      node.slots[19] = child19;
+      child19 = (Component)node.slots[19];
+      pushTo(child19, node);
       // Setting short 0 to 1 makes the test above fail on later calls, so this branch runs only
       // once until that value is cleared again.
       setShortSlot(0, (short)1, node);
@@ -7203,29 +7203,29 @@ public final class CityEngine {
       return;
     }
 
-    if ((((Component)node.slots[19] == null)) && isReady2(getChild3(issuer))) {
+    if ((((Component)node.slots[19] == null)) && isReady2(getChild3(session))) {
 
       Component tileMap;
-      Component tile = getChild3Active(getChild3(getChild16(currentRoot())));
-      int kind = (byte)tile.stage;
+      Component modeRecord = getChild3Active(getChild3(getChild16(currentRoot())));
+      int stage = (byte)modeRecord.stage;
 
       {
         {
-          // Every kind test yields 0 while locked. Then every branch fails and slot 16 is set to
+          // Every stage test yields 0 while locked. Then every branch fails and slot 16 is set to
           // null.
-          if ((((CityEngine.locked)) ? 0 : (((kind == 1) || (kind == 10)) ? 1 : 0)) != 0) {
+          if ((((CityEngine.locked)) ? 0 : (((stage == 1) || (stage == 10)) ? 1 : 0)) != 0) {
             tileMap = new Component(node, 32);
-          } else if ((((CityEngine.locked)) ? 0 : (kind == 6) ? 1 : 0) != 0) {
+          } else if ((((CityEngine.locked)) ? 0 : (stage == 6) ? 1 : 0) != 0) {
             tileMap = new Component(node, 45);
-          } else if ((((CityEngine.locked)) ? 0 : (((kind == 2) || (kind == 11) || (kind == 7)) ? 1 : 0)) != 0) {
+          } else if ((((CityEngine.locked)) ? 0 : (((stage == 2) || (stage == 11) || (stage == 7)) ? 1 : 0)) != 0) {
             tileMap = new Component(node, 232);
-          } else if ((((Component)getChild1Safe(tile).slots[0])) != null && (((CityEngine.locked)) ? 0 : (kind == 4) ? 1 : 0) != 0) {
+          } else if ((((Component)getChild1Safe(modeRecord).slots[0])) != null && (((CityEngine.locked)) ? 0 : (stage == 4) ? 1 : 0) != 0) {
             tileMap = new Component(node, 5);
-          } else if ((((Component)getChild1Safe(tile).slots[0])) != null && (((CityEngine.locked)) ? 0 : (kind == 3) ? 1 : 0) != 0) {
+          } else if ((((Component)getChild1Safe(modeRecord).slots[0])) != null && (((CityEngine.locked)) ? 0 : (stage == 3) ? 1 : 0) != 0) {
             tileMap = new Component(node, false, 206);
-          } else if ((((Component)getChild3Safe(tile).slots[0])) != null && (((CityEngine.locked)) ? 0 : (kind == 3) ? 1 : 0) != 0) {
+          } else if ((((Component)getChild3Safe(modeRecord).slots[0])) != null && (((CityEngine.locked)) ? 0 : (stage == 3) ? 1 : 0) != 0) {
             tileMap = new Component(node, true, 206);
-          } else if ((((Component)getChild2Safe(tile).slots[0])) != null && (((CityEngine.locked)) ? 0 : (((kind == 0) || (kind == 5) || (kind == 9)) ? 1 : 0)) != 0) {
+          } else if ((((Component)getChild2Safe(modeRecord).slots[0])) != null && (((CityEngine.locked)) ? 0 : (((stage == 0) || (stage == 5) || (stage == 9)) ? 1 : 0)) != 0) {
             tileMap = new Component(node, 61);
           } else {
             tileMap = null;
@@ -7300,8 +7300,8 @@ public final class CityEngine {
     return stored << -keys[3];
   }
 
-  public static void applyOpcode(int name, boolean forward, Component node, Component other) {
-    switch (other.kind) {
+  public static void applyOpcode(int opcode, boolean forward, Component track, Component target) {
+    switch (target.kind) {
       case 21:
       case 22:
       case 59:
@@ -7315,7 +7315,7 @@ public final class CityEngine {
       case 180:
       case 210:
       case 234:
-        applyLayout(name, forward, node, other);
+        applyLayout(opcode, forward, track, target);
         break;
 
       // These kinds ignore every opcode.
@@ -7330,83 +7330,83 @@ public final class CityEngine {
       // For opcode 8, the backward pass copies the target colour into the offset entries 4 to 6.
       // The forward pass writes base plus offset when phase is nonzero, otherwise the base alone.
       case 202: {
-        if (name == 8) {
+        if (opcode == 8) {
           if (!forward) {
-            short[] tmpColor = ((short[])other.slots[3]);
-            int[] rgb = ((int[])node.slots[2]);
-            rgb[4] = tmpColor[0];
-            rgb[5] = tmpColor[1];
-            rgb[6] = tmpColor[2];
+            short[] color = ((short[])target.slots[3]);
+            int[] rgb = ((int[])track.slots[2]);
+            rgb[4] = color[0];
+            rgb[5] = color[1];
+            rgb[6] = color[2];
           } else {
-            int[] rgb = ((int[])node.slots[2]);
-            short[] tmpColor = new short[3];
-            if ((byte)node.phase != 0) {
+            int[] rgb = ((int[])track.slots[2]);
+            short[] color = new short[3];
+            if ((byte)track.phase != 0) {
               // The byte cast and the mask keep each channel in 0 to 255 by wrapping. For example,
               // 200 + 100 = 300 becomes 44.
-              tmpColor[0] = (short)((byte)(rgb[0] + rgb[4]) & 0xff);
-              tmpColor[1] = (short)((byte)(rgb[1] + rgb[5]) & 0xff);
-              tmpColor[2] = (short)((byte)(rgb[2] + rgb[6]) & 0xff);
+              color[0] = (short)((byte)(rgb[0] + rgb[4]) & 0xff);
+              color[1] = (short)((byte)(rgb[1] + rgb[5]) & 0xff);
+              color[2] = (short)((byte)(rgb[2] + rgb[6]) & 0xff);
             } else {
-              tmpColor[0] = (short)((byte)rgb[0] & 0xff);
-              tmpColor[1] = (short)((byte)rgb[1] & 0xff);
-              tmpColor[2] = (short)((byte)rgb[2] & 0xff);
+              color[0] = (short)((byte)rgb[0] & 0xff);
+              color[1] = (short)((byte)rgb[1] & 0xff);
+              color[2] = (short)((byte)rgb[2] & 0xff);
             }
             int same = 0;
-            short[] cur = ((short[])other.slots[3]);
-            if (cur[0] == tmpColor[0] && cur[1] == tmpColor[1] && cur[2] == tmpColor[2]) {
+            short[] cur = ((short[])target.slots[3]);
+            if (cur[0] == color[0] && cur[1] == color[1] && cur[2] == color[2]) {
               same = 1;
             }
             // Writing and marking the root changed happen only when the colour really differs, so
             // an unchanged colour raises no change.
             if (same == 0) {
-              cur = ((short[])other.slots[3]);
-              cur[0] = tmpColor[0];
-              cur[1] = tmpColor[1];
-              cur[2] = tmpColor[2];
+              cur = ((short[])target.slots[3]);
+              cur[0] = color[0];
+              cur[1] = color[1];
+              cur[2] = color[2];
               markChanged(true, currentRoot());
             }
           }
         } else {
-          applyLayout(name, forward, node, other);
+          applyLayout(opcode, forward, track, target);
         }
         break;
       }
 
       case 220: {
-        if (name == 7) {
+        if (opcode == 7) {
           if (!forward) {
-            int[] readFormatResult = new int[1];
-            readFormatResult[0] = readInt(0, other);
+            int[] values = new int[1];
+            values[0] = readInt(0, target);
             int i = 0;
             // Same pattern as the colour case, but with one int value and no wrapping.
             while (i < 1) {
-              ((int[])node.slots[2])[4 + i] = readFormatResult[i];
+              ((int[])track.slots[2])[4 + i] = values[i];
               i++;
             }
           } else {
-            int[] inputBuffer = ((int[])other.slots[6]);
+            int[] values = ((int[])target.slots[6]);
             int i = 0;
             while (i < 1) {
-              inputBuffer[i] = ((int[])node.slots[2])[i];
-              if ((byte)node.phase != 0) {
-                inputBuffer[i] = (inputBuffer[i] + ((int[])node.slots[2])[4 + i]);
+              values[i] = ((int[])track.slots[2])[i];
+              if ((byte)track.phase != 0) {
+                values[i] = (values[i] + ((int[])track.slots[2])[4 + i]);
               }
               i++;
             }
-            selectFrame(inputBuffer[0], other);
+            selectFrame(values[0], target);
           }
         } else {
-          applyLayout(name, forward, node, other);
+          applyLayout(opcode, forward, track, target);
         }
         break;
       }
 
       default: {
         if (forward) {
-          switch (name) {
+          switch (opcode) {
             case 13: {
               {
-                short[] r0 = boundsRect(node);
+                short[] r0 = boundsRect(track);
                 short minX0 = r0[0];
                 short minY0 = r0[1];
                 short maxX0 = r0[2];
@@ -7416,14 +7416,14 @@ public final class CityEngine {
                   // The target's state and mode are read before initWithCoords, so the move uses
                   // the values held before it. For example, minX0 10 and state 4 give dx 6. The
                   // short cast wraps on overflow.
-                  short w0 = other.state;
-                  short h0 = other.mode;
-                  initWithCoords(minX0, minY0, maxX0, maxY0, other);
+                  short oldX = target.state;
+                  short oldY = target.mode;
+                  initWithCoords(minX0, minY0, maxX0, maxY0, target);
 
                   {
-                    short dx = (short)(minX0 - w0);
-                    short dy = (short)(minY0 - h0);
-                    moveNode(dx, dy, other);
+                    short dx = (short)(minX0 - oldX);
+                    short dy = (short)(minY0 - oldY);
+                    moveNode(dx, dy, target);
                   }
                 }
               }
@@ -7432,15 +7432,15 @@ public final class CityEngine {
             default: break;
           }
         } else {
-          switch (name) {
+          switch (opcode) {
             case 13: {
-              setRectOffsets(other.state, other.mode, readSlot(0, other), other.stage, node);
+              setRectOffsets(target.state, target.mode, readSlot(0, target), target.stage, track);
               return;
             }
             default: break;
           }
         }
-        applyLayout(name, forward, node, other);
+        applyLayout(opcode, forward, track, target);
         break;
       }
     }
@@ -7483,13 +7483,13 @@ public final class CityEngine {
       }
 
       {
-        Component region = new Component(194);
-        setCounter(1, readShort(reader), region);
-        region.stage = readNextByte(reader);
-        region.phase = (short)((readNextByte(reader) == 1) ? 1 : 0);
-        setCounter(0, readNextByte(reader), region);
+        Component status = new Component(194);
+        setCounter(1, readShort(reader), status);
+        status.stage = readNextByte(reader);
+        status.phase = (short)((readNextByte(reader) == 1) ? 1 : 0);
+        setCounter(0, readNextByte(reader), status);
 
-        snapshot.slots[7] = region;
+        snapshot.slots[7] = status;
       }
 
       {
@@ -7524,72 +7524,72 @@ public final class CityEngine {
       }
 
       {
-        Component snap = new Component(237);
+        Component actionPick = new Component(237);
 
         // A leading 1 means a block follows. Otherwise 10 bytes are read and dropped so that the
         // fields after the block stay aligned.
         if ((readNextByte(reader)) == 1) {
           {
-            Component model2 = new Component(readNextByte(reader), 14);
-            setCounter(4, readShort(reader), model2);
-            setCounter(5, readShort(reader), model2);
-            model2.phase = readNextByte(reader);
-            setCounter(2, readNextByte(reader), model2);
-            setCounter(3, readNextByte(reader), model2);
-            setCounter(1, readNextByte(reader), model2);
-            setCounter(0, readNextByte(reader), model2);
+            Component event = new Component(readNextByte(reader), 14);
+            setCounter(4, readShort(reader), event);
+            setCounter(5, readShort(reader), event);
+            event.phase = readNextByte(reader);
+            setCounter(2, readNextByte(reader), event);
+            setCounter(3, readNextByte(reader), event);
+            setCounter(1, readNextByte(reader), event);
+            setCounter(0, readNextByte(reader), event);
 
-            snap.slots[2] = model2;
+            actionPick.slots[2] = event;
           }
         } else {
           {
-            int i1 = 0;
-            while (i1 < 10) {
+            int i = 0;
+            while (i < 10) {
               readNextByte(reader);
-              i1++;
+              i++;
             }
           }
         }
         {
-          int i2;
-          byte[] prevOrder = new byte[1];
-          i2 = 0;
-          while (i2 < 1) {
-            prevOrder[i2] = readNextByte(reader);
-            i2++;
+          int i;
+          byte[] bytes = new byte[1];
+          i = 0;
+          while (i < 1) {
+            bytes[i] = readNextByte(reader);
+            i++;
           }
-          i2 = 0;
-          while (i2 < 1) {
-            ((byte[])snap.slots[1])[i2] = prevOrder[i2];
-            i2++;
+          i = 0;
+          while (i < 1) {
+            ((byte[])actionPick.slots[1])[i] = bytes[i];
+            i++;
           }
         }
-        snap.stage = readNextByte(reader);
-        snap.state = readNextByte(reader);
-        setCounter(1, readNextByte(reader), snap);
-        snap.phase = (short)((readNextByte(reader) == 1) ? 1 : 0);
-        setCounter(0, readNextByte(reader), snap);
+        actionPick.stage = readNextByte(reader);
+        actionPick.state = readNextByte(reader);
+        setCounter(1, readNextByte(reader), actionPick);
+        actionPick.phase = (short)((readNextByte(reader) == 1) ? 1 : 0);
+        setCounter(0, readNextByte(reader), actionPick);
 
-        snapshot.slots[5] = snap;
+        snapshot.slots[5] = actionPick;
       }
 
       {
-        Component ctx = new Component(parent, false, 60);
+        Component society = new Component(parent, false, 60);
 
         // buildTree must run before attachTree: attachTree continues from the reader position
         // buildTree leaves and is passed its result.
-        Component prevParent = buildTree(reader, snapshot, owner);
+        Component buildings = buildTree(reader, snapshot, owner);
 
-        ctx.slots[0] = prevParent;
-        Component currentParent = attachTree(reader, (Component)ctx.slots[0]);
+        society.slots[0] = buildings;
+        Component population = attachTree(reader, (Component)society.slots[0]);
 
-        ctx.slots[1] = currentParent;
+        society.slots[1] = population;
 
-        snapshot.slots[2] = ctx;
+        snapshot.slots[2] = society;
       }
 
-      Component prevIn = readNode(reader);
-      snapshot.slots[3] = prevIn;
+      Component modeRecord = readNode(reader);
+      snapshot.slots[3] = modeRecord;
 
     }
     result = snapshot;
@@ -7598,22 +7598,22 @@ public final class CityEngine {
   }
 
   public static void dispatchAction(Component node) {
-    Component dialog = null;
+    Component root = null;
     if (CityEngine.locked) return;
 
-    dialog = currentRoot();
+    root = currentRoot();
 
     {
-      Component label = null;
-      Component editor = getMenu(dialog);
-      Component area = getChild16(dialog);
-      Component tile = getChild3(area);
+      Component actionPick = null;
+      Component editor = getMenu(root);
+      Component session = getChild16(root);
+      Component cityData = getChild3(session);
 
       {
         if (CityEngine.animating) {
-          label = null;
+          actionPick = null;
         } else {
-          label = (Component)tile.slots[5];
+          actionPick = (Component)cityData.slots[5];
         }
       }
 
@@ -7635,7 +7635,7 @@ public final class CityEngine {
             // is.
             if ((byte)node.phase == 7) {
             } else {
-              if (hasLinked(getChild2Active(area))) {
+              if (hasLinked(getChild2Active(session))) {
                 ((Component)node.slots[0]).phase = (short)(((byte)node.phase == 0) ? 1 : 0);
               }
 
@@ -7700,14 +7700,14 @@ public final class CityEngine {
         case 13: {
           {
             {
-              if (((pickMode(label)) == 0) && hasFlag(tile)) {
+              if (((pickMode(actionPick)) == 0) && hasFlag(cityData)) {
                 setChildBlock((byte)3, ((Component)node.slots[2]));
                 setAction((byte)0, node);
                 return;
               } else {
                 if (CityEngine.animating) {
                 } else {
-                  setAction((byte)0, tile);
+                  setAction((byte)0, cityData);
                 }
                 finishAction(node);
                 return;
@@ -7718,12 +7718,12 @@ public final class CityEngine {
         case 14: {
           {
             {
-              if (pickMode(label) == 1) {
+              if (pickMode(actionPick) == 1) {
                 setChildBlock((byte)4, ((Component)node.slots[2]));
               }
               if (CityEngine.animating) {
               } else {
-                setAction((byte)0, tile);
+                setAction((byte)0, cityData);
               }
               finishAction(node);
               return;
@@ -7733,10 +7733,10 @@ public final class CityEngine {
         case 15: {
           {
             Component ch1 = getChild1Safe(node);
-            int state = (byte)ch1.phase;
+            int phase = (byte)ch1.phase;
             // Phase 6 finishes the action. Any other phase indexes the child's int array, which
             // gets 4 at that position.
-            if (state != 6) {
+            if (phase != 6) {
               {
                 ((int[])ch1.slots[2])[(byte)ch1.phase] = 4;
               }
@@ -7789,16 +7789,16 @@ public final class CityEngine {
    */
   private static byte pickMode(Component node) {
     if (animating) return 2;
-    Component inputNode = null;
-    Component tile = currentRoot();
-    Component tileMap = getChild16(tile);
-    Component inputChild = getChild2Active(tileMap);
+    Component event = null;
+    Component root = currentRoot();
+    Component session = getChild16(root);
+    Component inputChild = getChild2Active(session);
     boolean editing = hasLinked(inputChild);
 
     byte result = 2;
     if (node.phase == 0) {
       {
-        short boosted = ((Component[])tile.slots[13])[4].phase;
+        short boosted = ((Component[])root.slots[13])[4].phase;
         boolean canRun = false;
         if ((boosted != 0) || (checkFlag(20))) {
           canRun = true;
@@ -7807,7 +7807,7 @@ public final class CityEngine {
         if (editing) {
           // While editing, picking also needs the item count to be more than 5 below capacity. For
           // example, with capacity 20 the count must be under 15.
-          if ((canRun) && (countItems(getChild3(getChild16(tile))) < getLevel2(getChild3Active(inputChild)) - 5)) {
+          if ((canRun) && (countItems(getChild3(getChild16(root))) < getLevel2(getChild3Active(inputChild)) - 5)) {
             passed = true;
           } else {
             passed = false;
@@ -7815,12 +7815,12 @@ public final class CityEngine {
         }
 
         if (passed) {
-          int config;
+          int percent;
           // A boosted node passes 100 to checkFlag, any other node passes 50.
           if (boosted != 0) {
-            config = 100;
+            percent = 100;
           } else {
-            config = 50;
+            percent = 50;
           }
           int rangeStart = 0;
           int rangeEnd = 1;
@@ -7850,7 +7850,7 @@ public final class CityEngine {
             }
             // Picking needs at least one entry in counter 1. The index is drawn from 0 to counter
             // 1 minus 1.
-            if (shouldAdd && getCounter(1, node) > 0 && getCounter(0, node) <= 0 && checkFlag(config)) {
+            if (shouldAdd && getCounter(1, node) > 0 && getCounter(0, node) <= 0 && checkFlag(percent)) {
               node.phase = 1;
               pickedIndex = nextRandom((short)rangeStart, (short)(getCounter(1, node) - 1));
               byte picked = ((byte[])node.slots[1])[pickedIndex];
@@ -7880,8 +7880,8 @@ public final class CityEngine {
         if ((byte)node.state == 2) {
         } else {
           {
-            inputNode = new Component((byte)node.state, 14);
-            node.slots[2] = inputNode;
+            event = new Component((byte)node.state, 14);
+            node.slots[2] = event;
           }
 
           writeOp(((Component)node.slots[2]));
@@ -7920,9 +7920,9 @@ public final class CityEngine {
               // byte is read and dropped, so both paths consume the same length.
               if ((i == 1)) {
                 {
-                  Component ai = new Component(target, (int)readNextByte(reader), 20);
+                  Component child = new Component(target, (int)readNextByte(reader), 20);
 
-                  target.slots[1] = ai;
+                  target.slots[1] = child;
                 }
               } else {
                 {
@@ -7937,20 +7937,20 @@ public final class CityEngine {
               }
 
               i = readNextByte(reader);
-              boolean flag4 = false;
+              boolean phaseOn = false;
               if ((((i == 1)) ? 1 : 0) != 0) {
-                flag4 = true;
+                phaseOn = true;
               }
-              target.phase = (short)((flag4) ? 1 : 0);
+              target.phase = (short)((phaseOn) ? 1 : 0);
 
               // Eight flag bytes follow; only the value 1 counts as true.
               i = 0;
               while (i < 8) {
-                boolean flag2 = false;
+                boolean value = false;
                 if ((((((readNextByte(reader)) == 1))) ? 1 : 0) != 0) {
-                  flag2 = true;
+                  value = true;
                 }
-                ((boolean[])target.slots[0])[i] = flag2;
+                ((boolean[])target.slots[0])[i] = value;
                 i++;
               }
             }
@@ -7972,11 +7972,11 @@ public final class CityEngine {
             int i;
 
             i = readNextByte(reader);
-            boolean flag3 = false;
+            boolean flag = false;
             if ((((i == 1)) ? 1 : 0) != 0) {
-              flag3 = true;
+              flag = true;
             }
-            setFlagSlot(flag3, target);
+            setFlagSlot(flag, target);
 
             i = getCounter(0, target);
             // Copies counter-0 bytes from the reader's buffer, starting at its read position in
@@ -7995,19 +7995,19 @@ public final class CityEngine {
           int i;
           i = 0;
           while (i < 9) {
-            boolean flag5 = false;
+            boolean value = false;
             if ((((readNextByte(reader)) == 1) ? 1 : 0) != 0) {
-              flag5 = true;
+              value = true;
             }
-            ((boolean[])target.slots[0])[i] = flag5;
+            ((boolean[])target.slots[0])[i] = value;
             i++;
           }
 
-          boolean nameFlag = false;
+          boolean phaseOn = false;
           if ((((readNextByte(reader)) == 1) ? 1 : 0) != 0) {
-            nameFlag = true;
+            phaseOn = true;
           }
-          target.phase = (short)((nameFlag) ? 1 : 0);
+          target.phase = (short)((phaseOn) ? 1 : 0);
           break;
         }
       }
@@ -8018,27 +8018,27 @@ public final class CityEngine {
             if (reader.stage == 0) {
             } else {
               {
-                boolean flag0 = false;
+                boolean flagged = false;
                 if ((((readNextByte(reader)) == 1) ? 1 : 0) != 0) {
-                  flag0 = true;
+                  flagged = true;
                 }
                 // This byte is read only to keep the stream aligned.
                 readNextByte(reader);
                 int mode = readInt2(reader);
-                boolean flag2 = false;
+                boolean phaseOn = false;
                 if ((((readNextByte(reader)) == 1) ? 1 : 0) != 0) {
-                  flag2 = true;
+                  phaseOn = true;
                 }
 
                 // The nested state is read between the header bytes and the point where they are
                 // applied, so the header must come first in the stream.
                 loadState(reader, ((Component)target.slots[0]));
 
-                setFlag(flag0, getChild20(currentRoot()));
+                setFlag(flagged, getChild20(currentRoot()));
                 setMode((byte)mode, ((Component)currentRoot().slots[19]));
 
                 target.stage = 1;
-                target.phase = (short)((flag2) ? 1 : 0);
+                target.phase = (short)((phaseOn) ? 1 : 0);
               }
 
               target.stage = 0;
@@ -8074,100 +8074,100 @@ public final class CityEngine {
    * the end.
    */
   public static Component createPrototype(int element, Component context) {
-    Component model2 = null;
-    Component snap = null;
+    Component label = null;
+    Component node = null;
     Component result = null;
     switch (element) {
       case -17: {
-        model2 = new Component(127);
-        snap = model2;
-        setSprite((byte)15, 113, -100, -98, 57, snap);
+        label = new Component(127);
+        node = label;
+        setSprite((byte)15, 113, -100, -98, 57, node);
         break;
       }
       case -16: {
-        model2 = new Component(127);
-        snap = model2;
-        setSprite((byte)14, 113, -99, -96, 56, snap);
+        label = new Component(127);
+        node = label;
+        setSprite((byte)14, 113, -99, -96, 56, node);
         break;
       }
       case -14: {
-        snap = new Component(108);
-        result = snap;
+        node = new Component(108);
+        result = node;
         setCounter(1, 109, result);
         result.stage = 7;
         break;
       }
       case -13: {
-        snap = new Component(88);
-        result = snap;
+        node = new Component(88);
+        result = node;
         setCounter(1, 108, result);
         result.stage = 8;
         break;
       }
       case -12: {
-        snap = new Component(false, 157);
-        result = snap;
+        node = new Component(false, 157);
+        result = node;
         setCounter(1, 110, result);
         result.stage = 9;
         break;
       }
       case -11: {
-        snap = new Component(104);
-        result = snap;
+        node = new Component(104);
+        result = node;
         setCounter(1, 111, result);
         result.stage = 10;
         break;
       }
       case -10: {
-        snap = new Component(244);
-        result = snap;
+        node = new Component(244);
+        result = node;
         setCounter(1, 114, result);
         result.stage = 28;
         break;
       }
       case -9: {
-        snap = new Component(205);
-        result = snap;
+        node = new Component(205);
+        result = node;
         setCounter(1, 107, result);
         result.stage = 6;
         break;
       }
       case -8: {
-        snap = new Component(131);
-        result = snap;
+        node = new Component(131);
+        result = node;
         setCounter(1, 106, result);
         result.stage = 3;
         break;
       }
       case 2: {
-        snap = new Component(3000, 116);
-        result = snap;
+        node = new Component(3000, 116);
+        result = node;
         setCounter(1, 119, result);
         result.stage = 2;
         break;
       }
       case -3: {
-        snap = currentRoot();
+        node = currentRoot();
 
         {
-          Component transient2 = fetchNode(snap);
+          Component entry = fetchNode(node);
 
           // For -3, a zero phase with a language result of 2 falls through to the -4 case, with
           // isDev 0. On the other path phase becomes 1 and the method returns null, because result
           // is never set there.
           int fallThrough = 1;
-          if (transient2.phase != 0) {
+          if (entry.phase != 0) {
             fallThrough = 0;
           } else {
-            byte parsed = detectLanguage(((Component)snap.slots[19]));
+            byte parsed = detectLanguage(((Component)node.slots[19]));
             if (parsed != 2) {
               setMode(parsed, ((Component)currentRoot().slots[19]));
-              transient2.stage = 1;
+              entry.stage = 1;
               fallThrough = 0;
             }
           }
           if (fallThrough == 0) {
-            transient2.phase = 1;
+            entry.phase = 1;
             break;
           }
         }
@@ -8182,19 +8182,19 @@ public final class CityEngine {
           } else {
             isDev = 0;
           }
-          snap = new Component((isDev != 0), 238);
-          setCounter(1, 139, snap);
-          snap.stage = 5;
-          setLevelSlot(0, (short)isDev, snap);
-          result = snap;
+          node = new Component((isDev != 0), 238);
+          setCounter(1, 139, node);
+          node.stage = 5;
+          setLevelSlot(0, (short)isDev, node);
+          result = node;
         }
         break;
       }
       default:
     }
 
-    if (model2 != null) {
-      result = model2;
+    if (label != null) {
+      result = label;
     }
 
     return result;
@@ -8461,15 +8461,15 @@ public final class CityEngine {
 				}
 				case 5: {
 					int[] offsets3 = (int[])node.slots[2];
-					int currentPhase3;
+					int combined;
 					if ((byte)node.phase != 0) {
-						currentPhase3 = offsets3[0] + offsets3[4];
+						combined = offsets3[0] + offsets3[4];
 					} else {
-						currentPhase3 = offsets3[0];
+						combined = offsets3[0];
 					}
 					// Only the low bit of the combined value decides whether the target is active.
-					boolean currentFlag3 = (currentPhase3 & 0x1) != 0;
-					setActive(currentFlag3, target);
+					boolean targetActive = (combined & 0x1) != 0;
+					setActive(targetActive, target);
 					break;
 				}
 			}
@@ -8492,9 +8492,9 @@ public final class CityEngine {
 					setRectOffsets(target.state, target.mode, getShort(0, target), target.stage, node);
 					break;
 				case 5:
-					boolean currentFlag = isOn(target);
-					int newPhase = currentFlag ? 1 : 0;
-					((int[])node.slots[2])[4] = newPhase;
+					boolean targetOn = isOn(target);
+					int onBit = targetOn ? 1 : 0;
+					((int[])node.slots[2])[4] = onBit;
 			}
 		}
 	}
@@ -9540,7 +9540,7 @@ public final class CityEngine {
         if (categoryOf(building) == 2) {
             Component overlay = (Component) view.slots[5];
             byte orientation = getOrientation(building);
-            Slot sprite = (Slot) (Slot) overlay.slots[0];
+            Slot sprite = (Slot) overlay.slots[0];
             int frame = -1;
             // Orientations 0 to 2 use their own frame and 3 reuses frame 0. Any other orientation
             // passes -1 to isFrameVisible.
@@ -9786,10 +9786,10 @@ public final class CityEngine {
      * stays shifted.
      */
     public static void paintClipped(Component g, Component image) {
-        short _x = (short) (image.state - readField(3, image));
-        short _y = (short) (image.mode - readField(4, image));
+        short offsetX = (short) (image.state - readField(3, image));
+        short offsetY = (short) (image.mode - readField(4, image));
 
-        moveBy(_x, _y, g);
+        moveBy(offsetX, offsetY, g);
 
         if (readField(1, image) != 0) {
             // Set the clipping region
@@ -9798,33 +9798,33 @@ public final class CityEngine {
             short width = readField(0, g);
             short height = g.stage;
 
-            short r_x = readField(3, image);
-            short r_y = readField(4, image);
-            short r_width = readField(0, image);
-            short r_height = image.stage;
+            short imageX = readField(3, image);
+            short imageY = readField(4, image);
+            short imageWidth = readField(0, image);
+            short imageHeight = image.stage;
 
-            int i2;
-            int i3;
-            int j;
-            int k;
+            int imageRight;
+            int imageBottom;
+            int right;
+            int bottom;
 
-            j = x + width;
-            i2 = r_x + r_width;
-            k = y + height;
-            i3 = r_y + r_height;
+            right = x + width;
+            imageRight = imageX + imageWidth;
+            bottom = y + height;
+            imageBottom = imageY + imageHeight;
 
             // Clip
-            short i5 = x > r_x ? x : r_x;
-            short i6 = y > r_y ? y : r_y;
+            short clipX = x > imageX ? x : imageX;
+            short clipY = y > imageY ? y : imageY;
             // The overlap runs from the larger left edge to the smaller right edge. For g at x=10
             // with width 50 (right edge 60) and image at x=40 with width 40 (right edge 80), the
             // clip starts at 40 and is 20 wide.
-            short clipWidth = (short) ((j < i2 ? j : i2) - i5);
-            short clipHeight = (short) ((k < i3 ? k : i3) - i6);
+            short clipWidth = (short) ((right < imageRight ? right : imageRight) - clipX);
+            short clipHeight = (short) ((bottom < imageBottom ? bottom : imageBottom) - clipY);
 
             // When the rectangles do not overlap, the children are not drawn at all.
             if (clipWidth > 0 && clipHeight > 0) {
-                setClip(i5, i6, clipWidth, clipHeight, g);
+                setClip(clipX, clipY, clipWidth, clipHeight, g);
                 linkChildren(g, image);
 
                 // Puts the clip back to g's own rectangle so drawing after this call is not
@@ -9836,14 +9836,14 @@ public final class CityEngine {
             linkChildren(g, image);
         }
 
-        moveBy((short) -_x, (short) -_y, g);
+        moveBy((short) -offsetX, (short) -offsetY, g);
     }
 
     /**
-     * Writes b1 into up to i1 randomly chosen active entries whose alias is not already b2. i1 is
+     * Writes value into up to limit randomly chosen active entries whose alias is not already skipAlias. limit is
      * capped at the entry count minus the entries that already match.
      */
-    private static void removeMatching(byte b1, int i1, byte b2, Component world) {
+    private static void removeMatching(byte value, int limit, byte skipAlias, Component groups) {
         Component node;
         int i;
         int j;
@@ -9855,9 +9855,9 @@ public final class CityEngine {
             return;
         }
 
-        node = world;
+        node = groups;
 
-        // Count the entries of the world
+        // Count the entries of the groups
         i = countItems((byte) 0, node);
         num = i;
 
@@ -9866,15 +9866,15 @@ public final class CityEngine {
         if (!paused2) {
             int rows = 3;
             int cols;
-            // Count the entries whose alias already matches b2
+            // Count the entries whose alias already matches skipAlias
             for (int r = 0; r < rows; r++) {
                 cols = ((short[]) node.slots[5])[r];
 
                 for (int c = 0; c < cols; c++) {
-                    Component obj = ((Component[][]) node.slots[4])[r][c];
-                    Component physical = (Component) obj.slots[4];
+                    Component entry = ((Component[][]) node.slots[4])[r][c];
+                    Component physical = (Component) entry.slots[4];
 
-                    if (lookupAlias(obj.state, physical) == b2)
+                    if (lookupAlias(entry.state, physical) == skipAlias)
                         j++;
                 }
             }
@@ -9882,8 +9882,8 @@ public final class CityEngine {
 
         i -= j;
 
-        if (i1 > i) {
-            i1 = i;
+        if (limit > i) {
+            limit = i;
         }
 
         // Candidate indices. A drawn index is removed by shifting the tail left, so the same index
@@ -9893,7 +9893,7 @@ public final class CityEngine {
             list[i] = i;
         }
 
-        for (i = 0; i < i1; i++) {
+        for (i = 0; i < limit; i++) {
             // Keeps drawing until one write succeeds (j becomes 1) or no candidates remain. num
             // drops on every draw, including the successful one.
             for (j = 0; j == 0 && num > 0; num--) {
@@ -9901,9 +9901,9 @@ public final class CityEngine {
                 k = (int) nextRandom((short) 0, (short) (num - 1));
 
                 idx = (short) k;
-                node = findByPoint(idx, world);
-                if (isWorking(node) && lookupAlias(node.state, (Component) node.slots[4]) != b2) {
-                    writeSlot((byte) b1, list[k], world);
+                node = findByPoint(idx, groups);
+                if (isWorking(node) && lookupAlias(node.state, (Component) node.slots[4]) != skipAlias) {
+                    writeSlot((byte) value, list[k], groups);
                     j = 1;
                 }
 
@@ -9918,161 +9918,161 @@ public final class CityEngine {
     }
 
     /**
-     * Stops whatever is playing, then plays the track that b1 selects. Codes 0 to 2 all map to
+     * Stops whatever is playing, then plays the track that code selects. Codes 0 to 2 all map to
      * track 0, and code 7 maps to track 9.
      */
-    public static void queueSound(byte b1, boolean stopCurrent, boolean byteSwap, Component world) {
+    public static void queueSound(byte code, boolean stopCurrent, boolean byteSwap, Component holder) {
         if (dirty2)
             return;
 
-        if (!isSoundEnabled(world))
+        if (!isSoundEnabled(holder))
             return;
 
-        stop(world);
-        Component sounds = (Component) world.slots[1];
+        stop(holder);
+        Component sounds = (Component) holder.slots[1];
 
-        int idx = -1;
+        int track = -1;
 
-        switch (b1) {
+        switch (code) {
             case 0:
-                idx = 0;
+                track = 0;
                 break;
             case 1:
-                idx = 0;
+                track = 0;
                 break;
             case 2:
-                idx = 0;
+                track = 0;
                 break;
             case 3:
-                idx = 1;
+                track = 1;
                 break;
             case 4:
-                idx = 2;
+                track = 2;
                 break;
             case 5:
-                idx = 3;
+                track = 3;
                 break;
             case 6:
-                idx = 4;
+                track = 4;
                 break;
             case 7:
-                idx = 9;
+                track = 9;
                 break;
             case 8:
-                idx = 5;
+                track = 5;
                 break;
             case 9:
-                idx = 6;
+                track = 6;
                 break;
             case 10:
-                idx = 7;
+                track = 7;
                 break;
             case 11:
-                idx = 8;
+                track = 8;
                 break;
         }
 
-        Component dd = null;
+        Component bank = null;
 
         // Bank choice: code 0 uses bank 1, code 1 uses bank 2, and codes 2 to 11 use bank 0. Any
-        // other code leaves dd null and idx at -1.
-        if (b1 >= 0 && b1 < 1) {
-            dd = (Component) ((Component) sounds.slots[1]).slots[1];
+        // other code leaves bank null and track at -1.
+        if (code >= 0 && code < 1) {
+            bank = (Component) ((Component) sounds.slots[1]).slots[1];
         }
-        else if (b1 >= 1 && b1 < 2) {
-            dd = (Component) ((Component) sounds.slots[2]).slots[1];
+        else if (code >= 1 && code < 2) {
+            bank = (Component) ((Component) sounds.slots[2]).slots[1];
         }
-        else if (b1 >= 2 && b1 < 12) {
-            dd = (Component) ((Component) sounds.slots[0]).slots[1];
+        else if (code >= 2 && code < 12) {
+            bank = (Component) ((Component) sounds.slots[0]).slots[1];
         }
 
-        BitStream music = (BitStream) objectAt(idx, dd);
-        processContext(music, world);
+        BitStream sound = (BitStream) objectAt(track, bank);
+        processContext(sound, holder);
     }
 
     /**
-     * Replaces n bytes of the target string at i1 with the whole zero-terminated string from
-     * image. The target shrinks or grows to fit.
+     * Replaces n bytes of the target string at offset with the whole zero-terminated string from
+     * source. The target shrinks or grows to fit.
      */
-    public static void copyBytes(int i1, Component image, int n, Component target) {
-        Component byteImage = image;
-        Component byteTarget = target;
+    public static void copyBytes(int offset, Component source, int n, Component target) {
+        Component sourceText = source;
+        Component targetText = target;
 
-        int nLen = cStringLength((byte[]) byteImage.slots[0]);
+        int sourceLength = cStringLength((byte[]) sourceText.slots[0]);
 
-        if (nLen < n) {
+        if (sourceLength < n) {
             int i;
 
             // Copy through the string
-            for (i = 0; i < nLen; i++)
-                ((byte[]) byteTarget.slots[0])[i1 + i] = ((byte[]) byteImage.slots[0])[i];
+            for (i = 0; i < sourceLength; i++)
+                ((byte[]) targetText.slots[0])[offset + i] = ((byte[]) sourceText.slots[0])[i];
 
             // Shift the rest of the target string left over the unused space
-            int pad = n - nLen;
-            // With n=5 and a 3-byte source, pad is 2, so the bytes from i1+5 onward move to i1+3.
-            i = i1 + nLen;
+            int pad = n - sourceLength;
+            // With n=5 and a 3-byte source, pad is 2, so the bytes from offset+5 onward move to offset+3.
+            i = offset + sourceLength;
             do {
-                ((byte[]) byteTarget.slots[0])[i] = ((byte[]) byteTarget.slots[0])[i + pad];
-            } while (((byte[]) byteTarget.slots[0])[i++] != 0);
+                ((byte[]) targetText.slots[0])[i] = ((byte[]) targetText.slots[0])[i + pad];
+            } while (((byte[]) targetText.slots[0])[i++] != 0);
         }
         else {
             // Copy the first n characters
             for (int i = 0; i < n; i++)
-                ((byte[]) byteTarget.slots[0])[i1 + i] = ((byte[]) byteImage.slots[0])[i];
+                ((byte[]) targetText.slots[0])[offset + i] = ((byte[]) sourceText.slots[0])[i];
 
             // Insert the remaining characters
-            for (int i = n; i < nLen; i++)
-                insertByte(i1 + i, ((byte[]) byteImage.slots[0])[i], byteTarget);
+            for (int i = n; i < sourceLength; i++)
+                insertByte(offset + i, ((byte[]) sourceText.slots[0])[i], targetText);
         }
     }
 
     /**
-     * Records newPlayer as queued even when it is already the loaded player. The swap itself
+     * Records sound as queued even when it is already the loaded player. The swap itself
      * happens under the workspace lock.
      */
-    public static void assignPlayer(BitStream newPlayer, Component world) {
+    public static void assignPlayer(BitStream sound, Component holder) {
         if (dirty2)
             return;
 
-        BitStream bits = (BitStream) world.slots[0];
-        bits.queued = newPlayer;
+        BitStream record = (BitStream) holder.slots[0];
+        record.queued = sound;
 
-        Component node = (Component) (bits.channel);
+        Component channel = record.channel;
 
-        Component newPlayer1 = null;
-        if (newPlayer != null) {
-            newPlayer1 = newPlayer.entry;
+        Component clip = null;
+        if (sound != null) {
+            clip = sound.entry;
         }
 
         synchronized (getSoundNode()) {
-            if (node.slots[0] != null) {
-                if (isLocked(node) || isEnabled(node)) {
-                    stopPlayback(node);
+            if (channel.slots[0] != null) {
+                if (isLocked(channel) || isEnabled(channel)) {
+                    stopPlayback(channel);
                 }
 
                 // Keep the current player if it is already loaded
-                if (((Component) node.slots[0]) == newPlayer1 &&
-                    (((Player) ((Component) node.slots[0]).slots[2]) != null)) {
+                if (((Component) channel.slots[0]) == clip &&
+                    (((Player) ((Component) channel.slots[0]).slots[2]) != null)) {
                     return;
                 }
 
                 // Release the previous player unless its state is 300
-                if (playerState((Component) node.slots[0]) != 300) {
-                    closeResources((Component) node.slots[0]);
+                if (playerState((Component) channel.slots[0]) != 300) {
+                    closeResources((Component) channel.slots[0]);
                 }
             }
 
             // Apply new player
-            node.slots[0] = newPlayer1;
-            if (node.slots[0] != null) {
+            channel.slots[0] = clip;
+            if (channel.slots[0] != null) {
                 // A player is created only if this Node has none yet. An existing one is reused.
-                if (((Player) (newPlayer1.slots[2])) == null) {
-                    startPlayback((Component) node.slots[0]);
+                if (((Player) (clip.slots[2])) == null) {
+                    startPlayback((Component) channel.slots[0]);
                 }
 
-                // Copies the node's flag and mode onto the newly attached player.
-                setPlaying(node.phase != 0, node);
-                setMode(node.mode, node);
+                // Copies the channel's flag and mode onto the newly attached player.
+                setPlaying(channel.phase != 0, channel);
+                setMode(channel.mode, channel);
             }
         }
     }
@@ -10095,62 +10095,62 @@ public final class CityEngine {
      * Field 5 picks the axis: nonzero means vertical (y), zero means horizontal (x). The release
      * and clamp at the end run even when there are no children.
      */
-    public static void arrangeObjects(Component world) {
-        int i = 0;
+    public static void arrangeObjects(Component list) {
+        int overflow = 0;
 
-        if (getBucket(1, world) > 0) {
-            Component node = getLinkedNode(world);
-            Component node2 = findVisibleChild(world);
-            Component node3 = (Component) world.slots[9];
+        if (getBucket(1, list) > 0) {
+            Component linked = getLinkedNode(list);
+            Component visible = findVisibleChild(list);
+            Component content = (Component) list.slots[9];
 
             // Does the content overflow the container
-            if (readField(5, world) != 0) {
-                if ((lastIndex(node2) - getShortC(node)) > getShortG(node3)) {
-                    i = 1;
+            if (readField(5, list) != 0) {
+                if ((lastIndex(visible) - getShortC(linked)) > getShortG(content)) {
+                    overflow = 1;
                 }
             }
-            else if ((firstIndex(node2) - getLevel2Safe(node)) > getShortD(node3)) {
-                i = 1;
+            else if ((firstIndex(visible) - getLevel2Safe(linked)) > getShortD(content)) {
+                overflow = 1;
             }
 
-            int xOffset = readField(3, node3);
-            int yOffset = readField(4, node3);
+            int xOffset = readField(3, content);
+            int yOffset = readField(4, content);
 
             // Centring applies only when field 6 is set and the content does not overflow.
             // Otherwise the offset aligns to the linked node's start.
-            if (readField(6, world) != 0 && i == 0) {
+            if (readField(6, list) != 0 && overflow == 0) {
                 int extra = 0;
 
                 // Calculate the x,y offset to put the object in the middle of
                 // the display
-                if (readField(5, world) != 0) {
+                if (readField(5, list) != 0) {
                     // Spare room is the container size minus the content span. If the container is
                     // 100 and the span 60, extra is 40 and the offset becomes -20, which centres
                     // the content.
-                    extra = getShortG(node3) + getShortC(node) - lastIndex(node2);
+                    extra = getShortG(content) + getShortC(linked) - lastIndex(visible);
                     yOffset = (short) ((-extra) / 2);
                 }
                 else {
-                    extra = getShortD(node3) + getLevel2Safe(node) - firstIndex(node2);
+                    extra = getShortD(content) + getLevel2Safe(linked) - firstIndex(visible);
                     xOffset = (short) ((-(extra)) / 2);
                 }
             }
-            else if (readField(5, world) != 0) {
-                yOffset = getShortC(node);
+            else if (readField(5, list) != 0) {
+                yOffset = getShortC(linked);
             }
             else {
-                xOffset = getLevel2Safe(node);
+                xOffset = getLevel2Safe(linked);
             }
 
             // Commit the offset
-            setShortSlot(3, (short) xOffset, node3);
-            setShortSlot(4, (short) yOffset, node3);
+            setShortSlot(3, (short) xOffset, content);
+            setShortSlot(4, (short) yOffset, content);
 
             requestRepaint(true, currentRoot());
         }
 
-        releaseChildNode(world);
-        clampScroll(world);
+        releaseChildNode(list);
+        clampScroll(list);
     }
 
     public static void loadSprites(Component sprite, int spriteType, Component world) {
@@ -10160,7 +10160,7 @@ public final class CityEngine {
         Component table = getChild2(getChild16(currentRoot()));
 
         Component colorTable = (Component) world.slots[20];
-        Component list = (Component) ((Component) currentRoot().slots[6]);
+        Component list = (Component) currentRoot().slots[6];
 
         // Membership is read before the table is cleared, so the highlight can be restored
         // afterwards.
@@ -10279,18 +10279,18 @@ public final class CityEngine {
             if (dirty)
                 return;
 
-            Component head = (Component) ((Component) currentRoot().slots[10]);
-            Component tail = (Component) ((Component) head.slots[1]);
+            Component head = (Component) currentRoot().slots[10];
+            Component tail = (Component) head.slots[1];
 
             if (isHandled(node)) {
                 // Grab the current list position
-                Component list1 = (Component) node.slots[5];
-                if (list1 != null)
-                    refreshEntity(list1);
+                Component chain = (Component) node.slots[5];
+                if (chain != null)
+                    refreshEntity(chain);
 
                 Component value;
                 if ((Component) node.slots[3] != null) {
-                    if (hasChild(list1) && isKindNot2(getChild(list1)))
+                    if (hasChild(chain) && isKindNot2(getChild(chain)))
                         return;
 
                     // Write the slot-3 record into stream 2 of the list, and then mark it
@@ -10324,31 +10324,31 @@ public final class CityEngine {
                 break;
             case 1:
             case 2: {
-                int delta;
+                int slot;
                 int shift;
                 // value packs two digits: the tens give the slot, and the units times 5 give the
                 // shift. For 37 that is slot 3 and shift 35, negated for type 2. Slots 5 and up go
                 // to the level node as slot minus 5.
-                delta = value / 10;
+                slot = value / 10;
                 shift = (value % 10) * 5;
 
                 if (type == 2)
                     shift = -shift;
 
-                if (delta < 5) {
+                if (slot < 5) {
                     if (shift != 0)
-                        adjustStat((byte) delta, shift, (Component) player.slots[1]);
+                        adjustStat((byte) slot, shift, (Component) player.slots[1]);
                     else
-                        setSlotByte((byte) delta, (Component) player.slots[1]);
+                        setSlotByte((byte) slot, (Component) player.slots[1]);
                 }
                 else {
-                    delta -= 5;
+                    slot -= 5;
 
                     Component level = countChildrenFor(player);
                     if (shift != 0)
-                        adjustStat((byte) delta, (int) (((long) (shift << 16) << 16) / 6553600), level);
+                        adjustStat((byte) slot, (int) (((long) (shift << 16) << 16) / 6553600), level);
                     else
-                        setSlotByte((byte) delta, level);
+                        setSlotByte((byte) slot, level);
                 }
             }
                 break;
@@ -10361,21 +10361,21 @@ public final class CityEngine {
         }
     }
 
-    public static void updateButtons(Component world) {
+    public static void updateButtons(Component panel) {
         Component next = findChildByType(getChild16(currentRoot()));
-        Component next2 = (Component) (!animating ? (Component) next.slots[5] : null);
+        Component next2 = !animating ? (Component) next.slots[5] : null;
 
         boolean moveReserved = ((Component) next2.slots[2] != null) &&
                                !isReady2(next) && isReadyFlag(next);
 
-        if (readField(7, world) != 0 &&
-            (!isAllowed((Component) world.slots[16]) || moveReserved)) {
-            if (!isAllowed((Component) world.slots[16]) && moveReserved)
-                setFlag2(true, (Component) world.slots[16]);
+        if (readField(7, panel) != 0 &&
+            (!isAllowed((Component) panel.slots[16]) || moveReserved)) {
+            if (!isAllowed((Component) panel.slots[16]) && moveReserved)
+                setFlag2(true, (Component) panel.slots[16]);
         }
         else {
-            if ((Component) world.slots[16] != null)
-                setFlag2(false, (Component) world.slots[16]);
+            if ((Component) panel.slots[16] != null)
+                setFlag2(false, (Component) panel.slots[16]);
         }
     }
 
@@ -10383,48 +10383,48 @@ public final class CityEngine {
      * Scans row 0 cyclically from a random column. The result is the first needy entry with code
      * 0, or else the last needy entry scanned. The chosen entry's counter 1 goes up by one.
      */
-    public static Component findNeediestObject(Component player) {
+    public static Component findNeediestObject(Component groups) {
         if (paused2)
             return null;
 
         Component result = null;
-        short[] bridgeRuleCodes = (short[]) player.slots[5];
+        short[] groupSizes = (short[]) groups.slots[5];
         short idx = 0;
         int k;
 
-        Component needyPhysical = null;
+        Component needy = null;
 
         // Start from a random entry
-        if (bridgeRuleCodes[0] > 0) {
-            k = (int) nextRandom((short) 0, (short) (bridgeRuleCodes[0] - 1));
+        if (groupSizes[0] > 0) {
+            k = (int) nextRandom((short) 0, (short) (groupSizes[0] - 1));
             idx = (short) k;
         }
 
         // Check for a needy object
-        for (int i = 0; i < bridgeRuleCodes[0]; i++) {
+        for (int i = 0; i < groupSizes[0]; i++) {
             // Grab the table of logical objects
-            Component[][] taskList = (Component[][]) player.slots[4];
+            Component[][] table = (Component[][]) groups.slots[4];
 
             int j = (i + idx);
-            int column = j % bridgeRuleCodes[0];
-            Component order = taskList[0][column];
+            int column = j % groupSizes[0];
+            Component candidate = table[0][column];
 
-            byte code = getKindCode(order);
-            int remainder = isWorking(order) ?
-                            computeHeight(order) - getSlotValue(order) : 0;
+            byte code = getKindCode(candidate);
+            int remainder = isWorking(candidate) ?
+                            computeHeight(candidate) - getSlotValue(candidate) : 0;
 
             // Inactive entries count as having no need, so they are skipped.
             if (remainder <= 0) {
                 continue;
             }
 
-            needyPhysical = order;
+            needy = candidate;
 
             if (code == 0)
                 break;
         }
 
-        result = needyPhysical;
+        result = needy;
 
         if (result != null) {
             setIntSlot2(1, getSlotValue(result) + 1, result);
@@ -10457,8 +10457,8 @@ public final class CityEngine {
                 break;
             case 134:
                 // Clear the bits
-                for (int i1 = 0; i1 < ((boolean[]) world.slots[0]).length; i1++)
-                    ((boolean[]) world.slots[0])[i1] = false;
+                for (int i = 0; i < ((boolean[]) world.slots[0]).length; i++)
+                    ((boolean[]) world.slots[0])[i] = false;
 
                 world.phase = 1;
                 world.stage = (short) 10;
@@ -10477,26 +10477,26 @@ public final class CityEngine {
 
     }
 
-    public static byte readNextByte(Component world) {
-        switch (world.kind) {
+    public static byte readNextByte(Component reader) {
+        switch (reader.kind) {
             case 25: {
                 // Once position counter 2 reaches limit 4, the stream is rewound and block counter
                 // 0 moves on before the next read.
-                if (getCounter(2, world) >= getCounter(4, world)) {
-                    resetIndex(world);
+                if (getCounter(2, reader) >= getCounter(4, reader)) {
+                    resetIndex(reader);
 
-                    setCounter(0, getCounter(0, world) + 1, world);
-                    loadResource(getCounter(0, world), world);
+                    setCounter(0, getCounter(0, reader) + 1, reader);
+                    loadResource(getCounter(0, reader), reader);
                 }
 
-                byte[] permutation = (byte[]) world.slots[1];
+                byte[] buffer = (byte[]) reader.slots[1];
                 int increment = 1;
 
                 try {
                     int actual;
                     do {
                         // Fill the buffer from the stream
-                        actual = ((InputStream) world.slots[3]).read(permutation, 0, increment);
+                        actual = ((InputStream) reader.slots[3]).read(buffer, 0, increment);
 
                         // Did we get the right number of bytes
                         if (actual >= increment)
@@ -10508,38 +10508,38 @@ public final class CityEngine {
                         }
                     } while (true);
                 }
-                catch (Exception e7) {
+                catch (Exception ignored) {
                 }
 
                 // Increase the state
-                setCounter(2, getCounter(2, world) + 1, world);
+                setCounter(2, getCounter(2, reader) + 1, reader);
                 // Return the byte
-                return permutation[0];
+                return buffer[0];
             }
             case 65: {
                 // Kind 65 reads through the node held in slot 2.
-                world = (Component) world.slots[2];
+                reader = (Component) reader.slots[2];
                 // Return the read result
-                return readNextByte(world);
+                return readNextByte(reader);
             }
             // Kind 192 reads from the in-memory buffer at counter 2. Other kinds use counter 1.
             case 192: {
-                byte[] permutation = (byte[]) world.slots[1];
-                int idx = getCounter(2, world);
+                byte[] buffer = (byte[]) reader.slots[1];
+                int idx = getCounter(2, reader);
 
                 // Increase the state
-                setCounter(2, idx + 1, world);
+                setCounter(2, idx + 1, reader);
                 // Return the Byte
-                return permutation[idx];
+                return buffer[idx];
             }
             default: {
-                byte[] permutation = (byte[]) world.slots[1];
-                int idx = getCounter(1, world);
+                byte[] buffer = (byte[]) reader.slots[1];
+                int idx = getCounter(1, reader);
 
                 // Increase the state
-                setCounter(1, idx + 1, world);
+                setCounter(1, idx + 1, reader);
                 // Return the Byte
-                return permutation[idx];
+                return buffer[idx];
             }
         }
     }
@@ -10581,97 +10581,97 @@ public final class CityEngine {
     }
 
     /**
-     * Writes the scroll that brings delta into view inside container. If container is not an
-     * ancestor of delta, the result is (0, 0).
+     * Writes the scroll that brings item into view inside container. If container is not an
+     * ancestor of item, the result is (0, 0).
      */
-    public static void computeOffset(short nOffset[], Component delta, boolean fallbackToTail,
+    public static void computeOffset(short offset[], Component item, boolean fallbackToTail,
     Component container) {
         int scrollX = 0, scrollY = 0;
-        int tailWidth = 0;
-        int tailHeight = 0;
+        int sumX = 0;
+        int sumY = 0;
 
         // Sum the offsets of the enclosing nodes up to the container
-        Component tail = getParentNode(delta);
-        while (tail != null && tail != container) {
-            tailWidth += getLevel2Safe(tail) - readField(3, tail);
-            tailHeight += getShortC(tail) - readField(4, tail);
-            tail = getParentNode(tail);
+        Component ancestor = getParentNode(item);
+        while (ancestor != null && ancestor != container) {
+            sumX += getLevel2Safe(ancestor) - readField(3, ancestor);
+            sumY += getShortC(ancestor) - readField(4, ancestor);
+            ancestor = getParentNode(ancestor);
         }
 
-        if (tail == null) {
-            nOffset[0] = 0;
-            nOffset[1] = 0;
+        if (ancestor == null) {
+            offset[0] = 0;
+            offset[1] = 0;
             return;
         }
 
-        // Determine the tail coordinates
-        int nXOffset = tailWidth + getLevel2Safe(delta) -
+        // Determine the item coordinates
+        int startX = sumX + getLevel2Safe(item) -
                        readField(3, container);
-        int nYOffset = tailHeight + getShortC(delta) -
+        int startY = sumY + getShortC(item) -
                        readField(4, container);
-        // Positive etWidth is how far delta's end lies past the container's end. An item at 90
+        // Positive pastEndX is how far item's end lies past the container's end. An item at 90
         // with width 30 in a container 100 wide gives 20.
-        int etWidth = nXOffset + getShortD(delta) -
+        int pastEndX = startX + getShortD(item) -
                       readField(0, container);
-        int etHeight = nYOffset + getShortG(delta) -
+        int pastEndY = startY + getShortG(item) -
                        container.stage;
 
         // Does the item exceed the container
-        boolean xOverflow = getShortD(delta) > readField(0, container);
-        boolean yOverflow = getShortG(delta) >
+        boolean xOverflow = getShortD(item) > readField(0, container);
+        boolean yOverflow = getShortG(item) >
                                  container.stage;
 
         if (xOverflow) {
             // An item larger than the container aligns to its end when fallbackToTail is set, and
             // to its start otherwise.
-            scrollX = fallbackToTail ? etWidth : nXOffset;
+            scrollX = fallbackToTail ? pastEndX : startX;
         }
         else {
             // Scroll just enough to bring the offscreen end into view
-            if (nXOffset < 0)
-                scrollX = nXOffset;
-            if (etWidth > 0)
-                scrollX = etWidth;
+            if (startX < 0)
+                scrollX = startX;
+            if (pastEndX > 0)
+                scrollX = pastEndX;
         }
 
         if (yOverflow) {
-            scrollY = fallbackToTail ? etHeight : nYOffset;
+            scrollY = fallbackToTail ? pastEndY : startY;
         }
         else {
             // Scroll just enough to bring the offscreen end into view
-            if (nYOffset < 0)
-                scrollY = nYOffset;
-            if (etHeight > 0)
-                scrollY = etHeight;
+            if (startY < 0)
+                scrollY = startY;
+            if (pastEndY > 0)
+                scrollY = pastEndY;
         }
 
-        nOffset[0] = (short) scrollX;
-        nOffset[1] = (short) scrollY;
+        offset[0] = (short) scrollX;
+        offset[1] = (short) scrollY;
 
     }
 
-    public static void updateConnection(int comp, Component world) {
-        if (world.kind != 238)
+    public static void updateConnection(int comp, Component list) {
+        if (list.kind != 238)
             return;
 
         // Each comp uses a pair of entries starting at 4. A byte value of 3 selects entries 10 and
         // 11.
-        int targetLength = 4 + 2 * readByteAt(comp, world);
+        int pairStart = 4 + 2 * readByteAt(comp, list);
 
         // Get the list to update
-        int codesIndex = targetLength;
-        int actionPlan = codesIndex + 1;
-        attachChild((Component) objectAt(codesIndex,
-                                (Component) world.slots[4]),
-                               (Component) ((Component) world.slots[15]).slots[4]);
+        int first = pairStart;
+        int second = first + 1;
+        attachChild((Component) objectAt(first,
+                                (Component) list.slots[4]),
+                               (Component) ((Component) list.slots[15]).slots[4]);
 
-        if (readShort(0, world) != 0) {
+        if (readShort(0, list) != 0) {
             attachChild(
-                (Component) objectAt(actionPlan,
-                            (Component) world.slots[4]),
-                (Component) ((Component) world.slots[15]).slots[3]);
+                (Component) objectAt(second,
+                            (Component) list.slots[4]),
+                (Component) ((Component) list.slots[15]).slots[3]);
 
-            setIntSlot2(-96, (Component) ((Component) world.slots[15]).slots[3]);
+            setIntSlot2(-96, (Component) ((Component) list.slots[15]).slots[3]);
         }
     }
 
@@ -10704,10 +10704,10 @@ public final class CityEngine {
      * When the city has no children, the entry tagged -18 is moved to the end of list 7, and the
      * others shift up by one.
      */
-    public static void removeObject(Component world) {
+    public static void removeObject(Component menu) {
         if (getMoreGamesMode(city) == 0) {
-            Component list = (Component) world.slots[7];
-            Component list2 = (Component) world.slots[7];
+            Component list = (Component) menu.slots[7];
+            Component list2 = (Component) menu.slots[7];
 
             // Find the entry tagged -18
             int k = getBucket(1, list2);
@@ -10724,22 +10724,22 @@ public final class CityEngine {
 
             // Move that entry to the end of the list
             k = getBucket(1, list);
-            Component aObj = getItemAt(i, list);
+            Component entry = getItemAt(i, list);
 
-            setVisible(false, aObj);
-            setFlag2(false, aObj);
+            setVisible(false, entry);
+            setFlag2(false, entry);
 
             for (; i < k - 1; i++)
                 setItemAt(i, getItemAt(i + 1, list), list);
 
-            setItemAt(k - 1, aObj, list);
+            setItemAt(k - 1, entry, list);
         }
 
-        short nCode = readShort(0, world);
-        setPairs((Component) world.slots[7], 7, 14,
+        short nCode = readShort(0, menu);
+        setPairs((Component) menu.slots[7], 7, 14,
                       nCode != 0);
 
-        wrapEntries(world);
+        wrapEntries(menu);
     }
 
     // The menu's texts are its entries' text boxes (kind 147: slot 5); each is wrapped.
@@ -10793,35 +10793,35 @@ public final class CityEngine {
         return result;
     }
 
-    public static void attachChild(Component itemValue, Component sessionState) {
+    public static void attachChild(Component item, Component box) {
         // Kind 141 wraps the item in a new Node and attaches it to the parent, but only if it is
         // not already inside. The Node itself is left unchanged.
-        if (sessionState.kind == 141) {
-            if (!isInside((Component) ((Component) sessionState.slots[2]).slots[4], itemValue)) {
-                Component parent = (Component) sessionState.slots[2];
-                attachChild(new Component(itemValue, 78),
+        if (box.kind == 141) {
+            if (!isInside((Component) ((Component) box.slots[2]).slots[4], item)) {
+                Component parent = (Component) box.slots[2];
+                attachChild(new Component(item, 78),
                                   parent);
-                refreshChildren((Component) sessionState.slots[1]);
+                refreshChildren((Component) box.slots[1]);
             }
             return;
         }
 
-        sessionState.slots[4] = itemValue;
-        refreshLayout(sessionState);
+        box.slots[4] = item;
+        refreshLayout(box);
 
-        if (readField(1, sessionState) == 0) {
-            setFlagSet(true, sessionState);
+        if (readField(1, box) == 0) {
+            setFlagSet(true, box);
         }
 
-        short selectedAction;
-        if (0 >= readField(4, sessionState) && readField(4, sessionState) > 0) {
-            selectedAction = (short) (readField(4, sessionState) - 1);
+        short selection;
+        if (0 >= readField(4, box) && readField(4, box) > 0) {
+            selection = (short) (readField(4, box) - 1);
         }
         else {
-            selectedAction = 0;
+            selection = 0;
         }
 
-        setShortSlot(3, selectedAction, sessionState);
+        setShortSlot(3, selection, box);
 
         requestRepaint(true, currentRoot());
     }
@@ -11253,19 +11253,19 @@ public final class CityEngine {
             return;
         }
         Component label = (Component) panel.slots[12];
-        Slot sheet = (Slot) (Slot) label.slots[5];
+        Slot sheet = (Slot) label.slots[5];
         Component bubble = (Component) panel.slots[31];
         Component animation = (Component) panel.slots[30];
         short[] keyframes = (short[]) panel.slots[36];
         short textHeight = textHeight((Component) objectAt(0, label), sheet);
         short height = (short) heightOf(bubble);
         int overflow = height - textHeight - 101;
-        short width = getX(bubble);
+        short left = getX(bubble);
         short top = (short) (101 - height);
         stopAnimation(animation);
         // Text taller than the bubble scrolls down and back
         if (overflow > 5) {
-            moveTo(width, top, bubble);
+            moveTo(left, top, bubble);
             // Example: overflow 8 gives distance 10 and duration 3000. The bubble holds at 0 until
             // 500, reaches 10 at 1500, holds until 2000 and returns to 0 at 3000. Times are stored
             // as shorts, so duration must stay within 32767, meaning distance up to 158.
@@ -11289,7 +11289,7 @@ public final class CityEngine {
             startAnimation(animation);
             return;
         }
-        moveTo(width, (short) (overflow / 2 + top), bubble);
+        moveTo(left, (short) (overflow / 2 + top), bubble);
     }
 
     public static void openDialog(Component dialog) {
@@ -11323,24 +11323,24 @@ public final class CityEngine {
         }
     }
 
-    public static void showBuildingStats(short building, Component panel) {
+    public static void showBuildingStats(short buildingType, Component panel) {
         if (locked2) {
             return;
         }
         // The building catalog, as showBuildingInfo reads it (the session's table).
-        Component economy = getCatalog(getChild16(currentRoot()));
-        if (hasAttribute(building, (byte) 1, economy) && isNegative(building, economy)) {
-            showUnlockedIcon((byte) styleOf(building, economy), panel);
+        Component catalog = getCatalog(getChild16(currentRoot()));
+        if (hasAttribute(buildingType, (byte) 1, catalog) && isNegative(buildingType, catalog)) {
+            showUnlockedIcon((byte) styleOf(buildingType, catalog), panel);
         } else {
-            showLockedIcon(styleOf(building, economy), panel);
+            showLockedIcon(styleOf(buildingType, catalog), panel);
         }
-        setTitle(building, panel);
+        setTitle(buildingType, panel);
         int row = 0;
         // Stat ids 7 to 11 are read, and only non-zero values take rows, packed from the top. Rows
         // left before 3 are filled with blank stat 6; if stats 1 and 4 are the only non-zero ones,
         // rows 0 and 1 show them and row 2 is blank.
         for (int stat = 0; stat < 5; stat++) {
-            int value = tableValue(building, 7 + (byte) stat, economy);
+            int value = tableValue(buildingType, 7 + (byte) stat, catalog);
             if (value != 0) {
                 updateSprite(row++, (byte) stat, value, panel);
             }
@@ -11543,12 +11543,12 @@ public final class CityEngine {
             } else {
                 String lower = locale.toLowerCase();
                 // Each code takes three characters in the list
-                int indexOf = new String("en-es-fr-da-de-it-pt-nl-zh-ja-no-sv-fi-sc-tc-ru").indexOf(lower);
-                if (indexOf == -1) {
+                int position = new String("en-es-fr-da-de-it-pt-nl-zh-ja-no-sv-fi-sc-tc-ru").indexOf(lower);
+                if (position == -1) {
                     detected = 1;
                 } else {
                     // Codes sit every three characters, so "fr" at index 6 yields 3 + 2 = 5.
-                    detected = (byte) (3 + indexOf / 3);
+                    detected = (byte) (3 + position / 3);
                 }
             }
             setShortSlot(10, (short) detected, root);
@@ -11611,15 +11611,15 @@ public final class CityEngine {
 
     /**
      * Returns false when animating or not running. Funds of rate (int 5) times ticks are added even
-     * when magic skips the progress step.
+     * when skipProgress skips the progress step.
      */
-    private static boolean advanceTime(int ticks, boolean magic, Component player) {
+    private static boolean advanceTime(int ticks, boolean skipProgress, Component player) {
         if (animating) {
             return false;
         }
         if (isOn(player)) {
             setCounter(4, getCounter(4, player) + ticks, player);
-            if (!magic) {
+            if (!skipProgress) {
                 Component progress = (Component) player.slots[4];
                 if (progress.kind != 16) {
                     progress(ticks, progress);
@@ -11654,10 +11654,10 @@ public final class CityEngine {
                 sort = true;
                 markBuildingIntensity(node);
             }
-            Component _adapter_sprite = (Component) root.slots[0];
+            Component record = (Component) root.slots[0];
             // Records the id as the last built, and marks it in the flag table.
-            _adapter_sprite.stage = id;
-            ((boolean[]) _adapter_sprite.slots[0])[id] = true;
+            record.stage = id;
+            ((boolean[]) record.slots[0])[id] = true;
 
             // Building
             Component building = new Component(node, (byte) (0 + id), sort);
@@ -11673,22 +11673,22 @@ public final class CityEngine {
     }
 
     private static void updateHeightAt(Element element) {
-        Component facets = element.component;
+        Component component = element.component;
 
         int gain;
-        if (!isPowered(facets)) {
+        if (!isPowered(component)) {
             gain = 0;
-        } else if ((byte) ((short[]) facets.slots[6])[0] == 1 && getSlot(3, facets) < 1) {
-            setIntSlot2(3, getSlot(3, facets) + 1, facets);
+        } else if ((byte) ((short[]) component.slots[6])[0] == 1 && getSlot(3, component) < 1) {
+            setIntSlot2(3, getSlot(3, component) + 1, component);
             gain = 0;
-        } else if (getSlot(2, facets) > 0) {
-            setIntSlot2(2, getSlot(2, facets) - 1, facets);
+        } else if (getSlot(2, component) > 0) {
+            setIntSlot2(2, getSlot(2, component) - 1, component);
             gain = 0;
         } else {
             gain = 2;
         }
         int base = gain;
-        int pressure = element.amount;
+        int amount = element.amount;
 
         int boost = 0;
         switch (findLevel(element.flags)) {
@@ -11718,7 +11718,7 @@ public final class CityEngine {
         }
 
         // Updates
-        element.amount = pressure + (base + boost * gain / 100);
+        element.amount = amount + (base + boost * gain / 100);
         applyEntry(computeSlots(element.component), element);
     }
 
@@ -11729,7 +11729,7 @@ public final class CityEngine {
 
         int alias = lookupAlias(whichPane, source);
         int paneUnderCursor = getBucket(1, source);
-        Component Menu = (Component) source.slots[6];
+        Component menu = (Component) source.slots[6];
 
         if (isLeftClick) {
             if (paneUnderCursor == whichPane) {
@@ -11737,7 +11737,7 @@ public final class CityEngine {
 
                 // Left click on the open pane closes it. Left click on another pane closes the
                 // open one only when value 8 is set.
-                processEvent(Menu, -122, alias, Menu);
+                processEvent(menu, -122, alias, menu);
             } else if (getValue(8, source) != 0) {
                 onCellClick(paneUnderCursor, true, source);
             }
@@ -11755,11 +11755,11 @@ public final class CityEngine {
                 // Right click with nothing open records the pane and sets demand 0 to its maximum.
                 setPropagatedDemand(0, Integer.MAX_VALUE, source);
 
-                processEvent(Menu, -121, alias, Menu);
+                processEvent(menu, -121, alias, menu);
 
                 // -120 is posted only if handling -121 left the same menu in slot 6.
-                if ((Component) source.slots[6] == Menu) {
-                    processEvent(Menu, -120, alias, Menu);
+                if ((Component) source.slots[6] == menu) {
+                    processEvent(menu, -120, alias, menu);
                 }
             }
 
@@ -11768,10 +11768,10 @@ public final class CityEngine {
         return true;
     }
 
-    public static void removeInstance(byte cellType, Component node) {
+    public static void removeInstance(byte type, Component node) {
         for (int i = 0; i < getCounter(1, node); i++) {
             Component building = ((Component[])node.slots[3])[i];
-            if ((byte) getValue(0, building) == cellType) {
+            if ((byte) getValue(0, building) == type) {
 
                 // Agent
                 Component agent = (Component)building.slots[5];
@@ -11786,7 +11786,7 @@ public final class CityEngine {
                 ((Component[])node.slots[3])[getCounter(1, node)] = null;
             }
         }
-        ((int[])node.slots[4])[cellType]--;
+        ((int[])node.slots[4])[type]--;
     }
 
     private static void AdjustLayout(short x, Component context) {
@@ -11798,13 +11798,13 @@ public final class CityEngine {
 
         // Layout
         Component world = getChild16(currentRoot());
-        int curr = computeLevel((byte) x, getChild1(world));
+        int level = computeLevel((byte) x, getChild1(world));
         Component[][] tabs = (Component[][]) context.slots[17];
         int i;
-        // Rows 0 and 2 light the first curr - 1 tabs. Rows 1 and 3 light only tab curr - 2.
-        // Example: curr 3 lights tabs 0 and 1, then tab 1. curr must be 2 to 6 to stay inside the
+        // Rows 0 and 2 light the first level - 1 tabs. Rows 1 and 3 light only tab level - 2.
+        // Example: level 3 lights tabs 0 and 1, then tab 1. level must be 2 to 6 to stay inside the
         // 5 tabs.
-        for (i = 0; i < curr - 1; i++) {
+        for (i = 0; i < level - 1; i++) {
             setActive(true, tabs[0][i]);
             setActive(true, tabs[2][i]);
         }
@@ -11817,8 +11817,8 @@ public final class CityEngine {
             setActive(false, tabs[3][j]);
         }
 
-        setActive(true, tabs[1][curr - 2]);
-        setActive(true, tabs[3][curr - 2]);
+        setActive(true, tabs[1][level - 2]);
+        setActive(true, tabs[3][level - 2]);
 
     }
 
@@ -11854,14 +11854,14 @@ public final class CityEngine {
         } while (isTriggered(node) && occupant == (Component) node.slots[2] &&
                 isInBounds(currX, currY, node));
 
-        int pos = measureSize(node);
+        int size = measureSize(node);
         if (isSmall(node)) {
             // Small buildings need only a one-tile footprint at the target.
-            pos = 1;
+            size = 1;
         }
 
         if (isInBounds(currX, currY, node) &&
-                canPlace(currX, currY, pos, (Component) node.slots[1])) {
+                canPlace(currX, currY, size, (Component) node.slots[1])) {
 
             // Moves
             setPosition(currX, currY, node);
@@ -11916,48 +11916,48 @@ public final class CityEngine {
             // Total slots are the sum of the three group sizes.
             total += ((short[])node.slots[5])[i];
         }
-        Component mesh = new Component(111);
+        Component packet = new Component(111);
         int count = total;
-        if (mesh.kind != 204) {
-            allocate(total, mesh);
+        if (packet.kind != 204) {
+            allocate(total, packet);
         } else {
-            ensureCapacity(total, mesh);
+            ensureCapacity(total, packet);
         }
         // Counter 1 is set to the full total even though hidden particles are skipped. Trailing
         // entries then keep their allocated values.
-        setCounter(1, count, mesh);
+        setCounter(1, count, packet);
 
         // Writes packet
         int offset = 0;
         for (int n = 0; n < 3; n++) {
             for (int i = 0; i < ((short[])node.slots[5])[n]; i++) {
-                Component particle = ((Component[][])node.slots[4])[n][i];
-                if (!isHidden(particle)) {
-                    short data = getId(particle);
-                    ((int[]) mesh.slots[1])[offset++] = data;
+                Component entry = ((Component[][])node.slots[4])[n][i];
+                if (!isHidden(entry)) {
+                    short id = getId(entry);
+                    ((int[]) packet.slots[1])[offset++] = id;
                 }
             }
         }
 
-        return mesh;
+        return packet;
     }
 
-    public static int getRatio(byte stored, Component node) {
-        if (isResource(stored)) {
+    public static int getRatio(byte type, Component node) {
+        if (isResource(type)) {
             // Both stat and limit are shifted by 100, so -100 maps to 0. Example: stat 0 against
             // limit 100 gives 100 * 100 / 200 = 50.
-            return (getStat(stored, getStats(getChild3(getChild16(currentRoot())))) - -100) * 100 / (readIndexed(15 + stored - 0, node) - -100);
-        } else if (isInRange5to9(stored)) {
+            return (getStat(type, getStats(getChild3(getChild16(currentRoot())))) - -100) * 100 / (readIndexed(15 + type - 0, node) - -100);
+        } else if (isInRange5to9(type)) {
             // Ids 5 to 9 map to lookup keys 0 to 4.
-            byte b = (byte) (stored - 5);
+            byte key = (byte) (type - 5);
             Component root = findRoot(getChild3(getChild16(currentRoot())));
-            int e = selectLookup(b, root);
+            int value = selectLookup(key, root);
 
-            if (1 == b) {
-                e = findLevel((e / getPrice(root)));
+            if (1 == key) {
+                value = findLevel((value / getPrice(root)));
             }
 
-            return e * 100 / (lookupByte(b, node));
+            return value * 100 / (lookupByte(key, node));
         }
 
         return 0;
@@ -12003,13 +12003,13 @@ public final class CityEngine {
 
     public static void updateSlot(Component context) {
         // The selection is the list's: the text box in slot 14 (counter 0, as selectIndex keeps it).
-        int w = getCounter(0, (Component) context.slots[14]);
+        int selected = getCounter(0, (Component) context.slots[14]);
         // Rebinds only when the selected bucket changes. The panel is shown only while slot 17 has
         // a nonzero phase.
-        if (w != getCounter(6, context)) {
-            setCounter(6, w, context);
+        if (selected != getCounter(6, context)) {
+            setCounter(6, selected, context);
             bindSlot((Component) context.slots[12],
-                    ((Component[])context.slots[15])[w],
+                    ((Component[])context.slots[15])[selected],
                     true,
                     (Component) context.slots[17]);
             setVisible(((Component) context
@@ -12018,22 +12018,22 @@ public final class CityEngine {
         }
     }
 
-    public static void releaseResource(int refCounts, Component element) {
-        ((byte[]) element.slots[1])[refCounts]--;
-        if (((byte[]) element.slots[1])[refCounts] == 0) {
+    public static void releaseResource(int id, Component element) {
+        ((byte[]) element.slots[1])[id]--;
+        if (((byte[]) element.slots[1])[id] == 0) {
             // Ids 105 to 219 take their state from the levels of entries 1 to 5. Other ids return
             // to state 1 once their count reaches zero.
-            if (refCounts >= 105 && refCounts <= 219) {
+            if (id >= 105 && id <= 219) {
                 for (int i = 1; i < 6; i++) {
-                    setState(refCounts, (byte) getLevel(((Component[]) element.slots[3])[i]), element);
+                    setState(id, (byte) getLevel(((Component[]) element.slots[3])[i]), element);
                 }
             } else {
-                setState(refCounts, (byte) 1, element);
+                setState(id, (byte) 1, element);
             }
         }
         int[] queue = new int[9];
         // Releases up to 9 dependents recursively, each with its own queue.
-        int len = collectDependents(refCounts, queue, 9, element);
+        int len = collectDependents(id, queue, 9, element);
         for (int i = 0; i < len; i++) {
             releaseResource(queue[i], element);
         }
@@ -12064,31 +12064,31 @@ public final class CityEngine {
         return node;
     }
 
-    private static void disposeAll(Component taskRequest) {
+    private static void disposeAll(Component node) {
         // Agents die first, then the slot 11 subtree, then this node. Slot 9 goes back to the
         // shared pool before the references are cleared.
-        for (int i = 0; i < getIntValue(0, taskRequest); i++) {
-            killAgent(((Component[])taskRequest.slots[8])[i]);
+        for (int i = 0; i < getIntValue(0, node); i++) {
+            killAgent(((Component[])node.slots[8])[i]);
         }
 
-        if ((Component) taskRequest.slots[11] != null) {
-            walkTree(null, (Component) taskRequest.slots[11]);
-            taskRequest.slots[11] = null;
+        if ((Component) node.slots[11] != null) {
+            walkTree(null, (Component) node.slots[11]);
+            node.slots[11] = null;
         }
 
-        walkTree(null, taskRequest);
+        walkTree(null, node);
 
         Component shared = (Component) currentRoot().slots[15];
-        applyAt((Component) taskRequest.slots[9], shared);
+        applyAt((Component) node.slots[9], shared);
 
         // Cleanup
-        taskRequest.slots[9] = null;
-        taskRequest.slots[10] = null;
-        taskRequest.slots[7] = null;
+        node.slots[9] = null;
+        node.slots[10] = null;
+        node.slots[7] = null;
     }
 
-    public static int lookupTable(byte baseKey, Component initiate) {
-        Component slot = ((Component[])initiate.slots[1])[baseKey];
+    public static int lookupTable(byte baseKey, Component stats) {
+        Component slot = ((Component[])stats.slots[1])[baseKey];
         int index = 6;
         switch (baseKey) {
         case 0:
@@ -12114,14 +12114,14 @@ public final class CityEngine {
         }
 
         // Find the first threshold the stat reaches
-        int length;
-        // Stops at the first of the 6 thresholds the stat reaches. If it reaches none, length ends
+        int rank;
+        // Stops at the first of the 6 thresholds the stat reaches. If it reaches none, rank ends
         // at 6, so the slot table needs 7 entries.
-        for (length = 0; 6 != length
-                && getStat((byte) index, initiate) < ((int[]) ((Component) initiate.slots[0]).slots[1])[length]; length++) {
+        for (rank = 0; 6 != rank
+                && getStat((byte) index, stats) < ((int[]) ((Component) stats.slots[0]).slots[1])[rank]; rank++) {
         }
 
-        return ((int[]) slot.slots[1])[(byte) length];
+        return ((int[]) slot.slots[1])[(byte) rank];
     }
 
     public static void setMode2(byte state, Component context) {
@@ -12199,29 +12199,29 @@ public final class CityEngine {
      * resource whenever the current one is used up.
      */
     public static int readFully(byte[] buffer, int off, int count, Component context) {
-        int readCount = count;
-        int remainingShards = off + count;
+        int remaining = count;
+        int end = off + count;
         while (true) {
-            int bytesRemaining = getCounter(4, context) - getCounter(2, context);
+            int available = getCounter(4, context) - getCounter(2, context);
             // When the current resource is used up, its stream is closed and the next one (counter
             // 0 plus one) is loaded. Its full length (counter 4) then becomes the bytes available.
-            if (bytesRemaining <= 0) {
+            if (available <= 0) {
                 closeStream(context);
                 setCounter(0, getCounter(0, context) + 1, context);
                 loadResource(getCounter(0, context), context);
 
-                bytesRemaining = getCounter(4, context);
+                available = getCounter(4, context);
             }
 
-            int readSize = (readCount < bytesRemaining) ? readCount : bytesRemaining;
+            int readSize = (remaining < available) ? remaining : available;
 
             try {
                 int cumulativeRead = 0;
                 while (true) {
                     // Writes land at off plus the bytes already copied. Example: off 10 and count
-                    // 8 with 5 bytes done leaves readCount 3, so the next write starts at 15.
+                    // 8 with 5 bytes done leaves remaining 3, so the next write starts at 15.
                     cumulativeRead += ((InputStream)context.slots[3]).read(buffer,
-                            (remainingShards - readCount) + cumulativeRead, readSize - cumulativeRead);
+                            (end - remaining) + cumulativeRead, readSize - cumulativeRead);
                     if (cumulativeRead == readSize) {
                         break;
                     }
@@ -12236,8 +12236,8 @@ public final class CityEngine {
             setCounter(2, getCounter(2, context) +
                     readSize, context);
 
-            readCount -= readSize;
-            if (readCount <= 0) {
+            remaining -= readSize;
+            if (remaining <= 0) {
                 break;
             }
         }
@@ -12245,47 +12245,47 @@ public final class CityEngine {
         return count;
     }
 
-    private static void updateSprite(int originCode, byte targetCode, int val, Component context) {
+    private static void updateSprite(int row, byte stat, int value, Component panel) {
         if (locked2) {
             return;
         }
-        Component[] fullFallbackImage;
-        int textMode;
-        Component buildingImage;
+        Component[] overlays;
+        int valueFrame;
+        Component icon;
 
-        // Target 6 hides the overlay instead of choosing frames.
-        if (targetCode != 6) {
-            int fallbackImage = (byte) (targetCode + 0) - 0;
-            buildingImage = ((Component[]) context.slots[15])[originCode];
+        // Stat 6 hides the overlay instead of choosing frames.
+        if (stat != 6) {
+            int statFrame = (byte) (stat + 0) - 0;
+            icon = ((Component[]) panel.slots[15])[row];
 
 
             if (locked2) {
-                textMode = 0;
-            } else if (val >= 15) {
-                textMode = 7;
-            } else if (val >= 6) {
-                textMode = 6;
-            } else if (val >= 1) {
-                textMode = 5;
-            } else if (val >= -5) {
-                textMode = 2;
-            } else if (val >= -14) {
-                textMode = 3;
+                valueFrame = 0;
+            } else if (value >= 15) {
+                valueFrame = 7;
+            } else if (value >= 6) {
+                valueFrame = 6;
+            } else if (value >= 1) {
+                valueFrame = 5;
+            } else if (value >= -5) {
+                valueFrame = 2;
+            } else if (value >= -14) {
+                valueFrame = 3;
             } else {
-                textMode = 4;
+                valueFrame = 4;
             }
 
-            selectFrame(textMode, buildingImage);
+            selectFrame(valueFrame, icon);
 
-            buildingImage = ((Component[]) context.slots[16])[originCode];
+            icon = ((Component[]) panel.slots[16])[row];
 
-            selectFrame(fallbackImage, buildingImage);
+            selectFrame(statFrame, icon);
 
-            fullFallbackImage = (Component[]) context.slots[35];
-            setActive(true, fullFallbackImage[originCode]);
+            overlays = (Component[]) panel.slots[35];
+            setActive(true, overlays[row]);
         } else {
-            fullFallbackImage = (Component[]) context.slots[35];
-            setActive(false, fullFallbackImage[originCode]);
+            overlays = (Component[]) panel.slots[35];
+            setActive(false, overlays[row]);
         }
 
     }
@@ -12298,34 +12298,34 @@ public final class CityEngine {
                     .slots[7]);
             state.slots[7] = null;
         }
-        Component _layoutOption = new Component(false, 152);
-        state.slots[7] = _layoutOption;
+        Component header = new Component(false, 152);
+        state.slots[7] = header;
 
-        Component firstRow = getParentNode(context);
+        Component parent = getParentNode(context);
         measure(context);
 
         int x = 0;
-        short columns = getShortD(context);
-        short unitWidth = columns;
+        short width = getShortD(context);
+        short rawWidth = width;
         // Round the width up to an even value
-        columns += (short) (unitWidth % 2);
+        width += (short) (rawWidth % 2);
 
-        short objectHeight = getHeight(context);
-        setExtent(columns, objectHeight, context);
+        short height = getHeight(context);
+        setExtent(width, height, context);
 
-        // The unrounded width decides the layout. Wider than the first row pins content at 0 with
+        // The unrounded width decides the layout. Wider than the parent pins content at 0 with
         // the header attached. Otherwise it is centred and the header detached.
-        if (unitWidth > getShortD(firstRow)) {
+        if (rawWidth > getShortD(parent)) {
 
             setOffset((short) x, (short) x, context);
 
-            attachHeader(firstRow, (Component) state
+            attachHeader(parent, (Component) state
                     .slots[7]);
 
         } else {
 
-            centerOn((short) x, (short) x, getShortD(firstRow),
-                    getHeight(firstRow), context);
+            centerOn((short) x, (short) x, getShortD(parent),
+                    getHeight(parent), context);
 
             attachHeader(null, (Component) state
                     .slots[7]);
@@ -12380,10 +12380,10 @@ public final class CityEngine {
     }
 
     public static void handleRefresh(Component node) {
-        short score = node.kind;
-        if (score != 244) {
-            if (score != 117 && score != 177) {
-                if (score != 37) {
+        short kind = node.kind;
+        if (kind != 244) {
+            if (kind != 117 && kind != 177) {
+                if (kind != 37) {
                     return;
                 }
                 if (dirty3) {
@@ -12397,7 +12397,7 @@ public final class CityEngine {
         if (halted) {
             return;
         }
-        // Only score 244 refreshes panels, and not while computing. Score 37 posts -97 unless
+        // Only kind 244 refreshes panels, and not while computing. Kind 37 posts -97 unless
         // isInitiated.
         activatePanel((Component) node.slots[13]);
         activatePanel((Component) node.slots[12]);
@@ -12437,10 +12437,10 @@ public final class CityEngine {
         Slot drawable = (Slot) node.slots[5];
         if (drawable != null) {
             // Each frame takes 8 entries; entries 6 and 7 hold its size
-            int index = frame % (((Slot) drawable).values.length >> 3);
+            int index = frame % (drawable.values.length >> 3);
             ((int[]) node.slots[4])[0] = index;
-            short width = ((Slot) drawable).values[(index << 3) + 6];
-            short height = ((Slot) drawable).values[(index << 3) + 7];
+            short width = drawable.values[(index << 3) + 6];
+            short height = drawable.values[(index << 3) + 7];
             if (getValue(1, node) != 0) {
                 width = getShortD(node);
             }
@@ -12452,10 +12452,10 @@ public final class CityEngine {
     }
 
     public static void activatePanel(Component node) {
-        short score = node.kind;
-        if (score != 222) {
-            if (score != 24) {
-                if (score != 208) {
+        short kind = node.kind;
+        if (kind != 222) {
+            if (kind != 24) {
+                if (kind != 208) {
                     return;
                 }
                 if ((Component) node.slots[20] != null) {
@@ -12468,23 +12468,23 @@ public final class CityEngine {
             }
             return;
         }
-        // Score 222 passes activation to slot 1 only when its length is zero.
+        // Kind 222 passes activation to slot 1 only when its length is zero.
         if (node.stage == 0) {
             activatePanel((Component) node.slots[1]);
         }
     }
 
     public static int getIconId(Component node) {
-        short score = node.kind;
-        if (score != 20) {
-            if (score != 68) {
-                if (score != 107) {
-                    // Examples: score 68 with counter 40 gives 149. Other scores with counter 60
+        short kind = node.kind;
+        if (kind != 20) {
+            if (kind != 68) {
+                if (kind != 107) {
+                    // Examples: kind 68 with counter 40 gives 149. Other kinds with counter 60
                     // give 169.
                     return 163 + getCounter(0, node) - 54;
                 }
                 int id;
-                // Score 107 uses 211 plus the theme index when a theme is set, else 202.
+                // Kind 107 uses 211 plus the theme index when a theme is set, else 202.
                 if (hasTheme(getChild0(getChild16(currentRoot())))) {
                     id = 211 + getIndex(getChild0(getChild16(currentRoot())));
                 } else {
@@ -12633,11 +12633,11 @@ public final class CityEngine {
     // ---- members first written in CityEngine.17.java ----
 
 
-    public static void fillMimeType(Component drawable, BitStream variant) {
+    public static void fillMimeType(Component reader, BitStream sound) {
         String mime;
         // Codes 2, 9, 11, 12 and any unknown code all map to "Undefined". A new entry replaces the
         // old one on every call.
-        switch (readInt(drawable)) {
+        switch (readInt(reader)) {
         case 0:
             mime = "audio/x-wav";
             break;
@@ -12681,61 +12681,61 @@ public final class CityEngine {
             mime = "Undefined";
             break;
         }
-        variant.entry = new Component(166);
-        variant.entry.slots[1] = mime;
-        readState(drawable, variant.entry);
+        sound.entry = new Component(166);
+        sound.entry.slots[1] = mime;
+        readState(reader, sound.entry);
     }
     public static byte computeLevel(byte kind, Component owner) {
-        byte max;
+        byte level;
         if (dirty4) {
             return 8;
         }
-        max = 8;
+        level = 8;
         // The linked-parent checks use kind + 5, while the fallback score lookup uses the raw
         // kind.
-        byte tkind = (byte) (kind + 5);
+        byte linkedKind = (byte) (kind + 5);
         Component parent = selectionOf(getChild16(currentRoot()));
-        if (hasLinked(parent) && isUnlocked(tkind, linkedOf(parent))) {
-            Component tparent = linkedOf(parent);
-            int min = getRatio(tkind, tparent) - percentDone(tparent);
-            switch (levelOf(tparent)) {
+        if (hasLinked(parent) && isUnlocked(linkedKind, linkedOf(parent))) {
+            Component linked = linkedOf(parent);
+            int diff = getRatio(linkedKind, linked) - percentDone(linked);
+            switch (levelOf(linked)) {
             case 2:
-                max = pickLevel(min, -30, -20, -10, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
+                level = pickLevel(diff, -30, -20, -10, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
                 break;
             case 3:
-                max = pickLevel(min, -25, -15, -10, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
+                level = pickLevel(diff, -25, -15, -10, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
                 break;
             case 4:
-                max = pickLevel(min, -20, -10, -5, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
+                level = pickLevel(diff, -20, -10, -5, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
                 break;
             case 5:
-                max = pickLevel(min, -10, -5, 0, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
+                level = pickLevel(diff, -10, -5, 0, (byte) 0, (byte) 1, (byte) 2, (byte) 8);
                 break;
             }
         }
         // 8 means no level was chosen above. That covers dirty4 being unset with no linked parent,
         // a locked parent, or a parent level outside 2..5. In that case the score thresholds
         // decide, and they pick among levels 3 to 6.
-        if (8 == max) {
-            max = pickLevel(computeScore(kind, owner), lookupValue(kind, (byte) 3), lookupValue(kind, (byte) 4), lookupValue(kind, (byte) 5), (byte) 3, (byte) 4, (byte) 5, (byte) 6);
+        if (8 == level) {
+            level = pickLevel(computeScore(kind, owner), lookupValue(kind, (byte) 3), lookupValue(kind, (byte) 4), lookupValue(kind, (byte) 5), (byte) 3, (byte) 4, (byte) 5, (byte) 6);
         }
-        return max;
+        return level;
     }
 
-    private static void releaseSlots(Component drawable) {
-        Component ptr = (Component) currentRoot().slots[15];
+    private static void releaseSlots(Component panel) {
+        Component cache = (Component) currentRoot().slots[15];
         // Applies slot 15 to the root before it is cleared. Slot 19 is deactivated before its
         // reference is dropped.
-        applyAt((Component) drawable.slots[15], ptr);
-        drawable.slots[16] = null;
-        drawable.slots[15] = null;
-        if (null != (Component) drawable.slots[19]) {
-            setActive(false, (Component) drawable.slots[19]);
-            drawable.slots[19] = null;
+        applyAt((Component) panel.slots[15], cache);
+        panel.slots[16] = null;
+        panel.slots[15] = null;
+        if (null != (Component) panel.slots[19]) {
+            setActive(false, (Component) panel.slots[19]);
+            panel.slots[19] = null;
         }
-        drawable.slots[17] = null;
-        drawable.slots[18] = null;
-        releaseAll(drawable);
+        panel.slots[17] = null;
+        panel.slots[18] = null;
+        releaseAll(panel);
     }
     public static void initPanels(Component dir, Component skip, boolean pushDown, Component carIndex) {
         Component node = nodeAt(0, dir);
@@ -12748,59 +12748,59 @@ public final class CityEngine {
         setupPanels(dir, skip, pushDown, carIndex);
     }
 
-    public static void updatePanel(boolean num, Component i) {
-        if (i.kind != 99) {
-            Component reg = (Component) ((Component) i.slots[0]).slots[1];
-            Component compIndex = (Component) objectAt(2, reg);
-            int arrayIndex = (num ? 4 : 3);
-            attachView((Slot) objectAt(arrayIndex, reg), compIndex);
+    public static void updatePanel(boolean alternative, Component node) {
+        if (node.kind != 99) {
+            Component content = (Component) ((Component) node.slots[0]).slots[1];
+            Component target = (Component) objectAt(2, content);
+            int arrayIndex = (alternative ? 4 : 3);
+            attachView((Slot) objectAt(arrayIndex, content), target);
         } else {
-            loadIconInto(num, i);
-            refreshIcon(i);
+            loadIconInto(alternative, node);
+            refreshIcon(node);
         }
     }
 
-    public static void loadResource(int size, Component capacity) {
-        int table = getCounter(3, capacity);
+    public static void loadResource(int chunk, Component stream) {
+        int chunkSize = getCounter(3, stream);
         String label;
         InputStream s;
-        // The table > 0 guard keeps the division below from dividing by zero. When the guard
+        // The chunkSize > 0 guard keeps the division below from dividing by zero. When the guard
         // fails, counter 4 is left as it was.
-        if (table > 0) {
-            int child = getCounter(1, capacity) / table;
-            int limit;
-            if (size < child) {
-                limit = table;
+        if (chunkSize > 0) {
+            int fullChunks = getCounter(1, stream) / chunkSize;
+            int length;
+            if (chunk < fullChunks) {
+                length = chunkSize;
             } else {
                 // The last part gets the remainder. With counter 1 = 10 and counter 3 = 3, each
-                // part is 3, and the part at size 3 or above gets 10 - 9 = 1.
-                limit = getCounter(1, capacity) - child * table;
+                // part is 3, and the part at chunk 3 or above gets 10 - 9 = 1.
+                length = getCounter(1, stream) - fullChunks * chunkSize;
             }
-            setCounter(4, limit, capacity);
+            setCounter(4, length, stream);
         }
-        setCounter(2, 0, capacity);
-        Component parent = (Component) capacity.slots[2];
-        Component name = new Component(size, 78);
-        name = appendText(name, parent);
+        setCounter(2, 0, stream);
+        Component base = (Component) stream.slots[2];
+        Component name = new Component(chunk, 78);
+        name = appendText(name, base);
         label = toText(name);
         // Class.getResourceAsStream resolves a name without a leading '/' against the package of
         // the class it is called on, here the class of System.out.
         s = System.out.getClass().getResourceAsStream(label);
         // A missing resource leaves slot 3 null, so readers of slot 3 must handle null.
         if (null == s) {
-            capacity.slots[3] = null;
+            stream.slots[3] = null;
         } else {
-            capacity.slots[3] = s;
+            stream.slots[3] = s;
         }
     }
-    public static void attachSamples(Component input, int index, int defaultIndex, Component midiReader) {
-        attachSlot((Slot) objectAt(index, input), (Component) midiReader.slots[2]);
+    public static void attachSamples(Component input, int index, int keysIndex, Component animation) {
+        attachSlot((Slot) objectAt(index, input), (Component) animation.slots[2]);
         // -1 means no sample table, so only the slot is attached.
-        if (defaultIndex != -1) {
-            short[] samples = (short[]) objectAt(defaultIndex, input);
-            midiReader.slots[3] = new Component(75);
-            loadSamples(samples, (Component) midiReader.slots[3]);
-            linkSource((Component) midiReader.slots[2], 7, (Component) midiReader.slots[3]);
+        if (keysIndex != -1) {
+            short[] keys = (short[]) objectAt(keysIndex, input);
+            animation.slots[3] = new Component(75);
+            loadSamples(keys, (Component) animation.slots[3]);
+            linkSource((Component) animation.slots[2], 7, (Component) animation.slots[3]);
         }
     }
 
@@ -12826,52 +12826,52 @@ public final class CityEngine {
         clearBuffers(getChild16(currentRoot()));
     }
 
-    public static int computeSlots(Component obj) {
-        int a;
-        if (obj.kind != 170) {
-            return baseSlots(obj);
+    public static int computeSlots(Component node) {
+        int count;
+        if (node.kind != 170) {
+            return baseSlots(node);
         }
-        a = baseSlots(obj);
-        Component dir = statsOf(getChild3(getChild16(currentRoot())));
-        if (isCapped(obj)) {
-            int stamped = a + lookupTable((byte) 3, dir);
+        count = baseSlots(node);
+        Component stats = statsOf(getChild3(getChild16(currentRoot())));
+        if (isCapped(node)) {
+            int sum = count + lookupTable((byte) 3, stats);
             // Capped components are clamped to the range 1..3. For example, base 2 with a table
             // bonus of 2 gives 3, and base 1 with a bonus of -2 gives 1.
-            a = (3 < stamped ? 3 : stamped);
-            if (1 > a) {
-                a = 1;
+            count = (3 < sum ? 3 : sum);
+            if (1 > count) {
+                count = 1;
             }
-            return a;
+            return count;
         } else {
-            return a + lookupTable((byte) 2, dir);
+            return count + lookupTable((byte) 2, stats);
         }
     }
-    public static boolean canPlace(short overlap, int locIndex, int indent, Component positionOut) {
+    public static boolean canPlace(short type, int x, int y, Component map) {
         if (paused2) {
             return false;
         }
-        if (overlap == 13) {
+        if (type == 13) {
             boolean found;
             search: {
                 if (paused2) {
                     found = false;
                 } else {
-                    Component[] cityNext = listOf((byte) 2, positionOut);
-                    int R;
+                    Component[] tiles = listOf((byte) 2, map);
+                    int count;
                     Component tile;
                     int dx;
                     int dy;
                     Component t;
-                    R = countOf((byte) 2, positionOut);
-                    for (int i = 0; i < R; ++i) {
-                        tile = cityNext[i];
+                    count = countOf((byte) 2, map);
+                    for (int i = 0; i < count; ++i) {
+                        tile = tiles[i];
                         if (13 == typeOf(tile) && !isRemoved(tile)) {
                             t = tile;
-                            dx = getWidth(t) - locIndex;
+                            dx = getWidth(t) - x;
                             if (dx < 0) {
                                 dx = -dx;
                             }
-                            dy = getHeight(t) - indent;
+                            dy = getHeight(t) - y;
                             if (dy < 0) {
                                 dy = -dy;
                             }
@@ -12920,19 +12920,19 @@ public final class CityEngine {
 
     public static void updateStats(Component h) {
         Component handle = (Component) h.slots[1];
-        int width = getWidth(handle);
-        int height = getHeight(handle);
-        byte b = directionOf(handle);
-        // Counters 3, 5 and 7 get the x value and 4, 6 and 8 the y value. For example, width 2 and
-        // height 3 give x = 32 - 21 = 11 plus the direction offset.
-        int mask = (width * 16 + height * -7 + offsetX(b, false, h));
-        setCounter(5, mask, h);
-        setCounter(7, mask, h);
-        setCounter(3, mask, h);
-        mask = (width * 4 + height * 14 + offsetY(b, false, h));
-        setCounter(6, mask, h);
-        setCounter(8, mask, h);
-        setCounter(4, mask, h);
+        int col = getWidth(handle);
+        int row = getHeight(handle);
+        byte dir = directionOf(handle);
+        // Counters 3, 5 and 7 get the x value and 4, 6 and 8 the y value. For example, col 2 and
+        // row 3 give x = 32 - 21 = 11 plus the direction offset.
+        int pos = (col * 16 + row * -7 + offsetX(dir, false, h));
+        setCounter(5, pos, h);
+        setCounter(7, pos, h);
+        setCounter(3, pos, h);
+        pos = (col * 4 + row * 14 + offsetY(dir, false, h));
+        setCounter(6, pos, h);
+        setCounter(8, pos, h);
+        setCounter(4, pos, h);
     }
 
     public static void updateFlags(Component window) {
@@ -12971,58 +12971,58 @@ public final class CityEngine {
         node.phase = (short) (on ? 1 : 0);
     }
 
-    public static void createEntry(Component skipDefs, boolean optional, Component ctx) {
-        Component subctx;
-        short abilityID = ctx.state;
-        int creature = lookupAlias(abilityID, (Component) ctx.slots[4]);
-        if (0 != creature) {
+    public static void createEntry(Component owner, boolean optional, Component ctx) {
+        Component entry;
+        short id = ctx.state;
+        int alias = lookupAlias(id, (Component) ctx.slots[4]);
+        if (0 != alias) {
             // Splits the value into tens and units, with units above 3 rounded up to the next ten.
-            // For example, 47 becomes factor 5, info -3, and 43 becomes factor 4, info 3. Java
-            // division truncates toward zero, so -12 gives factor -1, info -2.
-            int factor = (creature / 10);
-            int info = (creature - factor * 10);
-            if (info > 3) {
-                info -= 10;
-                factor += 1;
+            // For example, 47 becomes tens 5, units -3, and 43 becomes tens 4, units 3. Java
+            // division truncates toward zero, so -12 gives tens -1, units -2.
+            int tens = (alias / 10);
+            int units = (alias - tens * 10);
+            if (units > 3) {
+                units -= 10;
+                tens += 1;
             }
-            subctx = new Component(skipDefs, (byte) factor, (byte) info, -1, false, optional);
-            ctx.slots[5] = subctx;
-            // When detached is set, the entry is appended with a null parent instead of skipDefs'
+            entry = new Component(owner, (byte) tens, (byte) units, -1, false, optional);
+            ctx.slots[5] = entry;
+            // When detached is set, the entry is appended with a null parent instead of owner's
             // slot 8.
-            appendChild((Component) ctx.slots[5], (animating ? null : (Component) skipDefs.slots[8]));
+            appendChild((Component) ctx.slots[5], (animating ? null : (Component) owner.slots[8]));
         }
     }
 
-    public static void renderFrame(Component ctx, Component screen) {
+    public static void renderFrame(Component text, Component screen) {
         if (locked2) {
             return;
         }
-        Component segmentSize = ((Component[]) screen.slots[29])[1];
-        attachChild(ctx, segmentSize);
-        measure(segmentSize);
-        BitStream scaleFactor = (BitStream) segmentSize.slots[3];
-        setExtent((short) textWidth(ctx, 0, cStringLength((byte[]) ctx.slots[0]), scaleFactor), heightOf(segmentSize), segmentSize);
+        Component label = ((Component[]) screen.slots[29])[1];
+        attachChild(text, label);
+        measure(label);
+        BitStream font = (BitStream) label.slots[3];
+        setExtent((short) textWidth(text, 0, cStringLength((byte[]) text.slots[0]), font), heightOf(label), label);
         setActive(false, (Component) screen.slots[23]);
     }
 
-    public static void pushTo(Component z, Component windowData) {
-        if (windowData.kind != 11) {
+    public static void pushTo(Component entry, Component node) {
+        if (node.kind != 11) {
             if (halted) {
                 return;
             }
             // Recurses through slot 17 until it reaches a kind-11 node and appends there. The
             // invalidate and finish steps then run from the innermost level outward. When halted
             // is set, nothing is appended.
-            pushTo(z, (Component) windowData.slots[17]);
-            invalidate((Component) windowData.slots[21]);
-            finishItem(false, (Component) windowData.slots[21]);
+            pushTo(entry, (Component) node.slots[17]);
+            invalidate((Component) node.slots[21]);
+            finishItem(false, (Component) node.slots[21]);
             return;
         }
-        Component[] array = (Component[]) windowData.slots[1];
-        int size = getCounter(0, windowData);
+        Component[] array = (Component[]) node.slots[1];
+        int size = getCounter(0, node);
         // The counter is bumped before the store, so the array must have room at index size.
-        setCounter(0, size + 1, windowData);
-        array[size] = z;
+        setCounter(0, size + 1, node);
+        array[size] = entry;
     }
 
     public static boolean advance(int value, Component source) {
@@ -13047,29 +13047,29 @@ public final class CityEngine {
     public static void resize(int value, Component data) {
         // (value + 1) * 30 / 15 is 2 * (value + 1). For value 4 that gives 10, so the first extent
         // is 8, the resize width is 9 and the last extent is 10 by 3.
-        short val = (short) ((value + 1) * 30 / 15);
+        short width = (short) ((value + 1) * 30 / 15);
         setExtent((short) ((value + 1) * 30 / 15 - 2), heightOf((Component) data.slots[7]), (Component) data.slots[7]);
-        resizeTo((short) (val - 1), getShortC((Component) data.slots[6]), (Component) data.slots[6]);
-        setExtent(val, (short) 3, (Component) data.slots[14]);
+        resizeTo((short) (width - 1), getShortC((Component) data.slots[6]), (Component) data.slots[6]);
+        setExtent(width, (short) 3, (Component) data.slots[14]);
     }
 
-    public static void switchTo(int index, boolean paused, Component component) {
-        int orig = getBucket(2, component);
+    public static void switchTo(int index, boolean takeFocus, Component component) {
+        int previous = getBucket(2, component);
         // Reselecting the current index does nothing. A negative stored index means no view was
         // selected, so none is switched off.
-        if (orig == index) {
+        if (previous == index) {
             return;
         }
         setIntSlot(2, index, component);
-        if (orig >= 0) {
-            setToggle(false, ((Component[]) component.slots[6])[orig]);
+        if (previous >= 0) {
+            setToggle(false, ((Component[]) component.slots[6])[previous]);
         }
-        Component dialogView = ((Component[]) component.slots[6])[index];
-        attachTo(dialogView, false, (Component) component.slots[9]);
-        setToggle(true, dialogView);
+        Component view = ((Component[]) component.slots[6])[index];
+        attachTo(view, false, (Component) component.slots[9]);
+        setToggle(true, view);
         clampScroll(component);
-        if (paused) {
-            focus(dialogView);
+        if (takeFocus) {
+            focus(view);
         }
         setIntSlot(3, getBucket(2, component), component);
     }
@@ -13079,35 +13079,35 @@ public final class CityEngine {
         switchTo(index, false, (Component) node.slots[7]);
     }
 
-    // Stores the row header, shifts the values and packs them as shorts or as byte pairs into funcName.
-    private static void shiftBits(int n, short dimension, int[] tree, short[] funcName) {
-        funcName[7 + n] = dimension;
-        for (int j = 0; j < funcName[1]; ++j) {
-            // The shift count is the negation of funcName[3], so a negative value there shifts
+    // Stores the row header, shifts the values and packs them as shorts or as byte pairs into keyframes.
+    private static void shiftBits(int n, short time, int[] values, short[] keyframes) {
+        keyframes[7 + n] = time;
+        for (int j = 0; j < keyframes[1]; ++j) {
+            // The shift count is the negation of keyframes[3], so a negative value there shifts
             // each entry right by its magnitude. Java uses only the low five bits of an int shift
             // count.
-            tree[j] >>= -funcName[3];
+            values[j] >>= -keyframes[3];
         }
-        int dim = 7 + funcName[0];
-        int incr = funcName[2];
+        int base = 7 + keyframes[0];
+        int incr = keyframes[2];
         // Start of row n in value units. With four values per row, row 3 starts at v = 12. In the
-        // short layout (incr 2) that is 24, halved to slot dim + 12. In the byte layout, slots dim
-        // + 6 and dim + 7 hold that row.
-        int v = (n * (incr * funcName[1]));
+        // short layout (incr 2) that is 24, halved to slot base + 12. In the byte layout, slots base
+        // + 6 and base + 7 hold that row.
+        int v = (n * (incr * keyframes[1]));
         if (incr > 1) {
-            v = (v >> 1) + dim;
+            v = (v >> 1) + base;
         }
-        for (int i = 0; i < funcName[1]; ++i) {
-            int bitVal = tree[i];
+        for (int i = 0; i < keyframes[1]; ++i) {
+            int value = values[i];
             if (incr == 2) {
-                funcName[v] = (short) bitVal;
+                keyframes[v] = (short) value;
             } else {
-                int index = (dim + (v >> 1));
-                // For shorts per value (funcName[2] == 2) each value fills one slot. Otherwise two
+                int index = (base + (v >> 1));
+                // For shorts per value (keyframes[2] == 2) each value fills one slot. Otherwise two
                 // values share a slot: an even v writes the high byte and keeps the low one, and
                 // an odd v writes the low byte and keeps the high one. For example, v = 4 and v =
-                // 5 both land in slot dim + 2.
-                funcName[index] = (short) ((funcName[index] & (0xff << ((v & 1) << 3))) | ((bitVal & 0xff) << ((~v & 1) << 3)));
+                // 5 both land in slot base + 2.
+                keyframes[index] = (short) ((keyframes[index] & (0xff << ((v & 1) << 3))) | ((value & 0xff) << ((~v & 1) << 3)));
             }
             ++v;
         }
@@ -13150,22 +13150,22 @@ public final class CityEngine {
         // Kind 121 counts as enabled when its stage is nonzero or counter 1 is zero.
         return (0 != target.stage || 0 == getCounter(1, target));
     }
-    private static void applyShortfall(Component selectedTarget) {
-        if (selectedTarget.kind == 94) {
+    private static void applyShortfall(Component node) {
+        if (node.kind == 94) {
             if (paused2) {
                 return;
             }
             for (int outerCounter = 0; outerCounter < 3; ++outerCounter) {
-                for (int innerCounter = 0; innerCounter < ((short[]) selectedTarget.slots[5])[outerCounter]; ++innerCounter) {
-                    applyShortfall(((Component[][]) selectedTarget.slots[4])[outerCounter][innerCounter]);
+                for (int innerCounter = 0; innerCounter < ((short[]) node.slots[5])[outerCounter]; ++innerCounter) {
+                    applyShortfall(((Component[][]) node.slots[4])[outerCounter][innerCounter]);
                 }
             }
         } else {
-            int recordCount;
-            recordCount = getIntSlot(1, selectedTarget) - computeWeight(selectedTarget);
+            int shortfall;
+            shortfall = getIntSlot(1, node) - computeWeight(node);
             // Only a positive shortfall is applied, and never while stateOf is 1.
-            if (stateOf(selectedTarget) != 1 && recordCount > 0) {
-                applyAmount(selectedTarget, recordCount, findRoot(currentTop()));
+            if (stateOf(node) != 1 && shortfall > 0) {
+                applyAmount(node, shortfall, findRoot(currentTop()));
             }
         }
     }
@@ -13192,23 +13192,23 @@ public final class CityEngine {
         for (int i = 0; i < 4; ++i) {
             byte a = (byte) i;
             byte b = (byte) i;
-            Component c = statsOf(getChild3(getChild16(currentRoot())));
+            Component stats = statsOf(getChild3(getChild16(currentRoot())));
             Component node = (Component) rootView.slots[1];
             int value = (isPrimaryKind(a) ? readIndexed(0 + (10 + a), node) : 0);
-            storeCount(b, value, c);
+            storeCount(b, value, stats);
         }
     }
-    private static void addCounter(byte index, int count, Component array) {
+    private static void addCounter(byte index, int count, Component node) {
         // Kind 36 keeps its counters in slot 4, other kinds in slot 2. dirty4 suppresses only the
         // slot-2 path.
-        if (array.kind != 36) {
+        if (node.kind != 36) {
             if (dirty4) {
                 return;
             }
-            ((int[]) array.slots[2])[index] += count;
+            ((int[]) node.slots[2])[index] += count;
             return;
         }
-        ((int[])array.slots[4])[index] += count;
+        ((int[])node.slots[4])[index] += count;
     }
 
     public static boolean needsRefresh(Component theView) {
@@ -13253,27 +13253,27 @@ public final class CityEngine {
         if (locked) {
             return false;
         }
-        Component st = historyOf(getChild3(getChild16(currentRoot())));
-        boolean again = (0 < getCounter(0, st));
+        Component history = historyOf(getChild3(getChild16(currentRoot())));
+        boolean waiting = (0 < getCounter(0, history));
         // Only reached while history counter 0 is zero. A delta of ±3, ±2 or ±1 gives a 33, 25 or
         // 15 chance, and any other delta passes 0.
-        if (!again) {
-            int attr = 0;
-            switch (classifyDelta(st)) {
+        if (!waiting) {
+            int percent = 0;
+            switch (classifyDelta(history)) {
             case -3:
             case 3:
-                attr = 33;
+                percent = 33;
                 break;
             case -2:
             case 2:
-                attr = 25;
+                percent = 25;
                 break;
             case -1:
             case 1:
-                attr = 15;
+                percent = 15;
                 break;
             }
-            if (chance(attr)) {
+            if (chance(percent)) {
                 return true;
             }
         }
@@ -13281,96 +13281,96 @@ public final class CityEngine {
     }
 
     public static void measure(Component drawable) {
-        BitStream scaleFactor = (BitStream) drawable.slots[3];
-        Component handle = (Component) drawable.slots[4];
-        setExtent((short) textWidth(handle, 0, cStringLength((byte[]) handle.slots[0]), scaleFactor), heightOf(drawable), drawable);
+        BitStream font = (BitStream) drawable.slots[3];
+        Component text = (Component) drawable.slots[4];
+        setExtent((short) textWidth(text, 0, cStringLength((byte[]) text.slots[0]), font), heightOf(drawable), drawable);
     }
-    public static void startAt(short overlap, int locIndex, int indent, Component positionOut) {
+    public static void startAt(short type, int x, int y, Component item) {
         byte val;
         if (paused2) {
             return;
         }
-        val = (byte) tableValue(overlap, 0, tableOf(getChild16(currentRoot())));
-        applyByte(val, positionOut);
-        positionOut.phase = 1;
-        positionOut.mode = overlap;
-        setIntField(3, locIndex, positionOut);
-        setIntField(4, indent, positionOut);
-        drawNode(positionOut);
+        val = (byte) tableValue(type, 0, tableOf(getChild16(currentRoot())));
+        applyByte(val, item);
+        item.phase = 1;
+        item.mode = type;
+        setIntField(3, x, item);
+        setIntField(4, y, item);
+        drawNode(item);
     }
-    private static void decodeRows(byte[] data, Component reader) {
+    private static void decodeRows(byte[] data, Component map) {
         if (loaded) {
             return;
         }
-        byte[] rows = (byte[]) reader.slots[2];
-        boolean[] cols = (boolean[]) reader.slots[1];
+        byte[] tiles = (byte[]) map.slots[2];
+        boolean[] buildable = (boolean[]) map.slots[1];
         for (int i = 0; i < 71; ++i) {
-            int i0 = (i * 96);
+            int rowStart = (i * 96);
             for (int j = 0; j < 96; ++j) {
-                int index = i0 + j;
+                int index = rowStart + j;
                 byte val = data[index];
                 // Marker bytes 95..97 and 98..100 are recorded with the true or false flag
-                // respectively, then replaced by a plain tile value before storing. data, rows and
-                // cols each need at least 96 * 71 = 6816 entries.
+                // respectively, then replaced by a plain tile value before storing. data, tiles and
+                // buildable each need at least 96 * 71 = 6816 entries.
                 if (95 <= val && val <= 97) {
-                    addMarker(bucketOf(val), j, i, true, reader);
+                    addMarker(bucketOf(val), j, i, true, map);
                     val = 0x1C;
                 } else if (98 <= val && val <= 100) {
-                    addMarker(bucketOf(val), j, i, false, reader);
+                    addMarker(bucketOf(val), j, i, false, map);
                     val = 0x2B;
                 }
-                rows[index] = val;
-                cols[index] = isSolid(val);
+                tiles[index] = val;
+                buildable[index] = isSolid(val);
             }
         }
     }
 
-    public static void writeByte(byte b, Component prev) {
-        if (prev.kind != 192) {
-            ((byte[]) prev.slots[2])[0] = b;
-            copyBytesInto((byte[]) prev.slots[2], 1, prev);
+    public static void writeByte(byte b, Component out) {
+        if (out.kind != 192) {
+            ((byte[]) out.slots[2])[0] = b;
+            copyBytesInto((byte[]) out.slots[2], 1, out);
             return;
         }
 
-        int v = getCounter(2, prev);
-        setCounter(2, v + 1, prev);
-        ((byte[]) prev.slots[1])[v] = b;
-        prev.phase = 1;
+        int pos = getCounter(2, out);
+        setCounter(2, pos + 1, out);
+        ((byte[]) out.slots[1])[pos] = b;
+        out.phase = 1;
     }
 
     public static String toText(Component value) {
-        char[] drawable = new char[cStringLength((byte[]) value.slots[0])];
+        char[] chars = new char[cStringLength((byte[]) value.slots[0])];
         for (int i = 0; i < cStringLength((byte[]) value.slots[0]); ++i) {
             // Masking with 255 stops negative bytes from sign-extending, so each byte maps to a
             // char from 0 to 255.
-            drawable[i] = (char) (((byte[]) value.slots[0])[i] & 255);
+            chars[i] = (char) (((byte[]) value.slots[0])[i] & 255);
         }
-        return new String(drawable);
+        return new String(chars);
     }
     private static void updateRegion(Component info) {
         if (autoSave) {
             return;
         }
-        Component p2r = findRoot(getChild3(getChild16(currentRoot())));
-        Component n2 = (Component) info.slots[1];
-        setRegionValue(readIndexed(8, n2), p2r);
-        setRegionPosition((byte) coordOf(true, n2), (byte) coordOf(false, n2), p2r);
+        Component region = findRoot(getChild3(getChild16(currentRoot())));
+        Component node = (Component) info.slots[1];
+        setRegionValue(readIndexed(8, node), region);
+        setRegionPosition((byte) coordOf(true, node), (byte) coordOf(false, node), region);
     }
-    public static boolean isUnlocked(byte request, Component type) {
-        int registry;
-        if (isPrimaryKind(request)) {
-            registry = 15 + request;
-            // -127 marks the entry as locked. Requests outside the two accepted ranges are never
+    public static boolean isUnlocked(byte kind, Component stats) {
+        int index;
+        if (isPrimaryKind(kind)) {
+            index = 15 + kind;
+            // -127 marks the entry as locked. Kinds outside the two accepted ranges are never
             // unlocked.
-            return -127 != readIndexed(0 + registry - 0, type);
+            return -127 != readIndexed(0 + index - 0, stats);
         }
-        if (isInRange5to9(request)) {
-            return -127 != lookupByte((byte) (request - 5), type);
+        if (isInRange5to9(kind)) {
+            return -127 != lookupByte((byte) (kind - 5), stats);
         }
         return false;
     }
 
-    private static int lookupValue(byte kind, byte value) {
+    private static int lookupValue(byte kind, byte level) {
         // While dirty4 is set, every threshold reads as 0.
         if (dirty4) {
             return 0;
@@ -13381,18 +13381,18 @@ public final class CityEngine {
             ret = -1;
             break;
         case 1:
-            // Each kind gives three thresholds. value 3 and 4 select the first two, and any other
-            // value selects the third. Kind 0 and kinds outside 1..4 give -1 for all of them.
-            ret = (value == 3 ? -85 : (value == 4 ? -55 : -20));
+            // Each kind gives three thresholds. level 3 and 4 select the first two, and any other
+            // level selects the third. Kind 0 and kinds outside 1..4 give -1 for all of them.
+            ret = (level == 3 ? -85 : (level == 4 ? -55 : -20));
             break;
         case 2:
-            ret = (value == 3 ? 40 : (value == 4 ? 60 : 75));
+            ret = (level == 3 ? 40 : (level == 4 ? 60 : 75));
             break;
         case 3:
-            ret = (value == 3 ? 50 : (value == 4 ? 65 : 80));
+            ret = (level == 3 ? 50 : (level == 4 ? 65 : 80));
             break;
         case 4:
-            ret = (value == 3 ? 50 : (value == 4 ? 70 : 85));
+            ret = (level == 3 ? 50 : (level == 4 ? 70 : 85));
             break;
         }
         return ret;
@@ -13437,12 +13437,12 @@ public final class CityEngine {
 
 
 
-	public static Component pickNodeByCode(int i, byte page, Component node) {
-		switch (i) {
+	public static Component pickNodeByCode(int code, byte page, Component node) {
+		switch (code) {
 		default:
 			// Codes outside 105..219 always use page 1. Code 105 keeps only pages 11, 12, 16 and
 			// 17 and uses page 3 for any other page.
-			if (i < 105 || i > 219) {
+			if (code < 105 || code > 219) {
 				return nodeForPage((byte) 1, node);
 			} else {
 				return nodeForPage(page, node);
@@ -13513,13 +13513,13 @@ public final class CityEngine {
             return false;
         return node.stage != 0;
     }
-	private static int copyBytesInto(byte abyte0[], int j, Component node) {
-		// Appends j bytes at the write position kept in slot value 1. The target array must
+	private static int copyBytesInto(byte bytes[], int count, Component node) {
+		// Appends count bytes at the write position kept in slot value 1. The target array must
 		// already have room, or arraycopy throws.
-		System.arraycopy(abyte0, 0, (byte[]) node.slots[1],
-				getCounter(1, node), j);
+		System.arraycopy(bytes, 0, (byte[]) node.slots[1],
+				getCounter(1, node), count);
 		setCounter(1,
-				getCounter(1, node) + j, node);
+				getCounter(1, node) + count, node);
 		// Once the write position passes the recorded length in slot value 2, both slot values 2
 		// and 3 are advanced to it.
 		if (getCounter(1, node) > getCounter(
@@ -13529,7 +13529,7 @@ public final class CityEngine {
 			setCounter(3,
 					getCounter(1, node), node);
 		}
-		return j;
+		return count;
 	}
 	
 	public static boolean isCellMarked(int i, int j, Component node) {
@@ -13539,12 +13539,12 @@ public final class CityEngine {
 					|| isBlocked(i, j, node)) {
 				return false;
 			}
-			boolean flag;
+			boolean marked;
 			if(loaded)
-				flag = false;
-			else flag = ((boolean[]) node.slots[1])[j * 96 + i];
+				marked = false;
+			else marked = ((boolean[]) node.slots[1])[j * 96 + i];
 	
-			if (!flag) {
+			if (!marked) {
 				return false;
 			} else {
 				return true;
@@ -13620,13 +13620,13 @@ public final class CityEngine {
 		}
 		
 		// True only when every listed child is done, so an empty list counts as true.
-		boolean flag = true;
+		boolean done = true;
 		for (int i = 0; i < getCounter(0, node); i++)
-			if (!isDone(((Component[]) node.slots[2])[i]) || !flag)
+			if (!isDone(((Component[]) node.slots[2])[i]) || !done)
 		{
-			flag = false;
+			done = false;
 		}
-		return flag;
+		return done;
 	}
 	
 	public static void propagateToRoot(Component node) {
@@ -13660,15 +13660,15 @@ public final class CityEngine {
 	}
 	
 	public static Component findVisibleChild(Component node) {
-		Component acomponent[] = (Component[]) node.slots[6];
+		Component entries[] = (Component[]) node.slots[6];
 		// Scans from the last bucket down, so later entries win. If none match, the last entry is
 		// returned anyway, so at least one bucket is needed.
 		for (int i = getBucket(1, node) - 1; i >= 0; i--)
-			if (isOn(acomponent[i])
+			if (isOn(entries[i])
 					&& isOwnedBy(
-							getParentNode(acomponent[i]),
+							getParentNode(entries[i]),
 							(Component) node.slots[9])) {
-				return acomponent[i];
+				return entries[i];
 			}
 
 		// Returned without the hasItems and owner test.
@@ -13715,39 +13715,39 @@ public final class CityEngine {
 		case 235: // '\353'
 		case 239: // '\357'
 		{
-			Component component2[] = (Component[]) node.slots[8];
+			Component children[] = (Component[]) node.slots[8];
 			int i = getIntValue(0, node);
 			setSlotCount(0, i + 1, node);
 
 			// The array is not grown here, so it needs room for one more entry.
-			component2[i] = component;
+			children[i] = component;
 			return;
 		}
 		
 		}
-		Component component1[] = (Component[]) node.slots[2];
+		Component children[] = (Component[]) node.slots[2];
 		int j = getCounter(0, node);
 		setCounter(0,
 				j + 1, node);
-		component1[j] = component;
+		children[j] = component;
 	}
 	
-	public static void setShapeFromInts(int ai[], Component node) {
-		int ai1[] = new int[3];
-		ai1[0] = ai[0];
-		ai1[1] = ai[1];
-		ai1[2] = ai[2];
-		short as[] = makeShortArray((short) 0, (short) 0, (short) ai[0],
-				(short) ai[1]);
-		node.slots[1] = as;
+	public static void setShapeFromInts(int shape[], Component node) {
+		int copy[] = new int[3];
+		copy[0] = shape[0];
+		copy[1] = shape[1];
+		copy[2] = shape[2];
+		short rect[] = makeShortArray((short) 0, (short) 0, (short) shape[0],
+				(short) shape[1]);
+		node.slots[1] = rect;
 	}
 	private static void applyDefaultEffect(Component node) {
 		if (locked)
 			return;
-		Component component = getSlotRef(getChild3(getChild16(currentRoot())));
-		component.phase = 1;
+		Component history = getSlotRef(getChild3(getChild16(currentRoot())));
+		history.phase = 1;
 		setCounter(0,
-				4, component);
+				4, history);
 		setChildBlock((byte) 8, (Component) node.slots[2]);
 		refreshView();
 	}
@@ -13768,24 +13768,24 @@ public final class CityEngine {
 		if(locked)
 			return false;
 		Component component = (Component) node.slots[1];
-		boolean flag;
+		boolean playable;
 		// Kind 198 is queried through checkActive and other kinds through isActiveFlag. Slot 1 is
 		// tried first, then slot 3.
 		if(component.kind != 198)
 		{
-			flag = isActiveFlag(component);
+			playable = isActiveFlag(component);
 		}
-		else flag = checkActive(component);
-		if(!flag)
+		else playable = checkActive(component);
+		if(!playable)
 		{
 			component = (Component) node.slots[3];
 			if(component.kind != 198)
 			{
-				flag = isActiveFlag(component);
+				playable = isActiveFlag(component);
 			}
-			else flag = checkActive(component);
+			else playable = checkActive(component);
 			
-			if(!flag)
+			if(!playable)
 			{
 				return false;
 			}
@@ -13800,14 +13800,14 @@ public final class CityEngine {
 		if (readyToBuild((Component) node.slots[14]))
 		{
 			Component component = getChild20(currentRoot());
-			byte byte0 = (byte) getSlotRef(getChild3(getChild16(currentRoot()))).stage;
+			byte step = (byte) getSlotRef(getChild3(getChild16(currentRoot()))).stage;
 			// The sign of the stage picks the sound: positive gives 10, negative gives 9 and
 			// zero gives 8.
-			if (byte0 > 0) {
+			if (step > 0) {
 				queueSound((byte) 10, true, false, component);
 				return;
 			}
-			if (byte0 < 0) {
+			if (step < 0) {
 				queueSound((byte) 9, true, false, component);
 				return;
 			} else {
@@ -13817,50 +13817,50 @@ public final class CityEngine {
 		}
 	}
 	
-	public static int getOffsetFor(byte byte0, boolean flag, Component node) {
+	public static int getOffsetFor(byte direction, boolean flag, Component node) {
 		switch (node.kind) {
 		default:
-			int i = 0;
+			int offset = 0;
 			// With the flag set, a per-direction correction is added on top of the base below; for
 			// example direction 0 gives -7 + 20 = 13, and direction 3 gives -16 + 15 = -1.
 			// Directions outside 0..3 give 0 either way.
 			if (flag) {
-				switch (byte0) {
+				switch (direction) {
 				case 0: // '\0'
-					i = -7;
+					offset = -7;
 					break;
 
 				case 1: // '\001'
-					i = 16;
+					offset = 16;
 					break;
 
 				case 2: // '\002'
-					i = 7;
+					offset = 7;
 					break;
 
 				case 3: // '\003'
-					i = -16;
+					offset = -16;
 					break;
 				}
 			}
-			switch (byte0) {
+			switch (direction) {
 			case 0: // '\0'
-				i += 20;
+				offset += 20;
 				break;
 
 			case 1: // '\001'
-				i += 4;
+				offset += 4;
 				break;
 
 			case 2: // '\002'
-				i += 0;
+				offset += 0;
 				break;
 
 			case 3: // '\003'
-				i += 15;
+				offset += 15;
 				break;
 			}
-			return i;
+			return offset;
 
 		case 9: // '\t'
 			return 0;
@@ -13884,12 +13884,12 @@ public final class CityEngine {
 	{
 		if (autoSave)
 			return;
-		Component component = getSlotRef(getChild3(getChild16(currentRoot())));
-		int i = countSelected(9, (Component) node.slots[1]);
+		Component history = getSlotRef(getChild3(getChild16(currentRoot())));
+		int count = countSelected(9, (Component) node.slots[1]);
 		// A -127 result is stored as a count of 0.
-		if (i == -127)
-			i = 0;
-		setCounter(1, i, component);
+		if (count == -127)
+			count = 0;
+		setCounter(1, count, history);
 	}
 	public static byte readByteField(Component node) {
 		switch (node.kind) {
@@ -13902,27 +13902,27 @@ public final class CityEngine {
 	}
 	
 	public static byte classifyDelta(Component node) {
-		byte byte0 = 0;
+		byte category = 0;
 		// Positive values map to negative classes and negative values to positive ones. Anything
 		// from -15 to 15 inclusive stays 0; for example 50 gives -2, 71 gives -3 and -20 gives 1.
 		if (getCounter(1, node) > 70)
-			byte0 = -3;
+			category = -3;
 		else
 		if (getCounter(1, node) > 30)
-			byte0 = -2;
+			category = -2;
 		else
 		if (getCounter(1, node) > 15)
-			byte0 = -1;
+			category = -1;
 		else
 		if (getCounter(1, node) < -70)
-			byte0 = 3;
+			category = 3;
 		else
 		if (getCounter(1, node) < -30)
-			byte0 = 2;
+			category = 2;
 		else
 		if (getCounter(1, node) < -15)
-			byte0 = 1;
-		return byte0;
+			category = 1;
+		return category;
 	}
 	
 	public static Component getLinkedNode(Component component) {
@@ -13961,12 +13961,12 @@ public final class CityEngine {
 		if (halted) {
 			return;
 		}
-		Component component = (Component) node.slots[12];
+		Component overlay = (Component) node.slots[12];
 		// The overlay's view (kind 222's slot 1, a kind-208 card) is stopped as stopSound stops it.
-		stopSound((Component) component.slots[1]);
-		setActive(false,(Component) component.slots[1]);
-		component.stage = 1;
-		setIslandRoot((Component) component.slots[2]);
+		stopSound((Component) overlay.slots[1]);
+		setActive(false,(Component) overlay.slots[1]);
+		overlay.stage = 1;
+		setIslandRoot((Component) overlay.slots[2]);
 	}
 	
 	public static void renderNodeInto(Component component, Component node) {
@@ -14012,10 +14012,10 @@ public final class CityEngine {
 	}
 	
 	public static int offsetForSide(Component node) {
-		byte byte0 = (byte) lookupDirection(node.state,
+		byte direction = (byte) lookupDirection(node.state,
 				4,
 				(Component) node.slots[4]);
-			 switch(byte0)
+			 switch(direction)
 			 {
 			 default:
 				 return 0;
@@ -14066,37 +14066,37 @@ public final class CityEngine {
 	}
 	
 	private static short[] boundsRect(Component node) {
-		int ai[] = (int[]) node.slots[2];
-		// A nonzero phase adds the offsets in ai[4..7] to the base rectangle; for example ai[0] =
-		// 10 and ai[4] = 2 give 12. Each sum is cast to short.
+		int bounds[] = (int[]) node.slots[2];
+		// A nonzero phase adds the offsets in bounds[4..7] to the base rectangle; for example bounds[0] =
+		// 10 and bounds[4] = 2 give 12. Each sum is cast to short.
 		if ((byte) node.phase != 0) {
-			return makeShortArray((short) (ai[0] + ai[4]),
-					(short) (ai[1] + ai[5]),
-	                (short) (ai[2] + ai[6]),
-	                (short) (ai[3] + ai[7]));
+			return makeShortArray((short) (bounds[0] + bounds[4]),
+					(short) (bounds[1] + bounds[5]),
+	                (short) (bounds[2] + bounds[6]),
+	                (short) (bounds[3] + bounds[7]));
 		} else {
-			return makeShortArray((short) ai[0], (short) ai[1],
-					(short) ai[2], (short) ai[3]);
+			return makeShortArray((short) bounds[0], (short) bounds[1],
+					(short) bounds[2], (short) bounds[3]);
 		}
 	}
 	
-	public static void ensureCapacity(int i, Component node) {
-		if (computeWeight(node) >= i)
+	public static void ensureCapacity(int requested, Component node) {
+		if (computeWeight(node) >= requested)
 		{
 			return;
 		}
 		// Grows by at least the step in slot value 0; for example weight 10, step 8 and request 12
 		// gives 18, not 12. Only the first slot value 1 entries are copied.
-		if (i - computeWeight(node) < getCounter(0, 
+		if (requested - computeWeight(node) < getCounter(0, 
 				node)) {
-			i = computeWeight(node) + getCounter(0, node);
+			requested = computeWeight(node) + getCounter(0, node);
 		}
-		short as[] = new short[i];
+		short grown[] = new short[requested];
 		for (int j = 0; j < getCounter(1, node); j++) {
-			as[j] = ((short[]) node.slots[1])[j];
+			grown[j] = ((short[]) node.slots[1])[j];
 		}
 
-		node.slots[1] = as;
+		node.slots[1] = grown;
 	}
 	
 	public static void drawNode(Component node) {
@@ -14114,22 +14114,22 @@ public final class CityEngine {
 	}
 	
 	 public static int getMoreGamesMode(simcitysocieties midlet) {
-	        String s = ((MIDlet)midlet).getAppProperty("MoreGames-Impl");
-	        if (s == null)
+	        String impl = ((MIDlet)midlet).getAppProperty("MoreGames-Impl");
+	        if (impl == null)
 	            return 0;
 	        // Matching ignores case. The return values are 0 for missing or unknown values and for
 	        // wap without a URI, 1 for static, 2 for wap with a URI and 3 for wapstatic with a
 	        // URI. Wapstatic without a URI falls back to 1.
-	        s = s.toLowerCase();
-	        if (!s.equals("static") && !s.equals("wap") && !s.equals("wapstatic"))
+	        impl = impl.toLowerCase();
+	        if (!impl.equals("static") && !impl.equals("wap") && !impl.equals("wapstatic"))
 	            return 0;
-	        if (s.equals("static"))
+	        if (impl.equals("static"))
 	            return 1;
-	        String s1 = ((MIDlet)midlet).getAppProperty("MoreGames-WAP-URI");
-	        if (s.equals("wap") && (s1 == null || s1.trim().equals("")))
+	        String uri = ((MIDlet)midlet).getAppProperty("MoreGames-WAP-URI");
+	        if (impl.equals("wap") && (uri == null || uri.trim().equals("")))
 	            return 0;
-	        if (s.equals("wapstatic"))
-	            return s1 != null && !s1.trim().equals("") ? 3 : 1;
+	        if (impl.equals("wapstatic"))
+	            return uri != null && !uri.trim().equals("") ? 3 : 1;
 	        else
 	            return 2;
 	    }
@@ -14158,39 +14158,39 @@ public final class CityEngine {
 	}
 	
 	public static boolean allChildrenReady(Component node) {
-		boolean flag;
+		boolean ready;
 		// Needs a non-null, ready slots[4] as well as every child ready. The loop stops at the
 		// first child that is not ready.
 		if ((Component) node.slots[4] != null
 				&& isReady((Component) node.slots[4])) {
-			flag = true;
+			ready = true;
 		} else {
-			flag = false;
+			ready = false;
 		}
 		for (int i = 0; i < getCounter(0, node); i++) {
 			if (!isReady(((Component[]) node.slots[2])[i])) {
-				flag = false;
+				ready = false;
 				break;
 			}
 		}
 
-		return flag;
+		return ready;
 	}
 	
-	public static void expandGroups(Component component, Component node) {
+	public static void expandGroups(Component population, Component node) {
 		if (dirty4) {
 			return;
 		} else {
-			Component acomponent[] = getChildren((byte) 0,
+			Component homes[] = getChildren((byte) 0,
 					node);
-			int i = getGroupCount((byte) 0, node);
-			Component component1;
-			// j keeps running across groups, so the target's slots are filled back to back. The
-			// target needs at least as many slots as all group sizes added together.
-			for (int j = 0, k = 0; k < i; k++) {
-				component1 = acomponent[k];
-				for (int j1 = 0; j1 < sizeOf(component1); j1++) {
-					slotAt(j++, component).profile = component1;
+			int count = getGroupCount((byte) 0, node);
+			Component home;
+			// j keeps running across groups, so the population's slots are filled back to back. The
+			// population needs at least as many slots as all group sizes added together.
+			for (int j = 0, k = 0; k < count; k++) {
+				home = homes[k];
+				for (int occupant = 0; occupant < sizeOf(home); occupant++) {
+					slotAt(j++, population).profile = home;
 				}
 
 			}
@@ -14199,14 +14199,14 @@ public final class CityEngine {
 		}
 	}
 	private static boolean isFullyResolved(Component node) {
-		boolean flag = true;
+		boolean ready = true;
 		for (int i = 0; i < getIntValue(0, node); i++)
 			if (!isReady(((Component[]) node.slots[8])[i])) {
-				flag = false;
+				ready = false;
 				break;
 			}
 
-		if (flag && (Component) node.slots[10] != null
+		if (ready && (Component) node.slots[10] != null
 				&& isReady((Component) node.slots[10])) {
 			return true;
 		} else {
@@ -14214,14 +14214,14 @@ public final class CityEngine {
 		}
 	}
 	
-	private static int computeScore(byte byte0, Component node) {
+	private static int computeScore(byte kind, Component node) {
 		if (dirty4)
 			return 0;
-		int j = computeClampedValue(byte0, node);
-		int i1 = computeClampedValue((byte) 0, node);
-		if (i1 == 0)
+		int value = computeClampedValue(kind, node);
+		int base = computeClampedValue((byte) 0, node);
+		if (base == 0)
 			return 0;
-		switch (byte0) {
+		switch (kind) {
 		case 0: // '\0'
 			return 100;
 
@@ -14232,16 +14232,16 @@ public final class CityEngine {
 			return getCounter(5, node);
 
 		case 1: // '\001'
-			// Same -100..100 to 0..100 mapping, but for a total j summed over i1 entries; for
-			// example j = 0 with i1 = 2 gives 20000 / 400 = 50. The i1 == 0 return above keeps
+			// Same -100..100 to 0..100 mapping, but for a total value summed over base entries; for
+			// example value = 0 with base = 2 gives 20000 / 400 = 50. The base == 0 return above keeps
 			// this and case 4 from dividing by zero.
-			return ((j - -100 * i1) * 100) / (i1 * 200);
+			return ((value - -100 * base) * 100) / (base * 200);
 
 		case 4: // '\004'
-			// Percentage of the base total; for example j = 3 and i1 = 4 gives 75.
-			return (j * 100) / i1;
+			// Percentage of the base total; for example value = 3 and base = 4 gives 75.
+			return (value * 100) / base;
 		}
-		return j;
+		return value;
 
 	}
 	private static void loadIconInto(boolean flag, Component node) {
@@ -14252,8 +14252,8 @@ public final class CityEngine {
 		} else {
 			i = 0;
 		}
-		Slot drawable = (Slot) objectAt(i, component);
-		node.slots[0] = drawable;
+		Slot icon = (Slot) objectAt(i, component);
+		node.slots[0] = icon;
 	}
 	
 	/**
@@ -14822,10 +14822,10 @@ public final class CityEngine {
     }
 
     // The width a character takes in a line (computeFlags, wrapText): a font's data holds each
-    // character's advance and info the spacing put before every character but a line's first, as
+    // character's advance and spacing the gap put before every character but a line's first, as
     // drawText draws them (readFont).
-    public static int packFlags(byte[] data, byte index, boolean first, boolean second, boolean third, int info) {
-        return (data[index & 0xFF] & 0xFF) + (first ? 0 : info);
+    public static int packFlags(byte[] data, byte index, boolean first, boolean second, boolean third, int spacing) {
+        return (data[index & 0xFF] & 0xFF) + (first ? 0 : spacing);
     }
 
     // ---- sprites ----
@@ -16210,7 +16210,7 @@ public final class CityEngine {
     // Mirror of writeRecord case 125. The seven group counts only keep the stream aligned: the
     // units take their homes again from the buildings' occupants (expandGroups), and their jobs
     // the same way from the workplaces' (row 2).
-    public static Component attachTree(Component reader, Component tree) {
+    public static Component attachTree(Component reader, Component groups) {
         if (dirty4) {
             return null;
         }
@@ -16223,10 +16223,10 @@ public final class CityEngine {
         }
         ((int[]) pool.slots[0])[4] = readNextByte(reader);
         ((int[]) pool.slots[0])[3] = readNextByte(reader);
-        expandGroups(pool, tree);
-        for (int i = 0, unit = 0; i < getGroupCount((byte) 2, tree); i++) {
-            for (int j = 0; j < getSlotValue(getChildren((byte) 2, tree)[i]); j++) {
-                unitAt(unit++, pool).task = getChildren((byte) 2, tree)[i];
+        expandGroups(pool, groups);
+        for (int i = 0, unit = 0; i < getGroupCount((byte) 2, groups); i++) {
+            for (int j = 0; j < getSlotValue(getChildren((byte) 2, groups)[i]); j++) {
+                unitAt(unit++, pool).task = getChildren((byte) 2, groups)[i];
             }
         }
         return pool;
@@ -16585,10 +16585,10 @@ public final class CityEngine {
         queueSound((byte) 0, true, false, node);
     }
 
-    public static void summonVillager(Component villager) {
+    public static void summonVillager(Component node) {
         if (dirty3) return;
-        villager.phase = 1;
-        refreshTop(villager);
+        node.phase = 1;
+        refreshTop(node);
     }
 
     public static void finishLoad(Component node) {
@@ -17652,8 +17652,8 @@ public final class CityEngine {
     }
 
     // The element's amount (16.16) is capped at the component's slot count.
-    public static void applyEntry(int slots, Element element) {
-        element.amount = Math.min(element.amount, slots << 16);
+    public static void applyEntry(int slotCount, Element element) {
+        element.amount = Math.min(element.amount, slotCount << 16);
     }
 
     // ---- stream reading: bytes as writeByte writes them, shorts and ints big-endian ----
@@ -18165,10 +18165,10 @@ public final class CityEngine {
     // ---- image nodes (library kind 71: slots[3] the six buckets, slots[1] the byte[220] table) ----
 
     // The position (0..4) of a language code among the settings' codes; 0 when it is not there.
-    public static int variantOf(byte variant, Component settings) {
+    public static int variantOf(byte code, Component settings) {
         byte[] codes = (byte[]) settings.slots[0];
         for (int i = 0; i < codes.length; i++) {
-            if (codes[i] == variant) return i;
+            if (codes[i] == code) return i;
         }
         return 0;
     }
@@ -18346,11 +18346,11 @@ public final class CityEngine {
     }
 
     // Kind 64 keeps its counts in an int[] at slot 1.
-    public static void clearCounts(Component world) {
+    public static void clearCounts(Component node) {
         if (autoSave) {
             return;
         }
-        int[] counts = (int[]) world.slots[1];
+        int[] counts = (int[]) node.slots[1];
         if (counts != null) {
             for (int i = 0; i < counts.length; i++) {
                 counts[i] = 0;
@@ -18379,8 +18379,8 @@ public final class CityEngine {
 
     // Drops the label table (slots[27]) and its count (int 2 of slot 6).
     // The level node that stats 5 and up belong to.
-    public static Component countChildrenFor(Component player) {
-        return (Component) player.slots[2];
+    public static Component countChildrenFor(Component city) {
+        return (Component) city.slots[2];
     }
 
     // Draws frame 0 of the sprite when it shows inside the layer's viewport (slot 7), as
@@ -18753,12 +18753,12 @@ public final class CityEngine {
     }
 
     // The k-th entry over the three rows of slots[4], row lengths in short[] slots[5].
-    public static Component findByPoint(short k, Component world) {
+    public static Component findByPoint(short k, Component groups) {
         int index = k;
         for (int row = 0; row < 3; row++) {
-            int count = ((short[]) world.slots[5])[row];
+            int count = ((short[]) groups.slots[5])[row];
             if (index < count) {
-                return ((Component[][]) world.slots[4])[row][index];
+                return ((Component[][]) groups.slots[4])[row][index];
             }
             index -= count;
         }
@@ -18831,16 +18831,16 @@ public final class CityEngine {
         return currentRoot();
     }
 
-    public static Component getPlayer(Component city) {
-        return (Component) city.slots[3];
+    public static Component getPlayer(Component session) {
+        return (Component) session.slots[3];
     }
 
-    public static Component getCatalog(Component city) {
-        return tableOf(city);
+    public static Component getCatalog(Component session) {
+        return tableOf(session);
     }
 
-    public static Component getProfile(Component player) {
-        return (Component) player.slots[1];
+    public static Component getProfile(Component node) {
+        return (Component) node.slots[1];
     }
 
     // A city's stats (kind 36, slot 1): setPower moves its stat 4 and getRatio reads it, as statsOf.
@@ -18856,8 +18856,8 @@ public final class CityEngine {
         return profile.state;
     }
 
-    public static int getMood(Component player) {
-        return getCounter(1, player);
+    public static int getMood(Component city) {
+        return getCounter(1, city);
     }
 
     public static Component getEventQueue(Component game) {
@@ -19004,17 +19004,17 @@ public final class CityEngine {
     }
 
     // Root defaults: no selection, nothing pending.
-    public static void resetAll(Component body) {
-        body.state = 0;
-        body.mode = 0;
-        body.phase = 0;
-        body.stage = 0;
+    public static void resetAll(Component root) {
+        root.state = 0;
+        root.mode = 0;
+        root.phase = 0;
+        root.stage = 0;
     }
 
     // Slot index gets a new child node of the given type.
     // initWorld's key aliases: entry index of the root's alias table (slot 9) reads as key type.
-    public static void setSlotFlag(int index, int type, Component body) {
-        ((short[]) body.slots[9])[index] = (short) type;
+    public static void setSlotFlag(int index, int type, Component root) {
+        ((short[]) root.slots[9])[index] = (short) type;
     }
 
     public static void resetAnimation(Component building) {
@@ -19435,8 +19435,8 @@ public final class CityEngine {
         }
     }
 
-    public static void updateBalance(Component context) {
-        invalidate(context);
+    public static void updateBalance(Component node) {
+        invalidate(node);
     }
 
     public static Component getTileAt(int x, int y, Component map) {
@@ -19494,12 +19494,12 @@ public final class CityEngine {
     }
 
     // The city's (setMode2's base) counter `index`.
-    public static int getAmount(byte index, Component base) {
-        return getStat(index, base);
+    public static int getAmount(byte index, Component city) {
+        return getStat(index, city);
     }
 
-    public static void prepareMode(Component context) {
-        invalidate(context);
+    public static void prepareMode(Component node) {
+        invalidate(node);
     }
 
     // Unlocks each of the list's counter-0 entries (slot-1 Component[]).
@@ -19610,10 +19610,10 @@ public final class CityEngine {
         return l4;
     }
 
-    public static void setupPanels(Component dir, Component skip, boolean pushDown, Component carIndex) {
-        dir.slots[10] = skip;
-        dir.slots[11] = carIndex;
-        dir.phase = (short) (pushDown ? 1 : 0);
+    public static void setupPanels(Component node, Component first, boolean on, Component second) {
+        node.slots[10] = first;
+        node.slots[11] = second;
+        node.phase = (short) (on ? 1 : 0);
     }
 
     public static void refreshIcon(Component node) {
@@ -19769,13 +19769,13 @@ public final class CityEngine {
 
     // The city's history (slot 7, kind 194): counter 0 the turns until a random event may come
     // again, counter 1 the trend (applyCommand 3).
-    public static Component historyOf(Component base) {
-        return (Component) base.slots[7];
+    public static Component historyOf(Component city) {
+        return (Component) city.slots[7];
     }
 
     // The session's building catalog (kind 207, slot 1; its rows bound from pack 10).
-    public static Component tableOf(Component world) {
-        return (Component) world.slots[1];
+    public static Component tableOf(Component session) {
+        return (Component) session.slots[1];
     }
 
     public static void applyByte(byte value, Component node) {
@@ -19819,8 +19819,7 @@ public final class CityEngine {
     // the library sets them up (code 1 for the ids that no language changes) and releaseResource
     // passes them back (each bucket's level).
     public static Component nodeForPage(byte page, Component node) {
-        Component bucket = findById(page, node);
-        return bucket;
+        return findById(page, node);
     }
 
     public static boolean anyCellOccupied(int x, int y, int layer, Component map) {
@@ -19867,8 +19866,8 @@ public final class CityEngine {
     }
 
     // The history that a random event marks (applyDefaultEffect), as canAdd reads it.
-    public static Component getSlotRef(Component base) {
-        return historyOf(base);
+    public static Component getSlotRef(Component city) {
+        return historyOf(city);
     }
 
     public static boolean isActiveFlag(Component node) {

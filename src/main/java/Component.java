@@ -65,17 +65,17 @@ public final class Component
 				// slots[13].
 				CityEngine.appendChild2(new Component(this, 0, -15, 9, 3, 209), this);
 				CityEngine.appendChild2((Component)this.slots[13], this);
-				boolean unselected;
+				boolean enabled;
 				// The kind-7 child is enabled only when the selected node's stage is 0.
 				if (CityEngine.getSelected(CityEngine.currentRoot()).stage == 0)
 				{
-					unselected = true;
+					enabled = true;
 				}
 				else
 				{
-					unselected = false;
+					enabled = false;
 				}
-				Component child2 = new Component(unselected, 7);
+				Component child2 = new Component(enabled, 7);
 				this.slots[11] = child2;
 				CityEngine.appendChild2((Component)this.slots[11], this);
 				Component child3 = new Component(62);
@@ -339,10 +339,10 @@ public final class Component
 				CityEngine.setCounter(0, 14, this);
 				CityEngine.setCounter(2, 18, this);
 				CityEngine.setCounter(1, 22, this);
-				Component signature = new Component(78);
+				Component prefix = new Component(78);
 				// slots[2] is a kind-17 node, which opens the name made by concatenating "gamelib"
 				// with the kind-78 node above.
-				Component named = new Component(CityEngine.concat(CityEngine.fromString("gamelib"), signature), 17);
+				Component named = new Component(CityEngine.concat(CityEngine.fromString("gamelib"), prefix), 17);
 				this.slots[2] = named;
 				this.slots[3] = new Component[6];
 				this.slots[1] = new byte[220];
@@ -1610,8 +1610,8 @@ public final class Component
 		}
 		this.mode = (short)modeValue;
 		CityEngine.setCounter(2, 9, this);
-		final Component workspace = CityEngine.getChild16(CityEngine.currentRoot());
-		final Component resolved = CityEngine.resolveRef(workspace);
+		final Component session = CityEngine.getChild16(CityEngine.currentRoot());
+		final Component city = CityEngine.resolveRef(session);
 		Component child = new Component(new Component(121), 188);
 		this.slots[4] = child;
 		// state is set only for mode 0, which means flag was true. It becomes 1 when checkRect
@@ -1619,8 +1619,8 @@ public final class Component
 		// false, state is not written here.
 		if ((byte)this.mode == 0)
 		{
-			final Component owner = CityEngine.getParentNode(resolved);
-			final Component target = CityEngine.getChild0(CityEngine.getChild2Active(CityEngine.getChild3(workspace)));
+			final Component owner = CityEngine.getParentNode(city);
+			final Component target = CityEngine.getChild0(CityEngine.getChild2Active(CityEngine.getChild3(session)));
 			this.state = (short)(CityEngine.checkRect(CityEngine.getRectOf(owner), CityEngine.getWidth(owner), CityEngine.getHeight(owner), target) ? 1 : 0);
 		}
 	}
@@ -1995,7 +1995,7 @@ public final class Component
 				this.slots[20] = new Slot[1];
 				final Component root = CityEngine.currentRoot();
 				int index = -1;
-				final Component view = CityEngine.getChild3(CityEngine.getChild16(root));
+				final Component city = CityEngine.getChild3(CityEngine.getChild16(root));
 				Component candidate;
 				// While animating is set the build stops here, before phases 3 and 4 read owner.
 				if (CityEngine.animating)
@@ -2004,7 +2004,7 @@ public final class Component
 				}
 				else
 				{
-					candidate = (Component)view.slots[5];
+					candidate = (Component)city.slots[5];
 				}
 				final Component owner = candidate;
 				final Component selected = CityEngine.getSelected(root);
@@ -2039,7 +2039,7 @@ public final class Component
 							index = 21 + CityEngine.getIndex(owner) * 2 + 1;
 							break;
 						case 5:
-							index = 23 + (byte)CityEngine.getChild1Safe(CityEngine.getChild3Active(view)).phase * 1;
+							index = 23 + (byte)CityEngine.getChild1Safe(CityEngine.getChild3Active(city)).phase * 1;
 							break;
 						case 6:
 							index = 6;
@@ -2050,7 +2050,7 @@ public final class Component
 						case 8:
 						{
 							int readyIndex;
-							if (CityEngine.checkReady(CityEngine.getTarget(view)))
+							if (CityEngine.checkReady(CityEngine.getTarget(city)))
 							{
 								readyIndex = 28;
 							}
