@@ -4951,7 +4951,7 @@ public final class CityEngine {
         // These five event types refresh every kind-132 child whose entry list in slots[5]
         // contains this exact event. The action is then forwarded to the root's sink.
         if (type == -127 || type == -126 || type == -128 || type == -125 || type == -123) {
-            for (int ci = 0; ci < CityEngine.getCounter(0, state); ci++) {
+            for (int ci = 0; ci < getCounter(0, state); ci++) {
                 Component child = ((Component[]) state.slots[2])[ci];
                 if (child.kind != (short) 132) continue;
                 if ((Component) child.slots[5] == null) continue;
@@ -4960,51 +4960,51 @@ public final class CityEngine {
                 if (!(event instanceof Component)) continue;
                 if (!isKind(event.kind, (short) 147)) continue;
                 boolean isMatch = false;
-                for (int ti = 0; ti < CityEngine.getBucket(1, (Component) child.slots[5]); ti++) {
+                for (int ti = 0; ti < getBucket(1, (Component) child.slots[5]); ti++) {
                     // Membership is by identity, not equality, so an equal but distinct node does
                     // not match.
                     if (childAt(ti, (Component) child.slots[5]) == event) { isMatch = true; break; }
                 }
                 if (!isMatch) continue;
 
-                Component target = CityEngine.nodeAt(0, event);
+                Component target = nodeAt(0, event);
                 // A kind-38 target is unwrapped one level, so the signals below receive the inner
                 // node.
-                if (target instanceof Component && isKind(target.kind, (short) 38)) target = CityEngine.nodeAt(0, target);
+                if (target instanceof Component && isKind(target.kind, (short) 38)) target = nodeAt(0, target);
 
                 // When this entry's stat 5 is zero, the panel in slots[6] is cleared, but only if
                 // it is a root and no entry in the list still has a nonzero stat 5.
                 if (getStat(5, event) == 0) {
-                    if (CityEngine.isRoot((Component) child.slots[6])) {
+                    if (isRoot((Component) child.slots[6])) {
                         boolean noPending = true;
                         if ((Component) child.slots[5] != null) {
-                            for (int ti = 0; ti < CityEngine.getBucket(1, (Component) child.slots[5]); ti++) {
+                            for (int ti = 0; ti < getBucket(1, (Component) child.slots[5]); ti++) {
                                 if (getStat(5, childAt(ti, (Component) child.slots[5])) != 0) {
                                     noPending = false;
                                     break;
                                 }
                             }
                         }
-                        if (noPending) CityEngine.setChild(null, (Component) child.slots[6]);
+                        if (noPending) setChild(null, (Component) child.slots[6]);
                     }
                 } else if (getStat(7, event) == 0) {
                     // A nonzero stat 5 with a zero stat 7 only signals slot 1. The panel is left
                     // as is.
                     writeBits((Component) child.slots[1], target);
                 } else {
-                    CityEngine.setChild(null, (Component) child.slots[6]);
-                    short[] dims = lookupPair(CityEngine.getShortD(event), getShort(event));
+                    setChild(null, (Component) child.slots[6]);
+                    short[] dims = lookupPair(getShortD(event), getShort(event));
                     short realW = dims[0];
                     // The inner extent is 72 narrower than the full width. For example, a real
                     // width of 200 gives 128.
                     short effectiveW = (short)(realW - 72);
 
-                    short h = getShort(CityEngine.nodeAt(0, (Component) child.slots[6]));
-                    CityEngine.setExtent(effectiveW, h, CityEngine.nodeAt(1, (Component) child.slots[6]));
+                    short h = getShort(nodeAt(0, (Component) child.slots[6]));
+                    setExtent(effectiveW, h, nodeAt(1, (Component) child.slots[6]));
 
-                    Component third = CityEngine.nodeAt(2, (Component) child.slots[6]);
-                    Component first = CityEngine.nodeAt(0, (Component) child.slots[6]);
-                    short[] firstDims = lookupPair(CityEngine.getShortD(first), getShort(first));
+                    Component third = nodeAt(2, (Component) child.slots[6]);
+                    Component first = nodeAt(0, (Component) child.slots[6]);
+                    short[] firstDims = lookupPair(getShortD(first), getShort(first));
                     // The third child sits just right of the inner area, offset by the first
                     // child's width. With a width of 128 and a first child 20 wide, it lands at x
                     // = 148.
@@ -5012,11 +5012,11 @@ public final class CityEngine {
 
                     // The outer panel keeps the full width while its inner child uses the reduced
                     // one.
-                    CityEngine.setExtent(realW, h, (Component) child.slots[6]);
+                    setExtent(realW, h, (Component) child.slots[6]);
 
                     Component panel = (Component) child.slots[6];
-                    Component firstEntry = CityEngine.nodeAt(0, (Component) child.slots[5]);
-                    CityEngine.setChild(firstEntry, panel);
+                    Component firstEntry = nodeAt(0, (Component) child.slots[5]);
+                    setChild(firstEntry, panel);
 
                     // The vertical shift is half the distance of the event's short from 17. A
                     // value of 10 gives a distance of 7, and integer division lifts the panel by
@@ -5025,7 +5025,7 @@ public final class CityEngine {
                     int distance = raw < 0 ? -raw : raw;
 
                     Component tNode = (Component) child.slots[6];
-                    setPosition(getLevel(event), (short)(CityEngine.getShortC(event) - distance / 2), tNode);
+                    setPosition(getLevel(event), (short)(getShortC(event) - distance / 2), tNode);
                     relayout((Component) child.slots[6]);
                     // The signal fires only after the panel is positioned and relaid out, so the
                     // target sees the final layout.
@@ -5033,35 +5033,35 @@ public final class CityEngine {
                 }
             }
             // This runs for all five types even when no panel matched.
-            applyAction(event, type, subtype, (Component) CityEngine.currentRoot().slots[17]);
+            applyAction(event, type, subtype, (Component) currentRoot().slots[17]);
         }
 
         // Type-specific handling happens only when the state's ready chain holds.
-        if (CityEngine.isReady(state)) {
+        if (isReady(state)) {
             switch (type) {
 
                 case -127: {
                     switch (state.kind) {
                         case (short) 88: {
-                            if (subtype == 1) { CityEngine.updateSlot(state); result = true; }
+                            if (subtype == 1) { updateSlot(state); result = true; }
                             break;
                         }
                         case (short) 157: {
                             byte code = (byte) getStat(2, event);
                             if (code == -1 && type == -127) {
                                 Component view = (Component) ((Component) state.slots[14]).slots[4];
-                                CityEngine.attachChild(lookupNode(""), (Component) view.slots[2]);
-                                CityEngine.updateChildren((Component) view.slots[1]);
-                                Component owner = CityEngine.nodeAt(1, event);
-                                CityEngine.setActive(subtype == 1, (Component) owner.slots[7]);
-                                CityEngine.setActive(subtype == 1, (Component) owner.slots[8]);
-                                Component sink = (Component) CityEngine.currentRoot().slots[17];
-                                applyAction(childAt(CityEngine.getBucket(2, owner), owner), -127, subtype, sink);
+                                attachChild(lookupNode(""), (Component) view.slots[2]);
+                                updateChildren((Component) view.slots[1]);
+                                Component owner = nodeAt(1, event);
+                                setActive(subtype == 1, (Component) owner.slots[7]);
+                                setActive(subtype == 1, (Component) owner.slots[8]);
+                                Component sink = (Component) currentRoot().slots[17];
+                                applyAction(childAt(getBucket(2, owner), owner), -127, subtype, sink);
                                 result = true;
                             } else if (code == 0) {
-                                Component item = (Component) CityEngine.objectAt(5, (Component) state.slots[4]);
+                                Component item = (Component) objectAt(5, (Component) state.slots[4]);
                                 Component view = (Component) ((Component) state.slots[14]).slots[4];
-                                CityEngine.attachChild(item, view);
+                                attachChild(item, view);
                             }
                             break;
                         }
@@ -5079,7 +5079,7 @@ public final class CityEngine {
                 case -122: {
                     // A nonzero counter 4 on the state blocks all key handling, and the event is
                     // reported as not consumed.
-                    if (CityEngine.getCounter(4, state) != 0) {
+                    if (getCounter(4, state) != 0) {
                         result = false;
                     } else {
                         boolean handled = false;
@@ -5087,7 +5087,7 @@ public final class CityEngine {
                         // the state's own handler, and goes straight to the children.
                         boolean multiSelect = (type == -122);
                         if (type != -120) {
-                            Component keyState = (Component) CityEngine.currentRoot().slots[12];
+                            Component keyState = (Component) currentRoot().slots[12];
                             if (!multiSelect) {
                                 if (keyState.phase != 0) {
                                     // Each key in an active sequence resets counter 2.
@@ -5099,11 +5099,11 @@ public final class CityEngine {
                                         int[] keyLog = (int[]) keyState.slots[2];
                                         // The log grows by one digit per key until it is cleared.
                                         // Counter 3 is both its length and the next write index.
-                                        int logLength = CityEngine.getCounter(3, keyState);
+                                        int logLength = getCounter(3, keyState);
                                         setCounter(3, logLength + 1, keyState);
                                         keyLog[logLength] = subtype;
 
-                                        Component[] groups = (Component[]) CityEngine.currentRoot().slots[13];
+                                        Component[] groups = (Component[]) currentRoot().slots[13];
                                         boolean anyMatch = false;
 
                                         // At most eight groups are checked, and empty slots are
@@ -5114,11 +5114,11 @@ public final class CityEngine {
 
                                             // Match sequence
                                             int[] keySeq = (int[]) keyState.slots[2];
-                                            int kLen = CityEngine.getCounter(3, keyState);
+                                            int kLen = getCounter(3, keyState);
 
                                             int[] gVal = (int[]) group.slots[1];
-                                            int gLen = CityEngine.getCounter(0, group);
-                                            int gRem = CityEngine.getCounter(1, group);
+                                            int gLen = getCounter(0, group);
+                                            int gRem = getCounter(1, group);
 
                                             int matchState = 1; // 0=Fail, 1=Partial, 2=Finished
                                             // Only the prefix both sides have is compared. Keys
@@ -5144,8 +5144,8 @@ public final class CityEngine {
                                                 } else {
                                                     // the last entries of the log form a decimal number
                                                     int[] digits = (int[]) keyState.slots[2];
-                                                    int logLen = CityEngine.getCounter(3, keyState);
-                                                    int digitCount = CityEngine.getCounter(1, group);
+                                                    int logLen = getCounter(3, keyState);
+                                                    int digitCount = getCounter(1, group);
                                                     int num = 0;
                                                     // The last digitCount keys are read oldest first.
                                                     // Codes 7..16 map to 0..9, so keys 8, 9, 7 give 120.
@@ -5157,22 +5157,22 @@ public final class CityEngine {
 
                                                     switch (group.kind) {
                                                         case 90: {
-                                                            Component root = CityEngine.currentRoot();
+                                                            Component root = currentRoot();
                                                             // Only 0..4 are used, to index the byte table in
                                                             // root slot 19. Larger numbers do nothing.
                                                             if (num < 5) {
                                                                 Component entry = fetchNode(root);
-                                                                CityEngine.setMode(((byte[]) ((Component) root.slots[19]).slots[0])[num],
-                                                                        (Component) CityEngine.currentRoot().slots[19]);
+                                                                setMode(((byte[]) ((Component) root.slots[19]).slots[0])[num],
+                                                                        (Component) currentRoot().slots[19]);
                                                                 entry.stage = (byte) 1;
                                                                 emitEvent(-101, getSlot(root));
                                                             }
                                                             break;
                                                         }
                                                         case 216:
-                                                            if (isValid(CityEngine.currentTop())) {
-                                                                Component top = CityEngine.getChild3(CityEngine.currentTop());
-                                                                CityEngine.setIntSlot2(getCount(group), num, top);
+                                                            if (isValid(currentTop())) {
+                                                                Component top = getChild3(currentTop());
+                                                                setIntSlot2(getCount(group), num, top);
                                                             }
                                                             break;
                                                         default:
@@ -5206,10 +5206,10 @@ public final class CityEngine {
                                     // one that matched nothing.
                                     handled = true;
                                 } else if (subtype == 7) {
-                                    if (CityEngine.getCounter(0, keyState) == 0) {
+                                    if (getCounter(0, keyState) == 0) {
                                         setCounter(0, subtype, keyState);
                                         setCounter(1, 0, keyState);
-                                        CityEngine.refreshTop((Component) keyState.slots[1]);
+                                        refreshTop((Component) keyState.slots[1]);
                                     }
                                 }
                             } else {
@@ -5224,7 +5224,7 @@ public final class CityEngine {
                         if (!handled) {
                             // Children are tried in order, and the first child that handles the
                             // key stops the loop.
-                            for (int ci = 0; ci < CityEngine.getCounter(0, state) && !handled; ci++) {
+                            for (int ci = 0; ci < getCounter(0, state) && !handled; ci++) {
                                 if (multiSelect) handled = tryHandle(subtype, ((Component[]) state.slots[2])[ci]);
                                 else handled = tryHandleAlt(subtype, ((Component[]) state.slots[2])[ci]);
                             }
@@ -5252,18 +5252,18 @@ public final class CityEngine {
         switch (node.kind) {
             case (short) 3:
             case (short) 62:
-                return node.slots[0] != null && CityEngine.isReady((Component) node.slots[0]);
+                return node.slots[0] != null && isReady((Component) node.slots[0]);
             case (short) 7:
             case (short) 99:
-                return node.slots[1] != null && CityEngine.isReady((Component) node.slots[1]);
+                return node.slots[1] != null && isReady((Component) node.slots[1]);
             case (short) 10:
-                return !animating && CityEngine.isReady((Component) node.slots[1]);
+                return !animating && isReady((Component) node.slots[1]);
             case (short) 12:
                 // Unlike the cases above, slot 1 is not null-checked here, so it must be set.
-                return CityEngine.isReady((Component) node.slots[1]);
+                return isReady((Component) node.slots[1]);
             case (short) 20:
             case (short) 184:
-                return node.slots[4] != null && CityEngine.isReady((Component) node.slots[4]);
+                return node.slots[4] != null && isReady((Component) node.slots[4]);
             case (short) 24:
             case (short) 209:
             case (short) 68:
@@ -5272,14 +5272,14 @@ public final class CityEngine {
             case (short) 84:
             case (short) 189:
             case (short) 85:
-                return node.slots[2] != null && CityEngine.isReady((Component) node.slots[2]);
+                return node.slots[2] != null && isReady((Component) node.slots[2]);
             case (short) 36:
-                return node.slots[3] != null && CityEngine.isReady((Component) node.slots[3]);
+                return node.slots[3] != null && isReady((Component) node.slots[3]);
             case (short) 39:
-                return node.slots[9] != null && CityEngine.isReady((Component) node.slots[9]);
+                return node.slots[9] != null && isReady((Component) node.slots[9]);
             case (short) 40:
-                return !paused && CityEngine.hasLinked(node)
-                    && CityEngine.isReady((Component) node.slots[19]);
+                return !paused && hasLinked(node)
+                    && isReady((Component) node.slots[19]);
             case (short) 48:
             case (short) 82:
             case (short) 124:
@@ -5287,28 +5287,28 @@ public final class CityEngine {
             case (short) 211:
             case (short) 235:
             case (short) 239:
-                return CityEngine.isFullyResolved(node);
+                return isFullyResolved(node);
             case (short) 51:
             case (short) 72:
             case (short) 112:
             case (short) 137:
             case (short) 159:
             case (short) 190:
-                return CityEngine.isFullyResolved(node) && CityEngine.isReady((Component) node.slots[16]);
+                return isFullyResolved(node) && isReady((Component) node.slots[16]);
             case (short) 58:
                 // Slot 5 is required, while slots 1, 3 and 2 count only when present.
-                return !dirty && (node.slots[1] == null || CityEngine.isReady((Component) node.slots[1]))
-                    && ((Component) node.slots[5] != null && CityEngine.isReady((Component) node.slots[5]))
-                    && (node.slots[3] == null || CityEngine.isReady((Component) node.slots[3]))
-                    && (node.slots[2] == null || CityEngine.isReady((Component) node.slots[2]));
+                return !dirty && (node.slots[1] == null || isReady((Component) node.slots[1]))
+                    && ((Component) node.slots[5] != null && isReady((Component) node.slots[5]))
+                    && (node.slots[3] == null || isReady((Component) node.slots[3]))
+                    && (node.slots[2] == null || isReady((Component) node.slots[2]));
             case (short) 64:
-                return !autoSave && (node.slots[1] == null || CityEngine.isReady((Component) node.slots[1]));
+                return !autoSave && (node.slots[1] == null || isReady((Component) node.slots[1]));
             case (short) 65:
                 // Kind 65 is ready only in phase 6.
                 return (byte) node.phase == 6;
             case (short) 87:
                 return isApplicable(node)
-                    && (Component) CityEngine.currentTop().slots[5] != null;
+                    && (Component) currentTop().slots[5] != null;
             case (short) 98:
             case (short) 140:
             case (short) 241:
@@ -5317,70 +5317,70 @@ public final class CityEngine {
             case (short) 116:
             case (short) 117:
             case (short) 155:
-                return CityEngine.allChildrenReady(node);
+                return allChildrenReady(node);
             case (short) 106:
                 // When the menu is clean, the node is ready unless the first byte of slots[2] is
                 // 102. In that case it waits for slots[9].
                 return !loaded && ((!loaded && 102 != ((byte[]) node.slots[2])[0])
-                    || (node.slots[9] != null && CityEngine.isReady((Component) node.slots[9])));
+                    || (node.slots[9] != null && isReady((Component) node.slots[9])));
             case (short) 128:
-                return !locked2 && node.slots[19] != null && CityEngine.isReady((Component) node.slots[19])
-                    && CityEngine.isFullyResolved(node);
+                return !locked2 && node.slots[19] != null && isReady((Component) node.slots[19])
+                    && isFullyResolved(node);
             case (short) 129:
             case (short) 130:
-                return CityEngine.isReady((Component) node.slots[3]) && CityEngine.isReady((Component) node.slots[5]);
+                return isReady((Component) node.slots[3]) && isReady((Component) node.slots[5]);
             case (short) 131:
-                if (CityEngine.allChildrenReady(node)) {
-                    Component view = (Component) CityEngine.getChild20(CityEngine.currentRoot()).slots[1];
-                    return view.slots[1] != null && CityEngine.isReady((Component) view.slots[1]);
+                if (allChildrenReady(node)) {
+                    Component view = (Component) getChild20(currentRoot()).slots[1];
+                    return view.slots[1] != null && isReady((Component) view.slots[1]);
                 }
                 return false;
             case (short) 132:
-                return node.slots[4] != null && CityEngine.isReady((Component) node.slots[4])
-                    && node.slots[3] != null && CityEngine.isReady((Component) node.slots[3]);
+                return node.slots[4] != null && isReady((Component) node.slots[4])
+                    && node.slots[3] != null && isReady((Component) node.slots[3]);
             case (short) 146:
             case (short) 176:
                 return node.slots[5] != null && node.slots[6] != null
-                    && CityEngine.isReady((Component) node.slots[6])
-                    && CityEngine.isReady((Component) node.slots[5]);
+                    && isReady((Component) node.slots[6])
+                    && isReady((Component) node.slots[5]);
             case (short) 174:
                 return isSatisfied(node);
             case (short) 177:
-                return CityEngine.allChildrenReady(node)
-                    && CityEngine.isReady((Component) node.slots[10]);
+                return allChildrenReady(node)
+                    && isReady((Component) node.slots[10]);
             case (short) 180:
-                return node.slots[8] != null && CityEngine.isReady((Component) node.slots[8]);
+                return node.slots[8] != null && isReady((Component) node.slots[8]);
             case (short) 183:
-                return CityEngine.isFullyResolved(node)
-                    && (node.slots[20] == null || CityEngine.isReady((Component) node.slots[20]))
-                    && node.slots[17] != null && CityEngine.isReady((Component) node.slots[17]);
+                return isFullyResolved(node)
+                    && (node.slots[20] == null || isReady((Component) node.slots[20]))
+                    && node.slots[17] != null && isReady((Component) node.slots[17]);
             case (short) 186:
-                return node.slots[5] != null && CityEngine.isReady((Component) node.slots[5])
-                    && node.slots[4] != null && CityEngine.isReady((Component) node.slots[4]);
+                return node.slots[5] != null && isReady((Component) node.slots[5])
+                    && node.slots[4] != null && isReady((Component) node.slots[4]);
             case (short) 207:
-                return node.slots[4] != null && CityEngine.isReady((Component) node.slots[4])
-                    && CityEngine.isReady((Component) node.slots[3])
-                    && getHash((Component) node.slots[3]) == getHash((Component) CityEngine.currentRoot().slots[19]);
+                return node.slots[4] != null && isReady((Component) node.slots[4])
+                    && isReady((Component) node.slots[3])
+                    && getHash((Component) node.slots[3]) == getHash((Component) currentRoot().slots[19]);
             case (short) 208:
-                return node.slots[14] != null && CityEngine.isReady((Component) node.slots[14]);
+                return node.slots[14] != null && isReady((Component) node.slots[14]);
             case (short) 222:
-                return CityEngine.isReady((Component) node.slots[1]);
+                return isReady((Component) node.slots[1]);
             case (short) 215:
-                return CityEngine.hasLinked(node) && CityEngine.isReady((Component) node.slots[12])
-                    && CityEngine.isReady((Component) node.slots[8]) && CityEngine.isReady((Component) node.slots[9])
-                    && CityEngine.isReady((Component) node.slots[14]);
+                return hasLinked(node) && isReady((Component) node.slots[12])
+                    && isReady((Component) node.slots[8]) && isReady((Component) node.slots[9])
+                    && isReady((Component) node.slots[14]);
             case (short) 217:
-                return CityEngine.hasLinked(node);
+                return hasLinked(node);
             case (short) 244: {
                 // The halted flag overrides every other condition for kind 244.
                 if (halted) return false;
-                Component root = CityEngine.currentRoot();
-                if (CityEngine.allChildrenReady(node)) {
-                    Component view = (Component) CityEngine.getChild20(root).slots[1];
-                    if (view.slots[0] != null && CityEngine.isReady((Component) view.slots[0])
-                        && CityEngine.isReady((Component) node.slots[14])
+                Component root = currentRoot();
+                if (allChildrenReady(node)) {
+                    Component view = (Component) getChild20(root).slots[1];
+                    if (view.slots[0] != null && isReady((Component) view.slots[0])
+                        && isReady((Component) node.slots[14])
                         && isOpen((Component) node.slots[12]) && isReady((Component) node.slots[12])
-                        && isValid(CityEngine.currentTop())) {
+                        && isValid(currentTop())) {
                         return true;
                     }
                 }
@@ -5413,7 +5413,7 @@ public final class CityEngine {
             }
             case 237: {
                 if ((Component)node.slots[2] == null) return;
-                CityEngine.updateNode((Component)node.slots[2]);
+                updateNode((Component)node.slots[2]);
                 Component component = (Component)node.slots[2];
                 if (getStat(0, component) < getStat(1, component)) return;
                 node.slots[2] = null;
@@ -5422,7 +5422,7 @@ public final class CityEngine {
             case 125: {
                 if (dirty4) return;
                 if (getStat(1, node) < getStat(7, node)) {
-                    CityEngine.simulateUnits(65536, node);
+                    simulateUnits(65536, node);
                 }
                 if (getStat(4, node) < 0) {
                     int amount = -Math.max(getStat(4, node), getStat(3, node));
@@ -5443,15 +5443,15 @@ public final class CityEngine {
                 if (isSeparator(node) || 2 == (byte)node.mode || 1 == (byte)node.mode) {
                     setCounter(0, getCounter(0, node) + 1, node);
                 }
-                Component cityData = CityEngine.getChild3(CityEngine.getChild16(CityEngine.currentRoot()));
+                Component cityData = getChild3(getChild16(currentRoot()));
                 if (1 == (byte)node.mode) {
                     int value = getCounter(0, node);
                     if (value >= nextRandom((short)0, (short)2)) {
-                        Component society = CityEngine.getLinked(cityData);
-                        placeBuilding(CityEngine.getWidth(node), CityEngine.getHeight(node), society);
+                        Component society = getLinked(cityData);
+                        placeBuilding(getWidth(node), getHeight(node), society);
                     }
                 }
-                if (!CityEngine.isSeparator(node)) return;
+                if (!isSeparator(node)) return;
                 if (45 > getCounter(0, node)) return;
                 setState((byte)4, node);
                 return;
@@ -5459,19 +5459,19 @@ public final class CityEngine {
             case 10: {
                 if (animating) return;
                 setStat(2, getStat(2, node) + 1, node);
-                beginTurn(CityEngine.getLinked(node));
-                CityEngine.updateNode((Component)node.slots[8]);
-                CityEngine.updateNode((Component)node.slots[1]);
-                CityEngine.updateNode((Component)node.slots[5]);
+                beginTurn(getLinked(node));
+                updateNode((Component)node.slots[8]);
+                updateNode((Component)node.slots[1]);
+                updateNode((Component)node.slots[5]);
                 // The countdowns of the action pick (237) and of the random events (194) run down a
                 // turn at a time, and the mode record (slot 3) takes its step.
                 stepCounter(true, (Component)node.slots[5]);
                 stepCounter(true, (Component)node.slots[7]);
                 takeStep((Component)node.slots[3]);
                 buildStep(node);
-                CityEngine.updateNode(CityEngine.getLinked(node));
-                CityEngine.updateDirection(node);
-                endTurn(CityEngine.getLinked(node));
+                updateNode(getLinked(node));
+                updateDirection(node);
+                endTurn(getLinked(node));
                 if (getStat(2, node) == 5) {
                     postEvent((byte)6, node);
                 }
@@ -5483,7 +5483,7 @@ public final class CityEngine {
                 }
                 if (getStat(2, node) >= 15) {
                     markComplete(node);
-                    CityEngine.resetProgress(node);
+                    resetProgress(node);
                 }
                 Component entry = findModel((Component)node.slots[6]);
                 if (!hasModel(entry)) return;
@@ -5500,7 +5500,7 @@ public final class CityEngine {
                     ++tag;
                 }
                 if (allTags) {
-                    CityEngine.resetModel((Component)model.slots[5]);
+                    resetModel((Component)model.slots[5]);
                     model.phase = 1;
                 } else if (n + 1 > getThreshold(model)) {
                     clearModel((Component)model.slots[5]);
@@ -5511,18 +5511,18 @@ public final class CityEngine {
                 return;
             }
             case 14: {
-                Component cityData = CityEngine.getChild3(CityEngine.getChild16(CityEngine.currentRoot()));
-                Component source = CityEngine.getSource(cityData);
+                Component cityData = getChild3(getChild16(currentRoot()));
+                Component source = getSource(cityData);
                 setStat(0, getStat(0, node) + 1, node);
                 if (6 != (byte)node.phase && getStat(2, node) != 0) {
                     Component root = getRoot(cityData);
-                    CityEngine.setCount((byte)node.phase, getStat(2, node), root);
+                    setCount((byte)node.phase, getStat(2, node), root);
                 }
                 if (getStat(0, node) >= getStat(1, node)) {
                     spend(getStat(4, node), source);
                     if (6 != (byte)node.phase && getStat(3, node) != 0) {
                         Component root = getRoot(cityData);
-                        CityEngine.setCount((byte)node.phase, -getStat(3, node), root);
+                        setCount((byte)node.phase, -getStat(3, node), root);
                     }
                     return;
                 }
@@ -5531,8 +5531,8 @@ public final class CityEngine {
                 return;
             }
             case 60: {
-                CityEngine.updateNode((Component)node.slots[1]);
-                CityEngine.applyShortfall((Component)node.slots[0]);
+                updateNode((Component)node.slots[1]);
+                applyShortfall((Component)node.slots[0]);
                 boolean maxed = isMaxed((Component)node.slots[1]);
                 int populated = 0;
                 if (maxed) {
@@ -5604,7 +5604,7 @@ public final class CityEngine {
                         if (ratio < 10) {
                             outward = ratio;
                         }
-                        int ratingGap = 100 - CityEngine.getRating((byte)3, (Component)node.slots[1]);
+                        int ratingGap = 100 - getRating((byte)3, (Component)node.slots[1]);
                         Component root = getRoot(node);
                         outgoing = 20 + (0 + (getTowerCount((byte)0, root) * 2 + getTowerCount((byte)1, root) * 2
                                 + getTowerCount((byte)2, root) * 2 + getTowerCount((byte)4, root) * 2 + getTowerCount((byte)3, root) * 2))
@@ -5637,10 +5637,10 @@ public final class CityEngine {
             }
             case 53: {
                 if (node.kind != 213) {
-                    CityEngine.updateLinked(node);
+                    updateLinked(node);
                     return;
                 }
-                CityEngine.updateEnabled(node);
+                updateEnabled(node);
                 return;
             }
         }
@@ -5651,34 +5651,34 @@ public final class CityEngine {
         switch (node.kind) {
             case 10: {
                 animating = true;
-                CityEngine.resetState(0, false, node);
-                CityEngine.refreshLayout(node);
-                CityEngine.refreshBounds(node);
-                CityEngine.setVisible(false, node);
-                CityEngine.setCurrentNode(node);
-                CityEngine.clearChildren(node);
+                resetState(0, false, node);
+                refreshLayout(node);
+                refreshBounds(node);
+                setVisible(false, node);
+                setCurrentNode(node);
+                clearChildren(node);
                 setHighlighted(false, node);
-                CityEngine.refreshView(node);
+                refreshView(node);
                 resetAnimations(node);
-                CityEngine.setFlag((byte)1, 0, node);
+                setFlag((byte)1, 0, node);
                 setQuota(0, node);
-                CityEngine.resetProgress(node);
-                CityEngine.updateGrowth(node);
-                CityEngine.updateOutput(node);
+                resetProgress(node);
+                updateGrowth(node);
+                updateOutput(node);
                 if (!animating) {
                     postEvent((byte)0, node);
                 }
-                CityEngine.setPaused(false, node);
+                setPaused(false, node);
                 setMood((byte)0, node);
-                CityEngine.applyMode(false, node);
+                applyMode(false, node);
                 setJob((byte)0, node);
                 refreshOverlay(node);
                 refreshZones(node);
-                CityEngine.connect(null, null, null);
-                CityEngine.setMetaState(null, node);
-                CityEngine.updateNode(node);
+                connect(null, null, null);
+                setMetaState(null, node);
+                updateNode(node);
                 markComplete(node);
-                CityEngine.updateDirection(node);
+                updateDirection(node);
                 finalizeNode(node);
                 postEvent((byte)9, node);
                 animating = false;
@@ -5690,17 +5690,17 @@ public final class CityEngine {
                 syncIndex(node);
                 stopNode(node);
                 setPosition(0, 0, node);
-                if (!dirty3 && CityEngine.isDebug(node)) {
+                if (!dirty3 && isDebug(node)) {
                     playSound(node);
-                    CityEngine.selectForEdit((Component)node.slots[10]);
-                    CityEngine.selectForEdit((Component)node.slots[20]);
+                    selectForEdit((Component)node.slots[10]);
+                    selectForEdit((Component)node.slots[20]);
                     summonVillager((Component)node.slots[22]);
-                    CityEngine.setCurrentNode((Component)node.slots[18]);
-                    CityEngine.selectForEdit((Component)node.slots[14]);
-                    CityEngine.selectForEdit((Component)node.slots[12]);
+                    setCurrentNode((Component)node.slots[18]);
+                    selectForEdit((Component)node.slots[14]);
+                    selectForEdit((Component)node.slots[12]);
                 }
                 finishLoad(node);
-                CityEngine.refreshFrame(node);
+                refreshFrame(node);
                 addItem(node);
                 dirty3 = false;
                 return;
@@ -5709,21 +5709,21 @@ public final class CityEngine {
                 paused = true;
                 scrollRight(null, node);
                 setPosition(0, 0, node);
-                CityEngine.refreshBounds(node);
+                refreshBounds(node);
                 readStateSlot(node);
-                CityEngine.refreshLayout(node);
-                CityEngine.setCurrentNode(node);
-                CityEngine.setActive(false, node);
-                CityEngine.setCursor(null, null, node);
-                CityEngine.layoutEntities(node);
-                CityEngine.markChanged(0, 0, (byte)9, (byte)0, node);
-                CityEngine.addChild(null, (byte)9, 0, 0, (byte)0, node);
+                refreshLayout(node);
+                setCurrentNode(node);
+                setActive(false, node);
+                setCursor(null, null, node);
+                layoutEntities(node);
+                markChanged(0, 0, (byte)9, (byte)0, node);
+                addChild(null, (byte)9, 0, 0, (byte)0, node);
                 paused = false;
                 return;
             }
             case 58: {
                 dirty = true;
-                CityEngine.refreshBounds(node);
+                refreshBounds(node);
                 readStateSlot(node);
                 if (!dirty) {
                     refreshCache(node);
@@ -5731,15 +5731,15 @@ public final class CityEngine {
                 }
                 refreshCache(node);
                 if (node.kind != 58) {
-                    CityEngine.attachEditor(node);
+                    attachEditor(node);
                 } else {
-                    CityEngine.detachEditor(node);
+                    detachEditor(node);
                 }
-                CityEngine.refreshLayout(node);
+                refreshLayout(node);
                 setSelectable(false, node);
-                CityEngine.rebuildIndex(node);
-                CityEngine.refreshNodes(node);
-                CityEngine.flushChanges();
+                rebuildIndex(node);
+                refreshNodes(node);
+                flushChanges();
                 refreshTiles(node);
                 if (!dirty) {
                     setStat(0, 0, node);
@@ -5747,52 +5747,52 @@ public final class CityEngine {
                 resetCamera(node);
                 updateName(node);
                 updateUi(node);
-                CityEngine.clearBuffers();
+                clearBuffers();
                 setPosition(0, 0, node);
                 clearCache();
-                CityEngine.refreshGraph(node);
-                CityEngine.setIndex(0, node);
+                refreshGraph(node);
+                setIndex(0, node);
                 dirty = false;
                 return;
             }
             case 64: {
                 autoSave = true;
-                CityEngine.refreshLayout(node);
-                CityEngine.refreshBounds(node);
-                CityEngine.setVisible(false, node);
-                CityEngine.setCurrentNode(node);
-                CityEngine.setLevel(0, node);
+                refreshLayout(node);
+                refreshBounds(node);
+                setVisible(false, node);
+                setCurrentNode(node);
+                setLevel(0, node);
                 clearModel(node);
-                CityEngine.resetModel(node);
-                CityEngine.updateMarkers(node);
-                CityEngine.refreshNodes(node);
-                CityEngine.setMarker(null, node);
-                CityEngine.setMetaState(null, node);
-                CityEngine.refreshNoteTarget(node);
+                resetModel(node);
+                updateMarkers(node);
+                refreshNodes(node);
+                setMarker(null, node);
+                setMetaState(null, node);
+                refreshNoteTarget(node);
                 parseModelInfo(node);
                 flushAll();
-                CityEngine.applyWarpOffset(node);
-                CityEngine.updateNotes(node);
-                CityEngine.clearRecent(node);
+                applyWarpOffset(node);
+                updateNotes(node);
+                clearRecent(node);
                 autoSave = false;
                 return;
             }
             case 81: {
                 locked = true;
-                CityEngine.setCurrentNode(node);
+                setCurrentNode(node);
                 stopDrawing(false, node);
                 refreshSection(node);
                 loadNewSection(false, node);
-                CityEngine.setPhase((byte)5, node);
-                CityEngine.setLastNode(null);
-                CityEngine.setMetaState(null, node);
+                setPhase((byte)5, node);
+                setLastNode(null);
+                setMetaState(null, node);
                 postEvent((byte)18, node);
-                CityEngine.snapshot(node);
+                snapshot(node);
                 updateFromClient(node);
-                CityEngine.advanceCount(node);
-                CityEngine.updateBounds(node);
-                CityEngine.updateEmblem(node);
-                CityEngine.releaseAll(node);
+                advanceCount(node);
+                updateBounds(node);
+                updateEmblem(node);
+                releaseAll(node);
                 locked = false;
                 return;
             }
@@ -5800,58 +5800,58 @@ public final class CityEngine {
                 paused2 = true;
                 attachStyle(null, node);
                 attachLayer(null, node);
-                CityEngine.createNoteTarget(node);
-                CityEngine.setDayCycle(node);
+                createNoteTarget(node);
+                setDayCycle(node);
                 refreshLayers(node);
-                CityEngine.setDrawing(false, node);
+                setDrawing(false, node);
                 setRotation(0, node);
-                CityEngine.applyShortfall(node);
+                applyShortfall(node);
                 settle(node);
                 beginTurn(node);
-                CityEngine.refreshAnchor(node);
-                CityEngine.setRange((byte)0, 0, (byte)13, node);
-                CityEngine.setSecondaryRange((byte)0, 0, (byte)13, node);
+                refreshAnchor(node);
+                setRange((byte)0, 0, (byte)13, node);
+                setSecondaryRange((byte)0, 0, (byte)13, node);
                 setFoodEnabled(false, node);
                 linkNodes(null, null, null);
-                CityEngine.setMetaState(null, node);
+                setMetaState(null, node);
                 spawnEffect(null, (byte)4, false, getData(0, node), 0, 0, node);
                 placeData(getData(0, node), 0, 0, node);
-                CityEngine.startAt((short) getData(0, node), 0, 0, node);
+                startAt((short) getData(0, node), 0, 0, node);
                 autoAttack(node);
-                CityEngine.applyLayer((byte)4, node);
+                applyLayer((byte)4, node);
                 if (!paused2) {
-                    CityEngine.setShortSlot(0, (short)51, node);
+                    setShortSlot(0, (short)51, node);
                 }
                 setAnchor(getData(0, node), node);
-                CityEngine.removeItem(node);
+                removeItem(node);
                 removeModelInfo(node);
-                CityEngine.initNode(node);
+                initNode(node);
                 setHealth(1, node);
-                CityEngine.setPhaseOffset(0, node);
-                CityEngine.setTimer((byte)0, 0, node);
+                setPhaseOffset(0, node);
+                setTimer((byte)0, 0, node);
                 paused2 = false;
                 return;
             }
             case 106: {
                 loaded = true;
-                CityEngine.refreshLayout(node);
-                CityEngine.refreshBounds(node);
+                refreshLayout(node);
+                refreshBounds(node);
                 setLabel(null, node);
-                CityEngine.setCurrentNode(node);
+                setCurrentNode(node);
                 setMovable(false, node);
-                CityEngine.configure((short)51, 0, 0, false, node);
-                CityEngine.setTarget(null, node);
+                configure((short)51, 0, 0, false, node);
+                setTarget(null, node);
                 putKey(null, node);
-                CityEngine.setSource(null, node);
-                CityEngine.reapplyLast(node);
+                setSource(null, node);
+                reapplyLast(node);
                 refreshDisplay(node);
                 node.phase = 0;
-                CityEngine.moveTo(0, 0, false, node);
+                moveTo(0, 0, false, node);
                 setFont(null, node);
                 setGroup(null, node);
-                CityEngine.paste(0, 0, 0, node);
+                paste(0, 0, 0, node);
                 configureSlot((byte)5, 0, 0, false, node);
-                CityEngine.loadBytes((byte[])null, node);
+                loadBytes((byte[])null, node);
                 attachEntity(null, false, node);
                 loaded = false;
                 return;
@@ -5863,20 +5863,20 @@ public final class CityEngine {
                 beginTurn(node);
                 endTurn(node);
                 markComplete(node);
-                CityEngine.updateNode(node);
-                CityEngine.simulateUnits(0, node);
+                updateNode(node);
+                simulateUnits(0, node);
                 isMaxed(node);
                 saveState(node);
                 refreshFlags(node);
                 assignSlot(null, 0, node);
                 setIncome(0, node);
-                CityEngine.setItemCount((byte)0, 0, node);
+                setItemCount((byte)0, 0, node);
                 setPace((byte)0, node);
-                CityEngine.clearSlot((byte)0, node);
+                clearSlot((byte)0, node);
                 setPair((byte)3, (byte)3, node);
-                CityEngine.cancelNodes(node);
+                cancelNodes(node);
                 swapModels(null, null);
-                CityEngine.setMetaState(null, node);
+                setMetaState(null, node);
                 setNeed(0, node);
                 spend(0, node);
                 wake(node);
@@ -5884,95 +5884,95 @@ public final class CityEngine {
                 setJoy(0, node);
                 bumpVersion(node);
                 alignModels(null, null);
-                CityEngine.swapEntries(null, null);
+                swapEntries(null, null);
                 applyValues((Component)null, (int[])null);
                 setValue(null, 0);
-                CityEngine.setWeight((Component)null, 0);
+                setWeight((Component)null, 0);
                 setBonus((byte)1, 0, node);
-                CityEngine.setCapacity((byte)1, 0, node);
+                setCapacity((byte)1, 0, node);
                 setMaintenance(0, node);
-                CityEngine.toggle(false, node);
+                toggle(false, node);
                 dirty4 = false;
                 return;
             }
             case 128: {
                 locked2 = true;
-                CityEngine.refreshLayout(node);
-                CityEngine.refreshBounds(node);
+                refreshLayout(node);
+                refreshBounds(node);
                 setLabel(null, node);
-                CityEngine.setCurrentNode(node);
-                CityEngine.applyType((short)51, node);
+                setCurrentNode(node);
+                applyType((short)51, node);
                 setOverlay(null, node);
-                CityEngine.attachAt(null, 0, node);
-                CityEngine.assignType((short)51, node);
+                attachAt(null, 0, node);
+                assignType((short)51, node);
                 if (!locked2) {
                     joinTo(null, (Component)node.slots[21]);
                 }
-                CityEngine.registerType((short)51, node);
+                registerType((short)51, node);
                 setIcon(null, node);
                 setKey(0, node);
                 activate(node);
                 setGoal(0, node);
                 setJoint(0, 0, node);
-                CityEngine.setSpeed(0, node);
-                CityEngine.setDirection((byte)1, node);
-                CityEngine.setTimerResource(0, (byte)6, 0, node);
-                CityEngine.setOwner(null, node);
-                CityEngine.checkRide(node);
-                CityEngine.releaseChunk(node);
+                setSpeed(0, node);
+                setDirection((byte)1, node);
+                setTimerResource(0, (byte)6, 0, node);
+                setOwner(null, node);
+                checkRide(node);
+                releaseChunk(node);
                 locked2 = false;
                 return;
             }
             case 244: {
                 halted = true;
                 readStateSlot(node);
-                CityEngine.refreshLayout(node);
-                CityEngine.setCurrentNode(node);
-                CityEngine.refreshBounds(node);
-                CityEngine.refreshFrame(node);
+                refreshLayout(node);
+                setCurrentNode(node);
+                refreshBounds(node);
+                refreshFrame(node);
                 setPosition(0, 0, node);
-                CityEngine.setLayer((byte)18, node);
+                setLayer((byte)18, node);
                 setZoom(0, node);
                 setFrame(0, node);
                 setYOffset(0, node);
                 setInteractive(false, node);
-                CityEngine.setSelected(false, node);
-                CityEngine.updateAttack(node);
-                CityEngine.updateShield(node);
-                CityEngine.refreshStats(node);
-                CityEngine.updateHealth(node);
+                setSelected(false, node);
+                updateAttack(node);
+                updateShield(node);
+                refreshStats(node);
+                updateHealth(node);
                 reorder(node);
-                CityEngine.setMuted(false, node);
-                CityEngine.setLooping(false, node);
-                CityEngine.setTexture(null, node);
+                setMuted(false, node);
+                setLooping(false, node);
+                setTexture(null, node);
                 setResource(null, node);
                 refreshAppearance(node);
-                CityEngine.updateInfo(node);
+                updateInfo(node);
                 refreshResources(node);
                 setEntry((byte)0, null, node);
                 refreshQueue(node);
-                CityEngine.updateProgress(node);
-                CityEngine.updateLevelText(node);
+                updateProgress(node);
+                updateLevelText(node);
                 setAttribute((byte)1, 0, node);
                 setPriority(0, node);
-                CityEngine.updateBadge(node);
-                CityEngine.finishBuild(node);
+                updateBadge(node);
+                finishBuild(node);
                 halted = false;
                 return;
             }
             default: {
                 dirty2 = true;
-                CityEngine.setEnabled(false, node);
-                CityEngine.bindSprite((Slot)null, node);
-                CityEngine.unbindSprite((Slot)null, node);
+                setEnabled(false, node);
+                bindSprite((Slot)null, node);
+                unbindSprite((Slot)null, node);
                 queueSound((byte)1, false, false, node);
                 tick(node);
                 if (node.kind != 13) {
                     updateDefault(node);
                 } else {
-                    CityEngine.popChildren(node);
+                    popChildren(node);
                 }
-                CityEngine.selectForEdit(node);
+                selectForEdit(node);
                 dirty2 = false;
                 return;
             }
@@ -5992,29 +5992,29 @@ public final class CityEngine {
                 return;
             }
             case 22: {
-                CityEngine.readBase(reader, target);
+                readBase(reader, target);
                 target.slots[4] = null;
                 Component group = (Component)readObject((byte)20, false, false, reader);
                 target.slots[4] = group;
                 Slot sprite = (Slot)readObject((byte)14, false, false, reader);
                 target.slots[3] = sprite;
-                CityEngine.setShortSlot(2, (short)readNextByte(reader), target);
-                CityEngine.readShort(reader);
-                CityEngine.setShortSlot(1, (short)(readBoolean(reader) ? 1 : 0), target);
-                CityEngine.refreshAfterLoad(target);
+                setShortSlot(2, (short)readNextByte(reader), target);
+                readShort(reader);
+                setShortSlot(1, (short)(readBoolean(reader) ? 1 : 0), target);
+                refreshAfterLoad(target);
                 if (getData(1, target) == 0) {
                     setOpen(true, target);
                 }
                 return;
             }
             case 75: {
-                CityEngine.readCommon(reader, target);
+                readCommon(reader, target);
                 short[] values = (short[])readObject((byte)18, false, false, reader);
                 target.slots[3] = values;
                 return;
             }
             case 78: {
-                short length = CityEngine.readShort(reader);
+                short length = readShort(reader);
                 target.slots[0] = null;
                 byte[] bytes = readByteArray(length, reader);
                 target.slots[0] = bytes;
@@ -6024,7 +6024,7 @@ public final class CityEngine {
                 setStat(1, readInt(reader), target);
                 int count = getStat(1, target);
                 byte[] raw = new byte[count * 4];
-                CityEngine.readFully(raw, 0, count * 4, (Component)reader.slots[2]);
+                readFully(raw, 0, count * 4, (Component)reader.slots[2]);
                 int[] values = new int[count];
                 int index = 0;
                 int end = count << 2;
@@ -6038,7 +6038,7 @@ public final class CityEngine {
                 return;
             }
             case 113: {
-                CityEngine.readCommon(reader, target);
+                readCommon(reader, target);
                 return;
             }
             case 121: {
@@ -6062,14 +6062,14 @@ public final class CityEngine {
             case 175:
             case 180:
             case 210: {
-                CityEngine.readBase(reader, target);
+                readBase(reader, target);
                 return;
             }
             case 139: {
                 readNamed(reader, target);
                 int size = readInt(reader);
-                CityEngine.setShortSlot(8, (short)(readBoolean(reader) ? 1 : 0), target);
-                CityEngine.setShortSlot(7, (short)(readBoolean(reader) ? 1 : 0), target);
+                setShortSlot(8, (short)(readBoolean(reader) ? 1 : 0), target);
+                setShortSlot(7, (short)(readBoolean(reader) ? 1 : 0), target);
                 if (size >= 0) {
                     setUnits(size, target);
                 }
@@ -6079,11 +6079,11 @@ public final class CityEngine {
                 readDefault(reader, target);
                 Component child = (Component)readObject((byte)-58, true, false, reader);
                 target.slots[5] = child;
-                CityEngine.setShortSlot(5, (short)(readBoolean(reader) ? 1 : 0), target);
-                CityEngine.setShortSlot(7, (short)(readBoolean(reader) ? 1 : 0), target);
-                CityEngine.setShortSlot(6, (short)(readBoolean(reader) ? 1 : 0), target);
-                CityEngine.setShortSlot(9, (short)readNextByte(reader), target);
-                CityEngine.setShortSlot(8, (short)readNextByte(reader), target);
+                setShortSlot(5, (short)(readBoolean(reader) ? 1 : 0), target);
+                setShortSlot(7, (short)(readBoolean(reader) ? 1 : 0), target);
+                setShortSlot(6, (short)(readBoolean(reader) ? 1 : 0), target);
+                setShortSlot(9, (short)readNextByte(reader), target);
+                setShortSlot(8, (short)readNextByte(reader), target);
                 return;
             }
             case 166: {
@@ -6096,8 +6096,8 @@ public final class CityEngine {
                 return;
             }
             case 202: {
-                CityEngine.readBase(reader, target);
-                CityEngine.setShortSlot(1, (short)(readBoolean(reader) ? 1 : 0), target);
+                readBase(reader, target);
+                setShortSlot(1, (short)(readBoolean(reader) ? 1 : 0), target);
                 short[] color = (short[])target.slots[3];
                 color[0] = (short)(readNextByte(reader) & 0xff);
                 color[1] = (short)(readNextByte(reader) & 0xff);
@@ -6111,7 +6111,7 @@ public final class CityEngine {
                 target.slots[5] = handler;
                 int size = readInt(reader);
                 ((int[])target.slots[4])[0] = size;
-                CityEngine.applyEntry(getEntry(0, target), target);
+                applyEntry(getEntry(0, target), target);
                 return;
             }
             default: {
@@ -7166,7 +7166,7 @@ public final class CityEngine {
    * halted.
    */
   public static void planTile(Component node) {
-    if (CityEngine.halted) return;
+    if (halted) return;
 
     Component session = (Component)node.slots[15];
 
@@ -7213,19 +7213,19 @@ public final class CityEngine {
         {
           // Every stage test yields 0 while locked. Then every branch fails and slot 16 is set to
           // null.
-          if ((((CityEngine.locked)) ? 0 : (((stage == 1) || (stage == 10)) ? 1 : 0)) != 0) {
+          if ((((locked)) ? 0 : (((stage == 1) || (stage == 10)) ? 1 : 0)) != 0) {
             tileMap = new Component(node, 32);
-          } else if ((((CityEngine.locked)) ? 0 : (stage == 6) ? 1 : 0) != 0) {
+          } else if ((((locked)) ? 0 : (stage == 6) ? 1 : 0) != 0) {
             tileMap = new Component(node, 45);
-          } else if ((((CityEngine.locked)) ? 0 : (((stage == 2) || (stage == 11) || (stage == 7)) ? 1 : 0)) != 0) {
+          } else if ((((locked)) ? 0 : (((stage == 2) || (stage == 11) || (stage == 7)) ? 1 : 0)) != 0) {
             tileMap = new Component(node, 232);
-          } else if ((((Component)getChild1Safe(modeRecord).slots[0])) != null && (((CityEngine.locked)) ? 0 : (stage == 4) ? 1 : 0) != 0) {
+          } else if ((((Component)getChild1Safe(modeRecord).slots[0])) != null && (((locked)) ? 0 : (stage == 4) ? 1 : 0) != 0) {
             tileMap = new Component(node, 5);
-          } else if ((((Component)getChild1Safe(modeRecord).slots[0])) != null && (((CityEngine.locked)) ? 0 : (stage == 3) ? 1 : 0) != 0) {
+          } else if ((((Component)getChild1Safe(modeRecord).slots[0])) != null && (((locked)) ? 0 : (stage == 3) ? 1 : 0) != 0) {
             tileMap = new Component(node, false, 206);
-          } else if ((((Component)getChild3Safe(modeRecord).slots[0])) != null && (((CityEngine.locked)) ? 0 : (stage == 3) ? 1 : 0) != 0) {
+          } else if ((((Component)getChild3Safe(modeRecord).slots[0])) != null && (((locked)) ? 0 : (stage == 3) ? 1 : 0) != 0) {
             tileMap = new Component(node, true, 206);
-          } else if ((((Component)getChild2Safe(modeRecord).slots[0])) != null && (((CityEngine.locked)) ? 0 : (((stage == 0) || (stage == 5) || (stage == 9)) ? 1 : 0)) != 0) {
+          } else if ((((Component)getChild2Safe(modeRecord).slots[0])) != null && (((locked)) ? 0 : (((stage == 0) || (stage == 5) || (stage == 9)) ? 1 : 0)) != 0) {
             tileMap = new Component(node, 61);
           } else {
             tileMap = null;
@@ -7454,7 +7454,7 @@ public final class CityEngine {
   private static Component buildSnapshot(Component reader, Component parent, Component owner) {
     Component result = null;
     Component snapshot = null;
-    if (CityEngine.animating) {
+    if (animating) {
       return null;
     }
 
@@ -7599,7 +7599,7 @@ public final class CityEngine {
 
   public static void dispatchAction(Component node) {
     Component root = null;
-    if (CityEngine.locked) return;
+    if (locked) return;
 
     root = currentRoot();
 
@@ -7610,7 +7610,7 @@ public final class CityEngine {
       Component cityData = getChild3(session);
 
       {
-        if (CityEngine.animating) {
+        if (animating) {
           actionPick = null;
         } else {
           actionPick = (Component)cityData.slots[5];
@@ -7705,7 +7705,7 @@ public final class CityEngine {
                 setAction((byte)0, node);
                 return;
               } else {
-                if (CityEngine.animating) {
+                if (animating) {
                 } else {
                   setAction((byte)0, cityData);
                 }
@@ -7721,7 +7721,7 @@ public final class CityEngine {
               if (pickMode(actionPick) == 1) {
                 setChildBlock((byte)4, ((Component)node.slots[2]));
               }
-              if (CityEngine.animating) {
+              if (animating) {
               } else {
                 setAction((byte)0, cityData);
               }
@@ -9903,7 +9903,7 @@ public final class CityEngine {
                 idx = (short) k;
                 node = findByPoint(idx, groups);
                 if (isWorking(node) && lookupAlias(node.state, (Component) node.slots[4]) != skipAlias) {
-                    writeSlot((byte) value, list[k], groups);
+                    writeSlot(value, list[k], groups);
                     j = 1;
                 }
 
@@ -11235,7 +11235,7 @@ public final class CityEngine {
         }
         // Tiles outside groups 0 to 4 get frame -1 and are not drawn at all.
         if (-1 != frame) {
-            drawSprite(frame, target, (short) screenX, (short) screenY, (short) 0, (short) 0, false, false, (Slot) ((Slot[]) map.slots[4])[sheetIndex]);
+            drawSprite(frame, target, (short) screenX, (short) screenY, (short) 0, (short) 0, false, false, ((Slot[]) map.slots[4])[sheetIndex]);
         }
     }
 
@@ -11330,7 +11330,7 @@ public final class CityEngine {
         // The building catalog, as showBuildingInfo reads it (the session's table).
         Component catalog = getCatalog(getChild16(currentRoot()));
         if (hasAttribute(buildingType, (byte) 1, catalog) && isNegative(buildingType, catalog)) {
-            showUnlockedIcon((byte) styleOf(buildingType, catalog), panel);
+            showUnlockedIcon(styleOf(buildingType, catalog), panel);
         } else {
             showLockedIcon(styleOf(buildingType, catalog), panel);
         }
@@ -14044,7 +14044,7 @@ public final class CityEngine {
 	}
 	
 	private static void attachBlock(Component component, Component node) {
-		Component block = (Component) makeBlock((byte) -1, true, false, component);
+		Component block = makeBlock((byte) -1, true, false, component);
 		node.slots[1] = block;
 		setCounter(0,
 				getCounter(0, component), node);
