@@ -558,8 +558,8 @@ public final class CityEngine {
     }
 
     public static void setLevel(int i, Component component) {
-        // Covered by the guard that dispatchUpdate raises for kind 64, its one first-commit caller
-        // (a kind-64 node has no slot 4 and a null slot 0 there).
+        // Covered by the guard that dispatchUpdate raises for kind 64, which calls it on a kind-64
+        // node (one with no slot 4 and a null slot 0).
         if (autoSave) return;
         boolean enabled = i != 0;
         // Zero attaches an empty-text child before the flag is cleared.
@@ -636,7 +636,6 @@ public final class CityEngine {
     }
 
 
-    // ---- members first written in CityEngine.2.java ----
 /**
  * Static helpers over Component nodes, plus shared state. Each Locked flag and paused2, when set,
  * makes the methods that test it return early with false, 0 or null.
@@ -1687,7 +1686,6 @@ public final class CityEngine {
         linkSlot(slot, nodeFor(id, 100), node);
     }
 
-    // ---- members first written in CityEngine.3.java ----
 
   // Follows the chain starting at slot 4 through slot 1, index steps deep.
   public static Component nodeAt(int index, Component node) {
@@ -2424,7 +2422,6 @@ public final class CityEngine {
     ((int[]) node.slots[5])[index] = value;
   }
 
-    // ---- members first written in CityEngine.4.java ----
 
 
     // Binds a node's child resources into its slots, depending on the node kind.
@@ -3270,8 +3267,7 @@ public final class CityEngine {
                 initView(node);
                 Slot child244_0 = (Slot) objectAt(14, (Component) node.slots[4]);
                 Component child244_1 = (Component) node.slots[14];
-                // The first commit asked for the target of the root's owner, but the root has no
-                // owner (isRoot): the view's first node is the drawing target.
+                // The root has no owner (isRoot): the view's first node is the drawing target.
                 Component child244_2 = cursor;
                 Component child244_3 = (Component) child244_1.slots[7];
                 Component child244_4 = new Component(child244_2, child244_3, child244_0);
@@ -3292,7 +3288,6 @@ public final class CityEngine {
         }
     }
 
-    // ---- members first written in CityEngine.5.java ----
 /**
  * All state is static and shared by the whole program. The class only holds these fields and their
  * helpers.
@@ -3756,7 +3751,6 @@ public final class CityEngine {
     }
 
 
-    // ---- members first written in CityEngine.6.java ----
 /**
  * Static holder for the shared node state and the flags that gate rewrite; all members are static,
  * so every caller sees the same values.
@@ -4167,7 +4161,6 @@ public final class CityEngine {
     }
 
 
-    // ---- members first written in CityEngine.7.java ----
 /**
  * Holds the engine's global state in static fields. The flags animating, autoSave, locked, paused2
  * and dirty4 each make writeRecord skip one record kind entirely, so nothing at all is written for
@@ -4939,7 +4932,6 @@ public final class CityEngine {
         updateCostRows(1, 0, panel);
     }
 
-    // ---- members first written in CityEngine.8.java ----
 
     /**
      * Returns true only when the event was consumed. Any matching kind-132 panel is refreshed
@@ -5392,7 +5384,6 @@ public final class CityEngine {
     }
 
 
-    // ---- members first written in CityEngine.9.java ----
 
     public static void updateNode(Component node) {
         switch (node.kind) {
@@ -6121,7 +6112,6 @@ public final class CityEngine {
         }
     }
 
-    // ---- members first written in CityEngine.10.java ----
 /**
  * Holds the screen's shared state in static fields. Every method reads and writes these globals
  * directly.
@@ -7159,7 +7149,6 @@ public final class CityEngine {
       return node;
    }
 
-    // ---- members first written in CityEngine.11.java ----
 
   /**
    * At most one branch runs per call, and each branch ends with planBuild. Nothing happens while
@@ -8201,7 +8190,6 @@ public final class CityEngine {
   }
 
 
-    // ---- members first written in CityEngine.12.java ----
 
 	public static boolean dispatchCommand(int command, Component node) {
 		boolean handled = true;
@@ -8881,7 +8869,6 @@ public final class CityEngine {
 		}
 	}
 
-    // ---- members first written in CityEngine.13.java ----
 
     /**
      * Types 31, 52 and all others enable the panel when the status in slot 1 is operational, then
@@ -9753,7 +9740,6 @@ public final class CityEngine {
         updateButtons(panel);
     }
 
-    // ---- members first written in CityEngine.14.java ----
 /**
  * Holds the engine's shared static state and the routines that act on Node trees. Each boolean
  * flag below, when set, makes the methods that test it return at once.
@@ -10827,7 +10813,6 @@ public final class CityEngine {
     }
 
 
-    // ---- members first written in CityEngine.15.java ----
 
     public static void updateLayout(boolean apply, Component card) {
         if (card.kind != 64) {
@@ -11642,7 +11627,6 @@ public final class CityEngine {
         return false;
     }
 
-    // ---- members first written in CityEngine.16.java ----
 
 
     public static boolean isBuildingSpecial(byte id, Component node) {
@@ -12630,7 +12614,6 @@ public final class CityEngine {
         rect.phase = (short) flag;
     }
 
-    // ---- members first written in CityEngine.17.java ----
 
 
     public static void fillMimeType(Component reader, BitStream sound) {
@@ -13433,7 +13416,6 @@ public final class CityEngine {
     }
 
 
-    // ---- members first written in CityEngine.18.java ----
 
 
 
@@ -14352,7 +14334,7 @@ public final class CityEngine {
 	}
 	
 
-    // ---- group 1: node layouts and slot accessors ----
+    // ---- node layouts and slot accessors ----
 
     public static void setCounter(int index, int value, Component node) {
         ((int[]) node.slots[0])[index] = value;
@@ -14506,7 +14488,7 @@ public final class CityEngine {
         node.slots[2] = parent;
     }
 
-    // Kind 60: the first commit's attachContent (content in slot 2; a fresh one also gets its
+    // Kind 60: attachContent (content in slot 2; a fresh one also gets its
     // kind-94 groups in slot 0 and its kind-125 population in slot 1).
     public static void setSource(Component source, boolean flag, Component node) {
         attachContent(source, flag, node);
@@ -15006,7 +14988,7 @@ public final class CityEngine {
         return node.kind == 125 ? getCounter(7, node) : readCounter(1, node);
     }
 
-    // Names kept for the group check; their first-commit callers now call the member named here.
+    // Other names for objectAt and fromString.
     public static Object getItem(int index, Component pack) {
         return objectAt(index, pack);
     }
@@ -15015,7 +14997,7 @@ public final class CityEngine {
         return fromString(text);
     }
 
-    // ---- group 2: helpers first called from CityEngine.2 and CityEngine.3 ----
+    // ---- node fields, lists, panels and drawing ----
 
     // Slot 0 holds the node's fields: int[] on most kinds, short[] on layout kinds such as 40.
     public static void setIntField(int index, int value, Component node) {
@@ -15100,7 +15082,7 @@ public final class CityEngine {
         return getShortValue(0, node);
     }
 
-    // Codes: mode is the code (CityEngine.7), state the kind code.
+    // Codes: mode is the code, state the kind code.
     public static byte getKindCode(Component node) {
         return (byte) node.state;
     }
@@ -15519,7 +15501,7 @@ public final class CityEngine {
         invalidate(node);
     }
 
-    // ---- group 3: resource packs (acquire in rewrite, bind in rewriteNode, free in release) ----
+    // ---- resource packs (acquire in rewrite, bind in rewriteNode, free in release) ----
 
     // The variant of the current language: its code, the settings' phase (getState).
     private static byte languageVariant() {
@@ -15835,7 +15817,7 @@ public final class CityEngine {
         return node != null && isReady(node);
     }
 
-    // ---- group 3: slot accessors ----
+    // ---- slot accessors ----
 
     // Slot 0 holds an int[] or a short[] (kind 147 events).
     public static int getStat(int index, Component node) {
@@ -15929,7 +15911,7 @@ public final class CityEngine {
         applyAt(entry, cache);
     }
 
-    // ---- group 3: text boxes and lists ----
+    // ---- text boxes and lists ----
 
     // The text box (kind 186, 85) shows the text in slot 2; null clears it.
     public static void setNextLink(Component text, Component box) {
@@ -15942,7 +15924,7 @@ public final class CityEngine {
         initMenu(items, selected, owner, count, list);
     }
 
-    // ---- group 3: event routing (processEvent) ----
+    // ---- event routing (processEvent) ----
 
     public static boolean isKind(short kind, short expected) {
         return kind == expected;
@@ -16082,7 +16064,7 @@ public final class CityEngine {
         }
     }
 
-    // ---- group 4: panels (CityEngine.7), save reader (CityEngine.11), dialogs (CityEngine.12) ----
+    // ---- panels, save reader, dialogs ----
 
     // Short i of slot 0.
     public static short readField(int index, Component node) {
@@ -16232,7 +16214,7 @@ public final class CityEngine {
         return pool;
     }
 
-    // ---- agents and actions (CityEngine.11) ----
+    // ---- agents and actions ----
 
     public static boolean isEmptyAndIdle(Component node) {
         return node.slots[19] == null && node.mode == 0;
@@ -16464,7 +16446,7 @@ public final class CityEngine {
         updateCosts((byte) first, row, panel);
     }
 
-    // ---- group 5a: helpers of dispatchUpdate ----
+    // ---- helpers of dispatchUpdate ----
 
     // Several branches: the node takes over as the system node.
     public static void setCurrentNode(Component node) {
@@ -17276,7 +17258,7 @@ public final class CityEngine {
         node.slots[1] = null;
     }
 
-    // ---- g5b: city tick (updateNode) and stream loader (lookForBetetr) ----
+    // ---- city tick (updateNode) and stream loader (lookForBetetr) ----
 
     public static void setStat(int index, int value, Component node) {
         ((int[]) node.slots[0])[index] = value;
@@ -17777,7 +17759,7 @@ public final class CityEngine {
         openRecords(root);
     }
 
-    // ---- group 6: city view commands, status panel, citizen batch, image-node cache ----
+    // ---- city view commands, status panel, citizen batch, image-node cache ----
 
     // The session (root slot 16) holds the city data (kind 10) in slot 3, as buildSubNode sets it.
     public static Component cityDataOf(Component session) {
@@ -18330,7 +18312,7 @@ public final class CityEngine {
     }
 
 
-    // ---- group 7: map drawing, border tiles, minimap, construction, building info, widgets, sound, data ----
+    // ---- map drawing, border tiles, minimap, construction, building info, widgets, sound, data ----
 
     // The building's animation runs on the same countdown as its other movement.
     public static void animate(int x, int y, Component building) {
@@ -19133,7 +19115,7 @@ public final class CityEngine {
         return terrain == 4;
     }
 
-    // ---- g8: CityEngine.15 helpers (event queue, language, font text, tiles, panels, dialogs, job timer) ----
+    // ---- event queue, language, font text, tiles, panels, dialogs, job timer ----
 
     // The phone's locale (e.g. "en-US"), at most count characters; without one, "menu" so that the
     // language menu is shown.
@@ -19393,7 +19375,7 @@ public final class CityEngine {
         setCounter(3, getCounter(3, job) + 1, job);
     }
 
-    // ---- group 9: build menu and placement (CityEngine.16) ----
+    // ---- build menu and placement ----
 
     public static Component getBuildMenu(Component root) {
         return (Component) root.slots[12];
@@ -19585,7 +19567,7 @@ public final class CityEngine {
         return readNextByte(input);
     }
 
-    // ---- group 9: streams, sound, stats, widgets (CityEngine.17) ----
+    // ---- streams, sound, stats, widgets ----
 
     // Sound bytes, length first, into the clip's slot 0 (as kind 166 is read).
     public static void readState(Component source, Component clip) {
@@ -19813,7 +19795,7 @@ public final class CityEngine {
         selectFrame(tilt, node);
     }
 
-    // ---- group 9: map cells, trees, players, layers (CityEngine.18) ----
+    // ---- map cells, trees, players, layers ----
 
     // A page is a language code (pickNodeByCode): the library's bucket (slots[3]) of that code, as
     // the library sets them up (code 1 for the ids that no language changes) and releaseResource
