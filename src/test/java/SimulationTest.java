@@ -16,7 +16,7 @@ public class SimulationTest {
 
     @Test
     public void cityTickCountsTheTurn() {
-        // No first-commit code builds a fresh city or names its owner (slot 6); none is given here.
+        // The city is given no owner (slot 6) here.
         Component city = new Component((Component) null, true, 10), session = new Component(58);
         session.slots[3] = city;
         root.slots[16] = session;
