@@ -18,75 +18,77 @@ public final class CityEngine {
      * rewriteNode skips kind 40 while this is set.
      */
     /**
-     * Each of paused, halted, animating, autoSave, loaded, locked and locked2 makes release skip
-     * one kind entirely, leaving its slots set.
+     * Each of updatingViewMap, updatingCityView, updatingCity, updatingMarkers, updatingTileMap,
+     * updatingModeRecord and updatingInfoPanel makes release skip one kind entirely, leaving its
+     * slots set.
      */
     /**
-     * When set, each of these flags makes rewrite return early for one kind: paused for 40, dirty
-     * for 58, halted for 244, loaded for 106, autoSave for 64, animating for 10 and locked2 for
-     * 128. The flag locked instead forces the value stored for kind 112 to 0.
+     * When set, each of these flags makes rewrite return early for one kind: updatingViewMap for
+     * 40, updatingSession for 58, updatingCityView for 244, updatingTileMap for 106,
+     * updatingMarkers for 64, updatingCity for 10 and updatingInfoPanel for 128. The flag
+     * updatingModeRecord instead forces the value stored for kind 112 to 0.
      */
-    public static boolean paused;
+    public static boolean updatingViewMap;
     public static boolean enabled = true;
     public static simcitysocieties city;
     public static Renderer context;
     /**
      * rewriteNode skips kind 58 while this is set.
      */
-    public static boolean dirty;
+    public static boolean updatingSession;
     public static int[] tileCounts;
-    public static boolean dirty2;
+    public static boolean updatingOther;
     public static Component cursor;
-    public static boolean dirty3;
+    public static boolean updatingWorld;
     public static Component pending;
     /**
      * rewriteNode skips kind 244 while this is set.
      */
-    public static boolean halted;
-    public static boolean locked;
+    public static boolean updatingCityView;
+    public static boolean updatingModeRecord;
     public static boolean active;
     public static Object lock;
-    public static boolean paused2;
-    public static boolean dirty4;
+    public static boolean updatingGroups;
+    public static boolean updatingPopulation;
     public static boolean active2;
     /**
      * rewriteNode skips kind 106 while this is set, leaving its data slots in place.
      */
-    public static boolean loaded;
+    public static boolean updatingTileMap;
     public static simcitysocieties cityView;
     /**
      * rewriteNode skips kind 64 while this is set.
      */
-    public static boolean autoSave;
+    public static boolean updatingMarkers;
     public static short[] shortBuffer;
     /**
      * rewriteNode skips kind 10 while this is set.
      */
-    public static boolean animating;
+    public static boolean updatingCity;
     /**
      * rewriteNode skips kind 128 while this is set.
      */
-    public static boolean locked2;
+    public static boolean updatingInfoPanel;
 
 
     static {
         byte[] bytes = {-1, -1, -1, -1, -1};
         lock = new Object();
         active2 = false;
-        dirty2 = false;
-        locked = false;
+        updatingOther = false;
+        updatingModeRecord = false;
         tileCounts = new int[8];
-        paused2 = false;
-        halted = false;
-        paused = false;
-        autoSave = false;
-        dirty4 = false;
-        dirty3 = false;
+        updatingGroups = false;
+        updatingCityView = false;
+        updatingViewMap = false;
+        updatingMarkers = false;
+        updatingPopulation = false;
+        updatingWorld = false;
         active = true;
-        dirty = false;
-        animating = false;
-        loaded = false;
-        locked2 = false;
+        updatingSession = false;
+        updatingCity = false;
+        updatingTileMap = false;
+        updatingInfoPanel = false;
         shortBuffer = new short[]{
                 -1, 205, -1, -1, 185, 41, 169, 140, -1, -1,
                 -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
@@ -117,19 +119,19 @@ public final class CityEngine {
     }
 
     public static void setStateAndDraw(byte b, Component component) {
-        if (paused2) return;
+        if (updatingGroups) return;
         component.state = b;
         drawNode(component);
         setShortSlot(0, ((short[]) ((Component) component.slots[2]).slots[1])[0], component);
     }
 
     private static void selectLevel(int i, Component component) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         Component frameHolder = (Component) component.slots[13];
         int frame;
         // Maps i to a frame: 5 and up gives 7, 3..4 gives 6, 1..2 gives 5, -2..0 gives 2, -4..-3
         // gives 3, below -4 gives 4.
-        if (locked2)
+        if (updatingInfoPanel)
             frame = 0;
         else if (i >= 5)
             frame = 7;
@@ -161,7 +163,7 @@ public final class CityEngine {
      * zero counter never changes, and true only decrements a positive value.
      */
     public static boolean stepCounter(boolean bool, Component component) {
-        if (dirty4) return false;
+        if (updatingPopulation) return false;
         if (bool && getCounter(0, component) > 0) {
             setCounter(0, getCounter(0, component) - 1, component);
             return true;
@@ -217,10 +219,10 @@ public final class CityEngine {
 
     /**
      * Hands the first N children to the caller in a new array, clears them from slots[3] and
-     * resets the count to 0; returns null while paused2 is set.
+     * resets the count to 0; returns null while updatingGroups is set.
      */
     public static Component[] takeChildren(Component component) {
-        if(paused2) return null;
+        if(updatingGroups) return null;
         Component[] children = new Component[findIndex(0,component)];
         for (int i = 0; i < findIndex(0,component); i++)
         {
@@ -270,7 +272,7 @@ public final class CityEngine {
     }
 
     public static void releaseHandle(boolean invalidate, Component component) {
-        if(halted) return;
+        if(updatingCityView) return;
         // Detach before dispose, then clear the slot so a repeat call does nothing.
         if (((Component)component.slots[18]) != null) {
             detach((Component)component.slots[18], component);
@@ -281,7 +283,7 @@ public final class CityEngine {
     }
 
     public static void refreshState(Component component) {
-        if (animating) return;
+        if (updatingCity) return;
         if(!isBusy((Component)component.slots[3])) {
             setLayer((byte)0, component);
             if(isOn(getView(getChild16(currentRoot()))) && getLevel2(component) == 0) {
@@ -297,7 +299,7 @@ public final class CityEngine {
     }
 
     private static Component lookupCell(int i, Component component) {
-        if (paused2) return null;
+        if (updatingGroups) return null;
         // Stage and index 1 are reset before selectRow so the lookup reads only what selectRow
         // sets.
         component.stage = 0;
@@ -331,7 +333,7 @@ public final class CityEngine {
             component.stage = 1;
             return;
         }
-        if (dirty2) return;
+        if (updatingOther) return;
         component.phase = (short) (on ? 1 : 0);
         // The root's holder carries the options' sound switch (-83/-84, the settings): the sound
         // node plays by it (isSoundEnabled), and turned off it stops what plays.
@@ -344,7 +346,7 @@ public final class CityEngine {
     }
 
     public static void linkPair(Component first, Component second, Component target) {
-        if(paused) return;
+        if(updatingViewMap) return;
         Component firstCopy;
         if(first != null) {
             firstCopy = new Component(first, 78);
@@ -424,7 +426,7 @@ public final class CityEngine {
     }
 
     public static void updateFromChild(Component component) {
-        if(halted) return;
+        if(updatingCityView) return;
         Component target = (Component)component.slots[14];
         applyTilt((byte)getSelection(getChild3((Component)component.slots[15])).stage, target);
     }
@@ -457,7 +459,7 @@ public final class CityEngine {
      * and the loop has no exit until isEnabledOk returns true.
      */
     public static void waitUntilDone(Component component) {
-        if (animating) return;
+        if (updatingCity) return;
         component.state = 0;
         setWaiting(false, component);
         while (!isEnabledOk(component))
@@ -507,8 +509,8 @@ public final class CityEngine {
     public static void handleOpcode(Component component) {
         switch (component.kind) {
             case 215: setShortSlot(5, (short) 1, component); break;
-            // Kind 244 delegates to slots[14] unless locked; all other kinds do nothing.
-            case 244: {if(halted) break; handleOpcode((Component) component.slots[14]);} break;
+            // Kind 244 delegates to slots[14] unless updatingCityView is set; all other kinds do nothing.
+            case 244: {if(updatingCityView) break; handleOpcode((Component) component.slots[14]);} break;
         }
     }
 
@@ -538,11 +540,11 @@ public final class CityEngine {
 
     /**
      * Walks up through slots[2] until kind 60. A chain with no kind 60 reaches null and throws
-     * NullPointerException. Returns null while animating.
+     * NullPointerException. Returns null while updatingCity is set.
      */
     public static Component findRoot(Component c) {
         if(c.kind != 60) {
-            return !animating ? findRoot((Component) c.slots[2]) : null;
+            return !updatingCity ? findRoot((Component) c.slots[2]) : null;
         }
         return (Component) c.slots[1];
     }
@@ -560,7 +562,7 @@ public final class CityEngine {
     public static void setLevel(int i, Component component) {
         // Covered by the guard that dispatchUpdate raises for kind 64, which calls it on a kind-64
         // node (one with no slot 4 and a null slot 0).
-        if (autoSave) return;
+        if (updatingMarkers) return;
         boolean enabled = i != 0;
         // Zero attaches an empty-text child before the flag is cleared.
         if (!enabled) attachChild(new Component(fromString(""), 78), component);
@@ -606,8 +608,8 @@ public final class CityEngine {
     }
 
     public static boolean hasFlag2(Component component) {
-        // Same upward walk through slots[3], ending at kind 81; returns false while animating.
-        if(component.kind != 81) return !(animating) ? hasFlag2((Component)component.slots[3]) : false;
+        // Same upward walk through slots[3], ending at kind 81; returns false while updatingCity is set.
+        if(component.kind != 81) return !(updatingCity) ? hasFlag2((Component)component.slots[3]) : false;
         return checkFlag(false, component);
     }
 
@@ -618,13 +620,13 @@ public final class CityEngine {
     }
 
     public static void tryPlace(Component component, byte index, int x, int y, byte frame, Component owner) {
-        if(paused) return;
+        if(updatingViewMap) return;
         // Draws only when x is in -5..175 and y in -4..207; anything further out is skipped.
         if (x > -6 && x < 176 && y > -5 && y < 208) drawSprite(frame, component, (short) x, (short) y,((short) 0),((short) 0),false,false, ((Slot[])owner.slots[10])[index]);
     }
 
     public static Component createSprite(short id, int x, int y, boolean bound, Component owner) {
-        if(loaded) return null;
+        if(updatingTileMap) return null;
         Component sprite = newSprite((Component)owner.slots[4], id,x,y,bound);
         if(bound) bindParent(sprite, ((Component)owner.slots[3]));
         renderNodeInto(sprite, owner);
@@ -637,8 +639,8 @@ public final class CityEngine {
 
 
 /**
- * Static helpers over Component nodes, plus shared state. Each Locked flag and paused2, when set,
- * makes the methods that test it return early with false, 0 or null.
+ * Static helpers over Component nodes, plus shared state. Each updating flag, when set, makes the
+ * methods that test it return early with false, 0 or null.
  */
 
     // Linear congruential step on the seed kept in the current node; returns a value in [low, high].
@@ -729,7 +731,7 @@ public final class CityEngine {
 
     // Adds the child and marks the parent changed at (x, y) with the type and value.
     public static void addChild(Component child, byte type, int x, int y, byte value, Component parent) {
-        if (paused) return;
+        if (updatingViewMap) return;
         addChild(child, parent);
         markChanged(x, y, type, value, parent);
     }
@@ -746,7 +748,7 @@ public final class CityEngine {
     }
 
     public static void closeOverlay(Component node) {
-        if (halted) {
+        if (updatingCityView) {
             return;
         }
         if (isActive((Component) node.slots[14])) {
@@ -777,15 +779,15 @@ public final class CityEngine {
 
 
     /**
-     * Types 0 and 1 use the clamped value, and every other type uses the score. A paused state
-     * yields 0.
+     * Types 0 and 1 use the clamped value, and every other type uses the score. While
+     * updatingPopulation is set it yields 0.
      */
     public static int selectLookup(byte type, Component node) {
-        if (dirty4) {
+        if (updatingPopulation) {
             return 0;
         }
         int extended;
-        if (dirty4) {
+        if (updatingPopulation) {
             extended = 0;
         } else if (type != 0 && type != 1) {
             extended = 1;
@@ -820,7 +822,7 @@ public final class CityEngine {
     }
 
     private static void clearEntries(Component node) {
-        if (locked2) {
+        if (updatingInfoPanel) {
             return;
         }
         // The count is kept in byte field 2 (the ints of slot 6), and the array is dropped once its
@@ -848,7 +850,7 @@ public final class CityEngine {
     }
 
     public static int visibleCount(Component node) {
-        if (animating) {
+        if (updatingCity) {
             return 0;
         }
         int hidden = 0;
@@ -864,7 +866,7 @@ public final class CityEngine {
     }
 
     public static boolean tryActivate(Component node) {
-        if (animating) {
+        if (updatingCity) {
             return false;
         }
         if (isOn(node) && isEnabled(node)) {
@@ -888,7 +890,7 @@ public final class CityEngine {
     }
 
     private static void finishSelection(Component node) {
-        if (halted) {
+        if (updatingCityView) {
             return;
         }
         Component focus = focusOf(activeView(selectionOf((Component) node.slots[15])));
@@ -989,7 +991,7 @@ public final class CityEngine {
     }
 
     private static boolean anyOccupied(int column, int row, int size, Component map) {
-        if (loaded) {
+        if (updatingTileMap) {
             return false;
         }
         // Tests the size-by-size square whose top-left corner is at column, row.
@@ -1031,7 +1033,7 @@ public final class CityEngine {
     }
 
     private static void refreshTarget(Component node) {
-        if (dirty2) {
+        if (updatingOther) {
             return;
         }
         Component target = ((Element) node.slots[0]).target;
@@ -1087,7 +1089,7 @@ public final class CityEngine {
     }
 
     private static void applyData(Component node) {
-        if (animating) {
+        if (updatingCity) {
             return;
         }
         apply(extract((Component) activeView(node).slots[1]), node);
@@ -1201,7 +1203,7 @@ public final class CityEngine {
     }
 
     public static boolean canOpen(Component node) {
-        if (dirty) {
+        if (updatingSession) {
             return false;
         }
         if (canInteract() && !isBusy((Component) node.slots[5])) {
@@ -1212,7 +1214,7 @@ public final class CityEngine {
 
     // The map is stored row by row, 50 tiles per row.
     private static void setTile(int column, int row, byte tile, byte extra, Component map) {
-        if (paused) {
+        if (updatingViewMap) {
             return;
         }
         byte[] tiles = (byte[]) map.slots[7];
@@ -1277,7 +1279,7 @@ public final class CityEngine {
     }
 
     private static void disposeFirst(Component node) {
-        if (autoSave) {
+        if (updatingMarkers) {
             return;
         }
         if ((Component) node.slots[1] != null) {
@@ -1287,7 +1289,7 @@ public final class CityEngine {
     }
 
     public static boolean isIdle(Component node) {
-        if (halted) {
+        if (updatingCityView) {
             return false;
         }
         if (node.mode == 0 && pendingCount(selectionOf((Component) node.slots[15])) == 0) {
@@ -1322,7 +1324,7 @@ public final class CityEngine {
     }
 
     public static void disposeSecond(Component node) {
-        if (dirty) {
+        if (updatingSession) {
             return;
         }
         if ((Component) node.slots[2] != null) {
@@ -1391,7 +1393,7 @@ public final class CityEngine {
     }
 
     public static Component firstContent(Component node) {
-        if (loaded) {
+        if (updatingTileMap) {
             return null;
         }
         return (Component) ((Component) node.slots[6]).slots[0];
@@ -1446,7 +1448,7 @@ public final class CityEngine {
     }
 
     public static void discardLast(Component list, int amount) {
-        if (dirty4) {
+        if (updatingPopulation) {
             return;
         }
         for (int i = 0; i < amount; i++) {
@@ -1469,7 +1471,7 @@ public final class CityEngine {
     }
 
     private static void reduceLimit(Component node) {
-        if (dirty4) {
+        if (updatingPopulation) {
             return;
         }
         ((int[]) node.slots[3])[3] = getCounter(7, node) * 75 / 100;
@@ -1514,7 +1516,7 @@ public final class CityEngine {
     }
 
     public static int secondaryCount(Component node) {
-        if (locked2) {
+        if (updatingInfoPanel) {
             return 0;
         }
         return getBucket(2, (Component) node.slots[20]);
@@ -1534,7 +1536,7 @@ public final class CityEngine {
     }
 
     public static void applyPercent(byte type, int percent, byte mode, Component node) {
-        if (paused2) {
+        if (updatingGroups) {
             return;
         }
         // The node's maximum is scaled first: a maximum of 80 at 25 percent passes 20.
@@ -1552,7 +1554,7 @@ public final class CityEngine {
     }
 
     private static void selectMode(byte mode, Component node) {
-        if (locked2) {
+        if (updatingInfoPanel) {
             return;
         }
         int index = -1;
@@ -1671,7 +1673,7 @@ public final class CityEngine {
     }
 
     private static void markDone(Component node) {
-        if (autoSave) {
+        if (updatingMarkers) {
             return;
         }
         ((boolean[]) node.slots[0])[currentIndex(node)] = true;
@@ -1725,14 +1727,14 @@ public final class CityEngine {
   }
 
   private static void refreshView() {
-    if (locked)
+    if (updatingModeRecord)
       return;
     setPower(true, getChild3(getChild16(currentRoot())));
   }
 
     // The same for a given city (kind 10).
     public static void refreshView(Component city) {
-        if (animating) return;
+        if (updatingCity) return;
         setPower(true, city);
     }
 
@@ -1762,7 +1764,7 @@ public final class CityEngine {
   }
 
   public static boolean checkCell(int index, Component node) {
-    if (dirty)
+    if (updatingSession)
       return false;
     return advanceTime(index, false, (Component) node.slots[3]);
   }
@@ -1797,8 +1799,8 @@ public final class CityEngine {
   }
 
   public static void attachChild(int size, Component parent) {
-    // When autoSave is set, nothing is released or attached.
-    if (autoSave)
+    // When updatingMarkers is set, nothing is released or attached.
+    if (updatingMarkers)
       return;
     // The secondary is released before the size check, so size 8 leaves slot 1 without a new
     // child.
@@ -1817,14 +1819,14 @@ public final class CityEngine {
   }
 
   public static void setFlag(int x, int y, boolean flag, Component node) {
-    if (loaded)
+    if (updatingTileMap)
       return;
     ((boolean[]) node.slots[1])[(x + y * 96)] = flag;
   }
 
     // Counter flag of the int[] in slot 0 (kind 10).
     public static void setFlag(byte index, int value, Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         setCounter(index, value, node);
     }
 
@@ -1849,7 +1851,7 @@ public final class CityEngine {
   }
 
   private static void writeSlot(byte code, int index, Component parent) {
-    if (paused2)
+    if (updatingGroups)
       return;
     writeCode(code, lookupCell(index, parent));
   }
@@ -1885,7 +1887,7 @@ public final class CityEngine {
   }
 
   private static byte bucketOf(byte b) {
-    if (loaded)
+    if (updatingTileMap)
       return 5;
     byte result = 5;
     // Both 95 to 97 and 98 to 100 map onto 0 to 2, so 96 and 99 both give 1. Any other byte gives
@@ -1945,7 +1947,7 @@ public final class CityEngine {
   }
 
   public static void drawSlot(Component lhs, Component rhs) {
-    if (loaded)
+    if (updatingTileMap)
       return;
     removeMatching((Component) rhs.slots[6], getWidth(lhs), getHeight(lhs));
   }
@@ -1980,7 +1982,7 @@ public final class CityEngine {
 
     // Kind 94 keeps its timers in the int[] of slot 1.
     public static void setTimer(byte timer, int value, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         ((int[]) node.slots[1])[timer] = value;
     }
 
@@ -2037,7 +2039,7 @@ public final class CityEngine {
   }
 
   public static boolean isEnabledAt(int index, Component node) {
-    if (autoSave)
+    if (updatingMarkers)
       return false;
     return ((boolean[]) node.slots[0])[index];
   }
@@ -2061,7 +2063,7 @@ public final class CityEngine {
   }
 
   public static byte findLevel(int value) {
-    if (dirty4)
+    if (updatingPopulation)
       return 3;
     // Scans down from level 6 and returns the first level whose threshold the value reaches. The
     // loop has no lower bound, so some level's threshold must be met.
@@ -2080,7 +2082,7 @@ public final class CityEngine {
   }
 
   public static boolean isReady2(Component node) {
-    if (animating)
+    if (updatingCity)
       return false;
     if ((byte) node.mode != 0)
       return true;
@@ -2151,7 +2153,7 @@ public final class CityEngine {
   }
 
   public static boolean inRange(int x, int y) {
-    if (loaded)
+    if (updatingTileMap)
       return false;
     // Accepts a 50 by 45 window, x from 23 to 72 and y from 13 to 57.
     if (23 <= x && x < 73 && 13 <= y && y < 58)
@@ -2167,25 +2169,25 @@ public final class CityEngine {
   }
 
   public static Component getChild2(Component node) {
-    if (dirty)
+    if (updatingSession)
       return null;
     return (Component) node.slots[2];
   }
 
   public static Component getChild3(Component node) {
-    if (dirty)
+    if (updatingSession)
       return null;
     return (Component) node.slots[3];
   }
 
   public static Component getChild2Safe(Component node) {
-    if (locked)
+    if (updatingModeRecord)
       return null;
     return (Component) node.slots[2];
   }
 
   public static Component getChild1Safe(Component node) {
-    if (locked)
+    if (updatingModeRecord)
       return null;
     return (Component) node.slots[1];
   }
@@ -2207,7 +2209,7 @@ public final class CityEngine {
   }
 
   public static Component getChild1(Component node) {
-    if (dirty)
+    if (updatingSession)
       return null;
     return (Component) node.slots[1];
   }
@@ -2217,7 +2219,7 @@ public final class CityEngine {
   }
 
   public static Component getChild3Safe(Component node) {
-    if (locked)
+    if (updatingModeRecord)
       return null;
     return (Component) node.slots[3];
   }
@@ -2231,13 +2233,13 @@ public final class CityEngine {
   }
 
   public static Component getChild2Active(Component node) {
-    if (animating)
+    if (updatingCity)
       return null;
     return (Component) node.slots[2];
   }
 
   public static Component getChild3Active(Component node) {
-    if (animating)
+    if (updatingCity)
       return null;
     return (Component) node.slots[3];
   }
@@ -2274,7 +2276,7 @@ public final class CityEngine {
   }
 
   public static int levelOf(Component node) {
-    if (loaded)
+    if (updatingTileMap)
       return 0;
     return getLevel2Safe(node) - 1;
   }
@@ -2291,7 +2293,7 @@ public final class CityEngine {
   }
 
   public static boolean hasFlag(Component node) {
-    if (animating)
+    if (updatingCity)
       return false;
     return node.state != 0;
   }
@@ -2317,7 +2319,7 @@ public final class CityEngine {
   }
 
   public static boolean isEnabledOk(Component node) {
-    if (animating)
+    if (updatingCity)
       return false;
     return node.stage != 0;
   }
@@ -2331,7 +2333,7 @@ public final class CityEngine {
   }
 
   public static int scaleDiff(int a, int b) {
-    if (paused)
+    if (updatingViewMap)
       return 0;
     // 4a - 2b, so a = 3 and b = 5 give 2.
     return a * 4 - b * 2;
@@ -2370,7 +2372,7 @@ public final class CityEngine {
   }
 
   public static int getLevel2Safe(Component node) {
-    if (loaded)
+    if (updatingTileMap)
       return 0;
     return getCounter(2, node);
   }
@@ -2402,7 +2404,7 @@ public final class CityEngine {
   }
 
   public static boolean isInRange5to9(byte b) {
-    if (animating)
+    if (updatingCity)
       return false;
     if (5 <= b && b <= 9)
       return true;
@@ -2410,7 +2412,7 @@ public final class CityEngine {
   }
 
   public static boolean isCode43(byte b) {
-    if (loaded)
+    if (updatingTileMap)
       return false;
     // The range 43 to 43 matches only 43.
     if (43 <= b && b <= 43)
@@ -2448,7 +2450,7 @@ public final class CityEngine {
                 return;
 
             case 10:
-                if (animating) return;
+                if (updatingCity) return;
                 rewriteNode((Component) node.slots[1]);
                 return;
 
@@ -2512,8 +2514,8 @@ public final class CityEngine {
                 return;
 
             case 40:
-                // While paused, nothing is bound, and the child in slot 6 is not rewritten either.
-                if (paused) return;
+                // While updatingViewMap is set, nothing is bound, and the child in slot 6 is not rewritten either.
+                if (updatingViewMap) return;
                 rewriteNode((Component) node.slots[6]);
                 // Items 1 to 8 fill the Drawable array in slot 10, which needs at least 8 entries.
                 // Item 21 below is a Slot, not a component.
@@ -2575,7 +2577,7 @@ public final class CityEngine {
                 return;
 
             case 58:
-                if (dirty) {
+                if (updatingSession) {
                     return;
                 }
                 // The map in slot 2, when there is one, is bound first, as rewrite takes it; the
@@ -2602,7 +2604,7 @@ public final class CityEngine {
                 return;
 
             case 64:
-                if (autoSave) {
+                if (updatingMarkers) {
                     return;
                 }
                 // The child in slot 1 (the budget, absent without one, as isReady allows) is
@@ -2779,7 +2781,7 @@ public final class CityEngine {
 
             case 106:
                 // With skipLoad set, slots 8 and 9 are left in place for a later pass.
-                if (loaded) {
+                if (updatingTileMap) {
                     return;
                 }
                 decodeRows((byte[]) objectAt(0, (Component) node.slots[9]), node);
@@ -2838,8 +2840,8 @@ public final class CityEngine {
                 return;
 
             case 128:
-                // With lockedAir set, the node gets neither initPanel nor any binding.
-                if (locked2) {
+                // With updatingInfoPanel set, the node gets neither initPanel nor any binding.
+                if (updatingInfoPanel) {
                     return;
                 }
                 initPanel(node);
@@ -3261,7 +3263,7 @@ public final class CityEngine {
                 return;
 
             case 244:
-                if (halted) {
+                if (updatingCityView) {
                     return;
                 }
                 initView(node);
@@ -3337,9 +3339,9 @@ public final class CityEngine {
                 self.slots[3] = null;
                 break;
             case 10:
-                // While animating nothing is released. Otherwise slots 1 and 3 must both hold
+                // While updatingCity is set nothing is released. Otherwise slots 1 and 3 must both hold
                 // components, because release reads their kind with no null check.
-                if (animating) break;
+                if (updatingCity) break;
                 release((Component) self.slots[1]); release((Component) self.slots[3]);
                 break;
             case 20: {
@@ -3377,8 +3379,8 @@ public final class CityEngine {
                 break;
             case 40: {
                 // Return and break end the call alike here, since nothing follows the switch.
-                // While paused the component keeps all its slots.
-                if (paused) return;
+                // While updatingViewMap is set the component keeps all its slots.
+                if (updatingViewMap) return;
                 // Slots 22 and 23 are cleared only together with their partner slots 13 and 9, so
                 // they stay set when the partner is already empty.
                 if (self.slots[13] != null) { release((Component) self.slots[13]); self.slots[13] = null; self.slots[22] = null; }
@@ -3446,7 +3448,7 @@ public final class CityEngine {
                 closeView(self);
                 break;
             case 81:
-                if (locked) break;
+                if (updatingModeRecord) break;
                 reset((Component) self.slots[3]); reset((Component) self.slots[1]); clearFirst2((Component) self.slots[2]);
                 break;
             case 82:
@@ -3495,9 +3497,9 @@ public final class CityEngine {
                 sendEvent(25, 6, currentRoot());
                 break;
             case 106:
-                if (loaded) break;
+                if (updatingTileMap) break;
                 // Every byte of slot 2 is overwritten with the same value, and the array stays
-                // attached. While loaded, this kind is skipped.
+                // attached. While updatingTileMap is set, this kind is skipped.
                 for (int i = 0; i < ((byte[]) self.slots[2]).length; i++) ((byte[]) self.slots[2])[i] = 102;
                 // Slot 8 goes to applyAt only when slot 9 is set. Otherwise slot 8 is kept.
                 if (self.slots[9] != null) { applyAt((Component) self.slots[8], (Component) currentRoot().slots[15]); self.slots[9] = null; self.slots[8] = null; }
@@ -3518,9 +3520,9 @@ public final class CityEngine {
                 releaseAll(self);
                 break;
             case 128: {
-                if (locked2) break;
+                if (updatingInfoPanel) break;
                 // Counter 1 of slot 20 is reset only when it is positive, and before slot 20 is
-                // dropped. While locked2, this kind is skipped.
+                // dropped. While updatingInfoPanel is set, this kind is skipped.
                 if (getCounter(1, (Component) self.slots[20]) > 0) setCounter(1, 0, (Component) self.slots[20]);
                 self.slots[20] = null; setParent(null, (Component) self.slots[28]); self.slots[28] = null;
                 self.slots[32] = null; self.slots[34] = null; self.slots[23] = null;
@@ -3722,8 +3724,8 @@ public final class CityEngine {
                 releaseAll(self);
                 break;
             case 244: {
-                // While halted, this kind is left untouched, slots included.
-                if (halted) break;
+                // While updatingCityView is set, this kind is left untouched, slots included.
+                if (updatingCityView) break;
                 if (self.slots[14] != null) {
                     // This check runs before slot 14 is deactivated, so it sees the state from
                     // before this release. The flag is cleared only when slot 14 is ready and slot
@@ -3789,7 +3791,7 @@ public final class CityEngine {
                 node.slots[1] = pack;
             } break;
             case 10: {
-                if (animating) return;
+                if (updatingCity) return;
                 rewrite((Component) node.slots[1]);
             } break;
             case 209: case 24: {
@@ -3891,9 +3893,9 @@ public final class CityEngine {
             case 112: {
                 prepare(node);
                 Component top = getChild2Active(getChild3(getChild16(currentRoot())));
-                // The value is 1 only when locked is false and the component's phase is 7. The
+                // The value is 1 only when updatingModeRecord is false and the component's phase is 7. The
                 // value is stored in short slot 5 and read back to choose the source.
-                int topInPhase7 = (locked) ? 0 : (((byte) top.phase == 7) ? 1 : 0);
+                int topInPhase7 = (updatingModeRecord) ? 0 : (((byte) top.phase == 7) ? 1 : 0);
                 setShortSlot(5, (short) topInPhase7, node);
                 if (getShortValue(5, node) != 0) {
                     Component source = (Component) getChild3Safe(top).slots[0];
@@ -3954,7 +3956,7 @@ public final class CityEngine {
                 }
             } break;
             case 40: {
-                if (paused) return;
+                if (updatingViewMap) return;
                 rewrite((Component) node.slots[6]);
                 Component pack = allocate(131, (Component) currentRoot().slots[15]);
                 node.slots[16] = pack;
@@ -3976,7 +3978,7 @@ public final class CityEngine {
                 }
             } break;
             case 64: {
-                if (autoSave) return;
+                if (updatingMarkers) return;
                 int hasChild = hasPending(node) ? 1 : 0;
                 if (hasChild != 0) {
                     rewrite((Component) node.slots[1]);
@@ -4009,7 +4011,7 @@ public final class CityEngine {
             } break;
             case 102: initBuffers(node); break;
             case 128: {
-                if (locked2) return;
+                if (updatingInfoPanel) return;
                 prepare(node);
                 Component pack = allocate(11, (Component) currentRoot().slots[15]);
                 node.slots[18] = pack;
@@ -4017,7 +4019,7 @@ public final class CityEngine {
             } break;
             case 58: {
                 int hidden;
-                if (dirty) return;
+                if (updatingSession) return;
                 // Slots 1, 2 and 3 may be null and are skipped when they are, but slots[5] is used
                 // without a null check. A child is rewritten only when it is not hidden and not
                 // yet ready.
@@ -4044,7 +4046,7 @@ public final class CityEngine {
                 refreshTop((Component) node.slots[4]);
             } break;
             case 106: {
-                if (loaded) return;
+                if (updatingTileMap) return;
                 Component cache = (Component) currentRoot().slots[15];
                 // The allocated kind is this node's counter 0, so getCounter must give a valid
                 // kind.
@@ -4110,7 +4112,7 @@ public final class CityEngine {
                 node.slots[11] = ((Component) node.slots[10]).slots[1];
             } break;
             case 177: {
-                // The new kind-40 node is rewritten before its back-link is set. If paused is
+                // The new kind-40 node is rewritten before its back-link is set. If updatingViewMap is
                 // true, that rewrite returns at once, but slots[5] still points back to this node.
                 Component child = new Component(((Component) node.slots[9]), 40);
                 node.slots[10] = child;
@@ -4121,7 +4123,7 @@ public final class CityEngine {
             case 235: prepare(node); break;
             case 117: finish(node); break;
             case 244: {
-                if (halted) return;
+                if (updatingCityView) return;
                 Component root = currentRoot();
                 Component focusNode = getChild16(root);
                 // A kind-58 focus node is released. Any other focus node only has its buffers
@@ -4162,8 +4164,8 @@ public final class CityEngine {
 
 
 /**
- * Holds the engine's global state in static fields. The flags animating, autoSave, locked, paused2
- * and dirty4 each make writeRecord skip one record kind entirely, so nothing at all is written for
+ * Holds the engine's global state in static fields. The flags updatingCity, updatingMarkers,
+ * updatingModeRecord, updatingGroups and updatingPopulation each make writeRecord skip one record kind entirely, so nothing at all is written for
  * that record.
  */
 
@@ -4319,7 +4321,7 @@ public final class CityEngine {
                 Component session = getChild16(currentRoot());
                 Component cityData = getChild3(session);
                 Component actionPick;
-                if (animating) {
+                if (updatingCity) {
                     actionPick = null;
                 } else {
                     actionPick = (Component) cityData.slots[5];
@@ -4488,7 +4490,7 @@ public final class CityEngine {
         // byte 44.
         switch (record.kind) {
             case 10:
-                if (animating) {
+                if (updatingCity) {
                     return;
                 }
                 // The nested records follow in the order 1, 7, 8, 5, 2, 3, after the fixed fields.
@@ -4566,7 +4568,7 @@ public final class CityEngine {
                 return;
             case 64:
                 {
-                    if (autoSave) {
+                    if (updatingMarkers) {
                         return;
                     }
                     // A presence byte comes first. An absent child is replaced by exactly one zero
@@ -4605,7 +4607,7 @@ public final class CityEngine {
                 writeByte((byte) record.state, out);
                 return;
             case 81:
-                if (locked) {
+                if (updatingModeRecord) {
                     return;
                 }
                 writeByte((byte) record.phase, out);
@@ -4617,7 +4619,7 @@ public final class CityEngine {
                 return;
             case 94:
                 {
-                    if (paused2) {
+                    if (updatingGroups) {
                         return;
                     }
                     // For each of the three groups, an active count is written as a short,
@@ -4626,7 +4628,7 @@ public final class CityEngine {
                     for (int group = 0; group < 3; group++) {
                         byte groupId = (byte) group;
                         int activeCount;
-                        if (paused2) {
+                        if (updatingGroups) {
                             activeCount = 0;
                         } else {
                             short size = ((short[]) record.slots[5])[groupId];
@@ -4679,7 +4681,7 @@ public final class CityEngine {
                 writeByte((byte) getCounter(0, record), out);
                 return;
             case 125:
-                if (dirty4) {
+                if (updatingPopulation) {
                     return;
                 }
                 writeShort((short) getCounter(7, record), out);
@@ -4690,7 +4692,7 @@ public final class CityEngine {
                 for (int group = 0; group < 7; group++) {
                     byte groupId = (byte) group;
                     int count;
-                    if (dirty4) {
+                    if (updatingPopulation) {
                         count = 0;
                     } else {
                         int matches = 0;
@@ -5249,7 +5251,7 @@ public final class CityEngine {
             case (short) 99:
                 return node.slots[1] != null && isReady((Component) node.slots[1]);
             case (short) 10:
-                return !animating && isReady((Component) node.slots[1]);
+                return !updatingCity && isReady((Component) node.slots[1]);
             case (short) 12:
                 // Unlike the cases above, slot 1 is not null-checked here, so it must be set.
                 return isReady((Component) node.slots[1]);
@@ -5270,7 +5272,7 @@ public final class CityEngine {
             case (short) 39:
                 return node.slots[9] != null && isReady((Component) node.slots[9]);
             case (short) 40:
-                return !paused && hasLinked(node)
+                return !updatingViewMap && hasLinked(node)
                     && isReady((Component) node.slots[19]);
             case (short) 48:
             case (short) 82:
@@ -5289,12 +5291,12 @@ public final class CityEngine {
                 return isFullyResolved(node) && isReady((Component) node.slots[16]);
             case (short) 58:
                 // Slot 5 is required, while slots 1, 3 and 2 count only when present.
-                return !dirty && (node.slots[1] == null || isReady((Component) node.slots[1]))
+                return !updatingSession && (node.slots[1] == null || isReady((Component) node.slots[1]))
                     && ((Component) node.slots[5] != null && isReady((Component) node.slots[5]))
                     && (node.slots[3] == null || isReady((Component) node.slots[3]))
                     && (node.slots[2] == null || isReady((Component) node.slots[2]));
             case (short) 64:
-                return !autoSave && (node.slots[1] == null || isReady((Component) node.slots[1]));
+                return !updatingMarkers && (node.slots[1] == null || isReady((Component) node.slots[1]));
             case (short) 65:
                 // Kind 65 is ready only in phase 6.
                 return (byte) node.phase == 6;
@@ -5313,10 +5315,10 @@ public final class CityEngine {
             case (short) 106:
                 // When the menu is clean, the node is ready unless the first byte of slots[2] is
                 // 102. In that case it waits for slots[9].
-                return !loaded && ((!loaded && 102 != ((byte[]) node.slots[2])[0])
+                return !updatingTileMap && ((!updatingTileMap && 102 != ((byte[]) node.slots[2])[0])
                     || (node.slots[9] != null && isReady((Component) node.slots[9])));
             case (short) 128:
-                return !locked2 && node.slots[19] != null && isReady((Component) node.slots[19])
+                return !updatingInfoPanel && node.slots[19] != null && isReady((Component) node.slots[19])
                     && isFullyResolved(node);
             case (short) 129:
             case (short) 130:
@@ -5364,8 +5366,8 @@ public final class CityEngine {
             case (short) 217:
                 return hasLinked(node);
             case (short) 244: {
-                // The halted flag overrides every other condition for kind 244.
-                if (halted) return false;
+                // The updatingCityView flag overrides every other condition for kind 244.
+                if (updatingCityView) return false;
                 Component root = currentRoot();
                 if (allChildrenReady(node)) {
                     Component view = (Component) getChild20(root).slots[1];
@@ -5411,7 +5413,7 @@ public final class CityEngine {
                 return;
             }
             case 125: {
-                if (dirty4) return;
+                if (updatingPopulation) return;
                 if (getStat(1, node) < getStat(7, node)) {
                     simulateUnits(65536, node);
                 }
@@ -5448,7 +5450,7 @@ public final class CityEngine {
                 return;
             }
             case 10: {
-                if (animating) return;
+                if (updatingCity) return;
                 setStat(2, getStat(2, node) + 1, node);
                 beginTurn(getLinked(node));
                 updateNode((Component)node.slots[8]);
@@ -5531,7 +5533,7 @@ public final class CityEngine {
                     int room = 500 - slotValue;
                     Component link = (Component)node.slots[0];
                     int income;
-                    if (paused2) {
+                    if (updatingGroups) {
                         income = 0;
                     } else {
                         int total = 0;
@@ -5556,7 +5558,7 @@ public final class CityEngine {
                     if (slotValue >= 20) {
                         Component sourceLink = (Component)node.slots[0];
                         int available;
-                        if (paused2) {
+                        if (updatingGroups) {
                             available = 0;
                         } else {
                             available = 0;
@@ -5573,7 +5575,7 @@ public final class CityEngine {
                         }
                         Component edge = (Component)node.slots[1];
                         int vacant;
-                        if (dirty4) {
+                        if (updatingPopulation) {
                             vacant = 0;
                         } else {
                             int count = 0;
@@ -5641,7 +5643,7 @@ public final class CityEngine {
     public static void dispatchUpdate(Component node) {
         switch (node.kind) {
             case 10: {
-                animating = true;
+                updatingCity = true;
                 resetState(0, false, node);
                 refreshLayout(node);
                 refreshBounds(node);
@@ -5656,7 +5658,7 @@ public final class CityEngine {
                 resetProgress(node);
                 updateGrowth(node);
                 updateOutput(node);
-                if (!animating) {
+                if (!updatingCity) {
                     postEvent((byte)0, node);
                 }
                 setPaused(false, node);
@@ -5672,16 +5674,16 @@ public final class CityEngine {
                 updateDirection(node);
                 finalizeNode(node);
                 postEvent((byte)9, node);
-                animating = false;
+                updatingCity = false;
                 return;
             }
             case 37: {
-                dirty3 = true;
+                updatingWorld = true;
                 readStateSlot(node);
                 syncIndex(node);
                 stopNode(node);
                 setPosition(0, 0, node);
-                if (!dirty3 && isDebug(node)) {
+                if (!updatingWorld && isDebug(node)) {
                     playSound(node);
                     selectForEdit((Component)node.slots[10]);
                     selectForEdit((Component)node.slots[20]);
@@ -5693,11 +5695,11 @@ public final class CityEngine {
                 finishLoad(node);
                 refreshFrame(node);
                 addItem(node);
-                dirty3 = false;
+                updatingWorld = false;
                 return;
             }
             case 40: {
-                paused = true;
+                updatingViewMap = true;
                 scrollRight(null, node);
                 setPosition(0, 0, node);
                 refreshBounds(node);
@@ -5709,14 +5711,14 @@ public final class CityEngine {
                 layoutEntities(node);
                 markChanged(0, 0, (byte)9, (byte)0, node);
                 addChild(null, (byte)9, 0, 0, (byte)0, node);
-                paused = false;
+                updatingViewMap = false;
                 return;
             }
             case 58: {
-                dirty = true;
+                updatingSession = true;
                 refreshBounds(node);
                 readStateSlot(node);
-                if (!dirty) {
+                if (!updatingSession) {
                     refreshCache(node);
                     node.stage = 0;
                 }
@@ -5732,7 +5734,7 @@ public final class CityEngine {
                 refreshNodes(node);
                 flushChanges();
                 refreshTiles(node);
-                if (!dirty) {
+                if (!updatingSession) {
                     setStat(0, 0, node);
                 }
                 resetCamera(node);
@@ -5743,11 +5745,11 @@ public final class CityEngine {
                 clearCache();
                 refreshGraph(node);
                 setIndex(0, node);
-                dirty = false;
+                updatingSession = false;
                 return;
             }
             case 64: {
-                autoSave = true;
+                updatingMarkers = true;
                 refreshLayout(node);
                 refreshBounds(node);
                 setVisible(false, node);
@@ -5765,11 +5767,11 @@ public final class CityEngine {
                 applyWarpOffset(node);
                 updateNotes(node);
                 clearRecent(node);
-                autoSave = false;
+                updatingMarkers = false;
                 return;
             }
             case 81: {
-                locked = true;
+                updatingModeRecord = true;
                 setCurrentNode(node);
                 stopDrawing(false, node);
                 refreshSection(node);
@@ -5784,11 +5786,11 @@ public final class CityEngine {
                 updateBounds(node);
                 updateEmblem(node);
                 releaseAll(node);
-                locked = false;
+                updatingModeRecord = false;
                 return;
             }
             case 94: {
-                paused2 = true;
+                updatingGroups = true;
                 attachStyle(null, node);
                 attachLayer(null, node);
                 createNoteTarget(node);
@@ -5810,7 +5812,7 @@ public final class CityEngine {
                 startAt((short) getData(0, node), 0, 0, node);
                 autoAttack(node);
                 applyLayer((byte)4, node);
-                if (!paused2) {
+                if (!updatingGroups) {
                     setShortSlot(0, (short)51, node);
                 }
                 setAnchor(getData(0, node), node);
@@ -5820,11 +5822,11 @@ public final class CityEngine {
                 setHealth(1, node);
                 setPhaseOffset(0, node);
                 setTimer((byte)0, 0, node);
-                paused2 = false;
+                updatingGroups = false;
                 return;
             }
             case 106: {
-                loaded = true;
+                updatingTileMap = true;
                 refreshLayout(node);
                 refreshBounds(node);
                 setLabel(null, node);
@@ -5844,11 +5846,11 @@ public final class CityEngine {
                 configureSlot((byte)5, 0, 0, false, node);
                 loadBytes((byte[])null, node);
                 attachEntity(null, false, node);
-                loaded = false;
+                updatingTileMap = false;
                 return;
             }
             case 125: {
-                dirty4 = true;
+                updatingPopulation = true;
                 earn(1, node);
                 addWorkers(1, node);
                 beginTurn(node);
@@ -5883,11 +5885,11 @@ public final class CityEngine {
                 setCapacity((byte)1, 0, node);
                 setMaintenance(0, node);
                 toggle(false, node);
-                dirty4 = false;
+                updatingPopulation = false;
                 return;
             }
             case 128: {
-                locked2 = true;
+                updatingInfoPanel = true;
                 refreshLayout(node);
                 refreshBounds(node);
                 setLabel(null, node);
@@ -5896,7 +5898,7 @@ public final class CityEngine {
                 setOverlay(null, node);
                 attachAt(null, 0, node);
                 assignType((short)51, node);
-                if (!locked2) {
+                if (!updatingInfoPanel) {
                     joinTo(null, (Component)node.slots[21]);
                 }
                 registerType((short)51, node);
@@ -5911,11 +5913,11 @@ public final class CityEngine {
                 setOwner(null, node);
                 checkRide(node);
                 releaseChunk(node);
-                locked2 = false;
+                updatingInfoPanel = false;
                 return;
             }
             case 244: {
-                halted = true;
+                updatingCityView = true;
                 readStateSlot(node);
                 refreshLayout(node);
                 setCurrentNode(node);
@@ -5948,11 +5950,11 @@ public final class CityEngine {
                 setPriority(0, node);
                 updateBadge(node);
                 finishBuild(node);
-                halted = false;
+                updatingCityView = false;
                 return;
             }
             default: {
-                dirty2 = true;
+                updatingOther = true;
                 setEnabled(false, node);
                 bindSprite((Slot)null, node);
                 unbindSprite((Slot)null, node);
@@ -5964,7 +5966,7 @@ public final class CityEngine {
                     popChildren(node);
                 }
                 selectForEdit(node);
-                dirty2 = false;
+                updatingOther = false;
                 return;
             }
         }
@@ -6149,8 +6151,8 @@ public final class CityEngine {
          }
          return;
       }
-      // While halted, kind 244 nodes ignore all commands, so none of the dialogs below open.
-      if (halted) {
+      // While updatingCityView is set, kind 244 nodes ignore all commands, so none of the dialogs below open.
+      if (updatingCityView) {
          return;
       }
       Component owner = (Component) node.slots[15];
@@ -6303,7 +6305,7 @@ public final class CityEngine {
             {
                hideMenu(node);
                int style;
-               if (halted) {
+               if (updatingCityView) {
                   style = 2;
                } else {
                   switch (command) {
@@ -6627,7 +6629,7 @@ public final class CityEngine {
       Component statusView = (Component) panel.slots[1];
       if (!isFinished(statusView)) {
          Component events;
-         if (animating) {
+         if (updatingCity) {
             return;
          } else {
             events = (Component) cityData.slots[5];
@@ -6686,7 +6688,7 @@ public final class CityEngine {
     * still 0.
     */
    private static void simulateUnits(int fraction, Component population) {
-      if (dirty4) {
+      if (updatingPopulation) {
          return;
       }
       int count = getValue(7, population);
@@ -7152,10 +7154,10 @@ public final class CityEngine {
 
   /**
    * At most one branch runs per call, and each branch ends with planBuild. Nothing happens while
-   * halted.
+   * updatingCityView is set.
    */
   public static void planTile(Component node) {
-    if (halted) return;
+    if (updatingCityView) return;
 
     Component session = (Component)node.slots[15];
 
@@ -7200,21 +7202,21 @@ public final class CityEngine {
 
       {
         {
-          // Every stage test yields 0 while locked. Then every branch fails and slot 16 is set to
+          // Every stage test yields 0 while updatingModeRecord is set. Then every branch fails and slot 16 is set to
           // null.
-          if ((((locked)) ? 0 : (((stage == 1) || (stage == 10)) ? 1 : 0)) != 0) {
+          if ((((updatingModeRecord)) ? 0 : (((stage == 1) || (stage == 10)) ? 1 : 0)) != 0) {
             tileMap = new Component(node, 32);
-          } else if ((((locked)) ? 0 : (stage == 6) ? 1 : 0) != 0) {
+          } else if ((((updatingModeRecord)) ? 0 : (stage == 6) ? 1 : 0) != 0) {
             tileMap = new Component(node, 45);
-          } else if ((((locked)) ? 0 : (((stage == 2) || (stage == 11) || (stage == 7)) ? 1 : 0)) != 0) {
+          } else if ((((updatingModeRecord)) ? 0 : (((stage == 2) || (stage == 11) || (stage == 7)) ? 1 : 0)) != 0) {
             tileMap = new Component(node, 232);
-          } else if ((((Component)getChild1Safe(modeRecord).slots[0])) != null && (((locked)) ? 0 : (stage == 4) ? 1 : 0) != 0) {
+          } else if ((((Component)getChild1Safe(modeRecord).slots[0])) != null && (((updatingModeRecord)) ? 0 : (stage == 4) ? 1 : 0) != 0) {
             tileMap = new Component(node, 5);
-          } else if ((((Component)getChild1Safe(modeRecord).slots[0])) != null && (((locked)) ? 0 : (stage == 3) ? 1 : 0) != 0) {
+          } else if ((((Component)getChild1Safe(modeRecord).slots[0])) != null && (((updatingModeRecord)) ? 0 : (stage == 3) ? 1 : 0) != 0) {
             tileMap = new Component(node, false, 206);
-          } else if ((((Component)getChild3Safe(modeRecord).slots[0])) != null && (((locked)) ? 0 : (stage == 3) ? 1 : 0) != 0) {
+          } else if ((((Component)getChild3Safe(modeRecord).slots[0])) != null && (((updatingModeRecord)) ? 0 : (stage == 3) ? 1 : 0) != 0) {
             tileMap = new Component(node, true, 206);
-          } else if ((((Component)getChild2Safe(modeRecord).slots[0])) != null && (((locked)) ? 0 : (((stage == 0) || (stage == 5) || (stage == 9)) ? 1 : 0)) != 0) {
+          } else if ((((Component)getChild2Safe(modeRecord).slots[0])) != null && (((updatingModeRecord)) ? 0 : (((stage == 0) || (stage == 5) || (stage == 9)) ? 1 : 0)) != 0) {
             tileMap = new Component(node, 61);
           } else {
             tileMap = null;
@@ -7437,13 +7439,13 @@ public final class CityEngine {
 
   /**
    * Reads one snapshot record in a fixed field order: every read advances the same reader, so
-   * reordering, adding or dropping any read shifts every later field. When animating it returns
+   * reordering, adding or dropping any read shifts every later field. While updatingCity is set it returns
    * null before reading anything, so the reader is left where it was.
    */
   private static Component buildSnapshot(Component reader, Component parent, Component owner) {
     Component result = null;
     Component snapshot = null;
-    if (animating) {
+    if (updatingCity) {
       return null;
     }
 
@@ -7588,7 +7590,7 @@ public final class CityEngine {
 
   public static void dispatchAction(Component node) {
     Component root = null;
-    if (locked) return;
+    if (updatingModeRecord) return;
 
     root = currentRoot();
 
@@ -7599,7 +7601,7 @@ public final class CityEngine {
       Component cityData = getChild3(session);
 
       {
-        if (animating) {
+        if (updatingCity) {
           actionPick = null;
         } else {
           actionPick = (Component)cityData.slots[5];
@@ -7694,7 +7696,7 @@ public final class CityEngine {
                 setAction((byte)0, node);
                 return;
               } else {
-                if (animating) {
+                if (updatingCity) {
                 } else {
                   setAction((byte)0, cityData);
                 }
@@ -7710,7 +7712,7 @@ public final class CityEngine {
               if (pickMode(actionPick) == 1) {
                 setChildBlock((byte)4, ((Component)node.slots[2]));
               }
-              if (animating) {
+              if (updatingCity) {
               } else {
                 setAction((byte)0, cityData);
               }
@@ -7766,7 +7768,7 @@ public final class CityEngine {
   // which canAdd allows by the trend once the history's countdown is over; a record in another
   // step (setMode2) runs it.
   public static void takeStep(Component record) {
-    if (locked) return;
+    if (updatingModeRecord) return;
     if (record.stage == 0) setAction((byte) 16, record);
     dispatchAction(record);
   }
@@ -7777,7 +7779,7 @@ public final class CityEngine {
    * branch.
    */
   private static byte pickMode(Component node) {
-    if (animating) return 2;
+    if (updatingCity) return 2;
     Component event = null;
     Component root = currentRoot();
     Component session = getChild16(root);
@@ -7896,10 +7898,10 @@ public final class CityEngine {
         target.state = readNextByte(reader);
         break;
       }
-      // When autoSave is set, nothing is read for this kind.
+      // When updatingMarkers is set, nothing is read for this kind.
       case 64: {
         {
-          if (autoSave) {
+          if (updatingMarkers) {
           } else {
             {
               int i;
@@ -8340,8 +8342,8 @@ public final class CityEngine {
 		short kind = node.kind;
 		switch (kind) {
 			case 13:
-				// While dirty2 is set, kind 13 nodes and the chain behind them are left untouched.
-				if (dirty2) {
+				// While updatingOther is set, kind 13 nodes and the chain behind them are left untouched.
+				if (updatingOther) {
 					return;
 				}
 				resetNode(node);
@@ -8593,7 +8595,7 @@ public final class CityEngine {
 				// Ceiling through negation, which for positive totals rounds away from zero.
 				derived[index] = -(-scaled >> 16 << 16) >> 16;
 			}
-		} else if (!dirty4) {
+		} else if (!updatingPopulation) {
 			switch (index) {
 				case 7:
 					// Counter 7 acts as a percentage of the amount. Only index 7 is handled when
@@ -8693,8 +8695,8 @@ public final class CityEngine {
 		return slot;
 	}
 	private static Component readNode(Component input) {
-		// Returns before reading anything, so a locked read consumes no input.
-		if (locked) {
+		// Returns before reading anything, so a read under updatingModeRecord consumes no input.
+		if (updatingModeRecord) {
 			return null;
 		}
 		Component result = new Component(false, 81);
@@ -9033,7 +9035,7 @@ public final class CityEngine {
      * 6 and 3 for x 10 and 9, then x 11 and 8 for y 5 and 4.
      */
     public static void refreshBorderTiles(int column, int row, int size, Component map) {
-        if (loaded) {
+        if (updatingTileMap) {
             return;
         }
         for (int offset = 0; offset < size; offset++) {
@@ -9125,7 +9127,7 @@ public final class CityEngine {
     }
 
     public static void showBuildingInfo(short buildingType, Component panel) {
-        if (locked2) {
+        if (updatingInfoPanel) {
             return;
         }
         Component city = getChild16(getGame());
@@ -9503,7 +9505,7 @@ public final class CityEngine {
             case 244:
                 // releaseLocked only affects type 244. After disposing slot 5, value 1 is set to
                 // 1.
-                if (halted) {
+                if (updatingCityView) {
                     return;
                 }
                 dispose((Component) node.slots[5]);
@@ -9556,7 +9558,7 @@ public final class CityEngine {
     }
 
     public static void buildOverview(Component map) {
-        if (paused) {
+        if (updatingViewMap) {
             return;
         }
         // Fills a 50-by-45 overview, starting from tile (23, 13).
@@ -9570,7 +9572,7 @@ public final class CityEngine {
                 // Only category 1 buildings that are not landmarks are coloured as buildings.
                 // Every other tile, including a landmark's, is coloured by its terrain.
                 if (building != null && categoryOf(building) == 1 && !isLandmark(building)) {
-                    if (paused) {
+                    if (updatingViewMap) {
                         color = 9;
                     } else {
                         switch (categoryOf(building)) {
@@ -9581,7 +9583,7 @@ public final class CityEngine {
                                     color = 4;
                                     break;
                                 }
-                                if (paused) {
+                                if (updatingViewMap) {
                                     color = 9;
                                     break;
                                 }
@@ -9600,7 +9602,7 @@ public final class CityEngine {
                                 break;
                         }
                     }
-                    if (paused) {
+                    if (updatingViewMap) {
                         edge = 0;
                     } else {
                         // Mark the building's origin row and column
@@ -9631,7 +9633,7 @@ public final class CityEngine {
                     }
                 } else {
                     byte terrain = cellValue(tileX, tileY, (Component) map.slots[12]);
-                    if (paused) {
+                    if (updatingViewMap) {
                         color = 9;
                     } else if (isWater(terrain)) {
                         color = 3;
@@ -9837,7 +9839,7 @@ public final class CityEngine {
         int k;
         short idx;
 
-        if (paused2) {
+        if (updatingGroups) {
             return;
         }
 
@@ -9849,7 +9851,7 @@ public final class CityEngine {
 
         j = 0;
 
-        if (!paused2) {
+        if (!updatingGroups) {
             int rows = 3;
             int cols;
             // Count the entries whose alias already matches skipAlias
@@ -9908,7 +9910,7 @@ public final class CityEngine {
      * track 0, and code 7 maps to track 9.
      */
     public static void queueSound(byte code, boolean stopCurrent, boolean byteSwap, Component holder) {
-        if (dirty2)
+        if (updatingOther)
             return;
 
         if (!isSoundEnabled(holder))
@@ -10017,7 +10019,7 @@ public final class CityEngine {
      * happens under the workspace lock.
      */
     public static void assignPlayer(BitStream sound, Component holder) {
-        if (dirty2)
+        if (updatingOther)
             return;
 
         BitStream record = (BitStream) holder.slots[0];
@@ -10140,7 +10142,7 @@ public final class CityEngine {
     }
 
     public static void loadSprites(Component sprite, int spriteType, Component world) {
-        if (locked2)
+        if (updatingInfoPanel)
             return;
 
         Component table = getChild2(getChild16(currentRoot()));
@@ -10179,7 +10181,7 @@ public final class CityEngine {
      * to plus or minus 100 times type 0, and any other type to 0..type 0.
      */
     private static int computeClampedValue(byte type, Component world) {
-        if (dirty4)
+        if (updatingPopulation)
             return 0;
 
         int result;
@@ -10262,7 +10264,7 @@ public final class CityEngine {
      */
     public static void refreshEntity(Component node) {
         if (node.kind != 64) {
-            if (dirty)
+            if (updatingSession)
                 return;
 
             Component head = (Component) currentRoot().slots[10];
@@ -10289,7 +10291,7 @@ public final class CityEngine {
             return;
         }
         else {
-            if (autoSave)
+            if (updatingMarkers)
                 return;
 
             // Write the node's record into stream 1 of the list, and then mark it
@@ -10301,7 +10303,7 @@ public final class CityEngine {
     }
 
     private static void applyCommand(byte type, int value, Component player) {
-        if (animating)
+        if (updatingCity)
             return;
 
         switch (type) {
@@ -10349,7 +10351,7 @@ public final class CityEngine {
 
     public static void updateButtons(Component panel) {
         Component next = findChildByType(getChild16(currentRoot()));
-        Component next2 = !animating ? (Component) next.slots[5] : null;
+        Component next2 = !updatingCity ? (Component) next.slots[5] : null;
 
         boolean moveReserved = ((Component) next2.slots[2] != null) &&
                                !isReady2(next) && isReadyFlag(next);
@@ -10370,7 +10372,7 @@ public final class CityEngine {
      * 0, or else the last needy entry scanned. The chosen entry's counter 1 goes up by one.
      */
     public static Component findNeediestObject(Component groups) {
-        if (paused2)
+        if (updatingGroups)
             return null;
 
         Component result = null;
@@ -10422,7 +10424,7 @@ public final class CityEngine {
     public static void resetObject(Component world) {
         switch (world.kind) {
             case 64: {
-                if (autoSave)
+                if (updatingMarkers)
                     return;
 
                 clearCounts(world);
@@ -10816,7 +10818,7 @@ public final class CityEngine {
 
     public static void updateLayout(boolean apply, Component card) {
         if (card.kind != 64) {
-            if (animating) {
+            if (updatingCity) {
                 return;
             }
             Component created = new Component(ownerOf(card), getLinkedNode((Component) card.slots[6]), 16);
@@ -10831,7 +10833,7 @@ public final class CityEngine {
             }
             return;
         }
-        if (autoSave) {
+        if (updatingMarkers) {
             return;
         }
         // The card is closed and flushed before its selection, preview and markers are cleared,
@@ -10881,7 +10883,7 @@ public final class CityEngine {
 
     // Picks a random free entry of the first group, starting at a random offset.
     private static Component pickFromFirstGroup(boolean includeCategoryTwo, Component group) {
-        if (paused2) {
+        if (updatingGroups) {
             return null;
         }
         // An empty group keeps offset 0, skips the loop and returns null. Otherwise the scan
@@ -10992,7 +10994,7 @@ public final class CityEngine {
     }
 
     public static Component pickFromSecondGroup(Component group) {
-        if (paused2) {
+        if (updatingGroups) {
             return null;
         }
         Component found = null;
@@ -11234,7 +11236,7 @@ public final class CityEngine {
      * small overflow of 5 or less only shifts the bubble by half of it.
      */
     private static void updateBubble(Component panel) {
-        if (locked2) {
+        if (updatingInfoPanel) {
             return;
         }
         Component label = (Component) panel.slots[12];
@@ -11309,7 +11311,7 @@ public final class CityEngine {
     }
 
     public static void showBuildingStats(short buildingType, Component panel) {
-        if (locked2) {
+        if (updatingInfoPanel) {
             return;
         }
         // The building catalog, as showBuildingInfo reads it (the session's table).
@@ -11425,7 +11427,7 @@ public final class CityEngine {
                     if (isGroup(node)) {
                         Component profile = getProfile(currentRoot());
                         int amount;
-                        if (paused2) {
+                        if (updatingGroups) {
                             amount = 0;
                         } else {
                             Component economy = economyOf(cityOf(currentRoot()));
@@ -11462,7 +11464,7 @@ public final class CityEngine {
     }
 
     public static void placeCursor(boolean snap, Component view) {
-        if (paused) {
+        if (updatingViewMap) {
             return;
         }
         int column = getX((Component) view.slots[18]) - 23;
@@ -11487,7 +11489,7 @@ public final class CityEngine {
     public static void drawAll(Component target, Component view) {
         Component city = (Component) view.slots[6];
         Component first;
-        if (loaded) {
+        if (updatingTileMap) {
             first = null;
         } else {
             first = (Component) ((Component) city.slots[7]).slots[0];
@@ -11569,7 +11571,7 @@ public final class CityEngine {
     }
 
     public static void setToolbarActive(boolean active, Component screen) {
-        if (halted) {
+        if (updatingCityView) {
             return;
         }
         Component toolbar = (Component) screen.slots[14];
@@ -11595,11 +11597,11 @@ public final class CityEngine {
     }
 
     /**
-     * Returns false when animating or not running. Funds of rate (int 5) times ticks are added even
+     * Returns false while updatingCity is set or when not running. Funds of rate (int 5) times ticks are added even
      * when skipProgress skips the progress step.
      */
     private static boolean advanceTime(int ticks, boolean skipProgress, Component player) {
-        if (animating) {
+        if (updatingCity) {
             return false;
         }
         if (isOn(player)) {
@@ -11774,7 +11776,7 @@ public final class CityEngine {
     }
 
     private static void AdjustLayout(short x, Component context) {
-        if (locked2) {
+        if (updatingInfoPanel) {
             return;
         }
         attachView((Slot) objectAt((int) x, (Component) context.slots[19]), (Component) context.slots[12]);
@@ -11889,7 +11891,7 @@ public final class CityEngine {
     }
 
     public static Component buildPacket(Component node) {
-        if (paused2) {
+        if (updatingGroups) {
             // No packet is built while isLogged is set.
             return null;
         }
@@ -12109,7 +12111,7 @@ public final class CityEngine {
     }
 
     public static void setMode2(byte state, Component context) {
-        if (locked) {
+        if (updatingModeRecord) {
             return;
         }
         context.phase = state;
@@ -12118,7 +12120,7 @@ public final class CityEngine {
         if (getAmount((byte) 5, base) <= 0 && state != 0 && state != 1) {
             // With amount 5 used up, states other than 0 and 1 only reset the base to mode 0.
             // context.phase has already taken the new state.
-            if (animating) {
+            if (updatingCity) {
                 return;
             }
             setMode((byte) 0, base);
@@ -12159,7 +12161,7 @@ public final class CityEngine {
     private static void clearLocks(Component root) {
         // Resets counters and power along the slot 8 chain until a node of score 53 is reached.
         if (root.kind != 53) {
-            if (animating) {
+            if (updatingCity) {
                 return;
             }
             setCounter(2, 0, root);
@@ -12230,7 +12232,7 @@ public final class CityEngine {
     }
 
     private static void updateSprite(int row, byte stat, int value, Component panel) {
-        if (locked2) {
+        if (updatingInfoPanel) {
             return;
         }
         Component[] overlays;
@@ -12243,7 +12245,7 @@ public final class CityEngine {
             icon = ((Component[]) panel.slots[15])[row];
 
 
-            if (locked2) {
+            if (updatingInfoPanel) {
                 valueFrame = 0;
             } else if (value >= 15) {
                 valueFrame = 7;
@@ -12320,7 +12322,7 @@ public final class CityEngine {
 
     // One node relaid out on its own (no header); skipped while any dispatchUpdate guard that calls it is up.
     public static void refreshLayout(Component node) {
-        if (animating || paused || dirty || autoSave || loaded || locked2 || halted) return;
+        if (updatingCity || updatingViewMap || updatingSession || updatingMarkers || updatingTileMap || updatingInfoPanel || updatingCityView) return;
         relayout(node);
     }
 
@@ -12336,7 +12338,7 @@ public final class CityEngine {
     }
 
     private static void setPower(boolean on, Component node) {
-        if (animating) {
+        if (updatingCity) {
             return;
         }
         // Does nothing if the node is already in the requested state. Turning on removes every
@@ -12370,7 +12372,7 @@ public final class CityEngine {
                 if (kind != 37) {
                     return;
                 }
-                if (dirty3) {
+                if (updatingWorld) {
                     return;
                 }
                 postMessage(-97, getMessageId(node));
@@ -12378,7 +12380,7 @@ public final class CityEngine {
             }
             return;
         }
-        if (halted) {
+        if (updatingCityView) {
             return;
         }
         // Only kind 244 refreshes panels, and not while computing. Kind 37 posts -97 unless
@@ -12398,7 +12400,7 @@ public final class CityEngine {
             return lookupTable((byte) 0, stats) * value / 100;
         }
         int result;
-        if (paused2) {
+        if (updatingGroups) {
             result = 0;
         } else {
             Component world = getChild1(getChild16(currentRoot()));
@@ -12492,11 +12494,11 @@ public final class CityEngine {
     }
 
     public static int getModifier(byte kind, byte level) {
-        if (dirty4) {
+        if (updatingPopulation) {
             return 0;
         }
         // Levels outside 0 to 6 give -1. Any kind other than 0 or 1 uses the third column.
-        // facadeDirty forces 0.
+        // updatingPopulation forces 0.
         int value = -1;
         switch (level) {
             case 0:
@@ -12583,7 +12585,7 @@ public final class CityEngine {
     }
 
     private static void closeSubPanel(Component node) {
-        if (halted) {
+        if (updatingCityView) {
             return;
         }
         if ((Component) node.slots[10] != null) {
@@ -12670,7 +12672,7 @@ public final class CityEngine {
     }
     public static byte computeLevel(byte kind, Component owner) {
         byte level;
-        if (dirty4) {
+        if (updatingPopulation) {
             return 8;
         }
         level = 8;
@@ -12696,7 +12698,7 @@ public final class CityEngine {
                 break;
             }
         }
-        // 8 means no level was chosen above. That covers dirty4 being unset with no linked parent,
+        // 8 means no level was chosen above. That covers updatingPopulation being unset with no linked parent,
         // a locked parent, or a parent level outside 2..5. In that case the score thresholds
         // decide, and they pick among levels 3 to 6.
         if (8 == level) {
@@ -12805,7 +12807,7 @@ public final class CityEngine {
 
     // The current root's focus node, as the kind-244 rewrite clears it.
     public static void clearBuffers() {
-        if (dirty) return;
+        if (updatingSession) return;
         clearBuffers(getChild16(currentRoot()));
     }
 
@@ -12830,13 +12832,13 @@ public final class CityEngine {
         }
     }
     public static boolean canPlace(short type, int x, int y, Component map) {
-        if (paused2) {
+        if (updatingGroups) {
             return false;
         }
         if (type == 13) {
             boolean found;
             search: {
-                if (paused2) {
+                if (updatingGroups) {
                     found = false;
                 } else {
                     Component[] tiles = listOf((byte) 2, map);
@@ -12949,7 +12951,7 @@ public final class CityEngine {
     }
 
     public static void resetState(int state, boolean on, Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         node.state = (short) state;
         node.phase = (short) (on ? 1 : 0);
     }
@@ -12972,12 +12974,12 @@ public final class CityEngine {
             ctx.slots[5] = entry;
             // When detached is set, the entry is appended with a null parent instead of owner's
             // slot 8.
-            appendChild((Component) ctx.slots[5], (animating ? null : (Component) owner.slots[8]));
+            appendChild((Component) ctx.slots[5], (updatingCity ? null : (Component) owner.slots[8]));
         }
     }
 
     public static void renderFrame(Component text, Component screen) {
-        if (locked2) {
+        if (updatingInfoPanel) {
             return;
         }
         Component label = ((Component[]) screen.slots[29])[1];
@@ -12990,12 +12992,12 @@ public final class CityEngine {
 
     public static void pushTo(Component entry, Component node) {
         if (node.kind != 11) {
-            if (halted) {
+            if (updatingCityView) {
                 return;
             }
             // Recurses through slot 17 until it reaches a kind-11 node and appends there. The
-            // invalidate and finish steps then run from the innermost level outward. When halted
-            // is set, nothing is appended.
+            // invalidate and finish steps then run from the innermost level outward. When
+            // updatingCityView is set, nothing is appended.
             pushTo(entry, (Component) node.slots[17]);
             invalidate((Component) node.slots[21]);
             finishItem(false, (Component) node.slots[21]);
@@ -13135,7 +13137,7 @@ public final class CityEngine {
     }
     private static void applyShortfall(Component node) {
         if (node.kind == 94) {
-            if (paused2) {
+            if (updatingGroups) {
                 return;
             }
             for (int outerCounter = 0; outerCounter < 3; ++outerCounter) {
@@ -13169,7 +13171,7 @@ public final class CityEngine {
     }
 
     private static void initSlots(Component rootView) {
-        if (autoSave) {
+        if (updatingMarkers) {
             return;
         }
         for (int i = 0; i < 4; ++i) {
@@ -13182,10 +13184,10 @@ public final class CityEngine {
         }
     }
     private static void addCounter(byte index, int count, Component node) {
-        // Kind 36 keeps its counters in slot 4, other kinds in slot 2. dirty4 suppresses only the
+        // Kind 36 keeps its counters in slot 4, other kinds in slot 2. updatingPopulation suppresses only the
         // slot-2 path.
         if (node.kind != 36) {
-            if (dirty4) {
+            if (updatingPopulation) {
                 return;
             }
             ((int[]) node.slots[2])[index] += count;
@@ -13233,7 +13235,7 @@ public final class CityEngine {
         }
     }
     private static boolean canAdd(Component ctx) {
-        if (locked) {
+        if (updatingModeRecord) {
             return false;
         }
         Component history = historyOf(getChild3(getChild16(currentRoot())));
@@ -13270,7 +13272,7 @@ public final class CityEngine {
     }
     public static void startAt(short type, int x, int y, Component item) {
         byte val;
-        if (paused2) {
+        if (updatingGroups) {
             return;
         }
         val = (byte) tableValue(type, 0, tableOf(getChild16(currentRoot())));
@@ -13282,7 +13284,7 @@ public final class CityEngine {
         drawNode(item);
     }
     private static void decodeRows(byte[] data, Component map) {
-        if (loaded) {
+        if (updatingTileMap) {
             return;
         }
         byte[] tiles = (byte[]) map.slots[2];
@@ -13331,7 +13333,7 @@ public final class CityEngine {
         return new String(chars);
     }
     private static void updateRegion(Component info) {
-        if (autoSave) {
+        if (updatingMarkers) {
             return;
         }
         Component region = findRoot(getChild3(getChild16(currentRoot())));
@@ -13354,8 +13356,8 @@ public final class CityEngine {
     }
 
     private static int lookupValue(byte kind, byte level) {
-        // While dirty4 is set, every threshold reads as 0.
-        if (dirty4) {
+        // While updatingPopulation is set, every threshold reads as 0.
+        if (updatingPopulation) {
             return 0;
         }
         int ret = -1;
@@ -13445,7 +13447,7 @@ public final class CityEngine {
 	}
 	
 	private static boolean isCellSelectable(int i, int j, Component node) {
-		if (!loaded)
+		if (!updatingTileMap)
 		{
 			// The cell must be marked and free on each of layers 2 through 5.
 			if ((inRange(i, j) && isCellMarked(i, j, node))) {
@@ -13458,14 +13460,14 @@ public final class CityEngine {
 		return false;
 	}
 	public static void buildSubNode(Component node) {
-		if (dirty) {
+		if (updatingSession) {
 			return;
 		}
 		node.slots[3] = buildSnapshot(childAt(2, (Component) ((Component) currentRoot()
 				.slots[10]).slots[1]), node, (Component) node.slots[2]);
 	}
 	public static int computeStat(byte which, Component node) {
-		if (animating)
+		if (updatingCity)
 			return 0;
 		if (isDirectStat(which))
 			return (readStat((byte) (which - 0), (Component) node.slots[1]) - -100) * 100 / 200;
@@ -13483,7 +13485,7 @@ public final class CityEngine {
 	}
 	
 	public static boolean isBusy() {
-		if (dirty)
+		if (updatingSession)
 			return false;
 		else
 			return childAt(1, (Component) ((Component) currentRoot().slots[10]).slots[1]).stage != 0;
@@ -13491,7 +13493,7 @@ public final class CityEngine {
 
     // The same test as isBusy() made on the given node: busy while its stage is set.
     public static boolean isBusy(Component node) {
-        if (dirty)
+        if (updatingSession)
             return false;
         return node.stage != 0;
     }
@@ -13515,14 +13517,14 @@ public final class CityEngine {
 	}
 	
 	public static boolean isCellMarked(int i, int j, Component node) {
-		if (!loaded)
+		if (!updatingTileMap)
 		{
 			if (!inRange(i, j) || isOccupied(i, j, node)
 					|| isBlocked(i, j, node)) {
 				return false;
 			}
 			boolean marked;
-			if(loaded)
+			if(updatingTileMap)
 				marked = false;
 			else marked = ((boolean[]) node.slots[1])[j * 96 + i];
 	
@@ -13535,12 +13537,12 @@ public final class CityEngine {
 		return false;
 	}
 	public static void resetSlotNode(Component node) {
-		if (loaded)
+		if (updatingTileMap)
 		{
 			return;
 		}
 		Component component = (Component) node.slots[3];
-		if (!paused2)
+		if (!updatingGroups)
 		{
 			setShortSlot(0, (short) 51, component);
 		}
@@ -13660,7 +13662,7 @@ public final class CityEngine {
 	public static byte cellValue(int i, int j, Component node) {
 		switch (node.kind) {
 		case 40: // '('
-			if (paused)
+			if (updatingViewMap)
 			{
 				return 9;
 			}
@@ -13669,7 +13671,7 @@ public final class CityEngine {
 			return ((byte[]) node.slots[7])[j * 50 + i];
 
 		}
-		if(loaded)
+		if(updatingTileMap)
 			return 102;
 		return ((byte[]) node.slots[2])[j * 96 + i];
 	}
@@ -13724,7 +13726,7 @@ public final class CityEngine {
 		node.slots[1] = rect;
 	}
 	private static void applyDefaultEffect(Component node) {
-		if (locked)
+		if (updatingModeRecord)
 			return;
 		Component history = getSlotRef(getChild3(getChild16(currentRoot())));
 		history.phase = 1;
@@ -13747,7 +13749,7 @@ public final class CityEngine {
 	}
 	
 	private static boolean hasAnyPlayable(Component node) {
-		if(locked)
+		if(updatingModeRecord)
 			return false;
 		Component component = (Component) node.slots[1];
 		boolean playable;
@@ -13775,7 +13777,7 @@ public final class CityEngine {
 		return true;
 	}
 	public static void updateDirectionIcon(Component node) {
-		if (halted)
+		if (updatingCityView)
 		{
 			return;
 		}
@@ -13864,7 +13866,7 @@ public final class CityEngine {
 	}
 	private static void updateSelectionCount(Component node)
 	{
-		if (autoSave)
+		if (updatingMarkers)
 			return;
 		Component history = getSlotRef(getChild3(getChild16(currentRoot())));
 		int count = countSelected(9, (Component) node.slots[1]);
@@ -13915,7 +13917,7 @@ public final class CityEngine {
 		case 215:
 			return (Component) component.slots[10]; 
 		}
-		if(loaded)
+		if(updatingTileMap)
 		{
 			return null;
 		}
@@ -13940,7 +13942,7 @@ public final class CityEngine {
 	}
 	
 	public static void resetNodeState(Component node) {
-		if (halted) {
+		if (updatingCityView) {
 			return;
 		}
 		Component overlay = (Component) node.slots[12];
@@ -13952,7 +13954,7 @@ public final class CityEngine {
 	}
 	
 	public static void renderNodeInto(Component component, Component node) {
-		if (loaded)
+		if (updatingTileMap)
 		{
 			return;
 		}
@@ -14016,7 +14018,7 @@ public final class CityEngine {
 	}
 	
 	public static void refreshSelection() {
-		if (dirty)
+		if (updatingSession)
 		{
 			return;
 		}
@@ -14082,7 +14084,7 @@ public final class CityEngine {
 	}
 	
 	public static void drawNode(Component node) {
-		if (paused2) {
+		if (updatingGroups) {
 			return;
 		} else {
 			resetChildren((Component) node.slots[2]);
@@ -14126,7 +14128,7 @@ public final class CityEngine {
 	}
 	public static void setVisibilityFlag(boolean flag, Component node)
 	{
-		if (halted)
+		if (updatingCityView)
 		{
 			return;
 		}
@@ -14160,7 +14162,7 @@ public final class CityEngine {
 	}
 	
 	public static void expandGroups(Component population, Component node) {
-		if (dirty4) {
+		if (updatingPopulation) {
 			return;
 		} else {
 			Component homes[] = getChildren((byte) 0,
@@ -14197,7 +14199,7 @@ public final class CityEngine {
 	}
 	
 	private static int computeScore(byte kind, Component node) {
-		if (dirty4)
+		if (updatingPopulation)
 			return 0;
 		int value = computeClampedValue(kind, node);
 		int base = computeClampedValue((byte) 0, node);
@@ -14314,7 +14316,7 @@ public final class CityEngine {
 		return false;
 	}
 	private static void processContext(BitStream bitstream, Component node) {
-		if (dirty2)
+		if (updatingOther)
 		{
 			return;
 		}
@@ -14350,7 +14352,7 @@ public final class CityEngine {
     }
 
     public static void setIndex(int value, Component node) {
-        if (dirty) return;
+        if (updatingSession) return;
         node.phase = (short) value;
     }
 
@@ -14495,12 +14497,12 @@ public final class CityEngine {
     }
 
     public static void setSource(Component source, Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         node.slots[1] = source;
     }
 
     public static void setTarget(Component target, Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         node.slots[5] = target;
     }
 
@@ -14622,7 +14624,7 @@ public final class CityEngine {
     // ---- flags and state ----
 
     public static void activate(Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         setActive(true, node);
     }
 
@@ -14638,12 +14640,12 @@ public final class CityEngine {
             node.slots[0] = new Component[2];
             node.slots[2] = new Component[2];
         }
-        if (dirty2) return;
+        if (updatingOther) return;
         node.stage = (short) (enabled ? 1 : 0);
     }
 
     public static void setVisible(boolean visible, Component node) {
-        if (animating || autoSave) return;
+        if (updatingCity || updatingMarkers) return;
         node.phase = (short) (visible ? 1 : 0);
         // A new kind-81 record (new Component(81), as a new city makes it) takes the parts that
         // readNode reads for a saved one (Component(false, 81)), in their first state: 107, 198,
@@ -14697,7 +14699,7 @@ public final class CityEngine {
     }
 
     public static void setLayer(byte layer, Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         node.mode = layer;
     }
 
@@ -14723,12 +14725,12 @@ public final class CityEngine {
     }
 
     public static void setCapacity(byte index, int capacity, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         setCounter(index, capacity, node);
     }
 
     public static void setRange(int first, int second, int third, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         setIntValue(0, first, node);
         setIntValue(1, second, node);
         setIntValue(2, third, node);
@@ -14841,7 +14843,7 @@ public final class CityEngine {
     // of slot 2 their occupants, state, mode, int 0 their construction), then the padding up to 200.
     public static Component buildTree(Component reader, Component snapshot, Component owner) {
         Component groups = new Component(94);
-        if (paused2) {
+        if (updatingGroups) {
             return groups;
         }
         int total = 0;
@@ -15003,7 +15005,7 @@ public final class CityEngine {
     public static void setIntField(int index, int value, Component node) {
         // Under the guard that dispatchUpdate raises for kind 58, its setPosition leaves the
         // session (int[1] in slot 0) alone.
-        if (dirty && node.kind == 58) {
+        if (updatingSession && node.kind == 58) {
             return;
         }
         if (node.slots[0] instanceof short[]) {
@@ -15048,7 +15050,7 @@ public final class CityEngine {
     }
 
     public static void setValue(Component node, int value) {
-        if (dirty4) {
+        if (updatingPopulation) {
             return;
         }
         setValue(0, value, node);
@@ -15118,7 +15120,7 @@ public final class CityEngine {
     }
 
     public static void applyAmount(byte type, int amount, byte mode, Component node) {
-        if (paused2) {
+        if (updatingGroups) {
             return;
         }
         adjustStat(type, amount, node);
@@ -15235,7 +15237,7 @@ public final class CityEngine {
     }
 
     public static void connect(Component first, Component second, Component target) {
-        if (animating) {
+        if (updatingCity) {
             return;
         }
         wireNodes(first, second, target);
@@ -15435,7 +15437,7 @@ public final class CityEngine {
     }
 
     public static void markChanged(int x, int y, byte type, byte value, Component node) {
-        if (paused) {
+        if (updatingViewMap) {
             return;
         }
         markChanged(true, node);
@@ -15456,7 +15458,7 @@ public final class CityEngine {
     }
 
     public static void moveTo(int x, int y, boolean animate, Component node) {
-        if (loaded) {
+        if (updatingTileMap) {
             return;
         }
         moveTo(x, y, node);
@@ -15593,7 +15595,7 @@ public final class CityEngine {
     }
 
     public static void initNode(Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         initCommon(node);
     }
 
@@ -15656,7 +15658,7 @@ public final class CityEngine {
     }
 
     public static void releaseAll(Component node) {
-        if (locked) return;
+        if (updatingModeRecord) return;
         // A panel gives back the pack that prepare took.
         if (isPanel(node) && node.slots[9] != null) {
             applyAt((Component) node.slots[9], (Component) currentRoot().slots[15]);
@@ -15741,7 +15743,7 @@ public final class CityEngine {
     }
 
     public static void setEntry(byte index, Component entry, Component list) {
-        if (halted) return;
+        if (updatingCityView) return;
         ((Component[]) list.slots[3])[index] = entry;
     }
 
@@ -15755,7 +15757,7 @@ public final class CityEngine {
     }
 
     public static void applyMode(boolean alternative, Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         updatePanel(alternative, node);
     }
 
@@ -15830,7 +15832,7 @@ public final class CityEngine {
     }
 
     public static int getData(int index, Component node) {
-        if (paused2) return 0;
+        if (updatingGroups) return 0;
         return getStat(index, node);
     }
 
@@ -16193,7 +16195,7 @@ public final class CityEngine {
     // units take their homes again from the buildings' occupants (expandGroups), and their jobs
     // the same way from the workplaces' (row 2).
     public static Component attachTree(Component reader, Component groups) {
-        if (dirty4) {
+        if (updatingPopulation) {
             return null;
         }
         Component pool = new Component(125);
@@ -16450,131 +16452,131 @@ public final class CityEngine {
 
     // Several branches: the node takes over as the system node.
     public static void setCurrentNode(Component node) {
-        if (animating || autoSave || dirty3 || halted || loaded || locked || locked2 || paused) return;
+        if (updatingCity || updatingMarkers || updatingWorld || updatingCityView || updatingTileMap || updatingModeRecord || updatingInfoPanel || updatingViewMap) return;
         currentNode = node;
     }
 
     // Queues the node for redraw once its geometry changed.
     public static void refreshBounds(Component node) {
-        if (animating || autoSave || dirty || halted || loaded || locked2 || paused) return;
+        if (updatingCity || updatingMarkers || updatingSession || updatingCityView || updatingTileMap || updatingInfoPanel || updatingViewMap) return;
         refreshTop(node);
     }
 
     // Value 0 of the node's slot-0 array, whether that holds shorts or ints.
     public static int readStateSlot(Component node) {
-        if (dirty || dirty3 || halted || paused) return 0;
+        if (updatingSession || updatingWorld || updatingCityView || updatingViewMap) return 0;
         if (node.slots[0] instanceof short[]) return ((short[]) node.slots[0])[0];
         return ((int[]) node.slots[0])[0];
     }
 
     public static void setMetaState(Component meta, Component node) {
-        if (animating || autoSave || dirty4 || locked || paused2) return;
+        if (updatingCity || updatingMarkers || updatingPopulation || updatingModeRecord || updatingGroups) return;
         node.phase = meta.phase;
     }
 
     public static void refreshFrame(Component node) {
-        if (dirty3 || halted) return;
+        if (updatingWorld || updatingCityView) return;
         refreshTop(node);
     }
 
     public static void refreshNodes(Component node) {
-        if (autoSave || dirty) return;
+        if (updatingMarkers || updatingSession) return;
         refreshTop(node);
     }
 
     // The edit cursor moves to the given node.
     public static void selectForEdit(Component node) {
-        if (dirty2 || dirty3) return;
+        if (updatingOther || updatingWorld) return;
         cursor = node;
     }
 
     public static void setLabel(Component label, Component node) {
-        if (loaded || locked2) return;
+        if (updatingTileMap || updatingInfoPanel) return;
         node.slots[node.kind == 128 ? 27 : 3] = label;
     }
 
     // ---- kind 10, the city (counters in slot 0; values 1, immigration 2, timed effect 5, 7, list 8) ----
 
     public static void resetAnimations(Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         ((Component) node.slots[5]).phase = 0;
     }
 
     public static void setQuota(int quota, Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         ((int[]) node.slots[0])[0] = quota;
     }
 
     public static void updateGrowth(Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         refreshTop((Component) node.slots[2]);
     }
 
     public static void updateOutput(Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         refreshTop((Component) node.slots[1]);
     }
 
     public static void setPaused(boolean paused, Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         node.stage = (short) (paused ? 1 : 0);
     }
 
     public static void setMood(byte mood, Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         ((int[]) node.slots[0])[3] = mood;
     }
 
     public static void setJob(byte job, Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         ((int[]) node.slots[0])[4] = job;
     }
 
     public static void refreshOverlay(Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         refreshTop((Component) node.slots[7]);
     }
 
     public static void refreshZones(Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         refreshTop((Component) node.slots[8]);
     }
 
     public static void finalizeNode(Component node) {
-        if (animating) return;
+        if (updatingCity) return;
         node.phase = 1;
     }
 
     // ---- kind 37, the world (shorts in slot 0, ints in slot 5) ----
 
     public static void syncIndex(Component node) {
-        if (dirty3) return;
+        if (updatingWorld) return;
         setIntSlot(0, ((short[]) node.slots[0])[0], node);
     }
 
     public static void stopNode(Component node) {
-        if (dirty3) return;
+        if (updatingWorld) return;
         node.phase = 0;
     }
 
     public static boolean isDebug(Component node) {
-        if (dirty3) return false;
+        if (updatingWorld) return false;
         return getBucket(1, node) != 0;
     }
 
     public static void playSound(Component node) {
-        if (dirty3) return;
+        if (updatingWorld) return;
         queueSound((byte) 0, true, false, node);
     }
 
     public static void summonVillager(Component node) {
-        if (dirty3) return;
+        if (updatingWorld) return;
         node.phase = 1;
         refreshTop(node);
     }
 
     public static void finishLoad(Component node) {
-        if (dirty3) return;
+        if (updatingWorld) return;
         node.stage = 1;
     }
 
@@ -16582,95 +16584,95 @@ public final class CityEngine {
 
     // Moves the node right by the width of the view.
     public static void scrollRight(Component view, Component node) {
-        if (paused) return;
+        if (updatingViewMap) return;
         node.state = (short) (node.state + ((short[]) view.slots[0])[0]);
     }
 
     public static void setCursor(Component first, Component second, Component node) {
-        if (paused) return;
+        if (updatingViewMap) return;
         node.slots[17] = first;
         node.slots[18] = second;
     }
 
     public static void layoutEntities(Component node) {
-        if (paused) return;
+        if (updatingViewMap) return;
         refreshTop((Component) node.slots[17]);
     }
 
     // ---- kind 58 (one counter in slot 0; children 1 and 4) ----
 
     public static void attachEditor(Component node) {
-        if (dirty) return;
+        if (updatingSession) return;
         node.slots[2] = cursor;
     }
 
     public static void detachEditor(Component node) {
-        if (dirty) return;
+        if (updatingSession) return;
         node.slots[2] = null;
     }
 
     public static void setSelectable(boolean selectable, Component node) {
-        if (dirty) return;
+        if (updatingSession) return;
         node.phase = (short) (selectable ? 1 : 0);
     }
 
     public static void rebuildIndex(Component node) {
-        if (dirty) return;
+        if (updatingSession) return;
         ((int[]) node.slots[0])[0] = node.stage;
     }
 
     // Applies the root's redraw list.
     public static void flushChanges() {
-        if (dirty) return;
+        if (updatingSession) return;
         flushNode((Component) currentRoot().slots[8]);
     }
 
     public static void refreshTiles(Component node) {
-        if (dirty) return;
+        if (updatingSession) return;
         refreshTop((Component) node.slots[1]);
     }
 
     public static void resetCamera(Component node) {
-        if (dirty) return;
+        if (updatingSession) return;
         node.state = 0;
         node.mode = 0;
     }
 
     public static void updateName(Component node) {
-        if (dirty) return;
+        if (updatingSession) return;
         refreshTop((Component) node.slots[4]);
     }
 
     public static void updateUi(Component node) {
-        if (dirty) return;
+        if (updatingSession) return;
         refreshTop(node);
     }
 
     public static void refreshGraph(Component node) {
-        if (dirty) return;
+        if (updatingSession) return;
         refreshTop((Component) node.slots[1]);
     }
 
     // ---- kind 64 (eight marker flags in slot 0, slot 1) ----
 
     public static void updateMarkers(Component node) {
-        if (autoSave) return;
+        if (updatingMarkers) return;
         refreshTop(node);
     }
 
     public static void setMarker(Component marker, Component node) {
-        if (autoSave) return;
+        if (updatingMarkers) return;
         node.slots[1] = marker;
     }
 
     public static void refreshNoteTarget(Component node) {
-        if (autoSave) return;
+        if (updatingMarkers) return;
         refreshTop((Component) node.slots[1]);
     }
 
     // Stage takes the number of markers set.
     public static void parseModelInfo(Component node) {
-        if (autoSave) return;
+        if (updatingMarkers) return;
         boolean[] markers = (boolean[]) node.slots[0];
         int count = 0;
         for (int i = 0; i < markers.length; i++) if (markers[i]) count++;
@@ -16679,22 +16681,22 @@ public final class CityEngine {
 
     // Drops everything queued in the root's redraw list.
     public static void flushAll() {
-        if (autoSave) return;
+        if (updatingMarkers) return;
         ((Vector) ((Component) currentRoot().slots[8]).slots[1]).removeAllElements();
     }
 
     public static void applyWarpOffset(Component node) {
-        if (autoSave) return;
+        if (updatingMarkers) return;
         node.mode = (short) (node.mode + node.stage);
     }
 
     public static void updateNotes(Component node) {
-        if (autoSave) return;
+        if (updatingMarkers) return;
         refreshTop((Component) node.slots[1]);
     }
 
     public static void clearRecent(Component node) {
-        if (autoSave) return;
+        if (updatingMarkers) return;
         boolean[] markers = (boolean[]) node.slots[0];
         for (int i = 0; i < markers.length; i++) markers[i] = false;
     }
@@ -16702,114 +16704,114 @@ public final class CityEngine {
     // ---- kind 81 ----
 
     public static void stopDrawing(boolean stop, Component node) {
-        if (locked) return;
+        if (updatingModeRecord) return;
         node.phase = (short) (stop ? 0 : 1);
     }
 
     public static void refreshSection(Component node) {
-        if (locked) return;
+        if (updatingModeRecord) return;
         refreshTop(node);
     }
 
     public static void loadNewSection(boolean reset, Component node) {
-        if (locked) return;
+        if (updatingModeRecord) return;
         node.mode = (short) (node.mode + 1);
         if (reset) node.stage = 0;
     }
 
     public static void setPhase(byte phase, Component node) {
-        if (locked) return;
+        if (updatingModeRecord) return;
         node.phase = phase;
     }
 
     public static void setLastNode(Component node) {
-        if (locked) return;
+        if (updatingModeRecord) return;
         pending = node;
     }
 
     public static void updateFromClient(Component node) {
-        if (locked) return;
+        if (updatingModeRecord) return;
         refreshTop(node);
     }
 
     public static void advanceCount(Component node) {
-        if (locked) return;
+        if (updatingModeRecord) return;
         node.stage = (short) (node.stage + 1);
     }
 
     public static void updateBounds(Component node) {
-        if (locked) return;
+        if (updatingModeRecord) return;
         refreshTop(node);
     }
 
     public static void updateEmblem(Component node) {
-        if (locked) return;
+        if (updatingModeRecord) return;
         refreshTop(node);
     }
 
     // ---- kind 94 (short 0, ints in slot 1, child 2, Component[4] in 3, Component[3][200] in 4, shorts in 5) ----
 
     public static void attachStyle(Component style, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         ((Component[]) node.slots[3])[0] = style;
     }
 
     public static void attachLayer(Component layer, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         ((Component[]) node.slots[3])[1] = layer;
     }
 
     public static void createNoteTarget(Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         ((Component[]) node.slots[3])[2] = new Component(78);
     }
 
     // Switches between day (0) and night (1).
     public static void setDayCycle(Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         node.stage = (short) (1 - node.stage);
     }
 
     public static void refreshLayers(Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         refreshTop((Component) node.slots[2]);
     }
 
     public static void setDrawing(boolean drawing, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         node.phase = (short) (drawing ? 1 : 0);
     }
 
     public static void setRotation(int rotation, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         ((short[]) node.slots[5])[0] = (short) rotation;
     }
 
     public static void refreshAnchor(Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         refreshTop(node);
     }
 
     public static void setSecondaryRange(byte index, int low, byte high, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         ((int[]) node.slots[1])[index] = low;
         ((short[]) node.slots[5])[2] = high;
     }
 
     public static void setFoodEnabled(boolean enabled, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         ((int[]) node.slots[1])[2] = enabled ? 1 : 0;
     }
 
     public static void linkNodes(Component first, Component second, Component target) {
-        if (paused2) return;
+        if (updatingGroups) return;
         target.slots[1] = first;
         target.slots[3] = second;
     }
 
     // Puts the effect at x, y into row `layer` of the node's effect table.
     public static void spawnEffect(Component effect, byte layer, boolean front, int index, int x, int y, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         effect.state = (short) x;
         effect.mode = (short) y;
         effect.phase = (short) (front ? 1 : 0);
@@ -16818,56 +16820,56 @@ public final class CityEngine {
     }
 
     public static void placeData(int data, int x, int y, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         ((int[]) node.slots[1])[0] = data;
         ((short[]) node.slots[5])[1] = (short) x;
         ((short[]) node.slots[5])[2] = (short) y;
     }
 
     public static void autoAttack(Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         if (node.stage == 0) node.stage = 1;
     }
 
     public static void applyLayer(byte layer, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         node.phase = layer;
     }
 
     public static void setAnchor(int anchor, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         ((int[]) node.slots[1])[3] = anchor;
     }
 
     public static void removeItem(Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         ((int[]) node.slots[1])[1] = -1;
     }
 
     public static void removeModelInfo(Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         ((Component[]) node.slots[3])[3] = null;
     }
 
     public static void setHealth(int health, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         ((int[]) node.slots[1])[4] = health;
     }
 
     public static void setPhaseOffset(int offset, Component node) {
-        if (paused2) return;
+        if (updatingGroups) return;
         node.phase = (short) (node.phase + offset);
     }
 
     // ---- kind 106, the 96-wide tile map (counters in slot 0, flags 1, tile bytes 2, owner 4) ----
 
     public static void setMovable(boolean movable, Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         node.stage = (short) (movable ? 1 : 0);
     }
 
     public static void configure(short value, int x, int y, boolean flag, Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         int[] counters = (int[]) node.slots[0];
         counters[0] = value;
         counters[1] = x;
@@ -16876,53 +16878,53 @@ public final class CityEngine {
     }
 
     public static void putKey(Component key, Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         node.slots[5] = key;
     }
 
     // Marks again the tile last chosen (counters 1 and 2), if any.
     public static void reapplyLast(Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         int x = getCounter(1, node);
         int y = getCounter(2, node);
         if (x >= 0 && y >= 0) ((boolean[]) node.slots[1])[x + y * 96] = true;
     }
 
     public static void refreshDisplay(Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         refreshTop(node);
     }
 
     public static void setFont(BitStream font, Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         node.slots[6] = font;
     }
 
     public static void setGroup(Component group, Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         node.slots[7] = group;
     }
 
     public static void paste(int x, int y, int value, Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         ((byte[]) node.slots[2])[x + y * 96] = (byte) value;
     }
 
     public static void configureSlot(byte value, int x, int y, boolean flag, Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         int i = x + y * 96;
         ((byte[]) node.slots[2])[i] = value;
         ((boolean[]) node.slots[1])[i] = flag;
     }
 
     public static void loadBytes(byte[] data, Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         byte[] tiles = (byte[]) node.slots[2];
         System.arraycopy(data, 0, tiles, 0, Math.min(data.length, tiles.length));
     }
 
     public static void attachEntity(Component entity, boolean flag, Component node) {
-        if (loaded) return;
+        if (updatingTileMap) return;
         node.slots[8] = entity;
         entity.phase = (short) (flag ? 1 : 0);
     }
@@ -16930,303 +16932,303 @@ public final class CityEngine {
     // ---- kind 125, the population (stats in slot 0, cells 1, counters 2, ints 3 and 4) ----
 
     public static void refreshFlags(Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         refreshTop(node);
     }
 
     public static void assignSlot(Component task, int index, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         ((Cell[]) node.slots[1])[index].task = task;
     }
 
     public static void setIncome(int income, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         ((int[]) node.slots[0])[9] = income;
     }
 
     public static void setItemCount(byte index, int count, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         ((int[]) node.slots[2])[index] = count;
     }
 
     public static void setPace(byte pace, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         ((int[]) node.slots[0])[6] = pace;
     }
 
     public static void clearSlot(byte index, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         ((int[]) node.slots[2])[index] = 0;
     }
 
     public static void setPair(byte first, byte second, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         ((int[]) node.slots[3])[1] = first;
         ((int[]) node.slots[4])[1] = second;
     }
 
     // Takes the task from every cell.
     public static void cancelNodes(Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         Cell[] cells = (Cell[]) node.slots[1];
         for (int i = 0; i < cells.length; i++) cells[i].task = null;
     }
 
     public static void swapModels(Component first, Component second) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         Object[] slots = first.slots;
         first.slots = second.slots;
         second.slots = slots;
     }
 
     public static void setNeed(int need, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         ((int[]) node.slots[3])[0] = need;
     }
 
     public static void wake(Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         node.stage = 0;
     }
 
     public static void setKnown(boolean known, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         node.phase = (short) (known ? 1 : 0);
     }
 
     public static void setJoy(int joy, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         ((int[]) node.slots[4])[0] = joy;
     }
 
     public static void bumpVersion(Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         node.mode = (short) (node.mode + 1);
     }
 
     // The second node takes the position of the first.
     public static void alignModels(Component first, Component second) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         second.state = first.state;
         second.mode = first.mode;
     }
 
     public static void swapEntries(Component first, Component second) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         Object entry = first.slots[0];
         first.slots[0] = second.slots[0];
         second.slots[0] = entry;
     }
 
     public static void applyValues(Component node, int[] values) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         System.arraycopy(values, 0, (int[]) node.slots[0], 0, values.length);
     }
 
     public static void setWeight(Component node, int weight) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         node.stage = (short) weight;
     }
 
     public static void setBonus(byte index, int bonus, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         ((int[]) node.slots[4])[index] = bonus;
     }
 
     public static void setMaintenance(int cost, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         ((int[]) node.slots[0])[8] = cost;
     }
 
     public static void toggle(boolean on, Component node) {
-        if (dirty4) return;
+        if (updatingPopulation) return;
         node.state = (short) (on ? 1 : 0);
     }
 
     // ---- kind 128 (shorts in slot 0, ints in slot 6, Component arrays 15-17, 29, 35) ----
 
     public static void applyType(short type, Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         setShortSlot(1, type, node);
     }
 
     public static void setOverlay(Component overlay, Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         ((Component[]) node.slots[35])[0] = overlay;
     }
 
     public static void attachAt(Component child, int index, Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         ((Component[]) node.slots[29])[index] = child;
     }
 
     public static void assignType(short type, Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         setShortSlot(2, type, node);
     }
 
     public static void joinTo(Component child, Component target) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         appendChild2(child, target);
     }
 
     public static void registerType(short type, Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         ((int[]) node.slots[6])[0] = type;
     }
 
     public static void setKey(int key, Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         setShortSlot(3, (short) key, node);
     }
 
     public static void setGoal(int goal, Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         ((int[]) node.slots[6])[1] = goal;
     }
 
     public static void setJoint(int x, int y, Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         node.state = (short) x;
         node.mode = (short) y;
     }
 
     public static void setSpeed(int speed, Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         setShortSlot(4, (short) speed, node);
     }
 
     public static void setDirection(byte direction, Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         node.phase = direction;
     }
 
     public static void setTimerResource(int resource, byte timer, int value, Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         ((int[]) node.slots[6])[2] = resource;
         node.stage = (short) (timer + value);
     }
 
     public static boolean checkRide(Component node) {
-        if (locked2) return false;
+        if (updatingInfoPanel) return false;
         return ((Component[]) node.slots[16])[0] != null;
     }
 
     public static void releaseChunk(Component node) {
-        if (locked2) return;
+        if (updatingInfoPanel) return;
         node.slots[28] = null;
     }
 
     // ---- kind 244, the game screen (ints in slot 0, shorts in slot 8, children 12-15, 17, 21) ----
 
     public static void setZoom(int zoom, Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         ((short[]) node.slots[8])[0] = (short) zoom;
     }
 
     public static void setYOffset(int offset, Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         ((short[]) node.slots[8])[1] = (short) offset;
     }
 
     public static void setInteractive(boolean interactive, Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         node.phase = (short) (interactive ? 1 : 0);
     }
 
     public static void setSelected(boolean selected, Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         node.stage = (short) (selected ? 1 : 0);
     }
 
     public static void updateAttack(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         refreshTop((Component) node.slots[12]);
     }
 
     public static void updateShield(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         refreshTop((Component) node.slots[14]);
     }
 
     public static void refreshStats(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         refreshTop((Component) node.slots[13]);
     }
 
     public static void updateHealth(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         refreshTop((Component) node.slots[21]);
     }
 
     public static void reorder(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         refreshTop((Component) node.slots[17]);
     }
 
     public static void setMuted(boolean muted, Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         ((int[]) node.slots[0])[3] = muted ? 1 : 0;
     }
 
     public static void setLooping(boolean looping, Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         ((int[]) node.slots[0])[4] = looping ? 1 : 0;
     }
 
     public static void setTexture(Slot texture, Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         node.slots[16] = texture;
     }
 
     public static void setResource(Component resource, Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         node.slots[19] = resource;
     }
 
     public static void refreshAppearance(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         refreshTop(node);
     }
 
     public static void updateInfo(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         refreshTop((Component) node.slots[13]);
     }
 
     public static void refreshResources(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         refreshTop((Component) node.slots[15]);
     }
 
     public static void refreshQueue(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         refreshTop((Component) node.slots[17]);
     }
 
     public static void updateProgress(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         refreshTop((Component) node.slots[21]);
     }
 
     public static void updateLevelText(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         refreshTop((Component) node.slots[12]);
     }
 
     public static void setPriority(int priority, Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         ((int[]) node.slots[0])[5] = priority;
     }
 
     public static void updateBadge(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         refreshTop((Component) node.slots[14]);
     }
 
     // State 3 is the built screen, as the constructor leaves it.
     public static void finishBuild(Component node) {
-        if (halted) return;
+        if (updatingCityView) return;
         node.state = 3;
     }
 
@@ -17234,27 +17236,27 @@ public final class CityEngine {
 
     // The sprite sheet sits in slot 5, as selectFrame reads it.
     public static void bindSprite(Slot sprite, Component node) {
-        if (dirty2) return;
+        if (updatingOther) return;
         node.slots[5] = sprite;
     }
 
     public static void unbindSprite(Slot sprite, Component node) {
-        if (dirty2) return;
+        if (updatingOther) return;
         if (node.slots[5] == sprite) node.slots[5] = null;
     }
 
     public static void tick(Component node) {
-        if (dirty2) return;
+        if (updatingOther) return;
         node.stage = (short) (node.stage + 1);
     }
 
     public static void updateDefault(Component node) {
-        if (dirty2) return;
+        if (updatingOther) return;
         refreshTop(node);
     }
 
     public static void popChildren(Component node) {
-        if (dirty2) return;
+        if (updatingOther) return;
         node.slots[1] = null;
     }
 
@@ -17283,7 +17285,7 @@ public final class CityEngine {
     }
 
     public static void spend(int amount, Component node) {
-        if (dirty4 && node.kind == 125) {
+        if (updatingPopulation && node.kind == 125) {
             return;
         }
         Component city = getSource(node);
@@ -17291,7 +17293,7 @@ public final class CityEngine {
     }
 
     public static void earn(int amount, Component node) {
-        if (dirty4 && node.kind == 125) {
+        if (updatingPopulation && node.kind == 125) {
             return;
         }
         Component city = getSource(node);
@@ -17305,7 +17307,7 @@ public final class CityEngine {
             beginTurn((Component) node.slots[1]);
             return;
         }
-        if (paused2 && node.kind == 94 || dirty4 && node.kind == 125) {
+        if (updatingGroups && node.kind == 94 || updatingPopulation && node.kind == 125) {
             return;
         }
         if (node.kind == 125) {
@@ -17319,7 +17321,7 @@ public final class CityEngine {
             endTurn((Component) node.slots[1]);
             return;
         }
-        if (dirty4 && node.kind == 125) {
+        if (updatingPopulation && node.kind == 125) {
             return;
         }
         if (node.kind == 125) {
@@ -17329,7 +17331,7 @@ public final class CityEngine {
 
     // The population has handled all its units this turn.
     public static boolean isMaxed(Component population) {
-        if (dirty4) {
+        if (updatingPopulation) {
             return false;
         }
         return getCounter(1, population) >= getCounter(7, population);
@@ -17337,7 +17339,7 @@ public final class CityEngine {
 
     // New citizens arrive: the unit count (counter 7) grows, up to the 500 cells.
     public static void addWorkers(int count, Component population) {
-        if (dirty4) {
+        if (updatingPopulation) {
             return;
         }
         setStat(7, Math.min(500, getCounter(7, population) + count), population);
@@ -17364,7 +17366,7 @@ public final class CityEngine {
 
     // Drops the buildings that left the three groups and closes the gaps.
     public static void settle(Component groups) {
-        if (paused2) {
+        if (updatingGroups) {
             return;
         }
         for (int g = 0; g < 3; g++) {
@@ -17383,7 +17385,7 @@ public final class CityEngine {
     }
 
     public static void markComplete(Component node) {
-        if (animating && node.kind == 10 || dirty4 && node.kind == 125) {
+        if (updatingCity && node.kind == 10 || updatingPopulation && node.kind == 125) {
             return;
         }
         node.phase = 1;
@@ -17391,7 +17393,7 @@ public final class CityEngine {
 
     // The turn counter (stat 2) starts again.
     public static void resetProgress(Component city) {
-        if (animating) {
+        if (updatingCity) {
             return;
         }
         setStat(2, 0, city);
@@ -17401,7 +17403,7 @@ public final class CityEngine {
     // sounds: the sign of the stats' pending changes after the turn. (Counter 4 is the time within
     // the city's cycle, advanceTime.)
     public static void updateDirection(Component city) {
-        if (animating) {
+        if (updatingCity) {
             return;
         }
         int sum = 0;
@@ -17413,7 +17415,7 @@ public final class CityEngine {
 
     // City and game events go to the MIDlet's event queue as ordinary events (type 3).
     public static void postEvent(int code, Component node) {
-        if (animating && node.kind == 10 || locked && node.kind == 81 || city == null) {
+        if (updatingCity && node.kind == 10 || updatingModeRecord && node.kind == 81 || city == null) {
             return;
         }
         queueEvent(code, 3, city);
@@ -17442,7 +17444,7 @@ public final class CityEngine {
 
     // Clears the model info's flags (slot 0).
     public static void clearModel(Component info) {
-        if (autoSave && info.kind == 64) {
+        if (updatingMarkers && info.kind == 64) {
             return;
         }
         boolean[] flags = (boolean[]) info.slots[0];
@@ -17453,7 +17455,7 @@ public final class CityEngine {
 
     // Clears the flags and the model info's state.
     public static void resetModel(Component info) {
-        if (autoSave && info.kind == 64) {
+        if (updatingMarkers && info.kind == 64) {
             return;
         }
         clearModel(info);
@@ -17486,14 +17488,14 @@ public final class CityEngine {
     }
 
     public static void addItem(Component node) {
-        if (dirty3) {
+        if (updatingWorld) {
             return;
         }
         addToList(node, (Component) currentRoot().slots[8]);
     }
 
     public static void clearCache() {
-        if (dirty) {
+        if (updatingSession) {
             return;
         }
         clearCache((Component) currentRoot().slots[15]);
@@ -17515,7 +17517,7 @@ public final class CityEngine {
 
     // Empties the child list (slot 1) and its counters.
     public static void clearChildren(Component node) {
-        if (node == null || animating && node.kind == 10) {
+        if (node == null || updatingCity && node.kind == 10) {
             return;
         }
         if (node.slots[1] instanceof Component[]) {
@@ -17534,7 +17536,7 @@ public final class CityEngine {
 
     // Invalidates the cached values (int[] slot 3) so that all of them are drawn again.
     public static void refreshCache(Component node) {
-        if (dirty && node.kind == 58) {
+        if (updatingSession && node.kind == 58) {
             return;
         }
         if (node.slots.length > 3 && node.slots[3] instanceof int[]) {
@@ -17547,7 +17549,7 @@ public final class CityEngine {
 
     // The node's save record, written into a kind-192 memory buffer.
     public static Component snapshot(Component node) {
-        if (locked && node.kind == 81) {
+        if (updatingModeRecord && node.kind == 81) {
             return null;
         }
         Component buffer = new Component(192);
@@ -17571,7 +17573,7 @@ public final class CityEngine {
     // Saves the game after its snapshot (queueEvent 2, exit): each flagged record goes to its store
     // with its checksum (release 66), and the list is read back from the stores.
     public static void saveState(Component node) {
-        if (dirty4 && node.kind == 125) {
+        if (updatingPopulation && node.kind == 125) {
             return;
         }
         Component root = currentRoot();
@@ -17584,21 +17586,21 @@ public final class CityEngine {
 
     // attribute i is int i of slot 6
     public static void setAttribute(int index, int value, Component node) {
-        if (halted && node.kind == 244) {
+        if (updatingCityView && node.kind == 244) {
             return;
         }
         setIntValue(index, value, node);
     }
 
     public static void setFrame(int frame, Component node) {
-        if (halted && node.kind == 244) {
+        if (updatingCityView && node.kind == 244) {
             return;
         }
         selectFrame(frame, node);
     }
 
     public static void setHighlighted(boolean on, Component node) {
-        if (animating && node.kind == 10) {
+        if (updatingCity && node.kind == 10) {
             return;
         }
         node.phase = (short) (on ? 1 : 0);
@@ -17606,7 +17608,7 @@ public final class CityEngine {
 
     // The sprite sheet that selectFrame draws from (slot 5).
     public static void setIcon(Slot icon, Component node) {
-        if (locked2) {
+        if (updatingInfoPanel) {
             return;
         }
         node.slots[5] = icon;
@@ -18329,7 +18331,7 @@ public final class CityEngine {
 
     // Kind 64 keeps its counts in an int[] at slot 1.
     public static void clearCounts(Component node) {
-        if (autoSave) {
+        if (updatingMarkers) {
             return;
         }
         int[] counts = (int[]) node.slots[1];
@@ -19766,7 +19768,7 @@ public final class CityEngine {
 
     // Map markers: the true-flag marker is the point in slot 6, the false-flag one in slot 7.
     public static void addMarker(byte bucket, int x, int y, boolean flag, Component map) {
-        if (loaded) {
+        if (updatingTileMap) {
             return;
         }
         setSize(x, y, (Component) map.slots[flag ? 6 : 7]);
@@ -19805,7 +19807,7 @@ public final class CityEngine {
     }
 
     public static boolean anyCellOccupied(int x, int y, int layer, Component map) {
-        if (loaded) {
+        if (updatingTileMap) {
             return false;
         }
         Object objects = map.slots[layer];

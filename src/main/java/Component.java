@@ -1997,8 +1997,8 @@ public final class Component
 				int index = -1;
 				final Component city = CityEngine.getChild3(CityEngine.getChild16(root));
 				Component candidate;
-				// While animating is set the build stops here, before phases 3 and 4 read owner.
-				if (CityEngine.animating)
+				// While updatingCity is set the build stops here, before phases 3 and 4 read owner.
+				if (CityEngine.updatingCity)
 				{
 					return;
 				}

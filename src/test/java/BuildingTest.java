@@ -13,8 +13,8 @@ public class BuildingTest {
         // As startApp does: the root sizes itself from the drawing target's bounds (initWorld).
         CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
         new Component(37);
-        CityEngine.paused = false;
-        CityEngine.loaded = false;
+        CityEngine.updatingViewMap = false;
+        CityEngine.updatingTileMap = false;
         map = new Component(new Component(0, (Component) null, false), 40);
     }
 
@@ -25,18 +25,18 @@ public class BuildingTest {
         m.invoke(null, column, row, (byte) tile, (byte) extra, map);
     }
 
-    // Tile and extra go to the same index of slots 7 and 8, 50 a row; nothing while paused.
+    // Tile and extra go to the same index of slots 7 and 8, 50 a row; nothing while updatingViewMap is set.
     @Test
     public void setTileWritesTileAndExtra() throws Exception {
         setTile(12, 4, 7, 2);
         assertEquals(7, ((byte[]) map.slots[7])[4 * 50 + 12]);
         assertEquals(2, ((byte[]) map.slots[8])[4 * 50 + 12]);
         assertEquals(0, ((byte[]) map.slots[7])[12 * 50 + 4]);
-        CityEngine.paused = true;
+        CityEngine.updatingViewMap = true;
         try {
             setTile(12, 4, 1, 1);
         } finally {
-            CityEngine.paused = false;
+            CityEngine.updatingViewMap = false;
         }
         assertEquals(7, ((byte[]) map.slots[7])[4 * 50 + 12]);
     }
@@ -78,11 +78,11 @@ public class BuildingTest {
         assertTrue(CityEngine.canPlace((short) 13, 20, 21, city));
         assertTrue(CityEngine.canPlace((short) 13, 40, 41, city));
         assertTrue(CityEngine.canPlace((short) 12, 10, 10, city));
-        CityEngine.paused2 = true;
+        CityEngine.updatingGroups = true;
         try {
             assertFalse(CityEngine.canPlace((short) 12, 10, 10, city));
         } finally {
-            CityEngine.paused2 = false;
+            CityEngine.updatingGroups = false;
         }
     }
 

@@ -13,8 +13,8 @@ public class MapTest {
         // As startApp does: the root sizes itself from the drawing target's bounds (initWorld).
         CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
         new Component(37);
-        CityEngine.paused = false;
-        CityEngine.loaded = false;
+        CityEngine.updatingViewMap = false;
+        CityEngine.updatingTileMap = false;
         terrain = new Component(0, (Component) null, false);
     }
 
@@ -51,18 +51,18 @@ public class MapTest {
         assertEquals(60, second.stage);
     }
 
-    // The kind-40 grid is 50 wide in slot 7; while paused every cell reads 9.
+    // The kind-40 grid is 50 wide in slot 7; while updatingViewMap is set every cell reads 9.
     @Test
     public void cellValueOfMinimapGrid() {
         Component map = new Component(terrain, 40);
         ((byte[]) map.slots[7])[3 * 50 + 10] = 6;
         assertEquals(6, CityEngine.cellValue(10, 3, map));
         assertEquals(0, CityEngine.cellValue(3, 10, map));
-        CityEngine.paused = true;
+        CityEngine.updatingViewMap = true;
         try {
             assertEquals(9, CityEngine.cellValue(10, 3, map));
         } finally {
-            CityEngine.paused = false;
+            CityEngine.updatingViewMap = false;
         }
     }
 

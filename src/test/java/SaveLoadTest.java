@@ -14,7 +14,7 @@ public class SaveLoadTest {
         CityEngine.currentNode = new Component(96);
         CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
         root = new Component(37);
-        CityEngine.animating = CityEngine.locked = CityEngine.paused2 = CityEngine.dirty4 = CityEngine.autoSave = false;
+        CityEngine.updatingCity = CityEngine.updatingModeRecord = CityEngine.updatingGroups = CityEngine.updatingPopulation = CityEngine.updatingMarkers = false;
     }
 
     private Component read(byte[] record) throws Exception {

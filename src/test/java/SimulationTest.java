@@ -11,7 +11,7 @@ public class SimulationTest {
         CityEngine.currentNode = new Component(96);
         CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
         root = new Component(37);
-        CityEngine.animating = CityEngine.dirty4 = CityEngine.paused2 = false;
+        CityEngine.updatingCity = CityEngine.updatingPopulation = CityEngine.updatingGroups = false;
     }
 
     @Test
@@ -23,10 +23,10 @@ public class SimulationTest {
         int turn = CityEngine.getStat(2, city);
         CityEngine.updateNode(city);
         assertEquals(turn + 1, CityEngine.getStat(2, city));
-        CityEngine.animating = true;
+        CityEngine.updatingCity = true;
         CityEngine.updateNode(city);
-        CityEngine.animating = false;
-        assertEquals("no turn while animating", turn + 1, CityEngine.getStat(2, city));
+        CityEngine.updatingCity = false;
+        assertEquals("no turn while updatingCity is set", turn + 1, CityEngine.getStat(2, city));
     }
 
     // Each value drains its pending amount (slot 8) towards zero by at most its rate (slot 7).
