@@ -8,7 +8,7 @@ int per frame: the position of that frame's pack. A pack: short item count, then
 and its data: 0 none; 1 byte[] (int length, bytes); 2 font; 3 sound (int format code, int length,
 bytes); otherwise the type readObject reads:
 14 a sprite sheet (short count, the shorts: 8 a frame), -1 a node (short kind, then what
-lookForBetetr reads for that kind: kind 78 text = short length, bytes with the final 0; kind 220
+readFields reads for that kind: kind 78 text = short length, bytes with the final 0; kind 220
 image node = 3 shorts, presence byte + sheet, int frame).
 Only the packs and items the code asks for are here; texts are plain labels; the art is blank:
 images are made at load time (Image.createImage) at the size the frame tables give.
@@ -90,7 +90,7 @@ PACKS = {
     5: texts(5, range(8)),                                            # 36
     121: {0: I(), **texts(121, range(1, 19))},                        # 39
     117: {0: S(16, 16)},                                              # 85
-    219: texts(219, range(79, 89)),                                   # 207: the buildings' texts (makeBlock79/80)
+    219: texts(219, range(79, 89)),                                   # 207: the buildings' texts (descriptionOfType/nameOfType)
     # The building catalog (207, tableValue: row = building type): columns 0 style (the city's
     # group 0-2), 3 landmark, 4 rating sign, 5 cost, 6 level (capacity), 7-11 stats, 12 category.
     10: {0: R(0, 0, 0, 0, 0, 100, 4, 1, 0, 0, 0, 0, 0, 0, 0), 1: R(0, 0, 0, 0, 0, 250, 8, 2, 0, 0, 0, 0, 0, 0, 0),

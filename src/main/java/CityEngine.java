@@ -2003,7 +2003,7 @@ public final class CityEngine {
     refreshTop(node);
   }
 
-  public static Component makeBlock80(short proto, Component lib) {
+  public static Component nameOfType(short proto, Component lib) {
     return fetchAt(proto, 80, lib);
   }
 
@@ -2011,7 +2011,7 @@ public final class CityEngine {
     return tableValue(proto, 14, lib);
   }
 
-  public static Component makeBlock79(short proto, Component lib) {
+  public static Component descriptionOfType(short proto, Component lib) {
     return fetchAt(proto, 79, lib);
   }
 
@@ -2034,7 +2034,7 @@ public final class CityEngine {
     node.mode = 1;
   }
 
-  public static int pickA3(short proto, Component lib) {
+  public static int landmarkColumn(short proto, Component lib) {
     return tableValue(proto, 3, lib);
   }
 
@@ -2339,7 +2339,7 @@ public final class CityEngine {
     return a * 4 - b * 2;
   }
 
-  public static boolean isKindOne(Component node) {
+  public static boolean isPhaseOne(Component node) {
     if ((byte) node.phase == 1)
       return true;
     return false;
@@ -2365,7 +2365,7 @@ public final class CityEngine {
     return getCounter(7, node);
   }
 
-  public static boolean isKindNot2(Component node) {
+  public static boolean isPhaseNot2(Component node) {
     if ((byte) node.phase != 2)
       return true;
     return false;
@@ -4221,7 +4221,7 @@ public final class CityEngine {
                         // The first test wins: with count 1 and release 0, template 0 is used, not
                         // template 2. With count 5, release 4 picks template 2, release 5 takes a
                         // plain component, and release 2 fills template 1 with 2 and 5.
-                        if (release == 0 && !isKindNot2(third)) {
+                        if (release == 0 && !isPhaseNot2(third)) {
                             Component filled = new Component(((Component[]) component.slots[21])[0], 78);
                             text = filled;
                             addCell(filled, (byte) 37, count);
@@ -4267,13 +4267,13 @@ public final class CityEngine {
                                 setActive(true, ((Component[]) component.slots[27])[widgetIndex]);
                                 boolean executed = executeCommand((byte) 10, seventh);
                                 int frame;
-                                if (isKindNot2(seventh)) {
+                                if (isPhaseNot2(seventh)) {
                                     frame = 2;
                                 } else {
                                     frame = 0;
                                 }
                                 // A successful command overrides the kind-based frame. The result
-                                // is frame 1 if executed, else 2 when isKindNot2 holds, else 0.
+                                // is frame 1 if executed, else 2 when isPhaseNot2 holds, else 0.
                                 if (executed) {
                                     frame = 1;
                                 }
@@ -5441,7 +5441,7 @@ public final class CityEngine {
                     int value = getCounter(0, node);
                     if (value >= nextRandom((short)0, (short)2)) {
                         Component society = getLinked(cityData);
-                        placeBuilding(getWidth(node), getHeight(node), society);
+                        removeObjectAt(getWidth(node), getHeight(node), society);
                     }
                 }
                 if (!isSeparator(node)) return;
@@ -5687,7 +5687,7 @@ public final class CityEngine {
                     playSound(node);
                     selectForEdit((Component)node.slots[10]);
                     selectForEdit((Component)node.slots[20]);
-                    summonVillager((Component)node.slots[22]);
+                    switchOn((Component)node.slots[22]);
                     setCurrentNode((Component)node.slots[18]);
                     selectForEdit((Component)node.slots[14]);
                     selectForEdit((Component)node.slots[12]);
@@ -5810,7 +5810,7 @@ public final class CityEngine {
                 spawnEffect(null, (byte)4, false, getData(0, node), 0, 0, node);
                 placeData(getData(0, node), 0, 0, node);
                 startAt((short) getData(0, node), 0, 0, node);
-                autoAttack(node);
+                startIfIdle(node);
                 applyLayer((byte)4, node);
                 if (!updatingGroups) {
                     setShortSlot(0, (short)51, node);
@@ -5972,7 +5972,7 @@ public final class CityEngine {
         }
     }
 
-    public static void lookForBetetr(Component reader, Component target) {
+    public static void readFields(Component reader, Component target) {
         switch (target.kind) {
             case 21:
             case 59:
@@ -6339,8 +6339,8 @@ public final class CityEngine {
 
    // The city view's keys (tryHandle 244, on release). The arrows (mapRotationIndex) step the map
    // cursor (mapCursor) over the building window, or, while a building is chosen (slot 10, the
-   // kind 231 that isBuildingSpecial keeps), its placement node (slot 3, kind 188: counters 0/1 its
-   // tile, slot 1 the map, slot 2 the choice) by the placement rule (isBuildingMovable); while the city menu
+   // kind 231 that tryBuild keeps), its placement node (slot 3, kind 188: counters 0/1 its
+   // tile, slot 1 the map, slot 2 the choice) by the placement rule (tryMovePlacement); while the city menu
    // (the page that execute 8 opens in slot 16) is open, up and down pick its entry. Fire (5)
    // chooses the menu's entry, places the chosen building, opens the info of the building under
    // the cursor (execute 3: the editor on the cursor's target) or else the menu; '#' (18) takes
@@ -6359,7 +6359,7 @@ public final class CityEngine {
          if (count > 0) setCounter(0, (getCounter(0, menu) + (dir == 0 ? count - 1 : 1)) % count, menu);
       } else if (dir != 5 && menu == null) {
          Component placement = chosen != null ? (Component) chosen.slots[3] : null;
-         if (placement != null && isBuildingMovable(dir, placement)) {
+         if (placement != null && tryMovePlacement(dir, placement)) {
             setPosition(getCounter(0, placement), getCounter(1, placement), cursor);
          } else if (placement == null) {
             int x = getCounter(0, cursor) + (dir == 1 ? 1 : dir == 3 ? -1 : 0);
@@ -7174,10 +7174,10 @@ public final class CityEngine {
 
     if ((((short[])node.slots[8])[0] == 0) &&
         hasLinked(getChild2Active(session)) &&
-        isKindNot2(getChild3Active(getChild2Active(session)))) {
+        isPhaseNot2(getChild3Active(getChild2Active(session)))) {
 
       int variant;
-      if (isKindOne(getChild3Active(getChild2Active(session)))) {
+      if (isPhaseOne(getChild3Active(getChild2Active(session)))) {
         variant = 1;
       } else {
         variant = 2;
@@ -8621,7 +8621,7 @@ public final class CityEngine {
 			Component root = getChild16(currentRoot());
 			Component stats = statsOf(ownerOf(root));
 			Component budget = getChild3(root);
-			boolean kindNot2 = isKindNot2(stats);
+			boolean kindNot2 = isPhaseNot2(stats);
 			boolean owned = isOwned(type, stats);
 			int row = slot;
 			// Each row owns two adjacent labels, at 2 * slot and 2 * slot + 1.
@@ -9147,7 +9147,7 @@ public final class CityEngine {
         } else if (!isAffordable(player)) {
             setDescription(new Component((Component) panel.slots[24], 78), panel);
         } else {
-            setDescription(new Component(makeBlock79(buildingType, catalog), 78), panel);
+            setDescription(new Component(descriptionOfType(buildingType, catalog), 78), panel);
         }
         byte kind = (byte) tableValue(buildingType, 0, catalog);
         setIndicator(tableValue(buildingType, 5, catalog), panel);
@@ -9813,7 +9813,7 @@ public final class CityEngine {
             // When the rectangles do not overlap, the children are not drawn at all.
             if (clipWidth > 0 && clipHeight > 0) {
                 setClip(clipX, clipY, clipWidth, clipHeight, g);
-                linkChildren(g, image);
+                drawContents(g, image);
 
                 // Puts the clip back to g's own rectangle so drawing after this call is not
                 // limited to the image's area.
@@ -9821,7 +9821,7 @@ public final class CityEngine {
             }
         }
         else {
-            linkChildren(g, image);
+            drawContents(g, image);
         }
 
         moveBy((short) -offsetX, (short) -offsetY, g);
@@ -9889,7 +9889,7 @@ public final class CityEngine {
                 k = (int) nextRandom((short) 0, (short) (num - 1));
 
                 idx = (short) k;
-                node = findByPoint(idx, groups);
+                node = groupEntryAt(idx, groups);
                 if (isWorking(node) && lookupAlias(node.state, (Component) node.slots[4]) != skipAlias) {
                     writeSlot(value, list[k], groups);
                     j = 1;
@@ -10278,7 +10278,7 @@ public final class CityEngine {
 
                 Component value;
                 if ((Component) node.slots[3] != null) {
-                    if (hasChild(chain) && isKindNot2(getChild(chain)))
+                    if (hasChild(chain) && isPhaseNot2(getChild(chain)))
                         return;
 
                     // Write the slot-3 record into stream 2 of the list, and then mark it
@@ -10332,7 +10332,7 @@ public final class CityEngine {
                 else {
                     slot -= 5;
 
-                    Component level = countChildrenFor(player);
+                    Component level = societyOf(player);
                     if (shift != 0)
                         adjustStat((byte) slot, (int) (((long) (shift << 16) << 16) / 6553600), level);
                     else
@@ -10559,12 +10559,12 @@ public final class CityEngine {
                        bounds[2],
                        bounds[3],
                        body);
-        setSlotFlag(22, 6, body);
-        setSlotFlag(23, 6, body);
+        setKeyAlias(22, 6, body);
+        setKeyAlias(23, 6, body);
 
-        setSlotFlag(20, 5, body);
-        setSlotFlag(24, 5, body);
-        setSlotFlag(25, 6, body);
+        setKeyAlias(20, 5, body);
+        setKeyAlias(24, 5, body);
+        setKeyAlias(25, 6, body);
 
     }
 
@@ -10745,7 +10745,7 @@ public final class CityEngine {
      * Returns 2 when no eligible object is at (x, y). Otherwise it removes the object and returns
      * 1 if its cell value is 4 or more, else 0.
      */
-    public static int placeBuilding(int x, int y, Component region) {
+    public static int removeObjectAt(int x, int y, Component region) {
         // Is there an obstacle in the new coordinates
         Component obstacle = findAt(x, y,
                                       (getLayerIndex((Component) region.slots[2])));
@@ -11631,7 +11631,7 @@ public final class CityEngine {
 
 
 
-    public static boolean isBuildingSpecial(byte id, Component node) {
+    public static boolean tryBuild(byte id, Component node) {
         Component root = getBuildMenu(currentRoot());
         if (canBuild(id, root)) {
             boolean sort = false;
@@ -11775,17 +11775,17 @@ public final class CityEngine {
         ((int[])node.slots[4])[type]--;
     }
 
-    private static void AdjustLayout(short x, Component context) {
+    private static void adjustLayout(short x, Component panel) {
         if (updatingInfoPanel) {
             return;
         }
-        attachView((Slot) objectAt((int) x, (Component) context.slots[19]), (Component) context.slots[12]);
-        updateBalance(context);
+        attachView((Slot) objectAt((int) x, (Component) panel.slots[19]), (Component) panel.slots[12]);
+        updateBalance(panel);
 
         // Layout
-        Component world = getChild16(currentRoot());
-        int level = computeLevel((byte) x, getChild1(world));
-        Component[][] tabs = (Component[][]) context.slots[17];
+        Component session = getChild16(currentRoot());
+        int level = computeLevel((byte) x, getChild1(session));
+        Component[][] tabs = (Component[][]) panel.slots[17];
         int i;
         // Rows 0 and 2 light the first level - 1 tabs. Rows 1 and 3 light only tab level - 2.
         // Example: level 3 lights tabs 0 and 1, then tab 1. level must be 2 to 6 to stay inside the
@@ -11808,7 +11808,7 @@ public final class CityEngine {
 
     }
 
-    public static boolean isBuildingMovable(byte direction, Component node) {
+    public static boolean tryMovePlacement(byte direction, Component node) {
         int currX = getCounter(0, node);
         int currY = getCounter(1, node);
         boolean canMove = false;
@@ -13555,11 +13555,11 @@ public final class CityEngine {
 	public static boolean matchesCell(int i, int j, Component node) {
 		switch (node.kind) {
 		default:
-			handleTurnStep(i, j, node);
+			isAt(i, j, node);
 			return true;
 
 		// Kind 11 matches if any of its children matches. The default branch reports a match
-		// whatever handleTurnStep returns.
+		// whatever isAt returns.
 		case 11: // '\013'
 			for (int k = 0; k < getCounter(0, node); k++)
 			{
@@ -13576,7 +13576,7 @@ public final class CityEngine {
 		case 52: // '4'
 		case 150: // '\226'
 		case 179: // '\263'
-			return handleTurnStep(i, j, node);
+			return isAt(i, j, node);
 		}
 	}
 	
@@ -15747,7 +15747,7 @@ public final class CityEngine {
         ((Component[]) list.slots[3])[index] = entry;
     }
 
-    // An image node read from a pack (kind 220, lookForBetetr) has cleared its list: no entry.
+    // An image node read from a pack (kind 220, readFields) has cleared its list: no entry.
     public static Component getEntry(int index, Component list) {
         return list.slots[3] == null ? null : ((Component[]) list.slots[3])[index];
     }
@@ -16569,7 +16569,7 @@ public final class CityEngine {
         queueSound((byte) 0, true, false, node);
     }
 
-    public static void summonVillager(Component node) {
+    public static void switchOn(Component node) {
         if (updatingWorld) return;
         node.phase = 1;
         refreshTop(node);
@@ -16826,7 +16826,7 @@ public final class CityEngine {
         ((short[]) node.slots[5])[2] = (short) y;
     }
 
-    public static void autoAttack(Component node) {
+    public static void startIfIdle(Component node) {
         if (updatingGroups) return;
         if (node.stage == 0) node.stage = 1;
     }
@@ -17260,7 +17260,7 @@ public final class CityEngine {
         node.slots[1] = null;
     }
 
-    // ---- city tick (updateNode) and stream loader (lookForBetetr) ----
+    // ---- city tick (updateNode) and stream loader (readFields) ----
 
     public static void setStat(int index, int value, Component node) {
         ((int[]) node.slots[0])[index] = value;
@@ -17692,7 +17692,7 @@ public final class CityEngine {
 
     // A nested object. An optional one starts with a presence byte. Types 14 and -57 are sprite
     // sheets and 18 a short table (a short count, then the shorts); any other type is a node of that
-    // kind, or of the kind that follows as a short when the type is negative, filled by lookForBetetr.
+    // kind, or of the kind that follows as a short when the type is negative, filled by readFields.
     public static Object readObject(byte type, boolean optional, boolean shared, Component reader) {
         if (optional && !readBoolean(reader)) {
             return null;
@@ -17712,7 +17712,7 @@ public final class CityEngine {
         }
         int kind = type > 0 ? type : readShort(reader);
         Component node = new Component(kind);
-        lookForBetetr(reader, node);
+        readFields(reader, node);
         return node;
     }
 
@@ -18363,7 +18363,7 @@ public final class CityEngine {
 
     // Drops the label table (slots[27]) and its count (int 2 of slot 6).
     // The level node that stats 5 and up belong to.
-    public static Component countChildrenFor(Component city) {
+    public static Component societyOf(Component city) {
         return (Component) city.slots[2];
     }
 
@@ -18405,7 +18405,7 @@ public final class CityEngine {
     // selected one on a bar, the city menu (52) over the map. Texts are drawn with the widget's
     // font, else the Renderer's. A box (drawBox) leaves the clip on itself: it is set back to the
     // target after each.
-    public static void linkChildren(Component g, Component image) {
+    public static void drawContents(Component g, Component image) {
         short[] at = (short[]) g.slots[0];
         BitStream font = null;
         int line = 0;
@@ -18706,7 +18706,7 @@ public final class CityEngine {
         if (node.slots.length > 0 && node.slots[0] instanceof short[] && ((short[]) node.slots[0]).length > 4) {
             paintClipped(g, node);
         } else {
-            linkChildren(g, node);
+            drawContents(g, node);
         }
     }
 
@@ -18737,7 +18737,7 @@ public final class CityEngine {
     }
 
     // The k-th entry over the three rows of slots[4], row lengths in short[] slots[5].
-    public static Component findByPoint(short k, Component groups) {
+    public static Component groupEntryAt(short k, Component groups) {
         int index = k;
         for (int row = 0; row < 3; row++) {
             int count = ((short[]) groups.slots[5])[row];
@@ -18786,7 +18786,7 @@ public final class CityEngine {
     }
 
     public static boolean isLandmark(Component building) {
-        return 0 != pickA3(building.state, (Component) building.slots[4]);
+        return 0 != landmarkColumn(building.state, (Component) building.slots[4]);
     }
 
     public static boolean needsAttention(Component building) {
@@ -18995,9 +18995,8 @@ public final class CityEngine {
         root.stage = 0;
     }
 
-    // Slot index gets a new child node of the given type.
     // initWorld's key aliases: entry index of the root's alias table (slot 9) reads as key type.
-    public static void setSlotFlag(int index, int type, Component root) {
+    public static void setKeyAlias(int index, int type, Component root) {
         ((short[]) root.slots[9])[index] = (short) type;
     }
 
@@ -19025,11 +19024,11 @@ public final class CityEngine {
         panel.state = buildingType;
     }
 
-    // The building panel's (128) texts: the title in slot 34 (the name of type id, makeBlock80),
+    // The building panel's (128) texts: the title in slot 34 (the name of type id, nameOfType),
     // the description as its text box's text (slot 21, as rewriteNode links item 0), the cost in
     // slot 33.
     public static void setTitle(short id, Component panel) {
-        panel.slots[34] = makeBlock80(id, getCatalog(getChild16(getGame())));
+        panel.slots[34] = nameOfType(id, getCatalog(getChild16(getGame())));
     }
 
     public static void setDescription(Component text, Component panel) {
@@ -19832,7 +19831,7 @@ public final class CityEngine {
         return cellValue(x, y, map) == 102;
     }
 
-    public static boolean handleTurnStep(int x, int y, Component node) {
+    public static boolean isAt(int x, int y, Component node) {
         return node.state == x && node.mode == y;
     }
 

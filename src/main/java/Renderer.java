@@ -321,7 +321,7 @@ public class Renderer extends Canvas implements Runnable {
     /**
      * The engine draws into the kind-181 target whose slot 2 is the Graphics: the screen is
      * cleared, then the root (the display tree, 176x208 from initWorld) is painted through
-     * paintClipped, which draws the shown screen (the root's focus) by kind (linkChildren). One
+     * paintClipped, which draws the shown screen (the root's focus) by kind (drawContents). One
      * paint at a time, and none while the loop steps the engine (the keys, work, advance): the
      * target and its translation are shared, and a screen closed under a paint frees its packs.
      */

@@ -93,19 +93,19 @@ public class BuildingTest {
     public void cursorStepsOneFreeTile() throws Exception {
         Component cursor = new Component(map, 188);
         CityEngine.setPosition(30, 20, cursor);
-        assertTrue(CityEngine.isBuildingMovable((byte) 1, cursor));
-        assertTrue(CityEngine.isBuildingMovable((byte) 0, cursor));
+        assertTrue(CityEngine.tryMovePlacement((byte) 1, cursor));
+        assertTrue(CityEngine.tryMovePlacement((byte) 0, cursor));
         assertEquals(31, CityEngine.getCounter(0, cursor));
         assertEquals(19, CityEngine.getCounter(1, cursor));
         setTile(31 - 23, 20 - 13, 7, 0);
-        assertFalse(CityEngine.isBuildingMovable((byte) 2, cursor));
+        assertFalse(CityEngine.tryMovePlacement((byte) 2, cursor));
         assertEquals(19, CityEngine.getCounter(1, cursor));
         CityEngine.setPosition(72, 50, cursor);
-        assertFalse(CityEngine.isBuildingMovable((byte) 1, cursor));
-        assertTrue(CityEngine.isBuildingMovable((byte) 3, cursor));
+        assertFalse(CityEngine.tryMovePlacement((byte) 1, cursor));
+        assertTrue(CityEngine.tryMovePlacement((byte) 3, cursor));
         assertEquals(71, CityEngine.getCounter(0, cursor));
         CityEngine.setPosition(50, 57, cursor);
-        assertFalse(CityEngine.isBuildingMovable((byte) 2, cursor));
+        assertFalse(CityEngine.tryMovePlacement((byte) 2, cursor));
         assertEquals(57, CityEngine.getCounter(1, cursor));
     }
 }

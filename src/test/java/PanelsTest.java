@@ -56,7 +56,7 @@ public class PanelsTest {
             final Object view = Phone.slot(panel, 1);
             assertTrue(Phone.waitFor(3000, () -> ((int[]) Phone.slot(panel, 3))[0] == 50));
             assertEquals("114.2850", text(((Object[]) Phone.slot(view, 10))[4]));
-            // drawn in its bar at the top of the view (linkChildren 222)
+            // drawn in its bar at the top of the view (drawContents 222)
             int[] px = p.paintPixels();
             int bar = 0;
             for (int i = 0; i < 176 * 20; i++) bar += (px[i] & 0xFFFFFF) == 0x000060 ? 1 : 0;
