@@ -30,7 +30,7 @@ public final class CityEngine {
      */
     public static boolean updatingViewMap;
     public static boolean enabled = true;
-    public static simcitysocieties city;
+    public static simcitysocieties midlet;
     public static Renderer context;
     /**
      * rewriteNode skips kind 58 while this is set.
@@ -38,9 +38,9 @@ public final class CityEngine {
     public static boolean updatingSession;
     public static int[] tileCounts;
     public static boolean updatingOther;
-    public static Component cursor;
+    public static Component drawTarget;
     public static boolean updatingWorld;
-    public static Component pending;
+    public static Component lastNode;
     /**
      * rewriteNode skips kind 244 while this is set.
      */
@@ -1581,7 +1581,7 @@ public final class CityEngine {
         owner.exiting = true;
         owner.savedState = snapshotRecords(getSoundNode());
         saveState(getSoundNode());
-        shutdown(pending);
+        shutdown(lastNode);
         stopAll(getSoundNode());
         System.gc();
         if (owner.openOnExit) {
@@ -3270,7 +3270,7 @@ public final class CityEngine {
                 Slot child244_0 = (Slot) objectAt(14, (Component) node.slots[4]);
                 Component child244_1 = (Component) node.slots[14];
                 // The root has no owner (isRoot): the view's first node is the drawing target.
-                Component child244_2 = cursor;
+                Component child244_2 = drawTarget;
                 Component child244_3 = (Component) child244_1.slots[7];
                 Component child244_4 = new Component(child244_2, child244_3, child244_0);
                 // Slot 10 of the child in slot 14 is set before that child is rewritten on the
@@ -8293,10 +8293,10 @@ public final class CityEngine {
 				case -18:
 					// More games (the menu's entry, shown when the JAD offers them): with a WAP
 					// address (modes 2 and 3) the game quits and opens it (exit: openOnExit).
-					if (getMoreGamesMode(city) >= 2) {
-						city.exitUrl = ((MIDlet) city).getAppProperty("MoreGames-WAP-URI");
-						city.openOnExit = true;
-						queueEvent(0, 4, city);
+					if (getMoreGamesMode(midlet) >= 2) {
+						midlet.exitUrl = ((MIDlet) midlet).getAppProperty("MoreGames-WAP-URI");
+						midlet.openOnExit = true;
+						queueEvent(0, 4, midlet);
 					}
 					break;
 				case -100:
@@ -10553,7 +10553,7 @@ public final class CityEngine {
 
         // The body refers to itself through slot 6.
         body.slots[6] = body;
-        short[] bounds = (short[]) cursor.slots[1];
+        short[] bounds = (short[]) drawTarget.slots[1];
         initWithCoords(bounds[0],
                        bounds[1],
                        bounds[2],
@@ -10693,7 +10693,7 @@ public final class CityEngine {
      * others shift up by one.
      */
     public static void removeObject(Component menu) {
-        if (getMoreGamesMode(city) == 0) {
+        if (getMoreGamesMode(midlet) == 0) {
             Component list = (Component) menu.slots[7];
             Component list2 = (Component) menu.slots[7];
 
@@ -11523,7 +11523,7 @@ public final class CityEngine {
         Component root = currentRoot();
         byte[] data = (byte[]) resource.slots[0];
         if ((byte) getShort(10, root) == 0) {
-            String locale = new String(readField(data, 5, city));
+            String locale = new String(readField(data, 5, midlet));
             byte detected;
             if (locale.equals("menu")) {
                 detected = 2;
@@ -15184,7 +15184,7 @@ public final class CityEngine {
         return toText(node);
     }
 
-    // Exit: tears the screen node's tree down (pending may be null).
+    // Exit: tears the screen node's tree down (lastNode may be null).
     public static void shutdown(Component node) {
         if (node == null) {
             return;
@@ -16326,8 +16326,8 @@ public final class CityEngine {
 
     // Posts the command to the MIDlet's event queue.
     public static void sendCommand(int code, Component node) {
-        if (city != null) {
-            queueEvent(code, 3, city);
+        if (midlet != null) {
+            queueEvent(code, 3, midlet);
         }
     }
 
@@ -16484,10 +16484,10 @@ public final class CityEngine {
         refreshTop(node);
     }
 
-    // The edit cursor moves to the given node.
+    // The drawing target becomes the given node.
     public static void selectForEdit(Component node) {
         if (updatingOther || updatingWorld) return;
-        cursor = node;
+        drawTarget = node;
     }
 
     public static void setLabel(Component label, Component node) {
@@ -16603,7 +16603,7 @@ public final class CityEngine {
 
     public static void attachEditor(Component node) {
         if (updatingSession) return;
-        node.slots[2] = cursor;
+        node.slots[2] = drawTarget;
     }
 
     public static void detachEditor(Component node) {
@@ -16726,7 +16726,7 @@ public final class CityEngine {
 
     public static void setLastNode(Component node) {
         if (updatingModeRecord) return;
-        pending = node;
+        lastNode = node;
     }
 
     public static void updateFromClient(Component node) {
@@ -17415,10 +17415,10 @@ public final class CityEngine {
 
     // City and game events go to the MIDlet's event queue as ordinary events (type 3).
     public static void postEvent(int code, Component node) {
-        if (updatingCity && node.kind == 10 || updatingModeRecord && node.kind == 81 || city == null) {
+        if (updatingCity && node.kind == 10 || updatingModeRecord && node.kind == 81 || midlet == null) {
             return;
         }
-        queueEvent(code, 3, city);
+        queueEvent(code, 3, midlet);
     }
 
     // The owner's model entry (slot 5).

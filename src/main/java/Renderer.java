@@ -40,7 +40,7 @@ public class Renderer extends Canvas implements Runnable {
 
     /** Shown again (at start, after a pause): the drawing target takes its bounds anew, all of it redrawn. */
     protected void showNotify() {
-        CityEngine.syncBounds(CityEngine.cursor);
+        CityEngine.syncBounds(CityEngine.drawTarget);
     }
 
     /** The screen shown (attached to the display), or null. */
@@ -326,7 +326,7 @@ public class Renderer extends Canvas implements Runnable {
      * target and its translation are shared, and a screen closed under a paint frees its packs.
      */
     protected synchronized void paint(Graphics g) {
-        Component target = CityEngine.cursor;
+        Component target = CityEngine.drawTarget;
         target.slots[2] = g;
         CityEngine.resetClip(target);
         CityEngine.drawBox((short) 0, (short) 0, (short) 176, (short) 208, true, 0, 0, 0, target);

@@ -22,15 +22,15 @@ public class simcitysocieties extends MIDlet {
 
     protected void startApp() {
         if (renderer == null) {
-            CityEngine.city = this;
+            CityEngine.midlet = this;
             // The system node: slot 4 the load queue, slot 5 the MIDlet; the root sets slot 1.
             CityEngine.currentNode = new Component(96);
             CityEngine.currentNode.slots[5] = this;
             // The drawing target whose bounds the root takes (initWorld).
-            CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+            CityEngine.drawTarget = new Component(new int[] {176, 208, 0}, 181);
             // The target draws within its own bounds (fillRect, resetClip): those of its shape.
-            short[] shape = (short[]) CityEngine.cursor.slots[1];
-            CityEngine.setRect(shape[0], shape[1], shape[2], shape[3], CityEngine.cursor);
+            short[] shape = (short[]) CityEngine.drawTarget.slots[1];
+            CityEngine.setRect(shape[0], shape[1], shape[2], shape[3], CityEngine.drawTarget);
             Component root = new Component(37);
             root.slots[19] = new Component(97);
             // The sound channel and shared pack holder (kind 13): setFlag forwards to it, its kind-218

@@ -11,7 +11,7 @@ public class AnimationTest {
     @Test
     public void animationMovesItsTargetFrameByFrameToTheTracksEnd() {
         CityEngine.currentNode = new Component(96);
-        CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+        CityEngine.drawTarget = new Component(new int[] {176, 208, 0}, 181);
         new Component(37);
         Component widget = new Component(39);
         Component animation = new Component(new Component(121), 188);

@@ -11,7 +11,7 @@ public class BuildingTest {
     public void setUp() {
         CityEngine.currentNode = new Component(96);
         // As startApp does: the root sizes itself from the drawing target's bounds (initWorld).
-        CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+        CityEngine.drawTarget = new Component(new int[] {176, 208, 0}, 181);
         new Component(37);
         CityEngine.updatingViewMap = false;
         CityEngine.updatingTileMap = false;

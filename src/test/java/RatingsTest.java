@@ -10,7 +10,7 @@ public class RatingsTest {
     @Before
     public void setUp() {
         CityEngine.currentNode = new Component(96);
-        CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+        CityEngine.drawTarget = new Component(new int[] {176, 208, 0}, 181);
         Component root = new Component(37);
         // computeStat finds the population (slot 1) through the kind-60 node above the stats node.
         Component city = new Component(new Component(125), 60);

@@ -32,7 +32,7 @@ public class ResourceTest {
     @Test
     public void packsAreKeptInTheirLanguagesBucket() {
         CityEngine.currentNode = new Component(96);
-        CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+        CityEngine.drawTarget = new Component(new int[] {176, 208, 0}, 181);
         new Component(37).slots[19] = new Component(97);
         Component library = new Component(71);
         Component[] buckets = (Component[]) library.slots[3];
@@ -90,7 +90,7 @@ class CityViewPacks implements Runnable {
     public void run() {
         // The game's start: system node, drawing target, root, settings, library (kind 71).
         CityEngine.currentNode = new Component(96);
-        CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+        CityEngine.drawTarget = new Component(new int[] {176, 208, 0}, 181);
         Component root = new Component(37);
         root.slots[19] = new Component(97);
         root.slots[15] = new Component(71);
@@ -159,9 +159,9 @@ class PackSweep implements Runnable {
 
     public void run() {
         CityEngine.currentNode = new Component(96);
-        CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+        CityEngine.drawTarget = new Component(new int[] {176, 208, 0}, 181);
         // the menu (205) asks the MIDlet for the more-games mode
-        CityEngine.city = new simcitysocieties();
+        CityEngine.midlet = new simcitysocieties();
         root = new Component(37);
         root.slots[19] = new Component(97);
         root.slots[20] = new Component(13);

@@ -12,7 +12,7 @@ public class SaveLoadTest {
     @Before
     public void setUp() {
         CityEngine.currentNode = new Component(96);
-        CityEngine.cursor = new Component(new int[] {176, 208, 0}, 181);
+        CityEngine.drawTarget = new Component(new int[] {176, 208, 0}, 181);
         root = new Component(37);
         CityEngine.updatingCity = CityEngine.updatingModeRecord = CityEngine.updatingGroups = CityEngine.updatingPopulation = CityEngine.updatingMarkers = false;
     }
