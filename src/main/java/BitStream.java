@@ -5,7 +5,7 @@
  */
 public class BitStream {
     public byte[] data;
-    public int info;
+    public int spacing;
     public BitStream table;
     public int[] entries;
     public BitStream charTable;

@@ -1,6 +1,6 @@
 /**
  * A citizen cell of the 500-cell pool (kind 125): its stat bytes and flags, its profile (its home,
- * expandGroups), its task (its workplace, the job that updateNode 60 counts), the target it is at or
+ * assignHomes), its task (its workplace, the job that updateNode 60 counts), the target it is at or
  * heads to, and its step counter.
  */
 public class Cell {

@@ -252,8 +252,8 @@ public final class CityEngine {
         return false;
     }
 
-    private static int computeFlags(byte b, boolean first, boolean second, BitStream stream) {
-        return packFlags(stream.data, b, first, second, true, stream.info);
+    private static int charWidth(byte b, boolean first, boolean second, BitStream stream) {
+        return charAdvance(stream.data, b, first, second, true, stream.spacing);
     }
 
     public static Component findActiveChild(Component component) {
@@ -5354,7 +5354,7 @@ public final class CityEngine {
             case (short) 207:
                 return node.slots[4] != null && isReady((Component) node.slots[4])
                     && isReady((Component) node.slots[3])
-                    && getHash((Component) node.slots[3]) == getHash((Component) currentRoot().slots[19]);
+                    && languageOf((Component) node.slots[3]) == languageOf((Component) currentRoot().slots[19]);
             case (short) 208:
                 return node.slots[14] != null && isReady((Component) node.slots[14]);
             case (short) 222:
@@ -5599,8 +5599,8 @@ public final class CityEngine {
                         }
                         int ratingGap = 100 - getRating((byte)3, (Component)node.slots[1]);
                         Component root = getRoot(node);
-                        outgoing = 20 + (0 + (getTowerCount((byte)0, root) * 2 + getTowerCount((byte)1, root) * 2
-                                + getTowerCount((byte)2, root) * 2 + getTowerCount((byte)4, root) * 2 + getTowerCount((byte)3, root) * 2))
+                        outgoing = 20 + (0 + (categoryValue((byte)0, root) * 2 + categoryValue((byte)1, root) * 2
+                                + categoryValue((byte)2, root) * 2 + categoryValue((byte)4, root) * 2 + categoryValue((byte)3, root) * 2))
                                 / 500 + outward - ratingGap;
                     } else {
                         int limit;
@@ -5619,11 +5619,11 @@ public final class CityEngine {
                 if (populated > 0) {
                     addWorkers(populated, (Component)node.slots[1]);
                     // Each newcomer takes a home with room (findNeediestObject), and the
-                    // citizens are given their homes, filled back to back (expandGroups).
+                    // citizens are given their homes, filled back to back (assignHomes).
                     for (int index = 0; index < populated; index++) {
                         findNeediestObject((Component)node.slots[0]);
                     }
-                    expandGroups((Component)node.slots[1], (Component)node.slots[0]);
+                    assignHomes((Component)node.slots[1], (Component)node.slots[0]);
                 }
                 settle((Component)node.slots[0]);
                 return;
@@ -8523,7 +8523,7 @@ public final class CityEngine {
 				softBreakPos = pos;
 				softBreakWidth = lineWidth;
 			}
-			if (ch == 13 || lineWidth + computeFlags(ch, lineWidth == 0, true, font) > width) {
+			if (ch == 13 || lineWidth + charWidth(ch, lineWidth == 0, true, font) > width) {
 				byte lastCh;
 				// A soft break (31) is used only when the line has no space, 13 or 29 to break at.
 				if (breakPos == -1 && softBreakPos != -1) {
@@ -8544,7 +8544,7 @@ public final class CityEngine {
 				// Replaces the last kept character's width measured with the false flag by its
 				// width measured with the true flag, so the stored line width ends with that
 				// character's closing form.
-				breakWidth += computeFlags(lastCh, breakWidth == 0, true, font) - computeFlags(lastCh, breakWidth == 0, false, font);
+				breakWidth += charWidth(lastCh, breakWidth == 0, true, font) - charWidth(lastCh, breakWidth == 0, false, font);
 				widths[lines - 1] = (short)breakWidth;
 				starts[lines++] = (short)(breakPos + 1);
 				// Resumes after the break character, so a space or break code is not counted in
@@ -8554,7 +8554,7 @@ public final class CityEngine {
 				breakPos = -1;
 				lineWidth = 0;
 			} else {
-				lineWidth += computeFlags(ch, lineWidth == 0, false, font);
+				lineWidth += charWidth(ch, lineWidth == 0, false, font);
 			}
 			++pos;
 		}
@@ -8568,7 +8568,7 @@ public final class CityEngine {
 		}
 		if (pos > 0) {
 			byte lastCh = ((byte[])text.slots[0])[pos - 1];
-			lineWidth += computeFlags(lastCh, lineWidth == 0, true, font) - computeFlags(lastCh, lineWidth == 0, false, font);
+			lineWidth += charWidth(lastCh, lineWidth == 0, true, font) - charWidth(lastCh, lineWidth == 0, false, font);
 		}
 		lineStarts[lines] = pos;
 		lineWidths[lines - 1] = (short)lineWidth;
@@ -14161,7 +14161,7 @@ public final class CityEngine {
 		return ready;
 	}
 	
-	public static void expandGroups(Component population, Component node) {
+	public static void assignHomes(Component population, Component node) {
 		if (updatingPopulation) {
 			return;
 		} else {
@@ -14805,10 +14805,10 @@ public final class CityEngine {
         return tableValue(row, 12, table) == attribute;
     }
 
-    // The width a character takes in a line (computeFlags, wrapText): a font's data holds each
+    // The width a character takes in a line (charWidth, wrapText): a font's data holds each
     // character's advance and spacing the gap put before every character but a line's first, as
     // drawText draws them (readFont).
-    public static int packFlags(byte[] data, byte index, boolean first, boolean second, boolean third, int spacing) {
+    public static int charAdvance(byte[] data, byte index, boolean first, boolean second, boolean third, int spacing) {
         return (data[index & 0xFF] & 0xFF) + (first ? 0 : spacing);
     }
 
@@ -15106,7 +15106,7 @@ public final class CityEngine {
         return tileCounts[index];
     }
 
-    // A home's occupants, as expandGroups gives them their profile.
+    // A home's occupants, as assignHomes gives them their profile.
     public static int sizeOf(Component group) {
         return getSlotValue(group);
     }
@@ -15536,7 +15536,7 @@ public final class CityEngine {
     }
 
     // A pack's language is its bucket's code (state, setByteValue); a settings node's is its phase.
-    public static int getHash(Component node) {
+    public static int languageOf(Component node) {
         Component[] buckets = (Component[]) ((Component) currentRoot().slots[15]).slots[3];
         for (int b = 0; b < buckets.length; b++) {
             Component[] entries = (Component[]) buckets[b].slots[1];
@@ -16192,7 +16192,7 @@ public final class CityEngine {
     }
 
     // Mirror of writeRecord case 125. The seven group counts only keep the stream aligned: the
-    // units take their homes again from the buildings' occupants (expandGroups), and their jobs
+    // units take their homes again from the buildings' occupants (assignHomes), and their jobs
     // the same way from the workplaces' (row 2).
     public static Component attachTree(Component reader, Component groups) {
         if (updatingPopulation) {
@@ -16207,7 +16207,7 @@ public final class CityEngine {
         }
         ((int[]) pool.slots[0])[4] = readNextByte(reader);
         ((int[]) pool.slots[0])[3] = readNextByte(reader);
-        expandGroups(pool, groups);
+        assignHomes(pool, groups);
         for (int i = 0, unit = 0; i < getGroupCount((byte) 2, groups); i++) {
             for (int j = 0; j < getSlotValue(getChildren((byte) 2, groups)[i]); j++) {
                 unitAt(unit++, pool).task = getChildren((byte) 2, groups)[i];
@@ -17360,7 +17360,7 @@ public final class CityEngine {
     }
 
     // The five category values (slot 5) of the kind-36 value node.
-    public static int getTowerCount(byte which, Component values) {
+    public static int categoryValue(byte which, Component values) {
         return ((int[]) values.slots[5])[which];
     }
 
@@ -18230,8 +18230,8 @@ public final class CityEngine {
 
     // A font: the character table (256 glyph numbers, 255 for none), the glyph sheet (frame g is
     // glyph g: entry 6 its advance, entry 4 the spacing before it), the glyph height and the line
-    // spacing as shorts. data keeps each character's advance and info the spacing, which packFlags
-    // measures with.
+    // spacing as shorts. data keeps each character's advance and spacing the gap before it, which
+    // charAdvance measures with.
     public static BitStream readFont(Component reader) {
         BitStream font = new BitStream();
         font.charTable = new BitStream();
@@ -18247,7 +18247,7 @@ public final class CityEngine {
             int glyph = font.charTable.data[c] & 0xFF;
             if (glyph != 255) {
                 font.data[c] = (byte) frames[(glyph << 3) + 6];
-                font.info = frames[(glyph << 3) + 4];
+                font.spacing = frames[(glyph << 3) + 4];
             }
         }
         return font;
@@ -19908,7 +19908,7 @@ public final class CityEngine {
         setActive(on, node);
     }
 
-    // Row `index` of the kind-94 building groups (slot 4) and its length (slot 5), as expandGroups
+    // Row `index` of the kind-94 building groups (slot 4) and its length (slot 5), as assignHomes
     // walks the homes (row 0).
     public static Component[] getChildren(byte index, Component node) {
         return ((Component[][]) node.slots[4])[index];

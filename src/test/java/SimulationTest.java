@@ -87,7 +87,7 @@ public class SimulationTest {
     }
 
     // The society's turn (updateNode 60): below 20 citizens, as many arrive as the homes (row 0)
-    // have room for; each takes a home (its occupants, int 1 of slot 2) and is given it (expandGroups).
+    // have room for; each takes a home (its occupants, int 1 of slot 2) and is given it (assignHomes).
     // On the next turn the jobless take workplaces with room (row 2, simulateUnits).
     @Test
     public void citizensArriveAndTakeHomesAndJobs() {
