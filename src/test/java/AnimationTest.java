@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 import org.junit.Test;
 
-/** Job 14: a running animation (kind 188) takes a frame at a time and ends where its track ends. */
+/** A running animation (kind 188) takes a frame at a time and ends where its track ends. */
 public class AnimationTest {
     // A rectangle track (opcode 13, entry 4) with keyframes at 0 and 200 ms (entry 5 the length;
     // the shiftBits layout, shorts) from (0, 0, 10, 10) to (40, 20, 10, 10), attached from a pack

@@ -3,7 +3,7 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8: building — tile edits, the placement rule, stepping the cursor and the cost measure. */
+/** Building: tile edits, the placement rule, stepping the cursor and the cost measure. */
 public class BuildingTest {
     private Component map;
 

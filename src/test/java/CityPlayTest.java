@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Job 8 by keys in a new game's city view (244): the arrows step the map cursor; fire opens the
+ * Building by keys in a new game's city view (244): the arrows step the map cursor; fire opens the
  * city menu, picks an entry and places the chosen building at the cursor for its catalog cost; a
  * building's tile is refused with the money kept; the city's turns finish it; fire on it shows its
  * info panel; '#' takes it up to move it and '*' removes it, and its residents leave the city.

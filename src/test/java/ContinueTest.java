@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Jobs 4 and 11 by the keys: the menu's play entry (-112) starts a new game while no city is
+ * Saving and continuing by the keys: the menu's play entry (-112) starts a new game while no city is
  * saved; quitting saves it (exit), and the next start (its stores given the saved records, as the
  * phone keeps them; Headless keeps them in memory for one start only) offers the -17 dialog, whose
  * first key continues the saved city (buildSubNode from record 2).

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 6 in the running game: the shown screen is drawn by kind (drawContents) into the canvas: a
+ * Drawing in the running game: the shown screen is drawn by kind (drawContents) into the canvas: a
  * screen's title and its text box's rows in the pack's font, whose glyphs are drawn at load time
  * (readFont); the city view's ground tiles (drawTile) in their sheet's shade.
  */

@@ -4,7 +4,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 11: with a phone language the game does not know, the first start shows the language
+ * With a phone language the game does not know, the first start shows the language
  * list (238); down and fire set the second language and lead on through the timed screens to the
  * menu; quitting saves the settings (record 0: the language, the sound switch), which the next
  * start's reader (loadState 193, as startApp runs it on the saved records) takes back, so the

@@ -3,7 +3,7 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 7: map data (decodeRows into the kind-106 node), cell queries and the minimap. */
+/** Map data (decodeRows into the kind-106 node), cell queries and the minimap. */
 public class MapTest {
     private Component terrain;
 

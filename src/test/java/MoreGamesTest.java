@@ -3,7 +3,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 
-/** Job 15: the "more games" mode read from the JAD (getMoreGamesMode). */
+/** The "more games" mode read from the JAD (getMoreGamesMode). */
 public class MoreGamesTest {
     private static int mode(String impl, String uri) throws Exception {
         Map<String, String> jad = new HashMap<String, String>();

@@ -3,7 +3,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 
-/** Job 10, panels and texts: screens opened by the game's commands, filled from the packs and the game. */
+/** Panels and texts: screens opened by the game's commands, filled from the packs and the game. */
 public class PanelsTest {
     /** Starts the game with the JAD's version, sends the command at the menu and waits for the screen of that kind. */
     static Object open(final Phone p, int command, final int kind) throws Exception {

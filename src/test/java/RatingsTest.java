@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 10, ratings: computeScore over the kind-125 population, computeStat and computeLevel. */
+/** Ratings: computeScore over the kind-125 population, computeStat and computeLevel. */
 public class RatingsTest {
     private Component pool;
     private Component leaf;

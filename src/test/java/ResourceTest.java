@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.app.classloader.MIDletClassLoader;
 
 /**
- * Job 5, resources: the city view's packs are taken from the library, read from the data files,
+ * Resources: the city view's packs are taken from the library, read from the data files,
  * bound and given back, all through the game's own code. The game opens its files with
  * System.out.getClass().getResourceAsStream, which only MicroEmulator's MIDlet class loader sends
  * to the application's resources; so the body (CityViewPacks) runs as a class of such a loader,

@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 11: the city's save record, writeRecord into a kind-192 buffer and back through buildSnapshot. */
+/** The city's save record, writeRecord into a kind-192 buffer and back through buildSnapshot. */
 public class SaveLoadTest {
     private Component root;
 

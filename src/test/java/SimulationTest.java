@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 9: the city tick (updateNode), the stat drain of kind 36, adjustStat, the session's time step (checkCell, advanceTime), citizens and the city mode. */
+/** The city tick (updateNode), the stat drain of kind 36, adjustStat, the session's time step (checkCell, advanceTime), citizens and the city mode. */
 public class SimulationTest {
     private Component root;
 

@@ -3,7 +3,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * Job 12: the city view's refresh plays its trend cue (updateDirectionIcon, queueSound,
+ * The city view's refresh plays its trend cue (updateDirectionIcon, queueSound,
  * processContext, assignPlayer) from the clip that the pack loader read (fillMimeType) through an
  * MMAPI player (startPlayback), only while sound is on; pause and quit stop it (stopAll).
  */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 1-4 through the MIDlet as the phone runs it: the boot list (-105) stacks language/116 ->
+ * Starting through the MIDlet as the phone runs it: the boot list (-105) stacks language/116 ->
  * 131 -> 205 and shows the top; the loop takes each screen's packs, binds them and counts its
  * 3000 ms timer down, and -97 pops it, so the menu follows; keys reach the shown screen (digit
  * codes through processEvent, the soft keys firing a dialog's command on release, the menu's

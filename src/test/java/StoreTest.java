@@ -5,7 +5,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 11: the RecordStore under the phone: storeRecord, and the kind-66 record flushed with its crc32 on release. */
+/** The RecordStore under the phone: storeRecord, and the kind-66 record flushed with its crc32 on release. */
 public class StoreTest {
     private static Phone p;
 

@@ -3,7 +3,7 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 13, text: number texts, copies and joins, '%' templates and word wrap (kind-78 texts). */
+/** Text: number texts, copies and joins, '%' templates and word wrap (kind-78 texts). */
 public class TextTest {
     private Component root;
 
