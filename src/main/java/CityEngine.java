@@ -566,7 +566,7 @@ public final class CityEngine {
         boolean enabled = i != 0;
         // Zero attaches an empty-text child before the flag is cleared.
         if (!enabled) attachChild(new Component(fromString(""), 78), component);
-        setFlag2(enabled, ((Component) component.slots[0]));
+        setWidgetEnabled(enabled, ((Component) component.slots[0]));
         setLevelValue((byte) i, ((Component) component.slots[0]));
     }
 
@@ -1857,7 +1857,7 @@ public final class CityEngine {
   }
 
   private static void writeInt(int value, Component node) {
-    // Writes big-endian with the high half first, the order readInt2 reads back. For example,
+    // Writes big-endian with the high half first, the order readIntFromShorts reads back. For example,
     // 0x12345678 goes out as 0x1234 and then 0x5678.
     writeShort((short) ((value & 0xFFFF0000) >> 16), node);
     writeShort((short) (value & 0xFFFF), node);
@@ -1987,7 +1987,7 @@ public final class CityEngine {
     }
 
   // Combines two 16-bit reads into one int, high half first.
-  private static int readInt2(Component node) {
+  private static int readIntFromShorts(Component node) {
     // Java evaluates the left read first, so the first short becomes the high half. Masking the
     // second read keeps a negative low half from setting the high bits.
     return readShort(node) << 16 & 0xFFFF0000 | readShort(node) & 0xFFFF;
@@ -2349,7 +2349,7 @@ public final class CityEngine {
     return node.mode;
   }
 
-  public static int getLevel5(Component node) {
+  public static int getTimeLeft(Component node) {
     return getCounter(5, node);
   }
 
@@ -7451,9 +7451,9 @@ public final class CityEngine {
 
     {
       snapshot = new Component(parent, false, 10);
-      setCounter(1, readInt2(reader), snapshot);
+      setCounter(1, readIntFromShorts(reader), snapshot);
       setCounter(2, readNextByte(reader), snapshot);
-      setCounter(3, readInt2(reader), snapshot);
+      setCounter(3, readIntFromShorts(reader), snapshot);
       snapshot.phase = (short)((readNextByte(reader) == 1) ? 1 : 0);
       setCounter(0, readNextByte(reader), snapshot);
       snapshot.mode = readNextByte(reader);
@@ -8015,7 +8015,7 @@ public final class CityEngine {
                 }
                 // This byte is read only to keep the stream aligned.
                 readNextByte(reader);
-                int mode = readInt2(reader);
+                int mode = readIntFromShorts(reader);
                 boolean phaseOn = false;
                 if ((((readNextByte(reader)) == 1) ? 1 : 0) != 0) {
                   phaseOn = true;
@@ -8764,8 +8764,8 @@ public final class CityEngine {
 			if ((Component)node.slots[7] != null) {
 				// A nonzero short 7 enables both arrows without scanning.
 				if (getShort(7, node) != 0) {
-					setFlag2(true, (Component)node.slots[7]);
-					setFlag2(true, (Component)node.slots[8]);
+					setWidgetEnabled(true, (Component)node.slots[7]);
+					setWidgetEnabled(true, (Component)node.slots[8]);
 				} else {
 					int current = getBucket(2, node);
 					int last = getBucket(1, node) - 1;
@@ -8785,8 +8785,8 @@ public final class CityEngine {
 							break;
 						}
 					}
-					setFlag2(current < lastEnabled, (Component)node.slots[7]);
-					setFlag2(current > firstEnabled, (Component)node.slots[8]);
+					setWidgetEnabled(current < lastEnabled, (Component)node.slots[7]);
+					setWidgetEnabled(current > firstEnabled, (Component)node.slots[8]);
 				}
 			}
 		} else if ((Component)node.slots[7] != null && getBucket(1, node) > 0) {
@@ -8794,9 +8794,9 @@ public final class CityEngine {
 			computeOffset(offset, findActiveChild(node), false, (Component)node.slots[9]);
 			// Outside kind 139, the arrows follow the sign of the vertical offset of the first and
 			// the visible child.
-			setFlag2(offset[1] < 0, (Component)node.slots[8]);
+			setWidgetEnabled(offset[1] < 0, (Component)node.slots[8]);
 			computeOffset(offset, findVisibleChild(node), true, (Component)node.slots[9]);
-			setFlag2(offset[1] > 0, (Component)node.slots[7]);
+			setWidgetEnabled(offset[1] > 0, (Component)node.slots[7]);
 		}
 	}
 
@@ -10170,7 +10170,7 @@ public final class CityEngine {
         setArrayAndTarget((Component[]) world.slots[27], k, (Component) world.slots[20], 16, (Component) world.slots[21]);
 
         switchTo(spriteType, false, (Component) world.slots[20]);
-        setFlag2(true, (Component) world.slots[20]);
+        setWidgetEnabled(true, (Component) world.slots[20]);
 
         if (highlighted)
             arrangeObjects((Component) world.slots[20]);
@@ -10359,11 +10359,11 @@ public final class CityEngine {
         if (readField(7, panel) != 0 &&
             (!isAllowed((Component) panel.slots[16]) || moveReserved)) {
             if (!isAllowed((Component) panel.slots[16]) && moveReserved)
-                setFlag2(true, (Component) panel.slots[16]);
+                setWidgetEnabled(true, (Component) panel.slots[16]);
         }
         else {
             if ((Component) panel.slots[16] != null)
-                setFlag2(false, (Component) panel.slots[16]);
+                setWidgetEnabled(false, (Component) panel.slots[16]);
         }
     }
 
@@ -10715,7 +10715,7 @@ public final class CityEngine {
             Component entry = getItemAt(i, list);
 
             setVisible(false, entry);
-            setFlag2(false, entry);
+            setWidgetEnabled(false, entry);
 
             for (; i < k - 1; i++)
                 setItemAt(i, getItemAt(i + 1, list), list);
@@ -13212,7 +13212,7 @@ public final class CityEngine {
         return (0 != getShortSlot(11, theView));
     }
 
-    // A widget's event (setFlag2: -126, its enabled flag) goes to the screen shown (the root's
+    // A widget's event (setWidgetEnabled: -126, its enabled flag) goes to the screen shown (the root's
     // focus), whose processEvent hands it to the panels that list the widget; while no screen is
     // shown (the root is the focus) there is none to take it.
     public static void postEvent(Component event, int type, int subtype, Component target) {
@@ -13222,7 +13222,7 @@ public final class CityEngine {
         }
     }
 
-    public static void setFlag2(boolean flag, Component c) {
+    public static void setWidgetEnabled(boolean flag, Component c) {
         // Acts only on a real change, so repeated calls post no duplicate -126 events.
         if ((flag ? 1 : 0) != getShortSlot(5, c)) {
             setShortSlot(5, (short) (flag ? 1 : 0), c);

@@ -95,8 +95,8 @@ public class Renderer extends Canvas implements Runnable {
 
     /**
      * The root's slot 6 is the focus that onCellClick hands the keys to (processEvent), and
-     * setFlag2 moves the focus only inside it: it follows the shown screen, and is the root itself
-     * (as initWorld leaves it) while none is shown.
+     * setWidgetEnabled moves the focus only inside it: it follows the shown screen, and is the root
+     * itself (as initWorld leaves it) while none is shown.
      */
     void focus() {
         Component root = CityEngine.currentRoot();
@@ -222,7 +222,7 @@ public class Renderer extends Canvas implements Runnable {
                 font = (BitStream) CityEngine.objectAt(12, (Component) fonts.slots[1]);
             }
             if (screen != null && bound.contains(screen) && screen.state == 1) {
-                int left = CityEngine.getLevel5(screen) - elapsed;
+                int left = CityEngine.getTimeLeft(screen) - elapsed;
                 CityEngine.setCounter(5, left, screen);
                 if (left <= 0) {
                     screen.state = 0;
